@@ -1,0 +1,159 @@
+package com.dranoto.sg;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alipay.b;
+import com.dranoto.sg.google.R;
+import com.dranoto.sg.logic.BattleController;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+final class PayHandler extends Handler {
+   PayHandler(LwsgActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void handleMessage(Message msg) {
+      if (msg != null) {
+         if (msg.what == 1) {
+            try {
+               new Bundle();
+               Bundle payData = msg.getData();
+               this.activity.gameCanvas.paying = true;
+
+               try {
+                  String seller = payData.getString("seller");
+                  String orderId = payData.getString("order_id");
+                  String productName = payData.getString("product_name");
+                  String rmb = payData.getString("rmb");
+                  String partner = payData.getString("callbackurl");
+                  partner = partner.replace("callback2.jsp", "callback2new.jsp");
+                  String sellerId = LwsgActivity.buildPayOrder(seller, orderId, productName, rmb, partner);
+                  LwsgActivity.getSignType();
+                  String orderInfo = LwsgActivity.signWithRsa(sellerId);
+
+                  try {
+                     orderInfo = URLEncoder.encode(orderInfo, "UTF-8");
+                  } catch (UnsupportedEncodingException encodeError) {
+                     encodeError.printStackTrace();
+                  }
+
+                  StringBuilder payInfoBuilder = new StringBuilder(String.valueOf(sellerId)).append("&sign=\"").append(orderInfo).append("\"&");
+                  String payInfo = payInfoBuilder.append(LwsgActivity.getSignType()).toString();
+                  PayRequestTask payTask = new PayRequestTask(this, payInfo);
+                  (new Thread(payTask)).start();
+               } catch (Exception ex) {
+                  Toast.makeText(this.activity, R.string.remote_call_failed, 0).show();
+               }
+            } catch (Exception dataError) {
+               this.activity.gameCanvas.changed.showMessageCode(110);
+            }
+         } else if (msg.what == 103) {
+            this.activity.gameCanvas.paying = true;
+            this.activity.dismissLoading();
+
+            try {
+               b payResult = new b((String)msg.obj);
+               payResult.b();
+               String resultStatus = payResult.a();
+               if(TextUtils.equals(resultStatus, "9000")) {
+                  this.activity.gameCanvas.paying = false;
+               } else {
+                  this.activity.gameCanvas.paying = false;
+                  if(TextUtils.equals(resultStatus, "8000")) {
+                     this.activity.gameCanvas.changed.showMessage(BattleController.toGb2312Bytes("支付结果确认中"));
+                  } else {
+                     this.activity.gameCanvas.changed.showMessage(BattleController.toGb2312Bytes("支付失败[" + resultStatus + "]"));
+                  }
+               }
+            } catch (Exception resultError) {
+               resultError.printStackTrace();
+               this.activity.gameCanvas.paying = false;
+               LwsgActivity context = this.activity;
+               Object errorMessage = resultError.getMessage();
+               AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+               dialog.setIcon(R.drawable.infoicon);
+               dialog.setTitle("提示");
+               dialog.setMessage((CharSequence)errorMessage);
+               dialog.setPositiveButton(R.string.Ensure, null);
+               dialog.show();
+            }
+         } else if (msg.what == 99) {
+            //微信支付
+            try {
+               LwsgActivity.showProgressDialog(this.activity,this.activity, "提示", "正在进入微信支付...");
+               int wxApiLevel = this.activity.wxApi.getWXAppSupportAPI();
+               int supportFlag;
+               if(wxApiLevel < 570425345) {
+                  supportFlag = 0;
+               } else {
+                  supportFlag = 1;
+               }
+
+               if(supportFlag == 0) {
+                  LwsgActivity.hideLoading(this.activity);
+                  this.activity.gameCanvas.changed.showMessage(
+                    BattleController.toGb2312Bytes("您当前手机上的微信版本不支持支付！"));
+                  this.activity.gameCanvas.paying = false;
+               } else {
+                  new Bundle();
+                  Bundle wxData = msg.getData();
+
+                  try {
+                     String partnerId = wxData.getString("seller");
+                     String prepayId = wxData.getString("order_id");
+                     String nonceStr = wxData.getString("product_name");
+                     String timeStamp = wxData.getString("rmb");
+                     String sign = wxData.getString("callbackurl");
+                     PayReq wxOrder = new PayReq();
+                     wxOrder.appId = "YOUR_WECHAT_APP_ID";
+                     wxOrder.partnerId = partnerId;
+                     wxOrder.prepayId = prepayId;
+                     wxOrder.nonceStr = nonceStr;
+                     wxOrder.timeStamp = timeStamp;
+                     wxOrder.packageValue = "Sign=WXPay";
+                     wxOrder.sign = sign;
+                     this.activity.wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                     this.activity.wxApi.sendReq(wxOrder);
+                  } catch(Exception requestError) {
+                     this.activity.gameCanvas.paying = false;
+                     LwsgActivity.hideLoading(this.activity);
+                     Toast.makeText(this.activity, R.string.remote_call_failed, 0).show();
+                  }
+               }
+            } catch(Exception wxError) {
+               this.activity.gameCanvas.paying = false;
+               LwsgActivity.hideLoading(this.activity);
+               this.activity.gameCanvas.changed.showMessageCode(110);
+            }
+         } else if (msg.what == 2) {
+            LwsgActivity.hideLoading(this.activity);
+            LwsgActivity.showResultDialog(this.activity, ((DialogContent)msg.obj).title,((DialogContent)msg.obj).text);
+         } else {
+            Bundle userData;
+            if (msg.what == 80) {
+               new Bundle();
+               userData = msg.getData();
+               LwsgActivity.saveUserCredentials(this.activity, userData.getString("username"), userData.getString("userpass"));
+            } else if(msg.what != 81 && msg.what != 82) {
+               if(msg.what == 98) {
+                  LwsgActivity.hideLoading(this.activity);
+               } else if(msg.what == 20) {
+                  new Bundle();
+                  userData = msg.getData();
+                  this.activity.openQrCode(userData);
+               }
+            }
+         }
+      }
+   }
+
+   final LwsgActivity activity;
+}

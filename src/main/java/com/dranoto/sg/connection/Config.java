@@ -1,0 +1,43 @@
+package com.dranoto.sg.connection;
+
+import android.content.res.AssetManager;
+
+public final class Config {
+     public static int width;
+     public static int height;
+     public static int density;
+     public static int scaleX;
+     public static int scaleY;
+     public static float offsetX;
+     public static float offsetY;
+     public static float ratioX;
+     public static float ratioY;
+     public static int level = 0;
+     public static float volume = 0.0F;
+     public static int score = 0;
+     public static boolean pausedFlag = false;
+     public static boolean debugFlag = false;
+     public static boolean musicOn = false;
+     public static int pageIndex;
+     public static String lastMessage = "";
+     public static String dataDir;
+     public static String userStore;
+     public static boolean loggedIn = false;
+     public static boolean soundOn;
+     public static int retryCount = 0;
+     public static AssetManager assets;
+     public static boolean netReady = false;
+     public static String serverAddress = "";
+     public static String serverPort = "";
+     public static String accountPattern = "f0[0-9]{2}|f10[0-7]";
+     public static int timeoutSeconds = 30;
+
+     public static void collectGarbage() {
+        try {
+            System.gc();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+ }

@@ -1,0 +1,100 @@
+package com.dranoto.sg.connection;
+
+import com.dranoto.sg.logic.GameController;
+import com.dranoto.sg.logic.LogicConstants;
+
+public final class ConnectionWatchdog implements Runnable {
+     public static boolean running;
+    boolean looping;
+    //连接30秒计数器
+    int countdown;
+    Thread thread;
+    GameController connection;
+
+     static {
+        running = false;
+    }
+
+     public ConnectionWatchdog() {
+        this.looping = true;
+        if(this.thread == null) {
+            this.thread = new Thread(this);
+        }
+        running = false;
+        this.countdown = 0;
+    }
+
+     public final void arm(GameController connection) {
+        running = true;
+        this.countdown = 30;
+        this.looping = true;
+        this.connection = connection;
+    }
+
+     public final void startThread() {
+        try {
+            this.thread.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+     public static void reset() {
+        running = false;
+    }
+
+     public final void run() {
+        try {
+            while (this.looping) {
+                if (running && this.countdown <= 0) {
+                    //超时：断开连接并关闭输入输出流
+                    try {
+                        if (this.connection.commandSender.connection != null) {
+                            this.connection.commandSender.connection.disconnect();
+                            this.connection.commandSender.connection = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        if (this.connection.commandSender.inputStream != null) {
+                            this.connection.commandSender.inputStream.close();
+                            this.connection.commandSender.inputStream = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        if (this.connection.commandSender.outputStream != null) {
+                            this.connection.commandSender.outputStream.close();
+                            this.connection.commandSender.outputStream = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    if (this.connection.canvas.changed.busy2) {
+                        this.connection.canvas.changed.showMessage(LogicConstants.encodedText77);
+                    }
+
+                    this.connection.canvas.changed.busy2 = false;
+                    running = false;
+                }
+
+                if (this.countdown > 0 && running) {
+                    --this.countdown;
+                }
+
+                try {
+                    Thread.sleep(1000L);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

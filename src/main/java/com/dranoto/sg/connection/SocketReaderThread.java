@@ -1,0 +1,158 @@
+package com.dranoto.sg.connection;
+
+import android.util.Log;
+
+import com.dranoto.sg.logic.BattleController;
+import com.dranoto.sg.logic.GameController;
+import com.dranoto.sg.logic.SgPacketParser;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+
+public final class SocketReaderThread implements Runnable {
+    public int sleepInterval;
+    Thread thread;
+    GameController logic;
+    private SgPacketParser listener;
+    RequestSender config;
+
+    public SocketReaderThread(GameController logic, SgPacketParser listener, RequestSender config) {
+        this.sleepInterval = 1000;
+        this.logic = logic;
+        this.listener = listener;
+        this.config = config;
+        if(this.thread == null) {
+            this.thread = new Thread(this);
+        }
+
+        if(!this.thread.isAlive()) {
+            this.thread.start();
+        }
+
+    }
+
+    public final void run() {
+        boolean serverFull = false;
+        boolean refused = false;
+        String line = null;
+        boolean closedByServer = false;
+
+        while (this.logic.isActive()) {
+            try {
+                if(!BattleController.isItemActive) {
+                    if(BattleController.socket != null) {
+                        BattleController.socket.close();
+                        BattleController.socket = null;
+                    }
+
+                    if(BattleController.inputReader != null) {
+                        BattleController.inputReader.close();
+                        BattleController.inputReader = null;
+                    }
+                }
+
+                if (!this.config.busy && BattleController.inputReader != null && !BattleController.inputReader.ready()) {
+                    //无数据可读时发送紧急数据检测连接是否仍然可用
+                    try {
+                        if(BattleController.socket != null) {
+                            BattleController.socket.sendUrgentData(255);
+                        }
+                    } catch (Exception probeError) {
+                        Log.d("SgSocket", " sendUrgentData error ");
+                        if(BattleController.socket != null) {
+                            BattleController.socket.close();
+                            BattleController.socket = null;
+                            if(serverFull || refused) {
+                                this.config.useAltA = true;
+                                serverFull = false;
+                                refused = false;
+                            } else if(closedByServer) {
+                                this.config.useAltB = true;
+                                closedByServer = false;
+                            }
+                        }
+                    }
+                } else if (this.config.busy || BattleController.inputReader == null || !BattleController.inputReader.ready()
+                        || (line = BattleController.inputReader.readLine()) == null) {
+                    if (!this.config.busy && BattleController.inputReader != null && line == null) {
+                        try {
+                            Log.d("SgSocket", "hcm.bf.readLine() == null");
+                            if(BattleController.socket != null) {
+                                BattleController.socket.close();
+                                BattleController.socket = null;
+                                if(serverFull || refused) {
+                                    this.config.useAltA = true;
+                                    serverFull = false;
+                                    refused = false;
+                                } else if(closedByServer) {
+                                    this.config.useAltB = true;
+                                    closedByServer = false;
+                                }
+                            }
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
+                } else if (line.equals("socket_refuse")) {
+                    refused = true;
+                } else if (line.equals("socket_max")) {
+                    serverFull = true;
+                } else if (line.equals("socket_closed")) {
+                    closedByServer = true;
+                } else {
+                    this.logic.canvas.changed.busy2 = false;
+                    refused = false;
+                    serverFull = false;
+                    closedByServer = false;
+                    this.config.useAltB = false;
+                    this.config.useAltA = false;
+                    byte[] packet = com.alipay.a_2.a(line);
+                    if (!BattleController.paused) {
+                        BattleController.saveConfig();
+                        BattleController.paused = true;
+                    }
+
+                    this.listener.parse(packet);
+                }
+            } catch (SocketTimeoutException timeoutError) {
+                timeoutError.printStackTrace();
+                Log.d("SgSocket", "SocketTimeoutException");
+            } catch (SocketException socketError) {
+                try {
+                    socketError.printStackTrace();
+                    if(socketError.getMessage() != null) {
+                        Log.d("SgSocket", "SocketException=" + socketError.getMessage());
+                        if(socketError.getMessage().indexOf("Bad file number") >= 0) {
+                            this.config.useAltA = true;
+                            if(BattleController.socket != null) {
+                                BattleController.socket.close();
+                                BattleController.socket = null;
+                            }
+
+                            if(BattleController.inputReader != null) {
+                                BattleController.inputReader.close();
+                                BattleController.inputReader = null;
+                            }
+                        }
+                    }
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            } catch (IOException ioError) {
+                ioError.printStackTrace();
+                Log.d("SgSocket", "IOException");
+            } catch (Exception otherError) {
+                Log.d("SgSocket", "Exception=" + otherError.getMessage());
+                otherError.printStackTrace();
+            }
+
+            try {
+                Thread.sleep((long)this.sleepInterval);
+            } catch (Exception sleepError) {
+                sleepError.printStackTrace();
+            }
+        }
+
+    }
+}

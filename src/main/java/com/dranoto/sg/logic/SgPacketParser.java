@@ -1,0 +1,2107 @@
+package com.dranoto.sg.logic;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.dranoto.sg.LwsgActivity;
+import com.dranoto.sg.model.ItemEntry;
+import com.dranoto.sg.model.Hero;
+import com.dranoto.sg.model.HitArea;
+import com.dranoto.sg.model.BattleSlot;
+import com.dranoto.sg.model.Formation;
+import com.dranoto.sg.model.Building;
+import com.dranoto.sg.model.General;
+import com.dranoto.sg.model.ChatMessage;
+import com.dranoto.sg.model.Event;
+import com.dranoto.sg.model.CatalogEntry;
+import com.dranoto.sg.model.ShopItem;
+import com.dranoto.sg.model.ShopEntry;
+import com.dranoto.sg.model.ItemSlot;
+import com.dranoto.sg.model.HeroData;
+import com.dranoto.sg.connection.Config;
+import com.dranoto.sg.util.Memory;
+
+import java.io.UnsupportedEncodingException;
+
+public final class SgPacketParser {
+
+    private Game_Canvas canvas;
+    byte[] tagHead;
+    byte[] tagTail;
+
+    // Parses a buffer of records laid out as [type:2][length:4][payload:length].
+    public int parsePackets(byte[] data) {
+        byte packetCount = 0;
+        byte handled = 0;
+        canvas.paused = true;
+        try {
+            canvas.inputEnabled = true;
+            int readPos = 0;
+            int loops = 0;
+            while (data.length - readPos > 2 && loops < 50) {
+                loops++;
+                int pktType = readShort(data, readPos);
+                readPos += 2;
+                if (pktType == 0) {
+                    continue;
+                }
+                packetCount++;
+                int payloadLen = readInt(data, readPos);
+                readPos = readPos + 4;
+                if (payloadLen > data.length - readPos) {
+                    canvas.state.busy2 = false;
+                    canvas.state.modeFlag2 = 2;
+                    canvas.paused = false;
+                    canvas.inputEnabled = false;
+                    return -7;
+                }
+                byte[] payload = new byte[payloadLen];
+                System.arraycopy(data, readPos, payload, 0, payloadLen);
+                readPos += payloadLen;
+                switch (pktType) {
+                    default:
+                        break;
+                    case 1: // '\001'
+                        parseShopItems(payload, payloadLen);
+                        break;
+                    case 2: // '\002'
+                    {
+                        canvas.state.userName = "";
+                        canvas.state.bodyText = "";
+                        canvas.state.userName = new String(payload, 1, payload[0]);
+                        int off = payload[0] + 1 + 1;
+                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.loadRecentUsers();
+                        canvas.state.saveCurrentUser();
+                        canvas.state.setState(2);
+                        break;
+                    }
+                    case 3: // '\003'
+                        parseChooseUser(payload, payloadLen);
+                        break;
+                    case 4: // '\004'
+                    {
+                        canvas.state.userName = "";
+                        canvas.state.bodyText = "";
+                        canvas.state.userName = new String(payload, 1, payload[0]);
+                        int off = payload[0] + 1 + 1;
+                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.loadRecentUsers();
+                        canvas.state.activateItem();
+                        break;
+                    }
+                    case 7: // '\007'
+                    {
+                        canvas.state.userName = "";
+                        canvas.state.bodyText = "";
+                        canvas.state.userName = new String(payload, 1, payload[0]);
+                        int off = payload[0] + 1 + 1;
+                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.setState(7);
+                        break;
+                    }
+                    case 9: // '\t'
+                    {
+                        canvas.state.userName = "";
+                        canvas.state.bodyText = "";
+                        canvas.state.userName = new String(payload, 1, payload[0]);
+                        int off = payload[0] + 1 + 1;
+                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.accountIndex = 0;
+                        canvas.state.loadRecentUsers();
+                        canvas.state.saveCurrentUser();
+                        break;
+                    }
+                    case 10: // '\n'
+                        canvas.state.footerCount = payload[0];
+                        canvas.state.actionArg = readInt(payload, 1);
+                        handled++;
+                        break;
+                    case 11: // '\013'
+                    {
+                        int code = readShort(payload, 0);
+                        if(code == 1)
+                            canvas.state.enterMap();
+                        else
+                        if(code == 2)
+                        {
+                            canvas.state.busy = true;
+                            canvas.state.enterMap();
+                        } else
+                        {
+                            canvas.state.setState(code);
+                        }
+                        break;
+                    }
+                    case 15: // '\017'
+                    {
+                        canvas.state.screenKind = 0;
+                        handled++;
+                        canvas.state.screenKind = payload[0];
+                        canvas.state.scriptA = copyBytes(payload, 3, readShort(payload, 1));
+                        int off = readShort(payload, 1) + 3 + 1;
+                        canvas.state.scriptB = copyBytes(payload, off, payload[off - 1]);
+                        off = off + payload[off - 1];
+                        canvas.state.screenCode = (short)readShort(payload, off);
+                        off += 2;
+                        canvas.state.screenArg1 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg2 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg3 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg4 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg5 = readInt(payload, off);
+                        off += 4;
+                        off++;
+                        canvas.state.extraBlob = copyBytes(payload, off, payload[off - 1]);
+                        off = off + payload[off - 1];
+                        canvas.state.screenCode2 = (short)readShort(payload, off);
+                        off += 2;
+                        canvas.state.screenArg6 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg7 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg8 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg9 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.screenArg10 = readInt(payload, off);
+                        canvas.state.minCode = (short)(BattleController.countLines(canvas.state.scriptA) * 14 + 70);
+                        canvas.state.flags = 0;
+                        canvas.state.scrollOffset = 0;
+                        canvas.state.actionFlag = 0;
+                        canvas.state.lastStamp = System.currentTimeMillis();
+                        break;
+                    }
+                    case 22: // '\026'
+                    {
+                        byte temp[] = copyBytes(payload, 1, payload[0]);
+                        String aStr = new String(temp);
+                        try
+                        {
+                            Uri uri = Uri.parse(aStr);
+                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            canvas.getContext().startActivity(intent);
+                            android.os.Process.killProcess(android.os.Process.myPid());
+                        }
+                        catch(Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                        break;
+                    }
+                    case 20: // '\024'
+                        canvas.state.busy = false;
+                        break;
+                    case 60: // '<'
+                        parseButtonList(payload, payloadLen);
+                        break;
+                    case 65: // 'A'
+                        parseButtonPage(payload, payloadLen);
+                        break;
+                    case 66: // 'B'
+                        parseSkillButtons(payload, payloadLen);
+                        break;
+                    case 80: // 'P'
+                        parseTasks(payload, payloadLen);
+                        break;
+                    case 82: // 'R'
+                        parseCatalog(payload, payloadLen);
+                        break;
+                    case 110: // 'n'
+                        parseMessages(payload, payloadLen);
+                        break;
+                    case 120: // 'x'
+                        canvas.state.noticeKind = payload[0];
+                        canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
+                        break;
+                    case 121: // 'y'
+                    {
+                        canvas.state.noticeKind = payload[0];
+                        canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
+                        int off = payload[1] + 2 + 1;
+                        canvas.state.noticeData = copyBytes(payload, off, payload[off - 1]);
+                        off = off + payload[off - 1];
+                        canvas.state.itemA = (short)readShort(payload, off);
+                        off += 2;
+                        canvas.state.itemB = readInt(payload, off);
+                        off += 4;
+                        canvas.state.itemC = readInt(payload, off);
+                        off += 4;
+                        canvas.state.itemD = readInt(payload, off);
+                        off += 4;
+                        canvas.state.itemE = readInt(payload, off);
+                        off += 4;
+                        canvas.state.itemF = readInt(payload, off);
+                        break;
+                    }
+                    case 128: // '\200'
+                    {
+                        canvas.state.scrollY = payload[0];
+                        int subMode = payload[1];
+                        canvas.state.hitX = (short)readShort(payload, 2);
+                        canvas.state.hitY = (short)readShort(payload, 4);
+                        canvas.state.hitWidth = (short)readShort(payload, 6);
+                        canvas.state.hitHeight = (short)readShort(payload, 8);
+                        canvas.state.dataBuffer = copyBytes(payload, 11, payload[10]);
+                        int off = payload[10] + 11;
+                        canvas.state.frameIndex = readShort(payload, off);
+                        off += 2;
+                        canvas.state.stampA = readInt(payload, off);
+                        off += 4;
+                        canvas.state.stampB = readInt(payload, off);
+                        off += 4;
+                        canvas.state.stampC = readInt(payload, off);
+                        if(subMode == 1)
+                            canvas.state.lastSelected = 1;
+                        else
+                        if(subMode == 2)
+                            canvas.state.lastSelected = 2;
+                        else
+                        if(subMode == 3)
+                            canvas.state.lastSelected = 3;
+                        else
+                        if(subMode == 4)
+                            canvas.state.lastSelected = 4;
+                        if(canvas.state.lastSelected == 1)
+                            canvas.state.setMode(1);
+                        else
+                        if(canvas.state.lastSelected == 3)
+                            canvas.state.setMode(3);
+                        else
+                        if(canvas.state.lastSelected == 2)
+                            canvas.state.setMode(2);
+                        else
+                        if(canvas.state.lastSelected == 4)
+                            canvas.state.setMode(4);
+                        break;
+                    }
+                    case 130: // '\202'
+                        canvas.state.phase = (short)readShort(payload, 0);
+                        canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
+                        break;
+                    case 131: // '\203'
+                    {
+                        canvas.state.phase = (short)readShort(payload, 0);
+                        canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
+                        int off = payload[2] + 3;
+                        canvas.state.pendingCode = (short)readShort(payload, off);
+                        off += 2;
+                        canvas.state.pendingArg1 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.pendingArg2 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.pendingArg3 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.pendingArg4 = readInt(payload, off);
+                        off += 4;
+                        canvas.state.pendingArg5 = readInt(payload, off);
+                        break;
+                    }
+                    case 505: // '\u01F9'
+                    {
+                        int sub2 = payload[0];
+                        canvas.state.battleCode = (short)readShort(payload, 1);
+                        if(sub2 == 2 && canvas.state.battleState != 2)
+                        {
+                            canvas.state.prepareBattle();
+                            canvas.state.lastUpdate = System.currentTimeMillis();
+                            canvas.state.lastUpdate2 = System.currentTimeMillis();
+                            canvas.state.dirty = 1;
+                        } else
+                        if(sub2 == 1)
+                            canvas.state.advanceHero();
+                        handled++;
+                        break;
+                    }
+                    case 591: // '\u024F'
+                        canvas.state.damageValue = readInt(payload, 0);
+                        canvas.state.damageFlag = payload[4];
+                        canvas.state.drawPhase = payload[5];
+                        break;
+                    case 510: // '\u01FE'
+                        parseBook(payload, payloadLen);
+                        handled++;
+                        break;
+                    case 520: // '\u0208'
+                        parseFightUpdate(payload, payloadLen);
+                        break;
+                    case 530: // '\u0212'
+                        parseFightThread(payload, payloadLen);
+                        canvas.state.busy2 = false;
+                        handled++;
+                        break;
+                    case 535: // '\u0217'
+                        canvas.state.hasTicket = payload[0];
+                        handled++;
+                        break;
+                    case 531: // '\u0213'
+                        parseMonsters(payload, payloadLen);
+                        break;
+                    case 572: // '\u023C'
+                        canvas.state.rollFlag = payload[0];
+                        break;
+                    case 501: // '\u01F5'
+                        canvas.state.flagMask = readShort(payload, 0);
+                        break;
+                    case 502: // '\u01F6'
+                        canvas.state.cursorX = 0;
+                        canvas.state.cursorY = 0;
+                        canvas.state.cursorX = payload[0];
+                        canvas.state.cursorY = payload[1];
+                        break;
+                    case 503: // '\u01F7'
+                        canvas.state.fightPhase = -1;
+                        canvas.state.fightPhase = payload[0];
+                        break;
+                    case 104: // 'h'
+                        canvas.state.pendingMove = payload[0];
+                        if(canvas.state.pendingMove > 0)
+                            canvas.state.handleMoveMode();
+                        break;
+                    case 100: // 'd'
+                    {
+                        int imgOffset;
+                        if(canvas.state.inventory.portrait > 0)
+                            canvas.state.recycleBitmap(canvas.state.inventory.portrait);
+                        if(canvas.state.inventory.sprite != null)
+                            canvas.state.inventory.sprite = null;
+                        canvas.state.inventory.id = readShort(payload, 0);
+                        canvas.state.inventory.kind = readShort(payload, 2);
+
+                        canvas.state.inventory.nameData = copyBytes(payload, 5, payload[4]);
+                        imgOffset = payload[4] + 5;
+                        canvas.state.inventory.valA = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        canvas.state.inventory.valB = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        canvas.state.inventory.valC = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        imgOffset++;
+                        canvas.state.inventory.textA = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        imgOffset = imgOffset + payload[imgOffset - 1];
+                        canvas.state.inventory.flagA = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagB = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.valD = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        canvas.state.inventory.valE = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        imgOffset++;
+                        canvas.state.inventory.textB = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        imgOffset = imgOffset + payload[imgOffset - 1];
+                        canvas.state.inventory.flagC = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagD = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.valF = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        canvas.state.inventory.valG = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        imgOffset++;
+                        canvas.state.inventory.textC = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        imgOffset = imgOffset + payload[imgOffset - 1];
+                        canvas.state.inventory.flagE = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagF = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.valH = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        canvas.state.inventory.valI = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        imgOffset++;
+                        canvas.state.inventory.textD = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        imgOffset = imgOffset + payload[imgOffset - 1];
+                        canvas.state.inventory.flagG = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagH = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.valJ = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        canvas.state.inventory.valK = readShort(payload, imgOffset);
+                        imgOffset += 2;
+                        imgOffset++;
+                        canvas.state.inventory.textE = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        imgOffset = imgOffset + payload[imgOffset - 1];
+                        canvas.state.inventory.flagI = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagJ = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagK = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagL = payload[imgOffset];
+                        imgOffset++;
+                        canvas.state.inventory.flagM = payload[imgOffset];
+                        switch(canvas.state.inventory.kind)
+                        {
+                        case 1: // '\001'
+                            canvas.state.inventory.portrait = 14;
+                            break;
+
+                        case 2: // '\002'
+                            canvas.state.inventory.portrait = 15;
+                            break;
+
+                        case 3: // '\003'
+                            canvas.state.inventory.portrait = 16;
+                            break;
+
+                        case 4: // '\004'
+                            canvas.state.inventory.portrait = 17;
+                            break;
+
+                        case 5: // '\005'
+                            canvas.state.inventory.portrait = 18;
+                            break;
+
+                        case 6: // '\006'
+                            canvas.state.inventory.portrait = 19;
+                            break;
+
+                        case 7: // '\007'
+                            canvas.state.inventory.portrait = 20;
+                            break;
+
+                        case 8: // '\b'
+                            canvas.state.inventory.portrait = 21;
+                            break;
+
+                        case 9: // '\t'
+                            canvas.state.inventory.portrait = 22;
+                            break;
+
+                        case 10: // '\n'
+                            canvas.state.inventory.portrait = 23;
+                            break;
+
+                        case 11: // '\013'
+                            canvas.state.inventory.portrait = 24;
+                            break;
+
+                        case 12: // '\f'
+                            canvas.state.inventory.portrait = 25;
+                            break;
+
+                        case 13: // '\r'
+                            canvas.state.inventory.portrait = 26;
+                            break;
+
+                        case 14: // '\016'
+                            canvas.state.inventory.portrait = 27;
+                            break;
+
+                        case 15: // '\017'
+                            canvas.state.inventory.portrait = 28;
+                            break;
+
+                        case 16: // '\020'
+                            canvas.state.inventory.portrait = 29;
+                            break;
+
+                        case 17: // '\021'
+                            canvas.state.inventory.portrait = 30;
+                            break;
+
+                        default:
+                            canvas.state.inventory.portrait = 16;
+                            break;
+                        }
+                        canvas.state.initBuildings();
+                        canvas.state.countFlags();
+                        if(canvas.state.chatFlag != 0)
+                            canvas.state.chatFlag = 0;
+                        canvas.state.setState(1);
+                        break;
+                    }
+                    case 102: // 'f'
+                        parseBuildings(payload, payloadLen);
+                        break;
+                    case 103: // 'g'
+                        parseTiles(payload, payloadLen);
+                        break;
+                    case 105: // 'i'
+                        parseCharState(payload);
+                        break;
+                    case 691: // '\u02B3'
+                        if(readShort(payload, 4) != 1)
+                            canvas.state.setState(110);
+                        break;
+                    case 200: // '\310'
+                        parseProps(payload, payloadLen);
+                        canvas.state.screenKind = 0;
+                        break;
+                    case 600: // '\u0258'
+                        if (canvas.state.screenKind > 0 && canvas.state.flags != 0) {
+                            canvas.state.screenKind = 0;
+                        }
+                        parseRoom(payload, payloadLen);
+                        handled++;
+                        break;
+                    case 590: // '\u024E'
+                        parseMapThread(payload, payloadLen);
+                        handled++;
+                        break;
+                    case 300: // '\u012C'
+                    {
+                        canvas.state.menuState2.menuTick = readInt(payload, 0);
+                        canvas.state.menuState2.menuKind = (short)readShort(payload, 4);
+                        canvas.state.menuState2.menuFlag = payload[6];
+                        canvas.state.menuState2.menuText = copyBytes(payload, 8, payload[7]);
+                        int off = payload[7] + 8;
+                        canvas.state.menuState2.menuValA = readInt(payload, off);
+                        off += 4;
+                        canvas.state.menuState2.menuValB = readInt(payload, off);
+                        off += 4;
+                        canvas.state.menuState2.menuValC = readInt(payload, off);
+                        off += 4;
+                        canvas.state.menuState2.menuValD = (short)readShort(payload, off);
+                        off += 2;
+                        canvas.state.menuState2.menuValE = readInt(payload, off);
+                        off += 4;
+                        canvas.state.menuState2.menuValF = readInt(payload, off);
+                        off += 4;
+                        canvas.state.menuState2.menuValG = readInt(payload, off);
+                        off += 4;
+                        canvas.state.menuState2.menuValH = readInt(payload, off);
+                        off += 4;
+                        off++;
+                        canvas.state.menuState2.menuNote = copyBytes(payload, off, payload[off - 1]);
+                        if(canvas.state.tipsEnabled != 0 && canvas.state.menuState2.menuValD > 10 && canvas.state.menuState2.menuValB == 0)
+                            canvas.state.tipsPending = 1;
+                        else
+                            canvas.state.tipsPending = 0;
+                        break;
+                    }
+                    case 205: // '\u00CD'
+                        parseDialog(payload, payloadLen);
+                        canvas.state.screenKind = 0;
+                        break;
+                    case 320: // '\u0140'
+                        parseTaskUpdate(payload, payloadLen);
+                        break;
+                    case 500: // '\u01F4'
+                        handled++;
+                        if (canvas.state.inputType != 90) {
+                            canvas.state.setState(90);
+                        }
+                        parseFight(payload, payloadLen);
+                        break;
+
+                    case 856: // '\u0358'
+                    {
+                        String s856_1 = new String(payload, 1, payload[0]);
+                        int off = payload[0] + 1;
+                        String s856_2 = new String(payload, off + 1, payload[off]);
+                        off = off + payload[off] + 1;
+                        String s856_3 = new String(payload, off + 1, payload[off]);
+                        off = off + payload[off] + 1;
+                        String downUrl = new String(payload, off + 1, payload[off]);
+                        off = off + payload[off] + 1;
+                        String s856_5 = new String(payload, off + 1, payload[off]);
+                        off = off + payload[off] + 1;
+                        String s856_6 = new String(payload, off + 1, payload[off]);
+                        if(downUrl.length() > 0)
+                        {
+                            Message aMessage = new Message();
+                            Bundle aBundle = new Bundle();
+                            aMessage.what = 20;
+                            aBundle.putString("down_url", downUrl);
+                            aBundle.putString("type", s856_1);
+                            aBundle.putString("caption", s856_2);
+                            aBundle.putString("desc", s856_3);
+                            aBundle.putString("name", s856_5);
+                            aBundle.putString("picture", s856_6);
+                            aMessage.setData(aBundle);
+                            LwsgActivity.messageHandler.sendMessage(aMessage);
+                        } else
+                        {
+                            canvas.state.setState(110);
+                        }
+                        break;
+                    }
+
+                    case 692: // '\u02B4'
+                    {
+                        String s692_1 = new String(payload, 1, payload[0]);
+                        int off = payload[0] + 1;
+                        int i692 = readShort(payload, off);
+                        off += 2;
+                        String s692_2 = new String(payload, off + 1, payload[off]);
+                        off = off + payload[off] + 1;
+                        byte b692_temp[] = copyBytes(payload, off + 1, payload[off]);
+                        String s692_3 = "Exchange Gold";
+                        try {
+                            s692_3 = new String(b692_temp, "gb2312");
+                        } catch (UnsupportedEncodingException e) {
+                        }
+                        off = off + payload[off] + 1;
+                        String s692_5 = new String(payload, off + 1, payload[off]);
+                        off = off + payload[off] + 1;
+                        String s692_6 = new String(payload, off + 1, payload[off]);
+                        if(i692 == 2) {
+                            Message aMessage = new Message();
+                            Bundle aBundle = new Bundle();
+                            aMessage.what = 1;
+                            aBundle.putString("order_id", s692_1);
+                            aBundle.putString("product_name", s692_3);
+                            aBundle.putString("callbackurl", s692_5);
+                            aBundle.putString("rmb", s692_2);
+                            aBundle.putString("seller", s692_6);
+                            aMessage.setData(aBundle);
+                            LwsgActivity.messageHandler.sendMessage(aMessage);
+
+                        } else if(i692 == 3) {
+                            Message aMessage = new Message();
+                            Bundle aBundle = new Bundle();
+                            aMessage.what = 99;
+                            aBundle.putString("order_id", s692_1);
+                            aBundle.putString("product_name", s692_3);
+                            aBundle.putString("callbackurl", s692_5);
+                            aBundle.putString("rmb", s692_2);
+                            aBundle.putString("seller", s692_6);
+                            aMessage.setData(aBundle);
+                            LwsgActivity.messageHandler.sendMessage(aMessage);
+                        } else {
+                            canvas.state.setState(110);
+                        }
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        canvas.state.counterB = 0;
+        if(canvas.state.actionFlag == 1 && canvas.state.screenKind > 0)
+            canvas.state.screenKind = 0;
+        if(canvas.state.footerCount >= 10)
+        {
+            canvas.state.footerCount = 0;
+            canvas.state.needRedraw = true;
+        }
+        if(packetCount - handled == 0)
+        {
+            canvas.state.busy2 = false;
+            canvas.state.needRedraw = true;
+        }
+        canvas.state.modeFlag2 = 2;
+        canvas.paused = false;
+        canvas.inputEnabled = false;
+        return 1;
+    }
+
+    private void parseShopItems(byte data[], int p_p)
+    {
+        BattleController.noOp();
+        int pos = 0;
+        canvas.state.clearPendingData();
+        canvas.state.rowIndex = readInt(data, 0);
+        int i = 4;
+        ShopItem sg_shop[] = new ShopItem[80];
+        short b = 0;
+        do
+        {
+            if(((p_p - i) <= 0) || (b >= 80))
+               break;
+            sg_shop[b] = new ShopItem();
+            pos=i;
+            sg_shop[b].type = data[pos];
+            pos+=2;
+            sg_shop[b].nameData = copyBytes(data, pos, data[pos-1]);
+            pos=pos+data[pos-1];
+        	sg_shop[b].level = data[pos];
+        	pos++;
+        	sg_shop[b].grade = data[pos];
+        	pos++;
+        	pos+=1;
+        	sg_shop[b].label =new String(data, pos,data[pos-1]);
+        	pos=pos+data[pos-1];
+        	sg_shop[b].state =data[pos];
+        	pos++;
+        	sg_shop[b].count =data[pos];
+        	pos++;
+        	sg_shop[b].mark = data[pos];
+        	pos+=2;
+           	sg_shop[b].infoData=copyBytes(data,pos,data[pos-1]);
+        	pos=pos+data[pos-1];
+        	try{
+        	    sg_shop[b].value=(short)readShort(data, pos);
+        	    pos+=2;
+        		sg_shop[b].imageIndex =(short)readShort(data, pos);
+        		pos+=2;
+        		pos+=1;
+        		sg_shop[b].note =new String(data, pos,data[pos-1]);
+        		pos=pos+data[pos-1];
+        	}catch(Exception e)
+        	{
+        		sg_shop[b].imageIndex = 0;
+        	}
+
+            i=pos;
+            b = (short)(b + 1);
+        }
+        while(true);
+        canvas.state.pageLimit = b;
+        canvas.state.itemList = new ShopItem[b];
+        for(short i1 = 0; i1 < b; i1 = (short)(i1 + 1))
+            canvas.state.itemList[i1] = sg_shop[i1];
+
+        Memory.collectGarbage();
+        canvas.state.setState(30);
+    }
+
+    private void parseChooseUser(byte data[], int p)
+    {
+        BattleController.noOp();
+        int pos = 0;
+        canvas.state.useSlots = new Formation[3];
+        for(int i = 0; i < 3; i++)
+            canvas.state.useSlots[i] = new Formation();
+        canvas.state.releaseImages();
+        canvas.state.gameTag
+        = new String(data, 2, readShort(data, 0));
+        pos=readShort(data, 0)+2;
+        canvas.state.pageStyle = data[pos];
+        pos+=2;
+        String pageStyleLog = "---------------- sg_page_style : " + (int) canvas.state.pageStyle;
+        BattleController.noOp();
+
+        canvas.state.siteData = copyBytes(data, pos, data[pos-1]);
+        pos+=data[pos-1];
+        String siteLog = "---------------- sg_site_user_num : " + canvas.state.siteData;
+        BattleController.noOp();
+        String sidLog = "---------------- sg_sid : " + canvas.state.gameTag;
+        BattleController.noOp();
+        String lenLog = "---------------- len : " + p + " pos:" + pos;
+        BattleController.noOp();
+        short index=0;
+        while (p-pos>0&&index<3)
+        {
+        	BattleController.noOp();
+			canvas.state.useSlots[index].formationId = readInt(data,pos);
+			pos+=4;
+			pos+=1;
+			canvas.state.useSlots[index].textC = copyBytes(data, pos,data[pos-1]);
+			pos=pos+data[pos-1];
+			pos+=1;
+			canvas.state.useSlots[index].textB = copyBytes(data, pos,data[pos-1]);
+
+			pos=pos+data[pos-1];
+			pos+=1;
+			canvas.state.useSlots[index].textD = copyBytes(data, pos,data[pos-1]);
+
+			pos=pos+data[pos-1];
+			pos+=1;
+			canvas.state.useSlots[index].imageName =  new String(data,pos,data[pos-1]);
+			pos=pos+data[pos-1];
+			canvas.state.useSlots[index].formationFlag = data[pos];
+			pos++;
+			if(canvas.state.useSlots[index].imageName!=null)
+				if(index==0)
+					canvas.state.iconLeft  = canvas.state.loadImage(canvas.state.useSlots[index].imageName,50, 50);
+				else if(index==1)
+					canvas.state.iconBitmap  = canvas.state.loadImage(canvas.state.useSlots[index].imageName,50, 50);
+				else if(index==2)
+					canvas.state.iconRight = canvas.state.loadImage(canvas.state.useSlots[index].imageName,50, 50);
+			index=(short)(index+1);
+		}
+        if(index==0)
+        	canvas.state.setState(50);
+        else
+        	canvas.state.setState(60);
+    }
+
+    private void parseProps(byte data[], int p)
+    {
+        int q = 0;
+        canvas.state.anySkill = false;
+        canvas.state.skillSlots = new BattleSlot[12];
+        for(int i = 0; i < 12; i++)
+            canvas.state.skillSlots[i] = new BattleSlot();
+
+        int pos = 0;
+        q = 0;
+        do
+        {
+            if((p - pos <= 0) || (q >= 12))
+                break;
+            canvas.state.skillSlots[q].slotCode = readShort(data, pos);
+            pos+=2;
+            pos+=1;
+            canvas.state.skillSlots[q].slotText = copyBytes(data, pos, data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.skillSlots[q].slotValueB = readShort(data, pos);
+            pos+=2;
+            canvas.state.skillSlots[q].slotFlag = readShort(data, pos);
+            pos+=2;
+
+            if (canvas.state.skillSlots[q].slotFlag != 0)
+            {
+                canvas.state.anySkill = true;
+            }
+            q = (byte)(q + 1);
+        } while(true);
+        canvas.state.propCount = (byte)q;
+    }
+
+    private void parseBuildings(byte data[], int p)
+    {
+        int pos = 0;
+        canvas.state.buildings = new Building[20];
+        for(int i = 0; i < 20; i++)
+            canvas.state.buildings[i] = new Building();
+
+        canvas.state.buildingFlag = data[0];
+        pos = 1;
+        short k = 0;
+        do
+        {
+            if((p - pos <= 0) || (k >= 20))
+                break;
+            canvas.state.buildings[k].kind = data[pos];
+            pos++;
+            canvas.state.buildings[k].level = data[pos];
+            pos++;
+            canvas.state.buildings[k].status = data[pos];
+            pos++;
+            canvas.state.buildings[k].value = data[pos];
+            pos++;
+            k = (byte)(k + 1);
+        } while(true);
+        canvas.state.buildingCount = k;
+    }
+
+    private void parseTiles(byte data[], int p)
+    {
+        int pos = 0;
+        canvas.state.tileX = new byte[10];
+        canvas.state.tileY = new byte[10];
+        canvas.state.tileZ = new byte[10];
+        short k = 0;
+        do
+        {
+            if((p - pos <= 0) || (k >= 10))
+                break;
+            canvas.state.tileX[k] = data[pos];
+            pos++;
+            canvas.state.tileY[k] = data[pos];
+            pos++;
+            canvas.state.tileZ[k] = data[pos];
+            pos++;
+            k = (byte)(k + 1);
+        } while(true);
+        canvas.state.tileCount = k;
+    }
+
+    private void parseCharState(byte data[])
+    {
+        canvas.state.targetIndex = -1;
+        canvas.state.targetKind = data[0];
+        for(int i = 0; i < canvas.state.flagCount; i = (byte)(i + 1))
+        {
+            if(canvas.state.inventory.valH > 0)
+            {
+                canvas.state.targetIndex++;
+                if(canvas.state.targetKind == 4)
+                    return;
+            }
+            if(canvas.state.inventory.valD > 0)
+            {
+                canvas.state.targetIndex++;
+                if(canvas.state.targetKind == 2)
+                    return;
+            }
+            if(canvas.state.inventory.valB > 0)
+            {
+                canvas.state.targetIndex++;
+                if(canvas.state.targetKind == 1)
+                    return;
+            }
+            if(canvas.state.inventory.valF > 0)
+            {
+                canvas.state.targetIndex++;
+                if(canvas.state.targetKind == 3)
+                    return;
+            }
+        }
+
+    }
+
+    private void parseTasks(byte data[], int bytes_to_read)
+    {
+        int bytes_read = 0;
+        canvas.state.petSlots = new BattleSlot[15];
+        for(int i = 0; i < 15; i++)
+            canvas.state.petSlots[i] = new BattleSlot();
+
+        bytes_read = 0;
+        short sg_taks_num = 0;
+        do
+        {
+            if((bytes_to_read - bytes_read <= 0) || (sg_taks_num >= 15))
+                break;
+            canvas.state.petSlots[sg_taks_num] = new BattleSlot();
+            canvas.state.petSlots[sg_taks_num].slotCode = readShort(data, bytes_read);
+            bytes_read+=2;
+            bytes_read+=1;
+            canvas.state.petSlots[sg_taks_num].slotText = copyBytes(data, bytes_read,data[bytes_read-1]);
+            bytes_read=bytes_read+data[bytes_read-1];
+            canvas.state.petSlots[sg_taks_num].slotValue = readShort(data, bytes_read);
+            bytes_read+=2;
+            sg_taks_num = (byte)(sg_taks_num + 1);
+        } while(true);
+        canvas.state.slotLimit = (byte)sg_taks_num;
+    }
+
+    private void parseTaskUpdate(byte data[], int len)
+    {
+        int pos = 0;
+        canvas.state.shopEntries = new ShopEntry[3];
+        for(int i = 0; i < 3; i++)
+            canvas.state.shopEntries[i] = new ShopEntry();
+
+        for(int i = 0; i < 5; i = (byte)(i + 1))
+            if(canvas.state.imageSlotsA[i] != null)
+            {
+                canvas.state.imageSlotsA[i] = null;
+            }
+
+        byte sg_taks_num = data[0];
+        pos = 1;
+        short i = 0;
+        do
+        {
+            if((len - pos <= 0) || (i >= 3) || (i >= sg_taks_num))
+                break;
+            canvas.state.shopEntries[i].entryId = readInt(data, pos);
+            pos+=4;
+            canvas.state.shopEntries[i].entryType = data[pos];
+            pos+=1;
+            canvas.state.shopEntries[i].entryLevel = data[pos];
+            pos+=1;
+            byte img_test = data[pos];
+            pos++;
+            canvas.state.shopEntries[i].entryName = new String(data, pos, data[pos-1]);
+            pos=pos+data[pos-1];
+
+            if(img_test > 0)
+                canvas.state.imageSlotsA[i] = canvas.state.loadImage(canvas.state.shopEntries[i].entryName, 21, 21);
+            if(img_test == 0 || canvas.state.imageSlotsA[i] == null)
+                switch(canvas.state.shopEntries[i].entryType % 10)
+                {
+                case 1: // '\001'
+                    if(canvas.state.shopEntries[i].entryLevel != 1)
+                        ;
+                    break;
+
+                case 2: // '\002'
+                    if(canvas.state.shopEntries[i].entryLevel != 1)
+                        ;
+                    break;
+
+                case 3: // '\003'
+                    byte t_l = canvas.state.shopEntries[i].entryLevel;
+                    break;
+                }
+
+           i = (byte)(i + 1);
+        } while(true);
+    }
+
+    private void parseSkillButtons(byte data[], int p)
+    {
+        canvas.state.resetCaches();
+        canvas.state.flagBits |= data[0];
+        int pos = 1;
+        short k = 0;
+        do
+        {
+            if((p - pos <= 0) || (k >= 40))
+                break;
+            canvas.state.skillButtons[k].buttonId = readShort(data, pos);
+            pos+=2;
+            canvas.state.skillButtons[k].buttonValue = readInt(data, pos);
+            pos+=4;
+            pos+=1;
+            canvas.state.skillButtons[k].buttonLabel = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos+=1;
+            canvas.state.skillButtons[k].buttonIcon = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos+=2;
+            canvas.state.skillButtons[k].buttonDesc = copyBytes(data, pos, readShort(data, pos - 2));
+            pos=pos+readShort(data, pos - 2);
+            k++;
+        } while(true);
+        canvas.state.actionCount = k;
+        canvas.state.needsUpdate = true;
+        canvas.state.chatFlag = 0;
+    }
+
+    private void parseButtonList(byte data[], int p)
+    {
+        if(canvas.state.inputType == 65)
+            return;
+        canvas.state.resetCaches();
+        canvas.state.flagBits |= data[0];
+        int pos = 1;
+        short k = 0;
+        do
+        {
+            if((p - pos <= 0) || (k >= 16))
+                break;
+            canvas.state.skillButtons[k].buttonId = readShort(data, pos);
+            pos+=2;
+            canvas.state.skillButtons[k].buttonValue = readInt(data, pos);
+            pos+=4;
+            pos+=1;
+            canvas.state.skillButtons[k].buttonLabel = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos+=1;
+            canvas.state.skillButtons[k].buttonIcon = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos+=2;
+            canvas.state.skillButtons[k].buttonDesc = copyBytes(data, pos, readShort(data, pos - 2));
+            pos=pos+readShort(data, pos - 2);
+            k++;
+        } while(true);
+        canvas.state.actionCount = k;
+        canvas.state.needsUpdate = true;
+        canvas.state.chatFlag = 0;
+    }
+
+    private void parseButtonPage(byte data[], int p)
+    {
+        short k = 0;
+        if(canvas.state.chatFlag != 0)
+        {
+            canvas.state.chatFlag = 0;
+            canvas.state.needsUpdate = true;
+        }
+        if(canvas.state.inputType == 65)
+        {
+            int pos = 1;
+            byte flg = data[0];
+            int typ = (int)readShort(data,pos);
+            pos+=2;
+            short page = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.flagBits |= flg;
+            if(typ == canvas.state.chatState)
+            {
+                canvas.state.resetCaches();
+                do
+                {
+                    if((p - pos <= 0) || (k >= 16))
+                        break;
+                    canvas.state.skillButtons[k].buttonValue = readInt(data, pos);
+                    pos+=4;
+                    pos+=1;
+                    canvas.state.skillButtons[k].buttonLabel =copyBytes(data, pos,data[pos-1]);
+                    pos=pos+data[pos-1];
+                    pos+=1;
+                    canvas.state.skillButtons[k].buttonIcon = copyBytes(data, pos,data[pos-1]);
+                    pos=pos+data[pos-1];
+                    pos+=2;
+                    canvas.state.skillButtons[k].buttonDesc = copyBytes(data, pos, readShort(data, pos - 2));
+                    pos=pos+readShort(data, pos - 2);
+                    canvas.state.skillButtons[k].buttonId = typ;
+                    k++;
+                } while(true);
+                canvas.state.actionCount = k;
+                canvas.state.needsUpdate = true;
+                canvas.state.pageFlag = page;
+            }
+        }
+    }
+
+    private void parseMessages(byte data[], int p)
+    {
+        canvas.state.messages = new ChatMessage[8];
+        for(int i = 0; i < 8; i++)
+            canvas.state.messages[i] = new ChatMessage();
+
+        int pos = 0;
+        canvas.state.roomLevel  = (short)readShort(data, pos);
+        pos+=2;
+        int k = 0;
+        do
+        {
+            if(p - pos <= 0 || k >= 7)
+                break;
+            canvas.state.messages[k].time = readInt(data, pos);
+            pos+=4;
+            canvas.state.messages[k].channel = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.messages[k].rank = (short)readShort(data, pos);
+            pos+=2;
+            pos++;
+            canvas.state.messages[k].sender = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos++;
+            canvas.state.messages[k].text = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.messages[k].flag = data[pos];
+            pos++;
+            k++;
+        } while(true);
+        if(canvas.state.roomLevel > 0)
+        {
+            canvas.state.siteData = BattleController.concatBytes(LogicConstants.roomLabelPrefix, new StringBuilder(String.valueOf(canvas.state.roomLevel)).toString().getBytes());
+            canvas.state.siteData = BattleController.concatBytes(canvas.state.siteData, LogicConstants.roomLabelSuffix);
+        }
+    }
+
+    private void parseRoom(byte data[], int p)
+    {
+        try
+        {
+            int pos = 0;
+            canvas.state.resetState();
+            canvas.state.releaseImages();
+            canvas.state.roomCode = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.mapKind = data[pos];
+            pos+=1;
+            pos++;
+            canvas.state.roomBlob = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos++;
+            canvas.state.imageName =new String(data,pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.pageStyle = data[pos];
+            pos+=1;
+            canvas.state.pendingRequestId = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.requestArg1 = readInt(data, pos);pos+=4;
+            canvas.state.requestArg2 = readInt(data, pos);pos+=4;
+            canvas.state.requestArg3 = readInt(data, pos);pos+=4;
+            canvas.state.requestArg4 = readInt(data, pos);pos+=4;
+            canvas.state.requestArg5 = readInt(data, pos);pos+=4;
+            short j = 0;
+            do
+            {
+                if((p - pos <= 0) || (j >= 300))
+                    break;
+                canvas.state.entries[j] = new General();
+                canvas.state.entries[j].monsterKind = data[pos];
+                pos+=1;
+                canvas.state.entries[j].monsterSide = data[pos];
+                pos+=1;
+                pos+=2;
+                if(readShort(data, pos-2) != 0)
+                    canvas.state.entries[j].monsterName = copyBytes(data, pos,readShort(data, pos-2));
+                pos=pos+readShort(data, pos-2);
+                canvas.state.entries[j].monsterId = readShort(data, pos);pos+=2;
+                canvas.state.entries[j].monsterHpA = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].monsterHpB = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].monsterAtk = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].monsterDef = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].monsterSpd = readInt(data, pos);pos+=4;
+                j++;
+            } while(true);
+            canvas.state.pageLimit = j;
+            if(canvas.state.imageName != null && canvas.state.imageName.length() > 0)
+                canvas.state.iconLeft = canvas.state.loadImage(canvas.state.imageName,50, 50);
+            if(canvas.state.mapKind == 1)
+                canvas.state.setState(110);
+            else
+            if(canvas.state.mapKind == 2)
+                canvas.state.setState(310);
+        }
+        catch(Exception e) { }
+    }
+
+    private void parseDialog(byte data[], int p)
+    {
+        BattleController.noOp();
+        int pos = 0;
+        canvas.state.resetDialogState();
+        canvas.state.releaseImages();
+        canvas.state.iconId = (short)readShort(data, pos);
+        pos+=2;
+        pos++;
+        canvas.state.zoneBlob = copyBytes(data, pos,data[pos-1]);
+        pos=pos+data[pos-1];
+        pos++;
+        canvas.state.imageName =new String(data,pos,data[pos-1]);
+        pos=pos+data[pos-1];
+        pos++;
+        canvas.state.iconName =new String(data,pos,data[pos-1]);
+        pos=pos+data[pos-1];
+        canvas.state.selectMode=data[pos];
+        pos+=1;
+        pos+=2;
+        canvas.state.listBlobA = copyBytes(data, pos,readShort(data, pos-2));
+        pos=pos+readShort(data, pos-2);
+        pos+=2;
+        canvas.state.listBlobB = copyBytes(data, pos,readShort(data, pos-2));
+        pos=pos+readShort(data, pos-2);
+        byte k = 0;
+        do
+        {
+            if((p - pos <= 0) || (k >= 8))
+                break;
+            pos++;
+            canvas.state.tagNames[k]= copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            k++;
+        } while(true);
+        canvas.state.itemCount = k;
+        if(canvas.state.iconId == 2403)
+        {
+            if(canvas.state.bitmapCache[258] == null)
+                canvas.state.iconLeft = canvas.state.loadResourceImage(canvas,258);
+            else
+                canvas.state.iconLeft = canvas.state.loadResourceImage(canvas,259);
+        } else
+        {
+        	if(canvas.state.imageName !=null)
+        		canvas.state.iconLeft = canvas.state.loadImage(canvas.state.imageName,50, 50);
+            if(canvas.state.iconName !=null)
+            canvas.state.iconBitmap = canvas.state.loadImage(canvas.state.iconName,50, 50);
+        }
+        canvas.state.setState(205);
+    }
+
+    private void parseFight(byte data[], int p)
+    {
+        canvas.state.resetAll();
+        canvas.state.heroes = new HeroData[10];
+        for(int i = 0; i < 10; i++)
+            canvas.state.heroes[i] = new HeroData();
+
+        canvas.state.cursorX = 0;
+        canvas.state.cursorY = 0;
+        canvas.state.animStop = 0;
+        canvas.state.animLength = 0;
+        for(short i = 0; i < 10; i++)
+        {
+            canvas.state.heroes[i] = new HeroData();
+            canvas.state.heroes[i].slotId = -1;
+        }
+
+        int pos = 0;
+        canvas.state.battleMode = data[pos];
+        pos++;
+        canvas.state.layoutCode = data[pos];
+        pos++;
+        pos++;
+        canvas.state.layoutText = copyBytes(data, pos,data[pos-1]);
+        pos=pos+data[pos-1];
+        canvas.state.layoutStep = (short)(canvas.state.inventory.id % 3);
+        switch(canvas.state.layoutCode)
+        {
+        default:
+            canvas.state.iconA = 159;
+            canvas.state.iconB = 160;
+            canvas.state.iconC = 161;
+            canvas.state.iconD = 162;
+            canvas.state.iconE = 163;
+            canvas.state.iconF = 164;
+            canvas.state.iconG = 149;
+            canvas.state.iconH = 150;
+            canvas.state.iconI = 173;
+            canvas.state.iconJ = 156;
+            canvas.state.iconK = 82;
+            break;
+
+        case 2: // '\002'
+            canvas.state.iconA = 153;
+            canvas.state.iconB = 154;
+            canvas.state.iconC = 155;
+            canvas.state.iconD = 156;
+            canvas.state.iconE = 157;
+            canvas.state.iconF = 158;
+            canvas.state.iconG = 152;
+            canvas.state.iconH = 150;
+            canvas.state.iconI = 214;
+            canvas.state.iconJ = 189;
+            canvas.state.iconK = 132;
+            break;
+
+        case 5: // '\005'
+            canvas.state.iconA = 165;
+            canvas.state.iconB = 166;
+            canvas.state.iconC = 167;
+            canvas.state.iconD = 168;
+            canvas.state.iconE = 169;
+            canvas.state.iconF = 170;
+            canvas.state.iconG = 149;
+            canvas.state.iconH = 150;
+            canvas.state.iconI = 173;
+            canvas.state.iconJ = 197;
+            canvas.state.iconK = 115;
+            break;
+
+        case 6: // '\006'
+        case 12: // '\f'
+            canvas.state.iconA = 171;
+            canvas.state.iconB = 172;
+            canvas.state.iconC = 173;
+            canvas.state.iconD = 174;
+            canvas.state.iconE = 175;
+            canvas.state.iconF = 176;
+            canvas.state.iconG = 149;
+            canvas.state.iconH = 151;
+            canvas.state.iconI = 165;
+            canvas.state.iconJ = 123;
+            canvas.state.iconK = 58;
+            break;
+
+        case 7: // '\007'
+            canvas.state.iconA = 177;
+            canvas.state.iconB = 178;
+            canvas.state.iconC = 179;
+            canvas.state.iconD = 180;
+            canvas.state.iconE = 181;
+            canvas.state.iconF = 182;
+            canvas.state.iconG = 149;
+            canvas.state.iconH = 151;
+            canvas.state.iconI = 206;
+            canvas.state.iconJ = 173;
+            canvas.state.iconK = 123;
+            break;
+
+        case 8: // '\b'
+            canvas.state.iconA = 183;
+            canvas.state.iconB = 184;
+            canvas.state.iconC = 185;
+            canvas.state.iconD = 186;
+            canvas.state.iconE = 187;
+            canvas.state.iconF = 188;
+            canvas.state.iconG = 150;
+            canvas.state.iconH = 152;
+            canvas.state.iconI = 181;
+            canvas.state.iconJ = 197;
+            canvas.state.iconK = 58;
+            break;
+
+        case 9: // '\t'
+            canvas.state.iconA = 189;
+            canvas.state.iconB = 190;
+            canvas.state.iconC = 191;
+            canvas.state.iconD = 192;
+            canvas.state.iconE = 193;
+            canvas.state.iconF = 194;
+            canvas.state.iconG = 150;
+            canvas.state.iconH = 149;
+            canvas.state.iconI = 107;
+            canvas.state.iconJ = 132;
+            canvas.state.iconK = 115;
+            break;
+
+        case 20: // '\024'
+            canvas.state.iconA = 195;
+            canvas.state.iconB = 196;
+            canvas.state.iconC = 197;
+            canvas.state.iconD = 198;
+            canvas.state.iconE = 199;
+            canvas.state.iconF = 200;
+            canvas.state.iconG = 151;
+            canvas.state.iconH = 152;
+            canvas.state.iconI = 148;
+            canvas.state.iconJ = 33;
+            canvas.state.iconK = 8;
+            canvas.state.layoutStep = 0;
+            break;
+        }
+        for(short i = 0; (p - pos) > 0 && i < 10; i++)
+        {
+            byte k = data[pos];
+            pos++;
+            canvas.state.heroes[k].typeCode = readShort(data, pos);
+            pos+=2;
+            canvas.state.heroes[k].levelFlag = data[pos];
+            pos++;
+            canvas.state.heroes[k].slotId = (short)readShort(data, pos);
+            pos+=2;
+            pos++;
+            canvas.state.heroes[k].iconBytes = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.heroes[k].valueM = readInt(data, pos);
+            pos+=4;
+            canvas.state.heroes[k].valueN = readInt(data, pos);
+            pos+=4;
+            canvas.state.heroes[k].valueK = readInt(data, pos);
+            pos+=4;
+            canvas.state.heroes[k].valueL = readInt(data, pos);
+            pos+=4;
+            byte img_a_len = data[pos];
+            pos+=1;
+            String img_a=new String(data,pos,data[pos-1]);
+            pos = pos+data[pos-1];
+            byte img_b_len = data[pos];
+            pos+=1;
+            String img_b=new String(data,pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            byte img_c_len = data[pos];
+            pos+=1;
+            String img_c=new String(data,pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.heroes[k].equipLevels[0] = data[pos];
+            pos+=1;
+            canvas.state.heroes[k].equipLevels[1] = data[pos];
+            pos+=1;
+            canvas.state.heroes[k].equipLevels[2] = data[pos];
+            pos+=1;
+            canvas.state.heroes[k].equipLevels[3] = data[pos];
+            pos+=1;
+            canvas.state.heroes[k].starLevel = data[pos];
+            pos+=1;
+            canvas.state.heroes[k].expValue = readInt(data, pos);
+            pos+=4;
+            pos+=1;
+            canvas.state.heroes[k].skillBytes = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            for(short i1 = 0; i1 < 4; i1++)
+                if(canvas.state.heroes[k].equipLevels[i1] > 0)
+                    canvas.state.heroes[k].equipCount++;
+
+            if(k < 6)
+            {
+                canvas.state.animStop++;
+                canvas.state.heroes[k].side = 0;
+            } else
+            {
+                canvas.state.animLength++;
+                canvas.state.heroes[k].side = 1;
+            }
+            canvas.state.heroes[k].typeCode = canvas.state.heroes[k].typeCode % 10;
+            canvas.state.heroes[k].active = 1;
+            if(canvas.state.inputType != 95)
+            {
+                if(img_a_len > 1)
+                    canvas.state.imageSlotsA[k] = canvas.state.loadImage(img_a,21, 21);
+                if(img_b_len > 1)
+                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(img_b,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontA,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontB);
+                if(img_c_len > 1)
+                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(img_c,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontC,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontD);
+            }
+        }
+
+        if(canvas.state.animStop > 4)
+        {
+            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+                switch(i1)
+                {
+                case 0: // '\0'
+                    canvas.state.heroes[i1].baseX = 14;
+                    canvas.state.heroes[i1].baseY = 91;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 1: // '\001'
+                    canvas.state.heroes[i1].baseX = 47;
+                    canvas.state.heroes[i1].baseY = 95;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 2: // '\002'
+                    canvas.state.heroes[i1].baseX = 4;
+                    canvas.state.heroes[i1].baseY = 123;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 3: // '\003'
+                    canvas.state.heroes[i1].baseX = 41;
+                    canvas.state.heroes[i1].baseY = 127;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 4: // '\004'
+                    canvas.state.heroes[i1].baseX = 14;
+                    canvas.state.heroes[i1].baseY = 157;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 5: // '\005'
+                    canvas.state.heroes[i1].baseX = 47;
+                    canvas.state.heroes[i1].baseY = 160;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+                }
+
+        } else
+        if(canvas.state.animStop > 1)
+        {
+            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            {
+                canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 5);
+                canvas.state.heroes[i1].baseY = (short)(i1 * 20 + 100);
+                canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+            }
+
+        } else
+        {
+            canvas.state.heroes[0].baseX = 38;
+            canvas.state.heroes[0].baseY = 124;
+            canvas.state.heroes[0].drawX = canvas.state.heroes[0].baseX;
+            canvas.state.heroes[0].drawY = canvas.state.heroes[0].baseY;
+        }
+        if(canvas.state.animLength > 1)
+        {
+            for(short i1 = 6; i1 < canvas.state.animLength + 6; i1 = (short)(i1 + 1))
+            {
+                canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 170);
+                canvas.state.heroes[i1].baseY = (short)((i1-6) * 20 + 100);
+                canvas.state.heroes[i1].drawX = (short)(canvas.state.heroes[i1].baseX+50);
+                canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+            }
+        } else
+        {
+            canvas.state.heroes[6].baseX = 192;
+            canvas.state.heroes[6].baseY = 124;
+            canvas.state.heroes[6].drawX = (short)(canvas.state.heroes[6].baseX+50);
+            canvas.state.heroes[6].drawY = canvas.state.heroes[6].baseY;
+        }
+        if(canvas.state.inputType != 95)
+        {
+            canvas.state.setState(95);
+            canvas.state.battleState = 1;
+            canvas.state.dirty = 1;
+            canvas.state.statSlotA = 0;
+            canvas.state.heroIndex = 6;
+            canvas.state.statSlotA = 0;
+            canvas.state.battleStep = 0;
+            canvas.state.resetBattle();
+        }
+       for(short i1 = 6; i1 < canvas.state.animLength + 6; i1 = (short)(i1 + 1))
+            {
+            	canvas.state.heroes[i1].drawX = (short)(canvas.state.heroes[i1].baseX+50);
+            }
+        canvas.state.tickCount = 0;
+        canvas.state.lastUpdate = System.currentTimeMillis();
+    }
+
+    private void parseFightThread(byte data[], int p)
+    {
+        canvas.state.hitAreas2 = new HitArea[10];
+        for(int i = 0; i < 10; i++)
+            canvas.state.hitAreas2[i] = new HitArea();
+
+        int stats = 0;
+        byte stat_cs = data[stats++];
+        canvas.state.listSize = data[stats++];
+        canvas.state.listCount = data[stats++];
+        canvas.state.goldAmount = readInt(data, stats);
+        stats+=4;
+        int j = 0;
+        if(stat_cs != 0 )
+        {
+            canvas.state.fightActive = 1;
+            if(canvas.state.modeFlag == 0)
+            {
+                canvas.state.sender.dispatchCommand(559, canvas.state.goldAmount,  canvas.state.listSize,0,0,0, "", "", "", 1);
+                canvas.state.modeFlag = 1;
+                canvas.state.cooldown = 30;
+            }
+            canvas.state.prepareBattle();
+            do
+            {
+                if((p - stats <= 0) || (j >= 10))
+                    break;
+                byte i1 = data[stats++];
+                canvas.state.heroes[i1].timerU = readInt(data, stats);
+                stats+=4;
+                j++;
+            } while(true);
+        }else if(stat_cs == 0)
+        {
+            canvas.state.fightActive = 0;
+        }
+        canvas.state.needRedraw = true;
+        canvas.state.dirty = 1;
+    }
+
+    private void parseBook(byte data[], int p)
+    {
+        canvas.state.itemSlots = new ItemSlot[20];
+        canvas.state.itemEntries = new ItemEntry[10];
+        for(int i = 0; i < 20; i++)
+            canvas.state.itemSlots[i] = new ItemSlot();
+
+        for(int j = 0; j < 10; j++)
+            canvas.state.itemEntries[j] = new ItemEntry();
+
+        int pos = 0;
+        canvas.state.itemSlotCount = data[pos];
+        pos++;
+        short idx = 0;
+        do
+        {
+            if(idx >= canvas.state.itemSlotCount || (p - pos <= 0))
+                break;
+            canvas.state.itemSlots[idx].kind = data[pos];
+            pos++;
+            canvas.state.itemSlots[idx].slotIndex = data[pos];
+            pos++;
+            canvas.state.itemSlots[idx].slotFlag = data[pos];
+            pos++;
+            canvas.state.itemSlots[idx].slotValue = readShort(data, pos);
+            pos+=2;
+            pos++;
+            canvas.state.itemSlots[idx].slotName =  copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.itemSlots[idx].subCount = data[pos];
+            pos++;
+            for(short sub_idx = 0; sub_idx < canvas.state.itemSlots[idx].subCount && (p - pos > 0); sub_idx++)
+            {
+                canvas.state.itemSlots[idx].subItems[sub_idx].subKind = data[pos];
+                pos++;
+                canvas.state.itemSlots[idx].subItems[sub_idx].subValueA = readInt(data, pos);
+                pos+=4;
+                canvas.state.itemSlots[idx].subItems[sub_idx].subValueB = readInt(data, pos);
+                pos+=4;
+            }
+
+            idx++;
+        } while(true);
+        byte count = data[pos];
+        pos++;
+        idx = 0;
+        do
+        {
+            if(idx >= count || (p - pos <= 0))
+                break;
+            byte state_id = data[pos];
+            pos++;
+            canvas.state.itemEntries[state_id].entryId = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.itemEntries[state_id].entryValueA = readInt(data, pos);
+            pos+=4;
+            canvas.state.itemEntries[state_id].entryValueB = readInt(data, pos);
+            pos+=4;
+            canvas.state.itemEntries[state_id].entryFlag = 1;
+            idx++;
+        } while(true);
+        canvas.state.selectA = 0;
+        canvas.state.selectB = 0;
+        canvas.state.battleState = 3;
+        canvas.state.dirty = 1;
+        canvas.state.heroIndex = 6;
+        canvas.state.tickCount = 0;
+        canvas.state.lastUpdate = System.currentTimeMillis();
+    }
+
+    private void parseMapThread(byte data[], int p)
+    {
+        canvas.state.heroSlots = new Hero[4];
+        for(int i = 0; i < 4; i++)
+            canvas.state.heroSlots[i] = new Hero();
+
+        canvas.state.resetSlots();
+        canvas.state.heroReady = 1;
+        canvas.state.heroTotal = data[0];
+        byte sg_map_thread_num = data[1];
+        int pos = 2;
+        short k = 0;
+        do
+        {
+            if(k >= sg_map_thread_num || k >= 4 || (p - pos <= 0))
+                break;
+            canvas.state.heroSlots[k].heroFlag = data[pos];
+            pos++;
+            canvas.state.heroSlots[k].heroName = copyBytes(data, pos+1,data[pos]);
+            pos=pos+data[pos]+1;
+            k++;
+        } while(true);
+        canvas.state.dialogCount = data[pos];
+        pos++;
+        canvas.state.dialogTexts = new byte[12][];
+        short i1 = 0;
+        do
+        {
+            if(i1 >= canvas.state.dialogCount || (p - pos <= 0))
+                break;
+            pos+=2;
+            canvas.state.dialogTexts[i1] = copyBytes(data, pos,readShort(data, pos-2));
+            pos=pos+readShort(data, pos-2);
+            i1++;
+        } while(true);
+    }
+
+    private void parseFightUpdate(byte data[], int p)
+    {
+        int pos = 0;
+        canvas.state.animStop = 0;
+        canvas.state.animLength = 0;
+        for(int i = 0; i < 10; i=(short)(i+1))
+            canvas.state.heroes[i].slotId = -1;
+
+        for(int i = 0; i < 10; i=(short)(i+1))
+        {
+            if(canvas.state.imageSlotsA[i] != null)
+            {
+                canvas.state.imageSlotsA[i] = null;
+            }
+            if(canvas.state.imageSlotsB[i] != null)
+            {
+                canvas.state.imageSlotsB[i] = null;
+            }
+            if(canvas.state.imageSlotsC[i] != null)
+            {
+                canvas.state.imageSlotsC[i] = null;
+            }
+            canvas.state.heroes[i].iconBytes = LogicConstants.emptyBytes;
+        }
+
+        pos = 0;
+        for(short index = 0; (p - pos) > 0 && index < 10; index++)
+        {
+            byte sg_fight_num = data[pos];
+            pos++;
+            canvas.state.heroes[sg_fight_num].typeCode = readShort(data, pos);
+            pos+=2;
+            canvas.state.heroes[sg_fight_num].levelFlag = data[pos];
+            pos++;
+            canvas.state.heroes[sg_fight_num].slotId = (short)readShort(data, pos);
+            pos+=2;
+            pos++;
+            canvas.state.heroes[sg_fight_num].iconBytes = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.heroes[sg_fight_num].valueM = readInt(data, pos);
+            pos+=4;
+            canvas.state.heroes[sg_fight_num].valueN = readInt(data, pos);
+            pos+=4;
+            canvas.state.heroes[sg_fight_num].valueK = readInt(data, pos);
+            pos+=4;
+            canvas.state.heroes[sg_fight_num].valueL = readInt(data, pos);
+            pos+=4;
+
+    		byte img_a_len = data[pos];
+    		pos++;
+    		String img_a=new String(data,pos,data[pos-1]);
+            pos = pos+data[pos-1];
+            byte img_b_len = data[pos];
+            pos++;
+    		String img_b=new String(data,pos,data[pos-1]);
+    		pos=pos+data[pos-1];
+    		byte img_c_len = data[pos];
+    		pos++;
+    		String img_c=new String(data,pos,data[pos-1]);
+    		pos=pos+data[pos-1];
+
+            canvas.state.heroes[sg_fight_num].equipLevels[0] = data[pos];
+            pos+=1;
+            canvas.state.heroes[sg_fight_num].equipLevels[1] = data[pos];
+            pos+=1;
+            canvas.state.heroes[sg_fight_num].equipLevels[2] = data[pos];
+            pos+=1;
+            canvas.state.heroes[sg_fight_num].equipLevels[3] = data[pos];
+            pos+=1;
+            canvas.state.heroes[sg_fight_num].starLevel = data[pos];
+            pos+=1;
+            canvas.state.heroes[sg_fight_num].expValue = readInt(data, pos);
+            pos+=4;
+            pos+=1;
+            canvas.state.heroes[sg_fight_num].skillBytes = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            for(short i = 0; i < 4; i=(short)(i+1))
+                if(canvas.state.heroes[sg_fight_num].equipLevels[i] > 0)
+                    canvas.state.heroes[sg_fight_num].equipCount++;
+
+            if(sg_fight_num < 6)
+            {
+                canvas.state.animStop++;
+                canvas.state.heroes[sg_fight_num].side = 0;
+            } else
+            {
+                canvas.state.animLength++;
+                canvas.state.heroes[sg_fight_num].side = 1;
+            }
+            canvas.state.heroes[sg_fight_num].typeCode = canvas.state.heroes[sg_fight_num].typeCode % 10;
+            canvas.state.heroes[sg_fight_num].active = 1;
+
+            if(img_a_len > 1)
+                canvas.state.imageSlotsA[sg_fight_num] = canvas.state.loadImage(img_a,21, 21);
+            if(img_b_len > 1)
+                canvas.state.imageSlotsB[sg_fight_num] = canvas.state.loadImage(img_b,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontA,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontB);
+            if(img_c_len > 1)
+                canvas.state.imageSlotsC[sg_fight_num] = canvas.state.loadImage(img_c,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontC,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontD);
+        }
+
+        if(canvas.state.animStop > 4)
+        {
+            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            {
+                switch(i1)
+                {
+                case 0: // '\0'
+                    canvas.state.heroes[i1].baseX = 14;
+                    canvas.state.heroes[i1].baseY = 91;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 1: // '\001'
+                    canvas.state.heroes[i1].baseX = 50;
+                    canvas.state.heroes[i1].baseY = 95;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 2: // '\002'
+                    canvas.state.heroes[i1].baseX = 4;
+                    canvas.state.heroes[i1].baseY = 123;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 3: // '\003'
+                    canvas.state.heroes[i1].baseX = 41;
+                    canvas.state.heroes[i1].baseY = 127;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 4: // '\004'
+                    canvas.state.heroes[i1].baseX = 14;
+                    canvas.state.heroes[i1].baseY = 157;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+
+                case 5: // '\005'
+                    canvas.state.heroes[i1].baseX = 50;
+                    canvas.state.heroes[i1].baseY = 160;
+                    canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                    canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+                    break;
+                }
+            }
+
+        } else
+        if(canvas.state.animStop > 1)
+        {
+            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            {
+                canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 5);
+                canvas.state.heroes[i1].baseY = (short)(i1 * 20 + 100);
+                canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+            }
+
+        } else
+        {
+            canvas.state.heroes[0].baseX = 38;
+            canvas.state.heroes[0].baseY = 124;
+            canvas.state.heroes[0].drawX = canvas.state.heroes[0].baseX;
+            canvas.state.heroes[0].drawY = canvas.state.heroes[0].baseY;
+        }
+        if(canvas.state.animLength > 1)
+        {
+            for(short i1 = 6; i1 < canvas.state.animLength + 6; i1 = (short)(i1 + 1))
+            {
+                canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 170);
+                canvas.state.heroes[i1].baseY = (short)((i1-6) * 20 + 100);
+                canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
+                canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
+            }
+        	 if(canvas.state.fightActive != 1)
+        	 {
+        		 short last = (short)(canvas.state.animLength+6-1);
+        		 canvas.state.heroes[last].drawX +=50;
+        	 }
+        } else
+        {
+            canvas.state.heroes[6].baseX = 192;
+            canvas.state.heroes[6].baseY = 124;
+            canvas.state.heroes[6].drawX = canvas.state.heroes[6].baseX;
+            canvas.state.heroes[6].drawY = canvas.state.heroes[6].baseY;
+        }
+    }
+
+    private void parseMonsters(byte data[], int p)
+    {
+        canvas.state.events = new Event[10];
+        for(int i = 0; i < 10; i++)
+            canvas.state.events[i] = new Event();
+
+        int pos = 0;
+        int i = 0;
+        do
+        {
+            if((p - pos <= 0) || (i >= 10))
+                break;
+            pos++;
+            canvas.state.events[i].eventName = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos++;
+            canvas.state.events[i].eventText1 = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos++;
+            canvas.state.events[i].eventText2 = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos++;
+            canvas.state.events[i].eventText3 = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            pos++;
+            canvas.state.events[i].eventText4 = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            i++;
+        } while(true);
+        canvas.state.monsterCount = i;
+        canvas.state.listOffset = 0;
+        canvas.state.listHeight = canvas.state.monsterCount * 15 + 100;
+        LogicConstants.pendingShort = 1;
+    }
+
+    private void parseCatalog(byte data[], int p)
+    {
+        int pos = 0;
+        canvas.state.topSlots = new CatalogEntry[12];
+        canvas.state.slotsByIndex = new CatalogEntry[12];
+        for(int i = 0; i < 12; i++)
+            canvas.state.topSlots[i] = new CatalogEntry();
+
+        for(int i = 0; i < 12; i++)
+            canvas.state.slotsByIndex[i] = new CatalogEntry();
+
+        byte j = 0;
+        do
+        {
+            if((p - pos <= 0) || (j >= 12))
+                break;
+            canvas.state.topSlots[j].catalogId = (short)readShort(data, pos);
+            pos+=2;
+            pos++;
+            canvas.state.topSlots[j].catalogName =  copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.topSlots[j].catalogKind = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.topSlots[j].catalogA = readInt(data, pos);
+            pos+=4;
+            canvas.state.topSlots[j].catalogB = readInt(data, pos);
+            pos+=4;
+            canvas.state.topSlots[j].catalogC = readInt(data, pos);
+            pos+=4;
+            canvas.state.topSlots[j].catalogD = readInt(data, pos);
+            pos+=4;
+            canvas.state.topSlots[j].catalogE = readInt(data, pos);
+            pos+=4;
+            j++;
+        } while(true);
+        canvas.state.topCount = j;
+        byte k = 0;
+        do
+        {
+            if((p - pos <= 0) || (k >= 12))
+                break;
+            canvas.state.slotsByIndex[k].catalogId = (short)readShort(data, pos);
+            pos+=2;
+            pos++;
+            canvas.state.slotsByIndex[k].catalogName =  copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.slotsByIndex[k].catalogKind = (short)readShort(data, pos);
+            pos+=2;
+            canvas.state.slotsByIndex[k].catalogA = readInt(data, pos);
+            pos+=4;
+            canvas.state.slotsByIndex[k].catalogB = readInt(data, pos);
+            pos+=4;
+            canvas.state.slotsByIndex[k].catalogC = readInt(data, pos);
+            pos+=4;
+            canvas.state.slotsByIndex[k].catalogD = readInt(data, pos);
+            pos+=4;
+            canvas.state.slotsByIndex[k].catalogE = readInt(data, pos);
+            pos+=4;
+            k++;
+        } while(true);
+        canvas.state.slotCount = k;
+    }
+
+    // Big-endian unsigned 16-bit value at index.
+    public static int readShort(byte data[], int index)
+    {
+        int income_data = 0;
+        if(data[index] < 0)
+            income_data = (data[index] + 256) * 256;
+        else
+            income_data = data[index] * 256;
+        index++;
+        if(data[index] < 0)
+            income_data = income_data + (data[index] + 256);
+        else
+            income_data = income_data + data[index];
+        return income_data;
+    }
+
+    // Big-endian 32-bit value at index.
+    private static int readInt(byte data[], int index)
+    {
+        int income_data = 0;
+        if(data[index] < 0)
+            income_data = (data[index] + 256) * 256 * 256 * 256;
+        else
+            income_data = data[index] * 256 * 256 * 256;
+        index++;
+        if(data[index] < 0)
+        {
+            int temp = (data[index] + 256) * 256 * 256;
+            income_data = income_data + temp;
+        } else
+        {
+            int temp = data[index] * 256 * 256;
+            income_data = income_data + temp;
+        }
+        index++;
+        if(data[index] < 0)
+        {
+            int temp = (data[index] + 256) * 256;
+            income_data = income_data + temp;
+        } else
+        {
+            int temp = data[index] * 256;
+            income_data = income_data + temp;
+        }
+        index++;
+        if(data[index] < 0)
+            income_data = income_data + (data[index] + 256);
+        else
+            income_data = income_data + data[index];
+        return income_data;
+    }
+
+    private static byte[] copyBytes(byte data[], int start, int len)
+    {
+        byte ret_data[] = new byte[len];
+        System.arraycopy(data, start, ret_data, 0, len);
+        return ret_data;
+    }
+
+    public SgPacketParser(Game_Canvas c)
+    {
+        tagHead = (new byte[] {
+            0, 0, 0, 0
+        });
+        tagTail = (new byte[] {
+            0, 0, 0, 0
+        });
+        canvas = c;
+        // Derive the outer bytes of the shared key from the tag bytes.
+        for(int i = 0; i < 4; i++)
+        {
+            Config.key[i] = (byte)(tagHead[i] - 1);
+            Config.key[15 - i] = (byte)(tagTail[i] + 1);
+        }
+
+        Memory.collectGarbage();
+    }
+
+
+}

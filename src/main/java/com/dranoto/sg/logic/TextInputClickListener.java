@@ -1,0 +1,26 @@
+package com.dranoto.sg.logic;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.dranoto.sg.connection.Config;
+
+final class TextInputClickListener implements DialogInterface.OnClickListener {
+	final BattleController	owner;
+	private final TextView inputView;
+
+	TextInputClickListener(final BattleController owner, final TextView gameTextView) {
+		this.owner = owner;
+		inputView = gameTextView;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// The input is stored in serverPort even when blank. Only non-blank text, untrimmed, is
+		// passed on to handleInput.
+		Config.serverPort = inputView.getText().toString();
+		if (null != Config.serverPort && Config.serverPort.trim().length() > 0) {
+			this.owner.handleInput(Config.serverPort);
+		}
+	}
+}
