@@ -53,7 +53,7 @@ final class PayHandler extends Handler {
                   Toast.makeText(this.activity, R.string.remote_call_failed, 0).show();
                }
             } catch (Exception dataError) {
-               this.activity.gameCanvas.changed.showMessageCode(110);
+               this.activity.gameCanvas.state.showMessageCode(110);
             }
          } else if (msg.what == 103) {
             this.activity.gameCanvas.paying = true;
@@ -68,9 +68,9 @@ final class PayHandler extends Handler {
                } else {
                   this.activity.gameCanvas.paying = false;
                   if(TextUtils.equals(resultStatus, "8000")) {
-                     this.activity.gameCanvas.changed.showMessage(BattleController.toGb2312Bytes("支付结果确认中"));
+                     this.activity.gameCanvas.state.showMessage(BattleController.toGb2312Bytes("支付结果确认中"));
                   } else {
-                     this.activity.gameCanvas.changed.showMessage(BattleController.toGb2312Bytes("支付失败[" + resultStatus + "]"));
+                     this.activity.gameCanvas.state.showMessage(BattleController.toGb2312Bytes("支付失败[" + resultStatus + "]"));
                   }
                }
             } catch (Exception resultError) {
@@ -99,7 +99,7 @@ final class PayHandler extends Handler {
 
                if(supportFlag == 0) {
                   LwsgActivity.hideLoading(this.activity);
-                  this.activity.gameCanvas.changed.showMessage(
+                  this.activity.gameCanvas.state.showMessage(
                     BattleController.toGb2312Bytes("您当前手机上的微信版本不支持支付！"));
                   this.activity.gameCanvas.paying = false;
                } else {
@@ -131,7 +131,7 @@ final class PayHandler extends Handler {
             } catch(Exception wxError) {
                this.activity.gameCanvas.paying = false;
                LwsgActivity.hideLoading(this.activity);
-               this.activity.gameCanvas.changed.showMessageCode(110);
+               this.activity.gameCanvas.state.showMessageCode(110);
             }
          } else if (msg.what == 2) {
             LwsgActivity.hideLoading(this.activity);

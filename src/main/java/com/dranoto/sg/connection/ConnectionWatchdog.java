@@ -75,11 +75,11 @@ public final class ConnectionWatchdog implements Runnable {
                         e.printStackTrace();
                     }
 
-                    if (this.connection.canvas.changed.busy2) {
-                        this.connection.canvas.changed.showMessage(LogicConstants.encodedText77);
+                    if (this.connection.canvas.state.busy2) {
+                        this.connection.canvas.state.showMessage(LogicConstants.encodedText77);
                     }
 
-                    this.connection.canvas.changed.busy2 = false;
+                    this.connection.canvas.state.busy2 = false;
                     running = false;
                 }
 

@@ -101,7 +101,8 @@ public final class SocketReaderThread implements Runnable {
                 } else if (line.equals("socket_closed")) {
                     closedByServer = true;
                 } else {
-                    this.logic.canvas.changed.busy2 = false;
+                    this.logic.canvas.state.busy2 = false;
+                    ConnectionWatchdog.reset();
                     refused = false;
                     serverFull = false;
                     closedByServer = false;
@@ -113,7 +114,7 @@ public final class SocketReaderThread implements Runnable {
                         BattleController.paused = true;
                     }
 
-                    this.listener.parse(packet);
+                    this.listener.parsePackets(packet);
                 }
             } catch (SocketTimeoutException timeoutError) {
                 timeoutError.printStackTrace();

@@ -1,44 +1,101 @@
 package com.dranoto.sg.logic;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.InputFilter;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import com.dranoto.sg.a.ActionSlot;
-import com.dranoto.sg.a.BattleSlot;
-import com.dranoto.sg.a.Building;
-import com.dranoto.sg.a.CatalogEntry;
-import com.dranoto.sg.a.ChatMessage;
-import com.dranoto.sg.a.ControlButton;
-import com.dranoto.sg.a.ControlLabel;
-import com.dranoto.sg.a.Event;
-import com.dranoto.sg.a.Formation;
-import com.dranoto.sg.a.General;
-import com.dranoto.sg.a.Hero;
-import com.dranoto.sg.a.HeroData;
-import com.dranoto.sg.a.HitArea;
-import com.dranoto.sg.a.HitArea2;
-import com.dranoto.sg.a.Inventory;
-import com.dranoto.sg.a.ItemEntry;
-import com.dranoto.sg.a.ItemSlot;
-import com.dranoto.sg.a.MapTile;
-import com.dranoto.sg.a.MenuState;
-import com.dranoto.sg.a.ShopEntry;
-import com.dranoto.sg.a.ShopItem;
-import com.dranoto.sg.a.SkillButton;
-import com.dranoto.sg.a.SpriteFrame;
-import com.dranoto.sg.a.SpriteFrameSet;
+import com.chat.emoticon.EmoticonTable;
+import com.dranoto.sg.LwsgActivity;
 import com.dranoto.sg.connection.Config;
 import com.dranoto.sg.connection.ConfigStore;
 import com.dranoto.sg.connection.RecordStore;
 import com.dranoto.sg.connection.RequestSender;
 import com.dranoto.sg.google.R;
-
+import com.dranoto.sg.model.ActionSlot;
+import com.dranoto.sg.model.BattleSlot;
+import com.dranoto.sg.model.BattleUnit;
+import com.dranoto.sg.model.Buff;
+import com.dranoto.sg.model.BuffIcon;
+import com.dranoto.sg.model.Building;
+import com.dranoto.sg.model.CatalogEntry;
+import com.dranoto.sg.model.ChatMessage;
+import com.dranoto.sg.model.ControlButton;
+import com.dranoto.sg.model.ControlLabel;
+import com.dranoto.sg.model.DamageMark;
+import com.dranoto.sg.model.DamageNumber;
+import com.dranoto.sg.model.Effect;
+import com.dranoto.sg.model.Event;
+import com.dranoto.sg.model.Formation;
+import com.dranoto.sg.model.General;
+import com.dranoto.sg.model.Hero;
+import com.dranoto.sg.model.HeroData;
+import com.dranoto.sg.model.HeroInit;
+import com.dranoto.sg.model.HitArea;
+import com.dranoto.sg.model.HotRect;
+import com.dranoto.sg.model.Hotspot;
+import com.dranoto.sg.model.Inventory;
+import com.dranoto.sg.model.ItemEntry;
+import com.dranoto.sg.model.ItemSlot;
+import com.dranoto.sg.model.MapTile;
+import com.dranoto.sg.model.MenuState;
+import com.dranoto.sg.model.RankEntry;
+import com.dranoto.sg.model.RoleInfo;
+import com.dranoto.sg.model.Scene;
+import com.dranoto.sg.model.ShopEntry;
+import com.dranoto.sg.model.ShopItem;
+import com.dranoto.sg.model.SkillButton;
+import com.dranoto.sg.model.SpriteFrame;
+import com.dranoto.sg.model.SpriteFrameSet;
+import com.dranoto.sg.model.Stage;
+import com.dranoto.sg.model.TextItem;
+import com.dranoto.sg.model.UnitSlot;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+/**
+ * Holds the mutable state of the battle, city, map and dialog screens and sends commands through
+ * sender. None of the methods synchronize access to these fields.
+ *
+ * Turns taps and cursor keys on the battle screen into commands sent through sender, using fixed
+ * screen coordinates.
+ *
+ * Holds the state of the battle, chat, shop and setup screens. It turns touches at fixed pixel
+ * positions into cursor changes and sender.dispatchCommand calls.
+ *
+ * Holds the battle menu and list state, and turns key and touch input into numbered commands sent
+ * through sender. Every heroes[targetIndex] access needs targetIndex within 0 to 9 and a non-null
+ * entry.
+ *
+ * Holds the state of every screen as public fields, read and written directly by other classes.
+ * The static fields are shared by all instances. onKeyPressed chooses its behaviour from
+ * screenKind, inputType, battleState and related fields, so a key's meaning depends entirely on
+ * the values those fields hold at the moment of the press.
+ */
+// Game logic: page input handling and command dispatch
 public final class BattleController{
 	public static String lastMessage = "";
 	public static String sharedUserName = "";
@@ -110,10 +167,14 @@ public final class BattleController{
 		new MapTile(1,  0,1, 3,  17, 1, 3, 28), 
 		new MapTile(0,  0,2, 3,  14, 1, 6, 28)
 	};
+	/**
+	 * Most key paths call dispatchCommand on this, so it must be assigned before keys arrive, or
+	 * those paths throw NullPointerException.
+	 */
 	public GameController sender;
 	Game_Canvas gameCanvas;
 
-	public byte menuState;
+	public int menuState;
 	public int menuIndex;
 	public int mapX;
 	public int mapY;
@@ -126,13 +187,16 @@ public final class BattleController{
 	public int pageIndex;
 	public int rowIndex;
 	public String baseText = "";
+	// Saved accounts: names and their matching passwords
+	// Up to three saved user names, oldest first
 	public String nameA = null;
 	public String nameB = null;
 	public String nameC = null;
+	// Values saved with nameA, nameB and nameC
 	public String currentKey = null;
 	public String labelText = null;
 	public String descriptionText = null;
-	public byte animPhase;
+	public int animPhase;
 	public int frameTick;
 	public String gameTag;
 
@@ -161,10 +225,20 @@ public final class BattleController{
 	public boolean needRedraw;
 	public boolean cursorMoved;
 	public boolean needsUpdate;
+	/**
+	 * Values 1, 2, 3 and 5 are live footer actions, and each is multiplied by 10 once used.
+	 */
 	public short footerCount;
 	public int actionArg;
 	public short hitPoints;
 	public int pageAC = 1;
+	/**
+	 * A value of -1 means nothing is selected; handleSelectedItem returns early while it is
+	 * negative.
+	 */
+	/**
+	 * -1 means nothing is selected. The side buttons use -3, -6 and -8.
+	 */
 	public short selectedIndex;
 	public short defensePower;
 	public ShopItem[] itemList = null;
@@ -190,7 +264,7 @@ public final class BattleController{
 	public byte battleType = 0;
 	public short lastSelected = 0;
 	public short lastWood = 0;
-	public byte errorBC = 0;
+	public byte errorBc = 0;
 	public short hitX = 0;
 	public short hitY = 0;
 	public short hitWidth = 0;
@@ -223,16 +297,31 @@ public final class BattleController{
 	public int altArgBg;
 	public int altArgBh;
 	public int altArgBi;
+	/**
+	 * This is the row height for touch lists on tabs 2 to 4, and 0 turns list hits off.
+	 */
 	public short scrollStep;
 	public byte weatherType;
 	public boolean busy2;
 	public byte modeFlag2;
 	public boolean isRaining;
 	public boolean isSiege;
+	/**
+	 * This is the cursor position in the current tab. On tab 1, 0..9 is a skill's left entry, 10
+	 * plus the slot index is its right entry, and -9 is the reserve entry. -1 means no cursor, and
+	 * other negatives such as -5 and -8 mark actions outside the lists.
+	 */
 	public byte actionType;
 
 	public Formation[] useSlots = new Formation[3];
+	/**
+	 * Slot arrays must be filled with elements before input is handled, and id 0 marks an empty
+	 * entry.
+	 */
 	public BattleSlot[] skillSlots = new BattleSlot[12];
+	/**
+	 * initBuildings replaces this array with 12 new slots on each call.
+	 */
 	public BattleSlot[] itemSlots = new BattleSlot[12];
 	public BattleSlot[] petSlots = new BattleSlot[15];
 	public byte[] bagTypes = new byte[6];
@@ -244,6 +333,7 @@ public final class BattleController{
 	SkillButton[] skillButtons = new SkillButton[40];
 
 	public short cursorSlot;
+	// Chat mode: 0=off, then cycles 1, 4, 5
 	public byte chatState;
 	public byte chatFlag;
 	public short slotLevel;
@@ -257,7 +347,7 @@ public final class BattleController{
 
 	public MenuState menuState2 = new MenuState();
 	public Inventory inventory = new Inventory();
-	public ShopEntry[] battleUnits = new ShopEntry[3];
+	public ShopEntry[] shopEntries = new ShopEntry[3];
 	public ChatMessage[] messages = new ChatMessage[8];
 
 	public short unitSlot;
@@ -282,8 +372,6 @@ public final class BattleController{
 	public int costRight;
 	public int costExtra;
 	public int rewardCount;
-	public General[] tileObjects = new General[300];
-	public HitArea2[] soundObjects = new HitArea2[200];
 	public short hintIndex;
 	public byte[] hintData;
 	public byte selectMode;
@@ -294,28 +382,25 @@ public final class BattleController{
 	public short countdown;
 	public byte lastAction;
 	public short volumeLevel;
-
-	public HeroData[] layoutPanels = new HeroData[10];
-	public ItemEntry[] menuEntries = new ItemEntry[10];
+	public ItemEntry[] itemEntries = new ItemEntry[10];
 	public HitArea[] listEntries = new HitArea[10];
 	public int animFrame;
 	public short statSlotJ;
 	public short statSlotK;
-	public int damageDE;
 	public short fightPhase;
-	public int flagDG;
 	public int drawPhase;
 	public int leftState;
 	public int rightState;
+	// bits set here disable the matching main menu option
 	public int flagMask = 0;
-	public int taskA;
-	public int taskB;
-	public int taskC;
-	public int taskD;
-	public int taskE;
-	public int taskF;
-	public int taskG;
-	public int  taskH;
+	public int extraImageId1;
+	public int extraImageId2;
+	public int extraImageId3;
+	public int extraImageId4;
+	public int extraImageId5;
+	public int extraImageId6;
+	public int extraImageId7;
+	public int  extraImageId8;
 	public short statSlotL;
 	public short statSlotM;
 	public short statSlotN;
@@ -329,19 +414,20 @@ public final class BattleController{
 	public short slotIndex;
 	public short phase2;
 	public short selectedItem;
+	// 0 = main menu, 1 = attack target, 2 = skill list, 3 = skill target, 4 = item target, 5 = ally target
 	public short rowCursor;
 	public short statSlotB;
 	public short statSlotC;
 	public short lockDJ;
 	public int dirtyDK;
 	public short statSlotD;
-	public short countDM;
+	public short dialogCount;
 	public byte[][] cacheBlocks = new byte[12][];
 	public short dialogIndex;
-	public Hero[] networkHandlers = new Hero[4];
+	public Hero[] heroSlots = new Hero[4];
 	public short statSlotE;
-	public long timeA;
-	public long timeB;
+	public long lastUpdate;
+	public long lastUpdate2;
 	public short statSlotF;
 	public short statSlotG;
 	public short battleState;
@@ -362,12 +448,9 @@ public final class BattleController{
 	public short stockpileA;
 	public short stockpileB;
 	public int stockpileC;
-	public Bitmap[] firstImages = new Bitmap[10];
-	public Bitmap[] secondImages = new Bitmap[10];
-	public Bitmap[] thirdImages = new Bitmap[10];
-	public Event[] popupViews = new Event[10];
+	public Event[] events = new Event[10];
 	public int stockpileD;
-	public Building[] spriteBanks = new Building[20];
+	public Building[] buildings = new Building[20];
 	public int stockpileE;
 	public byte[] bufferA;
 	public byte[] bufferB;
@@ -378,6 +461,7 @@ public final class BattleController{
 	public byte flagByte;
 	public int selectedSlot;
 	public int eventIndex;
+	// Main menu quick slot data
 	public CatalogEntry[] topSlots = new CatalogEntry[12];
 	public int eventStep;
 	public CatalogEntry[] slotsByIndex = new CatalogEntry[12];
@@ -398,6 +482,299 @@ public final class BattleController{
 	public int dialogMode = 0;
 
 	public Bitmap[] bitmapCache = new Bitmap[303];
+
+    public static String serverUrlPrefix = "";
+    public static boolean charsetSupported = false;
+    public static boolean useDoubleByteCharset = false;
+    public static boolean debugMode = false;
+    public static boolean soundOn = false;
+    public static String deviceInfo = "";
+    public static Bitmap startBitmap = null;
+    public byte commandFlag;
+    public int counter;
+    public short cursorShift;
+    public int scriptOffset;
+    public int scriptSelection;
+    public int scriptMode;
+    public byte choiceIndex;
+    public short scriptCode;
+    public int scriptArg;
+    public int scriptStep;
+    public short animTick;
+    public short firstSlot;
+    public short secondSlot;
+    public short thirdSlot;
+    //判断是否有返回操作
+    public short pendingRequestId;
+    /**
+     * These are saved arguments that goBack replays together with pendingRequestId.
+     */
+    public int requestArg1;
+    public int requestArg2;
+    public int requestArg3;
+    public short iconId;
+    public short levelCode;
+    public byte resetFlag;
+    public byte[] nameBytes;
+    public short listCursor;
+    public short pageOffset;
+    public boolean atEnd;
+    public short listTop;
+    public short clickRow;
+    public short firstExtraSlot;
+    public int targetIndex;
+    public int sourceIndex;
+    public short imageRow;
+    public short imageColumn;
+    public short secondExtraSlot;
+    public int mapSeed;
+    public short stockpile;
+
+    public String titleText = "";
+    public String subtitleText = "";
+    public String userName = "";
+    public String bodyText = "";
+    public String hintText = "";
+    public String pendingName = null;
+    /**
+     * Fixed at 300. resetRoleSlots refills every element, so the elements are non-null after that
+     * call.
+     */
+    /**
+     * Fixed capacity: handleCardSlot indexes must stay within 0..299.
+     */
+    public General[] entries = new General[300];
+    /**
+     * The main view scans only the first 20 entries, and the list view only the first itemCount.
+     */
+    /**
+     * Fixed 200 entries. Down-navigation on screens 110 and 310 stops at the first entry that is
+     * null or has size 0, so the filled entries must be contiguous from index 0.
+     */
+    public HitArea[] hitAreas = new HitArea[200];
+    /**
+     * Slots 0..5 are the field and slots 6 and up are the reserve.
+     */
+    public HeroData[] heroes = new HeroData[10];
+    public HitArea[] hitAreas2 = new HitArea[10];
+    /**
+     * Twelve entries, stepped through by dialogIndex while it is below dialogCount. Each entry is raw
+     * bytes that are either a short marker or a script for loadScript.
+     */
+    public byte[][] dialogTexts = new byte[12][];
+    public Bitmap[] imageSlots = new Bitmap[10];
+    public Bitmap[] imageSlotsB = new Bitmap[10];
+    public Bitmap[] imageSlotsC = new Bitmap[10];
+    public static boolean globalFlag = false;
+    public byte skillCount;
+    public byte armed;
+    public short posX;
+    public short currentStage;
+    public String extraText = "";
+    public static boolean itemConfirmed = false;
+    public byte sceneFlag;
+    public int timerTicks;
+    public byte viewFlag;
+    public byte layerFlag;
+    public byte focusFlag;
+    public byte promptFlag;
+    public byte chatMode;
+    public int requestArg4;
+    public int requestArg5;
+    public short statSlot;
+    public short activeBonusCount;
+    public short lastHeroFlag;
+    public short refreshFlag;
+    public short reserveCount;
+    public String nameText = null;
+	public static String statusText = "";
+	public int pendingAction;
+	public short repaintFlag;
+	public short actorIndex;
+	public short skillIndex;
+	public int endTurnFlag;
+	public short viewOffset;
+	public int payAmount;
+	public int leftEnabled;
+	public int useAmount;
+    public String commandText;
+    public int tickCount;
+    public int stageTimer;
+    public short waitCounter;
+    public short slideX;
+    public int inputField = 0;
+    public byte statusFlag;
+    public int level;
+    public int optionIndex;
+    public short codeBx;
+    public short posCX;
+    public int damageDe;
+    public int flagDg;
+    public int menuSlot;
+    public String accountText = "";
+    public String thirdInput = "";
+
+    // Read and written by Game_Canvas, SgPacketParser and GameController through state.
+    public short actionCount;
+    public int actionState;
+    public int activeSide;
+    public boolean anySkill;
+    public int bannerHeight;
+    public short battleCode;
+    public int battleStep;
+    public Bitmap[] bitmaps1;
+    public Bitmap[] bitmaps2;
+    public Bitmap[] bitmaps3;
+    public int borderOffset;
+    public int buffCount;
+    public BuffIcon[] buffIcons;
+    public Buff[] buffs;
+    public byte buildingFlag;
+    public Bitmap[] cardImages;
+    public int chatCount;
+    public int colorTheme;
+    public boolean commandMode;
+    public int cooldown;
+    public int cueX;
+    public int cueY;
+    public int currentY;
+    public byte cursorX;
+    public byte cursorY;
+    public byte damageFlag;
+    public DamageMark[] damageMarks;
+    public DamageNumber[] damageNumbers;
+    public int damageValue;
+    public int effectCountA;
+    public int effectCountB;
+    public Effect[] effects;
+    public int endFlag;
+    public short endIndex;
+    public int entryCount;
+    public int expectedArg1;
+    public int expectedArg2;
+    public int expectedArg3;
+    public byte[] extraBlob;
+    public int fadeAlpha;
+    public int fadeMode;
+    public int fightActive;
+    public int flagBits;
+    public byte[] footerText;
+    public boolean forceRedraw;
+    public byte[] headerBytes;
+    public int headerY;
+    public HeroInit[] heroInit;
+    public int heroReady;
+    public byte heroTotal;
+    public boolean highlightMode;
+    public byte[] hintBytes;
+    public int hotCount;
+    public int hotMode;
+    public HotRect[] hotRects;
+    public Hotspot[] hotspots;
+    public int iconI;
+    public int iconJ;
+    public int iconK;
+    public int introPhase;
+    public byte itemSlotCount;
+    public byte[][] labels;
+    public short lastSeconds;
+    public int layout;
+    public int layoutCode;
+    public short layoutStep;
+    public byte[] layoutText;
+    public int leftButtonState;
+    public byte[] listBlobA;
+    public byte[] listBlobB;
+    public int listHeight;
+    public int listOffset;
+    public int listPage;
+    public byte mapKind;
+    public int markerCount;
+    public int markerFrame;
+    public int[] markerKinds;
+    public int[] markerX;
+    public int[] markerY;
+    public int menuFlags;
+    public HitArea[] menuHitAreas;
+    public int monsterCount;
+    public int noticeCounter;
+    public byte[] noticeData;
+    public byte noticeKind;
+    public int offsetX;
+    public int offsetY;
+    public int overlayStage;
+    public short pageFlag;
+    public byte pageStyle;
+    public int panelB;
+    public int panelCursor;
+    public int panelG;
+    public int panelR;
+    public int panelShown;
+    public int panelSlide;
+    public int panelY;
+    public int pendingChoice;
+    public int pendingPick;
+    public byte[] phaseData;
+    public int phaseTimer;
+    public byte pickDefault;
+    public int pointerSlot;
+    public int popupState;
+    public RankEntry[] rankEntries;
+    public int redrawPanel;
+    public int rightButtonCount;
+    public int rightButtonState;
+    public RoleInfo roleInfo;
+    public byte rollFlag;
+    public byte[] roomBlob;
+    public short roomCode;
+    public short roomLevel;
+    public String rowText;
+    public int sceneCount;
+    public int sceneIndex;
+    public long sceneStartMs;
+    public Scene[] scenes;
+    public byte[] scriptC;
+    public byte[] scriptD;
+    public short scrollStart;
+    public short scrollThumbHeight;
+    public short scrollThumbY;
+    public int selectA;
+    public int selectB;
+    public int selectedButton;
+    public int selectedStage;
+    public boolean showFrame;
+    public byte[] siteData;
+    public int slideOffset;
+    public int slideY;
+    public byte slotCount;
+    public UnitSlot[] slots;
+    public int stageId;
+    public int stageIndex;
+    public Stage[] stages;
+    public int step;
+    public byte[] subtitleBytes;
+    public int summonFlag;
+    public byte[][] tagNames;
+    public byte targetKind;
+    public int targetY;
+    public TextItem[] textItems;
+    public short thumbHeight;
+    public short thumbTop;
+    public short tileCount;
+    public byte[] tileX;
+    public byte[] tileY;
+    public byte[] tileZ;
+    public int tipsEnabled;
+    public int tipsPending;
+    public byte[] titleBytes;
+    public int toggleMode;
+    public byte topCount;
+    public int topSlotCount;
+    public int unitIndex;
+    public BattleUnit[] units;
+    public short visibleEnd;
+    public byte[] zoneBlob;
+
 
 	public BattleController(GameController sender, Game_Canvas gameCanvas){
 		this.sender = sender;
@@ -472,7 +849,7 @@ public final class BattleController{
 		questProgress = 0;
 		battleType = 0;
 		lastSelected = 0;
-		errorBC = 0;
+		errorBc = 0;
 		hitX = 0;
 		hitY = 0;
 		hitWidth = 0;
@@ -890,21 +1267,21 @@ public final class BattleController{
 	}
 	
 	/**
-	 * Besides the fixed ids, the current values of taskA to taskH are used as bitmap indices, so
+	 * Besides the fixed ids, the current values of extraImageId1 to extraImageId8 are used as bitmap indices, so
 	 * they must hold valid cache indices when this runs.
 	 */
 	public final void applyDamage()
 	{
 		recycleBitmap(201);
 		recycleBitmap(203); 
-		recycleBitmap(taskA); 
-		recycleBitmap(taskB); 
-		recycleBitmap(taskC); 
-		recycleBitmap(taskD); 
-		recycleBitmap(taskE); 
-		recycleBitmap(taskF); 
-		recycleBitmap(taskG); 
-		recycleBitmap(taskH); 
+		recycleBitmap(extraImageId1); 
+		recycleBitmap(extraImageId2); 
+		recycleBitmap(extraImageId3); 
+		recycleBitmap(extraImageId4); 
+		recycleBitmap(extraImageId5); 
+		recycleBitmap(extraImageId6); 
+		recycleBitmap(extraImageId7); 
+		recycleBitmap(extraImageId8); 
 		recycleBitmap(205);
 		recycleBitmap(204);
 		recycleBitmap(212);
@@ -926,4 +1303,6273 @@ public final class BattleController{
 	
 	}
 
+    /**
+     * resetState runs first. The slot arrays and the listed image ids are then released, and
+     * garbage collection runs only after every reference has been dropped.
+     */
+    private void resetMapImages()
+    {
+        resetState();
+        dialogCount=0;
+        for(int i=0;i<10;i++)
+        {
+            if(imageSlots[i]!=null)
+            {
+                imageSlots[i]=null;
+            }
+            if(imageSlotsB[i]!=null)
+            {
+                imageSlotsB[i]=null;
+            }
+            if(imageSlotsC[i]!=null)
+            {
+                imageSlotsC[i]=null;
+            }
+        }
+        imageRow=0;
+        imageColumn=0;
+        recycleBitmap(201);
+        recycleBitmap(153);
+        recycleBitmap(154);
+        recycleBitmap(155);
+        recycleBitmap(156);
+        recycleBitmap(157);
+        recycleBitmap(158);
+        recycleBitmap(159);
+        recycleBitmap(160);
+        recycleBitmap(161);
+        recycleBitmap(162);
+        recycleBitmap(163);
+        recycleBitmap(164);
+        recycleBitmap(165);
+        recycleBitmap(166);
+        recycleBitmap(167);
+        recycleBitmap(168);
+        recycleBitmap(169);
+        recycleBitmap(170);
+        recycleBitmap(171);
+        recycleBitmap(172);
+        recycleBitmap(173);
+        recycleBitmap(174);
+        recycleBitmap(175);
+        recycleBitmap(176);
+        recycleBitmap(177);
+        recycleBitmap(178);
+        recycleBitmap(179);
+        recycleBitmap(180);
+        recycleBitmap(181);
+        recycleBitmap(182);
+        recycleBitmap(183);
+        recycleBitmap(184);
+        recycleBitmap(185);
+        recycleBitmap(186);
+        recycleBitmap(187);
+        recycleBitmap(188);
+        recycleBitmap(189);
+        recycleBitmap(190);
+        recycleBitmap(191);
+        recycleBitmap(192);
+        recycleBitmap(193);
+        recycleBitmap(194);
+        recycleBitmap(195);
+        recycleBitmap(196);
+        recycleBitmap(197);
+        recycleBitmap(198);
+        recycleBitmap(199);
+        recycleBitmap(200);
+        recycleBitmap(149);
+        recycleBitmap(150);
+        recycleBitmap(151);
+        recycleBitmap(152);
+        recycleBitmap(210);
+        recycleBitmap(207);
+        recycleBitmap(206);
+        recycleBitmap(208);
+        recycleBitmap(136);
+        recycleBitmap(205);
+        recycleBitmap(204);
+        recycleBitmap(202);
+        recycleBitmap(212);
+        recycleBitmap(213);
+        recycleBitmap(214);
+        recycleBitmap(215);
+        recycleBitmap(218);
+        recycleBitmap(216);
+        recycleBitmap(217);
+        recycleBitmap(219);
+        recycleBitmap(220);
+        recycleBitmap(221);
+        recycleBitmap(222);
+        recycleBitmap(223);
+        recycleBitmap(224);
+        recycleBitmap(225);
+        recycleBitmap(226);
+        recycleBitmap(116);
+        recycleBitmap(117);
+        recycleBitmap(118);
+        recycleBitmap(119);
+        recycleBitmap(120);
+        recycleBitmap(121);
+        recycleBitmap(122);
+        recycleBitmap(123);
+        recycleBitmap(124);
+        recycleBitmap(125);
+        recycleBitmap(126);
+        recycleBitmap(127);
+        recycleBitmap(128);
+        recycleBitmap(129);
+        recycleBitmap(130);
+        recycleBitmap(131);
+        recycleBitmap(132);
+        recycleBitmap(133);
+        recycleBitmap(92);
+        recycleBitmap(93);
+        recycleBitmap(94);
+        recycleBitmap(95);
+        recycleBitmap(96);
+        recycleBitmap(97);
+        recycleBitmap(104);
+        recycleBitmap(105);
+        recycleBitmap(106);
+        recycleBitmap(107);
+        recycleBitmap(108);
+        recycleBitmap(109);
+        recycleBitmap(110);
+        recycleBitmap(111);
+        recycleBitmap(112);
+        recycleBitmap(113);
+        recycleBitmap(114);
+        recycleBitmap(115);
+        recycleBitmap(240);
+        recycleBitmap(241);
+        recycleBitmap(242);
+        recycleBitmap(243);
+        recycleBitmap(244);
+        recycleBitmap(245);
+        recycleBitmap(246);
+        recycleBitmap(247);
+        recycleBitmap(248);
+        // The eight extra ids are recycled with whatever values they hold at the time of this
+        // call.
+        recycleBitmap(extraImageId1);
+        recycleBitmap(extraImageId2);
+        recycleBitmap(extraImageId3);
+        recycleBitmap(extraImageId4);
+        recycleBitmap(extraImageId5);
+        recycleBitmap(extraImageId6);
+        recycleBitmap(extraImageId7);
+        recycleBitmap(extraImageId8);
+        Config.collectGarbage();
+    }
+
+    private void loadMapFile()
+    {
+        String mapFile = null;
+        if(iconLeft!=null)
+        {
+            iconLeft=null;
+        }
+        if(imageName!=null)
+        {
+            imageName=null;
+        }
+        // Map ids 1, 56 and 58 share one file. Any unlisted id leaves imageName and iconLeft null,
+        // since both are cleared above.
+        switch(inventory.mapId)
+        {
+            case 1:
+            case 56:
+            case 58:
+                mapFile = "map_new.sgp";
+                break;
+            case 23:
+                mapFile = "map_23.sgp";
+                break;
+            case 39:
+                mapFile = "map_39.sgp";
+                break;
+            case 40:
+                mapFile = "map_40.sgp";
+                break;
+            case 41:
+                mapFile = "map_41.sgp";
+                break;
+            case 42:
+                mapFile = "map_42.sgp";
+                break;
+            case 43:
+                mapFile = "map_43.sgp";
+                break;
+            case 44:
+                mapFile = "map_44.sgp";
+                break;
+            case 45:
+                mapFile = "map_45.sgp";
+                break;
+            case 46:
+                mapFile = "map_46.sgp";
+                break;
+            case 47:
+                mapFile = "map_47.sgp";
+                break;
+            case 48:
+                mapFile = "map_48.sgp";
+                break;
+            case 49:
+                mapFile = "map_49.sgp";
+                break;
+            case 50:
+                mapFile = "map_50.sgp";
+                break;
+            case 51:
+                mapFile = "map_51.sgp";
+                break;
+            case 52:
+                mapFile = "map_52.sgp";
+                break;
+            case 53:
+                mapFile = "map_53.sgp";
+                break;
+            case 54:
+                mapFile = "map_54.sgp";
+                break;
+        }
+
+        if(mapFile!=null)
+        {
+            imageName=mapFile;
+            iconLeft = loadImage(imageName, 99, 75);
+        }
+    }
+
+    /**
+     * Values 1 to 4 select the mode of the same number. Any other value changes no mode, but
+     * delayCounter and pendingMove are still cleared.
+     */
+    public final void handleMoveMode()
+    {
+        if(pendingMove==1)
+        {
+            setMode(1);
+        }
+        else if(pendingMove==3)
+        {
+            System.out.println("yidong");
+            setMode(3);
+        }
+        else if(pendingMove==2)
+        {
+            setMode(2);
+        }
+        else if(pendingMove==4)
+        {
+            setMode(4);
+        }
+        delayCounter = 0;
+        pendingMove=0;
+    }
+
+    /**
+     * Siege takes priority and selects mode 1. Otherwise mode 2 is used when any building exists
+     * and mode 3 when none do.
+     */
+    private void resetBattleState()
+    {
+        if(isSiege)
+        {
+            setMode(1);
+        }
+        else if(buildingCount>0)
+        {
+            setMode(2);
+        }
+        else
+        {
+            setMode(3);
+        }
+        delayCounter = 0;
+    }
+
+    public final void setMode(int mode)
+    {
+        // Both callers in this class, handleMoveMode and resetBattleState, overwrite this -30 with
+        // 0 right after setMode returns.
+        delayCounter = -30;
+        currentTab = mode;
+        needRedraw = true;
+        actionType = -1;
+        selectedIndex = -1;
+        defensePower = 0;
+        lastWood = 0;
+
+        // Case 1 has no break, so it falls into default and gets scrollStep 17. Modes outside 1 to
+        // 4 also get 17 but keep their previous weatherType. Modes 2, 3 and 4 use 24.
+        switch(mode)
+        {
+            case 1:
+                weatherType = 0;
+            default:
+                scrollStep = 17;
+                break;
+            case 2:
+                weatherType = 1;
+                scrollStep = 24;
+                break;
+            case 3:
+                weatherType = 0;
+                scrollStep = 24;
+                break;
+            case 4:
+                weatherType = 2;
+                scrollStep = 24;
+                break;
+        }
+        // Runs last, after currentTab, scrollStep and weatherType hold their new values.
+        moveCursorDown();
+    }
+
+    /**
+     * When busy is false, the map is not entered here; command 100 is sent instead.
+     */
+    public final void enterMap()
+    {
+        if(busy)
+        {
+            cursor=-5;
+            cursorShift=-30;
+            delayCounter=0;
+            busy=true;
+            actionType=-1;
+            // Coming from input types 110 or 310, the role slots and image 89 are released before
+            // the map loads.
+            if(inputType == 110 || inputType == 310)
+            {
+                resetRoleSlots();
+                recycleBitmap(89);
+            }
+            inputType=1;
+            lastWood=0;
+            loadMapFile();
+            cursor=0;
+        }
+        else
+        {
+            sender.dispatchCommand(100,0,0,0,0,0,"","","",1);
+        }
+    }
+
+    /**
+     * Builds a fresh set of 12 slots on every call. buildingCount gives how many leading slots are
+     * filled; the rest keep BattleSlot defaults. Bit 8 is checked first, so it wins over bits 64
+     * and 8192.
+     */
+    public final void initBuildings()
+    {
+        itemSlots = new BattleSlot[12];
+        for(int i = 0; i < itemSlots.length; i++)
+        {
+            itemSlots[i] = new BattleSlot();
+        }
+        if((inventory.cityFlags&8)>0)
+        {
+            if((inventory.cityFlags&512)>0)
+            {
+                itemSlots[0].buildingId = 1;
+                itemSlots[0].iconId = 210;
+                itemSlots[0].actionId = 1;
+                itemSlots[0].enabled = 1;
+                itemSlots[0].title = LogicConstants.encodedText23;
+                itemSlots[1].buildingId = 3;
+                itemSlots[1].iconId = 210;
+                itemSlots[1].actionId = 3;
+                itemSlots[1].enabled = 1;
+                itemSlots[1].title = LogicConstants.encodedText25;
+                itemSlots[2].buildingId = 2;
+                itemSlots[2].iconId = 210;
+                itemSlots[2].actionId = 2;
+                itemSlots[2].enabled = 1;
+                itemSlots[2].title = LogicConstants.encodedText24;
+                itemSlots[3].buildingId = 18;
+                itemSlots[3].iconId = 210;
+                itemSlots[3].actionId = 18;
+                // Slots 3 to 6 of this layout are created disabled.
+                itemSlots[3].enabled = 0;
+                itemSlots[3].title = LogicConstants.encodedText26;
+                itemSlots[4].buildingId = 19;
+                itemSlots[4].iconId = 210;
+                itemSlots[4].actionId = 19;
+                itemSlots[4].enabled = 0;
+                itemSlots[4].title = LogicConstants.encodedText27;
+                itemSlots[5].buildingId = 21;
+                itemSlots[5].iconId = 210;
+                itemSlots[5].actionId = 21;
+                itemSlots[5].enabled = 0;
+                itemSlots[5].title = LogicConstants.encodedText29;
+                itemSlots[6].buildingId = 20;
+                itemSlots[6].iconId = 210;
+                itemSlots[6].actionId = 20;
+                itemSlots[6].enabled = 0;
+                itemSlots[6].title = LogicConstants.encodedText28;
+                // A nonzero bit 4096 adds an eighth slot, so buildingCount becomes 8 instead of 7.
+                if((inventory.cityFlags&4096)>1)
+                {
+                    buildingCount = 8;
+                    itemSlots[7].buildingId = 8;
+                    itemSlots[7].iconId = 8;
+                    itemSlots[7].enabled = 1;
+                    itemSlots[7].actionId = 8;
+                    itemSlots[7].title = LogicConstants.encodedText22;
+                }
+                else
+                {
+                    buildingCount = 7;
+                }
+            }
+            else
+            {
+                itemSlots[0].buildingId = 1;
+                itemSlots[0].iconId = 210;
+                itemSlots[0].actionId = 1;
+                itemSlots[0].enabled = 1;
+                itemSlots[0].title = LogicConstants.encodedText23;
+                itemSlots[1].buildingId = 6;
+                itemSlots[1].iconId = 210;
+                itemSlots[1].actionId = 6;
+                itemSlots[1].enabled = 1;
+                itemSlots[1].title = LogicConstants.encodedText32;
+                itemSlots[2].buildingId = 4;
+                itemSlots[2].iconId = 210;
+                itemSlots[2].actionId = 4;
+                itemSlots[2].enabled = 1;
+                itemSlots[2].title = LogicConstants.encodedText38;
+                itemSlots[3].buildingId = 5;
+                itemSlots[3].iconId = 210;
+                itemSlots[3].actionId = 5;
+                itemSlots[3].enabled = 1;
+                itemSlots[3].title = LogicConstants.encodedText31;
+                itemSlots[4].buildingId = 2;
+                itemSlots[4].iconId = 210;
+                itemSlots[4].actionId = 2;
+                itemSlots[4].enabled = 1;
+                itemSlots[4].title = LogicConstants.encodedText24;
+                itemSlots[5].buildingId = 3;
+                itemSlots[5].iconId = 210;
+                itemSlots[5].actionId = 3;
+                itemSlots[5].enabled = 1;
+                itemSlots[5].title = LogicConstants.encodedText25;
+                buildingCount = 6;
+            }
+        }
+        else if((inventory.cityFlags&64)>0)
+        {
+            buildingCount = 1;
+            itemSlots[0].buildingId = 13;
+            itemSlots[0].iconId = 210;
+            itemSlots[0].actionId = 13;
+            itemSlots[0].enabled = 1;
+            itemSlots[0].title = LogicConstants.encodedText43;
+            buildingCount = 1;
+        }
+        else if((inventory.cityFlags&8192)>0)
+        {
+            buildingCount = 1;
+            itemSlots[0].buildingId = 22;
+            itemSlots[0].iconId = 210;
+            itemSlots[0].actionId = 22;
+            itemSlots[0].enabled = 1;
+            itemSlots[0].title = LogicConstants.encodedText44;
+            buildingCount = 1;
+        }
+        else
+        {
+            buildingCount = 0;
+        }
+    }
+
+    /**
+     * Counts only flags greater than zero, so the result is between 0 and 5.
+     */
+    public final void countFlags()
+    {
+        flagCount = 0;
+
+        if(inventory.flag1>0)
+        {
+            flagCount++;
+        }
+        if(inventory.flag2>0)
+        {
+            flagCount++;
+        }
+        if(inventory.flag3>0)
+        {
+            flagCount++;
+        }
+        if(inventory.flag4>0)
+        {
+            flagCount++;
+        }
+        if(inventory.flag5>0)
+        {
+            flagCount++;
+        }
+    }
+
+    /**
+     * Parameters shadow the fields of the same name, so the assignments below need this. The code
+     * is narrowed to short, and the callers here pass 595 and 4168.
+     */
+    private void loadScriptPair(byte[] scriptA, byte[] scriptB, int code, int scriptArg, int scriptMode)
+    {
+        this.scriptA = scriptA;
+        this.scriptB = scriptB;
+        this.scriptCode = (short) code;
+        this.scriptArg = scriptArg;
+        this.scriptStep = 0;
+        this.scriptOffset = 0;
+        this.scriptSelection = 0;
+        this.scriptMode = scriptMode;
+        this.choiceIndex = (byte) -1;
+        this.screenKind = 2;
+        // Height grows by 14 per counted line on top of a base of 70. For example, 3 lines gives 3
+        // * 14 + 70 = 112.
+        this.minCode = (short) (countLines(scriptA, 170) * 14 + 70);
+        this.flags = 0;
+        this.scrollY = 0;
+        this.actionFlag = 0;
+        this.actionType = (byte) -1;
+    }
+
+    /**
+     * Unlike loadScriptPair, this leaves scriptB, scriptStep, scriptOffset and scriptSelection
+     * untouched. It also stamps lastSyncTime.
+     */
+    public final void loadScript(byte[] script)
+    {
+        this.scriptA = script;
+        this.screenKind = 1;
+        this.choiceIndex = (byte) -1;
+        this.minCode = (short) (countLines(script, 170) * 14 + 70);
+        this.flags = 0;
+        this.scrollY = 0;
+        this.actionFlag = 0;
+        lastSyncTime = System.currentTimeMillis();
+        battleType=0;
+    }
+
+    private void loadSpecialScript(byte[] script)
+    {
+        // Any questProgress other than 1 ignores the passed script and shows LogicConstants.encodedText66.
+        if(questProgress == 1)
+        {
+            this.scriptA = script;
+        }
+        else
+        {
+            this.scriptA = LogicConstants.encodedText66;
+        }
+        this.screenKind = 9;
+        this.choiceIndex = (byte) -1;
+        // Uses this.scriptA after the choice above, so the height matches the text actually shown.
+        // It adds 60 over loadScript; for example, 3 lines gives 172.
+        this.minCode = (short) (countLines(this.scriptA, 170) * 14 + 70 + 60);
+        this.flags = 0;
+        this.scrollY = 0;
+        this.actionFlag = 0;
+    }
+
+    public final void onAnimationEnd()
+    {
+        scrollY = 0;
+        screenKind = 0;
+        scriptA = null;
+        needRedraw = true;
+        if (commandFlag == 1) {
+            sendCommand(0);
+        }
+        // For input types 65, 50, 60, 30 and 205 the only effect is needsUpdate. Every other type
+        // except 95 only gets the reset above.
+        if (inputType != 65 && inputType != 50 && inputType != 60 && inputType != 30 && inputType != 205) {
+            if (inputType == 95) {
+                String s = "";
+                if (dialogIndex < dialogCount && battleState == 9) {
+                    // Only entries shorter than 5 bytes are decoded to a String for the marker
+                    // test, so longer entries leave s empty and always reach loadScript.
+                    int scriptLen = dialogTexts[dialogIndex].length;
+                    if (scriptLen < 5) {
+                        s = new String(dialogTexts[dialogIndex]);
+                    }
+                    // A dialog entry of one or two bytes that reads "1" or "2" is a marker, not
+                    // text. "1" is honoured only when hasTicket is nonzero; otherwise it falls
+                    // through to the last branch and is shown as ordinary text.
+                    if (hasTicket != 0 && scriptLen < 3 && s.equals("1")) {
+                        loadScriptPair(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, goldAmount, 1);
+                        dialogIndex++;
+                        needRedraw = true;
+                    } else if (scriptLen < 3 && s.equals("2")) {
+                        loadScriptPair(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
+                        needRedraw = true;
+                        dialogIndex++;
+                    } else {
+                        loadScript(dialogTexts[dialogIndex]);
+                        dialogIndex++;
+                    }
+                } else if (battleState == 9) {
+                    // After the last dialog entry of battle state 9, a side in state 2 causes both
+                    // sides to be set to -1 instead of sending command 100.
+                    if (rightState == 2 || leftState == 2) {
+                        rightState = -1;
+                        leftState = -1;
+                    } else {
+                        sender.dispatchCommand(100, 0, 0, 0, 0, 0, "", "", "", 1);
+                    }
+                }
+                // Set on every pass through the 95 branch, even when no dialog or command
+                // followed.
+                dirty = 1;
+            }
+        } else {
+            needsUpdate = true;
+        }
+    }
+
+    /**
+     * Slot indices return to -1, so handleSelectedItem attaches no titles until they are set
+     * again. Both the hit areas and all 300 entries are replaced with new objects.
+     */
+    public final void resetState()
+    {
+        levelCode = 0;
+        resetFlag = 0;
+        firstSlot=-1;
+        secondSlot=-1;
+        thirdSlot=-1;
+        titleText = "";
+        subtitleText = "";
+        thirdText = "";
+        animTick = 0;
+        pendingRequestId=0;
+        requestArg1=0;
+        requestArg2=0;
+        requestArg3=0;
+        pageLimit=0;
+        listCursor=0;
+        selectedIndex=-1;
+        nameBytes=null;
+        hitAreas=null;
+        hitAreas = new HitArea[200];
+        resetRoleSlots();
+    }
+
+    /**
+     * Every one of the 300 entries becomes a new General, never null, and garbage collection then
+     * runs once.
+     */
+    private void resetRoleSlots()
+    {
+        for(int i=0;i<entries.length;i++)
+        {
+            entries[i]=null;
+            entries[i]=new General();
+        }
+        Config.collectGarbage();
+    }
+
+    public final void resetCaches()
+    {
+        for(int i=0;i<skillButtons.length;i++)
+        {
+            skillButtons[i]=null;
+            skillButtons[i]=new SkillButton();
+        }
+    }
+
+    public final void clearPendingData()
+    {
+        itemList = null;
+    }
+
+    /**
+     * Unlike resetState, this sets selectedIndex to 0, not -1.
+     */
+    public final void clearBuffers()
+    {
+        iconId = 0;
+        itemCount = 0;
+        selectedIndex = 0;
+        hintData = null;
+        iconData = null;
+        labelData = null;
+        for(int i = 0; i < 8; i++)
+        {
+            if(byteBlocks[i] != null)
+            {
+                byteBlocks[i] = null;
+            }
+        }
+    }
+
+    /**
+     * All references are dropped before garbage collection runs.
+     */
+    public final void releaseImages()
+    {
+        if(iconName != null)
+        {
+            iconName = null;
+        }
+        if(iconBitmap != null)
+        {
+            iconBitmap = null;
+        }
+        if(imageName != null)
+        {
+            imageName = null;
+        }
+        if(iconLeft != null)
+        {
+            iconLeft = null;
+        }
+        if(iconRight != null)
+        {
+            iconRight = null;
+        }
+        Config.collectGarbage();
+    }
+
+    /**
+     * heroes and payloadBytes become null, while the button, label and action arrays are refilled
+     * with new objects. Indices that mean "none" are reset to -1.
+     */
+    public final void resetAll()
+    {
+        for(int i = 0; i < 12; i++)
+        {
+            if(dialogTexts[i] != null)
+            {
+                dialogTexts[i] = null;
+            }
+        }
+
+        for(int i = 0; i < 10; i++)
+        {
+            if(imageSlots[i] != null)
+            {
+                imageSlots[i] = null;
+            }
+            if(imageSlotsB[i] != null)
+            {
+                imageSlotsB[i] = null;
+            }
+            if(imageSlotsC[i] != null)
+            {
+                imageSlotsC[i] = null;
+            }
+        }
+
+        heroes = null;
+        payloadBytes = null;
+        for(int i = 0; i < 10; i++)
+        {
+            controlButtons[i] = new ControlButton();
+        }
+
+        for(int i = 0; i < 10; i++)
+        {
+            controlLabels[i] = new ControlLabel();
+        }
+
+        for(int i = 0; i < 20; i++)
+        {
+            actionSlots[i] = new ActionSlot();
+        }
+        hitAreas = new HitArea[200];
+        hitAreas2 = new HitArea[10];
+        targetIndex = -1;
+        sourceIndex = -1;
+        drawPhase = -1;
+        listTop = 0;
+        dialogIndex = 0;
+        firstExtraSlot = 0;
+        secondExtraSlot = 0;
+        extraFlag = 0x00;
+        inputEnabled=0;
+        listSize=0;
+        listCount=0;
+        hasTicket=0;
+        confirmFlag=0;
+        counter=0;
+        modeFlag=0;
+        animFrame=-1;
+        // menuState and posY restart at 2 and 1 rather than 0.
+        menuState = 2;
+        posY = 1;
+        stockpile=0;
+        clickRow=0;
+        fightPhase=-1;
+    }
+
+    private void scrollUpList()
+    {
+        int i;
+        if(listCursor <= 0)
+        {
+            return;
+        }
+        int j = 0;
+        for(i = 0; i < listCursor; i++)
+        {
+            if(entries[i].rowStart == 1)
+            {
+                j++;
+            }
+        }
+        // Entries with rowStart == 1 begin a display row. With at least 11 row starts above the
+        // cursor, the cursor steps back over exactly 11 of them, and l counts the entries passed.
+        if(j >= 11 && listCursor > 11)
+        {
+            int k = listCursor;
+            int l = 0;
+            int i1 = 0;
+            while(i1 < 11)
+            {
+                if(entries[k].rowStart == 1)
+                {
+                    i1++;
+                }
+                l++;
+                k--;
+            }
+            listCursor -= l;
+        }
+        else
+        {
+            // Short lists step back 10 entries, clamp at 0, then rewind to the nearest row start
+            // so the page never begins mid-row.
+            listCursor -= 10;
+            if(listCursor < 0)
+            {
+                listCursor = 0;
+            }
+            while(listCursor != 0 && entries[listCursor].rowStart != 1)
+            {
+                listCursor--;
+            }
+        }
+        if(listCursor < 0)
+        {
+            listCursor = 0;
+        }
+        needRedraw = true;
+        // A selection of -1, meaning nothing selected, stays -1. An active selection returns to
+        // the first hit area of the new page.
+        if(selectedIndex >= 0)
+        {
+            selectedIndex = 0;
+        }
+    }
+
+    private void scrollDownList()
+    {
+        int i = 18;
+        if(atEnd)
+        {
+            return;
+        }
+        // Remaining rows plus 5, capped at 18. For example, pageLimit 40 and pageOffset 30 gives
+        // 15. The scroll is skipped when this is 3 or less, meaning pageOffset is at least
+        // pageLimit + 2.
+        i = pageLimit - pageOffset + 5;
+        if(i > 18)
+        {
+            i = 18;
+        }
+
+        if(i <= 3)
+        {
+            return;
+        }
+
+        listCursor = (short)(pageOffset - 1);
+        // The loop stops only on an entry below pageLimit whose rowStart is 1. Such an entry must
+        // exist at or below pageOffset - 1 for the index to stay in range.
+        while(listCursor >= pageLimit || entries[listCursor].rowStart != 1)
+        {
+            listCursor--;
+        }
+        needRedraw = true;
+
+        if(selectedIndex >= 0)
+        {
+            selectedIndex = 0;
+        }
+    }
+
+    private void handleSelectedItem()
+    {
+        if(selectedIndex < 0 || selectedIndex > hitAreas.length)
+        {
+            return;
+        }
+        if(hitAreas[selectedIndex] == null || entries[hitAreas[selectedIndex].entryIndex] == null)
+        {
+            return;
+        }
+        String s = "";
+        String s1 = "";
+        String s2 = "";
+        // Kinds 50 to 79 send a command. Titles are attached only for slots whose index is not
+        // negative, and the slots are -1 after resetState.
+        if((entries[hitAreas[selectedIndex].entryIndex].kind >= 50 && entries[hitAreas[selectedIndex].entryIndex].kind < 70) ||
+                (entries[hitAreas[selectedIndex].entryIndex].kind >= 70 && entries[hitAreas[selectedIndex].entryIndex].kind < 80))
+        {
+            try
+            {
+                if(firstSlot >= 0)
+                {
+                    s = titleText;
+                }
+                if(secondSlot >= 0)
+                {
+                    s1 = subtitleText;
+                }
+                if(thirdSlot >= 0)
+                {
+                    s2 = thirdText;
+                }
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            if(levelCode == 700)
+            {
+                mapSeed = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
+                rowCursor = heroIndex;
+                inputType = 95;
+                phase2 = 4;
+                needRedraw = true;
+                // The chosen entry's commandArg1 is stored in mapSeed before this call, because
+                // resetRoleSlots replaces every General in entries and the value would be gone
+                // afterwards.
+                resetRoleSlots();
+            }
+            else if(levelCode == 705)
+            {
+                inputType = 95;
+                phase2 = 0;
+                needRedraw = true;
+                // Reads heroes[rowCursor], so heroes must have been filled again after resetAll
+                // sets it to null.
+                sender.dispatchCommand(508, heroes[rowCursor].heroId, 7, heroes[rowCursor].heroSlot,
+                        entries[hitAreas[selectedIndex].entryIndex].commandArg1, 0, "", "", "", 1);
+                dirty = 1;
+            }
+            else
+            {
+                sender.dispatchCommand(entries[hitAreas[selectedIndex].entryIndex].commandId, entries[hitAreas[selectedIndex].entryIndex].commandArg1,
+                        entries[hitAreas[selectedIndex].entryIndex].commandArg2, entries[hitAreas[selectedIndex].entryIndex].commandArg3,
+                        entries[hitAreas[selectedIndex].entryIndex].commandArg4, entries[hitAreas[selectedIndex].entryIndex].commandArg5, s, s1, s2,1);
+            }
+        }
+        else if(entries[hitAreas[selectedIndex].entryIndex].kind == 30)
+        {
+            if(entries[hitAreas[selectedIndex].entryIndex].commandArg1 > 0)
+            {
+                String s3 = "";
+                // Without charset support the dialog opens with an empty string rather than the
+                // decoded name.
+                if(charsetSupported)
+                {
+                    try
+                    {
+                        s3 = new String(nameBytes, "GB2312");
+                    }
+                    catch(Exception ex){}
+                }
+                if(firstSlot == hitAreas[selectedIndex].entryIndex)
+                {
+                    String title = titleText;
+                }
+                else if(secondSlot == hitAreas[selectedIndex].entryIndex)
+                {
+                    String subtitle = subtitleText;
+                }
+                else if(thirdSlot == hitAreas[selectedIndex].entryIndex)
+                {
+                    String third = thirdText;
+                }
+                int i = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
+                // Kind 30 opens the input dialog in mode 1, and kind 35 below uses mode 2. Both
+                // need commandArg1 > 0.
+                showInputDialog(s3, 1);
+            }
+        }
+        else if(entries[hitAreas[selectedIndex].entryIndex].kind == 35 && entries[hitAreas[selectedIndex].entryIndex].commandArg1 > 0)
+        {
+            String s4 = new String(entries[hitAreas[selectedIndex].entryIndex].text);
+            String s5 = "";
+            if(charsetSupported)
+            {
+                try
+                {
+                    s5 = new String(nameBytes, "GB2312");
+                }
+                catch(Exception ex){}
+            }
+            int i = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
+            showInputDialog(s5, 2);
+        }
+    }
+
+    /**
+     * In the header, the left part enters the map except in stages 700, 705, 561 and 562, and the
+     * right part runs the footer action while one is pending. The strip at y 291..315 holds three
+     * buttons, and taps elsewhere search the hit areas.
+     */
+    private void handleTap(int x, int y) {
+        short idx;
+        if (y < 20) {
+            if (x < 150) {
+                if (currentStage != 700 && currentStage != 705 && currentStage != 561 && currentStage != 562) {
+                    enterMap();
+                    selectedIndex = -1;
+                }
+            } else if (x >= 180 && footerCount > 0) {
+                handleFooterAction();
+                selectedIndex = -1;
+            }
+        } else if (y >= 291 && y <= 315) {
+            if (x >= 8 && x <= 75) {
+                scrollUpList();
+            } else if (x >= 88 && x <= 153) {
+                scrollDownList();
+            } else if (x >= 167 && x <= 233) {
+                goBack();
+            }
+        } else if (x > 20 && x < 220) {
+            // The scan stops at the first null area or the first area with left 0, so areas must
+            // be packed from index 0. The first area that contains the tap wins.
+            for (idx = 0; idx < 200 && hitAreas[Short.valueOf(idx).intValue()] != null && hitAreas[Short.valueOf(idx).intValue()].left != 0; idx++) {
+                if (x >= hitAreas[Short.valueOf(idx).intValue()].left && x <= hitAreas[Short.valueOf(idx).intValue()].right && y >= hitAreas[Short.valueOf(idx).intValue()].top && y <= hitAreas[Short.valueOf(idx).intValue()].bottom) {
+                    selectedIndex = idx;
+                    handleSelectedItem();
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears the selection and sends the current stage as a command.
+     */
+    public final void sendCurrentStage() {
+        selectedIndex = -1;
+        sender.dispatchCommand(currentStage, 0, 0, 0, 0, 0, "", "", "", 1);
+
+    }
+
+    /**
+     * In the shown code callers pass only filled slots. commandCode 1 shows the fixed pet script;
+     * any other code is sent with the slot's param, and the cursor moves to the pet.
+     */
+    private void selectPet(int index) {
+
+        if (this.petSlots[index].commandCode == 1) {
+            loadScriptPair(LogicConstants.specialPetText, LogicConstants.specialPetTitle, 9090, 0, 1);
+        } else {
+            sender.dispatchCommand((int) petSlots[index].commandCode, (int) this.petSlots[index].param, 0, 0, 0, 0, "", "", "", 1);
+            actionType = (byte) index;
+            this.needRedraw = true;
+
+        }
+    }
+
+    // Switches to the next tab that has entries; the last tab is always available
+    private void chooseNextTab() {
+        int nextTab;
+
+        nextTab = currentTab + 1;
+        if (nextTab > 4) {
+            nextTab = 1;
+        }
+
+        // Cases fall through on purpose. A tab with no entries passes on to the next one, and tab
+        // 4 ends the chain. With currentTab 1, no buildings and two flags, the result is 3. From
+        // tab 4 the search wraps to 1 and, if it finds nothing, ends back at 4, so setMode is not
+        // called.
+        switch (nextTab) {
+            case 1:
+                if (skillCount > 0) {
+                    break;
+                }
+
+            case 2:
+                if (buildingCount > 0) {
+                    nextTab = 2;
+
+                    break;
+                }
+
+            case 3:
+                if (flagCount > 0) {
+                    nextTab = 3;
+
+                    break;
+                }
+
+            case 4:
+                nextTab = 4;
+        }
+
+        if (nextTab != currentTab) {
+            setMode(nextTab);
+        }
+    }
+
+    /**
+     * Moves the cursor one step back and wraps at the top. On tab 1 the order is left 0, right 0,
+     * left 1, right 1 and so on to the last filled slot, then the reserve entry when hasReserve is
+     * set, then back to left 0.
+     */
+    private void moveCursorUp() {
+        switch (currentTab) {
+            case 1:
+                // This is checked before the >0 case so that a right entry steps to the left entry
+                // of the same slot.
+                if (actionType >= 10) {
+                    actionType -= 10;
+                    cursorMoved = true;
+                } else if (actionType > 0) {
+                    actionType -= 1;
+                    actionType += 10;
+                    cursorMoved = true;
+                } else if (actionType == -9) {
+                    // Scans slots 10 down to 0 for the last filled one. If no slot has an id,
+                    // actionType stays -9.
+                    for (byte slot = 10; slot + 0 >= 0; slot -= 1) {
+                        if (skillSlots[slot + 0].id != 0) {
+                            actionType = (byte) (10 + slot);
+                            break;
+                        }
+                    }
+                    cursorMoved = true;
+                } else if (actionType == 0) {
+                    if (hasReserve != 0) {
+                        actionType = -9;
+                        cursorMoved = true;
+                    } else {
+                        int count;
+                        for (count = 0; count < 7 && skillSlots[count].id != 0; count += 1) {
+                        }
+                        // The cursor lands on the right entry of the last filled slot among the
+                        // first seven. With three filled slots count is 3 and the cursor lands on
+                        // 12.
+                        actionType = (byte) (9 + count);
+                        cursorMoved = true;
+                    }
+                }
+                break;
+            case 2:
+                if (actionType > 0) {
+                    actionType -= 1;
+                    cursorMoved = true;
+                } else if (actionType == 0 && buildingCount > 1) {
+                    actionType = (byte) (buildingCount - 1);
+                    cursorMoved = true;
+                }
+                break;
+            case 3:
+                if (actionType > 0) {
+                    actionType -= 1;
+                    cursorMoved = true;
+                } else if (actionType == 0) {
+                    int count;
+                    for (count = 0; count < 6 && bagTypes[count] != 0; count += 1) {
+                    }
+                    // Wraps to the last leading non-zero bag type. If bagTypes[0] is 0, this
+                    // yields -1.
+                    actionType = (byte) (count - 1);
+                    cursorMoved = true;
+                }
+                break;
+            case 4:
+                if (actionType > 0) {
+                    actionType -= 1;
+                    cursorMoved = true;
+                } else if (actionType == 0) {
+                    int count;
+                    for (count = 0; count < 15 && petSlots[count].id != 0; count += 1) {
+                    }
+                    actionType = (byte) (count - 1);
+                    cursorMoved = true;
+                }
+                break;
+        }
+    }
+
+    /**
+     * This is the inverse of moveCursorUp: each step moves to the next entry in the same order and
+     * wraps to 0 past the end. Every slot element is expected to be set, and an empty slot is
+     * marked by id 0.
+     */
+    private void moveCursorDown() {
+        switch (currentTab) {
+            case 1:
+                // With no cursor, the first press lands on slot 0 only when that slot is filled.
+                if (actionType == -1 && skillSlots[actionType + 1].id != 0) {
+                    actionType = 0;
+                    cursorMoved = true;
+                    break;
+                }
+                if (actionType >= 0 && actionType < 10 && skillSlots[actionType].id != 0) {
+                    actionType += 10;
+                    cursorMoved = true;
+
+                } else if (actionType >= 10) {
+                    // actionType - 9 is the left entry of the next slot, so from 12 (the right
+                    // entry of slot 2) the cursor goes to 3.
+                    if (skillSlots[actionType - 9].id != 0) {
+                        actionType -= 9;
+                        cursorMoved = true;
+                    } else if (hasReserve != 0) {
+                        actionType = -9;
+                        cursorMoved = true;
+                    } else {
+                        actionType = 0;
+                        cursorMoved = true;
+                    }
+                } else if (actionType == -9) {
+                    actionType = 0;
+                    cursorMoved = true;
+                }
+                break;
+            case 2:
+                // The bound keeps actionType + 1 within the 12 itemSlots.
+                if (actionType < 11 && itemSlots[(int) (actionType + 1)].id != 0) {
+                    actionType += 1;
+                    cursorMoved = true;
+                } else {
+                    actionType = 0;
+                    cursorMoved = true;
+                }
+                break;
+            case 3:
+                if (actionType < 4 && bagTypes[actionType + 1] != 0) {
+                    actionType += 1;
+                    cursorMoved = true;
+                } else {
+                    actionType = 0;
+                    cursorMoved = true;
+                }
+                break;
+            case 4:
+                // slotLimit caps how far the cursor can run into petSlots.
+                if (actionType < slotLimit - 1 && petSlots[actionType + 1].id != 0) {
+                    actionType += 1;
+                    cursorMoved = true;
+                } else {
+                    actionType = 0;
+                    cursorMoved = true;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Acts on the cursor entry the same way handleTouchUp acts on a tap on that entry, so keep the
+     * two paths in step when changing either. A negative actionType other than -9 does nothing.
+     */
+    private void confirmSelection() {
+        switch (currentTab) {
+            case 1:
+                if (actionType == -9) {
+                    // In battle type 2 the reserve entry is refused with errorBc 10 instead of
+                    // opening its script.
+                    if (battleType != 2) {
+                        loadSpecialScript(pendingPacket);
+                    } else {
+                        errorBc = 10;
+                    }
+                } else if (actionType >= 0) {
+                    if (actionType < 10) {
+                        // For left entries, param 2 sends 715 with -1 except for skill id 2403,
+                        // and param 1 sends 713. Other params do nothing.
+                        if (skillSlots[actionType].param == 2 && skillSlots[actionType].id != 2403) {
+                            sender.dispatchCommand(715, (int) skillSlots[actionType].id, -1, 0, 0, 0, "", "", "", 1);
+                        } else if (skillSlots[actionType].param == 1) {
+                            sender.dispatchCommand(713, (int) skillSlots[actionType].id, 0, 0, 0, 0, "", "", "", 1);
+                        }
+                    } else {
+                        byte slot = (byte) (actionType - 10);
+                        if (skillSlots[slot].param == 2) {
+                            clearBuffers();
+                            setState(205);
+                            sender.dispatchCommand(205, (int) skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
+                            // busy is released only for param-2 skills with a non-zero extraValue.
+                            if (skillSlots[slot].param == 2 && skillSlots[slot].extraValue != 0) {
+                                busy = false;
+                            }
+                        } else if (skillSlots[slot].param == 1) {
+                            sender.dispatchCommand(500, (int) skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
+                            // State 90 is entered only when it is not already current.
+                            if (inputType != 90) {
+                                setState(90);
+                            }
+                        }
+                    }
+
+                }
+                break;
+            case 2:
+                if (actionType >= 0 && itemSlots[(int) actionType].id > 0) {
+                    // Items are sent by their param. The id only separates filled slots from empty
+                    // ones.
+                    sender.dispatchCommand(210, (int) itemSlots[(int) actionType].param, 0, 0, 0, 0, "", "", "", 1);
+                }
+                break;
+            case 3:
+                if (actionType >= 0) {
+                    // Only bag types 1 to 4 and 9 act, and only when that type's inventory count
+                    // is non-zero. Type 9 also sends its count.
+                    switch (bagTypes[actionType]) {
+                        case 1:
+                            if (inventory.firstTypeCount != 0) {
+                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        case 2:
+                            if (inventory.secondTypeCount != 0) {
+                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        case 3:
+                            if (inventory.thirdTypeCount != 0) {
+                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        case 4:
+                            if (inventory.fourthTypeCount != 0) {
+                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        case 9:
+                            if (inventory.ninthTypeCount != 0) {
+                                sender.dispatchCommand(201, (int) bagTypes[actionType], (int) inventory.ninthTypeCount, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                if (actionType >= 0) {
+                    if (petSlots[actionType].commandCode == 1) {
+                        loadScriptPair(LogicConstants.specialPetText, LogicConstants.specialPetTitle, 9090, 0, 1);
+                    } else if (petSlots[actionType].id > 0) {
+                        sender.dispatchCommand((int) petSlots[actionType].commandCode, (int) petSlots[actionType].param, 0, 0, 0, 0, "", "", "", 1);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void handleFooterAction() {
+        switch (footerCount) {
+            case 1:
+                sender.dispatchCommand(1023, actionArg, 0, 0, 0, 0, "", "", "", 1);
+                // Multiplying by 10 moves the code out of 1, 2, 3 and 5 (1 becomes 10). A repeated
+                // tap then matches no case and sends nothing, while footerCount stays positive.
+                footerCount *= 10;
+                selectedIndex = -1;
+                actionType = -1;
+                break;
+            case 2:
+                sender.dispatchCommand(1023, actionArg, 0, 0, 0, 0, "", "", "", 1);
+                footerCount *= 10;
+                selectedIndex = -1;
+                actionType = -1;
+                break;
+            case 3:
+                sender.dispatchCommand(1171, 0, 0, 0, 0, 0, "", "", "", 1);
+                footerCount *= 10;
+                selectedIndex = -1;
+                actionType = -1;
+                break;
+            case 5:
+                sender.dispatchCommand(91, actionArg, 0, 0, 0, 0, "", "", "", 1);
+                footerCount *= 10;
+                selectedIndex = -1;
+                actionType = -1;
+                break;
+        }
+    }
+
+    private void returnToMenu() {
+        posX = 235;
+        armed = 0;
+        setState(65);
+    }
+
+    /**
+     * Maps a released touch to a zone and checks zones from top to bottom, so the first match
+     * wins. Most bounds are exclusive, so taps at y 210 or y 235 hit nothing.
+     */
+    private void handleTouchUp(int x, int y) {
+        if (y < 20) {
+            if (x >= 180 && footerCount > 0) {
+                handleFooterAction();
+            }
+        } else if (x < 100 && y > 25 && y < 60) {
+            sender.dispatchCommand(1000, 0, 0, 0, 0, 0, "", "", "", 1);
+            selectedIndex = -3;
+            actionType = -1;
+        } else if (x < 100 && y > 60 && y < 95 && currentTab != 3) {
+            sender.dispatchCommand(2072, 0, 0, 0, 0, 0, "", "", "", 1);
+            selectedIndex = -6;
+            actionType = -1;
+        } else if (actionFlag != 0 && x >= 43 && y >= 130 && x <= 95 && y <= 144 && currentTab != 3) {
+            sender.dispatchCommand(3001, 0, 0, 0, 0, 0, "", "", "", 1);
+            selectedIndex = -8;
+            actionType = -1;
+        } else if (x > 109 && x < 237 && y > 27 && y < 177) {
+            int rowBottom = 25;
+            int petIndex = 0;
+            switch (currentTab) {
+                case 1:
+                    // The reserve box is checked before the skill columns. In battle type 2 the
+                    // tap is consumed without effect.
+                    if (hasReserve != 0 && x > 124 && x < 224 && y > 115 && y < 139) {
+                        if (battleType != 2) {
+                            loadSpecialScript(pendingPacket);
+                        }
+                        break;
+                    }
+                    if (x >= 170) {
+                        // Right column: each skill row has a main box and a staggered second box
+                        int slot = 0;
+                        while (slot < skillSlots.length && skillSlots[slot].id != 0) {
+                            int boxLeft = 170;
+                            if (slot % 2 != 0) {
+                                boxLeft = 198;
+                            }
+                            // A tap that misses the main box (42 wide and 18 high from slot*17+25)
+                            // falls back to a strip from boxLeft+13 to boxLeft+29 that reaches 5
+                            // pixels above and below the row. For slot 1 the main box is x
+                            // 198..240, y 42..59, and the strip is x 211..227, y 37..64.
+                            if (x < boxLeft || x > boxLeft + 42 || y < slot * 17 + 25 || y >= slot * 17 + 25 + 18) {
+                                if (x < boxLeft + 13) {
+                                    slot++;
+                                    continue;
+                                }
+                                boxLeft += 29;
+                                if (x > boxLeft || y < slot * 17 + 25 - 5 || y >= slot * 17 + 25 + 23) {
+                                    slot++;
+                                    continue;
+                                }
+                            }
+                            if (skillSlots[slot].param == 2) {
+                                clearBuffers();
+                                setState(205);
+                                sender.dispatchCommand(205, (int) skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
+                                // The cursor is moved to the right entry so that it matches the
+                                // tapped box.
+                                actionType = (byte) (slot + 10);
+                                if (skillSlots[slot].param == 2 && skillSlots[slot].extraValue != 0) {
+                                    busy = false;
+                                }
+                                break;
+                            }
+                            if (skillSlots[slot].param == 1) {
+                                sender.dispatchCommand(500, (int) skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
+                                if (inputType != 90) {
+                                    setState(90);
+                                }
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    short row = 0;
+                    // In the left column only the row is tested. Rows are 18 pixels high every 17
+                    // pixels from y 25, so neighbouring rows share one pixel and the upper row
+                    // wins (y 42 picks row 0).
+                    while (row < skillSlots.length && skillSlots[(int) row].id != 0) {
+                        if (y >= Short.valueOf(row).intValue() * 17 + 25 && y < (Short.valueOf(row).intValue() * 17 + 25) + 18) {
+                            if (skillSlots[(int) row].param == 2 && skillSlots[(int) row].id != 2403) {
+                                sender.dispatchCommand(715, (int) skillSlots[(int) row].id, -1, 0, 0, 0, "", "", "", 1);
+                                actionType = (byte) Short.valueOf(row).intValue();
+                                needRedraw = true;
+                            } else if (skillSlots[(int) row].param == 1) {
+                                sender.dispatchCommand(713, (int) skillSlots[(int) row].id, 0, 0, 0, 0, "", "", "", 1);
+                                actionType = (byte) Short.valueOf(row).intValue();
+                                needRedraw = true;
+                            }
+                            break;
+                        }
+                        row = (short) (row + 1);
+                    }
+                    break;
+                case 2: {
+                    int itemIndex = 0;
+                    int itemRowBottom = 25;
+                    // The scrollStep check stops a zero row height from looping forever, since the
+                    // row bottom would never pass y. Rows start at y 25 and end before 160. With
+                    // scrollStep 30 they end at 55, 85, 115 and 145, so four rows of two items can
+                    // be hit.
+                    while (scrollStep != 0 && scrollStep + itemRowBottom < 160) {
+                        itemRowBottom = scrollStep + itemRowBottom;
+                        if (y < itemRowBottom) {
+                            // An x below 172 picks the left item of the row (index 2r); otherwise
+                            // the right item (2r+1) is picked.
+                            if (x < 172) {
+                                if (itemSlots[itemIndex].id > 0) {
+                                    sender.dispatchCommand(210, (int) itemSlots[itemIndex].param, 0, 0, 0, 0, "", "", "", 1);
+                                    actionType = (byte) itemIndex;
+                                    needRedraw = true;
+                                }
+                                break;
+                            }
+                            if (itemSlots[itemIndex + 1].id > 0) {
+                                sender.dispatchCommand(210, (int) itemSlots[itemIndex + 1].param, 0, 0, 0, 0, "", "", "", 1);
+                                actionType = (byte) (itemIndex + 1);
+                                needRedraw = true;
+                            }
+                            break;
+                        }
+                        itemIndex += 2;
+                    }
+                    break;
+                }
+                case 3: {
+                    int bagIndex = 0;
+                    // There is one bag per row, using the same row scheme as the item list, and a
+                    // zero scrollStep turns hits off.
+                    while (scrollStep != 0 && scrollStep + rowBottom < 160) {
+                        rowBottom += scrollStep;
+                        if (y < rowBottom) {
+                            switch (bagTypes[bagIndex]) {
+                                case 1:
+                                    if (inventory.firstTypeCount != 0) {
+                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        actionType = (byte) bagIndex;
+                                        needRedraw = true;
+                                    }
+                                    break;
+                                case 2:
+                                    if (inventory.secondTypeCount != 0) {
+                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        actionType = (byte) bagIndex;
+                                        needRedraw = true;
+                                    }
+                                    break;
+                                case 3:
+                                    if (inventory.thirdTypeCount != 0) {
+                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        actionType = (byte) bagIndex;
+                                        needRedraw = true;
+                                    }
+                                    break;
+                                case 4:
+                                    if (inventory.fourthTypeCount != 0) {
+                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        actionType = (byte) bagIndex;
+                                        needRedraw = true;
+                                    }
+                                    break;
+                                case 9:
+                                    if (inventory.ninthTypeCount != 0) {
+                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], (int) inventory.ninthTypeCount, 0, 0, 0, "", "", "", 1);
+                                        actionType = (byte) bagIndex;
+                                        needRedraw = true;
+                                    }
+                                    break;
+                            }
+                            break;
+                        }
+                        bagIndex++;
+                    }
+                    break;
+                }
+                case 4:
+                    // Pet grid: three columns per row
+                    while (scrollStep != 0 && scrollStep + rowBottom < 160) {
+                        rowBottom += scrollStep;
+                        if (y < rowBottom) {
+                            // Columns split at x 150 and 193, giving indexes 3r, 3r+1 and 3r+2 for
+                            // row r. A tap on an empty slot is consumed without trying other rows.
+                            if (x < 150) {
+                                if (petSlots[petIndex].id > 0) {
+                                    selectPet(petIndex);
+                                }
+                                break;
+                            }
+                            if (x < 193) {
+                                if (petSlots[petIndex + 1].id > 0) {
+                                    petIndex++;
+                                    selectPet(petIndex);
+                                }
+                                break;
+                            }
+                            if (petSlots[petIndex + 2].id > 0) {
+                                petIndex += 2;
+                                selectPet(petIndex);
+                            }
+                            break;
+                        }
+                        petIndex += 3;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (y > 176 && y < 210) {
+            if (x < 60) {
+                if (currentTab != 1) {
+                    if (skillCount > 0) {
+                        setMode(1);
+                    }
+                }
+            } else if (x < 120) {
+                if (currentTab != 2) {
+                    if (buildingCount > 0) {
+                        setMode(2);
+                    }
+                }
+            } else if (x < 180) {
+                if (currentTab != 3) {
+                    if (flagCount > 0) {
+                        setMode(3);
+                    }
+                }
+            } else if (currentTab != 4) {
+                setMode(4);
+            }
+        } else if (y > 210 && y < 235) {
+            // The message buttons and action 717 exist only while phase is at most 1 and the
+            // battle type is not 3. Otherwise this row replays the pending command.
+            if (phase <= 1 && battleType != 3) {
+                // This branch does not return, so the message buttons are still tested for the
+                // same tap.
+                if (x > 178) {
+                    actionType = -5;
+                    sender.dispatchCommand(717, 0, 0, 0, 0, 0, "", "", "", 1);
+                }
+                int buttonLeft = 8;
+                // There are up to eight buttons, 22 pixels wide every 25 pixels from x 8, so
+                // message 2 sits at 58..79. The list ends at the first message whose id is 0 or
+                // less.
+                for (byte msgIndex = 0; msgIndex < 8 && messages[msgIndex].id > 0; msgIndex += 1) {
+                    if (x >= buttonLeft && x <= buttonLeft + 21) {
+                        // Builds prefix, CRLF, header, two spaces and content into one buffer
+                        byte[] text = new byte[messages[msgIndex].content.length + messages[msgIndex].header.length + LogicConstants.chatPrefix.length + 4];
+                        // The offsets rely on copyBytes returning the number of bytes written. A
+                        // 6-byte prefix, 10-byte header and 20-byte content give a 40-byte buffer.
+                        int offset = copyBytes(text, LogicConstants.chatPrefix, 0, LogicConstants.chatPrefix.length);
+                        offset += copyBytes(text, new byte[]{13, 10}, offset, 2);
+                        offset += copyBytes(text, messages[msgIndex].header, offset, messages[msgIndex].header.length);
+                        offset += copyBytes(text, new byte[]{32, 32}, offset, 2);
+                        copyBytes(text, messages[msgIndex].content, offset, messages[msgIndex].content.length);
+                        loadScriptPair(text, LogicConstants.chatDialogTitle, 1020, messages[msgIndex].id, 0);
+                        return;
+                    }
+                    buttonLeft += 25;
+                }
+                return;
+            }
+            if (pendingCode > 0) {
+                sender.dispatchCommand(pendingCode, pendingArg1, pendingArg2, pendingArg3, pendingArg4, pendingArg5, "", "", "", 1);
+            }
+        } else if (y > 235) {
+            // The filter buttons split at x 147, 176 and 205 into chat states 1, 4, 5 and 0.
+            // needsUpdate is set only when the state changes.
+            if (x >= 118 && y >= 235 && y <= 265) {
+                if (x > 205) {
+                    if (chatState != 0) {
+                        chatState = 0;
+                        needsUpdate = true;
+                    }
+                } else if (x > 176) {
+                    if (chatState != 5) {
+                        chatState = 5;
+                        needsUpdate = true;
+                    }
+                } else if (x > 147) {
+                    if (chatState != 4) {
+                        chatState = 4;
+                        needsUpdate = true;
+                    }
+                } else if (chatState != 1) {
+                    chatState = 1;
+                    needsUpdate = true;
+                }
+                // This is set on every tap in this strip, even when the chat state is unchanged.
+                Config.retryCount = (short) 11;
+            } else if (x < 80 && y >= 235 && y <= 260) {
+                actionType = -8;
+                setState(198);
+            } else if (x >= 205 && y >= 275 && chatState != 0) {
+                showInputDialog("发言", 1);
+            } else {
+                // Any other tap below y 235 returns to the menu.
+                returnToMenu();
+            }
+        }
+    }
+
+
+    private void goBack() {
+        selectedIndex = -2;
+        // Pages 700/705 and 561/562 return to battle state 0x5f and reset the role slots locally,
+        // without sending a command.
+        if (pageIndex == 700 || pageIndex == 705) {
+            battleState = 0x5f;
+            phase = 0;
+            resetRoleSlots();
+            lastSubmode = 0;
+            needRedraw = true;
+        } else if (pageIndex == 561 || pageIndex == 562) {
+            battleState = 0x5f;
+            resetRoleSlots();
+            needRedraw = true;
+            frameCount = 1;
+        } else {
+            needRedraw = true;
+            // A stored request is replayed with its five saved arguments. Without one, the view
+            // falls back to the map.
+            if (pendingRequestId != 0) {
+                sender.dispatchCommand(pendingRequestId, requestArg1, requestArg2, requestArg3, requestArg4, requestArg5, "", "", "", 1);//总转发命令
+            } else {
+                enterMap();
+            }
+        }
+    }
+
+    private void sendChat(String message) {
+        needsUpdate = true;
+        int flag = 1;
+        // The second command argument is 0 only in battle state 0x41.
+        if (battleState == 0x41) {
+            flag = 0;
+        }
+        sender.dispatchCommand(0x104, chatState, flag, 0, 0, 0, message, "", "", 0);
+    }
+
+
+    private void cycleFocusLeft() {
+        boolean changedTab = false;
+        if (chatFlag == 0) {
+            // Going left the order is 0 -> 5 -> 4 -> 1 -> 0. States 2 and 3 are never entered or
+            // left here, and nothing moves while chatFlag is nonzero.
+            switch (chatState) {
+                case 0:
+                    chatState = 5;
+                    changedTab = true;
+                    break;
+                case 1:
+                    chatState = 0;
+                    changedTab = true;
+                    break;
+                case 2:
+                case 3:
+                default:
+                    break;
+                case 4:
+                    chatState = 1;
+                    changedTab = true;
+                    break;
+                case 5:
+                    chatState = 4;
+                    changedTab = true;
+            }
+            if (changedTab) {
+                needsUpdate = true;
+            }
+        }
+
+    }
+
+    private void cycleFocusRight() {
+        boolean changedTab = false;
+        if (chatFlag == 0) {
+            // Going right the order is 0 -> 1 -> 4 -> 5 -> 0, the reverse of cycleFocusLeft.
+            switch (chatState) {
+                case 0:
+                    chatState = 1;
+                    changedTab = true;
+                    break;
+                case 1:
+                    chatState = 4;
+                    changedTab = true;
+                    break;
+                case 2:
+                case 3:
+                default:
+                    break;
+                case 4:
+                    chatState = 5;
+                    changedTab = true;
+                    break;
+                case 5:
+                    chatState = 0;
+                    changedTab = true;
+            }
+
+            if (changedTab) {
+                needsUpdate = true;
+            }
+        }
+
+    }
+
+    private void handleMainTouch(int x, int y) {
+        if (armed != 0) {
+            if (y < 20) {
+                if (x >= 200 && animLength > 0) {
+                    handleAzState();
+                }
+            } else {
+                int index;
+
+                if (y >= 291 && y <= 315) {
+                    if (x >= 167 && x <= 233) {
+                        if (chatMode == 2) {
+                            sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
+                        }
+
+                        onSwipeUp();
+                    } else if (x >= 8 && x <= 75) {
+                        sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
+                        chatFlag = 1;
+                    } else if (x >= 88 && x <= 153 && chatState != 0) {
+                        showInputDialog("发言", 1);
+                    }
+                } else if (y >= 21 && y <= 45 && x >= 118) {
+                    // channel tabs along the top
+                    if (x > 205) {
+                        // From left to right the tabs select channels 1, 4, 5 and 0, which is the
+                        // order cycleFocusRight walks. A tap on the current tab does not request
+                        // an update.
+                        if (chatState != 0) {
+                            chatState = 0;
+                            needsUpdate = true;
+                        }
+                    } else if (x > 176) {
+                        if (chatState != 5) {
+                            chatState = 5;
+                            needsUpdate = true;
+                        }
+                    } else if (x > 147) {
+                        if (chatState != 4) {
+                            chatState = 4;
+                            needsUpdate = true;
+                        }
+                    } else if (chatState != 1) {
+                        chatState = 1;
+                        needsUpdate = true;
+                    }
+                } else {
+                    // The scan stops at the first null entry or one whose left is 0, and never
+                    // looks past 20 entries.
+                    for (index = 0; index < 20 && hitAreas[index] != null && hitAreas[index].left != 0; ++index) {
+                        if (x >= hitAreas[index].left && x <= hitAreas[index].right && y >= hitAreas[index].top && y <= hitAreas[index].bottom) {
+                            // Tags index skillButtons, which has 40 entries, so larger tags fall
+                            // back to button 0.
+                            selectedIndex = (short) hitAreas[index].tag;
+                            if (selectedIndex >= 40) {
+                                selectedIndex = 0;
+                            }
+
+                            sender.dispatchCommand(1020, skillButtons[selectedIndex].id, 0, 0, 0, 0, "", "", "", 1);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void closeMenu() {
+        selectedIndex = -1;
+        Game_Canvas.noOp();
+        enterMap();
+    }
+
+    private void handleListTouch(int x, int y) {
+
+        // Dialog 2403 turns off both the top-left back area and the close button.
+        if (y < 20 && x < 150 && iconId != 2403) {
+            enterMap();
+        } else if (y < 20 && x >= 200 && animLength > 0) {
+            handleAzState();
+        } else if (x >= 165 && y >= 291 && y <= 315 && iconId != 2403) {
+            closeMenu();
+        } else if (y >= 80 && y <= 255) {
+            if (selectMode == 0) {
+                selectedIndex = 0;
+                enterMap();
+            } else if (selectMode == 1) {
+                selectedIndex = 0;
+                sender.dispatchCommand(0xcd, iconId, -1, 0, 0, 0, "", "", "", 1);
+            } else if (selectMode == 2 && y >= 175) {
+                for (int i = 0; i < itemCount; ++i) {
+                    if (hitAreas[i] != null && x >= hitAreas[i].left && x <= hitAreas[i].right && y >= hitAreas[i].top && y <= hitAreas[i].bottom) {
+                        selectedIndex = (byte) i;
+                        sender.dispatchCommand(0xcd, iconId, i, 0, 0, 0, "", "", "", 1);
+                        break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void confirmListSelection() {
+        if (selectMode == 0) {
+            selectedIndex = 0;
+            enterMap();
+        } else {
+            sender.dispatchCommand(0xcd, iconId, selectedIndex, 0, 0, 0, "", "", "", 1);
+        }
+    }
+
+    private void moveDown() {
+        boolean moved = true;
+        ++cursor;
+        // The cursor never passes pageLimit - 1, and a blocked move causes no redraw.
+        if (cursor >= pageLimit) {
+            --cursor;
+            moved = false;
+        } else if (cursor - pageIndex * 5 > 4) {
+            ++pageIndex;
+            cursor = (short) (pageIndex * 5);
+            needsUpdate = true;
+        }
+
+        if (moved) {
+            needRedraw = true;
+            animTick = 0;
+        }
+
+    }
+
+    private void previousPage() {
+        boolean moved = false;
+        if (pageIndex > 0) {
+            --pageIndex;
+            cursor = (short) (pageIndex * 5);
+            needsUpdate = true;
+            moved = true;
+        }
+
+        if (moved) {
+            needRedraw = true;
+            animTick = 0;
+        }
+
+    }
+
+    private void nextPage() {
+        boolean moved = false;
+        // A next page exists only when its first row is below pageLimit. With pageLimit 12, pages
+        // 0..2 are reachable.
+        if ((pageIndex * 5 + 5) < pageLimit) {
+            ++pageIndex;
+            cursor = (short) (pageIndex * 5);
+            needsUpdate = true;
+            moved = true;
+        }
+
+        if (moved) {
+            needRedraw = true;
+            animTick = 0;
+        }
+
+    }
+
+    private void buyItem() {
+        // Only items with status above 0 can be bought.
+        if (cursor < itemList.length && itemList[cursor].status > 0) {
+            if (itemList[cursor].kind == 1) {
+                // The static itemConfirmed is cleared whenever a different item id or version is
+                // chosen. Choosing the same item again keeps it.
+                if (!appVersion.equals(itemList[cursor].version) || selectedItemId != itemList[cursor].itemId) {
+                    itemConfirmed = false;
+                }
+                isItemActive = true;
+                selectedItemId = itemList[cursor].itemId;
+                appVersion = itemList[cursor].version;
+            } else {
+                isItemActive = false;
+            }
+            // The item's url replaces the static serverUrl before the command is sent.
+            serverUrl = itemList[cursor].url;
+            sender.dispatchCommand(3, itemList[cursor].id, 119, Config.width,
+                    Config.height, LogicConstants.retryLimit, "", "", currentTitle, 1);
+        }
+    }
+
+    private void handleItemTouch(int x, int y) {
+        // Any exception while handling the touch, including one from buyItem, is swallowed and
+        // ends the touch.
+        try {
+            int i;
+            if (x > 160 && y > 297 && y < 320) {
+                setState(0);
+            } else {
+                int index;
+                // five rows per page, 32 pixels apart
+                for (i = 0; i < 5 && (pageIndex * 5 + i) < pageLimit; ++i) {
+                    index = pageIndex * 5 + i;
+                    int rowTop = i * 32;
+                    // Row i spans y 37 + 32i to 62 + 32i, so row 2 covers 101..126. The first tap
+                    // moves the cursor and a second tap on the same row buys.
+                    if (index < itemList.length && itemList[index].status > 0 && y >= rowTop + 37 && y <= rowTop + 62) {
+                        if (cursor != index) {
+                            cursor = (short) index;
+                            needRedraw = true;
+                            animTick = 0;
+                        } else {
+                            buyItem();
+                        }
+                    }
+                }
+
+                // The page buttons start at y 200, below the last row's 190, so a row tap never
+                // also hits them.
+                if (x >= 75 && x <= 169 && y >= 284 && y <= 313) {
+                    buyItem();
+                } else if (x >= 25 && x <= 89 && y >= 200 && y <= 223) {
+                    if (pageIndex > 0) {
+                        --pageIndex;
+                        cursor = (short) (pageIndex * 5);
+                        needsUpdate = true;
+                        animTick = 0;
+                    }
+                } else if (x >= 150 && x <= 214 && y >= 200 && y <= 223) {
+                    if (pageIndex * 5 + 5 < pageLimit) {
+                        ++pageIndex;
+                        cursor = (short) (pageIndex * 5);
+                        needsUpdate = true;
+                        animTick = 0;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+
+    }
+
+    private void cycleSelection() {
+        ++cursor;
+        // Wraps within 0..2, the three useSlots entries that useItem indexes.
+        if (cursor > 2) {
+            cursor = 0;
+        }
+
+        needRedraw = true;
+    }
+
+    private void useItem() {
+        // An empty slot (id 0 or less) opens screen 50 instead of sending a use command.
+        if (useSlots[cursor].id > 0) {
+            sender.dispatchCommand(5, useSlots[cursor].id, 0, 0, 0, 0, "119", "", currentTitle, 1);
+        } else {
+            setState(50);
+        }
+
+    }
+
+    private void handlePurchaseTouch(int x, int y) {
+        if (x > 160 && y > 297 && y < 320) {
+            setState(0);
+        } else if (y >= 38 && y <= 103) {
+            if (cursor != 0) {
+                cursor = 0;
+                needRedraw = true;
+            } else {
+                useItem();
+            }
+        } else if (y >= 113 && y <= 178) {
+            if (cursor != 1) {
+                cursor = 1;
+                needRedraw = true;
+            } else {
+                useItem();
+            }
+        } else if (y >= 188 && y <= 253) {
+            if (cursor != 2) {
+                cursor = 2;
+                needRedraw = true;
+            } else {
+                useItem();
+            }
+        } else if (x >= 75 && x <= 169 && y >= 270 && y <= 305) {
+            useItem();
+        }
+
+    }
+
+    private void loadIcons() {
+        // All three icons are dropped first, so a role outside 1..3 leaves them null.
+        if (iconLeft != null) {
+            iconLeft = null;
+        }
+
+        if (iconBitmap != null) {
+            iconBitmap = null;
+        }
+
+        if (iconRight != null) {
+            iconRight = null;
+        }
+
+        // Style 1 uses images 1..3 of the role's set, and any other style uses 4..6.
+        if (menuState2.style == 1) {
+            switch (menuState2.role) {
+                case 1:
+                    iconLeft = loadImage("ws1.sgp", 50, 50);
+                    iconBitmap = loadImage("ws2.sgp", 50, 50);
+                    iconRight = loadImage("ws3.sgp", 50, 50);
+                    break;
+                case 2:
+                    iconLeft = loadImage("wr1.sgp", 50, 50);
+                    iconBitmap = loadImage("wr2.sgp", 50, 50);
+                    iconRight = loadImage("wr3.sgp", 50, 50);
+                    break;
+                case 3:
+                    iconLeft = loadImage("yr1.sgp", 50, 50);
+                    iconBitmap = loadImage("yr2.sgp", 50, 50);
+                    iconRight = loadImage("yr3.sgp", 50, 50);
+            }
+        } else switch (menuState2.role) {
+            case 1:
+                iconLeft = loadImage("ws4.sgp", 50, 50);
+                iconBitmap = loadImage("ws5.sgp", 50, 50);
+                iconRight = loadImage("ws6.sgp", 50, 50);
+                break;
+            case 2:
+                iconLeft = loadImage("wr4.sgp", 50, 50);
+                iconBitmap = loadImage("wr5.sgp", 50, 50);
+                iconRight = loadImage("wr6.sgp", 50, 50);
+                break;
+            case 3:
+                iconLeft = loadImage("yr4.sgp", 50, 50);
+                iconBitmap = loadImage("yr5.sgp", 50, 50);
+                iconRight = loadImage("yr6.sgp", 50, 50);
+        }
+
+    }
+
+    private void decrementOption() {
+        switch (cursor) {
+            // Style has only the values 0 and 1, so stepping down toggles it just as stepping up
+            // does.
+            case 2:
+                ++menuState2.style;
+                if (menuState2.style > 1) {
+                    menuState2.style = 0;
+                }
+
+                loadIcons();
+                break;
+            case 3:
+                // Role and level wrap within 1..3.
+                --menuState2.role;
+                if (menuState2.role <= 0) {
+                    menuState2.role = 3;
+                }
+
+                loadIcons();
+                break;
+            // Case 4 has no break, but default does nothing. Level changes do not reload icons.
+            case 4:
+                --menuState2.level;
+                if (menuState2.level <= 0) {
+                    menuState2.level = 3;
+                }
+            default:
+                break;
+        }
+
+        needRedraw = true;
+        needsUpdate = true;
+    }
+
+    private void incrementOption() {
+        switch (cursor) {
+            case 2:
+                ++menuState2.style;
+                if (menuState2.style > 1) {
+                    menuState2.style = 0;
+                }
+                loadIcons();
+                break;
+            case 3:
+                ++menuState2.role;
+                if (menuState2.role > 3) {
+                    menuState2.role = 1;
+                }
+                loadIcons();
+                break;
+            case 4:
+                ++menuState2.level;
+                if (menuState2.level > 3) {
+                    menuState2.level = 1;
+                }
+            default:
+                break;
+        }
+
+        needRedraw = true;
+        needsUpdate = true;
+    }
+
+    private void handleSetupTouch(int x, int y) {
+        if (x > 160 && y > 297 && y < 320) {
+            setState(0);
+        } else if (y >= 70 && y <= 95) {
+            cursor = 2;
+            if (x >= 105 && x <= 139) {
+                if (menuState2.style != 1) {
+                    menuState2.style = 1;
+                    loadIcons();
+                }
+
+                needsUpdate = true;
+            } else if (x >= 148 && x <= 179) {
+                if (menuState2.style != 0) {
+                    menuState2.style = 0;
+                    loadIcons();
+                }
+
+                needsUpdate = true;
+            }
+
+            needRedraw = true;
+        } else if (y >= 103 && y <= 128) {
+            cursor = 3;
+            if (x >= 83 && x <= 118) {
+                if (menuState2.role != 1) {
+                    menuState2.role = 1;
+                    loadIcons();
+                }
+
+                needsUpdate = true;
+            } else if (x >= 126 && x <= 160) {
+                if (menuState2.role != 2) {
+                    menuState2.role = 2;
+                    loadIcons();
+                }
+
+                needsUpdate = true;
+            } else if (x >= 167 && x <= 202) {
+                if (menuState2.role != 3) {
+                    menuState2.role = 3;
+                    loadIcons();
+                }
+
+                needsUpdate = true;
+            }
+
+            needRedraw = true;
+        } else if (y >= 136 && y <= 213) {
+            cursor = 4;
+            if (y >= 163 && x >= 40 && x <= 90) {
+                menuState2.level = 1;
+                needsUpdate = true;
+            } else if (y >= 163 && x >= 100 && x <= 150) {
+                menuState2.level = 2;
+                needsUpdate = true;
+            } else if (y >= 163 && x >= 160 && x <= 210) {
+                menuState2.level = 3;
+                needsUpdate = true;
+            }
+
+            needRedraw = true;
+        } else if (x >= 73 && x < 171 && y >= 280 && y <= 308) {
+            // Sends the chosen style, role and level. Cursor 5 moves focus off the option rows.
+            sender.dispatchCommand(0x186, menuState2.style, menuState2.role, menuState2.level, 0, 0, hintText, "119", currentTitle, 1);
+            cursor = 5;
+            needRedraw = true;
+        }
+
+    }
+
+    private int isHeroAvailable(int index) {
+        int available = 0;
+        // A negative id marks an empty slot. A hero without troops is not selectable either.
+        if (heroes[index].troops > 0 && heroes[index].id >= 0) {
+            available = 1;
+        }
+
+        return available;
+    }
+
+
+    public final void resetBattle() {
+        int i;
+        int aliveCount;
+        int slot;
+        for (i = 0; i < 10; ++i) {
+            // All 10 slots, field and reserve, get hp and mp refilled when occupied.
+            if (heroes[i].id >= 0) {
+                heroes[i].active = 1;
+                heroes[i].hp = heroes[i].maxHp;
+                heroes[i].mp = heroes[i].maxMp;
+            }
+        }
+
+        for (i = activeBonusCount = 0; i < 4; ++i) {
+            if (heroes[heroIndex].skillIds[i] > 0) {
+                ++activeBonusCount;
+            }
+        }
+
+        // lastHeroFlag is 1 only when exactly one of the six field slots holds a hero with troops.
+        // Other battle modes leave it unchanged.
+        if (battleMode == 1 || battleMode == 0 || battleMode == 10) {
+            aliveCount = 0;
+            for (slot = 0; slot < 6; ++slot) {
+                if (heroes[slot].id >= 0 && heroes[slot].troops > 0) {
+                    ++aliveCount;
+                }
+            }
+
+            if (aliveCount == 1) {
+                lastHeroFlag = 1;
+            } else {
+                lastHeroFlag = 0;
+            }
+        }
+
+        statSlot = 0;
+        phase = 0;
+        selectedItem = 0;
+        slotIndex = 0;
+        rowCursor = 0;
+        rowCursor = 0;
+        extraSlotA = 0;
+        extraSlotB = 0;
+        extraFlag = 0;
+        rowCursor = 0;
+        // rowCursor starts on the first available field slot, or stays 0 when there is none.
+        for (i = 0; i < 6; ++i) {
+            if (isHeroAvailable(i) != 0) {
+                rowCursor = (short) i;
+                break;
+            }
+        }
+
+        dirty = 1;
+    }
+
+    public final void advanceHero() {
+        int i;
+        int aliveCount;
+        // The search runs from heroIndex + 1 up to reserveCount + 5, so reserveCount 2 reaches
+        // slot 7. heroes has 10 entries, so reserveCount must stay at 4 or less.
+        if (heroIndex <= reserveCount + 5) {
+            boolean found = false;
+            int next = heroIndex + 1;
+
+            // look for the next available hero after the current one
+            while (true) {
+                if (next > reserveCount + 5) {
+                    break;
+                }
+
+                if (isHeroAvailable(next) != 0 && heroes[next].id >= 0) {
+                    heroIndex = (short) next;
+                    found = true;
+                    break;
+                }
+                next++;
+            }
+
+            if (!found) {
+                // heroIndex 6 means no later hero is available; countMenuOptions enables options 4
+                // and 5 only in this state.
+                heroIndex = 6;
+            }
+
+            resetBattle();
+        }
+
+        // activeBonusCount is recounted here so it also matches heroIndex when the search above
+        // was skipped.
+        i = activeBonusCount = 0;
+        for (; i < 4; ++i) {
+            if (heroes[heroIndex].skillIds[i] > 0) {
+                ++activeBonusCount;
+            }
+        }
+
+        if (battleMode == 1) {
+            aliveCount = 0;
+            for (i = 0; i < 6; ++i) {
+                if (heroes[i].id >= 0 && heroes[i].troops > 0) {
+                    ++aliveCount;
+                }
+            }
+
+            if (aliveCount == 1) {
+                lastHeroFlag = 1;
+            } else {
+                lastHeroFlag = 0;
+            }
+        }
+
+        // A fresh array, so touch regions built for the previous hero are not hit-tested.
+        hitAreas = new HitArea[200];
+        refreshFlag = 1;
+        dirty = 1;
+    }
+
+    // Counts the enabled menu options from the given one on; flagMask bits disable options.
+    private int countMenuOptions(int option) {
+        // The walk stops at the first enabled option, so the result is 1 when the given option or
+        // a later one is enabled and 0 otherwise. Option 1 needs a skill and bit 2 clear, 2 needs
+        // lastHeroFlag and bit 4 clear, 3 needs bit 8 clear, 4 and 5 need heroIndex 6, and 6 needs
+        // bit 0x40 clear. Values outside 1..6 give 0.
+        int count = 1;
+        if (option == 1) {
+            if (activeBonusCount == 0 || (flagMask & 2) > 0) {
+                count = 0;
+                option = 2;
+            }
+        } else {
+            count = 0;
+        }
+
+        if (option == 2) {
+            if (lastHeroFlag != 0 && (flagMask & 4) <= 0) {
+                ++count;
+            } else {
+                option = 3;
+            }
+        }
+
+        if (option == 3) {
+            if ((flagMask & 8) > 0) {
+                option = 4;
+            } else {
+                ++count;
+            }
+        }
+
+        if (option == 4) {
+            if (heroIndex == 6 && (flagMask & 0x10) <= 0) {
+                ++count;
+            } else {
+                option = 5;
+            }
+        }
+
+        if (option == 5) {
+            if (heroIndex == 6 && (flagMask & 0x20) <= 0) {
+                ++count;
+            } else {
+                option = 6;
+            }
+        }
+
+        if (option == 6 && (flagMask & 0x40) <= 0) {
+            ++count;
+        }
+
+        if (count <= 0) {
+            count = 0;
+        }
+
+        return count;
+    }
+
+    private void moveSelectionUp(int depth) {
+        // depth caps the skipping at animStop steps. Unavailable rows are stepped over, and
+        // reaching the top edge while skipping turns the search downward. Once the cap is hit, the
+        // cursor can rest on an unavailable row.
+        if (depth < animStop) {
+            if (rowCursor > 0) {
+                --rowCursor;
+                if (isHeroAvailable(rowCursor) == 0) {
+                    moveSelectionUp(depth + 1);
+                }
+            } else if (depth != 0) {
+                moveSelectionDown(0);
+            }
+
+            dirty = 1;
+        }
+
+    }
+
+    private void moveSelectionDown(int depth) {
+        if (depth < animStop) {
+            // Field rows run from 0 to animStop - 1.
+            if (rowCursor < animStop - 1) {
+                ++rowCursor;
+                if (isHeroAvailable(rowCursor) == 0) {
+                    moveSelectionDown(depth + 1);
+                }
+            } else if (depth != 0) {
+                moveSelectionUp(0);
+            }
+
+            dirty = 1;
+        }
+    }
+
+    private void moveGridUp(int depth) {
+        // Reserve rows run from 6 to reserveCount + 5, so reserveCount 3 gives rows 6..8. Row 6 is
+        // kept even when its hero is not available.
+        if (depth < reserveCount) {
+            if (rowCursor > 6) {
+                --rowCursor;
+                if (isHeroAvailable(rowCursor) == 0 && rowCursor != 6) {
+                    moveGridUp(depth + 1);
+                }
+            } else if (depth != 0) {
+                moveGridDown(0);
+            }
+
+            dirty = 1;
+        }
+
+    }
+
+    private void moveGridDown(int depth) {
+        if (depth < reserveCount) {
+            if (rowCursor < reserveCount - 1 + 6) {
+                ++rowCursor;
+                if (isHeroAvailable(rowCursor) == 0 && rowCursor != 6) {
+                    moveGridDown(depth + 1);
+                }
+            } else if (depth != 0) {
+                moveGridUp(0);
+            }
+
+            dirty = 1;
+        }
+    }
+
+	/**
+	 * Moves the selection down one step for the current rowCursor mode, or advances the animation
+	 * frame on the list screen.
+	 */
+	private void tickBattle() {
+		if (this.battleState == 1 && this.cursor > 10) {
+			switch (this.rowCursor) {
+			case 0:
+				switch (this.fightPhase) {
+				case 0:
+					if (this.menuIndex < 6) {
+						this.menuIndex++;
+					}
+					// Skips disabled options moving down. Bit 1 << n disables option n, so option
+					// 3 uses 0x8. If countMenuOptions finds nothing past the skip, the index falls
+					// back to the option above and the chain stops.
+					if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.flagMask & 0x2) > 0)) {
+						this.menuIndex = 2;
+						if (countMenuOptions(this.menuIndex - 1) <= 0) {
+							this.menuIndex = 0;
+							break;
+						}
+					}
+					if (this.menuIndex == 2 && (this.itemCount == 0 || (this.flagMask & 0x4) > 0)) {
+						this.menuIndex = 3;
+						if (countMenuOptions(this.menuIndex - 1) <= 0) {
+							this.menuIndex = 1;
+							break;
+						}
+					}
+					if (this.menuIndex == 3 && (this.flagMask & 0x8) > 0) {
+						this.menuIndex = 4;
+						if (countMenuOptions(this.menuIndex - 1) <= 0) {
+							this.menuIndex = 2;
+							break;
+						}
+					}
+					// Options 4 and 5 exist only when actorIndex is 6.
+					if (this.menuIndex == 4 && (this.actorIndex != 6 || (this.flagMask & 0x10) > 0)) {
+						this.menuIndex = 5;
+						if (countMenuOptions(this.menuIndex - 1) <= 0) {
+							this.menuIndex = 3;
+							break;
+						}
+					}
+					if (this.menuIndex == 5 && (this.actorIndex != 6 || (this.flagMask & 0x20) > 0)) {
+						this.menuIndex = 6;
+						if (countMenuOptions(this.menuIndex - 1) <= 0) {
+							this.menuIndex = 4;
+							break;
+						}
+					}
+					if (this.menuIndex == 6 && (this.flagMask & 0x40) > 0) {
+						this.menuIndex = 5;
+					}
+					break;
+				case 1:
+					if (this.menuIndex < 6) {
+						this.menuIndex++;
+					}
+					// The confirm box in phase 1 has only options 0 and 1.
+					if (this.menuIndex > 1) {
+						this.menuIndex = 1;
+					}
+					break;
+				default:
+					break;
+				}
+				this.repaintFlag = 1;
+				break;
+			case 1:
+			case 3:
+				moveSelectionDown(0);
+				break;
+			case 2:
+				// skillIndex may reach activeBonusCount, one past the last skill. That extra row
+				// is the back entry that handleActionMenu treats as a return to the main menu.
+				if (this.skillIndex < this.activeBonusCount) {
+					this.skillIndex++;
+				}
+				break;
+			case 4:
+			case 5:
+				moveGridDown(0);
+				break;
+			default:
+				break;
+			}
+		} else if (this.battleState == 2 && this.inputEnabled == 1 && this.menuState == 1) {
+			// Frames advance to at most animLength + 5 and jump back to 6 on reaching animStop.
+			// For example, animLength 4 and animStop 9 give 6, 7, 8, then 6 again.
+			if (this.animFrame < this.animLength + 6 - 1) {
+				this.animFrame++;
+				if (this.animFrame == this.animStop) {
+					this.animFrame = 6;
+				}
+			}
+			this.posY = 1;
+		}
+	}
+
+	/**
+	 * Sub menus 1, 2 and 4 return to the main menu; 3 and 5 return to the skill list. The target
+	 * resets to the first available slot from 0 to 5, or to 0 if none is available.
+	 */
+	private void resetSelection() {
+		int i = 0;
+		switch (this.rowCursor) {
+		case 1:
+			this.rowCursor = 0;
+			this.targetIndex = 0;
+			for (; i < 6; i++) {
+				if (isHeroAvailable(i) != 0) {
+					this.targetIndex = (short) i;
+					break;
+				}
+			}
+			this.repaintFlag = 1;
+			break;
+		case 2:
+			this.rowCursor = 0;
+			this.targetIndex = 0;
+			for (; i < 6; i++) {
+				if (isHeroAvailable(i) != 0) {
+					this.targetIndex = (short) i;
+					break;
+				}
+			}
+			this.repaintFlag = 1;
+			break;
+		case 3:
+			this.rowCursor = 2;
+			this.targetIndex = 0;
+			for (; i < 6; i++) {
+				if (isHeroAvailable(i) != 0) {
+					this.targetIndex = (short) i;
+					break;
+				}
+			}
+			this.repaintFlag = 1;
+			break;
+		case 4:
+			this.rowCursor = 0;
+			this.targetIndex = 0;
+			for (; i < 6; i++) {
+				if (isHeroAvailable(i) != 0) {
+					this.targetIndex = (short) i;
+					break;
+				}
+			}
+			this.repaintFlag = 1;
+			break;
+		case 5:
+			this.rowCursor = 2;
+			this.targetIndex = 0;
+			for (; i < 6; i++) {
+				if (isHeroAvailable(i) != 0) {
+					this.targetIndex = (short) i;
+					break;
+				}
+			}
+			this.repaintFlag = 1;
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void requestUnitDetail() {
+		this.sender.dispatchCommand(505, this.heroes[targetIndex].unitId, 0, 0, 0, 0, "", "", "", 1);
+	}
+
+	final void sendPageRequest() {
+		this.sender.dispatchCommand(559, this.goldAmount, this.listSize + 1, 0, 0, 0, "", "", "", 1);
+	}
+
+	/**
+	 * Confirms the current selection. The third argument of command 508 selects the action: 1
+	 * attack, 2 skill with selectedItem, 3 with useAmount, and 4, 5 and 6 from the main menu
+	 * options.
+	 */
+	private void handleActionMenu() {
+		if (this.battleState == 1 && this.cursor > 10) {
+			if (this.fightPhase != 0 && this.fightPhase != -1) {
+				if (this.fightPhase == 1) {
+					switch (this.menuIndex) {
+					case 0:
+						if (this.battleState == 1 && this.rowCursor == 0) {
+							this.endTurnFlag = 1;
+							this.fightPhase = 2;
+						}
+						break;
+					case 1:
+						this.fightPhase = 0;
+						this.menuIndex = 0;
+						break;
+					default:
+						break;
+					}
+				} else if ((this.fightPhase == 2 || this.fightPhase == 4) && this.battleState == 1 && this.rowCursor == 0) {
+					this.endTurnFlag = 1;
+				}
+			} else {
+				switch (this.rowCursor) {
+				case 0:
+					switch (this.menuIndex) {
+					case 0:
+						this.rowCursor = 1;
+						break;
+					case 1:
+						if (this.activeBonusCount != 0) {
+							this.rowCursor = 2;
+						}
+						break;
+					case 2:
+						this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 6,
+								this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+						this.repaintFlag = 1;
+						break;
+					case 3:
+						this.useAmount = 0;
+						this.sender.dispatchCommand(700, 0, 0, 0, 0, 0, "", "", "", 1);
+						this.repaintFlag = 1;
+						break;
+					case 4:
+						if (this.actorIndex == 6) {
+							this.menuIndex = 4;
+							this.sender.dispatchCommand(705, 0, 0, 0, 0, 0, "", "", "", 1);
+							this.repaintFlag = 1;
+						}
+						break;
+					case 5:
+						this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 4,
+								this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+						this.repaintFlag = 1;
+						break;
+					case 6:
+						this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 5,
+								this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+						this.repaintFlag = 1;
+						break;
+					default:
+						break;
+					}
+					break;
+				case 1:
+					this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 1,
+							this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+					break;
+				case 2:
+					// The row after the last skill is the back entry.
+					if (this.skillIndex >= this.activeBonusCount) {
+						this.rowCursor = 0;
+						this.skillIndex = 0;
+						break;
+					}
+					this.selectedItem = this.heroes[this.actorIndex].skills[this.skillIndex];
+					// these skills target allies, the rest target enemies
+					if (this.selectedItem != 6 && this.selectedItem != 7 && this.selectedItem != 15
+							&& this.selectedItem != 16 && this.selectedItem != 18 && this.selectedItem != 19) {
+						this.rowCursor = 3;
+						break;
+					}
+					// Ally targets start at slot 6. Slots 0 to 5 are the enemy side.
+					this.rowCursor = 5;
+					this.targetIndex = 6;
+					break;
+				case 3:
+					this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
+							this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+					break;
+				case 4:
+					// Nothing is sent until an amount has been chosen, but the view still
+					// repaints.
+					if (this.useAmount > 0) {
+						this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 3,
+								this.heroes[targetIndex].unitKey, this.useAmount, 0, "", "", "", 1);
+					}
+					this.repaintFlag = 1;
+					break;
+				case 5:
+					this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
+							this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+					this.repaintFlag = 1;
+					break;
+				default:
+					break;
+				}
+			}
+			this.repaintFlag = 1;
+		}
+	}
+
+	/**
+	 * Unlike resetSelection, this also clears menuIndex and passes fightPhase as the sixth
+	 * argument.
+	 */
+	public final void resetToFirstUnit() {
+		this.targetIndex = 0;
+		for (int i = 0; i < 6; i++) {
+			if (isHeroAvailable(i) != 0) {
+				this.targetIndex = (short) i;
+				break;
+			}
+		}
+		this.rowCursor = 0;
+		this.menuIndex = 0;
+		this.repaintFlag = 1;
+		this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 1,
+				this.heroes[targetIndex].unitKey, 0, this.fightPhase, "", "", "", 1);
+	}
+
+	private void onTouch2(int x, int y) {
+		int areaIndex = 0;
+		// Below y 235 is the bottom bar, except in state 9, where the dialog buttons handle that
+		// area.
+		if (y > 235 && this.battleState != 9) {
+			if (this.inputEnabled == 1) {
+				if (x >= 20 && x <= 44 && y >= 240 && y <= 252) {
+					this.sender.dispatchCommand(560, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+				} else if (x >= 72 && x <= 96 && y >= 240 && y <= 252) {
+					this.sender.dispatchCommand(561, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+				} else if (x >= 124 && x <= 148 && y >= 240 && y <= 252) {
+					this.sender.dispatchCommand(562, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+				} else if (x >= 176 && x <= 200 && y >= 240 && y <= 252) {
+					this.sender.dispatchCommand(563, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+				}
+				// page buttons: first, previous, action, next, toggle
+				if (x > 23 && x < 50 && y > 261 && y < 287) {
+					this.viewOffset = 0;
+					this.battleState = 3;
+					this.sender.dispatchCommand(596, 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+				} else if (x > 60 && x < 78 && y > 261 && y < 287) {
+					this.viewOffset = 0;
+					this.battleState = 3;
+					// The previous page never goes below 1. listSize 1 gives 1, and listSize 5
+					// gives 4.
+					this.sender.dispatchCommand(596, this.listSize - 1 > 0 ? this.listSize - 1 : 1, this.goldAmount,
+							0, 0, 0, "", "", "", 1);
+				} else if (x > 98 && x < 121 && y > 258 && y < 293) {
+					switch (this.menuState) {
+					case 1:
+						if (this.battleState == 2) {
+							this.pendingAction = 1;
+							sendPageRequest();
+							this.needsUpdate = true;
+						}
+						break;
+					case 2:
+						this.pendingAction = 1;
+						break;
+					default:
+						break;
+					}
+				} else if (x > 142 && x < 160 && y > 261 && y < 287) {
+					this.viewOffset = 0;
+					this.battleState = 3;
+					this.sender.dispatchCommand(596, this.listSize + 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+				} else if (x > 180 && x < 207 && y > 261 && y < 287) {
+					this.viewOffset = 0;
+					this.battleState = 3;
+					// Any menuState other than 1 toggles to 1.
+					if (this.menuState == 1) {
+						this.menuState = 2;
+					} else {
+						this.menuState = 1;
+					}
+					this.needRedraw = true;
+				}
+				if (x >= 167 && x <= 232 && y >= 291 && y <= 315) {
+					this.sender.dispatchCommand(564, 0, 0, 0, 0, 0, "", "", "", 1);
+				}
+			} else if (x >= 118 && y >= 235 && y <= 265) {
+				// Tabs from right to left: x 206 and up, 177 to 205, 148 to 176, and 118 to 147.
+				// needsUpdate is set only when the tab changes.
+				if (x > 205) {
+					if (this.chatState != 0) {
+						this.chatState = 0;
+						this.needsUpdate = true;
+					}
+				} else if (x > 176) {
+					if (this.chatState != 5) {
+						this.chatState = 5;
+						this.needsUpdate = true;
+					}
+				} else if (x > 147) {
+					if (this.chatState != 4) {
+						this.chatState = 4;
+						this.needsUpdate = true;
+					}
+				} else if (this.chatState != 1) {
+					this.chatState = 1;
+					this.needsUpdate = true;
+				}
+			}
+		} else {
+			if (this.battleState == 1 && this.cursor > 10) {
+				// back button in the sub menus
+				if ((this.rowCursor == 1 || this.rowCursor == 2 || this.rowCursor == 3 || this.rowCursor == 4
+						|| this.rowCursor == 5) && x < 50 && y >= 210 && y <= 235) {
+					resetSelection();
+					return;
+				}
+				if (this.fightPhase != 0 && this.fightPhase != -1) {
+					if (this.fightPhase == 1) {
+						if (x >= 89 && x <= 154 && y >= 105 && y <= 130) {
+							if (this.battleState == 1 && this.rowCursor == 0) {
+								this.endTurnFlag = 1;
+								this.fightPhase = 2;
+							}
+							return;
+						}
+						if (x < 91 || x > 152 || y < 144 || y > 167) {
+							return;
+						}
+						this.fightPhase = 0;
+						this.menuIndex = 0;
+					} else {
+						// In phases other than 1 and 2, any tap ends the turn when on the main
+						// menu.
+						if (this.fightPhase != 2) {
+							if (this.battleState == 1 && this.rowCursor == 0) {
+								this.endTurnFlag = 1;
+							}
+							return;
+						}
+						// In phase 2 only this box returns to phase 1; any other tap ends the
+						// turn.
+						if (x < 197 || x > 236 || y < 212 || y > 236) {
+							if (this.battleState == 1 && this.rowCursor == 0) {
+								this.endTurnFlag = 1;
+							}
+							return;
+						}
+						this.fightPhase = 1;
+						this.menuIndex = 0;
+					}
+				} else {
+					switch (this.rowCursor) {
+					case 0:
+						// The two option columns alternate in 25 px boxes on a 32 px step: left x
+						// 80 to 115 at y 84, 116, 148 and 180; right x 117 to 154 at y 100, 132
+						// and 164. x 116 hits neither column.
+						if (x >= 80 && x < 116 && y >= 84 && y <= 109) {
+							if ((this.flagMask & 0x1) <= 0) {
+								this.menuIndex = 0;
+								this.rowCursor = 1;
+								break;
+							}
+							return;
+						}
+						if (x > 116 && x < 155 && y >= 100 && y <= 125) {
+							if ((this.flagMask & 0x2) <= 0 && this.activeBonusCount != 0) {
+								this.menuIndex = 1;
+								this.rowCursor = 2;
+								break;
+							}
+							return;
+						}
+						if (x >= 80 && x < 116 && y >= 116 && y <= 141) {
+							if ((this.flagMask & 0x4) <= 0 && this.itemCount != 0) {
+								this.menuIndex = 2;
+								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 6,
+										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+								break;
+							}
+							return;
+						}
+						if (x > 116 && x < 155 && y >= 132 && y <= 157) {
+							if ((this.flagMask & 0x8) <= 0) {
+								this.menuIndex = 3;
+								this.useAmount = 0;
+								this.sender.dispatchCommand(700, 0, 0, 0, 0, 0, "", "", "", 1);
+								break;
+							}
+							return;
+						}
+						if (x >= 80 && x < 116 && y >= 148 && y <= 173) {
+							if ((this.flagMask & 0x10) <= 0 && this.actorIndex == 6) {
+								this.menuIndex = 4;
+								this.sender.dispatchCommand(705, 0, 0, 0, 0, 0, "", "", "", 1);
+								break;
+							}
+							return;
+						}
+						if (x > 116 && x < 155 && y >= 164 && y <= 189) {
+							if ((this.flagMask & 0x20) <= 0 && this.actorIndex == 6) {
+								this.menuIndex = 5;
+								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 4,
+										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+								break;
+							}
+							return;
+						}
+						if (x >= 80 && x < 116 && y >= 180 && y <= 205) {
+							if ((this.flagMask & 0x40) <= 0) {
+								this.menuIndex = 6;
+								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 5,
+										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+								break;
+							}
+							return;
+						}
+						if (x >= 199 && x < 240 && y >= 215 && y <= 236) {
+							// This branch only runs in phase 0 or -1. Phase -1 ends the turn at
+							// once, while phase 0 opens the confirm box first.
+							if (this.fightPhase == -1) {
+								this.endTurnFlag = 1;
+								return;
+							}
+							if (this.fightPhase == 0) {
+								this.fightPhase = 1;
+								this.menuIndex = 0;
+								break;
+							}
+						}
+						return;
+					case 1:
+					case 3:
+						if (x > 90 && y > 110 && x < 150 && y < 190) {
+							handleActionMenu();
+							return;
+						}
+						for (int i = 0; i < 6; i++) {
+							if (heroes[i].slotIndex >= 0 && heroes[i].hp > 0 && x >= heroes[i].x && x <= heroes[i].x + 30
+									&& y >= heroes[i].y && y <= heroes[i].y + 35) {
+								// The first tap on a hero selects it; a second tap on the same
+								// hero sends the action.
+								if (this.targetIndex != i) {
+									this.targetIndex = (short) i;
+								} else if (this.rowCursor == 1) {
+									this.targetIndex = (short) i;
+									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 1,
+											this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
+								} else {
+									this.targetIndex = (short) i;
+									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
+											this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+								}
+								this.repaintFlag = 1;
+							}
+						}
+						return;
+					case 2:
+						if (x >= 82 && x <= 156 && y >= 107 && y <= 198) {
+							// The bound is activeBonusCount + 1 to include the back entry, whose
+							// itemId is 0. Scanning stops at the first null area or one with left
+							// == 0.
+							for (; areaIndex < this.activeBonusCount + 1 && this.hitAreas[areaIndex] != null
+									&& this.hitAreas[areaIndex].left != 0; areaIndex++) {
+								if (x >= this.hitAreas[areaIndex].left && x <= this.hitAreas[areaIndex].right
+										&& y >= this.hitAreas[areaIndex].top && y <= this.hitAreas[areaIndex].bottom) {
+									if (this.hitAreas[areaIndex].itemId == 0) {
+										this.rowCursor = 0;
+										this.skillIndex = 0;
+										return;
+									}
+									this.selectedItem = (short) this.hitAreas[areaIndex].itemId;
+									// The same ally skill list as in handleActionMenu. The two
+									// lists must stay in step.
+									if (this.selectedItem != 6 && this.selectedItem != 7 && this.selectedItem != 15
+											&& this.selectedItem != 16 && this.selectedItem != 18 && this.selectedItem != 19) {
+										this.rowCursor = 3;
+										return;
+									}
+									this.rowCursor = 5;
+									this.targetIndex = 6;
+									return;
+								}
+							}
+							return;
+						}
+						return;
+					case 4:
+					case 5:
+						if (x > 90 && y > 110 && x < 150 && y < 190) {
+							handleActionMenu();
+							return;
+						}
+						for (int i = 6; i < 10; i++) {
+							// Slot 6 is accepted even when not available. Here a single tap sends
+							// at once.
+							if (heroes[i].slotIndex >= 0 && (isHeroAvailable(i) != 0 || i == 6) && x >= heroes[i].x
+									&& x <= heroes[i].x + 30 && y >= heroes[i].y && y <= heroes[i].y + 35) {
+								if (this.rowCursor == 4 && this.useAmount > 0) {
+									this.targetIndex = (short) i;
+									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 3,
+											this.heroes[targetIndex].unitKey, this.useAmount, 0, "", "", "", 1);
+								} else if (this.rowCursor == 5) {
+									this.targetIndex = (short) i;
+									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
+											this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+								}
+								this.repaintFlag = 1;
+							}
+						}
+						return;
+					default:
+						return;
+					}
+				}
+			} else {
+				if (this.battleState == 2 && this.menuState == 1 && this.inputEnabled == 1) {
+					for (int i = 0; i < 10; i++) {
+						if (x > this.hitAreas2[i].left && x < this.hitAreas2[i].right
+								&& y > this.hitAreas2[i].top && y < this.hitAreas2[i].bottom) {
+							this.animFrame = this.hitAreas2[i].index;
+							this.posY = 1;
+						}
+					}
+					return;
+				}
+				// Dialog taps are ignored until cursor passes 20.
+				if (this.battleState != 9 || this.cursor <= 20) {
+					return;
+				}
+				if (this.dialogIndex < this.dialogCount) {
+					int length = this.dialogTexts[this.dialogIndex].length;
+					String str = "";
+					// Only entries shorter than 3 bytes are decoded, with the platform default
+					// charset. A "1" entry loads a script pair instead of being shown as a line.
+					if (length < 3) {
+						str = new String(this.dialogTexts[this.dialogIndex]);
+					}
+					// The ticket script takes priority over the default pair when hasTicket is
+					// nonzero.
+					if (this.hasTicket != 0 && length < 3 && str.equals("1")) {
+						loadScriptPair(LogicConstants.encodedText205, LogicConstants.encodedText205, 595,
+								this.goldAmount, 1);
+						this.dialogIndex++;
+						this.needRedraw = true;
+						return;
+					}
+					if (length < 3 && str.equals("1")) {
+						loadScriptPair(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
+						this.dialogIndex++;
+						this.needRedraw = true;
+						return;
+					}
+					// Taps on the bottom buttons while dialog lines remain are remembered, not
+					// sent; they fire on the first tap after the last line.
+					if (x >= 0 && x <= 76 && y >= 291 && y <= 320 && this.leftEnabled == 1) {
+						this.leftState = 1;
+					} else if (x >= 164 && x <= 240 && y >= 291 && y <= 320 && this.payAmount > 0
+							&& this.drawPhase == 1) {
+						this.rightState = 1;
+					}
+					loadScript(this.dialogTexts[this.dialogIndex]);
+					this.dialogIndex++;
+					return;
+				}
+				// A tap armed during the dialog (state 1) fires here even if this tap lands
+				// outside the button. State 2 marks a request already sent.
+				if (x >= 0 && x <= 76 && y >= 291 && y <= 320 && this.leftEnabled == 1 || this.leftState == 1) {
+					this.actionType = 1;
+					this.sender.dispatchCommand(4168, 0, 0, 0, 0, 0, "", "", "", 1);
+					this.leftState = 2;
+				} else if (x >= 164 && x <= 240 && y >= 291 && y <= 320 && this.payAmount > 0 && this.drawPhase == 1
+						|| this.rightState == 1) {
+					this.actionType = 3;
+					this.sender.dispatchCommand(500, this.payAmount, 0, 0, 0, 0, "", "", "", 1);
+					this.rightState = 2;
+				} else if (this.rightState != 2 && this.leftState != 2) {
+					this.actionType = 2;
+					this.sender.dispatchCommand(100, 0, 0, 0, 0, 0, "", "", "", 1);
+				} else {
+					this.rightState = -1;
+					this.leftState = -1;
+				}
+			}
+			this.repaintFlag = 1;
+		}
+	}
+
+    private void advanceStage() {
+        // Steps 0..3 in a loop; any value of 3 or more wraps to 0.
+        if (actionType < 3) actionType++;
+        else actionType = 0;
+        needRedraw = true;
+    }
+
+    // Runs the action chosen by actionType; logs in with the newest saved account if any
+    private void dispatchStage() {
+        if (actionType == 0) {
+            resetState();
+            userName = "";
+            bodyText = "";
+            // The newest saved account wins: nameC with descriptionText, then nameB with
+            // labelText, then nameA with currentKey.
+            if (nameC != null)      { userName = nameC; bodyText = descriptionText; }
+            else if (nameB != null) { userName = nameB; bodyText = labelText; }
+            else if (nameA != null) { userName = nameA; bodyText = currentKey; }
+            else {
+                // Total heap in KiB; a 64 MiB heap (67108864 bytes) gives 65536.
+                int x = (int)(Runtime.getRuntime().totalMemory()/1024);
+                sender.dispatchCommand(7, 0, 0, 0, x, LogicConstants.retryLimit,
+                        "", "", "", 1);
+                // With no saved account, command 7 is sent instead of a login, and waitCounter
+                // keeps its old value.
+                return;
+            }
+            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit,
+                    userName, bodyText, "", 1);
+            waitCounter = 0;
+        } else if (actionType == 1) {
+            setState(2);
+        } else if (actionType == 2) {
+            userName = "";
+            bodyText = "";
+            setState(6);
+        } else if (actionType == 3) {
+            // Action 3 only sets the stop flag on the canvas.
+            gameCanvas.stopped = true;
+        }
+    }
+
+    // Posts message 81 to the activity handler
+    private static void notifyActivity() {
+        // A new Message is built for each call. The handler's what code 81 is the only payload.
+        Message m = new Message();
+        m.what = 81;
+        LwsgActivity.messageHandler.sendMessage(m);
+    }
+    /**
+     * Sends the same login command 2 as dispatchStage, using the current userName and bodyText.
+     */
+    private void sendNotice() { sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, userName, bodyText, "", 1); }
+
+    // Login page input handling
+    private void onTouchLogin(int x, int y) {
+        // With retryLimit 2024 or 2097, touches on this page are ignored.
+        if (LogicConstants.retryLimit == 2024 || LogicConstants.retryLimit == 2097) return;
+        if (x>=64&&x<=211&&y>=38-0&&y<=54-0)
+        {
+            inputField=6;
+            showInputDialog("账号", 1);
+            accountIndex=0;
+        }
+        if (x>=64&&x<=211&&y>=55-0&&y<=71-0)
+        {
+            inputField=7;
+            showInputDialog("密码", 1);
+            accountIndex=1;
+        }
+        if (x>=64&&x<=211&&y>=72-0&&y<=88-0)
+        {
+            inputField=5;
+            showInputDialog("密码", 1);
+            accountIndex=2;
+        }
+        // The right edge is exclusive: x = 169 misses this button.
+        if (x>=75&&x<(75+94)&&y>=230&&y<=254)
+        {
+            accountIndex=3;
+            sender.dispatchCommand(9, 0, 0, 0, 0, 0, userName, bodyText, extraText, 1);
+        }
+        if (x>=10&&x<=75&&y>=290&&y<=314)
+        {
+            // setState runs while accountIndex is 4, and the index goes back to 0 afterwards.
+            accountIndex=4;
+            setState(2);
+            accountIndex=0;
+        }
+    }
+
+    // Mode page input handling
+    private void onTouchMode(int x, int y) {
+        if (x>=88&&x<=235&&y>=38&&y<=54)
+        {
+            inputField=6;
+            showInputDialog("账号", 1);
+            actionType=0;
+        }
+        if (x>=88&&x<=235&&y>=55&&y<=71)
+        {
+            inputField=7;
+            showInputDialog("密码", 1);
+            actionType=1;
+        }
+        if (x>=75&&x<(75+94)&&y>=230&&y<=254)
+        {
+            // Command 6 carries the heap size in KiB, measured the same way as in dispatchStage.
+            int x1=(int)(Runtime.getRuntime().totalMemory()/1024);
+            sender.dispatchCommand(6,0,0,0,x1,LogicConstants.retryLimit,userName,bodyText,"",1);
+            actionType=2;
+            cursor=0;
+            needRedraw=true;
+        }
+        if (x>=10&&x<75&&y>=290&&y<=314) {
+            needRedraw=true;
+            setState(20);
+            actionType=0;cursor=0;
+        }
+    }
+
+    // Home button page input handling
+    private void onTouchMain(int x, int y) {
+        // yy is 30 only when retryLimit is 100, and each upper row is shifted down by half of it.
+        // For example, the account row 38..54 becomes 53..69. The bottom buttons at 290..314 never
+        // shift.
+        int yy = LogicConstants.retryLimit == 100?30:0;
+        if (x>=44&&x<175&&y>=38+yy/2&&y<=54+yy/2) { // 按钮区域
+            inputField=6;
+            showInputDialog("账号", 1);
+            altTargetField=0;
+        } if (x>=175&&x<=191&&y>=38+yy/2&&y<=54+yy/2) { // 按钮区域
+            pageIndex=0;
+            altTargetField=1;
+            setState(12);
+        } if (x>=44&&x<=191&&y>=60+yy/2&&y<=91+yy/2) {//密码
+            inputField=7;
+            showInputDialog("密码", 1);
+            altTargetField=2;
+        } if (x>75&&x<(170)&&y>=210+yy/2&&y<=234+yy/2) { // 按钮区域
+            needRedraw=true;
+            altTargetField=3;
+            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, userName, bodyText, "", 1);
+        } if (x>160&&x<235&&y>=290&&y<=314)  // 按钮区域
+        {
+            needRedraw=true;
+            accountIndex=0;
+            setState(9);
+        } if (x>10&&x<75&&y>=290&&y<=314) {  // 按钮区域
+            needRedraw=true;
+            setState(20);
+        }
+    }
+
+    // Saved account selection page input handling
+    private void onTouchSelect(int x, int y) {
+        int yy = LogicConstants.retryLimit == 100?30:0;
+        // The number of rows follows which saved values are set: three when nameC is set, two when
+        // labelText is set, one when currentKey is set. Row 0 always holds the newest account.
+        if (nameC != null) {
+            if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
+                pageIndex=0;
+                needRedraw=true;
+                userName = nameC;
+                bodyText = descriptionText;
+            } else if(x>=44&&x<=191&&y>=60+yy/2&&y<=76+yy/2) {
+                pageIndex=1;
+                needRedraw=true;
+                userName = nameB;
+                bodyText = labelText;
+            } else if (x>=44&&x<=191&&y>=76+yy/2&&y<=91+yy/2) {
+                pageIndex=2;
+                needRedraw=true;
+                userName = nameA;
+                bodyText = currentKey;
+            }
+        } else if (labelText != null) {
+            if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
+                pageIndex=0;
+                needRedraw=true;
+                userName = nameB;
+                bodyText = labelText;
+            } else if(x>=44&&x<=191&&y>=60+yy/2&&y<=76+yy/2) {
+                pageIndex=1;
+                needRedraw=true;
+                userName = nameA;
+                bodyText = currentKey;
+            }
+        } else if (currentKey != null) {
+            if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
+                pageIndex=0;
+                needRedraw=true;
+                userName = nameA;
+                bodyText = currentKey;
+            }
+        }
+        // Runs on every touch, even one that misses all rows, so the page always returns to stage
+        // 2.
+        setState(2);
+    }
+
+    // Quick slot dispatch: sends command based on topSlots[selectedSlot] config
+    private void activateSlot() {
+        // Only slots 11, 10, 2 and 9 fall back to local behaviour when their command is 0 or less.
+        // Every other slot is dispatched as is, even with command 0. The slot entry used here must
+        // not be null.
+        if (selectedSlot == 11) {
+            if (topSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
+                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+                        "", "", "", 1);
+            else {
+                if (chatState != 0)
+                    showInputDialog("发言", 1);
+                else setState(LogicConstants.chatStage);
+            }
+        } else if (selectedSlot == 10) {
+            if (topSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
+                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+                        "", "", "", 1);
+            else {
+                // The chat cycle is 0 -> 1 -> 4 -> 5 -> 0. Any other value stays unchanged, but
+                // the stage is still shown.
+                switch (chatState) {
+                    case 0:
+                        chatState = 1;
+                        break;
+                    case 1:
+                        chatState = 4;
+                        break;
+                    case 4:
+                        chatState = 5;
+                        break;
+                    case 5:
+                        chatState = 0;
+                        break;
+                }
+                needsUpdate = true;
+                setState(1);
+            }
+        } else if (selectedSlot == 2) {
+            if (topSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
+                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+                        "", "", "", 1);
+            else {
+                if (footerCount > 0)
+                    handleFooterAction();
+                else setState(LogicConstants.emptyFooterStage);
+            }
+        } else if (selectedSlot == 9) {
+            if (topSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
+                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+                        "", "", "", 1);
+            else {
+                // slideX and armed are reset before stage 65 is shown.
+                slideX = 235;
+                armed = 0;
+                setState(65);
+            }
+        } else {
+            sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
+                    topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+                    "", "", "", 1);
+        }
+    }
+
+    // Grid click -> select slot
+    private void onTouchGrid(int x, int y) {
+        // The grid has 3 columns of 50 px and 4 rows of 20 px, with 10 px gaps. The slot is row *
+        // 3 + column, so the middle column in the bottom row is 3 * 3 + 1 = 10. A touch in a gap
+        // selects nothing.
+        if (x >= 35 && x <= 85) {
+            if (y >= 87 && y <= 107) {
+                selectedSlot = 0;
+                activateSlot();
+            } else if (y >= 117 && y <= 137) {
+                selectedSlot = 3;
+                activateSlot();
+            } else if (y >= 147 && y <= 167) {
+                selectedSlot = 6;
+                activateSlot();
+            } else if (y >= 177 && y <= 197) {
+                selectedSlot = 9;
+                activateSlot();
+            }
+        } else if (x >= 95 && x <= 145) {
+            if (y >= 87 && y <= 107) {
+                selectedSlot = 1;
+                activateSlot();
+            } else if (y >= 117 && y <= 137) {
+                selectedSlot = 4;
+                activateSlot();
+            } else if (y >= 147 && y <= 167) {
+                selectedSlot = 7;
+                activateSlot();
+            } else if (y >= 177 && y <= 197) {
+                selectedSlot = 10;
+                activateSlot();
+            }
+        } else if (x >= 155 && x <= 205) {
+            if (y >= 87 && y <= 107) {
+                selectedSlot = 2;
+                activateSlot();
+            } else if (y >= 117 && y <= 137) {
+                selectedSlot = 5;
+                activateSlot();
+            } else if (y >= 147 && y <= 167) {
+                selectedSlot = 8;
+                activateSlot();
+            } else if (y >= 177 && y <= 197) {
+                selectedSlot = 11;
+                activateSlot();
+            }
+        }
+        // This box lies below the grid and is checked even after a slot fired.
+        if (x >= 24 && x <= 91 && y >= 210 && y <= 236) {
+            setState(1);
+        }
+    }
+
+
+    // Quick slot dispatch based on slot index data
+
+    private void handleSlot(int slot) {
+        // Same rules as activateSlot, except slot 9 has no fallback and is always dispatched.
+        if (slot == 11) {
+            if (slotsByIndex[slot].command > 0)
+                sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
+                        slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+                        "", "", "", 1);
+            else {
+
+                if (chatState != 0) showInputDialog("发言", 1);
+                else setState(LogicConstants.chatStage);
+            }
+        } else if (slot == 10) {
+            if (slotsByIndex[slot].command > 0)
+                sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
+                        slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+                        "", "", "", 1);
+            else {
+                switch (chatState) {
+                    case 0:
+                        chatState = 1;
+                        break;
+                    case 1:
+                        chatState = 4;
+                        break;
+                    case 4:
+                        chatState = 5;
+                        break;
+                    case 5:
+                        chatState = 0;
+                        break;
+                }
+                needsUpdate = true;
+                setState(1);
+            }
+
+        } else if (slot == 2) {
+            if (slotsByIndex[slot].command > 0)
+                sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
+                        slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+                        "", "", "", 1);
+            else {
+                if (footerCount > 0)
+                    handleFooterAction();
+                else setState(LogicConstants.emptyFooterStage);
+            }
+        } else {
+            sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
+                    slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+                    "", "", "", 1);
+        }
+    }
+
+
+    private void handleCardSlot(int index) {
+        // Dispatches only in scene 1411 at rankCu 3 for an entry of level 50 or more; otherwise the
+        // touch does nothing. The index must lie within 0..299 and point to a filled entry.
+        if (levelCs == 1411 && rankCu == 3 && entries[index].level >= 50) {
+            sender.dispatchCommand(entries[index].command, entries[index].arg1, entries[index].arg2, entries[index].arg3, entries[index].arg4, entries[index].arg5, "", "", "", 1);
+        }
+    }
+
+    // Handles a key press for the current screen.
+    final void onKeyPressed(int keyCode) {
+        // While busy2 is set, every key is dropped. After that, an open overlay (screenKind != 0)
+        // takes priority over a pending flag, and the pending flag takes priority over the
+        // per-screen handling chosen by inputType. Changing this order changes which layer
+        // consumes a key.
+        if (!this.busy2) {
+            if (this.screenKind != 0) {
+                // The overlay ignores keys until scrollY has reached minCode, so an overlay that
+                // is still scrolling in cannot be answered early.
+                if (this.scrollY >= this.minCode) {
+                    // Overlay kinds 1 and 9 have no choices: any key closes them through
+                    // onAnimationEnd.
+                    if (this.screenKind != 1 && this.screenKind != 9) {
+                        switch (keyCode) {
+                            // Key 1 picks choice 0 and then confirms at once. On kind 2 this
+                            // always closes the overlay, and on kind 3 it always sends the
+                            // alternate command built from altCodeBd and the altArg fields.
+                            case 1:
+                                this.choiceBt = 0;
+                                this.flags = 0;
+                                // Kind 5 has a single button. It sends the primary command only
+                                // when codeBx is positive and otherwise just closes. Both soft
+                                // keys and key 23 behave the same way here.
+                                if (this.screenKind == 5) {
+                                    if (this.codeBx > 0) {
+                                        // actionFlag marks that the overlay's request has gone
+                                        // out. The overlay itself is not closed on this path.
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                        break;
+                                    }
+                                    onAnimationEnd();
+                                    break;
+                                }
+                                if (this.screenKind == 2) {
+                                    if (this.choiceBt == 0) {
+                                        onAnimationEnd();
+                                        break;
+                                    }
+                                    if (this.choiceBt == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                    }
+                                    break;
+                                }
+                                if (this.screenKind == 3) {
+                                    if (this.choiceBt == 0) {
+                                        this.sender.dispatchCommand(this.altCodeBd, this.altArgBe, this.altArgBf, this.altArgBg, this.altArgBh, this.altArgBi, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                        break;
+                                    }
+                                    if (this.choiceBt == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                    }
+                                }
+                                break;
+                            // Key 2 picks choice 1 and then confirms at once, so on kinds 2 and 3
+                            // it always sends the primary command built from codeBx and the arg
+                            // fields.
+                            case 2:
+                                this.choiceBt = 1;
+                                this.flags = 0;
+                                if (this.screenKind == 5) {
+                                    if (this.codeBx > 0) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                        break;
+                                    }
+                                    onAnimationEnd();
+                                    break;
+                                }
+                                if (this.screenKind == 2) {
+                                    if (this.choiceBt == 0) {
+                                        onAnimationEnd();
+                                        break;
+                                    }
+                                    if (this.choiceBt == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                    }
+                                    break;
+                                }
+                                if (this.screenKind == 3) {
+                                    if (this.choiceBt == 0) {
+                                        this.sender.dispatchCommand(this.altCodeBd, this.altArgBe, this.altArgBf, this.altArgBg, this.altArgBh, this.altArgBi, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                        break;
+                                    }
+                                    if (this.choiceBt == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                    }
+                                }
+                                break;
+                            // Keys 21 and 22 only move the highlight between the two choices. Key
+                            // 23 then confirms whichever choice choiceBt holds.
+                            case 21:
+                                this.choiceBt = 0;
+                                this.flags = 0;
+                                break;
+                            case 22:
+                                this.choiceBt = 1;
+                                this.flags = 0;
+                                break;
+                            case 23:
+                                if (this.screenKind == 5) {
+                                    if (this.codeBx > 0) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                        break;
+                                    }
+                                    onAnimationEnd();
+                                    break;
+                                }
+                                if (this.screenKind == 2) {
+                                    if (this.choiceBt == 0) {
+                                        onAnimationEnd();
+                                        break;
+                                    }
+                                    if (this.choiceBt == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                    }
+                                    break;
+                                }
+                                if (this.screenKind == 3) {
+                                    if (this.choiceBt == 0) {
+                                        this.sender.dispatchCommand(this.altCodeBd, this.altArgBe, this.altArgBf, this.altArgBg, this.altArgBh, this.altArgBi, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                        break;
+                                    }
+                                    if (this.choiceBt == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.actionFlag = 1;
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        onAnimationEnd();
+                    }
+                }
+            } else if (LogicConstants.pendingShort == 1) {
+                LogicConstants.pendingShort = 0;
+                this.needRedraw = true;
+                this.needsUpdate = true;
+            } else if (this.inputType == 0) {
+                setState(20);
+                this.actionType = 0;
+                this.cursor = 0;
+                this.cursorAu = 0;
+            } else if (this.inputType == 6) {
+                switch (keyCode) {
+                    case 1:
+                        this.needRedraw = true;
+                        setState(20);
+                        break;
+                    case 12:
+                    case 23:
+                        if (this.actionType == 0) {
+                            showInputDialog("\u8d26\u53f7", 1);
+                        }
+                        if (this.actionType == 1) {
+                            showInputDialog("\u5bc6\u7801", 1);
+                        }
+                        if (this.actionType == 2) {
+                            // The last row submits command 6 with whatever userName and bodyText
+                            // currently hold, even if they are empty.
+                            this.sender.dispatchCommand(6, 0, 0, 0, 0, LogicConstants.retryLimit, this.userName, this.bodyText, "", 1);
+                        }
+                        this.needRedraw = true;
+                        break;
+                    case 19:
+                        if (this.actionType > 0) {
+                            this.actionType--;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    case 20:
+                        if (this.actionType < 2) {
+                            this.actionType++;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (this.inputType == 7) {
+                sendNotice();
+            } else if (this.inputType == 2) {
+                switch (keyCode) {
+                    case 1:
+                        this.needRedraw = true;
+                        setState(20);
+                        break;
+                    case 2:
+                        this.needRedraw = true;
+                        this.accountIndex = 0;
+                        setState(9);
+                        break;
+                    case 12:
+                    case 23:
+                        if (this.selectedSlot == 0) {
+                            // menuM is set before the input dialog opens and tells the two
+                            // text-entry rows apart.
+                            this.menuM = 6;
+                            showInputDialog("\u8d26\u53f7", 1);
+                        }
+                        if (this.selectedSlot == 1) {
+                            this.pageIndex = 0;
+                            setState(12);
+                        }
+                        if (this.selectedSlot == 2) {
+                            this.menuM = 7;
+                            showInputDialog("\u5bc6\u7801", 1);
+                        }
+                        if (this.selectedSlot == 3) {
+                            this.needRedraw = true;
+                            this.sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, this.userName, this.bodyText, "", 1);
+                        }
+                        break;
+                    case 19:
+                        if (this.selectedSlot > 0) {
+                            this.selectedSlot--;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    case 20:
+                        if (this.selectedSlot < 3) {
+                            this.selectedSlot++;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (this.inputType == 9) {
+                switch (keyCode) {
+                    case 1:
+                        setState(2);
+                        this.selectedSlot = 0;
+                        break;
+                    case 12:
+                    case 23:
+                        // When retryLimit is 2024 or 2097, confirm and up/down do nothing on this
+                        // screen, leaving key 1 (back to screen 2) as the only working key.
+                        if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
+                            if (this.accountIndex == 0) {
+                                this.menuM = 6;
+                                showInputDialog("\u8d26\u53f7", 1);
+                            }
+                            if (this.accountIndex == 1) {
+                                this.menuM = 7;
+                                showInputDialog("\u5bc6\u7801", 1);
+                            }
+                            // Rows 1 and 2 open the dialog with the same prompt. Only menuM (7 or
+                            // 5) tells them apart.
+                            if (this.accountIndex == 2) {
+                                this.menuM = 5;
+                                showInputDialog("\u5bc6\u7801", 1);
+                            }
+                            if (this.accountIndex == 3) {
+                                // Command 9 is the one request on these forms that carries a third
+                                // string, accountText.
+                                this.sender.dispatchCommand(9, 0, 0, 0, 0, 0, this.userName, this.bodyText, this.accountText, 1);
+                            }
+                        }
+                        break;
+                    case 19:
+                        if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097 && this.accountIndex > 0) {
+                            this.accountIndex--;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    case 20:
+                        if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097 && this.accountIndex < 3) {
+                            this.accountIndex++;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (this.inputType == 12) {
+                switch (keyCode) {
+                    case 12:
+                    case 23:
+                        if (this.nameC != null) {
+                            if (this.pageIndex == 0) {
+                                this.needRedraw = true;
+                                this.userName = this.nameC;
+                                this.bodyText = this.descriptionText;
+                            } else if (this.pageIndex == 1) {
+                                this.needRedraw = true;
+                                this.userName = this.nameB;
+                                this.bodyText = this.labelText;
+                            } else if (this.pageIndex == 2) {
+                                this.needRedraw = true;
+                                this.userName = this.nameA;
+                                this.bodyText = this.currentKey;
+                            }
+                        } else if (this.labelText != null) {
+                            if (this.pageIndex == 0) {
+                                this.needRedraw = true;
+                                this.userName = this.nameB;
+                                this.bodyText = this.labelText;
+                            } else if (this.pageIndex == 1) {
+                                this.needRedraw = true;
+                                this.userName = this.nameA;
+                                this.bodyText = this.currentKey;
+                            }
+                        } else if (this.currentKey != null && this.pageIndex == 0) {
+                            this.needRedraw = true;
+                            this.userName = this.nameA;
+                            this.bodyText = this.currentKey;
+                        }
+                        // Confirm always returns to screen 2, even if no pair matched the page and
+                        // userName and bodyText were left unchanged.
+                        setState(2);
+                        break;
+                    case 19:
+                        if (this.pageIndex > 0) {
+                            this.pageIndex--;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    case 20:
+                        // The page count is 3 when descriptionText is set, 2 when only labelText
+                        // is set, and 1 otherwise. For example, with labelText set but
+                        // descriptionText null, key 20 moves from page 0 to page 1 and then stops.
+                        if (this.descriptionText != null) {
+                            if (this.pageIndex < 2) {
+                                this.pageIndex++;
+                                this.needRedraw = true;
+                            }
+                            break;
+                        }
+                        if (this.labelText != null) {
+                            if (this.pageIndex <= 0) {
+                                this.pageIndex++;
+                                this.needRedraw = true;
+                            }
+                            break;
+                        }
+                        if (this.pageIndex == 0) {
+                            this.pageIndex = 0;
+                            this.needRedraw = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } else if (this.inputType == 95 && this.battleState == 9 && this.cursor > 20) {
+                if (this.dialogIndex < this.dialogCount) {
+                    // Entries shorter than 3 bytes are decoded as text using the platform default
+                    // charset and checked against the markers "1" and "2". Longer entries are
+                    // never decoded and always go to loadScript.
+                    int textLength = this.dialogTexts[this.dialogIndex].length;
+                    String inputText = "";
+                    if (textLength < 3) {
+                        inputText = new String(this.dialogTexts[this.dialogIndex]);
+                    }
+                    // Marker "1" loads the ticket script only when hasTicket is nonzero. Without a
+                    // ticket, that entry falls to the last branch and is passed to loadScript as
+                    // is.
+                    if (this.hasTicket != 0 && textLength < 3 && inputText.equals("1")) {
+                        loadScriptPair(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, this.goldAmount, 1);
+                        this.needRedraw = true;
+                        this.dialogIndex++;
+                    } else if (textLength < 3 && inputText.equals("2")) {
+                        loadScriptPair(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
+                        this.needRedraw = true;
+                        this.dialogIndex++;
+                    } else {
+                        // Only on a plain entry can a soft key record an intent: key 1 sets
+                        // leftState to 1 when flagDg is 1, and key 2 sets rightState to 1 when
+                        // damage is pending in draw phase 1. These values are read once the
+                        // entries run out.
+                        if (1 == keyCode && this.flagDg == 1) {
+                            this.leftState = 1;
+                        } else if (2 == keyCode && this.damageDe > 0 && this.drawPhase == 1) {
+                            this.rightState = 1;
+                        }
+                        loadScript(this.dialogTexts[this.dialogIndex]);
+                        this.dialogIndex++;
+                    }
+                } else {
+                    // Once every entry has been shown, each key sends one battle command, and
+                    // dirty is set afterwards whichever branch ran.
+                    switch (keyCode) {
+                        case 1:
+                            // Key 1 sends 4168 when flagDg is 1 or a left intent was recorded, and
+                            // then sets leftState to 2. Otherwise it sends 100, unless either side
+                            // is already at 2; in that case both sides are reset to -1 and nothing
+                            // is sent.
+                            if (this.flagDg != 1 && this.leftState != 1) {
+                                if (this.rightState != 2 && this.leftState != 2) {
+                                    this.actionType = 2;
+                                    this.sender.dispatchCommand(100, 0, 0, 0, 0, 0, "", "", "", 1);
+                                    break;
+                                }
+                                this.rightState = -1;
+                                this.leftState = -1;
+                                break;
+                            }
+                            this.actionType = 1;
+                            this.sender.dispatchCommand(4168, 0, 0, 0, 0, 0, "", "", "", 1);
+                            this.leftState = 2;
+                            break;
+                        case 2:
+                            // && binds tighter than ||, so this reads as (damageDe > 0 and
+                            // drawPhase == 1) or rightState == 1. Command 500 carries damageDe as
+                            // its first argument.
+                            if (this.damageDe > 0 && this.drawPhase == 1 || this.rightState == 1) {
+                                this.actionType = 3;
+                                this.sender.dispatchCommand(500, this.damageDe, 0, 0, 0, 0, "", "", "", 1);
+                                this.rightState = 2;
+                                break;
+                            }
+                            if (this.rightState != 2 && this.leftState != 2) {
+                                this.actionType = 2;
+                                this.sender.dispatchCommand(100, 0, 0, 0, 0, 0, "", "", "", 1);
+                                break;
+                            }
+                            this.rightState = -1;
+                            this.leftState = -1;
+                            break;
+                        default:
+                            this.actionType = 2;
+                            this.sender.dispatchCommand(100, 0, 0, 0, 0, 0, "", "", "", 1);
+                            break;
+                    }
+                    this.dirty = 1;
+                }
+            } else {
+                // When battleType is 2 on screen 1, the keys are restricted. Until currentTab
+                // equals lastSelected, only 21 and 22 are accepted; after that, only 19, 20 and
+                // 23. Any other key sets errorBc to 10 and returns before any handling.
+                if (this.inputType == 1 && this.battleType == 2) {
+                    if (this.currentTab != this.lastSelected) {
+                        if (keyCode != 21 && keyCode != 22) {
+                            this.errorBc = 10;
+                            return;
+                        }
+                    } else if (keyCode != 19 && keyCode != 20 && keyCode != 23) {
+                        this.errorBc = 10;
+                        return;
+                    }
+                } else if (this.inputType == 1 && this.battleType == 1 && this.currentTab == this.lastSelected) {
+                    this.battleType = 0;
+                    this.needRedraw = true;
+                }
+                switch (keyCode) {
+                    case 1:
+                        switch (this.inputType) {
+                            case 1:
+                                setState(198);
+                                break;
+                            case 65:
+                                if (this.inputType == 65) {
+                                    // Command 66 is sent here with a final argument of 0, where
+                                    // most other requests in this method use 1.
+                                    this.sender.dispatchCommand(66, this.chatState, 0, 0, 0, 0, "", "", "", 0);
+                                    this.chatFlag = 1;
+                                    this.needsUpdate = true;
+                                }
+                                break;
+                            case 95:
+                                resetSelection();
+                                break;
+                            case 198:
+                                setState(1);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (this.inputType) {
+                            case 1:
+                                if (this.chatState != 0) {
+                                    showInputDialog("\u53d1\u8a00", 1);
+                                }
+                                break;
+                            case 30:
+                                setState(0);
+                                break;
+                            case 50:
+                                setState(0);
+                                break;
+                            case 60:
+                                setState(0);
+                                break;
+                            case 65:
+                                if (this.modeFlag2 == 2) {
+                                    this.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
+                                }
+                                onSwipeUp();
+                                break;
+                            case 95:
+                                // While inputEnabled is 1, key 2 only sends 564 and skips the
+                                // fight-phase logic below.
+                                if (this.inputEnabled == 1) {
+                                    this.sender.dispatchCommand(564, 0, 0, 0, 0, 0, "", "", "", 1);
+                                    break;
+                                }
+                                // This reads as (battleState 1 and phase2 0 and fightPhase 0 or
+                                // -1) or fightPhase 2. With fightPhase 2 the outer test passes,
+                                // but neither inner branch matches, so the key has no effect.
+                                if (this.battleState == 1 && this.phase2 == 0 && (this.fightPhase == 0 || this.fightPhase == -1) || this.fightPhase == 2) {
+                                    if (this.fightPhase == 0) {
+                                        this.fightPhase = 1;
+                                        this.statSlotA = 0;
+                                        this.dirty = 1;
+                                    } else if (this.fightPhase == -1) {
+                                        this.dirtyDK = 1;
+                                    }
+                                }
+                                break;
+                            case 110:
+                            case 310:
+                                goBack();
+                                break;
+                            case 205:
+                                if (this.iconId != 2403) {
+                                    closeMenu();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 7:
+                        if (this.inputType == 1) {
+                            // chatState cycles 0 → 1 → 4 → 5 → 0. Any other value is left
+                            // unchanged, but an update is still requested.
+                            switch (this.chatState) {
+                                case 0:
+                                    this.chatState = 1;
+                                    break;
+                                case 1:
+                                    this.chatState = 4;
+                                    break;
+                                case 4:
+                                    this.chatState = 5;
+                                    break;
+                                case 5:
+                                    this.chatState = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            this.needsUpdate = true;
+                            break;
+                        }
+                        if (this.inputType == 65) {
+                            this.sender.dispatchCommand(66, this.chatState, 0, 0, 0, 0, "", "", "", 0);
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 10;
+                            activateSlot();
+                        }
+                        break;
+                    // Keys 8 to 18 act as numbered shortcuts, mapped differently on each screen.
+                    // On screen 1, key 8 → slot 0 through key 16 → slot 8, and key 18 → slot 11;
+                    // key 17 opens screen 65 instead. On screen 198, key 8 → menuSlot 0 through
+                    // key 17 → 9, key 7 → 10 and key 18 → 11. On screens 110 and 310, card slots
+                    // skip 7 and 11.
+                    case 8:
+                        if (this.inputType == 1) {
+                            this.actionType = -8;
+                            handleSlot(0);
+                            break;
+                        }
+                        if (this.inputType == 95) {
+                            if (this.inputEnabled == 1) {
+                                this.sender.dispatchCommand(560, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 0;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(4);
+                        break;
+                    case 9:
+                        if (this.inputType == 95) {
+                            if (this.inputEnabled == 1) {
+                                this.sender.dispatchCommand(561, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        }
+                        if (this.inputType == 1) {
+                            handleSlot(1);
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 1;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(5);
+                        break;
+                    case 10:
+                        if (this.inputType == 1) {
+                            handleSlot(2);
+                            break;
+                        }
+                        // Card slot 6 is reachable only when levelCs is 1411. Otherwise key 10 on
+                        // screens 110 and 310 clears the selection and calls handleAzState.
+                        if (this.levelCs == 1411 && (this.inputType == 110 || this.inputType == 310)) {
+                            handleCardSlot(6);
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            if (this.inputType == 95) {
+                                if (this.inputEnabled == 1) {
+                                    this.sender.dispatchCommand(562, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                                }
+                                break;
+                            }
+                            if (this.inputType == 198) {
+                                this.menuSlot = 2;
+                                activateSlot();
+                            }
+                            break;
+                        }
+                        this.selectedIndex = -1;
+                        handleAzState();
+                        break;
+                    case 11:
+                        if (this.inputType == 95) {
+                            if (this.inputEnabled == 1) {
+                                this.sender.dispatchCommand(563, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                            }
+                            break;
+                        }
+                        if (this.inputType == 1) {
+                            handleSlot(3);
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 3;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(8);
+                        break;
+                    case 12:
+                        if (this.inputType == 198) {
+                            this.menuSlot = 4;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType == 1) {
+                            handleSlot(4);
+                            break;
+                        }
+                        if (this.inputType == 95) {
+                            this.dirtyDK = 1;
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(9);
+                        break;
+                    case 13:
+                        if (this.inputType == 1) {
+                            handleSlot(5);
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 5;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(10);
+                        break;
+                    case 14:
+                        if (this.inputType == 95) {
+                            if (this.inputEnabled == 1) {
+                                this.clickDY = 0;
+                                this.battleState = 3;
+                                // The requested index is listSize - 1 but never below 1. For
+                                // example, listSize 5 asks for 4, and listSize 1 or 0 asks for 1.
+                                // Keys 14 and 21 share this request, keys 16 and 22 ask for
+                                // listSize + 1, and key 17 always asks for 1.
+                                this.sender.dispatchCommand(596, this.listSize - 1 > 0 ? this.listSize - 1 : 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                this.needRedraw = true;
+                                this.dirty = 1;
+                            }
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 6;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType == 1) {
+                            handleSlot(6);
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(12);
+                        break;
+                    case 15:
+                        if (this.inputType == 198) {
+                            this.menuSlot = 7;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            if (this.inputType == 1) {
+                                handleSlot(7);
+                            }
+                            break;
+                        }
+                        // Card slot 13 needs levelCs 1411 with armed 3. Otherwise key 15 enters
+                        // the map, except when levelCs is 700, 705, 561 or 562, where it does
+                        // nothing.
+                        if (this.levelCs == 1411 && this.armed == 3) {
+                            handleCardSlot(13);
+                            break;
+                        }
+                        if (this.levelCs != 700 && this.levelCs != 705 && this.levelCs != 561 && this.levelCs != 562) {
+                            enterMap();
+                            this.selectedIndex = -1;
+                        }
+                        break;
+                    case 16:
+                        if (this.inputType == 1) {
+                            this.actionType = -5;
+                            handleSlot(8);
+                            break;
+                        }
+                        if (this.inputType == 95) {
+                            if (this.inputEnabled == 1) {
+                                this.clickDY = 0;
+                                this.battleState = 3;
+                                this.sender.dispatchCommand(596, this.listSize + 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                this.needRedraw = true;
+                                this.dirty = 1;
+                            }
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 8;
+                            activateSlot();
+                            break;
+                        }
+                        if (this.inputType != 110 && this.inputType != 310) {
+                            break;
+                        }
+                        handleCardSlot(14);
+                        break;
+                    case 17:
+                        if (this.inputType == 1) {
+                            // posCX and lastAction are reset before screen 65 is shown, so the
+                            // screen opens from a known position.
+                            this.posCX = 235;
+                            this.lastAction = 0;
+                            setState(65);
+                            break;
+                        }
+                        if (this.inputType == 65) {
+                            if (this.modeFlag2 == 2) {
+                                this.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
+                            }
+                            setState(1);
+                            this.cursorAu = 0;
+                            break;
+                        }
+                        if (this.inputType == 95) {
+                            if (this.inputEnabled == 1) {
+                                this.clickDY = 0;
+                                this.battleState = 3;
+                                this.sender.dispatchCommand(596, 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                this.needRedraw = true;
+                                this.dirty = 1;
+                            }
+                            break;
+                        }
+                        if (this.inputType == 198) {
+                            this.menuSlot = 9;
+                            activateSlot();
+                        }
+                        break;
+                    case 18:
+                        if (this.inputType != 1 && this.inputType != 65) {
+                            if (this.inputType == 95) {
+                                if (this.inputEnabled == 1) {
+                                    this.clickDY = 0;
+                                    this.battleState = 3;
+                                    // Key 18 toggles menuState between 1 and 2. Any other value
+                                    // becomes 1.
+                                    if (this.menuState == 1) {
+                                        this.menuState = 2;
+                                    } else {
+                                        this.menuState = 1;
+                                    }
+                                    this.needRedraw = true;
+                                }
+                                break;
+                            }
+                            if (this.inputType == 198) {
+                                this.menuSlot = 11;
+                                activateSlot();
+                            }
+                            break;
+                        }
+                        handleSlot(11);
+                        break;
+                    case 19:
+                        switch (this.inputType) {
+                            case 1:
+                                moveCursorUp();
+                                break;
+                            case 20:
+                                // On screen 20, up wraps actionType from 0 to 3.
+                                if (this.actionType > 0) {
+                                    this.actionType--;
+                                } else {
+                                    this.actionType = 3;
+                                }
+                                this.needRedraw = true;
+                                break;
+                            case 30: {
+                                int moved = 1;
+                                this.cursorCx--;
+                                // On screen 30, levelCs is the page and cursorCx the absolute
+                                // slot, and page p covers slots 5p to 5p+4. For example, on page
+                                // 2, moving left from slot 10 goes to page 1, slot 9. At slot 0 of
+                                // page 0 the move is undone, and no redraw is requested.
+                                if (this.cursorCx - this.levelCs * 5 < 0) {
+                                    if (this.levelCs > 0) {
+                                        this.levelCs--;
+                                        this.cursorCx = (short) (this.levelCs * 5 + 4);
+                                        this.needsUpdate = true;
+                                    } else {
+                                        this.cursorCx++;
+                                        moved = 0;
+                                    }
+                                }
+                                if (moved != 0) {
+                                    this.needRedraw = true;
+                                    this.animTick = 0;
+                                }
+                                break;
+                            }
+                            case 50:
+                                this.cursorCx--;
+                                // On screen 50 the rows wrap within 2..5, and on screen 60 they
+                                // wrap within 0..2.
+                                if (this.cursorCx < 2) {
+                                    this.cursorCx = 5;
+                                }
+                                this.needRedraw = true;
+                                break;
+                            case 60:
+                                this.cursorCx--;
+                                if (this.cursorCx < 0) {
+                                    this.cursorCx = 2;
+                                }
+                                this.needRedraw = true;
+                                break;
+                            case 95:
+                                // Cursor movement in battleState 1 is ignored until cursor has
+                                // passed 10.
+                                if (this.battleState == 1 && this.cursor > 10) {
+                                    switch (this.phase2) {
+                                        case 0:
+                                            switch (this.fightPhase) {
+                                                case 0:
+                                                    // Moving up skips slots that are unavailable. Slots
+                                                    // 5 and 4 need heroIndex 6 with their flagMask bit
+                                                    // (0x20 or 0x10) clear. Slot 3 needs bit 8 clear.
+                                                    // Slot 2 needs a nonzero lockDJ with bit 4 clear.
+                                                    // Slot 1 needs a nonzero activeBonusCount with bit 2
+                                                    // clear. The checks run from 5 down to 1 so that
+                                                    // several skips can happen in one press, and slot 0
+                                                    // is always reachable.
+                                                    if (this.statSlotA > 0) {
+                                                        this.statSlotA--;
+                                                    }
+                                                    if (this.statSlotA == 5 && (this.heroIndex != 6 || (this.flagMask & 0x20) > 0)) {
+                                                        this.statSlotA = 4;
+                                                    }
+                                                    // Worked example: from slot 6 with heroIndex 3,
+                                                    // flagMask 0x08 and lockDJ 0, the slot goes 5 → 4 →
+                                                    // 3 → 2 → 1, and it stays at 1 if activeBonusCount
+                                                    // is nonzero.
+                                                    if (this.statSlotA == 4 && (this.heroIndex != 6 || (this.flagMask & 0x10) > 0)) {
+                                                        this.statSlotA = 3;
+                                                    }
+                                                    if (this.statSlotA == 3 && (this.flagMask & 8) > 0) {
+                                                        this.statSlotA = 2;
+                                                    }
+                                                    if (this.statSlotA == 2 && (this.lockDJ == 0 || (this.flagMask & 4) > 0)) {
+                                                        this.statSlotA = 1;
+                                                    }
+                                                    if (this.statSlotA == 1 && (this.activeBonusCount == 0 || (this.flagMask & 2) > 0)) {
+                                                        this.statSlotA = 0;
+                                                    }
+                                                    break;
+                                                case 1:
+                                                    if (this.statSlotA > 0) {
+                                                        this.statSlotA--;
+                                                    }
+                                                    if (this.statSlotA <= 0) {
+                                                        this.statSlotA = 0;
+                                                    }
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            this.dirty = 1;
+                                            break;
+                                        case 1:
+                                        case 3:
+                                            setMode(0);
+                                            break;
+                                        case 2:
+                                            if (this.slotIndex > 0) {
+                                                this.slotIndex--;
+                                            }
+                                            break;
+                                        case 4:
+                                        case 5:
+                                            moveGridUp(0);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                                if (this.battleState == 2 && this.inputEnabled == 1 && this.menuState == 1) {
+                                    // Stepping down onto 5 wraps to animStop - 1, so starting from
+                                    // 6 or above the cycle runs from animStop - 1 down to 6. posY
+                                    // is set even when animPhase was already 0 and did not move.
+                                    if (this.animPhase > 0) {
+                                        this.animPhase--;
+                                        if (this.animPhase == 5) {
+                                            this.animPhase = this.animStop - 1;
+                                        }
+                                    }
+                                    this.posY = 1;
+                                }
+                                break;
+                            case 110:
+                            case 310:
+                                if (this.selectedIndex > 0) {
+                                    this.selectedIndex--;
+                                    this.needRedraw = true;
+                                }
+                                break;
+                            case 198:
+                                // menuSlot wraps through 0..11 in both directions. Down first
+                                // raises any value below -1 to -1.
+                                if (this.menuSlot > 0) {
+                                    this.menuSlot--;
+                                } else if (this.menuSlot == 0) {
+                                    this.menuSlot = 11;
+                                }
+                                this.needRedraw = true;
+                                break;
+                            case 205:
+                                // On screen 205, up wraps to the last item. When itemCount is 0,
+                                // itemCount - 1 is -1, which is then clamped to 0.
+                                this.selectedIndex--;
+                                if (this.selectedIndex < 0) {
+                                    this.selectedIndex = (short) (this.itemCount - 1);
+                                    if (this.selectedIndex < 0) {
+                                        this.selectedIndex = 0;
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 20:
+                        switch (this.inputType) {
+                            case 1:
+                                moveCursorDown();
+                                break;
+                            case 20:
+                                advanceStage();
+                                break;
+                            case 30:
+                                moveDown();
+                                break;
+                            case 50:
+                                this.cursorCx++;
+                                if (this.cursorCx > 5) {
+                                    this.cursorCx = 2;
+                                }
+                                this.needRedraw = true;
+                                break;
+                            case 60:
+                                previousPage();
+                                break;
+                            case 95:
+                                tickBattle();
+                                break;
+                            case 110:
+                            case 310:
+                                // selectedIndex -1 means nothing is selected, and down from -1
+                                // selects entry 0. Down advances only while the next entry exists
+                                // and has a nonzero size.
+                                if (this.selectedIndex < -1) {
+                                    this.selectedIndex = -1;
+                                }
+                                if (this.hitAreas[this.selectedIndex + 1] != null && this.hitAreas[this.selectedIndex + 1].size > 0) {
+                                    this.selectedIndex++;
+                                    this.needRedraw = true;
+                                }
+                                break;
+                            case 198:
+                                if (this.menuSlot < -1) {
+                                    this.menuSlot = -1;
+                                }
+                                if (this.menuSlot < 11) {
+                                    this.menuSlot++;
+                                } else {
+                                    this.menuSlot = 0;
+                                }
+                                this.needRedraw = true;
+                                break;
+                            case 205:
+                                this.selectedIndex++;
+                                // On screen 205, down wraps from the last item back to 0.
+                                if (this.selectedIndex >= this.itemCount) {
+                                    this.selectedIndex = 0;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 21:
+                        switch (this.inputType) {
+                            case 1: {
+                                // Worked example: with currentTab 4, flagCount 0 and buildingCount
+                                // 2, the search starts at tab 3, fails there, and settles on tab
+                                // 2. With currentTab 1 or 0, prevTab is 0 or less, so the search
+                                // starts at tab 4, which needs no count.
+                                int prevTab = this.currentTab - 1;
+                                int newTab;
+                                // Step left to the nearest tab that has content, falling back to tab 4
+                                switch (prevTab <= 0 ? 4 : prevTab) {
+                                    case 3:
+                                        if (this.flagCount > 0) {
+                                            newTab = 3;
+                                            break;
+                                        }
+                                    // The missing breaks are what make the search cascade. When a
+                                    // tab's count is zero, control falls into the next lower tab's
+                                    // test, so the cases must stay in descending order with
+                                    // default last.
+                                    case 2:
+                                        if (this.buildingCount > 0) {
+                                            newTab = 2;
+                                            break;
+                                        }
+                                    case 1:
+                                        if (this.hasItemV > 0) {
+                                            newTab = 1;
+                                            break;
+                                        }
+                                    default:
+                                        newTab = 4;
+                                        break;
+                                }
+                                // setMode runs only when the chosen tab differs from the current
+                                // one, so pressing left on the only tab with content does nothing.
+                                if (newTab != this.currentTab) {
+                                    setMode(newTab);
+                                }
+                                break;
+                            }
+                            case 30:
+                                previousPage();
+                                break;
+                            case 50:
+                                decrementOption();
+                                break;
+                            case 65:
+                                cycleFocusLeft();
+                                break;
+                            case 95:
+                                if (this.inputEnabled == 1) {
+                                    this.clickDY = 0;
+                                    this.battleState = 3;
+                                    this.sender.dispatchCommand(596, this.listSize - 1 > 0 ? this.listSize - 1 : 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                    this.needRedraw = true;
+                                    this.dirty = 1;
+                                }
+                                break;
+                            case 110:
+                            case 310:
+                                scrollUpList();
+                                break;
+                            case 205:
+                                // Items are laid out in two groups of four. Left moves from index
+                                // 4..7 back by 4. Right moves forward by 4 only from index 0..3,
+                                // and only when that item exists: with 6 items, index 1 goes to 5,
+                                // but index 2 stays put.
+                                if (this.itemCount > 4 && this.selectedIndex > 3) {
+                                    this.selectedIndex -= 4;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 22:
+                        switch (this.inputType) {
+                            case 1:
+                                chooseNextTab();
+                                break;
+                            case 30:
+                                cycleSelection();
+                                break;
+                            case 50:
+                                incrementOption();
+                                break;
+                            case 65:
+                                cycleFocusRight();
+                                break;
+                            case 95:
+                                if (this.inputEnabled == 1) {
+                                    this.clickDY = 0;
+                                    this.battleState = 3;
+                                    this.sender.dispatchCommand(596, this.listSize + 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                    this.needRedraw = true;
+                                    this.dirty = 1;
+                                }
+                                break;
+                            case 110:
+                            case 310:
+                                scrollDownList();
+                                break;
+                            case 205:
+                                if (this.itemCount > this.selectedIndex + 4 && this.selectedIndex < 4) {
+                                    this.selectedIndex += 4;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 23:
+                        switch (this.inputType) {
+                            case 1:
+                                confirmSelection();
+                                break;
+                            case 20:
+                                dispatchStage();
+                                break;
+                            case 30:
+                                buyItem();
+                                break;
+                            case 50:
+                                // Rows 2 to 4 cycle settings: styleIndex through 0..1, and
+                                // levelIndex and modeIndex through 1..3. Only rows 2 and 3 reload
+                                // icons. Row 5 sends all three settings with command 390.
+                                switch (this.cursorCx) {
+                                    case 2:
+                                        this.menuState2.styleIndex++;
+                                        if (this.menuState2.styleIndex > 1) {
+                                            this.menuState2.styleIndex = 0;
+                                        }
+                                        loadIcons();
+                                        break;
+                                    case 3:
+                                        this.menuState2.levelIndex++;
+                                        if (this.menuState2.levelIndex > 3) {
+                                            this.menuState2.levelIndex = 1;
+                                        }
+                                        loadIcons();
+                                        break;
+                                    case 4:
+                                        this.menuState2.modeIndex++;
+                                        if (this.menuState2.modeIndex > 3) {
+                                            this.menuState2.modeIndex = 1;
+                                        }
+                                        break;
+                                    case 5: {
+                                        this.sender.dispatchCommand(390, this.menuState2.styleIndex, this.menuState2.levelIndex, this.menuState2.modeIndex, 0, LogicConstants.retryLimit, "", "119", currentTitle, 1);
+                                        this.cursorCx = 5;
+                                        this.needRedraw = true;
+                                        break;
+                                    }
+                                    default:
+                                        break;
+                                }
+                                this.needRedraw = true;
+                                this.needsUpdate = true;
+                                break;
+                            case 60:
+                                useItem();
+                                break;
+                            case 65:
+                                if (this.chatState != 0) {
+                                    showInputDialog("\u53d1\u8a00", 1);
+                                }
+                                break;
+                            case 95:
+                                if (this.inputEnabled == 1) {
+                                    // When inputEnabled is 1, menuState 1 acts only in battleState
+                                    // 2, and menuState 2 only sets confirmFlag. When inputEnabled
+                                    // is not 1, confirm goes to handleActionMenu.
+                                    switch (this.menuState) {
+                                        case 1:
+                                            if (this.battleState == 2) {
+                                                this.confirmFlag = 1;
+                                                handleActionMenu();
+                                                this.needsUpdate = true;
+                                            }
+                                            break;
+                                        case 2:
+                                            this.confirmFlag = 1;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                                handleActionMenu();
+                                break;
+                            case 110:
+                            case 310:
+                                handleSelectedItem();
+                                break;
+                            case 198:
+                                activateSlot();
+                                break;
+                            case 205:
+                                confirmListSelection();
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 82:
+                        // Key 82 cycles pageAC through 1..3 on screens 1, 110, 310 and 65. On
+                        // screens 20, 30 and 60 it does the same as key 20, and on every other
+                        // screen it does nothing.
+                        if (this.inputType != 1 && this.inputType != 110 && this.inputType != 310 && this.inputType != 65) {
+                            if (this.inputType == 20) {
+                                advanceStage();
+                                break;
+                            }
+                            if (this.inputType == 30) {
+                                moveDown();
+                                break;
+                            }
+                            if (this.inputType == 60) {
+                                previousPage();
+                            }
+                            break;
+                        }
+                        this.pageAC++;
+                        if (this.pageAC > 3) {
+                            this.pageAC = 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    final void clearPendingState()
+    {
+        if(!busy2)
+        {
+            byte kind = screenKind;
+        }
+    }
+
+    // Swipe handling: delta is the fling distance, point the touch position
+    final void onFling(PointF delta, PointF point)
+    {
+        // Gestures are ignored while busy or while a dialog is shown. A horizontal fling needs
+        // more than 50 pixels and must dominate the vertical movement; a vertical fling needs 80.
+        if(!busy2 && screenKind == 0)
+        {
+            if(inputType == 1)
+            {
+                if(delta.x > 50.0F && Math.abs(delta.y) < delta.x)
+                {
+                    // Screen bands by y: up to 208 moves as a key press, 235 to 319 cycles the
+                    // chat channel, and 320 and below that pages the shortcut bar. A fling between
+                    // 208 and 235 does nothing.
+                    if(point.y <= 208.0F)
+                    {
+                        onKeyPressed(21);
+                        Config.gestureCode = 1;
+                    }
+                    if(point.y >= 235.0F && point.y < 320.0F)
+                    {
+                        // Right swipes cycle 0 to 5 to 4 to 1 and back to 0. The left-swipe branch
+                        // walks the same ring in reverse. Other values are left as they are.
+                        byte state = chatState;
+                        if(state == 0)
+                            chatState = 5;
+                        else
+                        if(state == 5)
+                            chatState = 4;
+                        else
+                        if(state == 4)
+                            chatState = 1;
+                        else
+                        if(state == 1)
+                            chatState = 0;
+                        needsUpdate = true;
+                        Config.gestureCode = 11;
+                    }
+                    if(point.y >= 320.0F)
+                    {
+                        // pageAC wraps within 1 to 3 in both directions. Config.gestureCode
+                        // records which gesture fired.
+                        pageAC--;
+                        if(pageAC <= 0)
+                            pageAC = 3;
+                        Config.gestureCode = 12;
+                    }
+                }
+                if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
+                {
+                    if(point.y <= 208.0F)
+                    {
+                        onKeyPressed(22);
+                        Config.gestureCode = 2;
+                    }
+                    if(point.y >= 235.0F && point.y < 320.0F)
+                    {
+                        byte state = chatState;
+                        if(state == 0)
+                            chatState = 1;
+                        else
+                        if(state == 5)
+                            chatState = 0;
+                        else
+                        if(state == 4)
+                            chatState = 5;
+                        else
+                        if(state == 1)
+                            chatState = 4;
+                        needsUpdate = true;
+                        Config.gestureCode = 21;
+                    }
+                    if(point.y >= 320.0F)
+                    {
+                        pageAC++;
+                        if(pageAC > 3)
+                            pageAC = 1;
+                        Config.gestureCode = 22;
+                    }
+                }
+                if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x))
+                    returnToMenu();
+            } else
+            if(inputType == 65)
+            {
+                if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x))
+                    onSwipeUp();
+                if(delta.x > 50.0F && Math.abs(delta.y) < delta.x)
+                {
+                    if(point.y >= 320.0F)
+                    {
+                        pageAC--;
+                        if(pageAC <= 0)
+                            pageAC = 3;
+                        Config.gestureCode = 12;
+                    } else
+                    {
+                        onKeyPressed(21);
+                        Config.gestureCode = 1;
+                    }
+                }
+                if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
+                {
+                    if(point.y >= 320.0F)
+                    {
+                        pageAC++;
+                        if(pageAC > 3)
+                            pageAC = 1;
+                        Config.gestureCode = 22;
+                    } else
+                    {
+                        onKeyPressed(22);
+                        Config.gestureCode = 2;
+                    }
+                }
+            } else
+            if(inputType == 110 || inputType == 310)
+            {
+                // The visible page is captured before onKeyPressed changes it, so backBitmap holds
+                // the page being left. Paging forward requires atEnd to be false, and paging back
+                // requires cursorCx > 0.
+                if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x) && !atEnd)
+                {
+                    gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
+                            Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
+                    onKeyPressed(22);
+                    Config.gestureCode = 4;
+                } else
+                if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && cursorCx > 0)
+                {
+                    gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
+                            Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
+                    onKeyPressed(21);
+                    Config.gestureCode = 3;
+                } else
+                if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
+                {
+                    if(point.y >= 320.0F)
+                    {
+                        pageAC++;
+                        if(pageAC > 3)
+                            pageAC = 1;
+                        Config.gestureCode = 22;
+                    }
+                } else
+                if(delta.x > 50.0F && Math.abs(delta.y) < delta.x && point.y >= 320.0F)
+                {
+                    pageAC--;
+                    if(pageAC <= 0)
+                        pageAC = 3;
+                    Config.gestureCode = 12;
+                }
+            }
+        }
+    }
+
+    private void onSwipeUp()
+    {
+        // An upward swipe from the main screen returns to input type 1 with the cursor reset.
+        setState(1);
+        cursorAu = 0;
+    }
+
+    final void onTouch(int x, int y)
+    {
+        // The first touch only raises actionFlagAb from 0. It never resets it.
+        if(actionFlagAb == 0)
+            actionFlagAb = 1;
+        if(!busy2)
+        {
+            if(screenKind != 0)
+            {
+                if(scrollY >= minCode)
+                {
+                    // Row of dialog buttons
+                    int buttonTop = 150 - scrollY / 2 + minCode - 35;
+                    if(y >= buttonTop)
+                    {
+                        buttonTop += 26;
+                        if(y < buttonTop)
+                        {
+                            if(screenKind == 9)
+                            {
+                                if(x >= 40 && x <= 105)
+                                {
+                                    onAnimationEnd();
+                                    return;
+                                }
+                                if(x > 136 && x < 201)
+                                {
+                                    sender.dispatchCommand(itemA, itemB, itemC, itemD, itemE, itemF, "", "", "", 1);
+                                    actionFlag = 1;
+                                    choiceBt = 1;
+                                }
+                                return;
+                            }
+                            if(screenKind == 1)
+                            {
+                                if(x >= 89 && x <= 154)
+                                    onAnimationEnd();
+                                return;
+                            }
+                            if(screenKind == 5)
+                            {
+                                if(x >= 89 && x <= 154)
+                                {
+                                    // If codeBx is zero or negative, there is no follow-up command
+                                    // and the button only closes the dialog.
+                                    if(codeBx > 0)
+                                    {
+                                        sender.dispatchCommand(codeBx, argBy, argBz, argBa, argBb, argBc, "", "", "", 1);
+                                        actionFlag = 1;
+                                        choiceBt = 1;
+                                        return;
+                                    }
+                                    onAnimationEnd();
+                                }
+                                return;
+                            }
+                            if(screenKind == 2)
+                            {
+                                if(x >= 40 && x <= 105)
+                                {
+                                    onAnimationEnd();
+                                    choiceBt = 0;
+                                    return;
+                                }
+                                if(x > 136 && x < 201)
+                                {
+                                    // Leaving targeting mode clears the battle buffer before the
+                                    // command is sent, so the command is not sent with stale
+                                    // target data.
+                                    if(battleType == 2)
+                                    {
+                                        dataBuffer = LogicConstants.emptyBytes;
+                                        battleType = 0;
+                                        frameIndex = 0;
+                                    }
+                                    sender.dispatchCommand(codeBx, argBy, argBz, argBa, argBb, argBc, "", "", "", 1);
+                                    actionFlag = 1;
+                                    choiceBt = 1;
+                                }
+                                return;
+                            }
+                            if(screenKind == 3)
+                            {
+                                if(x >= 40 && x <= 105)
+                                {
+                                    sender.dispatchCommand(altCodeBd, altArgBe, altArgBf, altArgBg, altArgBh, altArgBi, "", "", "", 1);
+                                    actionFlag = 1;
+                                    choiceBt = 0;
+                                    return;
+                                }
+                                if(x > 136 && x < 201)
+                                {
+                                    sender.dispatchCommand(codeBx, argBy, argBz, argBa, argBb, argBc, "", "", "", 1);
+                                    actionFlag = 1;
+                                    choiceBt = 1;
+                                    return;
+                                }
+                            }
+                            // A touch inside the band that misses every button is swallowed and
+                            // does not close the dialog.
+                            return;
+                        }
+                    }
+                    // Outside the band, only these input types close dialog kinds 0 to 2. Kinds 3
+                    // and up require a button.
+                    if((inputType == 1 || inputType == 95) && screenKind < 3)
+                        onAnimationEnd();
+                }
+            } else
+            if(LogicConstants.pendingShort == 1)
+            {
+                LogicConstants.pendingShort = 0;
+                needRedraw = true;
+                needsUpdate = true;
+            } else
+            {
+                if(inputType == 1 && battleType == 2)
+                {
+                    // Only the highlighted target accepts touches
+                    if(currentTab != lastSelected)
+                    {
+                        if(y <= 176 || y >= 210)
+                        {
+                            errorBc = 10;
+                            return;
+                        }
+                        if((x >= 60 || lastSelected != 1) && (x < 60 || x >= 120 || lastSelected != 2)
+                                && (x < 120 || x >= 180 || lastSelected != 3) && (x < 180 || lastSelected != 4))
+                        {
+                            errorBc = 10;
+                            return;
+                        }
+                    } else
+                    if(x < hitX || y < hitY || x > hitX + hitWidth || y >= hitY + hitHeight)
+                    {
+                        errorBc = 10;
+                        return;
+                    }
+                } else
+                if(inputType == 1 && battleType == 1 && currentTab == lastSelected)
+                {
+                    battleType = 0;
+                    needRedraw = true;
+                }
+                // On tall screens the strip from 321 to 335 is inert, and touches there never
+                // reach the per-screen handlers below.
+                if(gameCanvas.screenHeight >= 400 && y > 320 && inputType != 20)
+                {
+                    // Bottom shortcut bar on tall screens
+                    if((inputType == 1 || inputType == 110 || inputType == 310 || inputType == 65) && y > 335)
+                    {
+                        int fifthCommand;
+                        int thirdCommand;
+                        int secondCommand;
+                        int fourthCommand;
+                        int firstCommand;
+                        // pageAC selects one of three command sets. Any value outside 1 to 3 falls
+                        // back to the page 1 set.
+                        if(pageAC == 1)
+                        {
+                            fifthCommand = 1120;
+                            thirdCommand = 1160;
+                            secondCommand = 1192;
+                            fourthCommand = 1521;
+                            firstCommand = 1000;
+                        } else
+                        if(pageAC == 2)
+                        {
+                            fifthCommand = 1150;
+                            thirdCommand = 4199;
+                            secondCommand = 2072;
+                            fourthCommand = 1170;
+                            firstCommand = 1055;
+                        } else
+                        if(pageAC == 3)
+                        {
+                            fifthCommand = 1;
+                            thirdCommand = 90;
+                            secondCommand = 1227;
+                            fourthCommand = 96;
+                            firstCommand = 1204;
+                        } else
+                        {
+                            fifthCommand = 1120;
+                            thirdCommand = 1160;
+                            secondCommand = 1192;
+                            fourthCommand = 1521;
+                            firstCommand = 1000;
+                        }
+                        // Five slots 48 pixels wide. The first slot includes x = 48, and
+                        // everything from 192 onward is the fifth slot. selectedIndex -41 to -45
+                        // tags which slot sent the command.
+                        if(x <= 48)
+                        {
+                            sender.dispatchCommand(firstCommand, 0, 0, 0, 0, 0, "", "", "", 1);
+                            selectedIndex = -41;
+                            actionType = -1;
+                        } else
+                        if(x < 96)
+                        {
+                            sender.dispatchCommand(secondCommand, 0, 0, 0, 0, 0, "", "", "", 1);
+                            selectedIndex = -42;
+                            actionType = -1;
+                        } else
+                        if(x < 144)
+                        {
+                            sender.dispatchCommand(thirdCommand, 0, 0, 0, 0, 0, "", "", "", 1);
+                            selectedIndex = -43;
+                            actionType = -1;
+                        } else
+                        if(x < 192)
+                        {
+                            sender.dispatchCommand(fourthCommand, 0, 0, 0, 0, 0, "", "", "", 1);
+                            selectedIndex = -44;
+                            actionType = -1;
+                        } else
+                        if(fifthCommand == 1)
+                        {
+                            loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
+                        } else
+                        {
+                            sender.dispatchCommand(fifthCommand, 0, 0, 0, 0, 0, "", "", "", 1);
+                            selectedIndex = -45;
+                            actionType = -1;
+                        }
+                        Game_Canvas.noOp();
+                    }
+                } else
+                {
+                    switch(inputType)
+                    {
+                    case 0:
+                        setState(20);
+                        actionType = 0;
+                        cursor = 0;
+                        cursorAu = 0;
+                        break;
+
+                    case 1:
+                        handleTouchUp(x, y);
+                        break;
+
+                    case 2:
+                        onTouchMain(x, y);
+                        break;
+
+                    case 6:
+                        onTouchMode(x, y);
+                        break;
+
+                    case 7:
+                        sendNotice();
+                        break;
+
+                    case 9:
+                        onTouchLogin(x, y);
+                        break;
+
+                    case 12:
+                        onTouchSelect(x, y);
+                        break;
+
+                    case 20:
+                        // This sends the entered name and body text to the activity as message 80.
+                        // The same touch then falls through to the first menu row below, because y
+                        // is at most 50.
+                        if(Config.scaleX >= 400 && Config.debugFlag && y <= 50 && x > 130)
+                        {
+                            Message message = new Message();
+                            message.what = 80;
+                            Bundle bundle = new Bundle();
+                            bundle.putString("username", userName);
+                            bundle.putString("userpass", bodyText);
+                            message.setData(bundle);
+                            LwsgActivity.messageHandler.sendMessage(message);
+                        }
+                        // Menu rows are 21 pixels tall and end at 232, 253, 274 and 295. The row
+                        // index becomes actionType.
+                        if(y <= 232)
+                        {
+                            actionType = 0;
+                            needRedraw = true;
+                            dispatchStage();
+                            break;
+                        }
+                        if(y <= 253)
+                        {
+                            actionType = 1;
+                            needRedraw = true;
+                            dispatchStage();
+                            break;
+                        }
+                        if(y <= 274)
+                        {
+                            actionType = 2;
+                            needRedraw = true;
+                            dispatchStage();
+                            break;
+                        }
+                        if(y <= 295)
+                        {
+                            actionType = 3;
+                            needRedraw = true;
+                            dispatchStage();
+                            break;
+                        }
+                        // Both 25-pixel cells from x = 70 to 119 start the partner sign-in.
+                        if(Config.musicOn && Config.scaleX >= 400 && y > 315 && y <= 350 && x >= 70)
+                        {
+                            needRedraw = true;
+                            actionType = 0;
+                            if(x >= 70 && x < 95)
+                            {
+                                LwsgActivity.startPartnerSignIn();
+                                break;
+                            }
+                            if(x >= 95 && x < 120)
+                                LwsgActivity.startPartnerSignIn();
+                        }
+                        break;
+
+                    case 30:
+                        handleItemTouch(x, y);
+                        break;
+
+                    case 50:
+                        handleSetupTouch(x, y);
+                        break;
+
+                    case 60:
+                        handlePurchaseTouch(x, y);
+                        break;
+
+                    case 65:
+                        handleMainTouch(x, y);
+                        break;
+
+                    case 95:
+                        onTouch2(x, y);
+                        break;
+
+                    case 110:
+                    case 310:
+                        handleTap(x, y);
+                        break;
+
+                    case 198:
+                        onTouchGrid(x, y);
+                        break;
+
+                    case 205:
+                        handleListTouch(x, y);
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * index must be non-negative and the slot is only cleared. The Bitmap itself is not recycled
+     * here.
+     */
+    public final void recycleBitmap(int index)
+    {
+        if(index < bitmapCache.length && bitmapCache[index] != null)
+            bitmapCache[index] = null;
+    }
+
+    public static int measureText(byte text[])
+    {
+        return measureTextWidth(text);
+    }
+
+    // Wide (two-byte) characters count 12 pixels, single-byte ones 8
+    private static int measureTextWidth(byte text[])
+    {
+        int index = 0;
+        if(text != null && text.length != 0)
+        {
+            int width = 0;
+            while(text.length > index)
+            {
+                int charWidth;
+                if((text[index] & 0x80) != 0)
+                {
+                    index += 2;
+                    charWidth = Config.largeFont ? 12 : 12;
+                } else
+                {
+                    index++;
+                    charWidth = Config.largeFont ? 8 : 8;
+                }
+                width += charWidth;
+            }
+            return width;
+        }
+        return 0;
+    }
+
+    public static int countLinesA(byte text[])
+    {
+        return measureTextWidth(text);
+    }
+
+    public static int countLinesB(byte text[])
+    {
+        // 170 is the default wrap width. Null text counts as one line.
+        return text != null ? countLinesWithin(text, 170) : 1;
+    }
+
+    public static int countLines(byte text[], int maxWidth)
+    {
+        return text != null ? countLinesWithin(text, maxWidth) : 1;
+    }
+
+    public static int countLinesGb(byte text[], int maxWidth)
+    {
+        int lines = 1;
+        try
+        {
+            if(text != null)
+            {
+                // Each match of Config.accountPattern is replaced by a single wide character, so
+                // it is counted as one 12-pixel glyph instead of by its own length. The pattern is
+                // compiled with flag 2, which is Pattern.CASE_INSENSITIVE.
+                String s = restoreSymbols(new String(text, "gb2312"));
+                Matcher matcher = Pattern.compile(Config.accountPattern, 2).matcher(s);
+                while(matcher.find())
+                    s = s.replaceFirst(Config.accountPattern, "\u56FE");
+                return countLinesWithin(s.getBytes("gb2312"), maxWidth);
+            }
+        }
+        catch(UnsupportedEncodingException uee)
+        {
+            uee.printStackTrace();
+        }
+        // Returns 1 for null text or when GB2312 is unavailable.
+        return lines;
+    }
+
+    // Counts wrapped lines of GB2312 text, skipping line-break control sequences
+    private static int countLinesWithin(byte text[], int maxWidth)
+    {
+        int lines = 1;
+        int pos = 0;
+        int lineWidth = 0;
+        try
+        {
+            while(text.length - 2 > pos)
+            {
+                if(text[pos] == 13 && text[pos + 1] == 13 && text[pos + 2] == 10)
+                {
+                    pos += 3;
+                } else
+                {
+                    if(text[pos] == 13 && text[pos + 1] == 10)
+                    {
+                        pos += 2;
+                        continue;
+                    }
+                    if(text[pos] == 10 && text[pos + 1] == 13)
+                    {
+                        pos += 2;
+                    } else
+                    {
+                        if(text[pos] == 9 && text[pos + 1] == 32)
+                        {
+                            pos += 2;
+                            continue;
+                        }
+                        if(text[pos] == 13)
+                        {
+                            pos++;
+                            continue;
+                        }
+                        // A character that does not fit starts a new line without advancing pos,
+                        // so the same character is measured again on the fresh line. With maxWidth
+                        // 170, fourteen wide characters fill 168 pixels and the fifteenth opens
+                        // line 2.
+                        if((text[pos] & 0x80) != 0)
+                        {
+                            if(lineWidth + 12 <= maxWidth)
+                            {
+                                pos += 2;
+                                lineWidth += 12;
+                                continue;
+                            }
+                            lines++;
+                            lineWidth = 0;
+                            continue;
+                        }
+                        if(lineWidth + 8 <= maxWidth)
+                        {
+                            pos++;
+                            lineWidth += 8;
+                            continue;
+                        }
+                    }
+                }
+                lines++;
+                lineWidth = 0;
+            }
+            if(lineWidth + 0 > maxWidth)
+                return lines + 1;
+            return lines;
+        }
+        catch(Exception exception) { }
+        return lines;
+    }
+
+    public final Bitmap loadImage(String name, int width, int height)
+    {
+        Bitmap bitmap;
+        // Names shorter than four characters are rejected. The first two characters choose the
+        // pack: a_ and i_ go to sg_item, b_, h_ and f_ go to sg_fight, n_ goes to sg_head, and
+        // anything else goes to sg_other.
+        if(name != null && name.length() >= 4)
+        {
+            String packName = "sg_other";
+            String prefix = name.substring(0, 2);
+            if(!prefix.equals("a_") && !prefix.equals("i_"))
+            {
+                if(!prefix.equals("b_") && !prefix.equals("h_") && !prefix.equals("f_"))
+                {
+                    if(prefix.equals("n_") || prefix.equals("nz_"))
+                        packName = "sg_head";
+                } else
+                {
+                    packName = "sg_fight";
+                }
+            } else
+            {
+                packName = "sg_item";
+            }
+            ConfigStore pack = getPackFile(packName);
+            byte data[] = pack.readBytes(name);
+            // A missing image is remembered in cachedNames, but only while that table holds fewer
+            // than 5 entries.
+            if(data == null)
+            {
+                GameController controller = sender;
+                if(controller.commandSender.cachedNames.size() < 5)
+                    controller.commandSender.cachedNames.put(name, name);
+                bitmap = null;
+            } else
+            {
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+            // A stored image of the wrong size is dropped from the pack
+            if(bitmap != null && (bitmap.getWidth() != width || bitmap.getHeight() != height))
+            {
+                try
+                {
+                    pack.discard(name);
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+                bitmap = null;
+            }
+        } else
+        {
+            bitmap = null;
+        }
+        return bitmap;
+    }
+
+    public final void refreshImages()
+    {
+        switch(inputType)
+        {
+        // Sizes requested here must match what the pack stores, or loadImage drops the entry:
+        // 99x75 for inputType 1 and 50x50 elsewhere.
+        case 1:
+            if(imageName != null)
+                iconLeft = loadImage(imageName, 99, 75);
+            if(currentTab == 3)
+                needRedraw = true;
+            break;
+
+        case 50:
+            loadIcons();
+            needRedraw = true;
+            needsUpdate = true;
+            break;
+
+        case 110:
+        case 310:
+            if(imageName != null && imageName.length() > 0)
+            {
+                iconLeft = loadImage(imageName, 50, 50);
+                needRedraw = true;
+            }
+            break;
+
+        case 205:
+            // With iconId 2403, the left image is not reloaded.
+            if(imageName != null && iconId != 2403)
+            {
+                iconLeft = loadImage(imageName, 50, 50);
+                needRedraw = true;
+            }
+            if(iconName != null)
+            {
+                iconBitmap = loadImage(iconName, 50, 50);
+                needRedraw = true;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    // Releases packs that have not been touched for 15 seconds
+    public static void releaseStaleCache()
+    {
+        Enumeration keys = imageCache.keys();
+        while(keys.hasMoreElements())
+        {
+            String s = (String)keys.nextElement();
+            ConfigStore pack = (ConfigStore)imageCache.get(s);
+            // Packs are released and removed from the cache once their last access is more than
+            // 15000 ms old. getPackFile refreshes that time on each hit.
+            if(pack != null && System.currentTimeMillis() - pack.lastAccessTime() > 15000L)
+            {
+                pack.release();
+                imageCache.remove(s);
+            }
+        }
+    }
+
+    public static ConfigStore getPackFile(String s)
+    {
+        ConfigStore pack;
+        if(imageCache.containsKey(s))
+        {
+            ((ConfigStore)imageCache.get(s)).touch();
+            pack = (ConfigStore)imageCache.get(s);
+        } else
+        {
+            // If open returns null, nothing is cached, so the next call tries to open the pack
+            // again. Callers receive null in that case.
+            pack = ConfigStore.open(s);
+            if(pack != null)
+                imageCache.put(s, pack);
+        }
+        return pack;
+    }
+
+    private static Bitmap decodeResourceBitmap(Resources res, int id)
+    {
+        TypedValue typedvalue = new TypedValue();
+        // The resource is opened only to read its density into typedvalue. Setting inTargetDensity
+        // to that density makes the decode keep the file's own pixel size instead of scaling to
+        // the screen.
+        res.openRawResource(id, typedvalue);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inTargetDensity = typedvalue.density;
+        return BitmapFactory.decodeResource(res, id, opts);
+    }
+
+    public final Bitmap getBitmap(Game_Canvas canvas, int index) {
+        if (index >= bitmapCache.length) {
+            return null;
+        }
+        if (bitmapCache[index] == null) {
+            try {
+                bitmapCache[index] = decodeResourceBitmap(canvas.getResources(),
+                        LogicConstants.drawableIds[index]);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        return bitmapCache[index];
+    }
+
+    private void showInputDialog(String title, int mode) {
+        if ((title.equals("发言") || title.indexOf("私聊") > 0)
+                && showChatDialog(title, mode)) {
+            return;
+        }
+        dialogMode = mode;
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameCanvas.getContext());
+        EditText editText = new EditText(gameCanvas.getContext());
+        alertBuilder.setIcon(android.R.drawable.ic_dialog_info);
+        alertBuilder.setTitle(title);
+        editText.setTextSize(14f);
+        editText.setMinLines(2);
+        editText.setMaxLines(4);
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
+        alertBuilder.setView(editText);
+        alertBuilder.setPositiveButton("确定", new TextInputClickListener(this, editText));
+        alertBuilder.setNegativeButton("取消", new CancelClickListener(this));
+        alertBuilder.create().show();
+    }
+
+    // Chat input dialog with a second dialog holding the emoticon grid
+    private boolean showChatDialog(String title, int mode) {
+        boolean shown = false;
+        try {
+            dialogMode = mode;
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(gameCanvas.getContext());
+            alertBuilder.setInverseBackgroundForced(false);
+            AlertDialog.Builder emoticonBuilder = new AlertDialog.Builder(gameCanvas.getContext());
+            if (dialogTextView != null) {
+                dialogTextView.destroyDrawingCache();
+            }
+            dialogTextView = new EditText(gameCanvas.getContext());
+            int[] emoticonIds = EmoticonTable.emoticonIds;
+            int[] gridImageIds = EmoticonTable.gridImageIds;
+            String[] emoticonTexts = EmoticonTable.emoticonTexts;
+            GridView emoticonGrid = (GridView) LayoutInflater.from(gameCanvas.getContext())
+                    .inflate(com.dranoto.sg.google.R.layout.grid1, null);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (int i = 0; i < 24; i++) {
+                Map<String, Object> item = new HashMap<>();
+                item.put("image", gridImageIds[i]);
+                items.add(item);
+            }
+            emoticonGrid.setAdapter(new SimpleAdapter(gameCanvas.getContext(), items,
+                    com.dranoto.sg.google.R.layout.singleexpression,
+                    new String[]{"image"}, new int[]{com.dranoto.sg.google.R.id.image}));
+            emoticonGrid.setNumColumns(6);
+            emoticonGrid.setBackgroundColor(Color.rgb(214, 211, 214));
+            emoticonGrid.setHorizontalSpacing(1);
+            emoticonGrid.setVerticalSpacing(1);
+            emoticonGrid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            emoticonGrid.setGravity(17);
+            emoticonGrid.setOnItemClickListener(new EmoticonClickListener(this, emoticonIds, emoticonTexts));
+            alertBuilder.setIcon(android.R.drawable.ic_dialog_info);
+            alertBuilder.setTitle(title);
+            dialogTextView.setTextSize(14f);
+            dialogTextView.setMinLines(2);
+            dialogTextView.setMaxLines(4);
+            dialogTextView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+            alertBuilder.setView(dialogTextView);
+            emoticonBuilder.setView(emoticonGrid);
+            emoticonBuilder.setNegativeButton("隐藏", new HideClickListener(this));
+            alertBuilder.setPositiveButton("确定", new SendMessageClickListener(this));
+            alertBuilder.setNegativeButton("取消", new DismissClickListener(this));
+            alertBuilder.setNeutralButton("表情", new DialogToggleClickListener(this, emoticonBuilder));
+            alertBuilder.create().show();
+            return true;
+        } catch (Exception exception) {
+        }
+        return shown;
+    }
+
+    public static String replaceSymbols(String source, String matchPattern) {
+        if (matchesPattern(source, matchPattern)) {
+            for (int i = 0; i < EmoticonTable.symbolKeys.length; i++) {
+                if (source.indexOf(EmoticonTable.symbolKeys[i]) >= 0) {
+                    source = source.replace(EmoticonTable.symbolKeys[i],
+                            EmoticonTable.symbolValues[i]);
+                }
+            }
+        }
+        return source;
+    }
+
+    public static String restoreSymbols(String source) {
+        for (int i = 0; i < EmoticonTable.symbolValues.length; i++) {
+            if (source.indexOf(EmoticonTable.symbolValues[i]) >= 0) {
+                source = source.replace(EmoticonTable.symbolValues[i],
+                        EmoticonTable.symbolKeys[i]);
+            }
+        }
+        return source;
+    }
+
+    public static boolean matchesPattern(String input, String pattern) {
+        return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(input).find();
+    }
+
+    public final void handleInput(String prefix) {
+        boolean hasError = false;
+        if (prefix != null) {
+            prefix = prefix.trim();
+            if (prefix.length() >= 0) {
+                if (inputType == 110 || inputType == 310) {
+                    if (dialogMode == 2) {
+                        try {
+                            if (prefix.length() > 10) {
+                                Long.parseLong(prefix.substring(10));
+                                Long.parseLong(prefix.substring(0, 10));
+                            } else {
+                                Long.parseLong(prefix);
+                            }
+                        } catch (Exception exception) {
+                            loadScript(LogicConstants.encodedText191);
+                            Config.serverPort = "";
+                            hasError = true;
+                        }
+                    }
+                    if (!hasError) {
+                        if (entries[hitAreas[selectedIndex].entryIndex].textBytes != null) {
+                            entries[hitAreas[selectedIndex].entryIndex].textBytes = null;
+                        }
+                        if (useGb2312) {
+                            try {
+                                entries[hitAreas[selectedIndex].entryIndex].textBytes = prefix.getBytes("GB2312");
+                            } catch (Exception exception2) {
+                                exception2.printStackTrace();
+                            }
+                            if (firstSlot == hitAreas[selectedIndex].entryIndex) {
+                                titleText = prefix;
+                            } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
+                                subtitleText = prefix;
+                            } else if (thirdSlot == hitAreas[selectedIndex].entryIndex) {
+                                thirdText = prefix;
+                            }
+                        } else {
+                            entries[hitAreas[selectedIndex].entryIndex].textBytes = prefix.getBytes();
+                            if (firstSlot == hitAreas[selectedIndex].entryIndex) {
+                                titleText = prefix;
+                            } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
+                                subtitleText = prefix;
+                            } else if (thirdSlot == hitAreas[selectedIndex].entryIndex) {
+                                thirdText = prefix;
+                            }
+                        }
+                        needRedraw = true;
+                    }
+                } else if (inputType == 65 || inputType == 1) {
+                    sendChat(prefix);
+                } else if (inputType == 198) {
+                    sendChat(prefix);
+                    setState(1);
+                } else if (inputType == 2) {
+                    if (hasMultiByteChars(prefix)) {
+                        loadScript(LogicConstants.nonAsciiInputPrompt);
+                        Config.serverPort = "";
+                    } else if (altTargetField == 0) {
+                        userName = prefix;
+                    } else if (altTargetField == 2) {
+                        bodyText = prefix;
+                    }
+                } else if (inputType == 9) {
+                    if (hasMultiByteChars(prefix)) {
+                        loadScript(LogicConstants.nonAsciiInputPrompt);
+                        Config.serverPort = "";
+                    } else if (accountIndex == 0) {
+                        userName = prefix;
+                    } else if (accountIndex == 1) {
+                        bodyText = prefix;
+                    } else if (accountIndex == 2) {
+                        thirdInput = prefix;
+                    }
+                } else if (inputType == 6) {
+                    if (hasMultiByteChars(prefix)) {
+                        loadScript(LogicConstants.nonAsciiInputPrompt);
+                        Config.serverPort = "";
+                    } else if (actionType == 0) {
+                        userName = prefix;
+                    } else if (actionType == 1) {
+                        bodyText = prefix;
+                    }
+                }
+            }
+        }
+        needRedraw = true;
+        needsUpdate = true;
+    }
+
+    public static int copyBytes(byte[] src, byte[] dest, int offset, int length) {
+        int i = 0;
+        try {
+            for (; i < length && i < dest.length; i++) {
+                src[offset + i] = dest[i];
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return i;
+    }
+
+    public static byte[] concatBytes(byte[] first, byte[] second) {
+        byte[] result = new byte[(first.length + second.length)];
+        copyBytes(result, second, copyBytes(result, first, 0, first.length), second.length);
+        return result;
+    }
+
+    private static boolean hasMultiByteChars(String text) {
+        boolean result = false;
+        if (text != null && !text.equals("")) {
+            try {
+                if (text.getBytes("UTF-8").length != text.length()) {
+                    result = true;
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    // Puts the current user into the newest of the three saved slots and stores them all
+    final void saveUserHistory() {
+        if (nameC != null) {
+            if (!nameC.equals(userName)) {
+                if (nameB.equals(userName)) {
+                    nameB = nameC;
+                    labelText = descriptionText;
+                    nameC = userName;
+                    descriptionText = bodyText;
+                } else if (nameA.equals(userName)) {
+                    nameA = nameB;
+                    currentKey = labelText;
+                    nameB = nameC;
+                    labelText = descriptionText;
+                    nameC = userName;
+                    descriptionText = bodyText;
+                } else {
+                    nameA = nameB;
+                    currentKey = labelText;
+                    nameB = nameC;
+                    labelText = descriptionText;
+                    nameC = userName;
+                    descriptionText = bodyText;
+                }
+            }
+        } else if (nameB != null) {
+            if (!nameB.equals(userName)) {
+                if (nameA.equals(userName)) {
+                    nameA = nameB;
+                    currentKey = labelText;
+                    nameB = userName;
+                    labelText = bodyText;
+                } else {
+                    nameC = userName;
+                    descriptionText = bodyText;
+                }
+            }
+        } else if (nameA != null) {
+            if (!nameA.equals(userName)) {
+                nameB = userName;
+                labelText = bodyText;
+            }
+        } else {
+            nameA = userName;
+            currentKey = bodyText;
+        }
+        try {
+            RecordStore.deleteStore("sg_user");
+            RecordStore recordStore = RecordStore.open("sg_user");
+            if (nameA != null) {
+                recordStore.insert(nameA.getBytes(), nameA.getBytes().length);
+            } else {
+                recordStore.insert(" ".getBytes(), " ".getBytes().length);
+            }
+            if (currentKey != null) {
+                recordStore.insert(currentKey.getBytes(), currentKey.getBytes().length);
+            } else {
+                recordStore.insert(" ".getBytes(), " ".getBytes().length);
+            }
+            if (nameB != null) {
+                recordStore.insert(nameB.getBytes(), nameB.getBytes().length);
+            } else {
+                recordStore.insert(" ".getBytes(), " ".getBytes().length);
+            }
+            if (labelText != null) {
+                recordStore.insert(labelText.getBytes(), labelText.getBytes().length);
+            } else {
+                recordStore.insert(" ".getBytes(), " ".getBytes().length);
+            }
+            if (nameC != null) {
+                recordStore.insert(nameC.getBytes(), nameC.getBytes().length);
+            } else {
+                recordStore.insert(" ".getBytes(), " ".getBytes().length);
+            }
+            if (descriptionText != null) {
+                recordStore.insert(descriptionText.getBytes(), descriptionText.getBytes().length);
+            } else {
+                recordStore.insert(" ".getBytes(), " ".getBytes().length);
+            }
+            recordStore.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    final void saveCurrentUser() {
+        if (nameC != null && nameC.equals(userName)) {
+            descriptionText = bodyText;
+        } else if (nameB != null && nameB.equals(userName)) {
+            labelText = bodyText;
+        } else if (nameA != null && nameA.equals(userName)) {
+            currentKey = bodyText;
+        }
+        if (nameA != null) {
+            try {
+                RecordStore.deleteStore("sg_user");
+                RecordStore recordStore = RecordStore.open("sg_user");
+                if (nameA != null) {
+                    recordStore.insert(nameA.getBytes(), nameA.getBytes().length);
+                } else {
+                    recordStore.insert(" ".getBytes(), " ".getBytes().length);
+                }
+                if (currentKey != null) {
+                    recordStore.insert(currentKey.getBytes(), currentKey.getBytes().length);
+                } else {
+                    recordStore.insert(" ".getBytes(), " ".getBytes().length);
+                }
+                if (nameB != null) {
+                    recordStore.insert(nameB.getBytes(), nameB.getBytes().length);
+                } else {
+                    recordStore.insert(" ".getBytes(), " ".getBytes().length);
+                }
+                if (labelText != null) {
+                    recordStore.insert(labelText.getBytes(), labelText.getBytes().length);
+                } else {
+                    recordStore.insert(" ".getBytes(), " ".getBytes().length);
+                }
+                if (nameC != null) {
+                    recordStore.insert(nameC.getBytes(), nameC.getBytes().length);
+                } else {
+                    recordStore.insert(" ".getBytes(), " ".getBytes().length);
+                }
+                if (descriptionText != null) {
+                    recordStore.insert(descriptionText.getBytes(), descriptionText.getBytes().length);
+                } else {
+                    recordStore.insert(" ".getBytes(), " ".getBytes().length);
+                }
+                recordStore.close();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    final void loadRecentUsers() {
+        try {
+            RecordStore recordStore = RecordStore.open("sg_user");
+            if (recordStore.size() >= 6) {
+                byte[] data = recordStore.readRecord(1);
+                if (data != null) {
+                    nameA = new String(data);
+                    if (nameA.equals(" ")) {
+                        nameA = null;
+                    }
+                } else {
+                    nameA = null;
+                }
+                data = recordStore.readRecord(2);
+                if (data != null) {
+                    currentKey = new String(data);
+                    if (currentKey.equals(" ")) {
+                        currentKey = null;
+                    }
+                } else {
+                    currentKey = null;
+                }
+                data = recordStore.readRecord(3);
+                if (data != null) {
+                    nameB = new String(data);
+                    if (nameB.equals(" ")) {
+                        nameB = null;
+                    }
+                } else {
+                    nameB = null;
+                }
+                data = recordStore.readRecord(4);
+                if (data != null) {
+                    labelText = new String(data);
+                    if (labelText.equals(" ")) {
+                        labelText = null;
+                    }
+                } else {
+                    labelText = null;
+                }
+                data = recordStore.readRecord(5);
+                if (data != null) {
+                    nameC = new String(data);
+                    if (nameC.equals(" ")) {
+                        nameC = null;
+                    }
+                } else {
+                    nameC = null;
+                }
+                data = recordStore.readRecord(6);
+                if (data != null) {
+                    descriptionText = new String(data);
+                    if (descriptionText.equals(" ")) {
+                        descriptionText = null;
+                    }
+                } else {
+                    descriptionText = null;
+                }
+            }
+            recordStore.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void saveConfig() {
+        try {
+            RecordStore.deleteStore("sg_config");
+        } catch (Exception exception) {
+        }
+        try {
+            RecordStore recordStore = RecordStore.open("sg_config");
+            String str;
+            if (isReady) {
+                str = new StringBuilder(String.valueOf("")).append("1").toString();
+            } else {
+                str = new StringBuilder(String.valueOf("")).append("0").toString();
+            }
+            recordStore.insert(str.getBytes(), str.getBytes().length);
+            recordStore.close();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void start360Login() {
+        String token = "360login";
+        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, token, "", "", 1);
+    }
+
+    public final void startQqLogin() {
+        String token = "QQlogin";
+        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, token, "", "", 1);
+    }
+
+    public static void noOp() {
+    }
+
+    public static byte[] toGb2312Bytes(String str) {
+        try {
+            return str.getBytes("GB2312");
+        } catch (Exception exception) {
+            return new byte[0];
+        }
+    }
+
+    /**
+     * Returns from a list or chat screen to the battle screen 95 while a battle is running
+     * (animLength above 0), the way dialog entry 705 switches back to it.
+     */
+    private void handleAzState() {
+        inputType = 95;
+        phase2 = 0;
+        needRedraw = true;
+    }
+
+    /**
+     * Sends the given command with no arguments once the timed message closes.
+     */
+    private void sendCommand(int command) {
+        sender.dispatchCommand(command, 0, 0, 0, 0, 0, "", "", "", 1);
+    }
+
+    /**
+     * A new map thread list replaces dialogTexts and dialogCount, so stepping through the dialog
+     * texts starts again from the first one.
+     */
+    public final void resetSlots() {
+        dialogIndex = 0;
+    }
+
+    /**
+     * Runs once when the battle command panel's intro ends: the panel cursor and the selected
+     * button start from the first entry.
+     */
+    public final void preparePanel() {
+        panelCursor = 0;
+        selectedButton = 0;
+    }
+
+    /**
+     * With no saved account, the login screen starts with an empty name and password.
+     */
+    public final void initDefaultUser() {
+        userName = "";
+        bodyText = "";
+    }
+
+    /**
+     * Shows a numbered message code as a timed message.
+     */
+    public final void showMessageCode(int code) {
+        loadScript(String.valueOf(code).getBytes());
+    }
 }

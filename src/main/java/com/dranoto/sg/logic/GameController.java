@@ -35,11 +35,11 @@ public final class GameController {
 		if (protocolId == 9090 || protocolId == 9091 || protocolId == 6699) {
 			// paused is raised only for the duration of the status switch.
 			canvas.paused = true;
-			canvas.state.dispatchStatus(0);
+			canvas.state.setState(0);
 			canvas.paused = false;
 		} else if (protocolId == 6700) {
 			canvas.paused = true;
-			canvas.state.dispatchStatus(6);
+			canvas.state.setState(6);
 			canvas.paused = false;
 		} else {
 			// 指令与当前期望的指令不符时拒绝发送

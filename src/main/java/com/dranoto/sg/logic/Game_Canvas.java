@@ -6,19 +6,36 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PointF;
 import android.os.Build;
+import android.os.Message;
+import android.text.DynamicLayout;
 import android.text.Layout;
+import android.text.SpannableString;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import com.dranoto.sg.LwsgActivity;
 import com.dranoto.sg.connection.Config;
+import com.dranoto.sg.connection.ConnectionWatchdog;
 import com.dranoto.sg.connection.Palette;
+import com.dranoto.sg.model.HeroData;
+import com.dranoto.sg.model.HitArea2;
+import com.dranoto.sg.model.HitArea;
+import com.dranoto.sg.model.MapTile;
 import com.dranoto.sg.model.Rect;
+import com.dranoto.sg.model.SpriteFrameSet;
+import com.span.util.SpanHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Random;
 
 /**
  * Surface-backed game view. All drawing helpers take logical coordinates and multiply them by
@@ -53,6 +70,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     public GameController loop;
     public boolean inputEnabled;
     public BattleController state;
+    // Set by PayHandler while a payment is being handled.
+    public boolean paying;
 
 
     SurfaceHolder holder;
@@ -69,6 +88,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private PointF lastTouch = new PointF();
     private PointF downPoint = new PointF();
     private PointF startTouch = new PointF();
+    public int menuCursor = 0;
+    public int screenState = 0;
+    public static boolean needsRedraw = false;
+    public boolean active;
+
+    public int layer3_offset = 0;
+    String key = "";
+
+    private PointF firstPoint = new PointF();
+
+    private PointF secondPoint = new PointF();
+
+    private PointF thirdPoint = new PointF();
 
     public Game_Canvas(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -210,10 +242,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if (bitmap == null) {
             return;
         }
-        // Transform 0 goes to drawBitmapAt. Any other value uses the whole image as the rotated
+        // Transform 0 goes to drawScaledBitmap. Any other value uses the whole image as the rotated
         // window.
         if(transform==0){
-            drawBitmapAt(canvas, bitmap, x, y);
+            drawScaledBitmap(canvas, bitmap, x, y);
         }else{
             drawRotatedBitmap(canvas, bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight()
                     , transform, x, y) ;
@@ -505,8 +537,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         drawByteText(canvas, label, centeredX, y + 7, bounds, warmColor);
     }
 
-    public static void emptyHook() {}
-
     private void drawAnimatedIcon(Canvas canvas, Rect rect, int freq){
 
         // A non-negative cursorAu with no pending redraw shows the footer animation. Otherwise the
@@ -775,5 +805,11494 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
         return temp;
     }
+
+
+
+    /**
+     * Draws the chat panel. Choosing a tab clears that tab's bit in state.flags (tab 0 uses bit 8,
+     * tab 1 bit 1, tab 4 bit 2, tab 5 bit 4). The matching label is therefore never drawn red in
+     * the same frame, because clearing happens before the labels are coloured.
+     */
+    private void drawCards(Canvas g) {
+
+        int c2 = Color.rgb(255, 255, 255);
+
+        int c3 = Color.rgb(255, 255, 0);
+
+        Rect clip = new Rect(0, 0, screenWidth, 320);
+
+        Rect cd2 = new Rect(5, 0, 210, 320);
+
+
+
+
+        drawImage(g, 56, 0, 236, 0);
+
+        drawImage(g, 56, 120, 236, Palette.C_8);
+        drawImage(g, 58, 116, 237, 0);
+
+        // the selected tab clears its own highlight bit
+        switch (state.chatState) {
+
+            case 0:
+
+                drawImageAt(g, 59, 206, 239, 0);
+
+                if ((state.flags & 8) != 0) {
+
+                    state.flags -= 8;
+
+                }
+
+                break;
+
+            case 1:
+
+                drawImageAt(g, 59, 118, 239, 0);
+
+                if ((state.flags & 1) != 0) {
+
+                    state.flags -= 1;
+
+                }
+
+                break;
+
+            case 4:
+
+                drawImageAt(g, 59, 147, 239, 0);
+
+                if ((state.flags & 2) != 0) {
+
+                    state.flags -= 2;
+
+                }
+
+                break;
+
+            case 5:
+
+                drawImageAt(g, 59, 176, 239, 0);
+
+                if ((state.flags & 4) != 0) {
+
+                    state.flags -= 4;
+
+                }
+
+                break;
+
+        }
+
+        if (state.inputType == 1) {
+
+            drawImageAt(g, 257, 0, 238, 0);
+
+        }
+
+        int c1 = (state.flags & 1) != 0 ? Color.rgb(255, 0, 0)
+
+                : Color.rgb(255, 255, 255);
+
+        drawByteText(g, LogicConstants.encodedText72, 132, 241, clip, c1);
+
+        c1 = (state.flags & 2) != 0 ? Color.rgb(255, 0, 0)
+
+                : Color.rgb(255, 255, 255);
+
+        drawByteText(g, LogicConstants.encodedText73, 160, 241, clip, c1);
+
+        c1 = (state.flags & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+                255, 255, 255);
+
+        drawByteText(g, LogicConstants.encodedText74, 189, 241, clip, c1);
+
+        c1 = (state.flags & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+                255, 255, 255);
+
+        drawByteText(g, LogicConstants.encodedText75, 219, 241, clip, c1);
+
+
+
+
+        int n = 240;
+
+        int n1 = n + 18;
+
+        c1 = Color.rgb(255, 255, 255);
+
+        if (state.inputType == 1 && state.chatState != 0) {
+
+            drawImageAt(g, 60, 212, n1 + 24, 0);
+
+        }
+
+        int n2 = 0;
+
+
+
+
+        // Rows start at y 258 and the loop stops once the next row would begin at or below y 320.
+        // For example, after 62 units of text (n2 = 62) no further entry is drawn, even if
+        // chatCount has more.
+        for (int i = 0; i < state.chatCount && n2 + 258 < 320; i++) {
+
+            if (state.chatEntries[i].channel == state.chatState && state.chatEntries[i].status > 0
+
+                    && state.chatEntries[i].message != null) {
+
+                // This joined buffer is used only to count wrapped lines at width 190 for the row
+                // height. The three parts are drawn separately below.
+                byte[] b = new byte[state.chatEntries[i].prefix.length
+                        + state.chatEntries[i].sender.length + state.chatEntries[i].message.length];
+
+                int offset = 0;
+
+                offset += BattleController.copyBytes(b, state.chatEntries[i].prefix, offset,
+
+                        state.chatEntries[i].prefix.length);
+
+                offset += BattleController.copyBytes(b, state.chatEntries[i].sender, offset,
+
+                        state.chatEntries[i].sender.length);
+
+                offset += BattleController.copyBytes(b, state.chatEntries[i].message, offset,
+
+                        state.chatEntries[i].message.length);
+
+                drawByteText(g, state.chatEntries[i].prefix, 3, n2 + 258, clip, c1);
+
+                drawByteText(g, state.chatEntries[i].sender, 35, n2 + 258, clip, c3);
+
+                int linecount = BattleController.measureText(state.chatEntries[i].sender);
+
+                byte[] finalText = null;
+
+                // The text stays empty when the message cannot be decoded. The branch below then
+                // falls back to the raw message bytes.
+                String text = "";
+
+                try {
+
+                    if (state.chatEntries[i].message != null) {
+
+                        text = new String(state.chatEntries[i].message, "gb2312");
+
+                    }
+
+                } catch (UnsupportedEncodingException e) {
+
+                    e.printStackTrace();
+
+                }
+
+                try {
+
+                    // The message is left-padded by the sender's text length plus 43, or plus 37
+                    // when sound is off. This lets it start after the prefix and sender that share
+                    // its first line. An empty sender or message skips the padding.
+                    if (text.length() > 0 && linecount > 0) {
+
+                        String pLeftStr = "";
+
+                        if (Config.soundOn) {
+
+                            pLeftStr = padLeft(text, linecount + 43, 6);
+
+                        } else {
+
+                            pLeftStr = padLeft(text, linecount + 43 - 6, 6);
+
+                        }
+
+                        finalText = pLeftStr.getBytes("gb2312");
+
+                    } else {
+
+                        finalText = state.chatEntries[i].message;
+
+                    }
+
+                } catch (UnsupportedEncodingException e) {
+
+                    e.printStackTrace();
+
+                }
+
+                drawText(g, finalText, 5, n2 + 258, cd2, c1);
+
+                // Each wrapped line advances 13 units. For example, an entry that wraps to 3 lines
+                // moves the next entry down by 39.
+                n2 += BattleController.countLinesGb(b, 190) * 13;
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Decodes the bytes as GB2312, restores symbols and draws them wrapped to clip.width scaled by
+     * scaleX. Null or empty text draws nothing. Any exception is swallowed, so that text is
+     * dropped for this frame.
+     */
+    private void drawText(Canvas g, byte[] str, int x, int y, Rect clip,
+                          int ccc) {
+
+        TextPaint paint = new TextPaint();
+
+        try {
+
+            if (str != null) {
+
+                float textSize = 12;
+
+                String s = new String(str, "gb2312");
+
+                s = BattleController.restoreSymbols(s);
+
+                if (s == null || s.equals("")) {
+
+                    return;
+
+                }
+
+                // These tests run in order, and a later match overrides an earlier one. With
+                // scaleX 1.5 the size is 15. At exactly 2 it is 22, or 23 on Android 4.x and 5.x.
+                // Above 2 up to 2.5 it is 26 or 28, below 3 it is 28, and from 3 up it is 35.
+                if (Game_Canvas.scaleX > 1.3) {
+
+                    textSize = 15;
+
+                }
+
+                if (Game_Canvas.scaleX == 2) {
+
+                    textSize = 22;
+
+                    if (android.os.Build.VERSION.RELEASE
+                            .indexOf("4.") == 0
+
+                            || android.os.Build.VERSION.RELEASE
+                            .indexOf("5.") == 0) {
+
+                        textSize = 23;
+
+                    }
+
+                }
+
+                if (Game_Canvas.scaleX > 2 && Game_Canvas.scaleX <= 2.5) {
+
+                    textSize = 26;
+
+                    if (android.os.Build.VERSION.RELEASE
+                            .indexOf("4.") == 0
+
+                            || android.os.Build.VERSION.RELEASE
+                            .indexOf("5.") == 0) {
+
+                        textSize = 28;
+
+                    }
+
+                }
+
+                if (Game_Canvas.scaleX > 2.5 && Game_Canvas.scaleX < 3) {
+
+                    textSize = 28;
+
+                }
+
+                if (Game_Canvas.scaleX >= 3) {
+
+                    textSize = 35;
+
+                }
+
+                // Config.level replaces every size chosen from scaleX: 70 from level 3, 50 for
+                // levels 1 and 2. At level 0 the scaled size is kept unless pageIndex is 240 and
+                // the width is at least 1080.
+                if (Config.level >= 3) {
+
+                    textSize = 70;
+
+                } else if (Config.level > 0) {
+
+                    textSize = 50;
+
+                } else {
+
+                    if (Config.pageIndex == 240
+
+                            && Config.width >= 1080) {
+
+                        textSize = 60;
+
+                    }
+
+                }
+
+                // The translate below is undone by restore, so the next call starts from the
+                // unshifted canvas.
+                g.save();
+
+                paint.setColor(ccc);
+
+                paint.setTextSize(textSize);
+
+                paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+
+                Layout ytl = null;
+
+                // Text matching the account pattern is laid out from a spannable and drawn 6 units
+                // above y. Plain text is drawn 3 units above y.
+                if (BattleController.matchesPattern(s,
+
+                        Config.accountPattern)) {
+
+                    SpannableString spanned = null;
+
+                    try {
+
+                        spanned = SpanHelper.buildSpannable(
+
+                                getContext(),
+
+                                s, Config.accountPattern);
+
+                    } catch (NumberFormatException e) {
+
+                        e.printStackTrace();
+
+                    } catch (SecurityException e) {
+
+                        e.printStackTrace();
+
+                    } catch (IllegalArgumentException e) {
+
+                        e.printStackTrace();
+
+                    }
+
+                    ytl = new DynamicLayout(spanned, paint,
+
+                            (int) (clip.width * scaleX),
+
+                            Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F,
+
+                            true);
+
+                    g.translate((int) (x * scaleX), (int) ((y - 3 - 3) * Game_Canvas.scaleY));
+
+                } else {
+
+                    ytl = new StaticLayout(s, paint,
+
+                            (int) (clip.width * scaleX),
+
+                            Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F,
+
+                            true);
+
+                    g.translate((int) (x * scaleX), (int) ((y - 3) * scaleY));
+
+                }
+
+                ytl.draw(g);
+
+                g.restore();
+
+            }
+
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    /**
+     * Shows a notice in a black strip at the top. Below 10 it stays red; otherwise it is red every
+     * 4th frame and yellow in between. Every call decrements noticeCounter.
+     */
+    private void drawCountdown(Canvas g) {
+
+        int c = 0;
+
+        if (state.noticeCounter < 10) {
+
+            c = Color.rgb(250, 0, 0);
+
+        } else {
+
+            if (state.noticeCounter % 4 == 0) {
+
+                c = Color.rgb(250, 0, 0);
+
+            } else {
+
+                c = Color.rgb(250, 250, 0);
+
+            }
+
+        }
+
+        Rect clip = new Rect(0, 0, 240, 20);
+
+        fillRect(g, 0, 0, 240, 20, 0, 0, 0);
+
+        drawByteText(g, LogicConstants.encodedText196, 2, 4, clip, c);
+
+        state.noticeCounter--;
+
+    }
+
+    /**
+     * Shows the timer strip. Below 10 the text is white; from 10 up it alternates red and yellow
+     * by parity. Every call decrements phase.
+     */
+    private void drawTimer(Canvas g) {
+
+        // 计时器
+        int c = 0;
+
+        if (state.phase < 10) {
+
+            c = Color.rgb(250, 250, 250);
+
+        } else {
+
+            if (state.phase % 2 != 0) {
+
+                c = Color.rgb(250, 0, 0);
+
+            } else {
+
+                c = Color.rgb(250, 250, 0);
+
+            }
+
+        }
+
+        Rect cd = new Rect(0, 208, 240, 25);
+
+        fillRect(g, 0, 208, 240, 28, 0, 0, 0);
+
+        drawByteText(g, LogicConstants.encodedText170, 6, 217, cd, c);
+
+        state.phase--;
+
+    }
+
+    private void drawMenu(Canvas g) {
+
+        int c = Color.rgb(255, 255, 255);
+
+        int cty = 0;
+
+        int ctx = 0;
+
+        Rect clp = new Rect(0, 0, screenWidth, 320);
+
+        drawDimRect(g, clp);
+
+        // A negative delayCounter slides the panel in. Each frame it rises by (30 - value) / 5,
+        // always at least 6, and is clamped to 0. From -100 it goes -74, -54, -38, -25, -14, -6,
+        // then 1, which clamps to 0.
+        if (state.delayCounter < 0) {
+
+            state.delayCounter += (30 - state.delayCounter) / 5;
+
+            if (state.delayCounter > 0) {
+
+                state.delayCounter = 0;
+
+            }
+
+            drawImage(g, 9, 107, 153, 0);
+
+            drawStateIcon(g);
+
+        }
+
+        // The cursor / 2 % 2 tests used below blink a selection between white and grey every 2
+        // ticks.
+        switch (state.currentTab) {
+
+            case 1:
+
+                cty = 29;
+
+                // Skills fill two columns: even slots at x 176, odd slots at x 203. The list ends
+                // at the first slot whose id is 0, with at most 12 slots.
+                for (int i = 0; i < 12; i++) {
+
+                    if (state.skillSlots[i].id == 0) {
+
+                        break;
+
+                    }
+
+                    if (i % 2 != 0) {
+
+                        ctx = 203;
+
+                    } else {
+
+                        ctx = 176;
+
+                    }
+
+                    if (state.screenKind == 0
+
+                            && state.skillSlots[i].kind == 2
+
+                            && state.skillSlots[i].enabled != 0) {
+
+                        if ((state.cursor / 3) % 2 != 0) {
+
+                            drawImageSprite(g, 69, ctx - 1, cty - 1, 4, 15, 0, 0,
+
+                                    0);
+
+                        } else {
+
+                            drawImageSprite(g, 69, ctx - 1, cty - 1, 4, 15, 0, 4,
+
+                                    0);
+
+                        }
+
+                    }
+
+                    // actionType 0 to 9 highlights that skill's name. actionType 10 and up
+                    // highlights slot actionType - 10, with a label chosen by its kind.
+                    if (state.busy2 && state.actionType >= 0) {
+
+                        if (state.actionType < 10 && i == state.actionType) {
+
+                            drawByteText(g, state.skillSlots[i].name,
+
+                                    115, cty + 1, clp, state.cursor / 2
+
+                                            % 2 != 0 ? c : Color
+
+                                            .rgb(100, 100, 100));
+
+                        } else if (state.actionType >= 10
+
+                                && state.actionType == i + 10) {
+
+                            if (state.skillSlots[i].kind == 1) {
+
+                                drawByteText(g,
+
+                                        LogicConstants.encodedText85, ctx
+
+                                                + 5, cty, clp, state.cursor
+
+                                                / 2 % 2 != 0 ? c : Color
+
+                                                .rgb(100, 100, 100));
+
+                            } else if (state.skillSlots[i].kind == 2) {
+
+                                drawByteText(g,
+
+                                        LogicConstants.encodedText86, ctx
+
+                                                + 5, cty, clp, state.cursor
+
+                                                / 2 % 2 != 0 ? c : Color
+
+                                                .rgb(100, 100, 100));
+
+                            }
+
+                        }
+
+                    }
+
+                    cty += state.scrollStep;
+
+                }
+
+                break;
+
+            case 2:
+
+
+                if (state.busy2 == false || state.actionType < 0) {
+
+                    break;
+
+                }
+
+                // Items sit two per row. For actionType 5 the x is 172 and the y is 2 * scrollStep
+                // + 29.
+                ctx = 110;
+
+                if (state.actionType % 2 != 0) {
+
+                    ctx += 62;
+
+                }
+
+                int mty = (state.actionType / 2) * state.scrollStep;
+
+                mty += 29;
+
+                drawByteText(g, state.itemSlots[state.actionType].name,
+
+                        ctx + 23, mty + 5, clp, state.cursor / 2 % 2 != 0
+
+                                ? c : Color.rgb(100, 100, 100));
+
+                break;
+
+            case 3:
+
+                if (state.busy2 && state.actionType >= 0) {
+
+                    // Only entries with a nonzero flag take a row and an index, in the fixed order
+                    // type4, type3, type1, type2, type9. So actionType counts only the entries
+                    // present.
+                    int cnt = 0;
+
+                    cty = 30;
+
+                    ctx = 170;
+
+                    if (state.inventory.type4Flag != 0) {
+
+                        if (state.actionType == cnt++) {
+
+                            drawByteText(g,
+
+                                    state.inventory.type4Label, ctx,
+
+                                    cty + 3, clp,
+
+                                    state.cursor / 2 % 2 != 0 ? c
+
+                                            : Color.rgb(100,
+
+                                            100, 100));
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type3Flag != 0) {
+
+                        if (state.actionType == cnt++) {
+
+                            drawByteText(g,
+
+                                    state.inventory.type3Label,
+
+                                    ctx, cty + 3, clp,
+
+                                    state.cursor / 2 % 2 != 0 ? c
+
+                                            : Color.rgb(100,
+
+                                            100, 100));
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type1Flag != 0) {
+
+                        if (state.actionType == cnt++) {
+
+                            drawByteText(g,
+
+                                    state.inventory.type1Label,
+
+                                    ctx, cty + 3, clp,
+
+                                    state.cursor / 2 % 2 != 0 ? c
+
+                                            : Color.rgb(100,
+
+                                            100, 100));
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type2Flag != 0) {
+
+                        if (state.actionType == cnt++) {
+
+                            drawByteText(g,
+
+                                    state.inventory.type2Label, ctx,
+
+                                    cty + 3, clp,
+
+                                    state.cursor / 2 % 2 != 0 ? c
+
+                                            : Color.rgb(100,
+
+                                            100, 100));
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type9Flag != 0) {
+
+                        if (state.actionType == cnt++) {
+
+                            drawByteText(g,
+
+                                    state.inventory.type9Label,
+
+                                    ctx - 20, cty + 3, clp,
+
+                                    state.cursor / 2 % 2 != 0 ? c
+
+                                            : Color.rgb(100,
+
+                                            100, 100));
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                }
+
+                // The pointer sprite switches between frame offsets 22 and 0 every 5 ticks.
+                int action = state.cursor / 5 % 2 == 0 ? 22 : 0;
+
+                // The pointer uses its own slot numbers: 4 for type4, 2 for type3, 1 for type1 and
+                // 3 for type2. type9 never receives the pointer.
+                if (state.pointerSlot > 0) {
+
+                    cty = 30;
+
+                    if (state.inventory.type4Flag != 0) {
+
+                        if (state.pointerSlot == 4) {
+
+                            drawImageSprite(g, 239,
+
+                                    150 + 67, cty + 15,
+
+                                    22, 22, 0, action,
+
+                                    0);
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type3Flag != 0) {
+
+                        if (state.pointerSlot == 2) {
+
+                            drawImageSprite(g, 239,
+
+                                    150 + 67, cty + 15,
+
+                                    22, 22, 0, action,
+
+                                    0);
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type1Flag != 0) {
+
+                        if (state.pointerSlot == 1) {
+
+                            drawImageSprite(g, 239,
+
+                                    150 + 67, cty + 15,
+
+                                    22, 22, 0, action,
+
+                                    0);
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                    if (state.inventory.type2Flag != 0) {
+
+                        if (state.pointerSlot == 3) {
+
+                            drawImageSprite(g, 239,
+
+                                    150 + 67, cty + 15,
+
+                                    22, 22, 0, action,
+
+                                    0);
+
+                        }
+
+                        cty += state.scrollStep;
+
+                    }
+
+                }
+
+                if (state.screenKind == 0
+
+                        && LogicConstants.pendingShort == 0
+
+                        && state.inventory.markerFlag != 0
+
+                        && state.iconLeft != null) {
+
+                    short actx = 0;
+
+                    short acty = 0;
+
+                    // A selected entry uses the mark of its bag type, but only if that type's flag
+                    // is set. With no selection the general mark is used. A mark left at 0,0 is
+                    // not drawn.
+                    if (state.actionType >= 0) {
+
+                        switch (state.bagTypes[state.actionType]) {
+
+                            case 9:
+
+                                if (state.inventory.type9Flag != 0) {
+
+                                    actx = state.inventory.type9MarkX;
+
+                                    acty = state.inventory.type9MarkY;
+
+                                }
+
+                                break;
+
+                            case 3:
+
+                                if (state.inventory.type3Flag != 0) {
+
+                                    actx = state.inventory.type3MarkX;
+
+                                    acty = state.inventory.type3MarkY;
+
+                                }
+
+                                break;
+
+                            case 4:
+
+                                if (state.inventory.type4Flag != 0) {
+
+                                    actx = state.inventory.type4MarkX;
+
+                                    acty = state.inventory.type4MarkY;
+
+                                }
+
+                                break;
+
+                            case 2:
+
+                                if (state.inventory.type2Flag != 0) {
+
+                                    actx = state.inventory.type2MarkX;
+
+                                    acty = state.inventory.type2MarkY;
+
+                                }
+
+                                break;
+
+                            case 1:
+
+                                if (state.inventory.type1Flag != 0) {
+
+                                    actx = state.inventory.type1MarkX;
+
+                                    acty = state.inventory.type1MarkY;
+
+                                }
+
+                                break;
+
+                        }
+
+                    } else {
+
+                        actx = state.inventory.markX;
+
+                        acty = state.inventory.markY;
+
+                    }
+
+                    if (actx != 0 || acty != 0) {
+
+                        // The marker cycles through frames at 0, 11 and 22, changing every 4
+                        // ticks.
+                        drawImageSprite(g, 146, actx - 2, acty + 88, 11,
+
+                                11, 0, state.cursor / 4 % 3 * 11, 0);
+
+                    }
+
+                }
+
+                break;
+
+            case 4:
+
+                if (state.busy2 == false || state.actionType < 0) {
+
+                    break;
+
+                }
+
+                // Reuses mty from the case 2 declaration, which shares this switch block's scope.
+                // Pets sit three per row at x 112, 156 and 200. For example, actionType 4 is row 1
+                // at x 156.
+                mty = state.actionType / 3;
+
+                mty = state.scrollStep * mty + 29;
+
+                ctx = 112;
+
+                if (state.actionType % 3 == 1) {
+
+                    ctx += 44;
+
+                }
+
+                if (state.actionType % 3 == 2) {
+
+                    ctx += 88;
+
+                }
+
+                drawByteText(g, state.petSlots[state.actionType].name,
+
+                        ctx, mty + 3, clp, state.cursor / 2 % 2 != 0
+
+                                ? c : Color.rgb(100, 100, 100));
+
+                break;
+
+        }
+
+        // The highlights below appear only while busy2 is set. actionType -5 takes priority over
+        // the selectedIndex cases.
+        if (!state.busy2) {
+
+            return;
+
+        }
+
+        if (state.actionType == -5) {
+
+            drawByteText(g, LogicConstants.encodedText114, 178,
+
+                    217, clp, state.cursor / 2 % 2 != 0 ? c
+
+                            : Color.rgb(160, 171, 255));
+
+        } else if (state.selectedIndex == -3) {
+
+            drawByteText(g, state.menuState2.label, 38, 30, clp,
+
+                    state.cursor / 2 % 2 != 0 ? c : Color.rgb(
+
+                            150, 150, 150));
+
+        } else if (state.selectedIndex == -6) {
+
+            if (state.cursor / 2 % 2 != 0) {
+
+                strokeRect(g, 3, 66, 100, 28, 255, 246, 0);
+
+            } else {
+
+                strokeRect(g, 3, 66, 100, 28, 155, 155, 155);
+
+            }
+
+        } else if (state.selectedIndex == -8) {
+
+            fillRect(g, 44, 131, 51, 13, 120, 0, 0);
+
+            // Dark top and left edges with light bottom and right edges give the red box a
+            // bevelled look.
+            drawLine(g, 43, 130, 43, 143, 10, 10, 10);
+            drawLine(g, 43, 130, 95, 130, 10, 10, 10);
+            drawLine(g, 95, 131, 95, 144, 240, 100, 100);
+            drawLine(g, 43, 144, 95, 144, 240, 100, 100);
+
+            drawByteText(g, LogicConstants.encodedText46, 47,
+
+                    133, clp, state.cursor / 2 % 2 != 0 ? c
+
+                            : Color.rgb(200, 200, 0));
+
+        }
+
+    }
+
+   /**
+    * 绘制选择界面。
+    */
+   private void drawSelectionOverlay(Canvas canvas) {
+      Rect rc;
+      int color;
+      rc = new Rect(0, 0, 240, 320);
+      color = Color.rgb(250, 250, 250);
+      Color.rgb(250, 250, 250);
+      // This whole block runs only while slideOffset is below 18. Once the slide finishes, the
+      // side bars, edge images and right-key label are no longer drawn by this method.
+      if (state.slideOffset < 18) {
+         // Easing aims at 22 while clamping at 18, so the integer step (22 - slideOffset) / 5
+         // stays at least 1 until 18 is reached. From 0 the offsets run 4, 7, 10, 12, 14, 15, 16,
+         // 17, 18. A target of 18 would give a step of 0 at 14 and the slide would stall there.
+         state.slideOffset += (22 - state.slideOffset) / 5;
+         if (state.slideOffset > 18) {
+            state.slideOffset = 18;
+         }
+         // The two bars mirror each other about the 240-wide layout. The left bar covers
+         // slideOffset+1 to slideOffset+4, and the right bar covers 236-slideOffset to
+         // 239-slideOffset.
+         fillRect(canvas, state.slideOffset + 1, 21, 3, 300, 0, 0, 0);
+         fillRect(canvas, 236 - state.slideOffset, 21, 3, 300, 0, 0, 0);
+         // Left-edge images move from x -18 to 0, and the mirrored right-edge copies move from 239
+         // to 221, so both sides slide inward together.
+         drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
+         drawImage(canvas, 89, 239 - state.slideOffset, 21, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 89, state.slideOffset - 18, 131, 0);
+         drawImage(canvas, 89, 239 - state.slideOffset, 131, LogicConstants.TRANS_MIRROR);
+         drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
+         drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, LogicConstants.TRANS_MIRROR, 0, 0);
+         rc = new Rect(0, 0, 240, 320);
+         Color.rgb(255, 255, 255);
+         Color.rgb(255, 0, 0);
+         drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, rc);
+      }
+
+      // selectedIndex -2 selects the box at 167,290, which surrounds the right-key label drawn at
+      // 168,291.
+      if (state.highlightMode && state.selectedIndex == -2 && state.popupState == 0) {
+         // frameCount / 2 % 2 flips every 2 frames, so the highlight blinks over a 4-frame cycle.
+         if (state.frameCount / 2 % 2 != 0) {
+            strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
+         } else {
+            strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
+         }
+      } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupState == 0) {
+         rc = new Rect(30, 40, 176, 250);
+         int color1 = Color.rgb(255, 255, 255);
+         int color2 = Color.rgb(100, 100, 100);
+         // Only item types 50 to 69 get a filled, bevelled box. Types 70 to 79 get recoloured text
+         // only. Any other type draws nothing in this mode.
+         if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 50 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 70) {
+            int width = BattleController.measureText(state.textItems[state.hotspots[state.selectedIndex].itemIndex].text);
+            int color3;
+            int color4;
+            int color5;
+            int color6;
+            int color7;
+            int color8;
+            int color9;
+            // Types without a case, including 50 and 67 to 69, fall to the default grey scheme.
+            // color3 is the blink text colour, color4 to color6 are the fill, and color7 to color9
+            // are the lower-right edge.
+            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+               case 51:
+                  color3 = Color.rgb(0, 0, 0);
+                  color4 = 120;
+                  color5 = 120;
+                  color6 = 120;
+                  color7 = 255;
+                  color8 = 255;
+                  color9 = 255;
+                  break;
+               case 52:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 0;
+                  color6 = 0;
+                  color7 = 110;
+                  color8 = 110;
+                  color9 = 110;
+                  break;
+               case 53:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 120;
+                  color5 = 0;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 100;
+                  color9 = 240;
+                  break;
+               case 54:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 120;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 240;
+                  color9 = 100;
+                  break;
+               case 55:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 0;
+                  color6 = 120;
+                  color7 = 240;
+                  color8 = 100;
+                  color9 = 100;
+                  break;
+               case 56:
+                  color3 = Color.rgb(255, 250, 230);
+                  color4 = 104;
+                  color5 = 82;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 200;
+                  color9 = 227;
+                  break;
+               case 57:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 90;
+                  color5 = 16;
+                  color6 = 92;
+                  color7 = 212;
+                  color8 = 120;
+                  color9 = 210;
+                  break;
+               case 58:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 87;
+                  color5 = 0;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 100;
+                  color9 = 206;
+                  break;
+               case 59:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 0;
+                  color6 = 73;
+                  color7 = 189;
+                  color8 = 100;
+                  color9 = 100;
+                  break;
+               case 60:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 75;
+                  color5 = 0;
+                  color6 = 75;
+                  color7 = 190;
+                  color8 = 100;
+                  color9 = 190;
+                  break;
+               case 61:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 31;
+                  color5 = 41;
+                  color6 = 38;
+                  color7 = 147;
+                  color8 = 150;
+                  color9 = 138;
+                  break;
+               case 62:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 55;
+                  color5 = 55;
+                  color6 = 127;
+                  color7 = 255;
+                  color8 = 166;
+                  color9 = 166;
+                  break;
+               case 63:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 64;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 178;
+                  color9 = 100;
+                  break;
+               case 64:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 91;
+                  color5 = 91;
+                  color6 = 27;
+                  color7 = 133;
+                  color8 = 211;
+                  color9 = 211;
+                  break;
+               case 65:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 106;
+                  color5 = 40;
+                  color6 = 1;
+                  color7 = 101;
+                  color8 = 149;
+                  color9 = 229;
+                  break;
+               case 66:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 5;
+                  color5 = 77;
+                  color6 = 67;
+                  color7 = 185;
+                  color8 = 194;
+                  color9 = 106;
+                  break;
+               default:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 68;
+                  color5 = 68;
+                  color6 = 68;
+                  color7 = 185;
+                  color8 = 185;
+                  color9 = 185;
+                  break;
+            }
+
+            // The box starts 8 px left of and 3 px above the text. Its width is the measured text
+            // width plus 16, cut so the right edge stops at x 210. For example, x 200 and text
+            // width 30 give left 192 and width 46; 238 is over 210, so the width becomes 18.
+            int left = state.textItems[state.hotspots[state.selectedIndex].itemIndex].x - 8;
+            int top = state.textItems[state.hotspots[state.selectedIndex].itemIndex].y - 3;
+            int widthx = width + 16;
+            if (left + widthx > 210) {
+               widthx = 210 - left;
+               // If the box already starts at or past 210, the width is forced to 3 so a narrow
+               // box is still drawn.
+               if (widthx <= 0) {
+                  widthx = 3;
+               }
+            }
+
+            fillRect(canvas, left, top, widthx, 18, color4, color5, color6);
+            // The top and left edges are near black, and the bottom and right edges use the
+            // scheme's edge values. Those values are passed as color9, color8, color7, the reverse
+            // of the fill's color4, color5, color6 order. The edge lines reach top+19, one pixel
+            // below the 18-high fill.
+            drawLine(canvas, left, top, left, top + 3 + 16, 10, 10, 10);
+            drawLine(canvas, left, top, left + widthx, top, 10, 10, 10);
+            drawLine(canvas, left + widthx, top, left + widthx, top + 3 + 16, color9, color8, color7);
+            drawLine(canvas, left + 1, top + 3 + 16, widthx + left, top + 3 + 16, color9, color8, color7);
+            // The text is offset one pixel right and down from the item position. It blinks
+            // between the scheme colour and grey every 2 frames.
+            drawByteText(
+               canvas,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x + 1,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 1,
+               rc,
+               (state.frameCount / 2) % 2 != 0 ? color3 : color2
+            );
+         } else if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 70 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 80) {
+            // Only type 71 replaces both blink colours. Types 72 to 75 change just the bright
+            // colour and keep grey as the other. 70 and 76 to 79 keep white and grey.
+            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+               case 71:
+                  color1 = Color.rgb(0, 0, 0);
+                  color2 = Color.rgb(255, 0, 0);
+                  break;
+               case 72:
+                  color1 = Color.rgb(255, 0, 0);
+                  break;
+               case 73:
+                  color1 = Color.rgb(0, 255, 0);
+                  break;
+               case 74:
+                  color1 = Color.rgb(0, 0, 230);
+                  break;
+               case 75:
+                  color1 = Color.rgb(255, 255, 0);
+                  break;
+               default:
+                  break;
+            }
+
+            drawByteText(
+               canvas,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 2,
+               rc,
+               (state.frameCount / 2) % 2 != 0 ? color1 : color2
+            );
+         }
+      } else if (state.selectedIndex >= 0 && state.popupState == 0) {
+         // lum is a triangle wave over 20 frames, 0 up to 10 and back. Frame 13 gives 13, which
+         // folds to 7. This sweeps green from 55 to 255 and blue from 0 to 90.
+         int lum = state.frameCount % 20;
+         if (lum > 10) {
+            lum = 20 - lum;
+         }
+
+         // The outline grows the hotspot by 1 px at left and top. Width right-left+3 and height
+         // bottom-top+4 leave it extending past the right and bottom.
+         strokeRect(canvas, state.hotspots[state.selectedIndex].left - 1, state.hotspots[state.selectedIndex].top - 1, state.hotspots[state.selectedIndex].right - state.hotspots[state.selectedIndex].left + 3, state.hotspots[state.selectedIndex].bottom - state.hotspots[state.selectedIndex].top + 4, 255, lum * 20 + 55, lum * 9);
+      }
+   }
+
+   /**
+    * 绘制选择界面的紧凑版本。
+    */
+   private void drawSelectionOverlayCompact(Canvas canvas) {
+      Rect rc;
+      int color;
+      rc = new Rect(0, 0, 240, 320);
+      color = Color.rgb(255, 255, 255);
+      if (state.slideOffset < 18) {
+         // Same easing as the full overlay: the step stays at least 1 until the clamp at 18,
+         // giving 0, 4, 7, 10, 12, 14, 15, 16, 17, 18.
+         state.slideOffset += (22 - state.slideOffset) / 5;
+         if (state.slideOffset > 18) {
+            state.slideOffset = 18;
+         }
+         fillRect(canvas, state.slideOffset + 1, 21, 3, 300, 0, 0, 0);
+         fillRect(canvas, 236 - state.slideOffset, 21, 3, 300, 0, 0, 0);
+         drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
+         drawImage(canvas, 89, 239 - state.slideOffset, 21, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 89, state.slideOffset - 18, 131, 0);
+         drawImage(canvas, 89, 239 - state.slideOffset, 131, LogicConstants.TRANS_MIRROR);
+         drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
+         drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, LogicConstants.TRANS_MIRROR, 0, 0);
+         rc = new Rect(0, 0, 240, 320);
+         Color.rgb(255, 255, 255);
+         Color.rgb(255, 0, 0);
+         drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, rc);
+      }
+
+      if (state.highlightMode && state.selectedIndex == -2 && state.popupState == 0) {
+         if (state.frameCount / 2 % 2 != 0) {
+            strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
+         } else {
+            strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
+         }
+      } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupState == 0) {
+         // The compact version differs from the full overlay in three ways: a pure white
+         // background, a text clip of 30,50,176,240 instead of 30,40,176,250, and a 19-high box
+         // fill.
+         rc = new Rect(30, 50, 176, 240);
+         int color1 = Color.rgb(255, 255, 255);
+         int color2 = Color.rgb(100, 100, 100);
+         if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 50 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 70) {
+            int width = BattleController.measureText(state.textItems[state.hotspots[state.selectedIndex].itemIndex].text);
+            int color3;
+            int color4;
+            int color5;
+            int color6;
+            int color7;
+            int color8;
+            int color9;
+            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+               case 51:
+                  color3 = Color.rgb(0, 0, 0);
+                  color4 = 120;
+                  color5 = 120;
+                  color6 = 120;
+                  color7 = 255;
+                  color8 = 255;
+                  color9 = 255;
+                  break;
+               case 52:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 0;
+                  color6 = 0;
+                  color7 = 110;
+                  color8 = 110;
+                  color9 = 110;
+                  break;
+               case 53:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 120;
+                  color5 = 0;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 100;
+                  color9 = 240;
+                  break;
+               case 54:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 120;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 240;
+                  color9 = 100;
+                  break;
+               case 55:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 0;
+                  color6 = 120;
+                  color7 = 240;
+                  color8 = 100;
+                  color9 = 100;
+                  break;
+               case 56:
+                  color3 = Color.rgb(255, 250, 230);
+                  color4 = 104;
+                  color5 = 82;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 200;
+                  color9 = 227;
+                  break;
+               case 57:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 90;
+                  color5 = 16;
+                  color6 = 92;
+                  color7 = 212;
+                  color8 = 120;
+                  color9 = 210;
+                  break;
+               case 58:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 87;
+                  color5 = 0;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 100;
+                  color9 = 206;
+                  break;
+               case 59:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 0;
+                  color6 = 73;
+                  color7 = 189;
+                  color8 = 100;
+                  color9 = 100;
+                  break;
+               case 60:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 75;
+                  color5 = 0;
+                  color6 = 75;
+                  color7 = 190;
+                  color8 = 100;
+                  color9 = 190;
+                  break;
+               case 61:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 31;
+                  color5 = 41;
+                  color6 = 38;
+                  color7 = 147;
+                  color8 = 150;
+                  color9 = 138;
+                  break;
+               case 62:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 55;
+                  color5 = 55;
+                  color6 = 127;
+                  color7 = 255;
+                  color8 = 166;
+                  color9 = 166;
+                  break;
+               case 63:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 0;
+                  color5 = 64;
+                  color6 = 0;
+                  color7 = 100;
+                  color8 = 178;
+                  color9 = 100;
+                  break;
+               case 64:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 91;
+                  color5 = 91;
+                  color6 = 27;
+                  color7 = 133;
+                  color8 = 211;
+                  color9 = 211;
+                  break;
+               case 65:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 106;
+                  color5 = 40;
+                  color6 = 1;
+                  color7 = 101;
+                  color8 = 149;
+                  color9 = 229;
+                  break;
+               case 66:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 5;
+                  color5 = 77;
+                  color6 = 67;
+                  color7 = 185;
+                  color8 = 194;
+                  color9 = 106;
+                  break;
+               default:
+                  color3 = Color.rgb(255, 255, 255);
+                  color4 = 68;
+                  color5 = 68;
+                  color6 = 68;
+                  color7 = 185;
+                  color8 = 185;
+                  color9 = 185;
+                  break;
+            }
+
+            int left = state.textItems[state.hotspots[state.selectedIndex].itemIndex].x - 8;
+            int top = state.textItems[state.hotspots[state.selectedIndex].itemIndex].y - 3;
+            int widthx = width + 16;
+            if (left + widthx > 210) {
+               widthx = 210 - left;
+               if (widthx <= 0) {
+                  widthx = 3;
+               }
+            }
+
+            fillRect(canvas, left, top, widthx, 19, color4, color5, color6);
+            drawLine(canvas, left, top, left, top + 3 + 16, 10, 10, 10);
+            drawLine(canvas, left, top, left + widthx, top, 10, 10, 10);
+            drawLine(canvas, left + widthx, top, left + widthx, top + 3 + 16, color9, color8, color7);
+            drawLine(canvas, left + 1, top + 3 + 16, widthx + left, top + 3 + 16, color9, color8, color7);
+            drawByteText(
+               canvas,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x + 1,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 1,
+               rc,
+               (state.frameCount / 2) % 2 != 0 ? color3 : color2
+            );
+         } else if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 70 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 80) {
+            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+               case 71:
+                  color1 = Color.rgb(0, 0, 0);
+                  color2 = Color.rgb(255, 0, 0);
+                  break;
+               case 72:
+                  color1 = Color.rgb(255, 0, 0);
+                  break;
+               case 73:
+                  color1 = Color.rgb(0, 255, 0);
+                  break;
+               case 74:
+                  color1 = Color.rgb(0, 0, 230);
+                  break;
+               case 75:
+                  color1 = Color.rgb(255, 255, 0);
+                  break;
+               default:
+                  break;
+            }
+
+            drawByteText(
+               canvas,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x,
+               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 2,
+               rc,
+               (state.frameCount / 2) % 2 != 0 ? color1 : color2
+            );
+         }
+      } else if (state.selectedIndex >= 0 && state.popupState == 0) {
+         int lum = state.frameCount % 20;
+         if (lum > 10) {
+            lum = 20 - lum;
+         }
+
+         strokeRect(canvas, state.hotspots[state.selectedIndex].left - 1, state.hotspots[state.selectedIndex].top - 1, state.hotspots[state.selectedIndex].right - state.hotspots[state.selectedIndex].left + 3, state.hotspots[state.selectedIndex].bottom - state.hotspots[state.selectedIndex].top + 4, 255, lum * 20 + 55, lum * 9);
+      }
+   }
+
+   /**
+    * 绘制分页列表界面。
+    */
+   private void drawListScreen(Canvas canvas) {
+      String s;
+      Rect rc;
+      rc = new Rect(0, 0, 240, 320);
+      // The bottom band from y 230 to 277 is drawn on every call, even without the frame, and the
+      // description area at 232 sits inside it.
+      fillRect(canvas, 0, 230, 240, 47, 4, 2, 33);
+      if (state.showFrame) {
+         fillRect(canvas, 0, 0, 240, 230, 3, 0, 69);
+         drawImage(canvas, 136, 0, state.headerY, 0);
+         drawImage(canvas, 139, 58, state.headerY, 0);
+         drawImage(canvas, 136, 182, state.headerY, LogicConstants.TRANS_MIRROR);
+         fillRect(canvas, 0, state.headerY + 28, 240, 4, 62, 81, 74);
+         drawImageSprite(canvas, 56, 0, 277, 120, 45, 0, 0, 0);
+         drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.TRANS_FLIP, 0, 0);
+      }
+
+      // Five entries per page. The loop also stops at listCount, so the last page may show fewer
+      // rows.
+      for (int i = 0; i < 5 && state.listPage * 5 + i < state.listCount; ++i) {
+         int index = state.listPage * 5 + i;
+         int y = i * 32;
+         // Entries at or beyond the array length, or with kind 0 or below, leave their row empty
+         // without shifting later rows.
+         if (index < state.listEntries.length && state.listEntries[index].kind > 0) {
+            strokeRect(canvas, 5, y + 37, 230, 26, 255, 255, 255);
+            strokeRect(canvas, 6, y + 38, 228, 24, 255, 255, 255);
+            fillRect(canvas, 8, y + 40, 224, 20, 49, 58, 49);
+            int frm;
+            // Kinds 1 to 17 map to frames kind + 13, from 14 to 30. Any other kind uses frame 15,
+            // the same as kind 2.
+            switch (state.listEntries[index].kind) {
+               case 1:
+                  frm = 14;
+                  break;
+               case 2:
+                  frm = 15;
+                  break;
+               case 3:
+                  frm = 16;
+                  break;
+               case 4:
+                  frm = 17;
+                  break;
+               case 5:
+                  frm = 18;
+                  break;
+               case 6:
+                  frm = 19;
+                  break;
+               case 7:
+                  frm = 20;
+                  break;
+               case 8:
+                  frm = 21;
+                  break;
+               case 9:
+                  frm = 22;
+                  break;
+               case 10:
+                  frm = 23;
+                  break;
+               case 11:
+                  frm = 24;
+                  break;
+               case 12:
+                  frm = 25;
+                  break;
+               case 13:
+                  frm = 26;
+                  break;
+               case 14:
+                  frm = 27;
+                  break;
+               case 15:
+                  frm = 28;
+                  break;
+               case 16:
+                  frm = 29;
+                  break;
+               case 17:
+                  frm = 30;
+                  break;
+               default:
+                  frm = 15;
+                  break;
+            }
+
+            // At slideOffset 0 the cursor row draws exactly like the other rows. As the offset
+            // grows, the region's x drops by slideOffset, its width grows by the same amount, and
+            // the trailing 15 shrinks by it.
+            if (state.listCursor == index) {
+               drawImageSprite(canvas, frm, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, LogicConstants.TRANS_MIRROR, 15 - state.slideOffset, 0);
+            } else {
+               drawImageSprite(canvas, frm, 166, y + 40, 66, 20, LogicConstants.TRANS_MIRROR, 15, 0);
+            }
+
+            strokeRect(canvas, 7, y + 39, 226, 22, 0, 0, 0);
+            // Rows other than the cursor row are masked after their outline is drawn, so the
+            // cursor row is the only unmasked row.
+            if (state.listCursor != index) {
+               drawDimRect(canvas, new Rect(4, y + 37, 231, 26));
+            }
+
+            int color = Color.rgb(state.listEntries[index].red, state.listEntries[index].green, state.listEntries[index].blue);
+            drawByteText(canvas, state.listEntries[index].title, 25, y + 45, rc, color);
+         }
+      }
+
+      int x;
+      if (state.showFrame) {
+         // Paging arrows and the page label appear only when there is more than one page. The
+         // previous arrow needs a page before this one. The next arrow needs entries past
+         // listPage*5+5.
+         if (state.listCount > 5) {
+            if (state.listPage > 0) {
+               drawImage(canvas, 91, 20, 200, 0);
+               drawImageSprite(canvas, 90, 43, 200, 19, 24, 0, 0, 24);
+            }
+
+            if (state.listPage * 5 + 5 < state.listCount) {
+               drawImage(canvas, 91, 155, 200, 0);
+               drawImageSprite(canvas, 90, 178, 200, 19, 24, 0, 0, 0);
+            }
+
+            // The page count rounds up: 11 entries give 2 + 1 = 3 pages, and 10 entries give 2.
+            x = state.listCount / 5;
+            int pageCount = state.listCount % 5 != 0 ? x + 1 : x;
+            s = state.listPage + 1 + "/" + pageCount;
+            // The buffer is sized exactly for prefix, page text and suffix. The page text is only
+            // digits and '/', so its byte length equals its character count.
+            byte[] srcdest = new byte[LogicConstants.PAGE_PREFIX.length + LogicConstants.PAGE_SUFFIX.length + s.getBytes().length];
+            x = 0;
+            // Each copyBytes result is added to x, which is the next write offset into srcdest.
+            // The three copies must keep this order.
+            x = x + BattleController.copyBytes(srcdest, LogicConstants.PAGE_PREFIX, x, LogicConstants.PAGE_PREFIX.length);
+            x = x + BattleController.copyBytes(srcdest, s
+               .getBytes(), x, s.getBytes().length);
+            x = x
+               + BattleController.copyBytes(srcdest, LogicConstants.PAGE_SUFFIX, x, LogicConstants.PAGE_SUFFIX.length);
+            drawByteText(canvas, srcdest, 99, 207, rc, Color.rgb(250, 250, 250));
+         }
+
+         drawImageSprite(canvas, 91, 75, 284, 50, 24, 0, 0, 0);
+         drawImageSprite(canvas, 91, 114, 284, 55, 24, 0, 10, 0);
+         // x is reused here to hold colours rather than a position.
+         x = Color.rgb(255, 255, 255);
+         int color2 = Color.rgb(255, 0, 0);
+         drawOutlinedText(canvas, LogicConstants.CENTER_KEY_TEXT, 98, 291, rc, x, color2);
+         Rect rc2 = new Rect(0, 0, 240, 320);
+         x = Color.rgb(205, 205, 205);
+         drawByteText(canvas, LogicConstants.encodedText79, 190, 304, rc2, x);
+      }
+
+      // The description is drawn whether or not showFrame is set. It only needs listCursor within
+      // listEntries and a non-null description.
+      if (state.listCursor < state.listEntries.length && state.listEntries[state.listCursor].description != null) {
+         Rect rc2 = new Rect(2, 232, 236, 42);
+         x = Color.rgb(250, 250, 250);
+         drawByteText(canvas, state.listEntries[state.listCursor].description, 12, 236, rc2, x);
+      }
+
+   }
+
+    // Sprite id for a unit's part, chosen by slot, battle mode, unit type and tier
+    private int getSpriteId(int rank, int unit)
+    {
+        // 92 is returned for any type, tier or rank that no case below lists. Slot 6, and slot 0
+        // outside battle modes 0, 1 and 10, use the second table; every other slot uses the first.
+        // Example: type 2, tier 1, rank 2 gives 123 from the first table and 105 from the second.
+        // The same unit at any other tier gives 126 and 108.
+        int spriteId = 92;
+        if ((unit != 6) && ((unit != 0) ||
+                (state.battleMode == 0) ||
+                (state.battleMode == 1) ||
+                (state.battleMode == 10))) {
+            switch (state.heroes[unit].type) {
+                case 1:
+                    if (state.heroes[unit].tier == 1) {
+                        switch (rank) {
+                            case 1:
+                                spriteId = 116;
+                                break;
+                            case 2:
+                                spriteId = 122;
+                                break;
+                            case 3:
+                                spriteId = 128;
+                                break;
+                        }
+                        break;
+                    }
+                    switch (rank) {
+                        case 1:
+                            spriteId = 119;
+                            break;
+                        case 2:
+                            spriteId = 125;
+                            break;
+                        case 3:
+                            spriteId = 131;
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (state.heroes[unit].tier == 1) {
+                        switch (rank) {
+                            case 1:
+                                spriteId = 117;
+                                break;
+                            case 2:
+                                spriteId = 123;
+                                break;
+                            case 3:
+                                spriteId = 129;
+                                break;
+                        }
+                        break;
+                    }
+                    switch (rank) {
+                        case 1:
+                            spriteId = 120;
+                            break;
+                        case 2:
+                            spriteId = 126;
+                            break;
+                        case 3:
+                            spriteId = 132;
+                            break;
+                    }
+                    break;
+                case 3:
+                    if (state.heroes[unit].tier == 1) {
+                        switch (rank) {
+                            case 1:
+                                spriteId = 118;
+                                break;
+                            case 2:
+                                spriteId = 124;
+                                break;
+                            case 3:
+                                spriteId = 130;
+                                break;
+                        }
+                        break;
+                    }
+                    switch (rank) {
+                        case 1:
+                            spriteId = 121;
+                            break;
+                        case 2:
+                            spriteId = 127;
+                            break;
+                        case 3:
+                            spriteId = 133;
+                            break;
+                    }
+                    break;
+            }
+        }
+        else {
+            switch (state.heroes[unit].type) {
+                case 1:
+                    if (state.heroes[unit].tier == 1) {
+                        switch (rank) {
+                            case 2:
+                                spriteId = 104;
+                                break;
+                            case 3:
+                                spriteId = 110;
+                                break;
+                        }
+                        break;
+                    }
+                    switch (rank) {
+                        case 1:
+                            spriteId = 95;
+                            break;
+                        case 2:
+                            spriteId = 107;
+                            break;
+                        case 3:
+                            spriteId = 113;
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (state.heroes[unit].tier == 1) {
+                        switch (rank) {
+                            case 1:
+                                spriteId = 93;
+                                break;
+                            case 2:
+                                spriteId = 105;
+                                break;
+                            case 3:
+                                spriteId = 111;
+                                break;
+                        }
+                        break;
+                    }
+                    switch (rank) {
+                        case 1:
+                            spriteId = 96;
+                            break;
+                        case 2:
+                            spriteId = 108;
+                            break;
+                        case 3:
+                            spriteId = 114;
+                            break;
+                    }
+                    break;
+                case 3:
+                    if (state.heroes[unit].tier == 1) {
+                        switch (rank) {
+                            case 1:
+                                spriteId = 94;
+                                break;
+                            case 2:
+                                spriteId = 106;
+                                break;
+                            case 3:
+                                spriteId = 112;
+                                break;
+                        }
+                        break;
+                    }
+                    switch (rank) {
+                        case 1:
+                            spriteId = 97;
+                            break;
+                        case 2:
+                            spriteId = 109;
+                            break;
+                        case 3:
+                            spriteId = 115;
+                            break;
+                    }
+                    break;
+            }
+        }
+        return spriteId;
+    }
+
+    private void drawPart(Canvas c, int mode, int unit, int x, int y, int w, int h, int flag, int tx, int ty)
+    {
+        // mode selects both the cache array and the rank passed to getSpriteId. Mode 1 is the
+        // fixed 21x21 part, 2 the part sized from the A/B sets, 3 the part sized from the C/D
+        // sets. Any other mode leaves the sheet null and nothing is drawn.
+        Bitmap cachedSheet = null;
+        boolean freshLoad = false;
+        if (mode == 1) {
+            cachedSheet = state.bitmaps1[unit];
+            // On a cache miss the sheet is loaded through state.getBitmap and freshLoad is set;
+            // this method itself never writes it into the bitmaps arrays.
+            if (cachedSheet == null)
+            {
+                int spriteId = getSpriteId(mode, unit);
+                cachedSheet = state.getBitmap(this, spriteId);
+                freshLoad = true;
+            }
+        } else if (mode == 2) {
+            cachedSheet = state.bitmaps2[unit];
+
+            if (cachedSheet == null)
+            {
+                int spriteId = getSpriteId(mode, unit);
+                cachedSheet = state.getBitmap(this, spriteId);
+                freshLoad = true;
+            }
+        } else if (mode == 3) {
+            cachedSheet = state.bitmaps3[unit];
+
+            if (cachedSheet == null)
+            {
+                int spriteId = getSpriteId(mode, unit);
+                cachedSheet = state.getBitmap(this, spriteId);
+                freshLoad = true;
+            }
+        }
+
+        // With sound off every part goes through drawScaledBitmap. With sound on, a freshly loaded
+        // sheet is always rotated. A cached sheet is scaled for any slot but 6. Slot 6 is scaled
+        // only with score 1, hero type 1 and a cached sheet, and is rotated otherwise.
+        if (cachedSheet != null) {
+            if (Config.soundOn) {
+                if ((unit != 6) && (!freshLoad)) {
+                    drawScaledBitmap(c, cachedSheet, x, y, w, h, flag, tx, ty);
+                    return;
+                }
+                if ((Config.score != 1) || (unit != 6) || (state.heroes[unit].type != 1) || (freshLoad)) {
+                    // drawRotatedBitmap gets tx, ty where drawScaledBitmap gets x, y, and gets x,
+                    // y last. Keep both argument orders in step when changing either call.
+                    drawRotatedBitmap(c, cachedSheet, tx, ty, w, h, flag, x, y);
+                    return;
+                }
+            }
+            drawScaledBitmap(c, cachedSheet, x, y, w, h, flag, tx, ty);
+        }
+    }
+
+    private void drawUnit(Canvas c, int idx, int flipFlag)
+    {
+        short frame = state.heroes[idx].frame;
+        // type - 1 must be a valid index into spriteFrameSets, since it is used unchecked here, while
+        // the tile lookup below falls back to mapTilesA for an unknown type. frame indexes the tile
+        // array directly and must stay within it; updateAndDrawUnits only sets frames 0 to 7.
+        SpriteFrameSet bodySet = BattleController.spriteFrameSets[(state.heroes[idx].type - 1)];
+
+        byte srcX1 = 0;
+        byte srcY1 = 0;
+        byte dstW1 = 0;
+        byte dstH1 = 0;
+        MapTile tile = switch (state.heroes[idx].type) {
+            case 1 -> BattleController.mapTilesA[frame];
+            case 2 -> BattleController.mapTilesB[frame];
+            case 3 -> BattleController.mapTilesC[frame];
+            default -> BattleController.mapTilesA[frame];
+        };
+        // variantA picks the A or B rectangle for the mode 2 part; variantB below picks C or D for
+        // the mode 3 part.
+        if (tile.variantA == 1) {
+            srcX1 = bodySet.srcXA;
+            srcY1 = bodySet.srcYA;
+            dstW1 = bodySet.widthA;
+            dstH1 = bodySet.heightA;
+        }
+        else {
+            srcX1 = bodySet.srcXB;
+            srcY1 = bodySet.srcYB;
+            dstW1 = bodySet.widthB;
+            dstH1 = bodySet.heightB;
+        }
+
+        byte srcX2 = 0;
+        byte srcY2 = 0;
+        byte dstW2 = 0;
+        byte dstH2 = 0;
+        if (tile.variantB == 1) {
+            srcX2 = bodySet.srcXC;
+            srcY2 = bodySet.srcYC;
+            dstW2 = bodySet.widthC;
+            dstH2 = bodySet.heightC;
+        }
+        else {
+            srcX2 = bodySet.srcXD;
+            srcY2 = bodySet.srcYD;
+            dstW2 = bodySet.widthD;
+            dstH2 = bodySet.heightD;
+        }
+
+        int direction;
+        if ((idx >= 6) && (flipFlag == 0)) {
+            // Enemy side: parts are mirrored around the unit's position
+            direction = LogicConstants.sharedIntA;
+            // Parts are drawn as mode 3, then 2, then 1, so the fixed 21x21 part lies on top.
+            if (state.heroes[idx].hp > 0) {
+                // The mirrored x is posX - offset - width + 24, which reflects each part about
+                // posX + 12. Example: posX 100, headX 5, width 10 covers 109..119 instead of
+                // 105..115.
+                drawPart(c, 3, idx, state.heroes[idx].posX - tile.weaponX - dstW2 + 24 + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, dstW2, dstH2, direction, srcX2, srcY2);
+                drawPart(c, 2, idx, state.heroes[idx].posX - tile.headX - dstW1 + 24 + state.extraSlotA, state.heroes[idx].posY + tile.headY + state.extraSlotB, dstW1, dstH1, direction, srcX1, srcY1);
+                drawPart(c, 1, idx, state.heroes[idx].posX - tile.offsetX - 21 + 24 + state.extraSlotA, state.heroes[idx].posY + tile.offsetY + state.extraSlotB, 21, 21, direction, 0, 0);
+            }
+            else if (idx == 6) {
+                // Dead units in slot 6 here, and in slot 0 outside battle modes 0, 1 and 10 below,
+                // get image 212; these are the same slots that use the second table in
+                // getSpriteId. All other dead units get 213. Dead images on this side are drawn
+                // with flag 0, on the other side with sharedIntA.
+                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, 0);
+            }
+            else {
+                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.extraSlotA, state.heroes[idx].posY + 20 + state.extraSlotB, 0);
+            }
+        }
+        else {
+            if (state.heroes[idx].hp > 0) {
+                drawPart(c, 3, idx, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, dstW2, dstH2, 0, srcX2, srcY2);
+                drawPart(c, 2, idx, state.heroes[idx].posX + tile.headX + state.extraSlotA, state.heroes[idx].posY + tile.headY + state.extraSlotB, dstW1, dstH1, 0, srcX1, srcY1);
+                drawPart(c, 1, idx, state.heroes[idx].posX + tile.offsetX + state.extraSlotA, state.heroes[idx].posY + tile.offsetY + state.extraSlotB, 21, 21, 0, 0, 0);
+            }
+            else if ((state.battleMode != 1) && (state.battleMode != 0) && (state.battleMode != 10) && (idx == 0)) {
+                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, LogicConstants.sharedIntA);
+            }
+            else {
+                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.extraSlotA, state.heroes[idx].posY + 20 + state.extraSlotB, LogicConstants.sharedIntA);
+            }
+        }
+    }
+
+    private void updateAndDrawUnits(Canvas c) {
+        // Slots 0 to 9 are scanned; a slot counts as occupied when its hero id is 0 or more.
+        int[] drawOrder = new int[10];
+        int aliveCount = 0;
+        int i = 0;
+        for (i = 0; i < 10; i++) {
+            if (state.heroes[i].id >= 0) {
+                // Only slots 6 and up move, and only in battle states 1 and 2. They step 8 pixels
+                // per call toward targetX and are clamped so they stop exactly on it. Speed
+                // therefore depends on how often this method runs. moveState is 2 while moving and
+                // drops back to 1 on arrival only if it was 2.
+                if ((state.battleState == 1) || (state.battleState == 2)) {
+                    if (i >= 6) {
+                        if (state.heroes[i].posX > state.heroes[i].targetX) {
+                            state.heroes[i].moveState = 2;
+                            state.heroes[i].posX -= 8;
+                            if (state.heroes[i].posX < state.heroes[i].targetX) {
+                                state.heroes[i].posX = state.heroes[i].targetX;
+                            }
+                        }
+                        else if (state.heroes[i].posX < state.heroes[i].targetX) {
+                            state.heroes[i].moveState = 2;
+                            state.heroes[i].posX += 8;
+                            if (state.heroes[i].posX > state.heroes[i].targetX) {
+                                state.heroes[i].posX = state.heroes[i].targetX;
+                            }
+                        }
+                        else if (state.heroes[i].moveState == 2) {
+                            state.heroes[i].moveState = 1;
+                        }
+                    }
+                }
+                aliveCount++;
+            }
+            // drawOrder holds every slot, occupied or not; the sort below pulls occupied ones to
+            // the front.
+            drawOrder[i] = i;
+        }
+        if (aliveCount > 0) {
+            // This is a selection sort interleaved with drawing. Position i is final before it is
+            // drawn, because later steps only swap in an occupied slot with a smaller posY, or
+            // replace an empty slot. After aliveCount passes every occupied slot has been drawn
+            // once, in ascending posY.
+            for (i = 0; i < aliveCount; i++) {
+                // Order living units by y so that units further down are drawn on top
+                for (int j = i + 1; j < 10; j++) {
+                    if ((state.heroes[drawOrder[j]].id >= 0) &&
+                            ((state.heroes[drawOrder[j]].posY < state.heroes[drawOrder[i]].posY) || (state.heroes[drawOrder[i]].id < 0))) {
+                        int temp = drawOrder[i];
+                        drawOrder[i] = drawOrder[j];
+                        drawOrder[j] = temp;
+                    }
+                }
+                int idx = drawOrder[i];
+                // moveState 20 or more hides the unit. States other than 1 to 6 leave frame as it
+                // was.
+                if (state.heroes[idx].moveState < 20) {
+                    if (state.heroes[idx].moveState == 1) {
+                        // Idle units alternate frames 0 and 1 over a cycle of type * 3 + 10 ticks,
+                        // offset by slot so units do not switch together. Example: type 1 gives
+                        // 13, so frame 0 while (cursor + idx) % 13 is 0..5 and frame 1 for 6..12.
+                        // clickDY 1 holds frame 0.
+                        int cycle = state.heroes[idx].type * 3 + 10;
+                        if ((state.cursor + idx) % cycle < cycle / 2 || state.clickDY == 1) {
+                            state.heroes[idx].frame = 0;
+                        }
+                        else {
+                            state.heroes[idx].frame = 1;
+                        }
+                    }
+                    else if (state.heroes[idx].moveState == 2) {
+                        // States 2 and 3 flip between two frames on each draw (2/3 and 4/5).
+                        // Coming from any other frame they start on 3 or 4.
+                        if ((state.heroes[idx].frame != 2) && (state.heroes[idx].frame != 3)) {
+                            state.heroes[idx].frame = 3;
+                        }
+                        else {
+                            state.heroes[idx].frame = 2;
+                        }
+                    }
+                    else if (state.heroes[idx].moveState == 3) {
+                        if ((state.heroes[idx].frame != 4) && (state.heroes[idx].frame != 5)) {
+                            state.heroes[idx].frame = 4;
+                        }
+                        else {
+                            state.heroes[idx].frame = 5;
+                        }
+                    }
+                    else if (state.heroes[idx].moveState == 4) {
+                        state.heroes[idx].frame = 0;
+                    }
+                    else if (state.heroes[idx].moveState == 5) {
+                        state.heroes[idx].frame = 6;
+                    }
+                    else if (state.heroes[idx].moveState == 6) {
+                        state.heroes[idx].frame = 7;
+                    }
+                    drawUnit(c, idx, 0);
+                }
+            }
+        }
+    }
+
+    private void drawScreen2(Canvas c) {
+        int areaY;
+        int height;
+        // battleState 3 keeps rows 50..69 for the banner, so the cleared area starts at 70. Both
+        // variants end at y 236.
+        if (state.battleState == 3) {
+            areaY = 70;
+            height = 166;
+        } else {
+            areaY = 50;
+            height = 186;
+        }
+
+        // A flash (fadeMode 1 or 2) fills the area for one frame and sets 10. The next frame sets
+        // 0 and marks dirty, so the full panel redraw runs right after the flash.
+        if (state.fadeMode == 10) {
+            state.fadeMode = 0;
+            state.dirty = 1;
+        }
+
+        if (state.fadeMode == 0) {
+            switch (state.clickDY) {
+                case 0:
+                    // The centre strip 84..156 is refilled every frame except in battle state 1
+                    // when nothing is dirty. The side strips below are filled every frame.
+                    if ((state.battleState != 1) || (state.dirty != 0)) {
+                        fillRect(c, 84, 85, 72, 116, state.panelR, state.panelG, state.panelB);
+                    }
+                    if (state.dirty != 0) {
+                        // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
+                        // used for mirrored units; other layouts use flag 0.
+                        if (state.layout == 1) {
+                            drawImage(c, state.imageIdA, 120, 201, LogicConstants.sharedIntA);
+                            drawImage(c, state.imageIdB, 0, 201, LogicConstants.sharedIntA);
+                        } else {
+                            drawImage(c, state.imageIdA, 0, 201, 0);
+                            drawImage(c, state.imageIdB, 120, 201, 0);
+                        }
+                        if ((state.battleState == 1) && ((state.phase2 == 1) || (state.phase2 == 3) || (state.phase2 == 4) || (state.phase2 == 5))) {
+                            Rect clip = new Rect(0,0,240,320);
+                            int textColor = Color.rgb(250, 250, 250);
+                            drawImageSprite(c, 276, 4, 212, 39, 24, 0, 127, 1);
+                            drawByteText(c, LogicConstants.encodedText79, 11, 218, clip, textColor);
+                        }
+
+                        if ((state.battleState == 1) && (state.phase2 == 0) && ((state.fightPhase == 0) || (state.fightPhase == -1) || (state.fightPhase == 2))) {
+                            Rect clip = new Rect(0,0,240,320);
+                            int textColor = Color.rgb(250, 250, 250);
+                            int outlineColor = Color.rgb(0, 0, 0);
+                            drawImageSprite(c, 276, 197, 212, 39, 24, 0, 127, 1);
+                            if ((state.fightPhase == 0) || (state.fightPhase == -1)) {
+                                drawOutlinedText(c, LogicConstants.encodedText108, 203, 218, clip, textColor, outlineColor);
+                            } else {
+                                drawOutlinedText(c, LogicConstants.encodedText109, 203, 218, clip, textColor, outlineColor);
+                            }
+                        }
+
+                        // This banner (black lines at 50 and 69, coloured lines at 51 and 68, fill
+                        // from 45 to 195, end images at 0 and 195) is repeated in clickDY cases 1
+                        // and 2. Keep all three copies alike.
+                        if (state.battleState == 3) {
+                            drawLine(c, 0, 50, 240, 50, 0, 0, 0);
+                            drawLine(c, 0, 69, 240, 69, 0, 0, 0);
+                            drawLine(c, 0, 51, 240, 51, 138, 0, 217);
+                            drawLine(c, 0, 68, 240, 68, 138, 0, 217);
+                            fillRect(c, 45, 52, 150, 16, 0, 53, 75);
+                            drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
+                            drawImage(c, 203, 195, 52, 0);
+                        }
+                        else if (state.layout == 1) {
+                            drawImage(c, state.imageIdC, 120, 50, LogicConstants.sharedIntA);
+                            drawImage(c, state.imageIdD, 0, 50, LogicConstants.sharedIntA);
+                        } else {
+                            drawImage(c, state.imageIdC, 0, 50, 0);
+                            drawImage(c, state.imageIdD, 120, 50, 0);
+                        }
+                    }
+                    if ((state.battleState == 3) || (state.dirty != 0)) {
+                        if (state.layout == 1) {
+                            drawImage(c, state.imageIdE, 120, 70, LogicConstants.sharedIntA);
+                            drawImage(c, state.imageIdF, 0, 70, LogicConstants.sharedIntA);
+                        }
+                        else {
+                            drawImage(c, state.imageIdE, 0, 70, 0);
+                            drawImage(c, state.imageIdF, 120, 70, 0);
+                        }
+                    }
+
+                    fillRect(c, 0, 85, 84, 116, state.panelR, state.panelG, state.panelB);
+                    fillRect(c, 156, 85, 84, 116, state.panelR, state.panelG, state.panelB);
+                    switch (state.layout) {
+                        case 0:
+                            drawImageAt(c, state.spriteA, 8, 87, 0);
+                            drawImageAt(c, state.spriteA, 189, 174, 0);
+                            drawImageAt(c, state.spriteB, 1, 186, 0);
+                            drawImageAt(c, state.spriteB, 120, 75, 0);
+                            break;
+                        case 1:
+                            drawImageAt(c, state.spriteB, 8, 87, 0);
+                            drawImageAt(c, state.spriteB, 189, 174, 0);
+                            drawImageAt(c, state.spriteA, 30, 186, 0);
+                            drawImageAt(c, state.spriteA, 120, 75, 0);
+                            break;
+                        case 2:
+                            drawImageAt(c, state.spriteA, 139, 80, 0);
+                            drawImageAt(c, state.spriteB, 184, 175, 0);
+                            break;
+                    }
+
+                    if (state.effectCountA > 0) {
+                        // The image id is 239 plus the count, so a count of 1 shows image 240.
+                        // spawnEffect fires on two consecutive ticks every 200, and only when
+                        // cursor lands exactly on those residues. Side B runs 10 ticks later.
+                        drawImageAt(c, state.effectCountA + 239, 190, 92, 0);
+                        if (state.cursor % 200 == 0) {
+                            spawnEffect(190, 95, 6, 0);
+                        }
+                        if (state.cursor % 200 == 1) {
+                            spawnEffect(205, 95, 6, 0);
+                        }
+                    }
+                    if (state.effectCountB > 0) {
+                        drawImageAt(c, state.effectCountB + 239, 20, 92, LogicConstants.sharedIntA);
+                        if (state.cursor % 200 == 10) {
+                            spawnEffect(38, 95, 6, 0);
+                        }
+                        if (state.cursor % 200 == 11) {
+                            spawnEffect(23, 95, 6, 0);
+                        }
+                    }
+                    break;
+                case 1:
+                    if ((state.inputEnabled == 1) && (state.battleState == 3)) {
+                        drawLine(c, 0, 50, 240, 50, 0, 0, 0);
+                        drawLine(c, 0, 69, 240, 69, 0, 0, 0);
+                        drawLine(c, 0, 51, 240, 51, 138, 0, 217);
+                        drawLine(c, 0, 68, 240, 68, 138, 0, 217);
+                        fillRect(c, 45, 52, 150, 16, 0, 53, 75);
+                        drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
+                        drawImage(c, 203, 195, 52, 0);
+                    }
+                    fillRect(c, 0, areaY, 240, height, 0, 0, 0);
+                    break;
+                case 2:
+                    // The green channel rises by 2 per frame and is capped at 100; from 0 that
+                    // takes 50 frames.
+                    if (state.fadeAlpha < 100) {
+                        state.fadeAlpha += 2;
+                        if (state.fadeAlpha > 100) {
+                            state.fadeAlpha = 100;
+                        }
+                    }
+
+                    fillRect(c, 0, areaY, 240, height, 0, state.fadeAlpha, 0);
+                    if ((state.inputEnabled == 1) && (state.battleState == 3)) {
+                        drawLine(c, 0, 50, 240, 50, 0, 0, 0);
+                        drawLine(c, 0, 69, 240, 69, 0, 0, 0);
+                        drawLine(c, 0, 51, 240, 51, 138, 0, 217);
+                        drawLine(c, 0, 68, 240, 68, 138, 0, 217);
+                        fillRect(c, 45, 52, 150, 16, 0, 53, 75);
+                        drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
+                        drawImage(c, 203, 195, 52, 0);
+                    }
+                    break;
+            }
+        }
+        else if (state.fadeMode == 1) {
+            fillRect(c, 0, areaY, 240, height, 220, 220, 220);
+            state.fadeMode = 10;
+        }
+        else if (state.fadeMode == 2) {
+            fillRect(c, 0, areaY, 240, height, 250, 0, 0);
+            state.fadeMode = 10;
+        }
+    }
+
+    private void drawHealthBar(Canvas c, int idx)
+    {
+        // The white frame is 30x9, starting one pixel left of posX and six above posY. The
+        // 28-pixel hp row sits at posY - 5 and the shield row at posY - 1, each 3 high.
+        fillRect(c, state.heroes[idx].posX - 1, state.heroes[idx].posY - 6, 30, 9, 250, 250, 250);
+        drawLine(c, state.heroes[idx].posX, state.heroes[idx].posY + 1, state.heroes[idx].posX + 28, state.heroes[idx].posY + 1, 250, 250, 250);
+
+        fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 5, 28, 3, 0, 0, 0);
+        fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 1, 28, 3, 0, 0, 0);
+
+        if (state.heroes[idx].maxHp > 0) {
+            // Integer division truncates, and the width is capped at 28. maxHp 0 skips the bar
+            // instead of dividing by zero. Example: hp 50 of 120 gives 1400 / 120 = 11 pixels.
+            int hpWidth = state.heroes[idx].hp * 28 / state.heroes[idx].maxHp;
+            if (hpWidth > 28) {
+                hpWidth = 28;
+            }
+            fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 5, hpWidth, 3, 255, 0, 0);
+        }
+
+        if (state.heroes[idx].maxShield > 0) {
+            int shieldWidth = state.heroes[idx].shield * 28 / state.heroes[idx].maxShield;
+            if (shieldWidth > 28) {
+                shieldWidth = 28;
+            }
+            fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 1, shieldWidth, 3, 0, 0, 230);
+        }
+
+    }
+
+    private void drawStatusIcons(Canvas canvas) {
+        // Ten hero slots. Icons for slots 0–5 are stacked leftwards from the hero, and icons for
+        // slots 6–9 rightwards.
+        for (int index = 0; index < 10; index++) {
+            // A zero or negative flag value, or a hero with no hp left, draws no icons at all.
+            if (!(this.state.heroes[index].statusFlags <= 0 || this.state.heroes[index].hp <= 0)) {
+                // Horizontal distance of the next icon from the hero
+                int iconOffset;
+                if ((this.state.heroes[index].statusFlags & 1) != 0) {
+                    // The bounce runs over eight cursor ticks: (cursor/2)%4 gives 0,1,2,3, then 3
+                    // is folded to 1 and 1 is subtracted, giving -1,0,1,0 pixels.
+                    int bob = (this.state.cursor / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - 6) - 14, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 12, 0, 0, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + 6, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 12, 0, 0, 0);
+                    }
+                    // Six pixels of gap plus this icon's 14 pixel width. The next icon starts 20
+                    // pixels from the hero.
+                    iconOffset = 20;
+                } else {
+                    iconOffset = 6;
+                }
+                if ((this.state.heroes[index].statusFlags & 2) != 0) {
+                    // Each later icon adds one more tick to cursor, so neighbouring icons bob out
+                    // of step rather than together.
+                    int bob = ((this.state.cursor + 1) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        // On the left side the icon's own width is subtracted as well, so its
+                        // right edge sits at iconOffset from the hero.
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 17), this.state.heroes[index].posY + this.state.extraSlotB + bob, 17, 18, 0, 14, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 17, 18, 0, 14, 0);
+                    }
+                    iconOffset += 17;
+                }
+                if ((this.state.heroes[index].statusFlags & 4) != 0) {
+                    int bob = ((this.state.cursor + 2) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 16), this.state.heroes[index].posY + this.state.extraSlotB + bob, 16, 13, 0, 31, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 16, 13, 0, 31, 0);
+                    }
+                    iconOffset += 16;
+                }
+                if ((this.state.heroes[index].statusFlags & 8) != 0) {
+                    int bob = ((this.state.cursor + 3) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 15, 0, 47, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 15, 0, 47, 0);
+                    }
+                    iconOffset += 14;
+                }
+                if ((this.state.heroes[index].statusFlags & 16) != 0) {
+                    int bob = ((this.state.cursor + 4) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 19, 0, 61, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 19, 0, 61, 0);
+                    }
+                    iconOffset += 14;
+                }
+                if ((this.state.heroes[index].statusFlags & 32) != 0) {
+                    int bob = ((this.state.cursor + 5) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 15, 15, 0, 75, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 15, 15, 0, 75, 0);
+                    }
+                    iconOffset += 14;
+                }
+                if ((this.state.heroes[index].statusFlags & 64) != 0) {
+                    int bob = ((this.state.cursor + 6) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 90, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 90, 0);
+                    }
+                    iconOffset += 14;
+                }
+                // This is the last icon, so iconOffset is not advanced after it.
+                if ((this.state.heroes[index].statusFlags & 128) != 0) {
+                    int bob = ((this.state.cursor + 7) / 2) % 4;
+                    if (bob == 3) {
+                        bob = 1;
+                    }
+                    bob--;
+                    if (index < 6) {
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 104, 0);
+                    } else {
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 104, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawTimer2(Canvas canvas) {
+        // Battle turn overlay with the countdown panel
+        if (this.state.battleState == 1 || this.state.battleState == 2) {
+            // Draw health bar of relevant heroes during different battle phases
+            if (this.state.phase2 == 1 || this.state.phase2 == 3 || this.state.phase2 == 4 || this.state.phase2 == 5) {
+                drawHealthBar(canvas, this.state.heroIndex);
+                if (this.state.rowCursor < 6) {
+                    drawHealthBar(canvas, this.state.rowCursor);
+                    if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
+                        // The pointer slides 0–5 pixels towards the target as cursor cycles
+                        // through %6.
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.rowCursor].posX + 25 - this.state.cursor % 6, this.state.heroes[this.state.rowCursor].posY + 17, 0);
+                    }
+                } else {
+                    drawHealthBar(canvas, this.state.rowCursor);
+                    if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
+                        // Enemy-side targets get the mirrored pointer, placed left of the hero and
+                        // sliding the opposite way.
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.rowCursor].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.rowCursor].posY + 17, LogicConstants.mirrorTransform);
+                    }
+                }
+            } else if (this.state.phase2 == 0 && this.state.cursor > 10) {
+                for (int i = 0; i < 10; ++i) {
+                    // Unlike the status icons, a zero flag value still gets a bar here. Only
+                    // negative flags or no hp are skipped.
+                    if (this.state.heroes[i].statusFlags >= 0 && this.state.heroes[i].hp > 0) {
+                        drawHealthBar(canvas, i);
+                    }
+                }
+                drawImageAt(canvas, 220, this.state.heroes[this.state.heroIndex].posX - 13, this.state.heroes[this.state.heroIndex].posY + 17, LogicConstants.mirrorTransform);
+            }
+            // Calculate remaining seconds
+            short remainingSecs;
+            if (this.state.battleState == 2) {
+                // Phase 2 counts down 40 seconds from deadlineTwo, and phase 1 counts down 60 from
+                // deadlineOne. For example, 25,300 ms elapsed in phase 1 gives 60 - 25 = 35.
+                remainingSecs = (short) (40L - (System.currentTimeMillis() - this.state.deadlineTwo) / 1000L);
+            } else {
+                remainingSecs = (short) (60L - (System.currentTimeMillis() - this.state.deadlineOne) / 1000L);
+            }
+            // While inputEnabled is 1 the countdown shows 0 regardless of elapsed time.
+            if (this.state.inputEnabled == 1) {
+                remainingSecs = 0;
+            }
+            // Clamp to non-negative
+            if (remainingSecs < 0) {
+                remainingSecs = 0;
+            }
+            // Slide panel up from the bottom if needed
+            if (this.state.dirty != 0 || this.state.panelSlide < 21 || this.state.lastSeconds > remainingSecs) {
+                if (this.state.panelSlide < 21) {
+                    // The panel eases in by a fifth of the remaining distance plus one. From 0 it
+                    // grows 5, 9, 12, 14, 16, 18, 19, 20, 21.
+                    this.state.panelSlide += (21 - this.state.panelSlide) / 5 + 1;
+                }
+                // Keeps panelSlide at most 21, which is the sprite's full height.
+                if (this.state.panelSlide > 21) {
+                    this.state.panelSlide = 21;
+                }
+
+                int dx = 47;
+                // The bottom edge stays at y 236 and the visible height grows upward.
+                int dy = 236 - this.state.panelSlide;
+                drawImageSprite(canvas, 202, dx, dy, 73, this.state.panelSlide, 0, 0, 0);
+                dx = 120;
+                dy = 236 - this.state.panelSlide;
+                // The right half is the same 73 pixel strip mirrored. 47 + 73 = 120, so the halves
+                // meet at the 240 pixel centre.
+                drawImageSprite(canvas, 202, dx, dy, 73, this.state.panelSlide, LogicConstants.mirrorTransform, 0, 0);
+
+                // This is recorded even while the panel is still sliding, so a second that ticks
+                // during the slide does not trigger another repaint later.
+                this.state.lastSeconds = remainingSecs;
+                // Text is drawn only once the panel is fully open.
+                if (this.state.panelSlide == 21) {
+                    Rect clip = new Rect(0, 0, 240, 320);
+                    int textColor = Color.rgb(255, 255, 255);
+                    byte[] text;
+                    if (this.state.battleState == 2) {
+                        text = BattleController.concatBytes(LogicConstants.encodedText138, ("(" + remainingSecs + ")").getBytes());
+                    } else {
+                        text = BattleController.concatBytes(this.state.heroes[this.state.heroIndex].nameBytes, LogicConstants.encodedText103);
+                        if (!this.state.busy2) {
+                            // While busy2 is set, phase 1 shows the name and label without the
+                            // seconds.
+                            text = BattleController.concatBytes(text, ("(" + remainingSecs + ")").getBytes());
+                        }
+                    }
+                    int textWidth = BattleController.measureText(text);
+                    // The text is centred on x 120 using its measured width.
+                    drawByteText(canvas, text, 120 - textWidth / 2, 219, clip, textColor);
+                }
+            }
+        }
+    }
+
+	
+
+    /** 
+     * 绘制动画效果
+     * @param g
+     */
+    private void drawEffects(Canvas g) {
+		// Each call draws every active effect once and moves it on one frame, so effect speed
+		// follows how often this is called. It assumes state.effects holds at least 10 non-null
+		// slots.
+		for(int i=0;i<10;i++){
+			// A frame of 0 marks a free slot. Any positive frame is drawn and then advanced, and
+			// each handled type sets it back to 0 after its last frame.
+			if(state.effects[i].frame>0){
+				switch(state.effects[i].type){
+				case 1: //刀光
+					// Frame 1 uses the 22x18 cell at source (0,0). Frames 2 and 3 use the 15x22
+					// cell at (23,0).
+					if(state.effects[i].frame==1){
+						// A nonzero facing mirrors the cell and shifts it left by the cell's
+						// width, so it ends at x instead of starting there. In frame 1 it covers
+						// x-22 to x.
+						if(state.effects[i].facing!=0)
+							drawImageSprite(g,204, state.effects[i].x-22+state.offsetX, state.effects[i].y+state.offsetY, 22, 18,  Palette.MIRROR,0,0);
+						else
+							drawImageSprite(g,204, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY, 22, 18,  0,0,0);
+					}
+					else if(state.effects[i].facing!=0)
+						drawImageSprite(g,204, state.effects[i].x-10-15+state.offsetX, state.effects[i].y+state.offsetY, 15, 22,  Palette.MIRROR,23,0);
+					else
+						drawImageSprite(g,204, state.effects[i].x+10+state.offsetX, state.effects[i].y+state.offsetY, 15, 22,  0,23,0);
+					state.effects[i].frame++;
+					if(state.effects[i].frame>3){
+						// Type 1 lasts three calls.
+						state.effects[i].frame=0;
+					}
+					break;
+				case 2://半月刀
+					{
+					int ay=0;
+					// 裁掉y=70以上的部分
+					if(state.effects[i].y-70+state.offsetY<70){
+						// Example: if y+offsetY is 120, the top is 50 and ay is 20. The strip is
+						// then drawn from screen row 70 with height 51, starting at source row 20,
+						// so the part left on screen stays aligned with the uncropped image.
+						ay=70-(state.effects[i].y-70+state.offsetY);
+					}
+					// Four cells from one strip 71 rows tall. Mirrored cells use the same screen x
+					// as unmirrored ones, so they flip in place.
+					switch(state.effects[i].frame){
+					case 1:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 36, 71-ay,  Palette.MIRROR,0,ay);
+						}
+						else{
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 36, 71-ay,  0,0,ay);
+						}
+						break;
+					case 2:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 34, 71-ay,  Palette.MIRROR, 35,ay);
+						}
+						else{
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 34, 71-ay,  0,35,ay);
+						}
+						break;
+					case 3:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,205, state.effects[i].x-11+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 17, 71-ay,  Palette.MIRROR,69,ay);
+						}
+						else{
+							drawImageSprite(g,205, state.effects[i].x-11+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 17, 71-ay,  0,69,ay);
+						}
+						break;
+					case 4:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,205, state.effects[i].x-7+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 10, 71-ay,  Palette.MIRROR, 86,ay);
+						}
+						else{
+							drawImageSprite(g,205, state.effects[i].x-7+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 10, 71-ay,  0,86,ay);
+						}
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					// Type 2 has four frames, so the default branch above is never hit while the
+					// frame stays in 1-4.
+					if(state.effects[i].frame>4){
+						state.effects[i].frame=0;
+					}
+					}
+					break;
+				case 3://画召唤
+					switch(state.effects[i].frame){
+					case 1:
+						drawImageSprite(g,215,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY-16, 23, 37,  0,0,0);
+						drawImageSprite(g,215,  state.effects[i].x+state.offsetX-26, state.effects[i].y+state.offsetY-18, 26, 31,  0,0,37);
+						break;
+					case 2:
+						drawImageSprite(g,215,  state.effects[i].x+state.offsetX-30, state.effects[i].y+state.offsetY-32, 66, 68,  0,26,0);
+						break;
+					case 3:
+						// Frame 3 draws nothing. Its only job is to set state.summonFlag to 1,
+						// which happens on the third call after the effect starts. Frames 4 and 5
+						// replay frames 2 and 1 mirrored.
+						state.summonFlag=1;
+						break;
+					case 4:
+						drawImageSprite(g,215,  state.effects[i].x+state.offsetX-30, state.effects[i].y+state.offsetY-32, 66, 68,  Palette.MIRROR,26,0);
+						break;
+					case 5:
+						// The two pieces swap sides from frame 1 (x-23 and x instead of x and
+						// x-26), because the whole image is mirrored.
+						drawImageSprite(g,215,  state.effects[i].x+state.offsetX-23, state.effects[i].y+state.offsetY-16, 23, 37,  Palette.MIRROR,0,0);
+						drawImageSprite(g,215,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY-18, 26, 31,  Palette.MIRROR,0,37);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>5){
+						// Type 3 lasts five calls. summonFlag is set only on the middle one.
+						state.effects[i].frame=0;
+					}
+					break;
+				case 5://普通攻击
+					// The base image 222 is drawn on every active frame, before the dots for that
+					// frame.
+					if(state.effects[i].facing!=0){
+						drawImageAt(g,222, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY,  Palette.MIRROR);
+					}
+					else{
+						drawImageAt(g,222, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY,  0);
+					}
+					switch(state.effects[i].frame){
+					case 1:
+					case 2:
+					case 3:
+						// Start and end are the same point and the colour is black. Points sit 5
+						// px apart on row y+9, and the count goes 1, 2, 3, 4, 2, 3, 4, changing
+						// every three frames across 21 frames.
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9, 0,0,0);
+						break;
+					case 4:
+					case 5:
+					case 6:
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9, 0,0,0);
+						break;
+					case 7:
+					case 8:
+					case 9:
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9, 0,0,0);
+						drawLine(g,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,0,0, 0);
+						break;
+					case 10:
+					case 11:
+					case 12:
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9, 0,0,0);
+						drawLine(g,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+20,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+20,state.effects[i].y+state.offsetY+9, 0,0,0);
+						break;
+					case 13:
+					case 14:
+					case 15:
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9, 0,0,0);
+						break;
+					case 16:
+					case 17:
+					case 18:
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9, 0,0,0);
+						drawLine(g,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,0,0, 0);
+						break;
+					case 19:
+					case 20:
+					case 21:
+						drawLine(g,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+5,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+10,state.effects[i].y+state.offsetY+9, 0,0,0);
+						drawLine(g,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+15,state.effects[i].y+state.offsetY+9,0,0, 0);
+						drawLine(g,state.effects[i].x+state.offsetX+20,state.effects[i].y+state.offsetY+9,state.effects[i].x+state.offsetX+20,state.effects[i].y+state.offsetY+9, 0,0,0);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>21){
+						// This reset ends the dot sequence after 21 calls.
+						state.effects[i].frame=0;
+					}
+					break;
+				case 6:
+					// This type does not use facing. From frame 3 on, it rises 5 px per frame
+					// (y+15 down to y-10) and alternates plain and mirrored copies of the same
+					// cell.
+					switch(state.effects[i].frame){
+					case 1:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+25, 19, 10,  0,0,0);
+						break;
+					case 2:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+22, 24, 14,  0,0,13);
+						break;
+					case 3:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+15, 26, 28,  0,26,0);
+						break;
+					case 4:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+10, 26, 28,  Palette.MIRROR,26,0);
+						break;
+					case 5:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+5, 26, 28,  0,52,0);
+						break;
+					case 6:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY, 26, 28,  Palette.MIRROR,52,0);
+						break;
+					case 7:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY-5, 26, 28,  0,78,0);
+						break;
+					case 8:
+						drawImageSprite(g,216, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY-10, 26, 28,  Palette.MIRROR,78,0);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>8){
+						state.effects[i].frame=0;
+					}
+					break;
+				case 7:
+					// In frames 1-4 the mirrored cell is shifted left by its 20 px width, matching
+					// the right-facing offset: +3 facing right pairs with -23 when mirrored.
+					switch(state.effects[i].frame){
+					case 1:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX-20, state.effects[i].y+state.offsetY, 20, 12,  Palette.MIRROR,0,0);
+						}
+						else{
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY, 20, 12,  0,0,0);
+						}
+						break;
+					case 2:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX-23, state.effects[i].y+state.offsetY, 20, 12,  Palette.MIRROR,0,0);
+						}
+						else{
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX+3, state.effects[i].y+state.offsetY, 20, 12,  0,0,0);
+						}
+						break;
+					case 3:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX-25, state.effects[i].y+state.offsetY, 20, 12,  Palette.MIRROR,20,0);
+						}
+						else{
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX+5, state.effects[i].y+state.offsetY, 20, 12,  0,20,0);
+						}
+						break;
+					case 4:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX-28, state.effects[i].y+state.offsetY, 20, 12,  Palette.MIRROR,20,0);
+						}
+						else{
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX+8, state.effects[i].y+state.offsetY, 20, 12,  0,20,0);
+						}
+						break;
+					case 5:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX-38, state.effects[i].y+state.offsetY, 11, 12,  Palette.MIRROR,40,0);
+						}
+						else{
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX+18, state.effects[i].y+state.offsetY, 11, 12,  0,40,0);
+						}
+						break;
+					case 6:
+						if(state.effects[i].facing!=0){
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX-40, state.effects[i].y+state.offsetY-3, 9, 12,  Palette.MIRROR,51,0);
+						}
+						else{
+							drawImageSprite(g,217, state.effects[i].x+state.offsetX+20, state.effects[i].y+state.offsetY-3, 9, 12,  0,51,0);
+						}
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>6){
+						state.effects[i].frame=0;
+					}
+					break;
+				case 8:
+					{
+					// Each frame works out its own crop from its own top offset (17, 14, 35 or 37
+					// above y) against row 70. Frames 6, 8 and 10 draw nothing but are still
+					// counted, so the effect lasts 11 calls.
+					int ay=0;
+					switch(state.effects[i].frame){
+					case 1:
+						if(state.effects[i].y-17+state.offsetY<70){
+							ay=70-(state.effects[i].y-17+state.offsetY);
+						}
+						// The source y is ay plus the row where the cell starts in the sheet. For
+						// example, frame 2's cell starts at row 24, so 24 is added there.
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+ay, 16, 23-ay,  0,46,ay+0);
+						break;
+					case 2:
+						if(state.effects[i].y-14+state.offsetY<70){
+							ay=70-(state.effects[i].y-14+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-14+ay, 21, 20-ay,  0,45,ay+24);
+						break;
+					case 3:
+						if(state.effects[i].y-35+state.offsetY<70){
+							ay=70-(state.effects[i].y-35+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-35+ay, 20, 40-ay,  0,25,ay+2);
+						break;
+					case 4:
+						if(state.effects[i].y-37+state.offsetY<70){
+							ay=70-(state.effects[i].y-37+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+14, state.effects[i].y+state.offsetY-37+ay, 25, 44-ay,  0,0,ay+0);
+						break;
+					case 5:
+						if(state.effects[i].y-35+state.offsetY<70){
+							ay=70-(state.effects[i].y-35+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-35+ay, 20, 40-ay,  Palette.MIRROR,25,ay+2);
+						break;
+					case 7:
+						if(state.effects[i].y-14+state.offsetY<70){
+							ay=70-(state.effects[i].y-14+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-14+ay, 21, 20-ay,  Palette.MIRROR,45,ay+24);
+						break;
+					case 9:
+						if(state.effects[i].y-17+state.offsetY<70){
+							ay=70-(state.effects[i].y-17+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+ay, 16, 23-ay,  0,46,ay+0);
+						break;
+					case 11:
+						if(state.effects[i].y-17+state.offsetY<70){
+							ay=70-(state.effects[i].y-17+state.offsetY);
+						}
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+ay, 16, 23-ay,  Palette.MIRROR,46,ay+0);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					// The reset after frame 11 keeps the empty frames 6, 8 and 10 part of the
+					// timing.
+					if(state.effects[i].frame>11){
+						state.effects[i].frame=0;
+					}
+					}
+					break;
+				case 9:    //旋风
+					// Seven frames. Frames 4 and 6 are mirrored copies of the cells used in frames
+					// 2 and 5.
+					switch(state.effects[i].frame){
+					case 1:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX-5, state.effects[i].y+state.offsetY+15, 38, 29,  0,0,0);
+						break;
+					case 2:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX-4, state.effects[i].y+state.offsetY+15, 35, 30,  0,38,0);
+						break;
+					case 3:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX-5, state.effects[i].y+state.offsetY+4, 37, 33,  0,73,0);
+						break;
+					case 4:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX-4, state.effects[i].y+state.offsetY, 35, 30,  Palette.MIRROR,38,0);
+						break;
+					case 5:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX-5, state.effects[i].y+state.offsetY-8, 29, 23,  0,111,0);
+						break;
+					case 6:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX-5, state.effects[i].y+state.offsetY-12, 29, 23,  Palette.MIRROR,111,0);
+						break;
+					case 7:
+						drawImageSprite(g,218,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY-10, 25, 33,  0,141,0);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>7){
+						state.effects[i].frame=0;
+					}
+					break;
+				case 10:
+					// Frames 5-6 repeat frames 1-2. Frames 7 and 8 show the same 24x35 cell, plain
+					// and then mirrored.
+					switch(state.effects[i].frame){
+					case 1:
+					case 2:
+						drawImageSprite(g,225,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+10, 30, 28,  0,0,0);
+						break;
+					case 3:
+					case 4:
+						drawImageSprite(g,225,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+3, 32, 35,  0,30,0);
+						break;
+					case 5:
+					case 6:
+						drawImageSprite(g,225,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+10, 30, 28,  0,0,0);
+						break;
+					case 7:
+						drawImageSprite(g,225,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+3, 24, 35,  0,62,0);
+						break;
+					case 8:
+						drawImageSprite(g,225,  state.effects[i].x+state.offsetX, state.effects[i].y+state.offsetY+3, 24, 35,  Palette.MIRROR,62,0);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>8){
+						state.effects[i].frame=0;
+					}
+					break;
+				case 13:
+					// Frames 1-6 swap between plain and mirrored cells. From frame 6 to frame 10,
+					// the small 9x7 piece climbs from y+13 to y-6. The side pieces stop after
+					// frame 7.
+					switch(state.effects[i].frame){
+					case 1:
+						drawImageSprite(g,214, state.effects[i].x-2+state.offsetX, state.effects[i].y-2+state.offsetY, 30, 31,  0,31,0);
+						break;
+					case 2:
+						drawImageSprite(g,214, state.effects[i].x-2+state.offsetX, state.effects[i].y+state.offsetY, 30, 31,  Palette.MIRROR,31,0);
+						break;
+					case 3:
+						drawImageSprite(g,214, state.effects[i].x-2+state.offsetX, state.effects[i].y-5+state.offsetY, 30, 43,  0,61,0);
+						break;
+					case 4:
+						drawImageSprite(g,214, state.effects[i].x-2+state.offsetX, state.effects[i].y-5+state.offsetY, 30, 43,  Palette.MIRROR,61,0);
+						break;
+					case 5:
+						drawImageSprite(g,214, state.effects[i].x-2+state.offsetX, state.effects[i].y+8+state.offsetY, 30, 31,  0,31,0);
+						break;
+					case 6:
+						drawImageSprite(g,214, state.effects[i].x-2+state.offsetX, state.effects[i].y+8+state.offsetY, 30, 31,  Palette.MIRROR,31,0);
+						// On frame 6 the main cell is drawn with three extra pieces at once. The
+						// two 20x15 side pieces face opposite ways, on either side of x.
+						drawImageSprite(g,214, state.effects[i].x+9+state.offsetX, state.effects[i].y+13+state.offsetY, 9, 7,  0,11,19);
+						drawImageSprite(g,214, state.effects[i].x-9+state.offsetX, state.effects[i].y-4+state.offsetY, 20, 15,  Palette.MIRROR,91,0);
+						drawImageSprite(g,214, state.effects[i].x+16+state.offsetX, state.effects[i].y-4+state.offsetY, 20, 15,  0,91,0);
+						break;
+					case 7:
+						drawImageSprite(g,214, state.effects[i].x+9+state.offsetX, state.effects[i].y+10+state.offsetY, 9, 7,  0,11,19);
+						// In frame 7 the side pieces switch to the cell 15 rows lower in the
+						// sheet.
+						drawImageSprite(g,214, state.effects[i].x-9+state.offsetX, state.effects[i].y-4+state.offsetY, 20, 15,  Palette.MIRROR,91,15);
+						drawImageSprite(g,214, state.effects[i].x+16+state.offsetX, state.effects[i].y-4+state.offsetY, 20, 15,  0,91,15);
+						break;
+					case 8:
+						drawImageSprite(g,214, state.effects[i].x+9+state.offsetX, state.effects[i].y+6+state.offsetY, 9, 7,  0,11,19);
+						break;
+					case 9:
+						drawImageSprite(g,214, state.effects[i].x+9+state.offsetX, state.effects[i].y+1+state.offsetY, 9, 7,  0,11,19);
+						break;
+					case 10:
+						drawImageSprite(g,214, state.effects[i].x+9+state.offsetX, state.effects[i].y-6+state.offsetY, 9, 7,  0,11,19);
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					if(state.effects[i].frame>10){
+						state.effects[i].frame=0;
+					}
+					break;
+				case 16:
+					// This type ignores the effect's x, y and the offsets and draws at fixed
+					// screen coordinates. The two facing branches mirror each other about x=120,
+					// e.g. 112 becomes 128 and 148 becomes 92.
+					switch(state.effects[i].frame){
+					case 1:
+					case 2:
+						if(state.effects[i].facing!=0){
+							drawLine(g,112,89,130,98, 163,188,211);
+							drawLine(g,121,108,148,124, 163,188,211);
+							drawLine(g,89,113,106,123, 163,188,211);
+							drawLine(g,96,131,145,159, 163,188,211);
+							drawLine(g,105,152,127,164, 163,188,211);
+							drawImageAt(g,219,120,100, Palette.MIRROR);
+							drawImageAt(g,219,103,132, Palette.ROTATE);
+						}
+						else{
+							drawLine(g,128,89,110,98, 163,188,211);
+							drawLine(g,119,108,92,124, 163,188,211);
+							drawLine(g,151,113,134,123, 163,188,211);
+							drawLine(g,144,131,95,159, 163,188,211);
+							drawLine(g,135,152,113,164, 163,188,211);
+							drawImageAt(g,219,120,100, Palette.MIRROR);
+							drawImageAt(g,219,137,132, Palette.ROTATE);
+						}
+						break;
+					// The 20 frames cycle through four poses. Frames 1-2 use one pose, then the
+					// other three alternate in pairs, ending on the same pose as frames 3-4.
+					case 3:
+					case 4:
+					case 9:
+					case 10:
+					case 13:
+					case 14:
+					case 19:
+					case 20:
+						if(state.effects[i].facing!=0){
+							drawLine(g,90,96,120,106, 163,188,211);
+							drawLine(g,97,105,146,134, 163,188,211);
+							drawLine(g,99,130,155,161, 163,188,211);
+							drawLine(g,72,135,108,150, 163,188,211);
+							drawLine(g,106,161,120,169, 163,188,211);
+							drawLine(g,41,124,78,146, 163,188,211);
+							drawImageAt(g,219,82,117, 0);
+							drawImageAt(g,219,103,83, Palette.MIRROR);
+							drawImageAt(g,219,151,117, Palette.ROTATE);
+						}
+						else{
+							drawLine(g,150,96,120,106, 163,188,211);
+							drawLine(g,143,105,94,134, 163,188,211);
+							drawLine(g,141,130,85,161, 163,188,211);
+							drawLine(g,168,135,132,150, 163,188,211);
+							drawLine(g,134,161,120,169, 163,188,211);
+							drawLine(g,199,124,162,146, 163,188,211);
+							drawImageAt(g,219,158,117, 0);
+							drawImageAt(g,219,137,83, Palette.MIRROR);
+							drawImageAt(g,219,89,117, Palette.ROTATE);
+						}
+						break;
+					case 5:
+					case 6:
+					case 17:
+					case 18:
+						if(state.effects[i].facing!=0){
+							drawLine(g,136,96,152,106, 163,188,211);
+							drawLine(g,68,72,79,78, 163,188,211);
+							drawLine(g,92,91,127,110, 163,188,211);
+							drawLine(g,81,99,144,134, 163,188,211);
+							drawLine(g,112,123,169,154, 163,188,211);
+							drawLine(g,86,136,136,162, 163,188,211);
+							drawLine(g,52,128,68,136, 163,188,211);
+							drawLine(g,110,160,169,191, 163,188,211);
+							drawLine(g,77,158,97,169, 163,188,211);
+							drawImageAt(g,219,100,148, 0);
+							drawImageAt(g,219,157,155, Palette.MIRROR);
+							drawImageAt(g,219,76,111, Palette.ROTATE);
+						}
+						else{
+							drawLine(g,104,96,88,106, 163,188,211);
+							drawLine(g,172,72,161,78, 163,188,211);
+							drawLine(g,148,91,113,110, 163,188,211);
+							drawLine(g,159,99,96,134, 163,188,211);
+							drawLine(g,128,123,71,154, 163,188,211);
+							drawLine(g,154,136,104,162, 163,188,211);
+							drawLine(g,188,128,172,136, 163,188,211);
+							drawLine(g,130,160,71,191, 163,188,211);
+							drawLine(g,163,158,143,169, 163,188,211);
+							drawImageAt(g,219,140,148, 0);
+							drawImageAt(g,219,83,155, Palette.MIRROR);
+							drawImageAt(g,219,164,111, Palette.ROTATE);
+						}
+						break;
+					case 7:
+					case 8:
+					case 11:
+					case 12:
+					case 15:
+					case 16:
+						if(state.effects[i].facing!=0){
+							drawLine(g,103,81,155,106, 163,188,211);
+							drawLine(g,69,70,86,80, 163,188,211);
+							drawLine(g,127,103,184,135, 163,188,211);
+							drawLine(g,93,100,113,112, 163,188,211);
+							drawLine(g,119,128,170,160, 163,188,211);
+							drawLine(g,75,111,131,140, 163,188,211);
+							drawLine(g,98,129,162,163, 163,188,211);
+							drawLine(g,115,153,151,172, 163,188,211);
+							drawLine(g,90,157,107,166, 163,188,211);
+							drawImageAt(g,219,143,102, 0);
+							drawImageAt(g,219,107,140, Palette.MIRROR);
+							drawImageAt(g,219,80,108, Palette.ROTATE);
+						}
+						else{
+							drawLine(g,137,81,85,106, 163,188,211);
+							drawLine(g,171,70,154,80, 163,188,211);
+							drawLine(g,113,103,56,135, 163,188,211);
+							drawLine(g,147,100,127,112, 163,188,211);
+							drawLine(g,121,128,70,160, 163,188,211);
+							drawLine(g,165,111,109,140, 163,188,211);
+							drawLine(g,142,129,78,163, 163,188,211);
+							drawLine(g,125,153,89,172, 163,188,211);
+							drawLine(g,150,157,133,166, 163,188,211);
+							drawImageAt(g,219,97,102, 0);
+							drawImageAt(g,219,133,140, Palette.MIRROR);
+							drawImageAt(g,219,160,108, Palette.ROTATE);
+						}
+						break;
+					default:
+						break;
+					}
+					state.effects[i].frame++;
+					// The reset comes after frame 20, the last frame any case draws.
+					if(state.effects[i].frame>20) {
+						state.effects[i].frame=0;
+					}
+					break;
+				// An effect type with no case here is neither drawn nor advanced, so its frame
+				// stays positive and this method never frees its slot.
+				default:
+					break;
+				}
+			}
+		}
+	    }
+
+	// ── Effect / damage helpers ───────────────────────────────────────────────
+
+	private void spawnEffect(int x, int y, int effectType, int effectOffset) {
+		// Takes the first of 10 slots with hitFlag 0. When all are busy the effect is dropped with
+		// no signal. Arguments are narrowed to short.
+		for (int i = 0; i < 10; i++) {
+            if (state.effects[i].hitFlag == 0) {
+                state.effects[i].x = (short) x;
+                state.effects[i].y = (short) y;
+                state.effects[i].kind = (short) effectType;
+                state.effects[i].value = (short) effectOffset;
+                state.effects[i].hitFlag = 1;
+				return;
+			}
+		}
+	}
+
+	private void drawDamageNumbers(Canvas c) {
+		// Once switched to 211 the image stays for the remaining numbers of this pass
+        int imgId = 210;
+		for (int a = 0; a < 10; a++) {
+            if (state.damageNumbers[a].timer <= 0) continue;
+            if (state.damageNumbers[a].value != 0) {
+                int digitBaseY = 0;
+                if (state.damageNumbers[a].value > 0) imgId = 211;
+                if (state.damageNumbers[a].value < 0) {
+                    // Lift is timer * 4: 4, then 8, then settles at 5 from timer 3 on.
+                    int minusY = state.damageNumbers[a].timer * 4;
+					if (minusY > 8) minusY = 5;
+                    drawImageSprite(c, imgId, state.damageNumbers[a].x + state.extraSlotA, state.damageNumbers[a].y + state.extraSlotB - minusY, 9, 11, 0, 90, 0);
+					digitBaseY = 1;
+                }
+				boolean neg = true;
+				for (int b = 0; b < 6; b++) {
+                    if (state.damageNumbers[a].digits[b] != 0 || !neg) {
+                        // Each later glyph subtracts 4 more, so glyphs rise in a staggered wave.
+                        // The clamp turns a lift above 8 into 5, e.g. timer 3 gives 12, which
+                        // becomes 5.
+                        int bAnimY = state.damageNumbers[a].timer * 4 - digitBaseY * 4;
+						if (bAnimY > 8) { bAnimY = 5; }
+						neg = false;
+						// Draw digit b, skipping leading zeros
+                        drawImageSprite(c, imgId, (digitBaseY * 9) + state.damageNumbers[a].x + state.extraSlotA, state.damageNumbers[a].y + state.extraSlotB -  bAnimY, 9, 11, 0, 9 * state.damageNumbers[a].digits[b], 0);
+						digitBaseY++;
+					}
+				}
+			} else {
+                // A zero value draws image 209 instead of digits, rising 2 px per frame up to 6.
+                int aAnimY = state.damageNumbers[a].timer * 2;
+				if (aAnimY > 6) aAnimY = 6;
+				// Draw image 209 at (x + extraSlotA, y - aAnimY, 0)
+                drawImageAt(c, 209, state.damageNumbers[a].x + state.extraSlotA, state.damageNumbers[a].y - aAnimY, 0);
+			}
+            // Timer counts frames from 1 after applyDamage. Past 15 it returns to 0, which frees
+            // the slot at the skip check above.
+            state.damageNumbers[a].timer++;
+            if (state.damageNumbers[a].timer > 15) {
+                state.damageNumbers[a].timer = 0;
+			}
+		}
+	}
+
+	private void applyDamage() {
+		// Damage entry a belongs to unit a, so unitCount must not exceed the damage number slots.
+		for (int a = 0; a < state.stages[state.stageIndex].unitCount; a++) {
+            short hi = state.stages[state.stageIndex].units[a].heroIndex;
+            // Digits are reset on every call, so slots before the first significant digit stay
+            // zero and drawDamageNumbers skips them as leading zeros.
+            state.damageNumbers[a].digits = new short[6];
+            // Only units with a change, or units in another group of six than the position
+            if (state.stages[state.stageIndex].units[a].delta != 0
+                    || state.stages[state.stageIndex].position / 6 != state.stages[state.stageIndex].units[a].heroIndex / 6) {
+                state.damageNumbers[a].value = state.stages[state.stageIndex].units[a].delta;
+                // Compute total digit width (9px per digit) for centering
+                int absVal = state.damageNumbers[a].value;
+                if (absVal < 0) absVal = -absVal;
+                int totalW = (state.damageNumbers[a].value < 0) ? 9 : 0;
+				int div = 1;
+				for (int b = 5; b >= 0; b--) {
+                    // Digits fill right to left with 9 px each. For 125: b=5 gives 5, b=4 gives 2,
+                    // b=3 gives 1, then div 1000 > 125 stops the loop with totalW 27. Only six
+                    // digits fit, so higher digits are never stored.
+                    state.damageNumbers[a].digits[b] = (short) (absVal / div % 10);
+					div *= 10;
+					totalW += 9;
+					if (div > absVal) break;
+				}
+                // Centres the number on hero x + 12. For 125 (totalW 27) x becomes hero x - 1, and
+                // a minus sign adds 9 to the width.
+                state.damageNumbers[a].x = (short) (state.heroes[hi].x + 12 - totalW / 2);
+                state.damageNumbers[a].y = (short) (state.heroes[hi].y - 10);
+                state.damageNumbers[a].timer = 1;
+                // HP is clamped to [0, maxHp]. Effect 13 spawns whenever the result is at or below
+                // zero, even if the hero was already at 0.
+                state.heroes[hi].hp += state.damageNumbers[a].value;
+                if (state.heroes[hi].hp > state.heroes[hi].maxHp) {
+                    state.heroes[hi].hp = state.heroes[hi].maxHp;
+                } else if (state.heroes[hi].hp <= 0) {
+                    state.heroes[hi].hp = 0;
+                    spawnEffect(state.heroes[hi].x, state.heroes[hi].y, 13, 0);
+				}
+			}
+		}
+	}
+
+	private void drawBuffIcons(Canvas c) {
+		for (int a = 0; a < 20; a++) {
+            if (state.buffIcons[a].remaining <= 0) continue;
+            // A buff on a dead hero is cleared instead of drawn. Life is checked with heroIndex,
+            // while the position comes from slot.
+            if (state.heroes[state.buffIcons[a].heroIndex].hp <= 0) {
+                state.buffIcons[a].remaining = 0;
+			} else {
+				int iconX;
+				int iconY;
+				// Draw icon image 224 at appropriate position
+                if (state.buffIcons[a].slot < 6) {
+                    iconX = state.heroes[state.buffIcons[a].slot].x - 5 + state.extraSlotA;
+                    iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.extraSlotB;
+                    drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.cursor % 2 * 11, 0);
+				} else {
+                    iconX = state.heroes[state.buffIcons[a].slot].x + 15 + state.extraSlotA;
+                    iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.extraSlotB;
+                    drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.cursor % 2 * 11, 0);
+				}
+				iconX += 8;
+				iconY -= 5;
+				// Draw remaining count digit
+                drawImageSprite(c, 210, iconX, iconY, 9, 11, 0, (state.buffIcons[a].remaining - 1) * 9, 0);
+			}
+		}
+	}
+
+	/**
+	 * Unlisted ids, including 2 and 4, return null, so callers must handle null. Ids 18 and 19 map
+	 * crosswise to 133 and 132.
+	 */
+	private static byte[] getImageBytes(int id) {
+		switch (id) {
+		case 1:
+			return LogicConstants.encodedText117;
+		case 3:
+			return LogicConstants.encodedText118;
+		case 5:
+			return LogicConstants.encodedText119;
+		case 6:
+			return LogicConstants.encodedText120;
+		case 7:
+			return LogicConstants.encodedText121;
+		case 8:
+			return LogicConstants.encodedText122;
+		case 9:
+			return LogicConstants.encodedText123;
+		case 10:
+			return LogicConstants.encodedText124;
+		case 11:
+			return LogicConstants.encodedText125;
+		case 12:
+			return LogicConstants.encodedText126;
+		case 13:
+			return LogicConstants.encodedText127;
+		case 14:
+			return LogicConstants.encodedText128;
+		case 15:
+			return LogicConstants.encodedText129;
+		case 16:
+			return LogicConstants.encodedText130;
+		case 17:
+			return LogicConstants.encodedText131;
+		case 18:
+			return LogicConstants.encodedText133;
+		case 19:
+			return LogicConstants.encodedText132;
+		default:
+			return null;
+		}
+	}
+
+	private void updateStage(Canvas c, HeroData attacker, HeroData defender) {
+        if (state.phase == 50) {
+            // Scrolls so the defender's spriteX lands at 120. For spriteX 200, extraSlotA becomes
+            // -80.
+            state.extraSlotA = (short) (-(defender.spriteX - 120));
+        } else if (state.phase > 50 && state.phase < 80) {
+            // Phases 51 to 79 alternate the two line sets on odd and even phases.
+            if (state.phase % 2 != 0) {
+				drawLine(c, 54, 76, 54, 88, 0, 230, 0);
+				drawLine(c, 70, 87, 70, 100, 0, 230, 0);
+				drawLine(c, 48, 114, 48, 127, 0, 230, 0);
+				drawLine(c, 59, 135, 59, 150, 0, 230, 0);
+				drawLine(c, 51, 155, 51, 166, 0, 230, 0);
+				drawLine(c, 66, 173, 66, 181, 0, 230, 0);
+				drawLine(c, 174, 80, 174, 94, 0, 230, 0);
+				drawLine(c, 170, 173, 170, 183, 0, 230, 0);
+				drawLine(c, 85, 73, 85, 83, 0, 230, 0);
+				drawLine(c, 107, 79, 107, 92, 0, 230, 0);
+				drawLine(c, 125, 88, 125, 98, 0, 230, 0);
+				drawLine(c, 145, 76, 145, 88, 0, 230, 0);
+				drawLine(c, 99, 96, 99, 110, 0, 230, 0);
+				drawLine(c, 139, 100, 139, 116, 0, 230, 0);
+				drawLine(c, 79, 110, 79, 128, 0, 230, 0);
+				drawLine(c, 159, 109, 159, 121, 0, 230, 0);
+				drawLine(c, 119, 119, 119, 129, 0, 230, 0);
+				drawLine(c, 107, 125, 107, 144, 0, 230, 0);
+				drawLine(c, 147, 135, 147, 147, 0, 230, 0);
+				drawLine(c, 94, 145, 94, 155, 0, 230, 0);
+				drawLine(c, 161, 147, 161, 159, 0, 230, 0);
+				drawLine(c, 87, 167, 87, 174, 0, 230, 0);
+				drawLine(c, 123, 163, 123, 173, 0, 230, 0);
+				drawLine(c, 141, 165, 141, 176, 0, 230, 0);
+				drawLine(c, 107, 177, 107, 184, 0, 230, 0);
+				drawLine(c, 85, 193, 85, 203, 0, 230, 0);
+				drawLine(c, 107, 199, 107, 212, 0, 230, 0);
+				drawLine(c, 125, 108, 125, 128, 0, 230, 0);
+				drawLine(c, 145, 196, 145, 208, 0, 230, 0);
+				drawLine(c, 60, 199, 60, 212, 0, 230, 0);
+				drawLine(c, 176, 193, 176, 210, 0, 230, 0);
+			} else {
+				drawLine(c, 186, 76, 186, 88, 0, 230, 0);
+				drawLine(c, 170, 87, 170, 100, 0, 230, 0);
+				drawLine(c, 192, 114, 192, 127, 0, 230, 0);
+				drawLine(c, 181, 135, 181, 150, 0, 230, 0);
+				drawLine(c, 189, 155, 189, 166, 0, 230, 0);
+				drawLine(c, 174, 173, 174, 181, 0, 230, 0);
+				drawLine(c, 66, 80, 66, 94, 0, 230, 0);
+				drawLine(c, 70, 173, 70, 183, 0, 230, 0);
+				drawLine(c, 155, 73, 155, 83, 0, 230, 0);
+				drawLine(c, 133, 79, 133, 92, 0, 230, 0);
+				drawLine(c, 115, 88, 115, 98, 0, 230, 0);
+				drawLine(c, 95, 76, 95, 88, 0, 230, 0);
+				drawLine(c, 141, 96, 141, 110, 0, 230, 0);
+				drawLine(c, 101, 100, 101, 116, 0, 230, 0);
+				drawLine(c, 161, 110, 161, 128, 0, 230, 0);
+				drawLine(c, 81, 109, 81, 121, 0, 230, 0);
+				drawLine(c, 121, 119, 121, 129, 0, 230, 0);
+				drawLine(c, 133, 125, 133, 144, 0, 230, 0);
+				drawLine(c, 93, 135, 93, 147, 0, 230, 0);
+				drawLine(c, 146, 145, 146, 155, 0, 230, 0);
+				drawLine(c, 79, 147, 79, 159, 0, 230, 0);
+				drawLine(c, 153, 167, 153, 174, 0, 230, 0);
+				drawLine(c, 117, 163, 117, 173, 0, 230, 0);
+				drawLine(c, 99, 165, 99, 176, 0, 230, 0);
+				drawLine(c, 133, 177, 133, 184, 0, 230, 0);
+				drawLine(c, 155, 193, 155, 203, 0, 230, 0);
+				drawLine(c, 133, 199, 133, 212, 0, 230, 0);
+				drawLine(c, 115, 208, 115, 218, 0, 230, 0);
+				drawLine(c, 95, 196, 95, 208, 0, 230, 0);
+				drawLine(c, 63, 193, 63, 203, 0, 230, 0);
+				drawLine(c, 180, 199, 180, 212, 0, 230, 0);
+			}
+            // Per-phase cue values
+            if (state.phase == 58) {
+                state.cueX = 1;
+            } else if (state.phase == 68) {
+                state.cueX = 2;
+            } else if (state.phase == 72) {
+                state.cueX = 1;
+            } else if (state.phase == 60) {
+                state.cueY = 2;
+            } else if (state.phase == 70) {
+				for (int a = 0; a < state.stages[state.stageIndex].unitCount; a++) {
+                    if (state.stages[state.stageIndex].units[a].delta < 0) {
+                        short hi = state.stages[state.stageIndex].units[a].heroIndex;
+                        // Only heroes still alive get status 6 here.
+                        if (state.heroes[hi].hp > 0) state.heroes[hi].status = 6;
+                        // Hero index 0 also passes the status to the defender object when the ids
+                        // match, so both copies agree.
+                        if (hi == 0 && defender.id == state.heroes[hi].id) defender.status = 6;
+					}
+				}
+            } else if (state.phase == 80) {
+				for (int a = 0; a < state.stages[state.stageIndex].unitCount; a++) {
+                    if (state.stages[state.stageIndex].units[a].delta < 0) {
+                        short hi = state.stages[state.stageIndex].units[a].heroIndex;
+                        state.heroes[hi].status = 6;
+                        spawnEffect(state.heroes[hi].spriteX, state.heroes[hi].spriteY, 9, 0);
+					}
+				}
+			}
+        } else if (state.phase == 90) {
+			// Damage is applied once, at phase 90. Phase 1000 then ends the sequence and the
+			// scroll offset returns to 0.
+			applyDamage();
+            state.phase = 1000;
+            state.cueY = 0;
+            state.cueX = 10;
+            state.extraSlotA = 0;
+			attacker.status = 1;
+		}
+	}
+
+   // Advances the current battle action one step, driven by the phase counter.
+   private void drawActionFrame(Canvas canvas, Rect viewport, int viewOffsetY, HeroData attacker, HeroData target) {
+      // Every finishing step sets phase to 1000, so this guard makes each action's last step,
+      // applyDamage included, run once.
+      if(this.state.phase >= 1000) {
+         return;
+      }
+
+      // Phase 1 only shows the acting unit's label. clickDY stays 1 until a finishing step sets it
+      // back to 0.
+      if(this.state.phase == 1) {
+         Game_Canvas.drawCenteredText(canvas, this.state.units[this.state.unitIndex].label, viewport, viewOffsetY);
+         this.state.clickDY = 1;
+         return;
+      }
+
+      // Scroll the view toward the attacker
+      if(this.state.phase < 30) {
+         // The view offset moves 10 per call toward -(attacker.x - 120) and is clamped so it never
+         // overshoots. An attacker at 300 gives -180, reached from 0 in 18 calls. The jump to 30
+         // happens only on a later call, once the offset already matches.
+         if((this.state).extraSlotA > -(attacker.x - 120)) {
+            (this.state).extraSlotA -= 10;
+            if((this.state).extraSlotA < -(attacker.x - 120)) {
+               (this.state).extraSlotA = (short)-(attacker.x - 120);
+            }
+         }
+         else if((this.state).extraSlotA < -(attacker.x - 120)) {
+            (this.state).extraSlotA += 10;
+            if((this.state).extraSlotA > -(attacker.x - 120)) {
+               (this.state).extraSlotA = (short)-(attacker.x - 120);
+            }
+         }
+         else {
+            this.state.phase = 30;
+         }
+
+         return;
+      }
+
+      // Phase 31 spawns effect type 3 at the attacker. Phase 30 itself falls through to the
+      // switch.
+      if(this.state.phase == 31) {
+         spawnEffect(attacker.x + 11, attacker.y + 16, 3, 0);
+         return;
+      }
+
+      // Phases 30 and 32 to 49 also reach this switch. Kinds 3 and 13 start their scroll there,
+      // kind 9 walks the attacker home and kind 14 hands every call to updateStage. The other
+      // kinds wait for their first fixed phase.
+      switch(this.state.units[this.state.unitIndex].kind) {
+      case 1:
+         // Side 6 and above uses the mirrored layout: the attacker lands 60 to the left of the
+         // target instead of the right, and the slash lines cover different x ranges. Only this
+         // side gets the extra type 7 effect.
+         if(this.state.units[this.state.unitIndex].side >= 6) {
+            // Phase 50 snaps the view straight onto the target, centred at 120, with no easing.
+            if(this.state.phase == 50) {
+               (this.state).extraSlotA = (short)-(target.x - 120);
+               drawLine(canvas, 130, target.y + 20, 190, target.y + 20, 250, 250, 250);
+            }
+            else if(this.state.phase == 51) {
+               // scrollStep drops to 1 here and goes back to 10 at phase 66.
+               this.state.scrollStep = 1;
+            }
+            else if(this.state.phase == 52) {
+              drawLine(canvas, 90, target.y + 20, 190, target.y + 20, 250, 250, 250);
+            }
+            else if(this.state.phase == 53) {
+            	drawLine(canvas, 60, target.y + 20, 150, target.y + 20, 250, 250, 250);
+            }
+            else if(this.state.phase == 54) {
+               // The attacker jumps beside the target, and both switch to modes 3 and 6 in the
+               // same call that spawns the hit effects.
+               attacker.x = (short)(target.x - 60);
+               attacker.y = target.y;
+               attacker.mode = 3;
+               target.mode = 6;
+               spawnEffect(attacker.x + 10, attacker.y + 7, 1, 0);
+               spawnEffect(target.x + 15, target.y + 7, 1, 1);
+               spawnEffect(attacker.x + 11, attacker.y + 30, 7, 0);
+            }
+            else if(this.state.phase == 66) {
+               (this.state).clickDY = 0;
+               (this.state).extraSlotA = 0;
+               this.state.scrollStep = 10;
+            }
+            else if(this.state.phase == 70) {
+               // Phases 55 to 65 and 67 to 69 do nothing in this kind. At 70 the attacker goes
+               // back to its home position.
+               attacker.x = attacker.homeX;
+               attacker.y = attacker.homeY;
+               attacker.mode = 1;
+               attacker.subMode = 1;
+            }
+            else if(this.state.phase == 71) {
+               // applyDamage must come before phase is set to 1000, because the next call returns
+               // at the guard at the top.
+               this.applyDamage();
+               this.state.phase = 1000;
+            }
+         }
+         else if(this.state.phase == 50) {
+            (this.state).extraSlotA = (short)-(target.x - 120);
+            drawLine(canvas, 80, target.y + 20, 140, target.y + 20, 250, 250, 250);
+         }
+         else if(this.state.phase == 51) {
+            this.state.scrollStep = 1;
+         }
+         else if(this.state.phase == 52) {
+        	 drawLine(canvas, 80, target.y + 20, 180, target.y + 20, 250, 250, 250);
+         }
+         else if(this.state.phase == 53) {
+        	 drawLine(canvas, 120, target.y + 20, 210, target.y + 20, 250, 250, 250);
+         }
+         else if(this.state.phase == 54) {
+            attacker.x = (short)(target.x + 60);
+            attacker.y = target.y;
+            attacker.mode = 3;
+            target.mode = 6;
+            spawnEffect(attacker.x - 15, attacker.y + 7, 1, 0);
+            spawnEffect(target.x + 10, target.y + 7, 1, 1);
+         }
+         else if(this.state.phase == 66) {
+            (this.state).clickDY = 0;
+            (this.state).extraSlotA = 0;
+            this.state.scrollStep = 10;
+         }
+         else if(this.state.phase == 70) {
+            attacker.x = attacker.homeX;
+            attacker.y = attacker.homeY;
+            attacker.mode = 1;
+            attacker.subMode = 1;
+         }
+         else if(this.state.phase == 71) {
+            this.applyDamage();
+            this.state.phase = 1000;
+         }
+         break;
+      case 3:
+         if(this.state.phase == 50) {
+            attacker.mode = 3;
+         }
+         else if(this.state.phase < 70) {
+            // The view eases 20 per call toward +60 for side 6 and above, or -60 otherwise, and on
+            // arrival phase jumps to 70. This branch covers every phase below 70 except 50, so it
+            // also runs for phases 30 and 32 to 49.
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               if((this.state).extraSlotA > 60) {
+                  (this.state).extraSlotA -= 20;
+                  if((this.state).extraSlotA < 60) {
+                     (this.state).extraSlotA = 60;
+                  }
+               }
+               else if((this.state).extraSlotA < 60) {
+                  (this.state).extraSlotA += 20;
+                  if((this.state).extraSlotA > 60) {
+                     (this.state).extraSlotA = 60;
+                  }
+               }
+               else {
+                  this.state.phase = 70;
+               }
+            }
+            else if((this.state).extraSlotA > -60) {
+               (this.state).extraSlotA -= 20;
+               if((this.state).extraSlotA < -60) {
+                  (this.state).extraSlotA = -60;
+               }
+            }
+            else if((this.state).extraSlotA < -60) {
+               (this.state).extraSlotA += 20;
+               if((this.state).extraSlotA > -60) {
+                  (this.state).extraSlotA = -60;
+               }
+            }
+            else {
+               this.state.phase = 70;
+            }
+         }
+         else if(this.state.phase == 71) {
+            // Effect type 16 goes to a fixed point whatever the unit positions. Only its last
+            // argument follows the side.
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               spawnEffect(100, 100, 16, 0);
+            }
+            else {
+               spawnEffect(100, 100, 16, 1);
+            }
+         }
+         else if(this.state.phase == 73) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  // Only children with team below 0 are hit. Odd indices are hit at 73 and 81 and
+                  // even ones at 77 and 83, so the hits come in two waves. Defenders with hp of 0
+                  // or less are skipped.
+                  if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
+                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
+                     }
+                     else {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 1);
+                     }
+
+                     this.state.heroes[defenderId].mode = 6;
+                  }
+               }
+            }
+         }
+         else if(this.state.phase == 77) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
+                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
+                     }
+                     else {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 1);
+                     }
+
+                     this.state.heroes[defenderId].mode = 6;
+                  }
+               }
+            }
+         }
+         else if(this.state.phase == 81) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
+                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
+                     }
+                     else {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 1);
+                     }
+
+                     this.state.heroes[defenderId].mode = 5;
+                  }
+               }
+            }
+         }
+         else if(this.state.phase == 83) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
+                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
+                     }
+                     else {
+                        spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 1);
+                     }
+
+                     this.state.heroes[defenderId].mode = 5;
+                  }
+               }
+            }
+         }
+         else if(this.state.phase >= 90) {
+            // The >= check lets any phase from 90 up close the action. The resets leave clickDY 0,
+            // scrollStep 10 and a zero view offset for the next action.
+            this.applyDamage();
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 6:
+         if(this.state.phase == 50) {
+            spawnEffect(target.x, target.y, 6, 0);
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               // Only children with team above 0 get the effect here. Kinds 7 and 15 pick team 0,
+               // and the hit kinds pick team below 0.
+               if(this.state.units[this.state.unitIndex].children[i].team > 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
+               }
+            }
+         }
+         else if(this.state.phase == 60) {
+            this.applyDamage();
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 7:
+         if(this.state.phase == 50) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team == 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
+               }
+            }
+         }
+         else if(this.state.phase == 60) {
+            // Kinds 7, 15, 16 and 17 finish without calling applyDamage. Kinds 7 and 15 share the
+            // same schedule.
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 8:
+         // The view eases 20 per call toward +60 or -60 depending on side. Unlike kinds 3 and 13
+         // this never changes phase, so the effect schedule below keeps running while it moves.
+         if(this.state.phase > 50 && this.state.phase < 70) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               if((this.state).extraSlotA > 60) {
+                  (this.state).extraSlotA -= 20;
+                  if((this.state).extraSlotA < 60) {
+                     (this.state).extraSlotA = 60;
+                  }
+               }
+               else if((this.state).extraSlotA < 60) {
+                  (this.state).extraSlotA += 20;
+                  if((this.state).extraSlotA > 60) {
+                     (this.state).extraSlotA = 60;
+                  }
+               }
+            }
+            else if((this.state).extraSlotA > -60) {
+               (this.state).extraSlotA -= 20;
+               if((this.state).extraSlotA < -60) {
+                  (this.state).extraSlotA = -60;
+               }
+            }
+            else if((this.state).extraSlotA < -60) {
+               (this.state).extraSlotA += 20;
+               if((this.state).extraSlotA > -60) {
+                  (this.state).extraSlotA = -60;
+               }
+            }
+         }
+
+         // Path frames fall on phases 50, 51, 53, 55 and 57, so the phases between them are idle
+         // calls for the projectile.
+         if(this.state.phase == 50) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               // Each path step moves the projectile one more fifth of the way from the attacker
+               // toward x 50, y 128, plus the +11/+30 offsets. The division truncates before the
+               // multiply, so the end point can miss. With the attacker at 250, 200, x steps are
+               // 200/5 = 40 and end at 61, but y steps are 72/5 = 14 and end at 160 rather than
+               // 158.
+               spawnEffect(attacker.x - (attacker.x - 50) / 5 + 11, attacker.y - (attacker.y - 128) / 5 + 30, 8, 0);
+            }
+            else {
+               // The lower sides move x by (x + 50)/5 per step instead. From x 40 that is 18 a
+               // step, ending at 141 after step five.
+               spawnEffect(attacker.x + (attacker.x + 50) / 5 + 11, attacker.y - (attacker.y - 128) / 5 + 30, 8, 0);
+            }
+         }
+         else if(this.state.phase == 51) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               spawnEffect(attacker.x - (attacker.x - 50) / 5 * 2 + 11, attacker.y - (attacker.y - 128) / 5 * 2 + 30, 8, 0);
+            }
+            else {
+               spawnEffect(attacker.x + (attacker.x + 50) / 5 * 2 + 11, attacker.y - (attacker.y - 128) / 5 * 2 + 30, 8, 0);
+            }
+         }
+         else if(this.state.phase == 53) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               spawnEffect(attacker.x - (attacker.x - 50) / 5 * 3 + 11, attacker.y - (attacker.y - 128) / 5 * 3 + 30, 8, 0);
+            }
+            else {
+               spawnEffect(attacker.x + (attacker.x + 50) / 5 * 3 + 11, attacker.y - (attacker.y - 128) / 5 * 3 + 30, 8, 0);
+            }
+         }
+         else if(this.state.phase == 55) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               spawnEffect(attacker.x - (attacker.x - 50) / 5 * 4 + 11, attacker.y - (attacker.y - 128) / 5 * 4 + 30, 8, 0);
+            }
+            else {
+               spawnEffect(attacker.x + (attacker.x + 50) / 5 * 4 + 11, attacker.y - (attacker.y - 128) / 5 * 4 + 30, 8, 0);
+            }
+         }
+         else if(this.state.phase == 57) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               spawnEffect(attacker.x - (attacker.x - 50) / 5 * 5 + 11, attacker.y - (attacker.y - 128) / 5 * 5 + 30, 8, 0);
+            }
+            else {
+               spawnEffect(attacker.x + (attacker.x + 50) / 5 * 5 + 11, attacker.y - (attacker.y - 128) / 5 * 5 + 30, 8, 0);
+            }
+         }
+         else if(this.state.phase == 59) {
+            // From phase 59 on, effects scatter around the target's x at fixed y values between
+            // 150 and 220, not relative to target.y.
+            spawnEffect(target.x + 10, 180, 8, 0);
+         }
+         else if(this.state.phase == 61) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  // Phase 61 sets every child with team below 0 to mode 5, whether or not its hp
+                  // is above 0.
+                  this.state.heroes[defenderId].mode = 5;
+               }
+            }
+
+            spawnEffect(target.x + 28, target.y, 8, 0);
+         }
+         else if(this.state.phase == 62) {
+            spawnEffect(target.x + 34, 190, 8, 0);
+         }
+         else if(this.state.phase == 64) {
+            spawnEffect(target.x + 20, 210, 8, 0);
+         }
+         else if(this.state.phase == 66) {
+            spawnEffect(target.x - 27, 180, 8, 0);
+         }
+         else if(this.state.phase == 68) {
+            spawnEffect(target.x - 12, 150, 8, 0);
+         }
+         else if(this.state.phase == 70) {
+            spawnEffect(target.x - 18, 215, 8, 0);
+            spawnEffect(target.x + 20, 190, 8, 0);
+         }
+         else if(this.state.phase == 71) {
+            spawnEffect(target.x + 20, 150, 8, 0);
+         }
+         else if(this.state.phase == 72) {
+            spawnEffect(target.x + 33, 195, 8, 0);
+         }
+         else if(this.state.phase == 74) {
+            spawnEffect(target.x + 19, 214, 8, 0);
+         }
+         else if(this.state.phase == 76) {
+            spawnEffect(target.x - 27, 180, 8, 0);
+         }
+         else if(this.state.phase == 78) {
+            spawnEffect(target.x - 12, 150, 8, 0);
+         }
+         else if(this.state.phase == 80) {
+            spawnEffect(target.x - 18, 220, 8, 0);
+         }
+         else if(this.state.phase == 90) {
+            this.applyDamage();
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 9:
+         // This walk runs on every call of this kind whatever the phase. After phase 60 puts the
+         // attacker on the target, later calls bring it back 20 a step: from target 100 to home
+         // 200 takes five calls.
+         if(attacker.x < attacker.homeX) {
+            attacker.x += 20;
+            if(attacker.x > attacker.homeX) {
+               attacker.x = attacker.homeX;
+               attacker.mode = 1;
+            }
+         }
+         else if(attacker.x > attacker.homeX) {
+            attacker.x -= 20;
+            if(attacker.x < attacker.homeX) {
+               attacker.x = attacker.homeX;
+               attacker.mode = 1;
+            }
+         }
+
+         if(this.state.phase == 50) {
+            (this.state).extraSlotA = (short)-(target.x - 120);
+         }
+         else if(this.state.phase == 54) {
+            this.state.scrollStep = 1;
+         }
+         else if(this.state.phase == 55) {
+            spawnEffect(target.x, target.y, 10, 0);
+            this.state.extraFlag = 7;
+         }
+         else if(this.state.phase == 60) {
+            // The attacker is placed on the target here. The walk above takes it home on the calls
+            // that follow.
+            attacker.x = target.x;
+            attacker.y = target.y;
+            attacker.mode = 2;
+         }
+         else if(this.state.phase == 70) {
+            this.applyDamage();
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 10:
+         if(this.state.phase > 60 && this.state.phase < 85) {
+            // Defenders change animation on even phases only. An even phase/2 gives mode 6 plus a
+            // hit effect and an odd one gives mode 5: 62 gives 5, 64 gives 6. Hits therefore land
+            // on 64, 68 and so on up to 84.
+            if(this.state.phase % 2 == 0) {
+               int newAnimation = 5;
+               if(this.state.phase / 2 % 2 == 0) {
+                  newAnimation = 6;
+               }
+
+               for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+                  if(this.state.units[this.state.unitIndex].children[i].team < 0) {
+                     short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                     this.state.heroes[defenderId].mode = (short)newAnimation;
+                     if(newAnimation == 6) {
+                        if(this.state.units[this.state.unitIndex].side >= 6) {
+                           spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
+                        }
+                        else {
+                           spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 1);
+                        }
+                     }
+                  }
+               }
+            }
+         }
+
+         if(this.state.phase == 50) {
+            (this.state).extraSlotA = (short)-(target.x - 120);
+         }
+         else if(this.state.phase > 50 && this.state.phase < 85) {
+            // The colour stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
+            int shapeColor = 0;
+            if(this.state.units[this.state.unitIndex].side < 6) {
+               shapeColor = LogicConstants.sharedIntA;
+            }
+
+            // Phase % 3 picks one of three fixed layouts of ten draws of image 223, so the layout
+            // changes on every call.
+            if(this.state.phase % 3 == 0) {
+               drawImageAt(canvas, 223, 150, 80, shapeColor);
+               drawImageAt(canvas, 223, 83, 79, shapeColor);
+               drawImageAt(canvas, 223, 68, 112, shapeColor);
+               drawImageAt(canvas, 223, 115, 116, shapeColor);
+               drawImageAt(canvas, 223, 48, 128, shapeColor);
+               drawImageAt(canvas, 223, 101, 135, shapeColor);
+               drawImageAt(canvas, 223, 77, 146, shapeColor);
+               drawImageAt(canvas, 223, 49, 158, shapeColor);
+               drawImageAt(canvas, 223, 86, 163, shapeColor);
+               drawImageAt(canvas, 223, 85, 173, shapeColor);
+            }
+            else if(this.state.phase % 3 == 1) {
+               drawImageAt(canvas, 223, 128, 88, shapeColor);
+               drawImageAt(canvas, 223, 88, 101, shapeColor);
+               drawImageAt(canvas, 223, 146, 112, shapeColor);
+               drawImageAt(canvas, 223, 75, 115, shapeColor);
+               drawImageAt(canvas, 223, 104, 124, shapeColor);
+               drawImageAt(canvas, 223, 138, 138, shapeColor);
+               drawImageAt(canvas, 223, 79, 142, shapeColor);
+               drawImageAt(canvas, 223, 123, 149, shapeColor);
+               drawImageAt(canvas, 223, 146, 169, shapeColor);
+               drawImageAt(canvas, 223, 97, 176, shapeColor);
+            }
+            else {
+               drawImageAt(canvas, 223, 139, 93, shapeColor);
+               drawImageAt(canvas, 223, 97, 102, shapeColor);
+               drawImageAt(canvas, 223, 143, 108, shapeColor);
+               drawImageAt(canvas, 223, 122, 131, shapeColor);
+               drawImageAt(canvas, 223, 140, 138, shapeColor);
+               drawImageAt(canvas, 223, 105, 145, shapeColor);
+               drawImageAt(canvas, 223, 118, 156, shapeColor);
+               drawImageAt(canvas, 223, 171, 149, shapeColor);
+               drawImageAt(canvas, 223, 158, 168, shapeColor);
+               drawImageAt(canvas, 223, 148, 186, shapeColor);
+            }
+         }
+         else if(this.state.phase == 90) {
+            this.applyDamage();
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 13:
+         if(this.state.phase == 50) {
+            attacker.mode = 3;
+         }
+         else if(this.state.phase < 70) {
+            // This scrolls 10 per call toward the target instead of toward ±60, then jumps to 70.
+            // Like kind 3, it also runs for phases 30 and 32 to 49.
+            if((this.state).extraSlotA > -(target.x - 120)) {
+               (this.state).extraSlotA -= 10;
+               if((this.state).extraSlotA < -(target.x - 120)) {
+                  (this.state).extraSlotA = (short)-(target.x - 120);
+               }
+            }
+            else if((this.state).extraSlotA < -(target.x - 120)) {
+               (this.state).extraSlotA += 10;
+               if((this.state).extraSlotA > -(target.x - 120)) {
+                  (this.state).extraSlotA = (short)-(target.x - 120);
+               }
+            }
+            else {
+               this.state.phase = 70;
+            }
+         }
+         else if(this.state.phase == 72) {
+            spawnEffect(target.x + 11, target.y + 36, 2, 1);
+         }
+         else if(this.state.phase == 75) {
+            // The hits alternate the target between modes 6 and 5 over phases 75 to 103, each with
+            // extraFlag 3, a few phases after the matching effect spawns.
+            this.state.extraFlag = 3;
+            target.mode = 6;
+         }
+         else if(this.state.phase == 80) {
+            spawnEffect(target.x + 31, target.y + 56, 2, 1);
+         }
+         else if(this.state.phase == 83) {
+            this.state.extraFlag = 3;
+            target.mode = 5;
+         }
+         else if(this.state.phase == 85) {
+            spawnEffect(target.x, target.y + 40, 2, 1);
+         }
+         else if(this.state.phase == 88) {
+            this.state.extraFlag = 3;
+            target.mode = 6;
+         }
+         else if(this.state.phase == 95) {
+            spawnEffect(target.x + 20, target.y + 20, 2, 1);
+         }
+         else if(this.state.phase == 98) {
+            this.state.extraFlag = 3;
+            target.mode = 5;
+         }
+         else if(this.state.phase == 100) {
+            spawnEffect(target.x - 5, target.y + 33, 2, 1);
+         }
+         else if(this.state.phase == 103) {
+            this.state.extraFlag = 3;
+            target.mode = 6;
+         }
+         else if(this.state.phase >= 110) {
+            this.applyDamage();
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+            // Only this kind also returns the target to mode 1 when it finishes.
+            target.mode = 1;
+         }
+         break;
+      case 14:
+         // Kind 14 leaves its whole schedule, including any finish and damage, to updateStage.
+         this.updateStage(canvas, attacker, target);
+         break;
+      case 15:
+         if(this.state.phase == 50) {
+            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+               if(this.state.units[this.state.unitIndex].children[i].team == 0) {
+                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                  spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
+               }
+            }
+         }
+         else if(this.state.phase == 60) {
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 16:
+         if(this.state.phase == 50) {
+            spawnEffect(target.x, target.y, 6, 0);
+         }
+         else if(this.state.phase == 60) {
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      case 17:
+         if(this.state.phase == 50) {
+            (this.state).extraSlotA = (short)-(target.x - 120);
+         }
+         else if(this.state.phase == 52) {
+            if(this.state.units[this.state.unitIndex].side >= 6) {
+               spawnEffect(target.x - 10, target.y + 10, 6, 0);
+            }
+            else {
+               spawnEffect(target.x + 15, target.y + 10, 6, 0);
+            }
+         }
+         else if(this.state.phase == 53) {
+            int effX = this.state.units[this.state.unitIndex].side;
+            int effY = this.state.units[this.state.unitIndex].team;
+
+            // Take the first free effect slot
+            for(int i = 0; i < 20; ++i) {
+               if(this.state.effects[i].type == 0) {
+                  this.state.effects[i].effectX = (short)effX;
+                  this.state.effects[i].effectY = (short)effY;
+                  this.state.effects[i].type = 4;
+                  break;
+               }
+            }
+         }
+         else if(this.state.phase == 60) {
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+         break;
+      default:
+         if(this.state.phase == 50) {
+            (this.state).extraSlotA = (short)-(target.x - 120);
+         }
+         else if(this.state.phase == 52) {
+            if(this.state.units[this.state.unitIndex].childCount > 0) {
+               for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+                  if(this.state.units[this.state.unitIndex].children[i].team == 0) {
+                     short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+                     spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 9, 0);
+                  }
+               }
+            }
+         }
+         else if(this.state.phase > 50 && this.state.phase < 60) {
+            // With no children, image 209 is drawn on phases 51 and 53 to 59 with phase + 70 as
+            // its fourth argument, e.g. 121 at phase 51. Phase 52 is taken by the branch above
+            // even when childCount is 0.
+            if(this.state.units[this.state.unitIndex].childCount == 0) {
+               drawImageAt(canvas, 209, 100, this.state.phase + 70, 0);
+            }
+         }
+         else if(this.state.phase == 60) {
+            this.state.phase = 1000;
+            (this.state).clickDY = 0;
+            this.state.scrollStep = 10;
+            (this.state).extraSlotA = 0;
+            attacker.mode = 1;
+         }
+      }
+
+   }
+
+    /** Advances and draws one step of the current battle scene. */
+    private void renderFrame(Canvas bitmapCan) {
+        // Slot 0 holds the scene's heroA and slot 1 its heroB. Both are read before the switch and
+        // stored back after it.
+        HeroData heroTmp[] = new HeroData[2];
+        // Every text draw in this method uses this 240 by 320 mask anchored at the origin.
+        Rect fontMask = new Rect(0, 0, 240, 320);
+        // The screen is drawn before this frame's shake offsets are updated.
+        drawScreen2(bitmapCan);
+        // screen shake: alternate the offset while the counter runs down to zero
+        if( state.extraFlag >0){
+            // Java's % keeps the sign of the dividend, so -3 % 2 is -1. Testing != 0 rather than
+            // == 1 lets the negative branch below alternate in the same way.
+            if( state.extraFlag%2 !=0){
+                state.extraSlotB --;
+            }
+            else {
+                state.extraSlotB ++;
+            }
+            state.extraFlag --;
+            if( state.extraFlag <=0){
+                state.extraSlotB =0;
+                state.extraFlag =0;
+            }
+        }
+        else if( state.extraFlag <0){
+            if( state.extraFlag%2 !=0){
+                state.extraSlotA --;
+            }
+            else {
+                state.extraSlotA ++;
+            }
+            state.extraFlag ++;
+            if( state.extraFlag >=0){
+                state.extraSlotA =0;
+                state.extraFlag =0;
+            }
+        }
+
+        // A near-white colour shared by every banner drawn by this method.
+        int srcColor = Color.rgb(250, 250, 250);;
+
+        heroTmp[0] = state.heroes[state.scenes[state.sceneIndex].heroA];
+        heroTmp[1] = state.heroes[state.scenes[state.sceneIndex].heroB];
+        // entries[0] must exist in every scene. A tag of 0 there selects the pushed-back reaction
+        // below.
+        int isEnemy = 0;
+        if(state.scenes[state.sceneIndex].entries[0].tag == 0){
+            isEnemy = 1;
+        }
+        else {
+            isEnemy = 0;
+        }
+        // Each kind is a timeline keyed on exact step values, and each one finishes by setting
+        // step to 1000.
+        switch(state.scenes[state.sceneIndex].kind){
+            case 1:
+            case 11:
+            case 12:
+            case 13:
+            case 14: {
+                if( state.step ==1){
+                    if( state.scenes[state.sceneIndex].kind == 11)
+                        drawByteText(bitmapCan, LogicConstants.encodedText111, 92, 55, fontMask, srcColor);
+                    else if( state.scenes[state.sceneIndex].kind == 12)
+                        drawByteText(bitmapCan, LogicConstants.encodedText112, 92, 55, fontMask, srcColor);
+                    else if( state.scenes[state.sceneIndex].kind == 13)
+                        drawByteText(bitmapCan, LogicConstants.encodedText113, 92, 55, fontMask, srcColor);
+                    else if( state.scenes[state.sceneIndex].kind == 14)
+                        drawByteText(bitmapCan, LogicConstants.encodedText114, 92, 55, fontMask, srcColor);
+                    else
+                        drawByteText(bitmapCan, LogicConstants.encodedText110, 92, 55, fontMask, srcColor);
+                }
+
+                switch( heroTmp[0].kind){
+                    case 1:
+                    case 2:{
+                        // Once a scene is finishing (step 1000 or more), the movement logic stops
+                        // for the remaining tail frames.
+                        if( state.step <1000) {
+                            // heroA indexes of 6 and above approach leftwards and stop 20 px to
+                            // the right of heroB. Lower indexes mirror this to the left. Both move
+                            // 20 px in x and 10 px in y per frame.
+                            if( state.scenes[state.sceneIndex].heroA >= 6) {
+                                if( state.step <100){
+                                    heroTmp[0].x-=20;
+                                    heroTmp[0].animState = 2;
+                                    heroTmp[0].animFrame = 0;
+                                    // This equality only holds if x steps onto targetX-100
+                                    // exactly. That requires the start x to differ from targetX by
+                                    // a multiple of 20. On the frame it fires, the stop check
+                                    // below is skipped.
+                                    if( heroTmp[0].x == heroTmp[0].targetX-100){
+                                        spawnEffect(heroTmp[0].x +15, heroTmp[0].y+25, 7, 0);
+                                    }
+                                     else if ( heroTmp[0].x < heroTmp[1].x+20&& state.step <100){
+                                        heroTmp[0].x = (short)(heroTmp[1].x+20);
+                                        state.step = 100;
+                                        heroTmp[0].animState = 3;
+                                    }
+                                    if(heroTmp[0].y < heroTmp[1].y){
+                                        heroTmp[0].y+=10;
+                                        if( heroTmp[0].y > heroTmp[1].y){
+                                            heroTmp[0].y = heroTmp[1].y;
+                                        }
+                                    }
+                                    else if(heroTmp[0].y > heroTmp[1].y){
+                                        heroTmp[0].y-=10;
+                                        if( heroTmp[0].y < heroTmp[1].y){
+                                            heroTmp[0].y = heroTmp[1].y;
+                                        }
+                                    }
+                                }
+                                else if( state.step == 101){
+                                    // pendingChoice is set only for kinds 11 and 12. Other kinds
+                                    // leave it unchanged.
+                                    if( state.scenes[state.sceneIndex].kind ==11)
+                                        state.pendingChoice = 1;
+                                    else if(state.scenes[state.sceneIndex].kind ==12)
+                                        state.pendingChoice = 2;
+                                    // With isEnemy 0, heroB recoils 1 px, plays animState 5 and
+                                    // gets a hit effect. Otherwise it is pushed 12 px.
+                                    if( isEnemy == 0){
+                                        heroTmp[1].animState = 5;
+                                        heroTmp[1].animFrame = 0;
+                                        heroTmp[1].x--;
+                                        spawnEffect(heroTmp[0].x -3, heroTmp[0].y+7, 1, isEnemy);
+                                    }
+                                    else{
+                                        heroTmp[1].x-=12;
+                                    }
+
+                                }
+                                else if( state.step ==102){
+                                    if( isEnemy == 0){
+                                        heroTmp[1].x =heroTmp[1].targetX;
+                                    }
+                                    applyDamage();
+                                }
+                                else if( state.step ==105){
+                                    heroTmp[1].animState = 1;
+                                    heroTmp[0].animState = 2;
+                                    heroTmp[0].animFrame = 0;
+                                    if( heroTmp[0].x < heroTmp[0].targetX){
+                                        heroTmp[0].x += 20;
+                                    }
+                                }
+                                else if( state.step >=105&& state.step <300){
+                                    if( heroTmp[0].x < heroTmp[0].targetX){
+                                        heroTmp[0].x += 20;
+                                        if( heroTmp[0].x >= heroTmp[0].targetX){
+                                            heroTmp[0].x = heroTmp[0].targetX;
+                                            heroTmp[0].animState =1;
+                                            state.step =1000;
+                                        }
+                                    }
+                                    else if( heroTmp[0].x > heroTmp[0].targetX){
+                                        heroTmp[0].x -= 20;
+                                        if( heroTmp[0].x <= heroTmp[0].targetX){
+                                            heroTmp[0].x = heroTmp[0].targetX;
+                                            heroTmp[0].animState =1;
+                                            state.step =1000;
+                                        }
+                                    }
+                                    else if( heroTmp[0].x == heroTmp[0].targetX){
+                                        heroTmp[0].x = heroTmp[0].targetX;
+                                        heroTmp[0].animState =1;
+                                        state.step =1000;
+                                    }
+                                    if( heroTmp[0].y < heroTmp[0].targetY){
+                                        heroTmp[0].y+=10;
+                                        if( heroTmp[0].y > heroTmp[0].targetY){
+                                            heroTmp[0].y = heroTmp[0].targetY;
+                                        }
+                                    }
+                                    else if( heroTmp[0].y > heroTmp[0].targetY){
+                                        heroTmp[0].y-=10;
+                                        if( heroTmp[0].y < heroTmp[0].targetY){
+                                            heroTmp[0].y = heroTmp[0].targetY;
+                                        }
+                                    }
+
+                                }
+                                else if( state.step >300){
+                                    state.step =1000;
+                                }
+                            }
+                            else{
+                                if( state.scenes[state.sceneIndex].heroA < 6) {
+                                    if( state.step <100){
+                                        heroTmp[0].x +=20;
+                                        heroTmp[0].animState = 2;
+                                        heroTmp[0].animFrame = 0;
+                                        if( heroTmp[0].x == heroTmp[0].targetX+100){
+                                            spawnEffect(heroTmp[0].x , heroTmp[0].y+25, 7, 1);
+                                        }
+                                        else if ( heroTmp[0].x > heroTmp[1].x-20&& state.step <100){
+                                             heroTmp[0].x = (short)(heroTmp[1].x-20);
+                                             state.step = 100;
+                                             heroTmp[0].animState = 3;
+                                             heroTmp[0].animFrame = 0;
+                                        }
+                                        if(heroTmp[0].y < heroTmp[1].y){
+                                            heroTmp[0].y+=10;
+                                            if( heroTmp[0].y > heroTmp[1].y){
+                                                heroTmp[0].y = heroTmp[1].y;
+                                            }
+                                        }
+                                        else if(heroTmp[0].y > heroTmp[1].y){
+                                            heroTmp[0].y-=10;
+                                            if( heroTmp[0].y < heroTmp[1].y){
+                                                heroTmp[0].y = heroTmp[1].y;
+                                            }
+                                        }
+                                    }
+                                    else if( state.step == 101){
+                                        if( state.scenes[state.sceneIndex].kind ==11)
+                                            state.pendingChoice = 1;
+                                            else if(state.scenes[state.sceneIndex].kind ==12)
+                                        state.pendingChoice = 2;
+                                        if( isEnemy == 0){
+                                            heroTmp[1].x++;
+                                            heroTmp[1].animState = 5;
+                                            heroTmp[1].animFrame = 0;
+                                            spawnEffect(heroTmp[1].x +3, heroTmp[1].y+7, 1, 1);
+                                        }
+                                        else{
+                                            heroTmp[1].x+=12;
+                                        }
+
+                                    }
+                                    else if( state.step ==102){
+                                        if( isEnemy == 0){
+                                            heroTmp[1].x =heroTmp[1].targetX;
+                                        }
+                                        applyDamage();
+                                    }
+                                    else if( state.step ==105){
+                                        heroTmp[1].animState = 1;
+                                        heroTmp[0].animState = 2;
+                                        heroTmp[1].animFrame = 0;
+                                        heroTmp[0].animFrame = 0;
+                                        if( heroTmp[0].x > heroTmp[0].targetX){
+                                            heroTmp[0].x -= 20;
+                                        }
+                                    }
+                                    else if( state.step >=105&& state.step <300){
+                                        if( heroTmp[0].x > heroTmp[0].targetX){
+                                            heroTmp[0].x -= 20;
+                                            if( heroTmp[0].x <= heroTmp[0].targetX){
+                                                heroTmp[0].x = heroTmp[0].targetX;
+                                                heroTmp[0].animState =1;
+                                                state.step =1000;
+                                            }
+                                        }
+                                        else if( heroTmp[0].x < heroTmp[0].targetX){
+                                            heroTmp[0].x += 20;
+                                            if( heroTmp[0].x >= heroTmp[0].targetX){
+                                                heroTmp[0].x = heroTmp[0].targetX;
+                                                heroTmp[0].animState =1;
+                                                state.step =1000;
+                                            }
+                                        }
+                                        else if( heroTmp[0].x == heroTmp[0].targetX){
+                                            heroTmp[0].x = heroTmp[0].targetX;
+                                            heroTmp[0].animState =1;
+                                            state.step =1000;
+                                        }
+                                        if( heroTmp[0].y < heroTmp[0].targetY){
+                                            heroTmp[0].y+=10;
+                                            if( heroTmp[0].y > heroTmp[0].targetY){
+                                                heroTmp[0].y = heroTmp[0].targetY;
+                                            }
+                                        }
+                                        else if( heroTmp[0].y > heroTmp[0].targetY){
+                                            heroTmp[0].y-=10;
+                                            if( heroTmp[0].y < heroTmp[0].targetY){
+                                                heroTmp[0].y = heroTmp[0].targetY;
+                                            }
+                                        }
+
+                                    }
+                                    else if( state.step >300){
+                                        state.step =1000;
+                                    }
+                                }
+                            }
+                        }
+                    }break;
+                    // This attack is stationary: pose on step 10, effect on heroB on step 12,
+                    // recoil on 13, damage on 14, then finish after step 25.
+                    case 3:{
+                        if( state.scenes[state.sceneIndex].heroA >= 6){
+                            if( state.step ==10)
+                                heroTmp[0].animState =3;
+                            else if( state.step ==12)
+                                spawnEffect(heroTmp[1].x+11, heroTmp[1].y + 36, 2, 1);
+                            else if( state.step ==13){
+                                if( isEnemy == 0){
+                                    heroTmp[1].animState = 5;
+                                    heroTmp[1].animFrame = 0;
+                                    heroTmp[1].x--;
+                                }
+                                else{
+                                    heroTmp[1].x-=8;
+                                }
+                            }
+                            else if( state.step ==14){
+                                if( state.scenes[state.sceneIndex].kind ==11)
+                                    state.pendingChoice = 1;
+                                else if(state.scenes[state.sceneIndex].kind ==12)
+                                    state.pendingChoice = 2;
+                                if( isEnemy == 0){
+                                    heroTmp[1].x =heroTmp[1].targetX;
+                                }
+                                applyDamage();
+                            }
+                        }
+                        else{
+                            if( state.step ==10)
+                                heroTmp[0].animState =3;
+                            else if( state.step ==12)
+                                spawnEffect(heroTmp[1].x+11, heroTmp[1].y + 36, 2, 0);
+                            else if( state.step ==13){
+                                if( isEnemy == 0){
+                                    heroTmp[1].animState = 5;
+                                    heroTmp[1].animFrame = 0;
+                                    heroTmp[1].x++;
+                                }
+                                else{
+                                    heroTmp[1].x+=8;
+                                }
+                            }
+                            else if( state.step ==14){
+                                if( state.scenes[state.sceneIndex].kind ==11)
+                                    state.pendingChoice = 1;
+                                else if(state.scenes[state.sceneIndex].kind ==12)
+                                    state.pendingChoice = 2;
+                                if( isEnemy == 0){
+                                    heroTmp[1].x =heroTmp[1].targetX;
+                                }
+                                applyDamage();
+                            }
+                        }
+                        if( state.step >25&&state.step <1000)
+                            state.step =1000;
+                    }break;
+                }
+
+            }break;
+            case 2:
+            case 20: {
+                   drawActionFrame(bitmapCan, fontMask, srcColor, heroTmp[0], heroTmp[1]);
+            } break;
+            case 3:{
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                else if( state.step ==10)
+                    spawnEffect(heroTmp[1].x, heroTmp[1].y, 6, 0);
+                else if( state.step ==20){
+                    applyDamage();
+                }
+                if( state.step >50&&state.step <1000)
+                    state.step =1000;
+            }break;
+            case 4:{
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, LogicConstants.encodedText101, fontMask, srcColor);
+
+                // heroA walks off at 20 px per frame for 40 frames, rightwards to x 300 or
+                // leftwards to -50, and the scene then finishes.
+                if( state.step <40){
+                    if( state.scenes[state.sceneIndex].heroA >= 6) {
+                        heroTmp[0].animState = 2;
+                        heroTmp[0].animFrame = 0;
+                        if( heroTmp[0].x < 300){
+                            heroTmp[0].x += 20;
+                        }
+                        else{
+                            // targetX is raised to at least 300 here, and lowered to at most -50
+                            // in the other direction, so later snaps to target keep the hero off
+                            // screen.
+                            if( heroTmp[0].targetX <300){
+                                heroTmp[0].targetX = 300;
+                            }
+                        }
+                    }
+                    else{
+                        heroTmp[0].animState =2;
+                        heroTmp[0].animFrame =0;
+                        if( heroTmp[0].x > -50){
+                            heroTmp[0].x -= 20;
+                        }
+                        else{
+                            if( heroTmp[0].targetX > -50){
+                                heroTmp[0].targetX = -50;
+                            }
+                        }
+                    }
+                }
+                else if(state.step <1000){
+                    state.step =1000;
+
+                }
+
+            }break;
+            case 5:{
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                if( state.step >50&&state.step <1000)
+                    state.step =1000;
+            }break;
+            case 6: {
+                if (state.step == 1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                else if (state.step == 3)
+                    spawnEffect(heroTmp[0].x - 24, heroTmp[0].y - 10, 5, 0);
+                else if( state.step >25){
+                    // The retreating hero leaves at 20 px per frame. Once x is -50 or less,
+                    // targetX is pinned there and the scene finishes. Step 51 forces the finish
+                    // either way.
+                    if( state.heroes[state.scenes[state.sceneIndex].targetHero].x > -50) {
+                        state.heroes[state.scenes[state.sceneIndex].targetHero].x -= 20;
+                        state.heroes[state.scenes[state.sceneIndex].targetHero].animState = 2;
+                    }
+                    if( state.heroes[state.scenes[state.sceneIndex].targetHero].x <= -50 && state.step < 1000){
+                        state.heroes[state.scenes[state.sceneIndex].targetHero].targetX = -50;
+                        state.step = 1000;
+                    }
+                }
+
+                if (state.step > 50 && state.step < 1000)
+                    state.step = 1000;
+            }break;
+            case 7:
+            case 8: {
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                // This only runs when animLength is at least 2. For example, animLength 2 moves
+                // heroes[7]. That hero slides 8 px per frame to its targetX, clamped there, and
+                // then returns to animState 1.
+                if ((state.animLength + 6 - 1) > 6) {
+                    if (state.heroes[state.animLength + 6 - 1].x > state.heroes[state.animLength + 6 - 1].targetX) {
+                        state.heroes[state.animLength + 6 - 1].animState = 2;
+                        state.heroes[state.animLength + 6 - 1].x -= 8;
+                        if (state.heroes[state.animLength + 6 - 1].x < state.heroes[state.animLength + 6 - 1].targetX) {
+                            state.heroes[state.animLength + 6 - 1].x = state.heroes[state.animLength + 6 - 1].targetX;
+                        }
+                    } else if (state.heroes[state.animLength + 6 - 1].x < state.heroes[state.animLength + 6 - 1].targetX) {
+                        state.heroes[state.animLength + 6 - 1].animState = 2;
+                        state.heroes[state.animLength + 6 - 1].x += 8;
+                        if (state.heroes[state.animLength + 6 - 1].x > state.heroes[state.animLength + 6 - 1].targetX) {
+                            state.heroes[state.animLength + 6 - 1].x = state.heroes[state.animLength + 6 - 1].targetX;
+                        }
+                    } else if (state.heroes[state.animLength + 6 - 1].animState == 2) {
+                        state.heroes[state.animLength + 6 - 1].animState = 1;
+                    }
+                }
+                if( state.step >30&&state.step <1000)
+                    state.step =1000;
+            }break;
+            case 9:{
+                // During steps 11 to 24, a sprite is drawn over each living hero listed with a
+                // negative tag. It follows the shake offsets and sits 15 px left of the hero.
+                for(int i=0;i<state.scenes[state.sceneIndex].entryCount;i++){
+                    if( state.scenes[state.sceneIndex].entries[i].tag <0){
+                        short index = state.scenes[state.sceneIndex].entries[i].heroIdx;
+                        if( state.step >10 && state.step <25){
+                            if( state.heroes[index].lives > 0){
+                                drawImageSprite(bitmapCan,
+                                        226, state.heroes[index].x + state.extraSlotA-15, state.heroes[index].y + state.extraSlotB, 14, 19, 0, 61, 0);
+                            }
+                        }
+                    }
+                }
+                if( state.step ==1)
+                    drawByteText(bitmapCan, LogicConstants.encodedText115, 92, 55, fontMask, srcColor);
+                else if( state.step ==20){
+                    for(int i=0;i<state.scenes[state.sceneIndex].entryCount;i++){
+                        if( state.scenes[state.sceneIndex].entries[i].tag <0){
+                            short index = state.scenes[state.sceneIndex].entries[i].heroIdx;
+                            if( state.heroes[index].lives > 0){
+                                state.heroes[index].animState =6;
+                            }
+                            // heroTmp[0] is written over state.heroes[heroA] at the end of the
+                            // frame, so the pose is set on it as well.
+                            if( index == 0 && heroTmp[0].group == state.heroes[index].group)
+                                heroTmp[0].animState =6;
+                        }
+                    }
+                }
+                else if( state.step ==25){
+                    applyDamage();
+                }
+                if( state.step >50&&state.step <1000)
+                    state.step =1000;
+            }break;
+            case 10:{
+                if( state.step ==1)
+                    drawByteText(bitmapCan, LogicConstants.encodedText131, 92, 55, fontMask, srcColor);
+                else if( state.step == 20){
+                    spawnEffect(heroTmp[1].x+10, heroTmp[1].y+30, 8, 0);
+                    spawnEffect(heroTmp[1].x+28, heroTmp[1].y, 8, 0);
+                    // Each burst sets a five-frame shake. The last, on step 35, sets seven frames.
+                    // Damage lands on step 40 and the scene finishes from step 41.
+                    state.extraFlag = 5;
+                    // Only the first of the 20 effect slots with status 1 is cleared and shown as
+                    // a hit. The break stops the search.
+                    for( int i=0;i<20;i++){
+                        if( state.effects[i].status == 1){
+                            state.effects[i].status = 0;
+                            state.heroes[state.effects[i].heroIndex].animState = 5;
+                            if( state.effects[i].heroIndex == 0){
+                                heroTmp[1].animState = 5;
+                            }
+                            break;
+                        }
+                    }
+
+                }
+                else if( state.step == 25){
+                    spawnEffect(heroTmp[1].x+34, heroTmp[1].y+40, 8, 0);
+                    spawnEffect(heroTmp[1].x+20, heroTmp[1].y+60, 8, 0);
+                    state.extraFlag = 5;
+                }
+                else if( state.step == 30){
+                    spawnEffect(heroTmp[1].x-27, heroTmp[1].y+30, 8, 0);
+                    spawnEffect(heroTmp[1].x-12, heroTmp[1].y, 8, 0);
+                    state.extraFlag = 5;
+                }
+                else if( state.step == 35){
+                    spawnEffect(heroTmp[1].x-18, heroTmp[1].y+65, 8, 0);
+                    spawnEffect(heroTmp[1].x+20, heroTmp[1].y+40, 8, 0);
+                    state.extraFlag = 7;
+                }
+                else if( state.step == 40){
+                    applyDamage();
+                }
+
+                if( state.step >40&&state.step <1000)
+                    state.step =1000;
+            }break;
+            case 15: {
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+
+                if( state.step >30&&state.step <1000)
+                    state.step =1000;
+            }break;
+            case 17:{
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                else if( state.step ==3){
+                    spawnEffect(heroTmp[0].x -24, heroTmp[0].y -3, 5, 0);
+                }
+                else if( state.step ==22){
+                    // Only the first living hero among indexes 0 to 5 with a slot of 0 or more
+                    // gets the effect. If there is none, nothing is spawned.
+                    for( int i=0;i<6;i++){
+                        if( state.heroes[i].lives > 0&&state.heroes[i].slot>=0){
+                            spawnEffect(state.heroes[i].x +25, state.heroes[i].y -3, 5, 1);
+                            break;
+                        }
+                    }
+                }
+
+                if( state.step >50&&state.step <1000)
+                    state.step =1000;
+            }break;
+
+            // Unlisted kinds only show their text and finish after step 30.
+            default:{
+                if( state.step ==1)
+                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                if( state.step >30&&state.step <1000)
+                    state.step =1000;
+            }break;
+        }
+
+
+        // Lives are reread from state.heroes before the write-back, so the stored value wins over
+        // whatever heroTmp holds.
+        heroTmp[0].lives = state.heroes[state.scenes[state.sceneIndex].heroA].lives;
+        heroTmp[1].lives = state.heroes[state.scenes[state.sceneIndex].heroB].lives;
+        // Kind 6 moves state.heroes[targetHero] directly, so it skips the write-back. heroB is
+        // also left alone for kind 4, and for kind 2 when targetHero is 3, 8, 10 or 14.
+        if( state.scenes[state.sceneIndex].kind != 6){
+            state.heroes[state.scenes[state.sceneIndex].heroA] = heroTmp[0];
+            if( !(state.scenes[state.sceneIndex].kind ==2 && (state.scenes[state.sceneIndex].targetHero == 3 || state.scenes[state.sceneIndex].targetHero == 8
+                        || state.scenes[state.sceneIndex].targetHero == 10 || state.scenes[state.sceneIndex].targetHero == 14))
+                    &&state.scenes[state.sceneIndex].kind != 4) {
+                state.heroes[state.scenes[state.sceneIndex].heroB] = heroTmp[1];
+            }
+        }
+        // Units, effects, damage numbers and the timer are drawn in this order, each over the
+        // previous one.
+        updateAndDrawUnits(bitmapCan);
+        drawEffects(bitmapCan);
+        drawDamageNumbers(bitmapCan);
+        drawTimer2(bitmapCan);
+        // Advancing the step after all drawing means a scene sees step 0 on its first frame and
+        // step 1 on its second. A branch that sets step to 1000 therefore gets six more frames,
+        // 1000 through 1005, before the increment to 1006 ends the scene and resets step to 0.
+        state.step++;
+        // When the last scene has been played, the heroes marked active in heroInit get their
+        // slot, lives and level back, and all hit flags are cleared. Otherwise the battle is reset
+        // for the next scene.
+        if( state.step>1005){
+            state.sceneIndex++;
+            if (state.sceneIndex >=state.sceneCount){
+                for (int i=0;i<10; i++) {
+                    if (state.heroInit[i].active!=0) {
+                        state.heroes[i].slot = state.heroInit[i].slot;;
+                        state.heroes[i].lives = state.heroInit[i].lives;
+                        state.heroes[i].level = state.heroInit[i].level;
+                    }
+                }
+                for( int i=0;i<10;i++)
+                    state.slots[i].hitFlag =0;
+                // With inputEnabled at 0 the round restarts by itself. Every effect with a
+                // positive status loses one, and the scene timer restarts.
+                if( state.inputEnabled == 0){
+                    if( state.endFlag != 0) {
+                        state.battleState = 9;
+                        state.cursor = 0;
+                    }
+                    else {
+                        state.battleState = 1;
+                        state.resetBattle();
+                        for( int i=0;i<20;i++){
+                            if( state.effects[i].status > 0)
+                                state.effects[i].status --;
+                        }
+                        state.sceneStartMs = System.currentTimeMillis();
+                    }
+                }
+                else{
+                    if( state.endFlag != 0) {
+                        state.battleState = 9;
+                        state.cursor = 0;
+                    }
+                    else {
+                        // A menuState other than 1 or 2 leaves battleState unchanged. Heroes are
+                        // still snapped to their targets.
+                        switch (state.menuState) {
+                            case 1:{
+                                state.battleState = 2;
+                            }break;
+                            case 2:{
+                                state.sendPageRequest();
+                                state.sceneStartMs = System.currentTimeMillis();
+                                state.battleState = 2;
+                            }break;
+                        }
+                        for (int i=0;i<10;i++) {
+                            // Snapping every placed hero to its target here is why walk-off scenes
+                            // pin targetX off screen.
+                            if (state.heroes[i].slot >=0) {
+                                state.heroes[i].animState = 1;
+                                state.heroes[i].x = state.heroes[i].targetX;
+                                state.heroes[i].y = state.heroes[i].targetY;
+                            }
+                        }
+
+                    }
+                }
+            }
+            else{
+                state.resetBattle();
+            }
+            state.step =0;
+        }
+        else
+            state.dirty = 0;
+    }
+
+    //---绘制场景3（战斗)
+    /**
+     * Draws the battle panel for one frame. Before phaseTimer 20 it shows the previous scene with
+     * its units. From 20 on, the panel is repainted in full only when phaseTimer is exactly 20 or
+     * a redraw flag is set, and both flags are cleared at the end of every call.
+     */
+    private void drawScreen3(Canvas canvas) {
+        // These hold colour components, passed three at a time as red, green and blue.
+        int backColor1 = 0, backColor2 = 0, backColor3 = 0, backColor4 = 0, backColor5 = 0, backColor6 = 0, backColor7 = 0, boxColor1 = 0;
+        int boxColor2 = 0, textColor1 = 0;
+        // panel colours: grey for side 0, orange for the other side
+        switch (state.activeSide) {
+            case 0:
+                backColor1 = 46;
+                backColor2 = 98;
+                backColor3 = 78;
+                backColor4 = 46;
+                backColor5 = 98;
+                backColor6 = 78;
+                backColor7 = 46;
+                boxColor1 = 98;
+                boxColor2 = 78;
+                break;
+            default:
+                backColor1 = 187;
+                backColor2 = 13;
+                backColor3 = 59;
+                backColor4 = 222;
+                backColor5 = 105;
+                backColor6 = 73;
+                backColor7 = 118;
+                boxColor1 = 198;
+                boxColor2 = 147;
+                break;
+        }
+        int textColor2 = Color.rgb(255, 255, 255), textColor3 = Color.rgb(180, 0, 0);
+        Rect destinationRect = new Rect(0, 0, screenWidth, 320);
+        // During the intro, redrawPanel is dropped so the first full repaint happens at phaseTimer
+        // 20.
+        if (state.phaseTimer < 20) {
+            state.redrawPanel = 0;
+            // Resetting slideOffset here restarts the side frames' slide-in, which runs once the
+            // intro ends.
+            if (state.phaseTimer == 10) {
+                state.panelShown = 1;
+                state.slideOffset = 0;
+            }
+            drawScreen2(canvas);
+            updateAndDrawUnits(canvas);
+            if (state.phaseTimer >= 11) {
+                if (state.activeSide != 0) {
+                    drawImage(canvas, 206, 44, 70, 0);
+                } else {
+                    drawImage(canvas, 207, 44, 70, 0);
+                }
+            }
+        } else {
+            // The full panel is repainted only on entry (phaseTimer 20) or on request; other
+            // frames draw over what is already there.
+            if (state.phaseTimer == 20 || state.redrawPanel != 0 || state.forceRedraw) {
+                if (state.phaseTimer == 20) {
+                    // Runs once per panel, only on the frame where the intro ends.
+                    state.preparePanel();
+                }
+                drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+                drawImage(canvas, 136, 0, 21, 0);
+                drawImage(canvas, 208, 58, 21, 0);
+                drawImage(canvas, 136, 6 * 30 + 2, 21, LogicConstants.mirrorFlag);
+                drawLine(canvas, 0, 49, 240, 49, 0, 0, 0);
+                drawLine(canvas, 0, 50, 240, 50, boxColor2, backColor6, backColor3);
+                drawLine(canvas, 0, 51, 240, 51, boxColor1, backColor5, backColor2);
+                drawLine(canvas, 0, 52, 240, 52, boxColor1, backColor5, backColor2);
+                // 17 * 15 + 4 = 259 rows, filling y 53 to 311, just above the bottom band.
+                fillRect(canvas, 0, 53, 240, 17 * 15 + 4, backColor4, backColor1, backColor7);
+                fillRect(canvas, 0, 311, 240, 7, boxColor1, backColor5, backColor2);
+                drawLine(canvas, 0, 318, 240, 318, boxColor2, backColor6, backColor3);
+                drawLine(canvas, 0, 319, 240, 319, 0, 0, 0);
+
+                if (state.activeSide != 0) {
+                    drawImage(canvas, 206, 44, 70, 0);
+                } else {
+                    drawImage(canvas, 207, 44, 70, 0);
+                }
+
+                state.panelCursor = 0;
+                // The four rows map to units[6] to units[9]. Rows are 35 pixels apart, starting at
+                // y 141.
+                for (int row = 0; row < 4; row++) {
+                    int boxY = 141 + row * 35;
+
+                    if (state.activeSide != 0) {
+                        strokeRect(canvas, 28, boxY, 184, 30, 0, 0, 0);
+                        strokeRect(canvas, 29, boxY + 1, 182, 28, 198, 105, 13);
+                        strokeRect(canvas, 30, boxY + 2, 180, 26, 147, 73, 0);
+                        fillRect(canvas, 31, boxY + 3, 178, 24, 237, 153, 2);
+                        // Moves to the darker strip in the lower half of the box, y 156 to 166 for
+                        // row 0.
+                        boxY += 15;
+                        fillRect(canvas, 32, boxY, 176, 11, 217, 98, 6);
+                    } else {
+                        strokeRect(canvas, 28, boxY, 184, 30, 0, 0, 0);
+                        strokeRect(canvas, 29, boxY + 1, 182, 28, 98, 98, 98);
+                        strokeRect(canvas, 30, boxY + 2, 180, 26, 78, 78, 78);
+                        fillRect(canvas, 31, boxY + 3, 178, 24, 113, 113, 113);
+                        boxY += 15;
+                        fillRect(canvas, 32, boxY, 176, 11, 46, 46, 46);
+                    }
+
+                    if (row == 0 && state.markerFrame > 0) {
+                        drawImageAt(canvas, 239 + state.markerFrame, 46, 125, LogicConstants.mirrorFlag);
+                    }
+
+                    if (state.units[row + 6].id >= 0) {
+                        // Alternates x between 56 and 35 so the units zigzag down the panel.
+                        state.units[row + 6].x = (short) (56 - 21 * (row % 2));
+                        state.units[row + 6].y = (short) (133 + 35 * row);
+                        state.units[row + 6].facing = 1;
+                        state.units[row + 6].frame = 0;
+                        state.units[row + 6].action = 10;
+                        drawUnit(canvas, row + 6, 1);
+
+                        // A black pass one pixel right and down, then white on top, gives a drop
+                        // shadow.
+                        textColor1 = Color.rgb(0, 0, 0);
+                        drawByteText(canvas, state.units[row + 6].name, 91, 151 + 35 * (row), destinationRect, textColor1);
+                        textColor2 = Color.rgb(255, 255, 255);
+                        drawByteText(canvas, state.units[row + 6].name, 90, 150 + 35 * (row), destinationRect, textColor2);
+
+                        // Only the first of the four damage marks that names this unit is drawn.
+                        for (int i = 0; i < 4; i++) {
+                            if (state.damageMarks[i].unitIndex == row + 6) {
+                                int damageColor = Color.rgb(250, 0, 0);
+                                drawByteText(canvas, LogicConstants.encodedText21, 155, 156 + 35 * (row) - 11, destinationRect,
+                                        damageColor);
+                                drawByteText(canvas, state.damageMarks[i].text, 155 + 3, 156 + 35 * (row), destinationRect, damageColor);
+                                textColor2 = Color.rgb(255, 255, 255);
+                                drawByteText(canvas, LogicConstants.encodedText21, 155 - 1, 155 + 35 * (row) - 11, destinationRect,
+                                        textColor2);
+                                drawByteText(canvas, state.damageMarks[i].text, 155 + 2, 155 + 35 * (row), destinationRect, textColor2);
+                                break;
+                            }
+                        }
+                    } else {
+                        // An empty slot (id below 0) gets its box dimmed instead of a unit.
+                        drawDimRect(canvas, new Rect(29, 141 + 35 * (row) + 1, 182, 28));
+                    }
+                }
+                if (!state.commandMode) {
+                    textColor1 = Color.rgb(255, 255, 255);
+                    drawOutlinedText(canvas, LogicConstants.encodedText10, 82, 286, destinationRect, textColor1, textColor3);
+                }
+            } else if (state.activeSide != 0 && state.actionState == 0) //如果是敌军行动
+            {
+                for (int j = 0; j < 4; j++) {
+                    for (int m = 0; m < 4; m++) {
+                        if (state.damageMarks[m].unitIndex == (j + 6)) {
+                            textColor3 = Color.rgb(250, 0, 0);
+                            drawByteText(canvas, LogicConstants.encodedText21, 155, 156 + 35 * (j) - 11, destinationRect,
+                                    textColor3);
+                            drawByteText(canvas, state.damageMarks[m].text, 155 + 3, 156 + 35 * (j), destinationRect, textColor3);
+                            // Odd frames are yellow, even frames white.
+                            if ((state.phaseTimer % 2) != 0) {
+                                textColor2 = Color.rgb(255, 255, 0);
+                            } else {
+                                textColor2 = Color.rgb(255, 255, 255);
+                            }
+                            drawByteText(canvas, LogicConstants.encodedText21, 155 - 1, 155 + 35 * (j) - 11, destinationRect, textColor2);
+                            drawByteText(canvas, state.damageMarks[m].text, 155 + 2, 155 + 35 * (j), destinationRect, textColor2);
+                            break;
+                        }
+                    }
+                }
+            }
+            if (state.slideOffset < 18 || state.redrawPanel != 0 || state.forceRedraw) {
+                // Eases toward 22 in integer steps, so from 0 it goes 4, 7, 10, 12, 14, 15, 16,
+                // 17, 18. Aiming past 18 keeps each step at least 1 until the clamp. At 18 the
+                // step is 0, so redraw requests repaint without moving.
+                state.slideOffset += (22 - state.slideOffset) / 5;
+                if (state.slideOffset > 18) {
+                    state.slideOffset = 18;
+                }
+                fillRect(canvas, state.slideOffset + 1, 21, 3, 300, 183, 183, 183);
+                drawLine(canvas, state.slideOffset + 5, 49, state.slideOffset + 5, 320, 0, 0, 0);
+                drawLine(canvas, state.slideOffset + 6, 50, state.slideOffset + 6, 319, boxColor2, backColor6, backColor3);
+                drawLine(canvas, state.slideOffset + 7, 51, state.slideOffset + 7, 318, boxColor1, backColor5, backColor2);
+                drawLine(canvas, state.slideOffset + 8, 51, state.slideOffset + 8, 318, boxColor1, backColor5, backColor2);
+
+                // Mirror of the left frame. The left strip covers slideOffset+1 to slideOffset+3
+                // and this one 236-slideOffset to 238-slideOffset, symmetric across the 240-wide
+                // panel.
+                fillRect(canvas, 236 - state.slideOffset, 21, 3, 300, 183, 183, 183);
+                drawLine(canvas, 235 - state.slideOffset, 49, 235 - state.slideOffset, 320, 0, 0, 0);
+                drawLine(canvas, 234 - state.slideOffset, 50, 234 - state.slideOffset, 319, boxColor2, backColor6, backColor3);
+                drawLine(canvas, 233 - state.slideOffset, 51, 233 - state.slideOffset, 318, boxColor1, backColor5, backColor2);
+                drawLine(canvas, 232 - state.slideOffset, 51, 232 - state.slideOffset, 318, boxColor1, backColor5, backColor2);
+
+                drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
+                drawImage(canvas, 89, 239 - state.slideOffset, 21, LogicConstants.mirrorFlag);
+
+                drawImage(canvas, 89, state.slideOffset - 18, 131, 0);
+                drawImage(canvas, 89, 239 - state.slideOffset, 131, LogicConstants.mirrorFlag);
+
+                drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
+                drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, LogicConstants.mirrorFlag, 0, 0);
+
+                textColor1 = Color.rgb(0, 0, 0);
+
+                if (state.leftButtonState == 1) {
+                    textColor3 = Color.rgb(255, 216, 42);
+                    // y = 18 - slideOffset + 291 slides the buttons up from 309 to 291 as the
+                    // frames settle.
+                    drawImageSprite(canvas, 278, 0, 18 - state.slideOffset + 291, 120, 29, 0, 120, 0);
+                    drawOutlinedText(canvas, LogicConstants.encodedText192, 13, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor3);
+                } else if (state.leftButtonState == 0) {
+                    textColor2 = Color.rgb(148, 148, 148);
+                    drawImageSprite(canvas, 278, 0, 18 - state.slideOffset + 291, 120, 29, 0, 0, 0);
+                    drawOutlinedText(canvas, LogicConstants.encodedText192, 13, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor2);
+                }
+
+                // The right button is drawn lit only while rightButtonCount is positive. With a
+                // count of 0 and state 1, neither branch draws it.
+                if (state.rightButtonCount > 0 && state.rightButtonState == 1) {
+                    textColor3 = Color.rgb(255, 216, 42);
+                    drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, LogicConstants.mirrorFlag, 120, 0);
+                    drawOutlinedText(canvas, LogicConstants.encodedText193, 179, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor3);
+                } else if (state.rightButtonState == 0) {
+                    textColor2 = Color.rgb(148, 148, 148);
+                    drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, LogicConstants.mirrorFlag, 0, 0);
+                    drawOutlinedText(canvas, LogicConstants.encodedText193, 179, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor2);
+                }
+            }
+
+            if (state.commandMode && state.actionState == 0) {
+                if (state.selectedButton == 1) {
+                    // (phaseTimer / 2) % 2 switches the outline between yellow and red every two
+                    // frames.
+                    if ((state.phaseTimer / 2) % 2 != 0) {
+                        strokeRect(canvas, 3, 297, 65, 21, 252, 252, 0);
+                    } else {
+                        strokeRect(canvas, 3, 297, 65, 21, 252, 0, 0);
+                    }
+                } else if (state.selectedButton == 3) {
+                    if ((state.phaseTimer / 2) % 2 != 0) {
+                        strokeRect(canvas, 172, 297, 65, 21, 252, 252, 0);
+                    } else {
+                        strokeRect(canvas, 172, 297, 65, 21, 252, 0, 0);
+                    }
+                }
+            }
+        }
+        // Cleared on every path, so one request causes exactly one full repaint.
+        state.redrawPanel = 0;
+        state.forceRedraw = false;
+    }
+
+  /**
+   * Draws the battle screen for the current battleState and phase2. It also rebuilds menuHitAreas
+   * and fills hitAreas2, so input that reads them sees what was last drawn.
+   */
+  private void drawScene2(Canvas canvas) {
+        // Only screenKind 0 is drawn here. Any other value leaves the canvas untouched.
+        if (state.screenKind != 0) {
+            return;
+        }
+        // battleState 0, 1, 2, 3 and 9 are handled. Other values draw nothing.
+        switch (state.battleState) {
+            case 0: {
+                Rect rect = new Rect(0, 0, 240, 320);
+                fillRect(canvas, 0, 120, 240, 25, 0, 0, 0);
+                // cursor % 10 steps the grey from 50 to 230 in steps of 20 and wraps every 10
+                // ticks.
+                int rgb = Color.rgb(50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20);
+                drawByteText(canvas, LogicConstants.loadingText, 80, 126, rect, rgb);
+                return;
+            }
+            case 1: {
+                drawScreen2(canvas);
+                drawEffects(canvas);
+                updateAndDrawUnits(canvas);
+                drawTimer2(canvas);
+                drawStatusIcons(canvas);
+                drawBuffIcons(canvas);
+                // phase2 values 1, 3, 4 and 5 all show only the countdown.
+                switch (state.phase2) {
+                    case 0: {
+                        if (state.cursor > 10 && state.dirty != 0) {
+                            int textColor = Color.rgb(250, 250, 250);
+                            int outlineColor = Color.rgb(250, 0, 0);
+                            Rect rect = new Rect(0, 0, 240, 320);
+                            if (state.fightPhase == 0 || state.fightPhase == -1) {
+                                // Seven rows 16 px apart from y 84, alternating between x 88 and
+                                // 120. Each label sits 4 px right and 10 px down from its row,
+                                // e.g. label 0 at 92, 94.
+                                drawImageAt(canvas, 71, 88, 84, 0);
+                                drawImageAt(canvas, 71, 120, 100, 0);
+                                drawImageAt(canvas, 71, 88, 116, 0);
+                                drawImageAt(canvas, 71, 120, 132, 0);
+                                drawImageAt(canvas, 71, 88, 148, 0);
+                                drawImageAt(canvas, 71, 120, 164, 0);
+                                drawImageAt(canvas, 71, 88, 180, 0);
+
+                                // When sound is on or the width is 320, the mirrored halves move 1
+                                // px left.
+                                int i = ((Config.soundOn || Config.width == 320) ? 1 : 0);
+                                
+                                // The mirrored copies at x + 16 complete each row's background.
+                                drawImageAt(canvas, 71, 104 - i, 84, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 136 - i, 100, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 104 - i, 116, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 136 - i, 132, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 104 - i, 148, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 136 - i, 164, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 104 - i, 180, LogicConstants.mirrorTransform);
+                                // For each label, the selected slot (statSlotA) gets a red
+                                // outline. Other slots get black, with grey text when bit 1 <<
+                                // slot of flagMask is set. Extra grey conditions: slot 1 with no
+                                // active bonus, slot 2 with no items, and slots 4 and 5 unless
+                                // heroIndex is 6.
+                                if (state.statSlotA == 0) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if ((state.flagMask & 1) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel0, 92, 94, rect, textColor, outlineColor);
+                                if (state.statSlotA == 1) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if (state.activeBonusCount == 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                    if ((state.flagMask & 2) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel1, 124, 110, rect, textColor, outlineColor);
+                                textColor = Color.rgb(250, 250, 250);
+                                if (state.statSlotA == 2) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if (state.itemCount == 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                    if ((state.flagMask & 4) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel2, 92, 126, rect, textColor, outlineColor);
+                                textColor = Color.rgb(250, 250, 250);
+                                if (state.statSlotA == 3) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if ((state.flagMask & 8) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel3, 124, 142, rect, textColor, outlineColor);
+                                textColor = Color.rgb(250, 250, 250);
+                                if (state.statSlotA == 4) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if (state.heroIndex != 6) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                    if ((state.flagMask & 16) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel4, 92, 158, rect, textColor, outlineColor);
+                                textColor = Color.rgb(250, 250, 250);
+                                if (state.statSlotA == 5) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if (state.heroIndex != 6) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                    if ((state.flagMask & 32) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel5, 124, 174, rect, textColor, outlineColor);
+                                textColor = Color.rgb(250, 250, 250);
+                                if (state.statSlotA == 6) {
+                                    outlineColor = Color.rgb(250, 0, 0);
+                                } else {
+                                    outlineColor = Color.rgb(0, 0, 0);
+                                    if ((state.flagMask & 64) > 0) {
+                                        textColor = Color.rgb(100, 100, 100);
+                                    }
+                                }
+                                drawOutlinedText(canvas, LogicConstants.commandLabel6, 92, 190, rect, textColor, outlineColor);
+                            } else if (state.fightPhase == 1) {
+                                // fightPhase 1 offers two choices. The selected one gets a yellow
+                                // back with black text.
+                                drawImageSprite(canvas, 276, 87, 102, 66, 26, 0, 0, 0);
+                                drawImageSprite(canvas, 276, 90, 142, 61, 24, 0, 66, 1);
+
+                                int labelBack;
+                                int labelColor;
+                                if (state.statSlotA == 0) {
+                                    labelBack = Color.rgb(246, 253, 129);
+                                    labelColor = Color.rgb(0, 0, 0);
+                                } else {
+                                    labelBack = Color.rgb(0, 0, 0);
+                                    labelColor = Color.rgb(250, 250, 250);
+                                }
+                                drawOutlinedText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, labelColor, labelBack);
+
+                                if (state.statSlotA == 1) {
+                                    labelBack = Color.rgb(246, 253, 129);
+                                    labelColor = Color.rgb(0, 0, 0);
+                                } else {
+                                    labelBack = Color.rgb(0, 0, 0);
+                                    labelColor = Color.rgb(250, 250, 250);
+                                }
+                                drawOutlinedText(canvas, LogicConstants.choiceLabel1, 99, 148, rect, labelColor, labelBack);
+                            } else {
+                                // Any other fightPhase shows only the first choice, always
+                                // highlighted.
+                                drawImageSprite(canvas, 276, 87, 102, 66, 26, 0, 0, 0);
+                                int labelBack = Color.rgb(246, 253, 129);
+                                int labelColor = Color.rgb(0, 0, 0);
+                                drawOutlinedText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, labelColor, labelBack);
+                            }
+                            // Clearing dirty means the full menu is painted once per change. Later
+                            // frames take the busy2 branch, which repaints only the selected
+                            // label.
+                            state.dirty = 0;
+                        } else if (state.busy2) {
+                            Rect rect = new Rect(0, 0, 240, 320);
+                            // Alternates white and grey on odd and even cursor ticks. The
+                            // positions match the labels drawn by the dirty branch.
+                            int blinkColor = (state.cursor % 2 != 0 ? Color.rgb(250, 250, 250) : Color.rgb(100, 100, 100));
+                            if (state.fightPhase == 0 || state.fightPhase == -1) {
+                                switch (state.statSlotA) {
+                                    case 0:
+                                        drawByteText(canvas, LogicConstants.commandLabel0, 92, 94, rect, blinkColor);
+                                        break;
+                                    case 1:
+                                    default:
+                                        break;
+                                    case 2:
+                                        drawByteText(canvas, LogicConstants.commandLabel2, 92, 126, rect, blinkColor);
+                                        break;
+                                    case 3:
+                                        drawByteText(canvas, LogicConstants.commandLabel3, 124, 142, rect, blinkColor);
+                                        break;
+                                    case 4:
+                                        drawByteText(canvas, LogicConstants.commandLabel4, 92, 158, rect, blinkColor);
+                                        break;
+                                    case 5:
+                                        drawByteText(canvas, LogicConstants.commandLabel5, 124, 174, rect, blinkColor);
+                                        break;
+                                    case 6:
+                                        drawByteText(canvas, LogicConstants.commandLabel6, 92, 190, rect, blinkColor);
+                                        break;
+                                }
+                            } else if (state.fightPhase == 1) {
+                                switch (state.statSlotA) {
+                                    case 0:
+                                        drawByteText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, blinkColor);
+                                        break;
+                                    case 1:
+                                        break;
+                                }
+                            } else if (state.fightPhase == 2 || state.fightPhase == 4) {
+                                // Phases 2 and 4 blink the single choice. Other values draw
+                                // nothing here.
+                                drawByteText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, blinkColor);
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        drawCountdown(canvas);
+                        break;
+                    }
+                    case 2: {
+                        Rect rect = new Rect(0, 0, 240, 320);
+
+                        if (state.dirty != 0) {
+                            // A new 200-entry array is built on every redraw, so only the rows
+                            // written below hold hit areas. The box is 18 px per active bonus plus
+                            // 39, e.g. 3 bonuses give 93 px.
+                            state.menuHitAreas = new HitArea2[200];
+                            fillRect(canvas, 81, 90, 78, state.activeBonusCount * 18 + 39, 30, 30, 30);
+                            strokeRect(canvas, 82, 91, 76, state.activeBonusCount * 18 + 37, 250, 200, 0);
+                            int itemColor = Color.rgb(250, 190, 0);
+                            drawByteText(canvas, LogicConstants.commandListTitle, 96, 94, rect, itemColor);
+                            int slot;
+                            // At most 4 command rows, stopping at the first command id of 0 or
+                            // less. Rows sit 18 px apart from y 108.
+                            for (slot = 0; slot < 4; slot++) {
+                                int y = 108 + slot * 18;
+                                if (state.units[state.heroIndex].commands[slot] <= 0) {
+                                    break;
+                                }
+                                // Ids with no case below, such as 2, 4 or anything above 19, keep
+                                // the commandLabel0 text.
+                                byte[] imgStr = LogicConstants.commandLabel0;
+                                state.menuHitAreas[slot] = new HitArea2();
+                                state.menuHitAreas[slot].left = 85;
+                                state.menuHitAreas[slot].top = y;
+                                state.menuHitAreas[slot].right = 155;
+                                state.menuHitAreas[slot].bottom = y + 17;
+                                state.menuHitAreas[slot].commandId = state.units[state.heroIndex].commands[slot];
+                                if (state.slotIndex == slot) {
+                                    itemColor = Color.rgb(250, 250, 0);
+                                    fillRect(canvas, 85, y, 70, 17, 142, 0, 0);
+                                } else {
+                                    itemColor = Color.rgb(250, 250, 250);
+                                    fillRect(canvas, 85, y, 70, 17, 90, 90, 90);
+                                }
+                                switch (state.units[state.heroIndex].commands[slot]) {
+                                    case 1:
+                                        imgStr = LogicConstants.commandName1;
+                                        break;
+                                    case 3:
+                                        imgStr = LogicConstants.commandName3;
+                                        break;
+                                    case 5:
+                                        imgStr = LogicConstants.commandName5;
+                                        break;
+                                    case 6:
+                                        imgStr = LogicConstants.commandName6;
+                                        break;
+                                    case 7:
+                                        imgStr = LogicConstants.commandName7;
+                                        break;
+                                    case 8:
+                                        imgStr = LogicConstants.commandName8;
+                                        break;
+                                    case 9:
+                                        imgStr = LogicConstants.commandName9;
+                                        break;
+                                    case 10:
+                                        imgStr = LogicConstants.commandName10;
+                                        break;
+                                    case 11:
+                                        imgStr = LogicConstants.commandName11;
+                                        break;
+                                    case 12:
+                                        imgStr = LogicConstants.commandName12;
+                                        break;
+                                    case 13:
+                                        imgStr = LogicConstants.commandName13;
+                                        break;
+                                    case 14:
+                                        imgStr = LogicConstants.commandName14;
+                                        break;
+                                    case 15:
+                                        imgStr = LogicConstants.commandName15;
+                                        break;
+                                    case 16:
+                                        imgStr = LogicConstants.commandName16;
+                                        break;
+                                    case 17:
+                                        imgStr = LogicConstants.commandName17;
+                                        break;
+                                    case 18:
+                                        imgStr = LogicConstants.commandName18;
+                                        break;
+                                    case 19:
+                                        imgStr = LogicConstants.commandName19;
+                                        break;
+                                }
+                                drawByteText(canvas, imgStr, 96, y + 3, rect, itemColor);
+                            }
+                            // 列表末尾追加一项，命令编号为 0
+                            int y = 108 + slot * 18;
+                            // The back row takes the next free slot. With 2 commands it lands at
+                            // slot 2, y 144, and its highlight follows slotIndex like the other
+                            // rows.
+                            state.menuHitAreas[slot] = new HitArea2();
+                            state.menuHitAreas[slot].left = 85;
+                            state.menuHitAreas[slot].top = y;
+                            state.menuHitAreas[slot].right = 155;
+                            state.menuHitAreas[slot].bottom = y + 17;
+                            state.menuHitAreas[slot].commandId = 0;
+                            if (state.slotIndex == slot) {
+                                itemColor = Color.rgb(250, 250, 0);
+                                fillRect(canvas, 85, y, 70, 17, 142, 0, 0);
+                            } else {
+                                itemColor = Color.rgb(250, 250, 250);
+                                fillRect(canvas, 85, y, 70, 17, 90, 90, 90);
+                            }
+                            drawByteText(canvas, LogicConstants.backLabel, 107, y + 3, rect, itemColor);
+
+                        }
+
+                        break;
+                    }
+                    case 3: {
+                        drawCountdown(canvas);
+                        break;
+                    }
+                    case 4: {
+                        drawCountdown(canvas);
+                        break;
+                    }
+                    case 5: {
+                        drawCountdown(canvas);
+                        break;
+                    }
+                }
+                // The selection marker switches between source x 0 and 22 on cursor parity. Odd
+                // stages sit mirrored at x 78 and even stages at x 140, 16 px lower per stage from
+                // y 106.
+                if (state.phase2 == 0 && state.cursor > 10) {
+                    int slot;
+                    slot = 0;
+                    if (state.cursor % 2 == 0) {
+                        slot = 22;
+                    }
+                    if (state.selectedStage == 1) {
+                        drawImageSprite(canvas, 239, 78, 106, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        // This break leaves the battleState switch, the same as reaching the break
+                        // at the end of case 1.
+                        break;
+                    }
+                    if (state.selectedStage == 2) {
+                        drawImageSprite(canvas, 239, 140, 122, 22, 22, 0, slot, 0);
+                        break;
+                    }
+                    if (state.selectedStage == 3) {
+                        drawImageSprite(canvas, 239, 78, 138, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        break;
+                    }
+                    if (state.selectedStage == 4) {
+                        drawImageSprite(canvas, 239, 140, 154, 22, 22, 0, slot, 0);
+                        break;
+                    }
+                    if (state.selectedStage == 5) {
+                        drawImageSprite(canvas, 239, 78, 170, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        break;
+                    }
+                    if (state.selectedStage == 6) {
+                        drawImageSprite(canvas, 239, 140, 186, 22, 22, 0, slot, 0);
+                        break;
+                    }
+                    if (state.selectedStage == 7) {
+                        drawImageSprite(canvas, 239, 78, 202, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                drawScreen2(canvas);
+                updateAndDrawUnits(canvas);
+                drawTimer2(canvas);
+                drawStatusIcons(canvas);
+                drawBuffIcons(canvas);
+
+                if (state.inputEnabled == 1 && state.menuState == 1) {
+                    Rect rect = new Rect(0, 0, 240, 320);
+                    int textColor = Color.rgb(250, 250, 250);
+                    int edgeColor = Color.rgb(0, 0, 0);
+
+                    // Units from index 0 are labelled 22 px right of their anchor. The next loop's
+                    // units start at index 6 and are labelled 8 px left.
+                    for (int i = 0; i < state.animStop; i++) {
+                        short tileIndex = state.units[i].modelIndex;
+                        MapTile tile;
+
+                        // Kinds 1 to 3 pick their own tile set. Any other kind falls back to
+                        // mapTilesA.
+                        switch (state.units[i].kind) {
+                            case 1:
+                                tile = BattleController.mapTilesA[tileIndex];
+                                break;
+                            case 2:
+                                tile = BattleController.mapTilesB[tileIndex];
+                                break;
+                            case 3:
+                                tile = BattleController.mapTilesC[tileIndex];
+                                break;
+                            default:
+                                tile = BattleController.mapTilesA[tileIndex];
+                                break;
+                        }
+                        byte[] nameBytes = state.units[i].frameBytes;
+                        int x = tile.anchorX + state.units[i].offsetX + state.extraSlotA + 22;
+                        int y = tile.anchorY + state.units[i].offsetY + state.extraSlotB - 5;
+                        drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
+                    }
+
+                    for (int i = 0; i < state.animLength; i++) {
+                        short tileIndex = state.units[i + 6].modelIndex;
+                        MapTile tile;
+
+                        switch (state.units[i + 6].kind) {
+                            case 1:
+                                tile = BattleController.mapTilesA[tileIndex];
+                                break;
+                            case 2:
+                                tile = BattleController.mapTilesB[tileIndex];
+                                break;
+                            case 3:
+                                tile = BattleController.mapTilesC[tileIndex];
+                                break;
+                            default:
+                                tile = BattleController.mapTilesA[tileIndex];
+                                break;
+                        }
+                        byte[] nameBytes = state.units[i + 6].frameBytes;
+                        int x = tile.anchorX + state.units[i + 6].offsetX + state.extraSlotA - 8;
+                        int y = tile.anchorY + state.units[i + 6].offsetY + state.extraSlotB - 5;
+                        drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
+                    }
+
+                    // Hit areas cover units 0 to 9, and only units with kind above 0, because
+                    // spriteFrameSets is indexed by kind - 1.
+                    for (int i = 0; i < 10; i++) {
+                        short tileIndex = state.units[i].modelIndex;
+                        MapTile tile;
+
+                        switch (state.units[i].kind) {
+                            case 1:
+                                tile = BattleController.mapTilesA[tileIndex];
+                                break;
+                            case 2:
+                                tile = BattleController.mapTilesB[tileIndex];
+                                break;
+                            case 3:
+                                tile = BattleController.mapTilesC[tileIndex];
+                                break;
+                            default:
+                                tile = BattleController.mapTilesA[tileIndex];
+                                break;
+                        }
+
+                        if (state.units[i].kind > 0) {
+                            SpriteFrameSet frames = BattleController.spriteFrameSets[state.units[i].kind - 1];
+                            byte y1;
+                            byte y2;
+
+                            if (tile.headVariant == 1) {
+                                y1 = frames.headHeight;
+                            } else {
+                                y1 = frames.headHeightAlt;
+                            }
+
+                            if (tile.bodyVariant == 1) {
+                                y2 = frames.bodyHeight;
+                            } else {
+                                y2 = frames.bodyHeightAlt;
+                            }
+
+                            // Only buffs with kind 2 or 20 and status 1 to 19 count. When several
+                            // match one unit, the last one in the list wins.
+                            for (int j = 0; j < state.buffCount; j++) {
+                                if (state.buffs[j].target == i && state.buffs[j].status > 0 && state.buffs[j].status < 20
+                                        && (state.buffs[j].kind == 2 || state.buffs[j].kind == 20)) {
+                                    state.hitAreas2[i].statusId = state.buffs[j].status;
+                                    state.hitAreas2[i].statusKind = state.buffs[j].kind;
+                                }
+                            }
+
+                            state.hitAreas2[i].unitIndex = i;
+                            state.hitAreas2[i].left = state.units[i].offsetX + state.extraSlotA;
+                            state.hitAreas2[i].top = state.units[i].offsetY + tile.anchorY + state.extraSlotB;
+                            state.hitAreas2[i].right = state.units[i].offsetX + tile.anchorX + state.extraSlotA + 21;
+                            // The height is 21 + head + body - 9. With head 10 and body 20, the
+                            // bottom is 42 px below the top.
+                            state.hitAreas2[i].bottom = state.units[i].offsetY + tile.anchorY + state.extraSlotB + 21 + y1 + y2 - 9;
+                            state.hitAreas2[i].speed = state.units[i].speed;
+                        }
+                    }
+
+                    // An animFrame of 0 or more picks the unit for the info panel. It indexes both
+                    // units and hitAreas2.
+                    if (state.animFrame >= 0) {
+                        fillRect(canvas, 84, 105, 72, 103, 30, 30, 30);
+                        strokeRect(canvas, 85, 106, 70, 101, 250, 250, 0);
+                        drawLine(canvas, 86, 122, 153, 122, 160, 160, 30);
+                        fillRect(canvas, 87, 124, 66, 28, 230, 230, 230);
+                        drawLine(canvas, 86, 153, 153, 153, 160, 160, 30);
+                        textColor = Color.rgb(250, 255, 0);
+                        drawByteText(canvas, state.units[state.animFrame].nameBytes, 88, 108, rect, textColor);
+                        textColor = Color.rgb(250, 0, 0);
+                        // The numbers are turned into GB2312 bytes because drawByteText takes byte
+                        // text. Rows: hp at 125, mp 139, max hp 154, max mp 167, speed 180, status
+                        // 193.
+                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.units[state.animFrame].hp), 88, 125, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.units[state.animFrame].maxHp), 88, 154, rect, textColor);
+                        textColor = Color.rgb(0, 0, 240);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.units[state.animFrame].mp), 88, 139, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.units[state.animFrame].maxMp), 88, 167, rect, textColor);
+                        // The marker frame cycles 0, 11, 22, changing every 4 ticks in a 12-tick
+                        // loop. It sits 11 px above the selected hit area and 7 px right of its
+                        // left edge.
+                        drawImageSprite(canvas, 146, state.hitAreas2[state.animFrame].left + 7, state.hitAreas2[state.animFrame].top - 11, 11, 11, 0, state.cursor / 4 % 3 * 11, 0);
+                        edgeColor = Color.rgb(160, 50, 230);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.hitAreas2[state.animFrame].speed), 88, 180, rect, edgeColor);
+                        // Status text appears only when getImageBytes has bytes for the id.
+                        if (state.hitAreas2[state.animFrame].statusId > 0 && getImageBytes(state.hitAreas2[state.animFrame].statusId) != null) {
+                            drawByteText(canvas, getImageBytes(state.hitAreas2[state.animFrame].statusId), 88, 193, rect, edgeColor);
+                        }
+                    }
+
+                    // posY is zeroed on every frame this overlay is drawn.
+                    state.posY = 0;
+                }
+
+                // The card overlay needs inputEnabled 1 and overlayStage above 1.
+                if (state.inputEnabled == 1 && state.overlayStage > 1) {
+                    drawCards(canvas);
+                }
+                break;
+            }
+            case 3: {
+                renderFrame(canvas);
+                drawBuffIcons(canvas);
+
+                if (state.inputEnabled == 1 && state.overlayStage > 1) {
+                    drawCards(canvas);
+                }
+                break;
+            }
+            case 9: {
+                drawScreen3(canvas);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Draws the top bar and the sliding panel, and changes state.slideY on every call. While
+     * slideY is above 20 the panel moves up and nothing else is drawn. Once it reaches 20, the
+     * hint text and the blinking selected-skill label are shown.
+     */
+    private void drawSidePanel(Canvas canvas) {
+        int rgb = Color.rgb(250, 250, 250);
+        Color.rgb(150, 150, 150);
+        Rect rect = new Rect(0, 0, 240, 320);
+
+        drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+        drawAnimatedIcon(canvas, rect, rgb);
+
+        if (state.slideY > 20) {
+            int tailHeight = 85;
+            // 每帧向 y=20 收拢，距离越远移动越快
+            if (state.slideY > 20) {
+                // The step slideY / 3 + 3 closes the gap fast while far away and by at least 3 px
+                // near the end. From 110 the values run 71, 45, 27, then 15, which the next check
+                // clamps to 20.
+                state.slideY -= state.slideY / 3 + 3;
+            }
+            if (state.slideY < 20) {
+                state.slideY = 20;
+            }
+
+            drawImage(canvas, 56, 0, state.slideY, 0);
+            // Two 120 px halves, the right one mirrored, span the 240 px width.
+            drawImage(canvas, 56, 120, state.slideY, Palette.mirrorTransform);
+            int fillHeight;
+
+            // Clip the black fill at the 320 px screen bottom. At slideY 150 the fill would end at
+            // 380, so it shrinks to 320 - 230 = 90. Once slideY + 80 passes 320 the height is
+            // clamped to 0.
+            if (state.slideY + 80 + 150 > 320) {
+                fillHeight = 320 - (state.slideY + 80);
+            } else {
+                fillHeight = 150;
+            }
+            if (fillHeight < 0) {
+                fillHeight = 0;
+            }
+
+            fillRect(canvas, 0, state.slideY + 80, 240, fillHeight, 0, 0, 0);
+            // The tail is drawn only when the fill is a full 150 px, that is while slideY is at
+            // most 90. It starts at slideY + 215, 15 px above the fill's end at slideY + 230.
+            if (fillHeight == 150) {
+                if (state.slideY + 215 + 85 > 320) {
+                    tailHeight = 320 - (state.slideY + 215);
+                } else {
+                    tailHeight = 85;
+                }
+                if (tailHeight < 0) {
+                    tailHeight = 0;
+                }
+                // The source row offset 85 - tailHeight grows as the visible height shrinks. With
+                // slideY 60 the tail is 320 - 275 = 45 px high and reads from source row 40.
+                drawImageSprite(canvas, 56, 0, state.slideY + 215, 120, tailHeight, LogicConstants.flipTransform, 0, 85 - tailHeight);
+                drawImageSprite(canvas, 56, 120, state.slideY + 215, 120, tailHeight, Palette.rotateTransform, 0, 85 - tailHeight);
+            }
+            drawImage(canvas, 58, 116, state.slideY + 2, 0);
+        } else {
+            if (state.chatFlag != 0) {
+                // The same 10-tick pulse on red and green, with blue held at 100.
+                int hintColor = Color.rgb(50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20, 100);
+                switch (state.chatState) {
+                    case 0:
+                        drawByteText(canvas, LogicConstants.hintLabel0, 219, 25, rect, hintColor);
+                        break;
+                    case 1:
+                        drawByteText(canvas, LogicConstants.hintLabel1, 132, 25, rect, hintColor);
+                        break;
+                    case 2:
+                    case 3:
+                    default:
+                        break;
+                    case 4:
+                        drawByteText(canvas, LogicConstants.hintLabel4, 160, 25, rect, hintColor);
+                        break;
+                    case 5:
+                        drawByteText(canvas, LogicConstants.hintLabel5, 189, 25, rect, hintColor);
+                        break;
+                }
+            }
+
+            // selectedIndex is bounded to 0..15 before it indexes skillButtons.
+            if (state.armed != 0 && state.busy2 && state.selectedIndex >= 0 && state.selectedIndex < 16) {
+                int blinkColor;
+                int index;
+                // The blink toggles every 2 cursor ticks. Both branches start the row search at 0.
+                if (state.cursor / 2 % 2 != 0) {
+                    blinkColor = Color.rgb(255, 255, 0);
+                    index = 0;
+                } else {
+                    blinkColor = Color.rgb(155, 155, 155);
+                    index = 0;
+                }
+                // 找到与所选命令对应的菜单行
+                for (; index < 20 && state.menuHitAreas[index].left != 0 && state.menuHitAreas[index].commandId != state.selectedIndex; index++) {
+                }
+                // The scan stops at index 20, at a row whose left is 0, or at the row whose
+                // commandId equals selectedIndex. Rows built in the menu always have left 85. The
+                // label is drawn at x 35, level with that row's top.
+                drawByteText(canvas, state.skillButtons[state.selectedIndex].iconBytes, 35, state.menuHitAreas[index].top, rect, blinkColor);
+            }
+        }
+    }
+
+    /**
+     * Paints one frame. It takes a fast path through drawMenu or repaints the upper panel in full,
+     * then refreshes the message strip, timer and turn banner as their own flags ask. needRedraw
+     * and cursorMoved are read several times here and are cleared only at the very end.
+     */
+    private void update(Canvas canvas) {
+        // Fast path. A full repaint happens when cursor is 0 or 1, when either one-shot flag is
+        // set, or on every 25th cursor tick while screenKind is 0 and pendingShort is not 1. For
+        // example, cursor 50 repaints in full and cursor 51 takes drawMenu.
+        if (state.cursor >= 2 && !state.needRedraw && !state.cursorMoved && (state.cursor % 25 != 0
+                || state.screenKind != 0 || LogicConstants.pendingShort == 1)) {
+            drawMenu(canvas);
+        } else {
+            int fontColor = Color.rgb(255, 255, 255);
+            Rect area2 = new Rect(0, 0, screenWidth, 320);
+            drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+            fillRect(canvas, 0, 20, 240, 5, 167, 84, 29);
+            // The static frame art is drawn only on the first tick or on a forced redraw. Other
+            // frames draw over what is already there.
+            if (state.cursor == 1 || state.needRedraw) {
+                drawImage(canvas, 1, 0, 25, 0);
+                drawImage(canvas, 2, 0, 99, 0);
+                drawImage(canvas, 3, 102, 99, 0);
+                drawImage(canvas, 4, 3, 174, 0);
+                fillRect(canvas, 3, 99, 100, 75, 38, 23, 4);
+                strokeRect(canvas, 3, 99, 100, 75, 251, 196, 4);
+            }
+            drawImage(canvas, 5, 107, 25, 0);
+            drawImage(canvas, 6, 107, 65, 0);
+            drawImage(canvas, 7, 107, 105, 0);
+            drawImage(canvas, 8, 107, 145, 0);
+            drawImage(canvas, 9, 107, 153, 0);
+
+            drawAnimatedIcon(canvas, area2, fontColor);
+            if (state.cursor == 1 || state.needRedraw) {
+                switch (state.currentTab) {
+                    case 1:
+                        // On tab 1 the info and item panels are shown only while inventory.count
+                        // is below 100.
+                        if (state.inventory.count < 100) {
+                            drawInfoPanel(canvas, area2, fontColor);
+                            drawItemPanel(canvas, area2, fontColor);
+                        }
+                        break;
+                    case 2:
+                        drawInfoPanel(canvas, area2, fontColor);
+                        drawItemPanel(canvas, area2, fontColor);
+                        break;
+                    case 3:
+                        drawInfoPanel(canvas, area2, fontColor);
+                        break;
+                    case 4:
+                        drawInfoPanel(canvas, area2, fontColor);
+                        drawItemPanel(canvas, area2, fontColor);
+                        break;
+                }
+            }
+
+            drawStateIcon(canvas);
+            // Draws row separators every scrollStep pixels, starting at 25 and staying above 160.
+            // With scrollStep 20 they fall at 45, 65, 85, 105, 125 and 145. The scrollStep != 0
+            // test stops an endless loop.
+            int i = 25;
+            while ((state.scrollStep != 0) && (state.scrollStep + i < 160)) {
+                i += state.scrollStep;
+                drawLine(canvas, 109, i, 234, i, 214, 160, 92);
+            }
+
+            int l;
+            int i1;
+            int i2;
+            int j2;
+            int k3;
+            int n;
+            switch (state.currentTab) {
+                case 1:
+                    i2 = 27;
+                    int i3 = Color.rgb(250, 0, 0);
+                    int j3 = Color.rgb(0, 0, 0);
+                    // Lists used skill slots up to the first unused one, at most 8. After the
+                    // loop, l holds the number of used slots, which line 128 reads.
+                    for (l = 0; (l < 8) && (state.skillSlots[l].used != 0); l++) {
+                        if (l % 2 != 0) {
+                            i1 = 203;
+                        } else {
+                            i1 = 176;
+                        }
+                        // actionType equal to the slot index highlights the left half of the row.
+                        // actionType minus 10 equal to the slot index (10..17) highlights the
+                        // right half. Row 0 is shifted 1 px down.
+                        if (state.actionType == l) {
+                            if (l == 0) {
+                                j2 = i2 + 1;
+                            } else {
+                                j2 = i2;
+                            }
+                            drawImageSprite(canvas, 49, 109, j2, 30, 14, 0, 0, 0);
+                            drawImageSprite(canvas, 49, 139, j2, 30, 14, 0, 0, 0);
+                        } else if (state.actionType - 10 == l) {
+                            if (l == 0) {
+                                j2 = i2 + 1;
+                            } else {
+                                j2 = i2;
+                            }
+                            drawImageSprite(canvas, 49, 171, j2, 32, 14, 0, 0, 0);
+                            drawImageSprite(canvas, 49, 203, j2, 31, 14, 0, 0, 0);
+                        }
+                        // Two dark copies offset by (+1,+1) and (+2,+2) are drawn first. The
+                        // foreground text goes last so it stays on top of the shadow.
+                        drawByteText(canvas, state.skillSlots[l].label, 116, i2 + 3 + 1, area2, j3);
+                        drawByteText(canvas, state.skillSlots[l].label, 117, i2 + 3 + 2, area2, j3);
+                        drawByteText(canvas, state.skillSlots[l].label, 115, i2 + 3, area2, fontColor);
+
+                        // Kind 1 and kind 2 get the same badge but different outline colours and
+                        // labels. Other kinds get no badge.
+                        if (state.skillSlots[l].kind == 1) {
+                            drawImageAt(canvas, 71, i1, i2 - 7, 0);
+                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.sharedIntA);
+                            i3 = Color.rgb(230, 0, 0);
+                            drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, i2 + 3, area2, fontColor, i3);
+                        } else if (state.skillSlots[l].kind == 2) {
+                            drawImageAt(canvas, 71, i1, i2 - 7, 0);
+                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.sharedIntA);
+                            i3 = Color.rgb(0, 0, 230);
+                            drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, i2 + 3, area2, fontColor, i3);
+                        }
+
+                        i2 += state.scrollStep;
+                    }
+                    // hasReserve is recomputed every frame. It is 1 only while the extra button
+                    // below is on screen.
+                    state.hasReserve = 0;
+                    // The extra button appears when fewer than 6 skill slots are used and
+                    // menuState2.rowCount is below 15. actionType -9 selects it while tab 1 is
+                    // open.
+                    if ((l < 6) && (state.menuState2.rowCount < 15)) {
+                        drawImageSprite(canvas, 91, 124, 115, 50, 24, 0, 0, 0);
+                        drawImageSprite(canvas, 91, 174, 115, 50, 24, 0, 15, 0);
+                        j3 = Color.rgb(10, 10, 10);
+                        drawByteText(canvas, LogicConstants.encodedText47, 136, 120, area2, fontColor);
+                        state.hasReserve = 1;
+                        if ((state.actionType == -9) && (state.currentTab == 1)) {
+                            strokeRect(canvas, 123, 114, 102, 26, 255, 246, 0);
+                        }
+                    }
+                    break;
+                case 2:
+                    i2 = 29;
+                    j2 = Color.rgb(0, 0, 0);
+                    // Items go in two columns, x 110 and x 172. The row advances only after an odd
+                    // index, so items 0 and 1 share y 29 and items 2 and 3 sit at 29 + scrollStep.
+                    for (j3 = 0; (j3 < 12) && (state.itemSlots[j3].used != 0); j3++) {
+                        if (j3 % 2 != 0) {
+                            k3 = 172;
+                        } else {
+                            k3 = 110;
+                        }
+                        if (state.actionType == j3) {
+                            // Highlights for rows after the first are lifted 1 px.
+                            if (j3 > 1) {
+                                l = i2 - 1;
+                            } else {
+                                l = i2;
+                            }
+                            if (j3 % 2 != 0) {
+                                drawImageAt(canvas, 49, 171, l, 0);
+                                drawImageAt(canvas, 49, 202, l, 0);
+                            } else {
+                                drawImageAt(canvas, 49, 109, l, 0);
+                                drawImageAt(canvas, 49, 140, l, 0);
+                            }
+                        }
+                        // itemSlots[].kind indexes shortTableA directly, so it must be a valid
+                        // index into that table.
+                        drawImageAt(canvas, LogicConstants.shortTableA[state.itemSlots[j3].kind], k3, i2, 0);
+                        drawByteText(canvas, state.itemSlots[j3].label, k3 + 24, i2 + 6, area2, j2);
+                        drawByteText(canvas, state.itemSlots[j3].label, k3 + 25, i2 + 7, area2, j2);
+                        drawByteText(canvas, state.itemSlots[j3].label, k3 + 23, i2 + 5, area2, fontColor);
+
+                        if (j3 % 2 != 0) {
+                            i2 += state.scrollStep;
+                        }
+                    }
+                    break;
+                case 3:
+                    j2 = Color.rgb(0, 0, 0);
+                    i1 = 0;
+                    // A fresh array each frame means no row codes remain from the last frame.
+                    // Entries that are not filled stay 0, which matches no case below.
+                    state.bagTypes = new byte[6];
+                    int i4 = Color.rgb(250, 250, 230);
+                    // While a pick is pending and nothing is selected, the selection falls to
+                    // pickDefault.
+                    if ((state.pendingPick > 0) && (state.actionType < 0)) {
+                        state.actionType = state.pickDefault;
+                    }
+                    int l4;
+                    // Each shown row records its slot kind in bagTypes
+                    if (state.inventory.weaponOn != 0) {
+                        if (state.actionType == i1) {
+                            drawImageAt(canvas, 49, 109, 29, 0);
+                            drawImageAt(canvas, 49, 140, 29, 0);
+                            drawImageAt(canvas, 49, 171, 29, 0);
+                            drawImageAt(canvas, 49, 202, 29, 0);
+                        }
+                        drawImageAt(canvas, 54, 115, 30, 0);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.weaponKind], 137, 29, 0);
+                        drawByteText(canvas, state.inventory.weaponText, 171, 34, area2, j2);
+                        drawByteText(canvas, state.inventory.weaponText, 172, 35, area2, j2);
+                        drawByteText(canvas, state.inventory.weaponText, 170, 33, area2, i4);
+                        n = 30 + state.scrollStep;
+                        state.bagTypes[0] = 4;
+                        i1 = 1;
+                    } else {
+                        n = 30;
+                    }
+                    if (state.inventory.armorOn != 0) {
+                        if (state.actionType == i1) {
+                            // A highlight on any row after the first sits 2 px above the row. On
+                            // the first row it sits 1 px above.
+                            if (i1 > 0) {
+                                l4 = n - 2;
+                            } else {
+                                l4 = n - 1;
+                            }
+                            drawImageAt(canvas, 49, 109, l4, 0);
+                            drawImageAt(canvas, 49, 140, l4, 0);
+                            drawImageAt(canvas, 49, 171, l4, 0);
+                            drawImageAt(canvas, 49, 202, l4, 0);
+                        }
+                        drawImageAt(canvas, 55, 115, n, 0);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.armorKind], 137, n - 1, 0);
+                        drawByteText(canvas, state.inventory.armorText, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.armorText, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.armorText, 170, n + 3, area2, i4);
+                        n += state.scrollStep;
+                        state.bagTypes[i1] = 3;
+                        i1++;
+                    }
+                    if (state.inventory.helmOn != 0) {
+                        if (state.actionType == i1) {
+                            if (i1 > 0) {
+                                l4 = n - 2;
+                            } else {
+                                l4 = n - 1;
+                            }
+                            drawImageAt(canvas, 49, 109, l4, 0);
+                            drawImageAt(canvas, 49, 140, l4, 0);
+                            drawImageAt(canvas, 49, 171, l4, 0);
+                            drawImageAt(canvas, 49, 202, l4, 0);
+                        }
+                        drawImageAt(canvas, 55, 115, n, LogicConstants.sharedIntA);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.helmKind], 137, n - 1, 0);
+                        drawByteText(canvas, state.inventory.helmText, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.helmText, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.helmText, 170, n + 3, area2, i4);
+                        n += state.scrollStep;
+                        state.bagTypes[i1] = 1;
+                        i1++;
+                    }
+                    if (state.inventory.bootsOn != 0) {
+                        if (state.actionType == i1) {
+                            if (i1 > 0) {
+                                l4 = n - 2;
+                            } else {
+                                l4 = n - 1;
+                            }
+                            drawImageAt(canvas, 49, 109, l4, 0);
+                            drawImageAt(canvas, 49, 140, l4, 0);
+                            drawImageAt(canvas, 49, 171, l4, 0);
+                            drawImageAt(canvas, 49, 202, l4, 0);
+                        }
+                        drawImageAt(canvas, 54, 115, n, LogicConstants.sharedIntB);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.bootsKind], 137, n - 1, 0);
+                        drawByteText(canvas, state.inventory.bootsText, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.bootsText, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.bootsText, 170, n + 3, area2, i4);
+                        n += state.scrollStep;
+                        state.bagTypes[i1] = 2;
+                        i1++;
+                    }
+                    // Ring is the last row, so i1 is not advanced after it. Its icon and text also
+                    // start further left, since no frame sprite comes before them.
+                    if (state.inventory.ringOn != 0) {
+                        if (state.actionType == i1) {
+                            if (i1 > 0) {
+                                l4 = n - 2;
+                            } else {
+                                l4 = n - 1;
+                            }
+                            drawImageAt(canvas, 49, 109, l4, 0);
+                            drawImageAt(canvas, 49, 140, l4, 0);
+                            drawImageAt(canvas, 49, 171, l4, 0);
+                            drawImageAt(canvas, 49, 202, l4, 0);
+                        }
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.ringKind], 120, n - 1, 0);
+                        drawByteText(canvas, state.inventory.ringText, 151, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.ringText, 152, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.ringText, 150, n + 3, area2, i4);
+                        n += state.scrollStep;
+                        state.bagTypes[i1] = 9;
+                    }
+
+                    drawImageSprite(canvas, 1, 0, 65, 107, 18, 0, 0, 56);
+                    drawImage(canvas, 145, 3, 79, 0);
+                    i4 = Color.rgb(250, 250, 230);
+                    // The card image fills 99x75 at (3,99). Hot rects and markers below are stored
+                    // relative to it and are shifted by +3/+99 to reach the screen.
+                    if (state.iconLeft != null) {
+                        drawBitmapScaled(canvas, state.iconLeft, 3, 99, 99, 75, 0);
+                    } else {
+                        drawImage(canvas, 148, 3, 99, 0);
+                    }
+                    // Each cardKind maps to its own caption. Kinds 56, 58 and 1 share one caption
+                    // drawn 6 px further left, and unlisted kinds get the default caption.
+                    switch (state.inventory.cardKind) {
+                        default:
+                            drawByteText(canvas, LogicConstants.encodedText139, 41, 83, area2, i4);
+                            break;
+                        case 56:
+                        case 58:
+                        case 1:
+                            drawByteText(canvas, LogicConstants.encodedText140, 35, 83, area2, i4);
+                            break;
+                        case 23:
+                            drawByteText(canvas, LogicConstants.encodedText142, 41, 83, area2, i4);
+                            break;
+                        case 39:
+                            drawByteText(canvas, LogicConstants.encodedText143, 41, 83, area2, i4);
+                            break;
+                        case 40:
+                            drawByteText(canvas, LogicConstants.encodedText144, 41, 83, area2, i4);
+                            break;
+                        case 41:
+                            drawByteText(canvas, LogicConstants.encodedText145, 41, 83, area2, i4);
+                            break;
+                        case 42:
+                            drawByteText(canvas, LogicConstants.encodedText146, 41, 83, area2, i4);
+                            break;
+                        case 43:
+                            drawByteText(canvas, LogicConstants.encodedText147, 41, 83, area2, i4);
+                            break;
+                        case 44:
+                            drawByteText(canvas, LogicConstants.encodedText148, 41, 83, area2, i4);
+                            break;
+                        case 45:
+                            drawByteText(canvas, LogicConstants.encodedText149, 41, 83, area2, i4);
+                            break;
+                        case 46:
+                            drawByteText(canvas, LogicConstants.encodedText150, 41, 83, area2, i4);
+                            break;
+                        case 47:
+                            drawByteText(canvas, LogicConstants.encodedText151, 41, 83, area2, i4);
+                            break;
+                        case 48:
+                            drawByteText(canvas, LogicConstants.encodedText152, 41, 83, area2, i4);
+                            break;
+                        case 49:
+                            drawByteText(canvas, LogicConstants.encodedText153, 41, 83, area2, i4);
+                            break;
+                        case 50:
+                            drawByteText(canvas, LogicConstants.encodedText154, 41, 83, area2, i4);
+                            break;
+                        case 51:
+                            drawByteText(canvas, LogicConstants.encodedText155, 41, 83, area2, i4);
+                            break;
+                        case 52:
+                            drawByteText(canvas, LogicConstants.encodedText156, 41, 83, area2, i4);
+                            break;
+                        case 53:
+                            drawByteText(canvas, LogicConstants.encodedText157, 41, 83, area2, i4);
+                            break;
+                        case 54:
+                            drawByteText(canvas, LogicConstants.encodedText158, 41, 83, area2, i4);
+                            break;
+                    }
+                    // Position marks are drawn only when a card kind is set and its image is
+                    // present.
+                    if ((state.inventory.cardKind != 0) && (state.iconLeft != null)) {
+                        short w2 = 0;
+                        short h2 = 0;
+                        if ((state.inventory.selX != 0) || (state.inventory.selY != 0)) {
+                            drawImageAt(canvas, 147, state.inventory.selX - 1, state.inventory.selY + 97, 0);
+                        }
+                        // With a row selected, the mark uses that slot's stored coordinates, and
+                        // only if the slot is still on. With no row selected, it falls back to
+                        // inventory.selX/selY.
+                        if (state.actionType >= 0) {
+                            switch (state.bagTypes[state.actionType]) {
+                                case 1:
+                                    if (state.inventory.helmOn != 0) {
+                                        w2 = state.inventory.helmValue;
+                                        h2 = state.inventory.helmExtra;
+                                    }
+                                    break;
+                                case 2:
+                                    if (state.inventory.bootsOn != 0) {
+                                        w2 = state.inventory.bootsValue;
+                                        h2 = state.inventory.bootsExtra;
+                                    }
+                                    break;
+                                case 3:
+                                    if (state.inventory.armorOn != 0) {
+                                        w2 = state.inventory.armorValue;
+                                        h2 = state.inventory.armorExtra;
+                                    }
+                                    break;
+                                case 4:
+                                    if (state.inventory.weaponOn != 0) {
+                                        w2 = state.inventory.weaponValue;
+                                        h2 = state.inventory.weaponExtra;
+                                    }
+                                    break;
+                                case 9:
+                                    if (state.inventory.ringOn != 0) {
+                                        w2 = state.inventory.ringValue;
+                                        h2 = state.inventory.ringExtra;
+                                    }
+                                    break;
+                            }
+                        } else {
+                            w2 = state.inventory.selX;
+                            h2 = state.inventory.selY;
+                        }
+                        // The slot has no coordinates, so its frame sprite is drawn at a fixed
+                        // spot instead. bagTypes[actionType] is reached only when actionType >= 0:
+                        // with a negative actionType, w2/h2 equal selX/selY, and the inner test
+                        // then fails.
+                        if ((w2 == 0) && (h2 == 0)) {
+                            if ((state.inventory.selX != 0) || (state.inventory.selY != 0)) {
+                                switch (state.bagTypes[state.actionType]) {
+                                    case 1:
+                                        if (state.inventory.helmOn != 0) {
+                                            drawImageAt(canvas, 55, 83, 127, LogicConstants.sharedIntA);
+                                        }
+                                        break;
+                                    case 2:
+                                        if (state.inventory.bootsOn != 0) {
+                                            drawImageAt(canvas, 54, 43, 155, LogicConstants.sharedIntB);
+                                        }
+                                        break;
+                                    case 3:
+                                        if (state.inventory.armorOn != 0) {
+                                            drawImageAt(canvas, 55, 5, 127, 0);
+                                        }
+                                        break;
+                                    case 4:
+                                        if (state.inventory.weaponOn != 0) {
+                                            drawImageAt(canvas, 54, 43, 101, 0);
+                                        }
+                                        break;
+                                    case 9:
+                                        if (state.inventory.ringOn != 0)
+                                            break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        } else {
+                            drawImageSprite(canvas, 146, w2 - 2, h2 + 88, 11, 11, 0, 0, 0);
+                        }
+                    }
+                    if ((state.inventory.cardKind != 0) && (state.iconLeft != null)) {
+                        // Hot rects are drawn only while hotMode is 1. Each one gets a yellow line
+                        // from its top-left to its bottom-right corner and a 3x3 red dot centred
+                        // on the end point.
+                        for (int k5 = 0; k5 < state.hotCount; k5++) {
+                            if (state.hotMode == 1) {
+                                drawLine(canvas, state.hotRects[k5].left + 3, state.hotRects[k5].top + 99,
+                                        state.hotRects[k5].right + 3, state.hotRects[k5].bottom + 99, 255, 255, 0);
+                                fillRect(canvas, state.hotRects[k5].right - 1 + 3,
+                                        state.hotRects[k5].bottom - 1 + 99, 3, 3, 255, 0, 0);
+                            }
+                        }
+
+                        // Each marker kind takes a different frame of sprite 283 (source x 0, 15,
+                        // 29, 34; widths 15, 14, 5, 9). The frame is drawn 15 px above the point
+                        // and centred on it by subtracting about half its width. A 3x3 dot in the
+                        // kind's colour marks the exact point. Kinds other than 1..4 are not
+                        // drawn.
+                        for (int k5 = 0; k5 < state.markerCount; k5++) {
+                            if (state.markerKinds[k5] == 1) {
+                                drawImageSprite(canvas, 283, state.markerX[k5] - 7 + 3, state.markerY[k5] - 15 + 99, 15, 14, 0, 0, 0);
+                                fillRect(canvas, state.markerX[k5] - 1 + 3, state.markerY[k5] - 1 + 99, 3, 3, 0, 247, 206);
+                            } else if (state.markerKinds[k5] == 2) {
+                                drawImageSprite(canvas, 283, state.markerX[k5] - 7 + 3, state.markerY[k5] - 15 + 99, 14, 14, 0, 15, 0);
+                                fillRect(canvas, state.markerX[k5] - 1 + 3, state.markerY[k5] - 1 + 99, 3, 3, 132, 247, 16);
+                            } else if (state.markerKinds[k5] == 3) {
+                                drawImageSprite(canvas, 283, state.markerX[k5] - 2 + 3, state.markerY[k5] - 15 + 99, 5, 14, 0, 29, 0);
+                                fillRect(canvas, state.markerX[k5] - 1 + 3, state.markerY[k5] - 1 + 99, 3, 3, 255, 239, 0);
+                            } else if (state.markerKinds[k5] == 4) {
+                                drawImageSprite(canvas, 283, state.markerX[k5] - 4 + 3, state.markerY[k5] - 15 + 99, 9, 14, 0, 34, 0);
+                                fillRect(canvas, state.markerX[k5] - 1 + 3, state.markerY[k5] - 1 + 99, 3, 3, 165, 0, 0);
+                            }
+                        }
+                    }
+                    break;
+                case 4:
+                    j2 = Color.rgb(0, 0, 0);
+                    n = 29;
+                    // Three columns at x 112, 156 and 200. The row advances after every third
+                    // entry, so entry 4 lands in column 1, row 1. Listing stops at slotLimit or at
+                    // the first unused slot.
+                    for (i1 = 0; (i1 < state.slotLimit) && (state.petSlots[i1].used != 0); i1++) {
+                        if (i1 % 3 == 1) {
+                            k3 = 112 + 44;
+                        } else {
+                            k3 = 112;
+                        }
+                        if (i1 % 3 == 2) {
+                            k3 += 88;
+                        }
+                        if (state.actionType == i1) {
+                            // Highlights below the first row are lifted 1 px.
+                            if (i1 > 2) {
+                                l = n - 1;
+                            } else {
+                                l = n;
+                            }
+                            drawImageSprite(canvas, 49, k3 - 4, l, 20, 19, 0, 0, 0);
+                            drawImageSprite(canvas, 49, k3 - 4 + 20, l, 20, 19, 0, 0, 0);
+                        }
+                        drawImageAt(canvas, 61, k3 + 4, n, 0);
+                        drawByteText(canvas, state.petSlots[i1].label, k3 + 1, n + 3 + 1, area2, j2);
+                        drawByteText(canvas, state.petSlots[i1].label, k3 + 2, n + 3 + 2, area2, j2);
+                        drawByteText(canvas, state.petSlots[i1].label, k3, n + 3, area2, fontColor);
+                        if (i1 % 3 == 2) {
+                            n += state.scrollStep;
+                        }
+                    }
+                    break;
+            }
+
+            // Four tab buttons along y 178 at x 0, 60, 120 and 180. A tab with nothing in it
+            // (hasItemV, buildingCount or flagCount equal to 0) shows its disabled image. The open
+            // tab uses image 64 and the others use 62. Tab 4 is never disabled, and tab 1 has no
+            // label sprite.
+            if ((state.cursor == 1) || (state.needRedraw)) {
+                if (state.hasItemV == 0) {
+                    drawImage(canvas, 66, 0, 178, 0);
+                } else if (state.currentTab == 1) {
+                    drawImage(canvas, 64, 0, 178, 0);
+                } else {
+                    drawImage(canvas, 62, 0, 178, 0);
+                }
+                if (state.buildingCount == 0) {
+                    drawImage(canvas, 67, 60, 178, 0);
+                } else if (state.currentTab == 2) {
+                    drawImage(canvas, 64, 60, 178, 0);
+                    drawImageSprite(canvas, 65, 63, 182, 54, 22, 0, 0, 0);
+                } else {
+                    drawImage(canvas, 62, 60, 178, 0);
+                    drawImageSprite(canvas, 63, 64, 183, 51, 19, 0, 0, 0);
+                }
+                if (state.flagCount == 0) {
+                    drawImage(canvas, 68, 120, 178, 0);
+                } else if (state.currentTab == 3) {
+                    drawImage(canvas, 64, 120, 178, 0);
+                    drawImageSprite(canvas, 65, 123, 182, 54, 22, 0, 0, 22);
+                } else {
+                    drawImage(canvas, 62, 120, 178, 0);
+                    drawImageSprite(canvas, 63, 124, 183, 51, 19, 0, 0, 19);
+                }
+                if (state.currentTab == 4) {
+                    drawImage(canvas, 64, 180, 178, 0);
+                    drawImageSprite(canvas, 65, 183, 182, 54, 22, 0, 0, 44);
+                } else {
+                    drawImage(canvas, 62, 180, 178, 0);
+                    drawImageSprite(canvas, 63, 184, 183, 51, 19, 0, 0, 38);
+                }
+            }
+        }
+        // The bottom strip is repainted on the first tick, on request, on forced redraw, or once
+        // when phase is 1. Phase 1 is consumed here by dropping it to 0. A phase above 1 shows the
+        // timer in place of the message icons.
+        if ((state.cursor == 1) || (state.needsUpdate) || (state.needRedraw) || (state.phase == 1)) {
+            if (state.phase <= 1) {
+                if (state.phase == 1) {
+                    state.phase = 0;
+                }
+
+                int colorMsg = Color.rgb(160, 171, 255);
+                Rect area4 = new Rect(0, 208, 240, 25);
+                // Clears everything from y 208 to the bottom before the icons are redrawn.
+                fillRect(canvas, 0, 208, 240, 112, 0, 0, 0);
+                int i1 = 3;
+                // Up to 8 message icons, 25 px apart from x 3, stopping at the first message whose
+                // level is not positive.
+                for (int l = 0; (l < 8) && (state.messages[l].level > 0); l++) {
+                    int spriteId = 92;
+                    // The icon depends on kind % 10 (1..3) and on the flagged bit. A priority of
+                    // 50 or more picks the second icon set. Any other kind keeps sprite 92.
+                    if (state.messages[l].priority < 50) {
+                        switch (state.messages[l].kind % 10) {
+                            case 1:
+                                if (state.messages[l].flagged != 0) {
+                                    spriteId = 92;
+                                } else {
+                                    spriteId = 95;
+                                }
+                                break;
+                            case 2:
+                                if (state.messages[l].flagged != 0) {
+                                    spriteId = 93;
+                                } else {
+                                    spriteId = 96;
+                                }
+                                break;
+                            case 3:
+                                if (state.messages[l].flagged != 0) {
+                                    spriteId = 94;
+                                } else {
+                                    spriteId = 97;
+                                }
+                                break;
+                        }
+                    } else {
+                        switch (state.messages[l].kind % 10) {
+                            case 1:
+                                if (state.messages[l].flagged != 0) {
+                                    spriteId = 98;
+                                } else {
+                                    spriteId = 101;
+                                }
+                                break;
+                            case 2:
+                                if (state.messages[l].flagged != 0) {
+                                    spriteId = 99;
+                                } else {
+                                    spriteId = 102;
+                                }
+                                break;
+                            case 3:
+                                if (state.messages[l].flagged != 0) {
+                                    spriteId = 100;
+                                } else {
+                                    spriteId = 103;
+                                }
+                                break;
+                            default:
+                                spriteId = 92;
+                                break;
+                        }
+                    }
+                    drawImageAt(canvas, spriteId, i1, 211, 0);
+                    i1 += 25;
+                }
+                drawByteText(canvas, state.hintBytes, 178, 217, area4, colorMsg);
+            } else {
+                drawTimer(canvas);
+            }
+            drawCards(canvas);
+            // needsUpdate is cleared only after the strip and cards are drawn, so a request made
+            // before this point is served in this frame.
+            LogicConstants.pendingFlag = true;
+            state.needsUpdate = false;
+        }
+
+        // When the strip was not repainted above, the timer is still refreshed on every 5th cursor
+        // tick while phase is above 1 on the plain screen (screenKind 0, battleType 0,
+        // pendingShort 0).
+        if ((state.phase > 1) && (state.cursor % 5 == 0) && (state.screenKind == 0) && (state.battleType == 0) && (LogicConstants.pendingShort == 0)) {
+            drawTimer(canvas);
+        }
+
+        if ((state.inputType == 1) && (state.battleType > 0) && (LogicConstants.pendingShort == 0)) {
+            drawTurnBanner(canvas);
+        }
+        // One-shot flags are cleared last, because every section above tests them within the same
+        // frame.
+        if (state.needRedraw) {
+            state.needRedraw = false;
+        }
+        if (state.cursorMoved) {
+            state.cursorMoved = false;
+        }
+    }
+
+	/**
+	 * Redraws the whole dialog only when cursor is 1 or needRedraw is set, and clears needRedraw
+	 * at the end; otherwise only the selection overlay is drawn. The stage check at the bottom
+	 * runs after either branch.
+	 */
+	private void drawDialog(Canvas g) {
+		if (state.cursor == 1 || state.needRedraw) {
+			int hitCount = 0;
+			int bgBlue;
+			int bgGreen;
+			int bgRed;
+			// background colour depends on the current rank
+			switch (state.rankCu) {
+			case 0:
+				bgBlue = 0;
+				bgGreen = 0;
+				bgRed = 0;
+				break;
+			case 1:
+				bgBlue = 42;
+				bgGreen = 42;
+				bgRed = 42;
+				break;
+			case 2:
+				bgBlue = 54;
+				bgGreen = 2;
+				bgRed = 0;
+				break;
+			case 3:
+				bgBlue = 52;
+				bgGreen = 0;
+				bgRed = 52;
+				break;
+			case 4:
+				bgBlue = 0;
+				bgGreen = 59;
+				bgRed = 5;
+				break;
+			case 5:
+				bgBlue = 58;
+				bgGreen = 55;
+				bgRed = 7;
+				break;
+			case 6:
+				bgBlue = 0;
+				bgGreen = 43;
+				bgRed = 82;
+				break;
+			case 7:
+				bgBlue = 9;
+				bgGreen = 9;
+				bgRed = 90;
+				break;
+			case 8:
+				bgBlue = 6;
+				bgGreen = 107;
+				bgRed = 108;
+				break;
+			case 9:
+				bgBlue = 40;
+				bgGreen = 38;
+				bgRed = 5;
+				break;
+			default:
+				bgBlue = 0;
+				bgGreen = 60;
+				bgRed = 115;
+				break;
+			}
+
+			int white = Color.rgb(255, 255, 255);
+			int red = Color.rgb(255, 0, 0);
+
+			Rect clipRect = new Rect(0, 0, this.screenWidth, 320);
+			// Hit areas are rebuilt from scratch on each full redraw, and hitCount restarts at 0.
+			// At most 200 hit areas fit.
+			state.hitAreas = new HitArea[200];
+			drawLine(g, 0, 20, 240, 20, 0, 0, 0);
+			drawAnimatedIcon(g, clipRect, white);
+			fillRect(g, 0, 21, 240, 300, bgRed, bgGreen, bgBlue);
+
+			// The side bars move inward with animTick and mirror each other. At animTick 0 they
+			// sit at x=1 and x=236, and the right one ends at x=239.
+			fillRect(g, state.animTick + 1, 21, 3, 300, 183, 183, 183);// 0xB7B7B7
+			fillRect(g, 236 - state.animTick, 21, 3, 300, 183, 183, 183);// 0xB7B7B7
+			drawImage(g, 89, state.animTick - 18, 21, 0);
+			drawImage(g, 89, 239 - state.animTick, 21, LogicConstants.flipFlag);
+			drawImage(g, 89, state.animTick - 18, 131, 0);
+			drawImage(g, 89, 239 - state.animTick, 131, LogicConstants.flipFlag);
+			drawImageSprite(g, 89, state.animTick - 18, 241, 19, 80, 0, 0, 0);
+			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80, LogicConstants.flipFlag, 0, 0);
+
+			// Centres the title on the 240-wide dialog. A 100-wide title starts at x=70.
+			int titleX = (240 - BattleController.measureText(state.titleBytes)) / 2;
+			drawOutlinedText(g, state.titleBytes, titleX, 25, clipRect, white, red);
+			// The portrait box is drawn only on the first page and only when imageName is
+			// non-empty. A loaded iconLeft bitmap takes precedence over the two built-in images.
+			if (state.cursorCx == 0 && state.imageName != null && state.imageName.length() > 0) {
+				strokeRect(g, 159, 42, 52, 52, 0, 0, 0);
+				if (state.iconLeft != null) {
+					drawBitmapScaled(g, state.iconLeft, 160, 43, 50, 50, 0);
+				} else if (state.levelCs != 1020 && state.levelCs != 1000 && state.levelCs != 1009 && state.levelCs != 714 && state.levelCs != 715) {
+					drawImage(g, 135, 160, 43, 0);
+				} else {
+					drawImage(g, 134, 160, 43, 0);
+				}
+			}
+			Rect clip2 = new Rect(30, 40, 176, 250);
+			short i = state.cursorCx;
+			int lastRowHeight = 0;
+			int j = 30;
+			int yy = 36;
+			int rowHeight = 0;
+			// Lays out entries from cursorCx until pageLimit, the first null entry, or a row
+			// starting at y 280 or below.
+			while (i < state.pageLimit && state.entries[i] != null && yy < 280) {
+				int w = BattleController.measureText(state.entries[i].text);
+				// The && binds before the ||. An entry stays on the current row unless it has
+				// style 1 or index 0, or unless its kind is 99 or more.
+				if (state.entries[i].style != 1 && i != 0 || i < state.cursorCx || state.entries[i].kind >= 99) {
+					// Style 2 moves to the second column at x=120 on the same row.
+					if (state.entries[i].style == 2) {
+						rowHeight = lastRowHeight;
+						j = 120;
+					} else if (state.entries[i].kind == 99) {
+						yy += rowHeight + 4;
+						rowHeight = 2;
+						j = 30;
+					} else {
+						rowHeight = lastRowHeight;
+					}
+				} else {
+					// a new row starts: join the texts up to the next styled entry to measure its height
+					byte[] joined = new byte[0];
+					yy += rowHeight + 4;
+					int k = i;
+					// k <= i always includes the starting entry even if its style is positive.
+					// Later entries join only while their style is 0 or less.
+					while (k < state.pageLimit && state.entries[k] != null && (state.entries[k].style <= 0 || k <= i)) {
+						byte[] merged = new byte[joined.length + state.entries[k].text.length];
+						int offset = BattleController.copyBytes(merged, joined, 0, joined.length);
+						BattleController.copyBytes(merged, state.entries[k].text, offset, state.entries[k].text.length);
+						k++;
+						joined = merged;
+					}
+					// The row height is 16 px per wrapped line at width 176. Three lines give 48.
+					rowHeight = BattleController.countLines(joined, 176) * 16;
+					// Breaks before drawing, so endIndex points at this undrawn entry.
+					if (yy >= 280) {
+						break;
+					}
+					j = 30;
+				}
+				int textColor = Color.rgb(255, 255, 255);
+				if (state.entries[i].kind == 99) {
+					drawLine(g, 32, yy, 207, yy, 180, 180, 180);
+				} else if (state.entries[i].kind >= 10 && state.entries[i].kind <= 20) {
+					byte[] ts = null;
+					String s;
+					if (state.entries[i].text != null) {
+						try {
+							s = new String(state.entries[i].text, "gb2312");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+							s = "";
+						}
+					} else {
+						s = "";
+					}
+					int textX;
+					if (s.length() > 0) {
+						try {
+							// Indented text that is not just blanks goes through padLeft and is
+							// drawn from x=30 instead of j.
+							if (j > 30 && !s.equals("   ") && !s.equals("  ") && !s.equals(" ")) {
+								ts = padLeft(s, j, 30).getBytes("gb2312");
+								textX = 30;
+							} else {
+								ts = state.entries[i].text;
+								textX = j;
+							}
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+							textX = 30;
+						}
+					} else {
+						ts = state.entries[i].text;
+						textX = j;
+					}
+					// Kinds 16 to 19 first draw a coloured copy 1 px right and 1 px lower. The
+					// main text then stays white on top of it.
+					switch (state.entries[i].kind) {
+					case 11:
+						textColor = Color.rgb(0, 0, 0);
+						break;
+					case 12:
+						textColor = Color.rgb(255, 0, 0);
+						break;
+					case 13:
+						textColor = Color.rgb(0, 255, 0);
+						break;
+					case 14:
+						textColor = Color.rgb(0, 0, 230);
+						break;
+					case 15:
+						textColor = Color.rgb(255, 255, 0);
+						break;
+					case 16:
+						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(255, 0, 0));
+						break;
+					case 17:
+						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(0, 150, 0));
+						break;
+					case 18:
+						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(0, 0, 230));
+						break;
+					case 19:
+						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(230, 230, 0));
+						break;
+					case 20:
+						textColor = Color.rgb(200, 200, 200);
+						break;
+					default:
+						break;
+					}
+					drawByteText(g, ts, textX, yy + 2, clip2, textColor);
+				} else if (state.entries[i].kind >= 50 && state.entries[i].kind < 70) {
+					// Button width is the text width plus 16, clipped so the button ends at x=210
+					// and is at least 3 wide. At j=180 a width of 50 becomes 30.
+					w = w + 16;
+					int yy2 = yy - 2;
+
+					if (j + w > 210) {
+						w = 210 - j;
+						if (w <= 0) {
+							w = 3;
+						}
+					}
+					int fillR;
+					int fillG;
+					int fillB;
+					int lightR;
+					int lightG;
+					int lightB;
+					int shadowG;
+					int shadowB;
+					int shadowR;
+					int boxTextColor;
+					switch (state.entries[i].kind) {
+					case 51:
+						boxTextColor = Color.rgb(0, 0, 0);
+						fillR = 240;
+						fillG = 240;
+						fillB = 240;
+						lightR = 255;
+						lightG = 255;
+						lightB = 255;
+						shadowG = 120;
+						shadowB = 120;
+						shadowR = 120;
+						break;
+					case 52:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 20;
+						fillG = 20;
+						fillB = 20;
+						lightR = 110;
+						lightG = 110;
+						lightB = 110;
+						shadowG = 0;
+						shadowB = 0;
+						shadowR = 0;
+						break;
+					case 53:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 240;
+						fillG = 0;
+						fillB = 0;
+						lightR = 240;
+						lightG = 100;
+						lightB = 100;
+						shadowG = 0;
+						shadowB = 0;
+						shadowR = 120;
+						break;
+					case 54:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 0;
+						fillG = 240;
+						fillB = 0;
+						lightR = 100;
+						lightG = 240;
+						lightB = 100;
+						shadowG = 120;
+						shadowB = 0;
+						shadowR = 0;
+						break;
+					case 55:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 0;
+						fillG = 0;
+						fillB = 240;
+						lightR = 100;
+						lightG = 100;
+						lightB = 240;
+						shadowG = 0;
+						shadowB = 120;
+						shadowR = 0;
+						break;
+					case 56:
+						boxTextColor = Color.rgb(94, 15, 94);
+						fillR = 209;
+						fillG = 164;
+						fillB = 0;
+						lightR = 227;
+						lightG = 200;
+						lightB = 100;
+						shadowG = 82;
+						shadowB = 0;
+						shadowR = 104;
+						break;
+					case 57:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 181;
+						fillG = 33;
+						fillB = 185;
+						lightR = 210;
+						lightG = 120;
+						lightB = 212;
+						shadowG = 16;
+						shadowB = 92;
+						shadowR = 90;
+						break;
+					case 58:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 175;
+						fillG = 0;
+						fillB = 0;
+						lightR = 206;
+						lightG = 100;
+						lightB = 100;
+						shadowG = 0;
+						shadowB = 0;
+						shadowR = 87;
+						break;
+					case 59:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 0;
+						fillG = 0;
+						fillB = 147;
+						lightR = 100;
+						lightG = 100;
+						lightB = 189;
+						shadowG = 0;
+						shadowB = 73;
+						shadowR = 0;
+						break;
+					case 60:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 150;
+						fillG = 0;
+						fillB = 150;
+						lightR = 190;
+						lightG = 100;
+						lightB = 190;
+						shadowG = 0;
+						shadowB = 75;
+						shadowR = 75;
+						break;
+					case 61:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 63;
+						fillG = 82;
+						fillB = 77;
+						lightR = 138;
+						lightG = 150;
+						lightB = 147;
+						shadowG = 41;
+						shadowB = 38;
+						shadowR = 31;
+						break;
+					case 62:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 109;
+						fillG = 112;
+						fillB = 255;
+						lightR = 166;
+						lightG = 166;
+						lightB = 255;
+						shadowG = 55;
+						shadowB = 127;
+						shadowR = 55;
+						break;
+					case 63:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 0;
+						fillG = 128;
+						fillB = 0;
+						lightR = 100;
+						lightG = 178;
+						lightB = 100;
+						shadowG = 64;
+						shadowB = 0;
+						shadowR = 0;
+						break;
+					case 64:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 183;
+						fillG = 185;
+						fillB = 55;
+						lightR = 211;
+						lightG = 211;
+						lightB = 133;
+						shadowG = 91;
+						shadowB = 27;
+						shadowR = 91;
+						break;
+					case 65:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 213;
+						fillG = 81;
+						fillB = 2;
+						lightR = 229;
+						lightG = 149;
+						lightB = 101;
+						shadowG = 40;
+						shadowB = 1;
+						shadowR = 106;
+						break;
+					case 66:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 10;
+						fillG = 154;
+						fillB = 135;
+						lightR = 106;
+						lightG = 194;
+						lightB = 185;
+						shadowG = 77;
+						shadowB = 67;
+						shadowR = 5;
+						break;
+					default:
+						boxTextColor = Color.rgb(255, 255, 255);
+						fillR = 135;
+						fillG = 135;
+						fillB = 135;
+						lightR = 185;
+						lightG = 185;
+						lightB = 185;
+						shadowG = 68;
+						shadowB = 68;
+						shadowR = 68;
+						break;
+					}
+					// The fill plus light top and left edges and dark bottom and right edges give
+					// the raised look.
+					fillRect(g, j, yy2, w, rowHeight + 2, fillR, fillG, fillB);
+
+					drawLine(g, j, yy2, j, yy + rowHeight, lightR, lightG, lightB);
+					drawLine(g, j, yy2, j + w, yy2, lightR, lightG, lightB);
+					drawLine(g, j + w, yy - 1, j + w, yy + rowHeight, shadowR, shadowG, shadowB);
+					drawLine(g, j + 1, yy + rowHeight, j + w, yy + rowHeight, shadowR, shadowG, shadowB);
+					// The stored x and y are the text origin inside the button.
+					state.entries[i].x = j + 8;
+					state.entries[i].y = yy + 1;
+
+					drawByteText(g, state.entries[i].text, state.entries[i].x, state.entries[i].y, clip2, boxTextColor);
+					// Any non-zero hit makes a button clickable. Links below need a positive hit.
+					if (state.entries[i].hit != 0) {
+						state.hitAreas[hitCount] = new HitArea();
+						state.hitAreas[hitCount].entryIndex = i;
+						state.hitAreas[hitCount].left = j;
+						state.hitAreas[hitCount].top = yy2;
+						state.hitAreas[hitCount].right = j + w;
+						state.hitAreas[hitCount].bottom = yy2 + rowHeight + 2;
+						hitCount++;
+					}
+				} else if (state.entries[i].kind >= 70 && state.entries[i].kind < 80) {
+					switch (state.entries[i].kind) {
+					case 71:
+						textColor = Color.rgb(0, 0, 0);
+						break;
+					case 72:
+						textColor = Color.rgb(255, 0, 0);
+						break;
+					case 73:
+						textColor = Color.rgb(0, 255, 0);
+						break;
+					case 74:
+						textColor = Color.rgb(0, 0, 230);
+						break;
+					case 75:
+						textColor = Color.rgb(255, 255, 0);
+						break;
+					case 76: {
+						int boxTextColor = Color.rgb(255, 0, 0);
+						drawByteText(g, state.entries[i].text, j + 1, yy + 3, clip2, boxTextColor);
+						break;
+					}
+					case 77: {
+						int boxTextColor = Color.rgb(0, 150, 0);
+						drawByteText(g, state.entries[i].text, j + 1, yy + 3, clip2, boxTextColor);
+						break;
+					}
+					case 78: {
+						int boxTextColor = Color.rgb(0, 0, 230);
+						drawByteText(g, state.entries[i].text, j + 1, yy + 3, clip2, boxTextColor);
+						break;
+					}
+					default:
+						break;
+					}
+					state.entries[i].x = j;
+					state.entries[i].y = yy;
+
+					drawByteText(g, state.entries[i].text, state.entries[i].x, yy + 2, clip2, textColor);
+					if (state.entries[i].hit > 0) {
+						state.hitAreas[hitCount] = new HitArea();
+						state.hitAreas[hitCount].entryIndex = i;
+						state.hitAreas[hitCount].left = j;
+						state.hitAreas[hitCount].top = yy;
+						state.hitAreas[hitCount].right = j + w;
+						// A link's hit area is its plain text width and a fixed 14 px tall.
+						state.hitAreas[hitCount].bottom = yy + 14;
+						hitCount++;
+					}
+				} else if (state.entries[i].kind == 30 || state.entries[i].kind == 35) {
+					// input field
+					w += 16;
+					if (w < 30) {
+						w = 30;
+					}
+					if (j + w > 210) {
+						w = 210 - j;
+					}
+					int yy2 = yy - 2;
+					int boxTextColor = Color.rgb(0, 0, 0);
+					fillRect(g, j, yy2, w, rowHeight + 2, 150, 150, 150);
+					fillRect(g, j + 1, yy2 + 1, w - 2, rowHeight, 255, 255, 255);
+					state.entries[i].x = j + 2;
+					state.entries[i].y = yy + 1;
+
+					// In GB2312 mode, or for kind 35, the raw bytes are shown. Otherwise a
+					// remembered slot text replaces them when it is non-empty.
+					if (BattleController.useGb2312 || state.entries[i].kind == 35) {
+						drawByteText(g, state.entries[i].text, state.entries[i].x, state.entries[i].y, clip2, boxTextColor);
+					} else {
+						String ps_tmp = null;
+						if (state.firstSlot == i) {
+							String rs = "......   gln1 :" + state.titleText + " : " + new String(state.entries[i].text);
+							BattleController.noOp();
+							if (!state.titleText.equals("")) {
+								ps_tmp = state.titleText;
+							}
+						} else if (state.secondSlot == i) {
+							String rs = "......   gln2 :" + state.subtitleText + " : " + new String(state.entries[i].text);
+							BattleController.noOp();
+							if (!state.subtitleText.equals("")) {
+								ps_tmp = state.subtitleText;
+							}
+						} else if (state.thirdSlot == i) {
+							String rs = "......   gln3 :" + state.thirdText + " : " + new String(state.entries[i].text);
+							BattleController.noOp();
+							if (!state.thirdText.equals("")) {
+								ps_tmp = state.thirdText;
+							}
+						}
+						String rs = "......   gln ps_bak:" + ps_tmp;
+						BattleController.noOp();
+						if (ps_tmp != null) {
+							drawText(g, ps_tmp, state.entries[i].x, state.entries[i].y, clip2, 0, 0);
+							// The extra 5 px also enlarge this field's hit area and push the next
+							// row down.
+							rowHeight = rowHeight + 5;
+						} else {
+							drawByteText(g, state.entries[i].text, state.entries[i].x, state.entries[i].y, clip2, boxTextColor);
+						}
+					}
+					// Every input field gets a hit area, whatever its hit value.
+					state.hitAreas[hitCount] = new HitArea();
+					state.hitAreas[hitCount].entryIndex = i;
+					state.hitAreas[hitCount].left = j;
+					state.hitAreas[hitCount].top = yy2;
+					state.hitAreas[hitCount].right = j + w;
+					state.hitAreas[hitCount].bottom = yy2 + rowHeight;
+					hitCount++;
+					// the first three input fields remember their initial text
+					if (state.firstSlot < 0) {
+						state.firstSlot = i;
+						if (state.titleText.equals("")) {
+							state.titleText = new String(state.entries[i].text);
+						}
+					} else if (state.secondSlot < 0) {
+						state.secondSlot = i;
+						if (state.subtitleText.equals("")) {
+							state.subtitleText = new String(state.entries[i].text);
+						}
+					} else if (state.thirdSlot < 0) {
+						state.thirdSlot = i;
+						if (state.thirdText.equals("")) {
+							state.thirdText = new String(state.entries[i].text);
+						}
+					}
+				}
+				// The next entry starts 3 px after this one.
+				j = w + 3 + j;
+				i++;
+				lastRowHeight = rowHeight;
+			}
+			// endIndex is the first entry not drawn on this page.
+			state.endIndex = i;
+			// The scrollbar is hidden only on the first page when every entry fit. With pageLimit
+			// 47, cursorCx 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
+			// (integer division).
+			if (state.cursorCx <= 0 && i >= state.pageLimit - 1 && yy < 280) {
+				state.scrollThumbHeight = 0;
+				state.scrollThumbY = 0;
+			} else {
+				Rect clip1 = new Rect(220, 45, 3, 235);
+
+				state.scrollThumbHeight = (short) ((i - state.cursorCx) * 235 / state.pageLimit);
+				state.scrollThumbY = (short) (state.cursorCx * 235 / state.pageLimit + 45);
+				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
+				fillRect(g, 214, state.scrollThumbY, 3, state.scrollThumbHeight, 0xFF, 0xFF, 0);
+			}
+			// atEnd means the last entries were reached with room to spare, which hides the down
+			// arrow.
+			if (i >= state.pageLimit - 1 && yy < 280) {
+				state.atEnd = true;
+			} else {
+				state.atEnd = false;
+			}
+			clipRect = new Rect(0, 0, 240, 320);
+
+			Color.rgb(255, 255, 255);
+
+			Color.rgb(255, 0, 0);
+
+			drawLabelFrame(g, LogicConstants.encodedText79, 168, 291, clipRect);
+
+			if (!state.atEnd) {
+				drawImage(g, 91, 89, 291, 0);
+				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
+			}
+			if (state.cursorCx > 0) {
+				drawImage(g, 91, 10, 291, 0);
+				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
+			}
+			state.needRedraw = false;
+
+		} else {
+			drawSelectionOverlay(g);
+		}
+
+		// Runs on every call, whichever branch drew. For these levelCs values it sends the stage
+		// when busy2 is clear and cursor is a multiple of 200 (0, 200, 400, ...).
+		if ((state.levelCs == 718 || state.levelCs == 1028 || state.levelCs == 1413 || state.levelCs == 1531 || state.levelCs == 1532 || state.levelCs == 1542 || state.levelCs == 2056
+				|| state.levelCs == 1213 || state.levelCs == 2065 || state.levelCs == 1332)
+				&& !state.busy2 && state.cursor % 200 == 0) {
+			state.sendCurrentStage();
+		}
+	}
+
+	
+	/**
+	 * A full redraw happens only when cursor is 1 or needRedraw is set. Every other call draws the
+	 * compact overlay. The stage check at the end runs on both paths.
+	 */
+	private void drawDialogue(Canvas g) {
+		// selC counts hit areas written this pass. state.hitAreas needs a slot for every
+		// selectable entry that can appear on one page.
+		int selC = 0;
+
+		if (!(state.cursor == 1 || state.needRedraw)) {
+			drawSelectionOverlayCompact(g);
+		} else {
+			int bC1 = 0;
+			int bC2 = 0;
+			int bC3 = 0;
+			int tC1 = 0;
+			int tC2 = 0;
+			int tC3 = 0;
+			// The theme picks the row-band colour (bC) and the page fill (tC). Both are passed to
+			// fillRect in the order 3, 2, 1.
+			switch (state.colorTheme) {
+				case 0 :
+					bC1 = 64;
+					bC2 = 64;
+					bC3 = 64;
+					tC1 = 0;
+					tC2 = 0;
+					tC3 = 0;
+					break;
+				case 1 :
+					bC1 = 95;
+					bC2 = 95;
+					bC3 = 95;
+					tC1 = 42;
+					tC2 = 42;
+					tC3 = 42;
+					break;
+				case 2 :
+					bC1 = 84;
+					bC2 = 33;
+					bC3 = 31;
+					tC1 = 54;
+					tC2 = 2;
+					tC3 = 0;
+					break;
+				case 3 :
+					bC1 = 103;
+					bC2 = 64;
+					bC3 = 102;
+					tC1 = 52;
+					tC2 = 0;
+					tC3 = 52;
+					break;
+				case 4 :
+					bC1 = 61;
+					bC2 = 108;
+					bC3 = 68;
+					tC1 = 0;
+					tC2 = 59;
+					tC3 = 5;
+					break;
+				case 5 :
+					bC1 = 107;
+					bC2 = 105;
+					bC3 = 69;
+					tC1 = 58;
+					tC2 = 55;
+					tC3 = 7;
+					break;
+				case 6 :
+					bC1 = 64;
+					bC2 = 96;
+					bC3 = 125;
+					tC1 = 0;
+					tC2 = 43;
+					tC3 = 82;
+					break;
+				case 7 :
+					bC1 = 71;
+					bC2 = 71;
+					bC3 = 131;
+					tC1 = 9;
+					tC2 = 9;
+					tC3 = 90;
+					break;
+				case 8 :
+					bC1 = 68;
+					bC2 = 144;
+					bC3 = 145;
+					tC1 = 6;
+					tC2 = 107;
+					tC3 = 108;
+					break;
+				case 9 :
+					bC1 = 94;
+					bC2 = 92;
+					bC3 = 68;
+					tC1 = 40;
+					tC2 = 38;
+					tC3 = 5;
+					break;
+				default :
+					bC1 = 113;
+					bC2 = 66;
+					bC3 = 66;
+					tC1 = 66;
+					tC2 = 0;
+					tC3 = 0;
+					break;
+			}
+			int titleColor = Color.rgb(255, 255, 255);
+			int titleBg = Color.rgb(255, 0, 0);
+			Rect titleBar = new Rect(0, 0, screenWidth, 320);
+			drawLine(g, 0, 20, 240, 20, 0, 0, 0);
+			drawAnimatedIcon(g, titleBar, titleColor);
+			fillRect(g, 0, 21, 240, 300, tC3, tC2, tC1);
+			// The left and right borders mirror each other across the 240-pixel width as
+			// borderOffset changes.
+			fillRect(g, state.borderOffset + 1, 21, 3, 300, 183, 183, 183);
+			fillRect(g, 236 - state.borderOffset, 21, 3, 300, 183, 183, 183);
+			drawImage(g, 89, state.borderOffset - 18, 21, 0);
+			drawImage(g, 89, 239 - state.borderOffset, 21,
+					LogicConstants.sharedIntA);
+			drawImage(g, 89, state.borderOffset - 18, 131, 0);
+			drawImage(g, 89, 239 - state.borderOffset, 131,
+					LogicConstants.sharedIntA);
+			drawImageSprite(g, 89, state.borderOffset - 18, 241, 19, 80, 0, 0, 0);
+			drawImageSprite(g, 89, 239 - state.borderOffset, 241, 19, 80,
+					LogicConstants.sharedIntA, 0, 0);
+			int tw = BattleController.measureText(state.titleBytes);
+			// This centres the title on the 240-pixel page, so a 100-pixel title starts at x 70.
+			int startX = (240 - tw) / 2;
+			drawOutlinedText(g, state.titleBytes, startX, 26, titleBar, titleColor, titleBg);
+			
+			Rect textRect = new Rect(30, 50, 176, 240);
+			int currentY = 50;
+			int currentX = 30;
+			
+			short i = state.scrollStart;
+			
+			int ci4 = 0; // number of line blocks, used for alternating row shading
+			int htErr = 0;
+			int dh2 = 0;
+			// Drawing stops at pageLimit, at the first null entry, or once y reaches 280.
+			while (i < state.pageLimit && state.entries[i] != null
+					&& currentY < 280) {
+				int nh = BattleController.measureText(state.entries[i].text);
+				if ((state.entries[i].breakMode == 1 || i == 0)
+						&& i >= state.scrollStart && state.entries[i].kind < 99) {
+					// New line: gather the wrapped block
+					byte[] fixerr = new byte[0];
+					// This joins this entry's text with the following entries up to the next one
+					// whose breakMode is above 0, so that the wrapped height of the whole line can
+					// be measured. The width 176 matches textRect.
+					for (int y = i; y < state.pageLimit
+							&& state.entries[y] != null; y++) {
+						if (state.entries[y].breakMode > 0 && y > i) {
+							break;
+						}
+						byte[] newStr = new byte[fixerr.length
+								+ state.entries[y].text.length];
+						int fpos = BattleController
+								.copyBytes(newStr, fixerr, 0,
+										fixerr.length);
+						BattleController.copyBytes(newStr,
+								state.entries[y].text, fpos,
+								state.entries[y].text.length);
+						fixerr = newStr;
+					}
+					// htErr holds the previous item's height (set from dh2 after each item), so a
+					// new line moves down by that height plus 6. For example, after a 28-pixel
+					// block currentY grows by 34.
+					htErr += 6;
+					currentY += htErr;
+					currentX = 30;
+					int line = BattleController.countLines(fixerr, 176);
+					// Each wrapped line is 14 pixels, so a 3-line block gives dh2 = 42.
+					dh2 = line * 14;
+					ci4++;
+					// A line that would start at or below y 280 is not drawn, so it stays outside
+					// visibleEnd.
+					if (currentY >= 280)
+						break;
+					// Only odd-numbered line blocks are shaded. The band is inset by borderOffset
+					// on both sides: with borderOffset 2 it starts at x 6 and is 228 wide.
+					if (ci4 % 2 == 1)
+						fillRect(g, 4 + state.borderOffset, currentY - 3, 240
+								- (4 + state.borderOffset) * 2, dh2 + 6,
+								bC3, bC2, bC1);
+				} else if (state.entries[i].breakMode == 2) {
+					// breakMode 2 moves the item to the second column at x 120.
+					currentX = 120;
+				} else {
+					// A kind 99 separator starts at x 30, counts as 2 pixels high, and moves down
+					// past the previous height plus 6.
+					if (state.entries[i].kind == 99) {
+						currentX = 30;
+						dh2 = 2;
+						currentY += htErr + 6;
+					}
+				}
+
+				int itemColor = Color.rgb(255, 255, 255);
+
+				if (state.entries[i].kind == 99) {
+					drawLine(g, 32, currentY, 207, currentY, 180, 180, 180);
+				} else if (state.entries[i].kind >= 10 && state.entries[i].kind <= 20) {
+					switch (state.entries[i].kind) {
+						case 10 :
+							break;
+						case 11 :
+							itemColor = Color.rgb(0, 0, 0);
+							break;
+						case 12 :
+							itemColor = Color.rgb(255, 0, 0);
+							break;
+						case 13 :
+							itemColor = Color.rgb(0, 255, 0);
+							break;
+						case 14 :
+							itemColor = Color.rgb(0, 0, 230);
+							break;
+						case 15 :
+							itemColor = Color.rgb(255, 255, 0);
+							break;
+						case 16 : {
+							int shadowColor = Color.rgb(255, 0, 0);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+						case 17 : {
+							int shadowColor = Color.rgb(0, 150, 0);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+						case 18 : {
+							int shadowColor = Color.rgb(0, 0, 230);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+						case 19 : {
+							int shadowColor = Color.rgb(230, 230, 0);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+						case 20 :
+							itemColor = Color.rgb(200, 200, 200);
+							break;
+					}
+
+					byte[] drawBytes = null;
+					int drawX = 30;
+					String txtStr = "";
+					// If decoding fails, txtStr stays empty and the raw bytes are drawn at
+					// currentX.
+					try {
+						if (state.entries[i].text != null) {
+							txtStr = new String(state.entries[i].text, "gb2312");
+						}
+					} catch (java.io.UnsupportedEncodingException uee) {
+						uee.printStackTrace();
+					}
+
+					if (txtStr.length() > 0) {
+						try {
+							// When the item is not the first on its line and is not 1 to 3 spaces,
+							// its decoded text goes through padLeft. The result is drawn from x 30
+							// rather than currentX. The pad argument grows by 12 when
+							// Config.soundOn is set. If encoding fails, drawBytes stays null.
+							if (currentX > 30 && !txtStr.equals("   ")
+									&& !txtStr.equals("  ")
+									&& !txtStr.equals(" ")) {
+								if (Config.soundOn) {
+									String left = padLeft(txtStr,
+											currentX + 12, 30);
+									drawBytes = left.getBytes("gb2312");
+									drawX = 30;
+								} else {
+									String left = padLeft(txtStr, currentX,
+											30);
+									drawBytes = left.getBytes("gb2312");
+									drawX = 30;
+								}
+							} else {
+								drawBytes = state.entries[i].text;
+								drawX = currentX;
+							}
+						} catch (java.io.UnsupportedEncodingException uee) {
+							uee.printStackTrace();
+						}
+					} else {
+						drawBytes = state.entries[i].text;
+						drawX = currentX;
+					}
+
+					drawText(g, drawBytes, drawX, currentY + 2, textRect,
+							itemColor);
+
+				} else if (state.entries[i].kind >= 50 && state.entries[i].kind < 70) {
+					// Framed bordered option button
+					nh += 16;
+					// Frame width is the text width plus 16. It is clamped so the right edge stays
+					// at x 210 or less, with a floor of 3. For example, at currentX 190 a width of
+					// 40 becomes 20.
+					int boxY = currentY - 2;
+					if (currentX + nh > 210) {
+						nh = 210 - currentX;
+						if (nh <= 0)
+							nh = 3;
+					}
+
+					int bgR = 0, bgG = 0, bgB = 0;
+					int brR = 0, brG = 0, brB = 0;
+					int shR = 0, shG = 0, shB = 0;
+					// The default case also covers kinds 50 and 67 to 69.
+					switch (state.entries[i].kind) {
+					default :
+						bgR = 135;
+						bgG = 135;
+						bgB = 135;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 185;
+						brG = 185;
+						brB = 185;
+						shR = 68;
+						shG = 68;
+						shB = 68;
+						break;
+					case 51 :
+						bgR = 240;
+						bgG = 240;
+						bgB = 240;
+						itemColor = Color.rgb(0, 0, 0);
+						brR = 255;
+						brG = 255;
+						brB = 255;
+						shR = 120;
+						shG = 120;
+						shB = 120;
+						break;
+					case 52 :
+						bgR = 20;
+						bgG = 20;
+						bgB = 20;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 110;
+						brG = 110;
+						brB = 110;
+						shR = 0;
+						shG = 0;
+						shB = 0;
+						break;
+					case 53 :
+						bgR = 240;
+						bgG = 0;
+						bgB = 0;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 240;
+						brG = 100;
+						brB = 100;
+						shR = 0;
+						shG = 0;
+						shB = 120;
+						break;
+					case 54 :
+						bgR = 0;
+						bgG = 240;
+						bgB = 0;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 100;
+						brG = 240;
+						brB = 100;
+						shR = 0;
+						shG = 120;
+						shB = 0;
+						break;
+					case 55 :
+						bgR = 0;
+						bgG = 0;
+						bgB = 240;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 100;
+						brG = 100;
+						brB = 240;
+						shR = 120;
+						shG = 0;
+						shB = 0;
+						break;
+					case 56 :
+						bgR = 209;
+						bgG = 164;
+						bgB = 0;
+						itemColor = Color.rgb(94, 15, 94);
+						brR = 227;
+						brG = 200;
+						brB = 100;
+						shR = 0;
+						shG = 82;
+						shB = 104;
+						break;
+					case 57 :
+						bgR = 181;
+						bgG = 33;
+						bgB = 185;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 210;
+						brG = 120;
+						brB = 212;
+						shR = 92;
+						shG = 16;
+						shB = 90;
+						break;
+					case 58 :
+						bgR = 175;
+						bgG = 0;
+						bgB = 0;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 206;
+						brG = 100;
+						brB = 100;
+						shR = 0;
+						shG = 0;
+						shB = 87;
+						break;
+					case 59 :
+						bgR = 0;
+						bgG = 0;
+						bgB = 147;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 100;
+						brG = 100;
+						brB = 189;
+						shR = 73;
+						shG = 0;
+						shB = 0;
+						break;
+					case 60 :
+						bgR = 150;
+						bgG = 0;
+						bgB = 150;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 190;
+						brG = 100;
+						brB = 190;
+						shR = 75;
+						shG = 0;
+						shB = 75;
+						break;
+					case 61 :
+						bgR = 63;
+						bgG = 82;
+						bgB = 77;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 138;
+						brG = 150;
+						brB = 147;
+						shR = 38;
+						shG = 41;
+						shB = 31;
+						break;
+					case 62 :
+						bgR = 109;
+						bgG = 112;
+						bgB = 255;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 166;
+						brG = 166;
+						brB = 255;
+						shR = 127;
+						shG = 55;
+						shB = 55;
+						break;
+					case 63 :
+						bgR = 0;
+						bgG = 128;
+						bgB = 0;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 100;
+						brG = 178;
+						brB = 100;
+						shR = 0;
+						shG = 64;
+						shB = 0;
+						break;
+					case 64 :
+						bgR = 183;
+						bgG = 185;
+						bgB = 55;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 211;
+						brG = 211;
+						brB = 133;
+						shR = 27;
+						shG = 91;
+						shB = 91;
+						break;
+					case 65 :
+						bgR = 213;
+						bgG = 81;
+						bgB = 2;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 229;
+						brG = 149;
+						brB = 101;
+						shR = 1;
+						shG = 40;
+						shB = 106;
+						break;
+					case 66 :
+						bgR = 10;
+						bgG = 154;
+						bgB = 135;
+						itemColor = Color.rgb(255, 255, 255);
+						brR = 106;
+						brG = 194;
+						brB = 185;
+						shR = 67;
+						shG = 77;
+						shB = 5;
+						break;
+					}
+
+					// Draw box
+					fillRect(g, currentX, boxY, nh, dh2 + 2, bgR, bgG, bgB);
+					// The top and left edges use the light border colour. The bottom and right
+					// edges use the shadow colour, passed in the order B, G, R.
+					drawLine(g, currentX, boxY, currentX, currentY + dh2, brR,
+							brG, brB);
+					drawLine(g, currentX, boxY, currentX + nh, boxY, brR,
+							brG, brB);
+					drawLine(g, currentX + nh, currentY - 1, currentX + nh,
+							currentY + dh2, shB, shG, shR);
+					drawLine(g, currentX + 1, currentY + dh2,
+							currentX + nh, currentY + dh2, shB, shG, shR);
+
+					// The text position is stored back on the entry along with the drawn box.
+					state.entries[i].drawX = currentX + 8;
+					state.entries[i].drawY = currentY + 1;
+					drawByteText(g, state.entries[i].text, state.entries[i].drawX,
+							state.entries[i].drawY, textRect, itemColor);
+					// selectable hit area for framed items
+					if (state.entries[i].action != 0) {
+						// Framed items become selectable for any non-zero action. Coloured text
+						// below requires action > 0.
+						state.hitAreas[selC] = new HitArea();
+						state.hitAreas[selC].entryIndex = i;
+						state.hitAreas[selC].left = currentX;
+						state.hitAreas[selC].top = boxY;
+						state.hitAreas[selC].right = currentX + nh;
+						state.hitAreas[selC].bottom = boxY + dh2 + 2;
+						selC++;
+					}
+				} else if (state.entries[i].kind >= 70 && state.entries[i].kind < 80) {
+					// Colored text subtypes
+					switch (state.entries[i].kind) {
+						case 70 :
+							itemColor = Color.rgb(255, 255, 255);
+							break;
+						case 71 :
+							itemColor = Color.rgb(0, 0, 0);
+							break;
+						case 72 :
+							itemColor = Color.rgb(255, 0, 0);
+							break;
+						case 73 :
+							itemColor = Color.rgb(0, 255, 0);
+							break;
+						case 74 :
+							itemColor = Color.rgb(0, 0, 230);
+							break;
+						case 75 :
+							itemColor = Color.rgb(255, 255, 0);
+							break;
+						case 76 : {
+							int shadowColor = Color.rgb(255, 0, 0);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+						case 77 : {
+							int shadowColor = Color.rgb(0, 150, 0);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+						case 78 : {
+							int shadowColor = Color.rgb(0, 0, 230);
+							drawByteText(g, state.entries[i].text, currentX + 1,
+									currentY + 3, textRect, shadowColor);
+							break;
+						}
+					}
+
+					state.entries[i].drawX = currentX;
+					state.entries[i].drawY = currentY;
+					drawByteText(g, state.entries[i].text, state.entries[i].drawX,
+							currentY + 2, textRect, itemColor);
+					// selectable hit area for colored text
+					if (state.entries[i].action > 0) {
+						state.hitAreas[selC] = new HitArea();
+						state.hitAreas[selC].entryIndex = i;
+
+						state.hitAreas[selC].left = currentX;
+						state.hitAreas[selC].top = currentY;
+						state.hitAreas[selC].right = currentX + nh;
+						state.hitAreas[selC].bottom = currentY + dh2;
+						selC++;
+					}
+				} else if (state.entries[i].kind == 30 || state.entries[i].kind == 35) {
+					// Input box; kind 35 always shows the entry's own text
+					nh += 12;
+					// The minimum width is 30, but the clamp to x 210 after it has no floor, so
+					// the width can reach zero or below.
+					if (nh < 30)
+						nh = 30;
+					int boxY = currentY - 2;
+					itemColor = Color.rgb(0, 0, 0);
+					if (currentX + nh > 210)
+						nh = 210 - currentX;
+					fillRect(g, currentX, boxY, nh, dh2 + 2, 150, 150, 150);
+					fillRect(g, currentX + 1, boxY + 1, nh - 2, dh2, 255, 255, 255);
+					state.entries[i].drawX = currentX + 2;
+					state.entries[i].drawY = currentY + 1;
+					
+					// BattleController.useGb2312 or kind 35 draws the entry bytes directly. Otherwise
+					// a bound slot's text may be shown instead.
+					if (BattleController.useGb2312 || state.entries[i].kind == 35) {
+						drawByteText(g, state.entries[i].text, state.entries[i].drawX,
+								state.entries[i].drawY, textRect, itemColor);
+					} else {
+						String r = null;
+						// Each of the first three input boxes is tied to titleText, subtitleText
+						// or thirdText. Once that text is non-empty it replaces the entry bytes.
+						// It also adds 5 to dh2, and through htErr that widens the gap before the
+						// next line.
+						if (state.firstSlot == i) {
+							String gg = "......   gln :" + state.titleText + " : " + new String(state.entries[i].text);
+								BattleController.noOp();
+							if (!state.titleText.equals(""))
+								r = state.titleText;
+						} else if (state.secondSlot == i) {
+							String gg = "......   gln :" + state.subtitleText + " : " + new String(state.entries[i].text);
+								BattleController.noOp();
+							if (!state.subtitleText.equals(""))
+								r = state.subtitleText;
+						} else if (state.thirdSlot == i) {
+							String gg = "......   gln :" + state.thirdText + " : " + new String(state.entries[i].text);
+								BattleController.noOp();
+							if (!state.thirdText.equals(""))
+								r = state.thirdText;
+						}
+						String ps_bak = "......   gln ps_bak:" + r;
+								BattleController.noOp();
+						if (r != null) {
+							drawText(g, r, state.entries[i].drawX, state.entries[i].drawY,
+									textRect, 0, 0);
+							dh2 += 5;
+						} else {
+							drawByteText(g, state.entries[i].text,
+									state.entries[i].drawX, state.entries[i].drawY,
+									textRect, itemColor);
+						}
+					}
+					// hit area for the input box
+					state.hitAreas[selC] = new HitArea();
+					state.hitAreas[selC].entryIndex = i;
+					state.hitAreas[selC].left = currentX;
+					state.hitAreas[selC].top = boxY;
+					state.hitAreas[selC].right = currentX + nh;
+					state.hitAreas[selC].bottom = boxY + dh2;
+					selC++;
+					// Slots are bound only after the box is drawn, so on the pass that first binds
+					// a slot the box shows its own entry text. A slot's text is seeded from the
+					// entry bytes only while it is empty. Input boxes after the third get no slot.
+					if (state.firstSlot < 0) {
+						state.firstSlot = i;
+						if (state.titleText.equals(""))
+							state.titleText = new String(state.entries[i].text);
+					} else if (state.secondSlot < 0) {
+						state.secondSlot = i;
+						if (state.subtitleText.equals(""))
+							state.subtitleText = new String(state.entries[i].text);
+					} else if (state.thirdSlot < 0) {
+						state.thirdSlot = i;
+						if (state.thirdText.equals(""))
+							state.thirdText = new String(state.entries[i].text);
+					}
+				}
+				// The next item goes to the right of this one with a 3-pixel gap. dh2 carries over
+				// into htErr for the next line advance.
+				i = (short) (i + 1);
+				htErr = dh2;
+				currentX = currentX + nh + 3;
+			}
+
+			// visibleEnd is the first index that was not drawn.
+			state.visibleEnd = i;
+
+			int scrollY = 45;
+			int scrollH = 235;
+			// The scrollbar is hidden only when the list starts at the top, reaches the last entry
+			// and ends above y 280.
+			if (state.scrollStart <= 0
+					&& state.visibleEnd >= state.pageLimit - 1
+					&& currentY < 280) {
+				state.thumbHeight = 0;
+				state.thumbTop = 0;
+			} else {
+				Rect scrollrect = new Rect(220, 45, 3, 235);
+				// Thumb size and position are proportional with integer division. For example,
+				// with pageLimit 40, scrollStart 10 and visibleEnd 20, the height is 2350/40 = 58
+				// and the top is 45 + 58 = 103.
+				state.thumbHeight = (short) (scrollH * (state.visibleEnd - state.scrollStart) / (state.pageLimit));
+				state.thumbTop = (short) ((scrollY)
+						+ (scrollH * state.scrollStart) / state.pageLimit);
+				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
+				fillRect(g, 214, state.thumbTop, 3, state.thumbHeight, 255, 255, 0);
+
+			}
+
+			// check end of page
+			if (state.visibleEnd >= state.pageLimit - 1 && currentY < 280) {
+				// atEnd needs both the last entries reached and room left above y 280. It also
+				// hides the down arrow.
+				state.atEnd = true;
+			} else {
+				state.atEnd = false;
+			}
+
+			// bottom bar
+			Rect pannelrect = new Rect(0, 0, 240, 320);
+
+			int fg0 = Color.rgb(255, 255, 255);
+			int isRed = Color.rgb(255, 0, 0);
+
+			drawLabelFrame(g, LogicConstants.encodedText79, 168, 291,
+					pannelrect);
+			if (!state.atEnd) { // down
+				drawImage(g, 91, 89, 291, 0);
+				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
+			}
+			if (state.scrollStart > 0) { // up
+				drawImage(g, 91, 10, 291, 0);
+				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
+			}
+
+			// Clearing this sends the next calls down the compact path unless cursor is 1.
+			state.needRedraw = false;
+
+		}
+		
+		// Periodic call on certain stages
+		if (state.stageId == 718 || state.stageId == 1028
+				|| state.stageId == 1413 || state.stageId == 1531
+				|| state.stageId == 1532 || state.stageId == 1542
+				|| state.stageId == 2056 || state.stageId == 1213
+				|| state.stageId == 2065) {
+			// This runs on every call, not just on redraws. It sends when busy2 is clear and
+			// cursor is a multiple of 200, including 0.
+			if (!state.busy2 && state.cursor % 200 == 0) {
+				state.sendCurrentStage();
+			}
+		}
+
+	}
+
+    /**
+     * Draws the battle dialog. The full layout runs on the frame where armed and slideOffset are 0
+     * and iconId is positive. That frame fills hitAreas and sets armed to 1. Every later frame
+     * only animates the slide-in and the blinking selection, and it reads back the hit areas laid
+     * out then.
+     */
+    private void drawBattleSelect(Canvas canvas) {
+        // A pending redraw resets armed, so this frame redoes the full layout.
+        if (this.state.needRedraw) {
+            this.state.armed = 0;
+        }
+
+        // iconId 2403 takes a reduced layout. The portrait is centred on (120, 50), there is no
+        // header, name or subtitle text, and only the single-button row is laid out.
+        if (this.state.iconId == 2403) {
+            if (this.state.armed == 0 && this.state.slideOffset == 0 && this.state.iconId > 0) {
+                // first frame: lay out the dialog and its button
+                int color = Color.rgb(250, 250, 250);
+                Rect screenRect = new Rect(0, 0, 240, 320);
+                // A fresh 200-slot array on each layout, so no hit area from an earlier dialog
+                // survives.
+                this.state.hitAreas = new HitArea[200];
+                drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+                this.state.cursorAu = -100;
+                this.drawAnimatedIcon(canvas, screenRect, color);
+
+                this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.sharedIntB, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.frameLight, 0, 0);
+
+                this.drawImageSprite(canvas, 56, 0, 253, 120, 67, 0, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.frameDark, 0, 0);
+
+                fillRect(canvas, 0, 84, 240, 169, 0, 4, 40);
+                strokeRect(canvas, 4, 87, 232, 163, 150, 150, 150);
+
+                if (this.state.iconLeft != null) {
+                    drawScaledBitmap(canvas, this.state.iconLeft, 120 - this.state.iconLeft.getWidth() / 2, 50 - this.state.iconLeft.getHeight() / 2);
+                }
+
+                fillRect(canvas, 5, 88, 230, 161, 0, 0, 0);
+                Rect titleRect = new Rect(11, 94, 223, 200);
+                int titleY = 95;
+                if (this.state.titleBytes != null) {
+                    int lines = BattleController.countLines(this.state.titleBytes, 223);
+                    // Fewer than four 14-pixel lines start 12 pixels lower, at 107 instead of 95.
+                    if (lines * 14 < 56) {
+                        titleY = 107;
+                    }
+                    drawByteText(canvas, this.state.titleBytes, 11, titleY, titleRect, color);
+                }
+                int darkRedColor = Color.rgb(250, 250, 0);
+                if (this.state.selectMode < 2) {
+                    fillRect(canvas, 5, 225, 230, 23, 0, 4, 40);
+                    drawLine(canvas, 5, 225, 234, 225, 90, 90, 115);
+
+                    if (this.state.labels[0] != null) {
+                        // Centres the label: a 60-pixel label gives x 90. The hit area starts 10
+                        // pixels left of the text, and later frames redraw the label at left + 10.
+                        int centerX = (240 - BattleController.measureText(this.state.labels[0])) / 2;
+                        drawByteText(canvas, this.state.labels[0], centerX, 231, titleRect, darkRedColor);
+                        this.state.hitAreas[0] = new HitArea();
+                        this.state.hitAreas[0].left = centerX - 10;
+                    } else {
+                        // The fallback label at 113 keeps the same 10-pixel gap to its hit area at
+                        // 103.
+                        drawByteText(canvas, LogicConstants.encodedText79, 113, 231, titleRect, darkRedColor);
+                        this.state.hitAreas[0] = new HitArea();
+                        this.state.hitAreas[0].left = 103;
+                    }
+                }
+                this.state.needRedraw = false;
+                this.state.armed = 1;
+                this.state.slideOffset = 0;
+                this.state.busy = false;
+            } else {
+                // later frames: slide the frame in, then blink the selection
+                int color = Color.rgb(250, 250, 250);
+                int cursorColor = Color.rgb(150, 150, 150);
+                Rect screenRect = new Rect(0, 0, 240, 320);
+                drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+                this.state.cursorAu = -100;
+                this.drawAnimatedIcon(canvas, screenRect, color);
+
+                if (this.state.slideOffset > 0) {
+                    if (this.state.slideOffset > 0) {
+                        // Steps the offset down by a fifth of itself plus 3, so it eases in and
+                        // still reaches zero once the fifth rounds to 0. From 50 it goes 37, 27,
+                        // 19, 13, 8, 4, 1, then -2, which the next check clamps.
+                        this.state.slideOffset -= this.state.slideOffset / 5 + 3;
+                    }
+                    // A negative offset would make the panel below taller than its resting 169
+                    // pixels and push the bottom frame upward, so it is held at 0.
+                    if (this.state.slideOffset < 0) {
+                        this.state.slideOffset = 0;
+                    }
+
+                    if (67 - this.state.slideOffset > 0) {
+                        this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.sharedIntB, 0, 0);
+                        this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
+                    }
+
+                    int spriteTop = 253 + this.state.slideOffset;
+                    int spriteHeight = 85;
+                    // The bottom frame is clipped at the 320-pixel screen edge. Offset 0 gives top
+                    // 253 and height 67; offset 40 gives top 293 and height 27.
+                    if (spriteTop + spriteHeight > 320) {
+                        spriteHeight = 320 - spriteTop;
+                    }
+
+                    // Past offset 67 the frame starts below the screen, so the clipped height
+                    // would go negative and is held at 0.
+                    if (spriteHeight < 0) {
+                        spriteHeight = 0;
+                    }
+                    this.drawImageSprite(canvas, 56, 0, 253 + this.state.slideOffset, 120, spriteHeight, 0, 0, 0);
+                    this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, spriteHeight, Palette.frameDark, 0, 0);
+                    // The panel loses the offset at both its top and its bottom, so it opens out
+                    // from its middle as the offset falls to 0.
+                    fillRect(canvas, 0, 84 + this.state.slideOffset, 240, 169 - this.state.slideOffset * 2, 0, 0, 20);
+                    strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
+                } else {
+                    if (this.state.busy2) {
+                        if (this.state.iconId == 0) {
+                            fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
+                            // The grey level cycles 50, 70, ..., 230 over ten cursor ticks.
+                            int cursorVal = this.state.cursor % 10 * 20 + 50;
+                            int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
+                            drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
+                        } else if (this.state.selectedIndex >= 0) {
+                            if (this.state.selectMode < 2) {
+                                int textColor;
+                                if (this.state.labels[0] != null) {
+                                    // cursor / 2 % 2 switches between the bright and the grey
+                                    // colour every two ticks, so the selected label blinks.
+                                    if (this.state.cursor / 2 % 2 != 0) {
+                                        textColor = color;
+                                    } else {
+                                        textColor = cursorColor;
+                                    }
+                                    drawByteText(canvas, this.state.labels[0], this.state.hitAreas[0].left + 10, 231, screenRect, textColor);
+                                } else {
+                                    if (this.state.cursor / 2 % 2 != 0) {
+                                        textColor = color;
+                                    } else {
+                                        textColor = cursorColor;
+                                    }
+                                    drawByteText(canvas, LogicConstants.encodedText79, this.state.hitAreas[0].left + 10, 231, screenRect, textColor);
+                                }
+                            } else if (this.state.selectMode == 2) {
+                                int textColor;
+                                if (this.state.cursor / 2 % 2 != 0) {
+                                    textColor = color;
+                                } else {
+                                    textColor = cursorColor;
+                                }
+                                drawByteText(canvas, this.state.labels[this.state.selectedIndex], this.state.hitAreas[this.state.selectedIndex].left + 10, this.state.hitAreas[this.state.selectedIndex].top + 2, screenRect, textColor);
+                            }
+                        }
+                    }
+
+                    if (this.state.selectedIndex >= 0 && this.state.titleBytes != null && this.state.selectMode < 2) {
+                        fillRect(canvas, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, 4, 40);
+                        // The 14x14 square is cleared first, then the sprite is redrawn. cursor %
+                        // 6 * 14 steps its last offset through 0, 14, ..., 70, one value per tick.
+                        drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.cursor % 6 * 14, 0);
+                    }
+                }
+            }
+        } else if (this.state.armed == 0 && this.state.slideOffset == 0 && this.state.iconId > 0) {
+            // first frame: lay out the dialog, its text and its hit areas
+            int color = Color.rgb(250, 250, 250);
+            Rect screenRect = new Rect(0, 0, 240, 320);
+            this.state.hitAreas = new HitArea[200];
+            Config.collectGarbage();
+            drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+            this.drawAnimatedIcon(canvas, screenRect, color);
+            this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.sharedIntB, 0, 0);
+            this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.frameLight, 0, 0);
+            this.drawImageSprite(canvas, 56, 0, 253, 120, 67, 0, 0, 0);
+            this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.frameDark, 0, 0);
+            fillRect(canvas, 0, 84, 240, 169, 0, 4, 40);
+            strokeRect(canvas, 4, 87, 232, 163, 150, 150, 150);
+            int scan = Color.rgb(250, 0, 0);
+
+            this.drawOutlinedText(canvas, this.state.headerBytes, 66, 27, screenRect, color, scan);
+
+            if (this.state.menuState2.text != null) {
+                int nameWidth = BattleController.measureText(this.state.menuState2.text);
+                this.drawOutlinedText(canvas, this.state.menuState2.text, 172 - nameWidth, 55, screenRect, color, scan);
+            }
+
+            if (this.state.iconLeft != null) {
+                drawBitmapScaled(canvas, this.state.iconLeft, 11, 27, 50, 50, LogicConstants.iconMode);
+            } else {
+                this.drawImage(canvas, 134, 11, 27, 0);
+            }
+
+            if (this.state.iconBitmap != null) {
+                drawBitmapScaled(canvas, this.state.iconBitmap, 177, 27, 50, 50, 0);
+            } else {
+                this.drawImage(canvas, 134, 177, 27, 0);
+            }
+
+            fillRect(canvas, 5, 88, 230, 161, 0, 0, 0);
+            Rect titleRect = new Rect(11, 94, 223, 200);
+            int titleY = 95;
+            int titleLines;
+            if (this.state.titleBytes != null) {
+                int titleHeight = BattleController.countLines(this.state.titleBytes, 223);
+                titleLines = titleHeight * 14;
+                if (titleLines < 56) {
+                    titleY = 107;
+                }
+
+                drawByteText(canvas, this.state.titleBytes, 11, titleY, titleRect, color);
+                // titleY now points below the title, so the subtitle and the option list follow
+                // it. Two lines starting at 107 put it at 135.
+                titleY += titleLines;
+            }
+
+            if (this.state.subtitleBytes != null && this.state.subtitleBytes.length > 0) {
+                titleLines = BattleController.countLines(this.state.subtitleBytes, 223);
+                int scolor = Color.rgb(250, 0, 0);
+                drawByteText(canvas, this.state.subtitleBytes, 11, titleY, titleRect, scolor);
+                titleY += titleLines * 14;
+            }
+
+            int buttonColor = Color.rgb(250, 250, 0);
+            if (this.state.selectMode < 2) {
+                fillRect(canvas, 5, 225, 230, 23, 0, 4, 40);
+                drawLine(canvas, 5, 225, 234, 225, 90, 90, 115);
+                this.state.hitAreas[0] = new HitArea();
+                if (this.state.labels[0] != null) {
+                    int listXStart = (240 - BattleController.measureText(this.state.labels[0])) / 2;
+                    drawByteText(canvas, this.state.labels[0], listXStart, 231, titleRect, buttonColor);
+                    this.state.hitAreas[0].left = listXStart - 10;
+                } else {
+                    drawByteText(canvas, LogicConstants.encodedText79, 113, 231, titleRect, buttonColor);
+                    this.state.hitAreas[0].left = 103;
+                }
+            } else if (this.state.selectMode == 2) {
+                int listLeft = 100;
+                // The option list starts 5 pixels below the text but never above 175, and its
+                // background always runs down to 248.
+                int listYStart = titleY + 5;
+                if (listYStart < 175) {
+                    listYStart = 175;
+                }
+
+                fillRect(canvas, 5, listYStart, 230, 248 - listYStart, 0, 4, 40);
+                drawLine(canvas, 5, listYStart, 234, listYStart, 90, 90, 115);
+                int firstRowY = listYStart + 8;
+
+                // a short list is centred on its widest label
+                if (this.state.itemCount < 5) {
+                    // listLeft starts at 100, so it ends as the smallest centred x of the labels
+                    // and never lies right of 100. Widths 60 and 100 give 90 and 70, so 70.
+                    for (int index = 0; index < this.state.itemCount; ++index) {
+                        int centerX = (240 - BattleController.measureText(this.state.labels[index])) / 2;
+                        if (listLeft > centerX) {
+                            listLeft = centerX;
+                        }
+                    }
+                }
+
+                // a longer list runs in two columns
+                for (int menuState = 0; menuState < this.state.itemCount; ++menuState) {
+                    int cursorY = firstRowY + menuState * 16;
+                    int rowX;
+                    // With five or more items, indices 0 to 3 go in a left column at x 29 in
+                    // 16-pixel rows. Indices from 4 on go in a right column at x 160, restarting
+                    // at the first row in 14-pixel rows.
+                    if (this.state.itemCount < 5) {
+                        rowX = listLeft;
+                    } else {
+                        rowX = 29;
+                        if (menuState > 3) {
+                            cursorY = firstRowY + (menuState - 4) * 14;
+                            rowX = 160;
+                        }
+                    }
+                    drawByteText(canvas, this.state.labels[menuState], rowX, cursorY, titleRect, buttonColor);
+                    // Each hit area spans from 10 pixels left of the text to 105 right of it, and
+                    // from 2 above the text row to 14 below it. Later frames read left and top
+                    // back to place the cursor.
+                    this.state.hitAreas[menuState] = new HitArea();
+                    this.state.hitAreas[menuState].left = rowX - 10;
+                    this.state.hitAreas[menuState].top = cursorY - 2;
+                    this.state.hitAreas[menuState].right = rowX + 105;
+                    this.state.hitAreas[menuState].bottom = cursorY + 14;
+                }
+            }
+
+            Rect footerRect = new Rect(0, 250, 240, 100);
+            Color.rgb(250, 250, 250);
+            drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, footerRect);
+
+            this.state.needRedraw = false;
+            this.state.armed = 1;
+            this.state.slideOffset = 0;
+        } else {
+            // later frames: slide the frame in, then blink the selection
+            int color = Color.rgb(250, 250, 250);
+            int cursorColor = Color.rgb(150, 150, 150);
+            Rect screenRect = new Rect(0, 0, 240, 320);
+            drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
+            this.drawAnimatedIcon(canvas, screenRect, color);
+            if (this.state.slideOffset > 0) {
+                if (this.state.slideOffset > 0) {
+                    this.state.slideOffset -= this.state.slideOffset / 5 + 3;
+                }
+
+                if (this.state.slideOffset < 0) {
+                    this.state.slideOffset = 0;
+                }
+
+                if (67 - this.state.slideOffset > 0) {
+                    this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.sharedIntB, 0, 0);
+                    this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
+                }
+
+                int drawYEnd = 253 + this.state.slideOffset;
+                int drawHeight = 85;
+                if (drawYEnd + drawHeight > 320) {
+                    drawHeight = 320 - drawYEnd;
+                }
+
+                if (drawHeight < 0) {
+                    drawHeight = 0;
+                }
+                this.drawImageSprite(canvas, 56, 0, 253 + this.state.slideOffset, 120, drawHeight, 0, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, drawHeight, Palette.frameDark, 0, 0);
+                fillRect(canvas, 0, 84 + this.state.slideOffset, 240, 169 - this.state.slideOffset * 2, 0, 0, 20);
+                strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
+            } else {
+                int textColor;
+                if (this.state.busy2) {
+                    if (this.state.iconId == 0) {
+                        fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
+                        int cursorVal = this.state.cursor % 10 * 20 + 50;
+                        int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
+                        drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
+                    } else if (this.state.selectedIndex >= 0) {
+                        if (this.state.selectMode < 2) {
+                            if (this.state.labels[0] != null) {
+                                if (this.state.cursor / 2 % 2 != 0) {
+                                    textColor = color;
+                                } else {
+                                    textColor = cursorColor;
+                                }
+
+                                drawByteText(canvas, this.state.labels[0], this.state.hitAreas[this.state.selectedIndex].left + 10, 231, screenRect, textColor);
+                            } else {
+                                if (this.state.cursor / 2 % 2 != 0) {
+                                    textColor = color;
+                                } else {
+                                    textColor = cursorColor;
+                                }
+
+                                drawByteText(canvas, LogicConstants.encodedText79, this.state.hitAreas[this.state.selectedIndex].left + 10, 231, screenRect, textColor);
+                            }
+                        } else if (this.state.selectMode == 2) {
+                            if (this.state.cursor / 2 % 2 != 0) {
+                                textColor = color;
+                            } else {
+                                textColor = cursorColor;
+                            }
+
+                            drawByteText(canvas, this.state.labels[this.state.selectedIndex], this.state.hitAreas[this.state.selectedIndex].left + 10, this.state.hitAreas[this.state.selectedIndex].top + 2, screenRect, textColor);
+                        }
+                    }
+                }
+
+                if (this.state.selectedIndex >= 0 && this.state.titleBytes != null) {
+                    if (this.state.selectMode < 2) {
+                        fillRect(canvas, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, 4, 40);
+                        drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.cursor % 6 * 14, 0);
+                    } else if (this.state.selectMode == 2 && this.state.hitAreas[0] != null) {
+                        fillRect(canvas, this.state.hitAreas[0].left - 6, this.state.hitAreas[0].top, 14, 248 - this.state.hitAreas[0].top, 0, 4, 40);
+                        // When the list has a second column, its cursor strip is cleared as well,
+                        // so a cursor left there by an earlier selection is wiped.
+                        if (this.state.hitAreas[4] != null && this.state.hitAreas[4].left > 0) {
+                            fillRect(canvas, this.state.hitAreas[4].left - 6, this.state.hitAreas[4].top, 14, 248 - this.state.hitAreas[4].top, 0, 4, 40);
+                        }
+
+                        drawImageSprite(canvas, 70, this.state.hitAreas[this.state.selectedIndex].left - 6, this.state.hitAreas[this.state.selectedIndex].top, 14, 14, 0, this.state.cursor % 6 * 14, 0);
+                    }
+                }
+
+                // With no pending work, no title and iconId 0, the dialog hands control on through
+                // setState(1).
+                if (!this.state.busy2 && this.state.titleBytes == null && this.state.iconId == 0) {
+                    this.state.setState(1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the item menu. Its full layout runs only when armed is 0 and panelY is 20; otherwise
+     * drawSidePanel draws it. The layout fills hitAreas with one entry per row shown and sets
+     * armed to 1 when it finishes.
+     */
+    private void drawItemMenu(Canvas canvas) {
+        // needsUpdate forces the layout to be rebuilt on this frame.
+        if (this.state.needsUpdate) {
+            this.state.armed = 0;
+        }
+
+        String strText;
+        if (this.state.armed != 0 || this.state.panelY != 20) {
+            this.drawSidePanel(canvas);
+        } else {
+            this.state.hitAreas = new HitArea[200];
+            int textColor = Color.rgb(255, 255, 255);
+            int cursorColor = Color.rgb(255, 255, 0);
+            Rect screenRect = new Rect(0, 0, this.screenWidth, 320);
+            int panelTop = this.state.panelY;
+            Rect listRect = new Rect(5, 0, 235, 320);
+
+            fillRect(canvas, 0, panelTop + 80, 240, 150, 0, 0, 0);
+
+            this.drawImage(canvas, 56, 0, this.state.panelY, 0);
+            this.drawImage(canvas, 56, 120, this.state.panelY, Palette.frameDark);
+
+            this.drawImage(canvas, 56, 0, this.state.panelY + 215, LogicConstants.sharedIntB);
+            this.drawImage(canvas, 56, 120, this.state.panelY + 215, Palette.frameLight);
+
+            this.drawImage(canvas, 58, 116, this.state.panelY + 1, 0);
+            // mark the open tab and clear its flag
+            if (this.state.chatFlag == 0) {
+                switch (this.state.chatState) {
+                    case 0:
+                        this.drawImageAt(canvas, 59, 206, this.state.panelY + 3, 0);
+                        if ((this.state.menuFlags & 8) != 0) {
+                            this.state.menuFlags -= 8;
+                        }
+                        break;
+                    case 1:
+                        this.drawImageAt(canvas, 59, 118, this.state.panelY + 3, 0);
+                        if ((this.state.menuFlags & 1) != 0) {
+                            --this.state.menuFlags;
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                    default:
+                        break;
+                    case 4:
+                        this.drawImageAt(canvas, 59, 147, this.state.panelY + 3, 0);
+                        if ((this.state.menuFlags & 2) != 0) {
+                            this.state.menuFlags -= 2;
+                        }
+                        break;
+                    case 5:
+                        this.drawImageAt(canvas, 59, 176, this.state.panelY + 3, 0);
+                        if ((this.state.menuFlags & 4) != 0) {
+                            this.state.menuFlags -= 4;
+                        }
+                }
+            }
+
+            // tabs with a set flag are drawn in red
+            int tabColor = (this.state.menuFlags & 1) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            drawByteText(canvas, LogicConstants.encodedText72, 132, 25, screenRect, tabColor);
+
+            tabColor = (this.state.menuFlags & 2) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            drawByteText(canvas, LogicConstants.encodedText73, 160, 25, screenRect, tabColor);
+
+            tabColor = (this.state.menuFlags & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            drawByteText(canvas, LogicConstants.encodedText74, 189, 25, screenRect, tabColor);
+
+            tabColor = (this.state.menuFlags & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            drawByteText(canvas, LogicConstants.encodedText75, 219, 25, screenRect, tabColor);
+
+            int rowColor = Color.rgb(255, 255, 255);
+            int hitCount = 0;
+            int listY = 0;
+            int listIndex = 0;
+
+            while (true) {
+                // Rows stop once the entries run out or the next row would start at or below y
+                // 280. The footer labels are drawn only here, so they always come after the list.
+                if (listIndex >= this.state.entryCount || listY + 46 >= 280) {
+                    screenRect = new Rect(0, 0, 240, 320);
+                    textColor = Color.rgb(255, 255, 255);
+                    Color.rgb(255, 0, 0);
+                    drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, screenRect);
+                    drawLabelFrame(canvas, LogicConstants.encodedText05, 8, 291, screenRect);
+                    // The third footer label shows on every tab except the one for chatState 0.
+                    if (this.state.chatState != 0) {
+                        drawLabelFrame(canvas, LogicConstants.encodedText90, 89, 291, screenRect);
+                    }
+
+                    this.state.needsUpdate = false;
+                    this.state.armed = 1;
+                    break;
+                }
+
+                // Only entries of the open tab with a positive count and description text are
+                // listed. The rest take no hit area and no space.
+                if (this.state.skillButtons[listIndex].kind == this.state.chatState && this.state.skillButtons[listIndex].count > 0 && this.state.skillButtons[listIndex].textBytes != null) {
+                    byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.skillButtons[listIndex].titleBytes, this.state.skillButtons[listIndex].nameBytes), this.state.skillButtons[listIndex].textBytes);
+                    drawByteText(canvas, this.state.skillButtons[listIndex].titleBytes, 3, listY + 46, screenRect, rowColor);
+                    drawByteText(canvas, this.state.skillButtons[listIndex].nameBytes, 35, listY + 46, screenRect, cursorColor);
+                    int nameLen = BattleController.measureText(this.state.skillButtons[listIndex].nameBytes);
+                    this.state.hitAreas[hitCount] = new HitArea();
+                    // hitCount counts shown rows only, so index maps each hit area back to its
+                    // skillButtons slot.
+                    this.state.hitAreas[hitCount].index = listIndex;
+                    this.state.hitAreas[hitCount].left = 45;
+                    this.state.hitAreas[hitCount].top = listY + 46;
+                    // The name's hit area runs from x 45 to 50 past the value measureText returns
+                    // for the name.
+                    this.state.hitAreas[hitCount].right = nameLen + 50;
+                    this.state.hitAreas[hitCount].bottom = listY + 46 + 14;
+                    ++hitCount;
+                    byte[] showBytes = null;
+                    strText = "";
+                    if (this.state.skillButtons[listIndex].textBytes != null) {
+                        try {
+                            // If gb2312 decoding fails, strText stays empty and the raw textBytes
+                            // are drawn without padding.
+                            strText = new String(this.state.skillButtons[listIndex].textBytes, "gb2312");
+                        } catch (UnsupportedEncodingException decodeError) {
+                            decodeError.printStackTrace();
+                        }
+                    }
+                    // indent the description past the name drawn in front of it
+                    if (strText.length() > 0 && nameLen > 0) {
+                        String trim;
+                        try {
+                            // The pad width is 6 smaller when Config.soundOn is false. If
+                            // re-encoding fails, showBytes stays null and that null is passed to
+                            // drawText.
+                            if (Config.soundOn) {
+                                trim = padLeft(strText, nameLen + 43, 6);
+                            } else {
+                                trim = padLeft(strText, nameLen + 43 - 6, 6);
+                            }
+                            showBytes = trim.getBytes("gb2312");
+                        } catch (UnsupportedEncodingException encodeError) {
+                            encodeError.printStackTrace();
+                        }
+                    } else {
+                        showBytes = this.state.skillButtons[listIndex].textBytes;
+                    }
+
+                    this.drawText(canvas, showBytes, 5, listY + 46, listRect, textColor);
+                    // The row height comes from title, name and description measured together at
+                    // 230 pixels, 14 pixels a line. A description that wraps therefore pushes the
+                    // next row down.
+                    listY += BattleController.countLinesGb(fullText, 230) * 14;
+                }
+
+                ++listIndex;
+            }
+        }
+    }
+
+	/**
+	 * Role creation screen. A full pass draws the fields, portraits, hint and side rails.
+	 * Otherwise only the rail slide-in, the OK-button flash or the field cursor is updated.
+	 */
+	private void drawCreateRole(Canvas cs) {
+		// && binds tighter than ||. Everything is redrawn when cursor is 1 and not busy, or when
+		// either flag is set, but the static artwork only redraws under needsUpdate. Both flags
+		// are cleared at the end.
+		if (state.cursor == 1 && !state.busy2 || state.needRedraw || state.needsUpdate) {
+			Rect clipRect=new Rect(32, 0, 197, 320);
+			if (state.needsUpdate) {
+				fillRect(cs, 0, 32, 240, 195, 3, 0, 69);
+			}
+			if (state.needsUpdate) {
+				drawImage(cs, 136, 0, 0, 0);
+				drawImage(cs, 137, 58, 0, 0);
+				drawImage(cs, 136, 182, 0, LogicConstants.flipHorizontal);
+				fillRect(cs, 0, 28, 240, 4, 62, 81, 74);
+			}
+			int textColor = Color.rgb(255, 0, 0);
+			drawByteText(cs, BattleController.toGb2312Bytes("现在开始创建您的角色吧。"), 41, 44, clipRect, textColor);
+			if (state.cursorCx == 2) {
+				textColor = Color.rgb(255, 255, 255);
+			} else {
+				textColor = Color.rgb(200, 200, 200);
+			}
+			drawByteText(cs, LogicConstants.encodedText49, 41, 77, clipRect, textColor);
+			if (state.needsUpdate) {
+				if (state.roleInfo.gender == 1) {
+					textColor = Color.rgb(255, 240, 0);
+				} else {
+					textColor = Color.rgb(200, 200, 200);
+				}
+				drawByteText(cs, LogicConstants.encodedText51, 112, 77, clipRect, textColor);
+				if (state.roleInfo.gender == 1) {
+					textColor = Color.rgb(200, 200, 200);
+				} else {
+					textColor = Color.rgb(255, 240, 0);
+				}
+				drawByteText(cs, LogicConstants.encodedText52, 155, 77, clipRect, textColor);
+			}
+			if (state.cursorCx == 3) {
+				textColor = Color.rgb(255, 255, 255);
+			} else {
+				textColor = Color.rgb(200, 200, 200);
+			}
+			drawByteText(cs, LogicConstants.encodedText53, 41, 109, clipRect, textColor);
+			if (state.needsUpdate) {
+				if (state.roleInfo.profession == 1) {
+					textColor = Color.rgb(255, 240, 0);
+				} else {
+					textColor = Color.rgb(200, 200, 200);
+				}
+				drawByteText(cs, LogicConstants.encodedText55, 86, 109, clipRect, textColor);
+				if (state.roleInfo.profession == 2) {
+					textColor = Color.rgb(255, 240, 0);
+				} else {
+					textColor = Color.rgb(200, 200, 200);
+				}
+				drawByteText(cs, LogicConstants.encodedText56, 130, 109, clipRect, textColor);
+				if (state.roleInfo.profession == 3) {
+					textColor = Color.rgb(255, 240, 0);
+				} else {
+					textColor = Color.rgb(200, 200, 200);
+				}
+				drawByteText(cs, LogicConstants.encodedText57, 174, 109, clipRect, textColor);
+			}
+			if (state.cursorCx == 4) {
+				textColor = Color.rgb(255, 255, 255);
+			} else {
+				textColor = Color.rgb(200, 200, 200);
+			}
+			drawByteText(cs, LogicConstants.encodedText58, 41, 140, clipRect, textColor);
+			if (state.needsUpdate) {
+				if (state.iconLeft != null) {
+					drawBitmapScaled(cs, state.iconLeft, 40, 163, 50, 50, LogicConstants.flipHorizontal);
+				} else {
+					drawImage(cs, 134, 40, 163, 0);
+				}
+				if (state.iconBitmap != null) {
+					drawBitmapScaled(cs, state.iconBitmap, 100, 163, 50, 50, 0);
+				} else {
+					drawImage(cs, 134, 100, 163, 0);
+				}
+				if (state.iconRight != null) {
+					drawBitmapScaled(cs, state.iconRight, 160, 163, 50, 50, 0);
+				} else {
+					drawImage(cs, 134, 160, 163, 0);
+				}
+				if (state.roleInfo.portrait == 1) {
+					strokeRect(cs, 38, 161, 54, 54, 255, 240, 0);
+					strokeRect(cs, 98, 161, 54, 54, 3, 0, 69);
+					strokeRect(cs, 158, 161, 54, 54, 3, 0, 69);
+					// Dims the two portraits that are not chosen. A portrait value outside 1 to 3
+					// leaves all three without frames or dimming.
+					drawDimRect(cs, new Rect(100, 163, 50, 50));
+					drawDimRect(cs, new Rect(160, 163, 50, 50));
+				} else if (state.roleInfo.portrait == 2) {
+					strokeRect(cs, 38, 161, 54, 54, 3, 0, 69);
+					strokeRect(cs, 98, 161, 54, 54, 255, 240, 0);
+					strokeRect(cs, 158, 161, 54, 54, 3, 0, 69);
+					drawDimRect(cs, new Rect(40, 163, 50, 50));
+					drawDimRect(cs, new Rect(160, 163, 50, 50));
+				} else if (state.roleInfo.portrait == 3) {
+					strokeRect(cs, 38, 161, 54, 54, 3, 0, 69);
+					strokeRect(cs, 98, 161, 54, 54, 3, 0, 69);
+					strokeRect(cs, 158, 161, 54, 54, 255, 240, 0);
+					drawDimRect(cs, new Rect(40, 163, 50, 50));
+					drawDimRect(cs, new Rect(100, 163, 50, 50));
+				}
+			}
+			// Clears the hint strip each full pass because the hint follows cursorCx. Values other
+			// than 2 to 5 leave it blank.
+			fillRect(cs, 0, 227, 240, 40, 0, 0, 0);
+			int hintColor = Color.rgb(255, 255, 255);
+			switch (state.cursorCx) {
+				case 2:
+					drawByteText(cs, LogicConstants.encodedText50, 33, 238, clipRect, hintColor);
+					break;
+				case 3:
+					drawByteText(cs, LogicConstants.encodedText54, 33, 238, clipRect, hintColor);
+					break;
+				case 4:
+					drawByteText(cs, LogicConstants.encodedText59, 33, 238, clipRect, hintColor);
+					break;
+				case 5:
+					drawByteText(cs, LogicConstants.encodedText60, 33, 238, clipRect, hintColor);
+					break;
+			}
+			drawLine(cs, 40, 66, 200, 66, 120, 126, 169);
+			drawLine(cs, 40, 99, 200, 99, 120, 126, 169);
+			drawLine(cs, 40, 132, 200, 132, 120, 126, 169);
+			drawLine(cs, 0, 227, 240, 227, 96, 94, 138);
+			drawLine(cs, 0, 267, 240, 267, 96, 94, 138);
+			if (state.cursorCx == 5) {
+				strokeRect(cs, 73, 280, 98, 28, 255, 240, 0);
+			} else {
+				strokeRect(cs, 73, 280, 98, 28, 3, 0, 69);
+			}
+			if (state.needsUpdate) {
+				fillRect(cs, 0, 268, 240, 52, 3, 0, 69);
+				drawImageSprite(cs, 91, 75, 282, 50, 24, 0, 0, 0);
+				drawImageSprite(cs, 91, 114, 282, 55, 24, 0, 10, 0);
+				int labelColor = Color.rgb(255, 255, 255);
+				int outlineColor = Color.rgb(255, 0, 0);
+				drawOutlinedText(cs, LogicConstants.encodedText70, 98, 288, clipRect, labelColor, outlineColor);
+				Rect fullRect = new Rect(0, 0, 240, 320);
+				int grayColor = Color.rgb(205, 205, 205);
+				drawByteText(cs, LogicConstants.encodedText79, 190, 303, fullRect, grayColor);
+			}
+			// Eases toward 22 but clamps at 18, so integer division never rounds the step to zero
+			// before the end: at 17 the step is still (22-17)/5 = 1. From 0 the ticks run 4, 7,
+			// 10, 12, 14, 15, 16, 17, 18.
+			state.animTick += ((22 - state.animTick) / 5);
+			if (state.animTick > 18) {
+				state.animTick = 18;
+			}
+			// The rails slide in from the left and right edges as animTick grows. At 18 the images
+			// sit at x 0 and 221.
+			fillRect(cs, state.animTick + 1, 32, 3, 288, 183, 183, 183);
+			fillRect(cs, 236 - state.animTick, 32, 3, 288, 183, 183, 183);
+			drawImage(cs, 89, state.animTick - 18, 32, 0);
+			drawImage(cs, 89, 239 - state.animTick, 32, LogicConstants.flipHorizontal);
+			drawImage(cs, 89, state.animTick - 18, 142, 0);
+			drawImage(cs, 89, 239 - state.animTick, 142, LogicConstants.flipHorizontal);
+			drawImageSprite(cs, 89, state.animTick - 18, 241, 19, 79, 0, 0, 0);
+			drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, LogicConstants.flipHorizontal, 0, 0);
+			state.needRedraw = false;
+			state.needsUpdate = false;
+		} else if (state.screenKind == 0) {
+			// Keeps the slide-in going on later frames until it reaches 18.
+			if (state.animTick < 18) {
+				state.animTick += ((22 - state.animTick) / 5);
+				if (state.animTick > 18) {
+					state.animTick = 18;
+				}
+				fillRect(cs, state.animTick + 1, 32, 3, 288, 183, 183, 183);
+				fillRect(cs, 236 - state.animTick, 32, 3, 288, 183, 183, 183);
+				drawImage(cs, 89, state.animTick - 18, 32, 0);
+				drawImage(cs, 89, 239 - state.animTick, 32, LogicConstants.flipHorizontal);
+				drawImage(cs, 89, state.animTick - 18, 142, 0);
+				drawImage(cs, 89, 239 - state.animTick, 142, LogicConstants.flipHorizontal);
+				drawImageSprite(cs, 89, state.animTick - 18, 241, 19, 79, 0, 0, 0);
+				drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, LogicConstants.flipHorizontal, 0, 0);
+			}
+			if (state.busy2 && state.cursorCx == 5) {
+				// Pulses the OK frame through yellow shades: red and green step 0, 25, ... 225
+				// with cursor % 10.
+				strokeRect(cs, 73, 280, 98, 28, (state.cursor % 10) * 25, (state.cursor % 10) * 25, 0);
+			} else if (state.busy2) {
+				drawMainScreen(cs);
+			}
+			// Erases the cursor sprite at its old position with the background colour before it
+			// moves.
+			fillRect(cs, 25, state.cursorAu, 14, 14, 3, 0, 69);
+			int y = 0;
+			if (state.cursorCx < 5) {
+				switch (state.cursorCx) {
+					case 1:
+						y = 43;
+						break;
+					case 2:
+						y = 76;
+						break;
+					case 3:
+						y = 108;
+						break;
+					case 4:
+						y = 139;
+						break;
+					default:
+						y = 43;
+						break;
+				}
+				// ease the cursor toward the row of the current field
+				if (state.cursorAu < y) {
+					// The constant 3 keeps the cursor moving once distance/3 truncates to 0, and
+					// the clamp below stops overshoot. From 43 to 76 it goes 57, 66, 72, 76.
+					state.cursorAu += (3 + ((y - state.cursorAu) / 3));
+					if (state.cursorAu > y) {
+						state.cursorAu = (short) y;
+					}
+				} else if (state.cursorAu > y) {
+					state.cursorAu += (-3 + ((y - state.cursorAu) / 3));
+					if (state.cursorAu < y) {
+						state.cursorAu = (short) y;
+					}
+				}
+				// Picks one of six 14-px frames from the sprite strip.
+				drawImageSprite(cs, 70, 25, state.cursorAu, 14, 14, 0, (state.cursor % 6) * 14, 0);
+			}
+		}
+	}
+
+	/**
+	 * Slot list. A full pass draws every slot. Otherwise only the selected slot's frame blinks
+	 * while busy.
+	 */
+	private void drawSkillList(Canvas cs) {
+		if (state.cursor == 1 && !state.busy2 || state.needRedraw || state.needsUpdate) {
+			Rect clipRect=new Rect(32, 0, 206, 320);
+			if (state.needsUpdate) {
+				fillRect(cs, 0, 32, 240, 232, 3, 0, 69);
+			}
+			if (state.needsUpdate) {
+				drawImage(cs, 136, 0, 0, 0);
+				drawImage(cs, 138, 58, 0, 0);
+				drawImage(cs, 136, 182, 0, LogicConstants.flipHorizontal);
+				fillRect(cs, 0, 28, 240, 4, 62, 81, 74);
+				drawImageSprite(cs, 56, 0, 261, 120, 59, 0, 0, 0);
+				drawImageSprite(cs, 56, 120, 261, 120, 59, Palette.mirrorMode, 0, 0);
+			}
+			int slot, rowY;
+			for (slot = 0; slot < state.useSlots.length; slot++) {
+				// Slots stack 75 px apart, each frame starting 38 px below its row.
+				rowY = slot * 75;
+				strokeRect(cs, 5, rowY + 38, 230, 66, 255, 255, 255);
+				strokeRect(cs, 6, rowY + 39, 228, 64, 255, 255, 255);
+				if (state.useSlots[slot].roleId > 0) {
+					// Only slots 0 to 2 have a portrait source. A higher slot with a role draws no
+					// portrait.
+					switch (slot) {
+						case 0:
+							if (state.iconLeft != null) {
+								drawBitmapScaled(cs, state.iconLeft, 12, rowY + 46, 50, 50, LogicConstants.flipHorizontal);
+							} else {
+								drawImage(cs, 134, 12, rowY + 46, 0);
+							}
+							break;
+						case 1:
+							if (state.iconBitmap != null) {
+								drawBitmapScaled(cs, state.iconBitmap, 12, rowY + 46, 50, 50, LogicConstants.flipHorizontal);
+							} else {
+								drawImage(cs, 134, 12, rowY + 46, 0);
+							}
+							break;
+						case 2:
+							if (state.iconRight != null) {
+								drawBitmapScaled(cs, state.iconRight, 12, rowY + 46, 50, 50, LogicConstants.flipHorizontal);
+							} else {
+								drawImage(cs, 134, 12, rowY + 46, 0);
+							}
+							break;
+					}
+				} else {
+					fillRect(cs, 12, rowY + 46, 50, 50, 255, 255, 255);
+					drawImage(cs, 144, 26, rowY + 51, 0);
+				}
+				drawImageAt(cs, 140, 7, rowY + 40, 0);
+				drawImage(cs, 141, 63, rowY + 40, 0);
+				drawImage(cs, 142, 148, rowY + 40, 0);
+				if (state.useSlots[slot].roleId > 0) {
+					int textColor = Color.rgb(250, 250, 250);
+					drawByteText(cs, state.useSlots[slot].name, 80, rowY + 52, clipRect, textColor);
+					textColor = Color.rgb(210, 210, 210);
+					drawByteText(cs, state.useSlots[slot].detail, 80, rowY + 75, clipRect, textColor);
+					if (state.cursorCx == slot) {
+						textColor = Color.rgb(250, 240, 0);
+					} else {
+						textColor = Color.rgb(210, 210, 210);
+					}
+					drawByteText(cs, state.useSlots[slot].actionText, 160, rowY + 63, clipRect, textColor);
+				} else {
+					int textColor = Color.rgb(250, 250, 250);
+					drawByteText(cs, LogicConstants.encodedText93, 100, rowY + 62, clipRect, textColor);
+					if (state.cursorCx == slot) {
+						textColor = Color.rgb(250, 240, 0);
+					} else {
+						textColor = Color.rgb(210, 210, 210);
+					}
+					drawByteText(cs, LogicConstants.encodedText94, 160, rowY + 62, clipRect, textColor);
+				}
+				if (state.useSlots[slot].status == 5) {
+					drawImageAt(cs, 143, 198, rowY + 39, 0);
+				}
+				// Drawn last so the dimming covers everything in the unselected slot.
+				if (state.cursorCx != slot) {
+					drawDimRect(cs, new Rect(4, rowY + 38, 231, 66));
+				}
+			}
+			if (state.needsUpdate) {
+				drawImageSprite(cs, 91, 75, 273, 50, 24, 0, 0, 0);
+				drawImageSprite(cs, 91, 114, 273, 55, 24, 0, 10, 0);
+				int labelColor = Color.rgb(255, 255, 255);
+				int outlineColor = Color.rgb(255, 0, 0);
+				drawOutlinedText(cs, LogicConstants.encodedText70, 98, 280, clipRect, labelColor, outlineColor);
+				int footerColor = Color.rgb(195, 158, 250);
+				drawByteText(cs, state.footerText, 10, 304, clipRect, footerColor);
+				Rect fullRect = new Rect(0, 0, 240, 320);
+				int grayColor = Color.rgb(205, 205, 205);
+				if (LogicConstants.retryLimit == 170) {
+					drawByteText(cs, BattleController.toGb2312Bytes("回首页"), 190, 304, fullRect, grayColor);
+				} else {
+					drawByteText(cs, LogicConstants.encodedText79, 190, 304, fullRect, grayColor);
+				}
+			}
+			state.needRedraw = false;
+			state.needsUpdate = false;
+		} else {
+			if (state.busy2) {
+				// blink the frame of the selected slot
+				int rowY = state.cursorCx * 75;
+				// Frame alternates white and grey on odd and even ticks.
+				if (state.cursor % 2 != 0) {
+					strokeRect(cs, 5, rowY + 38, 230, 66, 255, 255, 255);
+					strokeRect(cs, 6, rowY + 39, 228, 64, 255, 255, 255);
+				} else {
+					strokeRect(cs, 5, rowY + 38, 230, 66, 155, 155, 155);
+					strokeRect(cs, 6, rowY + 39, 228, 64, 155, 155, 155);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Status screen: header, scene, bottom panel or cards, then the idle refresh timers.
+	 */
+	private void drawStatusPanel(Canvas cs) {
+		if (state.battleState != 9) {
+			int white = Color.rgb(255, 255, 255);
+			int red = Color.rgb(255, 0, 0);
+			Rect fullScreenRect=new Rect(0, 0, screenWidth, 320);
+			// cursorAu is clamped to be non-negative before it is used here.
+			if (state.cursorAu < 0) {
+				state.cursorAu = 0;
+			}
+			state.needRedraw = true;
+			drawAnimatedIcon(cs, fullScreenRect, white);
+			fillRect(cs, 0, 20, 240, 30, 134, 168, 160);
+			drawLine(cs, 0, 20, 240, 20, 0, 0, 0);
+			drawLine(cs, 0, 20, 240, 20, 0, 0, 0);
+			drawImage(cs, 201, 0, 25, 0);
+			drawImage(cs, 201, 120, 25, LogicConstants.flipHorizontal);
+			// width of the name, used to right-align it
+			int nameWidth = BattleController.measureText(state.roleInfo.name);
+			drawOutlinedText(cs, state.titleText, 12, 30, fullScreenRect, white, red);
+			drawOutlinedText(cs, state.roleInfo.name, 228 - nameWidth, 30, fullScreenRect, white, red);
+			int blue = Color.rgb(0, 0, 230);
+			drawOutlinedText(cs, LogicConstants.encodedText95, 105, 30, fullScreenRect, white, blue);
+			state.dirty = 1;
+			drawScene2(cs);
+		}
+		drawScene2(cs);
+		// Line 368 sets needRedraw whenever battleState is not 9, so this bottom block runs
+		// exactly when battleState is not 9.
+		if (state.cursor != 1 && !state.needsUpdate && !state.needRedraw || state.battleState == 9) {
+		} else {
+			if (state.inputEnabled == 1) {
+				int textColor, outlineColor;
+				textColor = Color.rgb(255, 255, 255);
+				outlineColor = Color.rgb(0, 0, 0);
+				Rect fullScreenRect=new Rect(0, 0, screenWidth, 320);
+				drawImage(cs, 56, 0, 236, 0);
+				drawImage(cs, 56, 120, 236, Palette.mirrorMode);
+				drawOutlinedText(cs, LogicConstants.encodedText201, 20, 244, fullScreenRect, textColor, outlineColor);
+				drawOutlinedText(cs, LogicConstants.encodedText202, 72, 244, fullScreenRect, textColor, outlineColor);
+				drawOutlinedText(cs, LogicConstants.encodedText203, 124, 244, fullScreenRect, textColor, outlineColor);
+				drawOutlinedText(cs, LogicConstants.encodedText204, 176, 244, fullScreenRect, textColor, outlineColor);
+				drawImageSprite(cs, 282, 23, 264, 21, 25, 0, 0, 0);
+				drawImageSprite(cs, 280, 60, 264, 15, 25, LogicConstants.flipHorizontal, 0, 0);
+				if (state.toggleMode != 2 && state.confirmFlag == 1) {
+					drawImageAt(cs, 279, 100, 258, 0);
+				} else {
+					drawImageAt(cs, 281, 98, 258, 0);
+				}
+				drawImageAt(cs, 280, 142, 264, 0);
+				if (state.toggleMode == 1) {
+					int green = Color.rgb(0, 255, 0);
+					drawOutlinedText(cs, LogicConstants.encodedText197, 180, 271, fullScreenRect, textColor, green);
+					int red = Color.rgb(255, 0, 0);
+					drawOutlinedText(cs, LogicConstants.encodedText198, 173, 264, fullScreenRect, textColor, red);
+				} else {
+					int red = Color.rgb(255, 0, 0);
+					drawOutlinedText(cs, LogicConstants.encodedText198, 180, 271, fullScreenRect, textColor, red);
+					int green = Color.rgb(0, 255, 0);
+					drawOutlinedText(cs, LogicConstants.encodedText197, 173, 264, fullScreenRect, textColor, green);
+				}
+				Color.rgb(255, 0, 0);
+				drawLabelFrame(cs, LogicConstants.encodedText79, 167, 291, fullScreenRect);
+				Rect fullRect=new Rect(0, 0, 240, 320);
+				int countColor = Color.rgb(255, 255, 255);
+				// Shown as "listSize/listCount" followed by a fixed suffix.
+				String countText = new StringBuilder(String.valueOf(state.listSize)).append("/").append(state.listCount).toString();
+				byte[] countBytes=new byte[countText.getBytes().length];
+				BattleController.copyBytes(countBytes, countText.getBytes(), 0, countText.getBytes().length);
+				drawByteText(cs, BattleController.concatBytes(countBytes, new byte[]{-69, -40, -70, -49}), 103, 298, fullRect, countColor);
+				// progress bar
+				fillRect(cs, 10, 302, 90, 1, 255, 255, 255);
+				fillRect(cs, 9, 303, 92, 2, 255, 255, 255);
+				fillRect(cs, 10, 305, 90, 1, 255, 255, 255);
+				// Multiplies before dividing so small ratios don't truncate to 0: 3 of 10 gives
+				// 3*90/10 = 27 px. listCount must be nonzero, or the integer division throws.
+				fillRect(cs, 10, 302, state.listSize * 90 / state.listCount, 1, 26, 81, 163);
+				fillRect(cs, 9, 303, state.listSize * 90 / state.listCount + 1, 2, 0, 119, 235);
+				fillRect(cs, 10, 305, state.listSize * 90 / state.listCount, 1, 0, 205, 242);
+			} else {
+				drawCards(cs);
+			}
+			state.needsUpdate = false;
+			state.needRedraw = false;
+		}
+		// The refresh timers run only while input is disabled.
+		if (state.inputEnabled == 0) {
+			if (!state.busy2 && state.battleState == 1) {
+				// While dirtyDK stays nonzero, resetToFirstUnit runs on every call. Otherwise it
+				// runs once per 60 s idle period, and that call sets dirtyDK.
+				if (System.currentTimeMillis() - state.lastUpdate > 60000) {
+					state.dirtyDK = 1;
+					state.resetToFirstUnit();
+					state.lastUpdate = System.currentTimeMillis();
+				} else if (state.dirtyDK != 0) {
+					state.resetToFirstUnit();
+					state.lastUpdate = System.currentTimeMillis();
+				}
+			} else if (!state.busy2 && state.battleState == 2) {
+				// Requests unit details at most once every 3 s while not busy.
+				if (System.currentTimeMillis() - state.lastUpdate > 3000) {
+					state.requestUnitDetail();
+					state.lastUpdate = System.currentTimeMillis();
+				}
+			} else if (state.battleState == 2) {
+				state.lastUpdate = System.currentTimeMillis();
+			}
+		}
+	}
+
+	/**
+	 * Button grid in three columns. A full pass draws every button. Otherwise only the selected
+	 * label flashes or its frame pulses.
+	 */
+	private void drawItemGrid(Canvas cs) {
+		if (state.cursor == 1 && !state.busy2 || state.needRedraw) {
+			int rowY = 87;
+			Rect clip2=new Rect(35, 53, 180, 320);
+			fillRect(cs, 20, 60, 200, 180, 0, 0, 0);
+			strokeRect(cs, 21, 61, 198, 178, 150, 150, 150);
+			int white;
+			int black;
+			white = Color.rgb(255, 255, 255);
+			Color.rgb(255, 0, 0);
+			black = Color.rgb(0, 0, 0);
+			drawByteText(cs, LogicConstants.encodedText207, 90, 70, clip2, white);
+			drawLabelFrame(cs, LogicConstants.encodedText79, 24, 210, clip2);
+			int slot;
+			for (slot = 0; slot < state.topSlotCount; slot++) {
+				// Stops at the first slot with id 0 or below, so no slot after an empty one is
+				// ever drawn.
+				if (state.topSlots[slot].id <= 0) {
+					break;
+				}
+				// three buttons per row
+				int columnX = 35;
+				// Columns sit at x 35, 95 and 155, and rows advance 30 px after every third slot.
+				// Slot 4 is at (95, 117).
+				if (slot % 3 == 1) {
+					columnX = 95;
+				}
+				if (slot % 3 == 2) {
+					columnX = 155;
+				}
+
+				fillRect(cs, columnX, rowY, 50, 20, 109, 112, 255);
+				drawLine(cs, columnX, rowY, columnX, rowY + 20, 166, 166, 255);
+				drawLine(cs, columnX, rowY, columnX + 50, rowY, 166, 166, 255);
+				drawLine(cs, columnX + 50, rowY - 1, columnX + 50, rowY + 20, 55, 55, 127);
+				drawLine(cs, columnX + 1, rowY + 20, columnX + 50, rowY + 20, 55, 55, 127);
+				// Black copy offset by 1 px under the white one gives the label a shadow.
+				drawByteText(cs, state.topSlots[slot].label, columnX + 6, rowY + 6, clip2, black);
+				drawByteText(cs, state.topSlots[slot].label, columnX + 5, rowY + 5, clip2, white);
+
+				if (slot % 3 == 2) {
+					rowY += 30;
+				}
+			}
+			state.needRedraw = false;
+		} else {
+			int black = Color.rgb(0, 0, 0);
+			Color.rgb(255, 0, 0);
+			Rect clip2=new Rect(0, 0, 240, 320);
+			if (state.busy2 && state.selectedSlot >= 0) {
+				// Recomputes the grid position of the selected button. Slot 5 is column 155, row
+				// 87 + 30 = 117.
+				int columnX = state.selectedSlot % 3 == 1 ? 95 : 35;
+				int slotX = state.selectedSlot % 3 == 2 ? 155 : columnX;
+				int white = Color.rgb(255, 255, 255);
+				int rowY = state.selectedSlot / 3 * 30 + 87;
+				// Label flips between white and black every two ticks.
+				drawByteText(cs, state.topSlots[state.selectedSlot].label, slotX + 5, rowY + 5, clip2, state.cursor / 2 % 2 == 0 ? white : black);
+			} else if (state.screenKind == 0) {
+				// Triangle wave: 0 up to 10 and back over 20 ticks. Green then sweeps 55 to 255
+				// and blue 0 to 90.
+				int pulse = state.cursor % 20;
+				if (pulse > 10) {
+					pulse = 20 - pulse;
+				}
+				// Only selectedSlot 0 to 11 gets a frame, in columns at x 34, 94 and 154. Any
+				// other value draws nothing. Each frame is 1 px larger on every side than the
+				// button at x 35, 95 or 155.
+				if (state.selectedSlot != 0 && state.selectedSlot != 3 && state.selectedSlot != 6 && state.selectedSlot != 9) {
+					if (state.selectedSlot == 1 || state.selectedSlot == 4 || state.selectedSlot == 7 || state.selectedSlot == 10) {
+						strokeRect(cs, 94, (state.selectedSlot - 1) / 3 * 30 + 87 - 1, 53, 24, 255, pulse * 20 + 55, pulse * 9);
+					} else if (state.selectedSlot == 2 || state.selectedSlot == 5 || state.selectedSlot == 8 || state.selectedSlot == 11) {
+						strokeRect(cs, 154, (state.selectedSlot - 2) / 3 * 30 + 87 - 1, 53, 24, 255, pulse * 20 + 55, pulse * 9);
+					}
+				} else {
+					strokeRect(cs, 34, state.selectedSlot / 3 * 30 + 87 - 1, 53, 24, 255, pulse * 20 + 55, pulse * 9);
+				}
+			}
+		}
+	}
+
+    
+
+
+    /** Draw the pop-up message panel and its choice buttons */
+    private void drawResultPanel(Canvas canvas) {
+        // Opaque pale yellow: alpha 255, RGB 255, 255, 180.
+        int text = (255 << 24) | (255 << 16) | (255 << 8) | 180;
+        Rect textBox = new Rect(35, 128-state.minCode/2+15, 180, 320);
+        if (state.screenKind == 0)
+            return;
+        // Every kind except 1 resets actionType to -1 on each frame the panel is drawn.
+        if (state.screenKind != 1 ) {
+            state.actionType = -1;
+        }
+        // While flags is 0 the panel is still opening. Text and buttons are drawn only on the
+        // frame it reaches minCode, which also sets flags to 1. Every later frame takes the else
+        // branch and draws only the blinking label or the pulsing frame.
+        if (state.flags == 0) {
+            // grow the panel towards its full height
+            if (state.scrollY < state.minCode)
+                state.scrollY = state.scrollY + (state.minCode - state.scrollY+20) / 3;
+            if (state.scrollY > state.minCode)
+                state.scrollY = state.minCode;
+            // Keeps the panel centred on y 150 while it grows: py plus half of scrollY is always
+            // 150.
+            int py = 128-state.scrollY/2+22;
+            fillRect(canvas, 20, py, 200, state.scrollY, 0, 0, 0);
+            strokeRect(canvas, 21, py+1, 198, state.scrollY-2, 150,150,150);
+            if (state.scrollY == state.minCode) {
+                state.flags = 1;
+                int x1 = 35;
+
+                int textWidth = BattleController.measureText (state.scriptA);
+                int numlines = BattleController.countLines (state.scriptA, 180);
+                // centre a short single-line message
+                if (textWidth < 180 && numlines < 2) {
+                    int boxWidth = 180;
+                    x1 = 35 + (boxWidth - textWidth) / 2;
+                }
+                if(state.screenKind==9){
+                    drawImageAt(canvas, 12, 36, py + 5, 0);
+                    int txcolor = (255 << 24) | (255 << 16) | (255 << 8) | 255;
+                    drawByteText(canvas, LogicConstants.encodedText45, 35, py+58, textBox, txcolor);
+                    txcolor=(255 << 24) | (255 << 16) | (255 << 8) | 180;
+                    drawByteText(canvas, state.scriptA, x1, py+75, textBox, txcolor);
+                }else{
+                    drawByteText(canvas, state.scriptA, x1, py-13+28, textBox, text);
+                }
+                // Kinds 1 and 5 have one centred button at x 89. Kinds 2, 3 and 9 have a left
+                // button at x 40 and a right one at x 136. Other non-zero kinds get text but no
+                // buttons. Labels sit 35 px above the panel's bottom edge.
+                if (state.screenKind == 1) {
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(255, 0, 0);
+                    drawLabelFrame(canvas, LogicConstants.encodedText81, 89, py+state.minCode-35, box);
+
+                } else if (state.screenKind == 2) {
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(255, 0, 0);
+                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, state.scriptB, 136, py+state.minCode-35, box);
+                } else if (state.screenKind == 3) {
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(255, 0, 0);
+                    drawLabelFrame(canvas, state.scriptC, 40, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, state.scriptB, 136, py+state.minCode-35, box);
+                } else if (state.screenKind == 5) {
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(255, 0, 0);
+                    drawLabelFrame(canvas, state.scriptB, 89, py+state.minCode-35, box);
+                } else if (state.screenKind == 9) {
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(255, 0, 0);
+                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, state.scriptD, 136, py+state.minCode-35, box);
+                }
+
+            }
+        }else {
+            // busy2 marks a pressed button. Its label is redrawn every frame, switching between
+            // grey and white every two cursor ticks, 7 px lower than the label drawn on the
+            // opening frame. Kind 1 never blinks.
+            if(state.busy2){
+                // blink the chosen button's label
+                if(state.screenKind==2 || (state.screenKind==3&&state.choiceBt==1)){
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(80, 80, 80);
+                    int py = 128-state.scrollY/2+22;
+                    // Centres the label in a 65 px button. A 41 px label gets (65-41)/2 = 12, so
+                    // it starts at 148.
+                    int txtWidth = (65-BattleController.measureText(state.scriptB))/2;
+                    if(state.cursor/2%2==0){
+                        drawByteText(canvas, state.scriptB, 136+txtWidth, py+state.minCode-28, box, btcolor);
+                    }else
+                        drawByteText(canvas, state.scriptB, 136+txtWidth, py+state.minCode-28, box, txcolor);
+                }else if(state.screenKind==3 && state.choiceBt==0){
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(80, 80, 80);
+                    int py = 128-state.scrollY/2+22;
+                    int txtWidth = (65-BattleController.measureText(state.scriptB))/2;
+                    if(state.cursor/2%2==0){
+                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.minCode-28, box, btcolor);
+                    }else
+                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.minCode-28, box, txcolor);
+                }else if(state.screenKind==5){
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(80, 80, 80);
+                    int py = 128-state.scrollY/2+22;
+                    int txtWidth = (65-BattleController.measureText(state.scriptB))/2;
+                    if(state.cursor/2%2==0){
+                        drawByteText(canvas, state.scriptB, 89+txtWidth, py+state.minCode-28, box, btcolor);
+                    }else
+                        drawByteText(canvas, state.scriptB, 89+txtWidth, py+state.minCode-28, box, txcolor);
+                }else if(state.screenKind==9){
+                    Rect box = new Rect(0, 0, 240, 320);
+                    int txcolor = Color.rgb(255,255,255);
+                    int btcolor = Color.rgb(80, 80, 80);
+                    int txtWidth = BattleController.measureText(state.scriptD);
+                    int py = 128-state.scrollY/2+22;
+                    int width = (65-txtWidth)/2;
+                    if(state.cursor/2%2==0){
+                        drawByteText(canvas, state.scriptD, 136+width, py+state.minCode-28, box, btcolor);
+                    }else
+                        drawByteText(canvas, state.scriptD, 136+width, py+state.minCode-28, box, txcolor);
+                }
+            }else{
+                // Only two-button kinds get the selection frame. choiceBt 0 is the left button and
+                // 1 the right; any other value draws none.
+                if (state.screenKind==2 || state.screenKind==3 || state.screenKind==9) {
+                    // pulsing frame around the selected button
+                    int cr = (state.cursor% 20);
+                    if (cr > 10) {
+                        cr = 20 - cr;
+                    }
+                    int py = 128-state.scrollY/2+22;
+
+                    if (state.choiceBt==0) {
+                        // The 67x26 frame sits one pixel outside the 65 px button on each side.
+                        strokeRect(canvas, 39 , py+state.minCode-36,  67, 26,  255, 55+cr*20, cr*9);
+
+                    }else if (state.choiceBt==1) {
+                        strokeRect(canvas, 135 , py+state.minCode-36,  67, 26,  255, 55+cr*20, cr*9);
+
+                    }
+                }
+            }
+        }
+    }
+
+    /** Draw the hint banner and its pointer icon */
+    private void drawTurnBanner(Canvas canvas) {
+        // The banner shows only while no result panel is up (screenKind 0), so the two never
+        // overlap.
+        if (state.screenKind != 0)
+            return;
+
+        // Opaque yellow with blue at 50.
+        int text = (255 << 24) | (255 << 16) | (255 << 8) | 50;
+        Rect textBox = new Rect(65, 0, 165, 320);
+
+        // Types 2 and 3 always show. Type 1 shows only while the current tab is the selected one.
+        // Any other type draws nothing.
+        if (state.battleType != 2 && state.battleType != 3) {
+            if (state.battleType != 1 || state.currentTab != state.lastSelected)
+                return;
+        }
+        // For types 2 and 3, battleType is set to 0 when the selected tab's count is zero. This
+        // drops the banner so it does not return on the next frame.
+        if (state.battleType == 2 || state.battleType == 3) {
+            if (state.lastSelected == 1 && state.hasItemV == 0) {
+                state.battleType = 0;
+                return;
+            }
+            if (state.lastSelected == 2 && state.buildingCount == 0) {
+                state.battleType = 0;
+                return;
+            }
+            if (state.lastSelected == 3 && state.flagCount == 0) {
+                state.battleType = 0;
+                return;
+            }
+        }
+
+        // Same easing as the result panel, towards 80: 0, 33, 55, 70, 80.
+        if (state.bannerHeight < 80) {
+            state.bannerHeight = state.bannerHeight + (80 - state.bannerHeight + 20) / 3;
+        }
+        if (state.bannerHeight > 80) {
+            state.bannerHeight = 80;
+        }
+        // Centred on y 190 by default. It moves up to centre on y 120 when the target lies below y
+        // 130 or another tab is selected.
+        int py = 190 - state.bannerHeight / 2;
+        if (state.hitY > 130 || state.currentTab != state.lastSelected) {
+            py = 120 - state.bannerHeight / 2;
+        }
+        // Types 1 and 2 get the growing box. Type 3 gets a fixed one-line strip at y 208 with no
+        // easing.
+        if (state.battleType < 3) {
+            fillRect(canvas, 0, py, 240, state.bannerHeight, 0, 0, 0);
+            // errorBc counts down by one per frame. While it runs the text turns near white and an
+            // inner red border is always drawn. An outer red border is added on odd counts, so the
+            // border flickers between one and two pixels.
+            if(state.errorBc>0){
+                text = (255 << 24) | (255 << 16) | (255 << 8) | 250;
+                if(state.errorBc%2>0)
+                    strokeRect(canvas, 0 + 1, py + 1, 240 - 2, state.bannerHeight - 2,  255, 0, 0);
+                strokeRect(canvas, 0 + 2, py + 2, 240 - 4, state.bannerHeight - 4,  255, 0, 0);
+                state.errorBc--;
+            }else
+                strokeRect(canvas, 0 + 1, py + 1, 240 - 2, state.bannerHeight - 2,  150, 150, 150);
+
+            // Text waits until the banner is fully open.
+            if (state.bannerHeight == 80) {
+
+                BattleController.measureText (state.dataBuffer);
+                BattleController.countLines (state.dataBuffer, 180);
+                drawImageAt(canvas, 12, 6, py + 15, 0);
+                // The dataBuffer text appears only on the selected tab. Otherwise a fixed hint is
+                // shown for tabs 1 to 4, and nothing for other values.
+                if (state.currentTab == state.lastSelected) {
+
+                    drawByteText(canvas, state.dataBuffer, 65, py-13+28, textBox, text);
+                } else if (state.lastSelected == 1) {
+                    drawByteText(canvas, LogicConstants.encodedText06, 65, py-13+28, textBox, text);
+                } else if (state.lastSelected == 2) {
+                    drawByteText(canvas, LogicConstants.encodedText07, 65, py-13+28, textBox, text);
+                } else if (state.lastSelected == 3) {
+                    drawByteText(canvas, LogicConstants.encodedText08, 65, py-13+28, textBox, text);
+                } else if (state.lastSelected == 4) {
+                    drawByteText(canvas, LogicConstants.encodedText09, 65, py-13+28, textBox, text);
+                }
+            }
+        } else if (state.battleType == 3) {
+
+            int txcolor;
+            // The colour swaps between orange and yellow every five cursor ticks.
+            if (state.cursor / 5 % 2 != 0) {
+                txcolor = Color.rgb(250, 150, 0);
+            } else {
+                txcolor = Color.rgb(250, 250, 0);
+            }
+            Rect box = new Rect(0, 208, 240, 25);
+            py = 208;
+            fillRect(canvas, 0, py, 240, 28, 0, 0, 0);
+            if (state.currentTab == state.lastSelected) {
+                drawByteText(canvas, state.dataBuffer, 6, py+9, box, txcolor);
+            } else if (state.lastSelected == 1) {
+                drawByteText(canvas, LogicConstants.encodedText06, 6, py+9, box, txcolor);
+            } else if (state.lastSelected == 2) {
+                drawByteText(canvas, LogicConstants.encodedText07, 6, py+9, box, txcolor);
+            } else if (state.lastSelected == 3) {
+                drawByteText(canvas, LogicConstants.encodedText08, 6, py+9, box, txcolor);
+            } else if (state.lastSelected == 4) {
+                drawByteText(canvas, LogicConstants.encodedText09, 6, py+9, box, txcolor);
+            }
+        }
+
+        // For type 3 the pointer is drawn only while hitX is positive.
+        if (state.battleType != 3 || state.hitX > 0) {
+            // alternate between the two pointer frames
+            int ci = 0;
+            // ci shifts by one 22 px frame width when cursor/5 is odd.
+            if (state.cursor / 5 % 2 != 0)
+                ci += 22;
+
+            if (state.currentTab == state.lastSelected) {
+                // On the right half of the 240 px screen the pointer is flipped and placed at hitX
+                // - 12. Otherwise it sits 10 px inside the target's right edge. In both cases its
+                // top is 5 px above the target's bottom.
+                if (state.hitX > 120) {
+                    drawImageSprite(canvas, 239, state.hitX + 10 - 22, state.hitY + state.hitHeight-5, 22, 22, LogicConstants.pointerFlipX, ci, 0);
+                } else {
+                    drawImageSprite(canvas, 239, state.hitX + state.hitWidth-10, state.hitY + state.hitHeight-5, 22, 22, 0, ci, 0);
+                }
+            } else if (state.lastSelected == 1) {
+                drawImageSprite(canvas, 239, 50, 200, 22, 22, 0, ci, 0);
+            } else if (state.lastSelected == 2) {
+                drawImageSprite(canvas, 239, 110, 200, 22, 22, 0, ci, 0);
+            } else if (state.lastSelected == 3) {
+                drawImageSprite(canvas, 239, 113, 200, 22, 22, LogicConstants.pointerFlipX, ci, 0);
+            } else if (state.lastSelected == 4) {
+                drawImageSprite(canvas, 239, 168, 200, 22, 22, LogicConstants.pointerFlipX, ci, 0);
+            }
+        }
+
+    }
+
+    /** No-op helper */
+    public static void noOp() {
+    }
+
+    /** Draw the bottom command bar or the welcome bar */
+    private void drawBottomMenu(Canvas canvas, int insetBottom) {
+        String btnLabel;
+        String btn4 ;
+        String btn2 ;
+        String btnLabel2 ;
+        String btmLab = "";
+        int btUp = 0xfa;
+        int btDn = 0xfb;
+        int btTen = 0xfc;
+        int btCon = 0xfd;
+        int btBe = 0xfe;
+        Rect box1 = new Rect(0, 320, 220, 80);
+        int white   = (255 << 24) | (255 << 16) | (255 << 8) | (255);
+        int dark = (255 << 24) | (37 << 16) | (37 << 8) | (37);
+        int red = (255 << 24) | (250 << 16) | (00 << 8) | (00);
+
+
+        // These input types get the full 80 px command bar. Types 0 and 20 get a 40 px welcome
+        // bar. Any other type draws only when insetBottom is 1.
+        if  (state.inputType ==1 || state.inputType ==110||state.inputType ==310||state.inputType ==65) {
+            fillRect(canvas, 0, 322, 240, 80, 0, 0, 0);
+            int dy2 = 320;
+            {
+                int i = 0;
+                // Tiles image 249 every 15 px, 16 copies across the 240 px width, in two rows 44
+                // px apart.
+                while (i < 240) {
+                    drawImage(canvas, 249, i, dy2 + 0, Palette.frameStyle);
+                    drawImage(canvas, 249, i, dy2 + 44, 0);
+                    i += 15;
+                }
+            }
+            // each page shows five command icons and labels
+            if (state.pageAC == 1) {
+                dy2 = 340;
+                btnLabel = "状态";
+                btn4     = "排行";
+                btn2     = "好友";
+                btnLabel2 = "擂台";
+                btmLab   = "宝库";
+                btUp = 0xfa;
+                btDn = 0xfb;
+                btTen = 0xfc;
+                btCon = 0xfd;
+                btBe = 0xfe;
+            } else if (state.pageAC == 2) {
+                dy2 = 340;
+                btnLabel = "物品";
+                btn4     = "副将";
+                btn2     = "组队";
+                btnLabel2 = "邮件";
+                btmLab   = "任务";
+                btUp = 0x104;
+                btDn = 0x105;
+                btTen = 0x106;
+                btCon = 0x107;
+                btBe = 0x108;
+            } else if (state.pageAC == 3) {
+                dy2 = 340;
+                btnLabel = "训练";
+                btn4     = "教派";
+                btn2     = "公告";
+                btnLabel2 = "攻略";
+                btmLab   = "登出";
+                btUp = 0x109;
+                btDn = 0x10a;
+                btTen = 0x10b;
+                btCon = 0x10c;
+                btBe = 0x10d;
+            } else {
+                // Any pageAC outside 1..3 is reset to 1 and shows the first page.
+                state.pageAC = 1;
+                dy2 = 340;
+                btnLabel = "状态";
+                btn4     = "排行";
+                btn2     = "好友";
+                btnLabel2 = "擂台";
+                btmLab   = "宝库";btUp = 0xfa;
+                btDn = 0xfb;
+                btTen = 0xfc;
+                btCon = 0xfd;
+                btBe = 0xfe;
+            }
+            // Icons are 48 px apart, so five of them fill the 240 px bar. Each page uses five
+            // consecutive image ids.
+            drawImageAt(canvas, btUp, 3, dy2 + 2, 0);
+            drawImageAt(canvas, btDn, 3 + 48, dy2 + 2, 0);
+            drawImageAt(canvas, btTen, 3 + 96, dy2 + 2, 0);
+            drawImageAt(canvas, btCon, 3 + 144, dy2 + 2, 0);
+            drawImageAt(canvas, btBe, 3 + 192, dy2 + 2, 0);
+            {if (state.busy2) {
+                if (state.selectedIndex == -41) {
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel), 10+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                }
+                if (state.selectedIndex == -42) {
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn4), 58+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                }
+                if (state.selectedIndex == -43) {
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn2), 106+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                }
+                if (state.selectedIndex == -44) {
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel2), 154+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                }
+                if (state.selectedIndex == -45) {
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btmLab), 202+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                }
+
+            }
+            int txcolor = Color.rgb(255, 255, 255);
+            // drawByteText is given each label as GB2312 bytes.
+            drawByteText(canvas, BattleController.toGb2312Bytes(btnLabel),  3+10, dy2 + 42, box1, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(btn4), 3+58, dy2 + 42, box1, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(btn2),   3+106, dy2 + 42, box1, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(btnLabel2), 3+154, dy2 + 42, box1, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(btmLab), 3+202, dy2 + 42, box1, txcolor);}
+        }else if( state.inputType ==0 || state.inputType ==20){
+            fillRect(canvas, 0, 362, 240, 40, 0, 0, 0);
+            int dy2 = 360;
+            {
+                int i = 0;
+                while (i < 240) {
+                    drawImage(canvas, 249, i, dy2 + 0, Palette.frameStyle);
+                    drawImage(canvas, 249, i, dy2 + 4, 0);
+                    i += 15;
+                }
+            }
+            btnLabel = ("欢迎来到幻想三国游戏");
+            // outlined welcome text
+            drawText(canvas, btnLabel,  59, 375, box1, 255,0);
+            drawText(canvas, btnLabel,  59, 375-1, box1, 255,0);
+
+            drawText(canvas, btnLabel,  61, 375+1, box1, 255,0);
+            drawText(canvas, btnLabel,   61, 375, box1, 255,0);
+            drawText(canvas, btnLabel,   60, 375+1, box1, 255,0);
+            // Drawn last so this copy sits over the five offset copies.
+            drawText(canvas, btnLabel,   60, 375, box1, 255,255);
+        }else {
+            // Other input types draw nothing unless insetBottom is 1.
+            if(insetBottom==1){
+                fillRect(canvas, 0, 322, 240, 80, 0, 0, 0);
+                int dy2 = 320;
+                {
+                    int i = 0;
+                    while (i < 240) {
+                        drawImage(canvas, 249, i, dy2 + 1, Palette.frameStyle);
+                        drawImage(canvas, 249, i, dy2 + 44, 0);
+                        i += 15;
+                    }
+                }
+                btnLabel = ("欢迎来到幻想三国游戏");
+                drawText(canvas, btnLabel,  59, 340, box1, 255,0);
+                drawText(canvas, btnLabel,  59, 340-1, box1, 255,0);
+
+                drawText(canvas, btnLabel,  61, 340+1, box1, 255,0);
+                drawText(canvas, btnLabel,   61, 340, box1, 255,0);
+                drawText(canvas, btnLabel,   60, 340+1, box1, 255,0);
+                drawText(canvas, btnLabel,   60, 340, box1, 255,255);
+                // pick one of three random tips
+                int rn = new java.util.Random().nextInt(100);
+                // The first two tips each show 40% of the time and the third 20%. A fresh Random
+                // on every call means the tip can change each frame this bar is drawn.
+                if(rn<40)
+                    drawText(canvas, "-馆驿中可以设置绑定手机号和登录密码，以后就可以用手机号登录啦！",  10, 365, box1, 255,255);
+                else if(rn<80)
+                    drawText(canvas, "优惠多多：使用官网下载版本并注册的玩家有更多充值优惠哦！",  10, 365, box1, 255,255);
+                else{
+                    drawText(canvas, "温馨小贴士：在游戏场景中试着划动手指可以方便的切换界面哦。",  10, 365, box1, 255,255);
+                }
+            }
+        }
+    }
+
+	private void drawScreen(Canvas g) {
+		// A full repaint happens when cursor is 1 or needRedraw is set. Other frames only draw the
+		// blinking overlays in the else branch.
+		if (state.cursor == 1 || state.needRedraw) {
+			// Lower form rows shift down by the full 30 and upper rows by half, 15, when
+			// retryLimit is 100.
+			int retryOffsetY = ((LogicConstants.retryLimit == 100) ? 30 : 0);
+
+			int desX = screenWidth;
+			int desY = screenHeight;
+
+			Canvas buffer = g;
+
+			Rect rect = new Rect(0, 0, desX, desY);
+
+			Color.rgb(0, 0, 0);
+			fillRect(buffer, 0, 0, desX, desY, 3, 0, 69);
+			drawImage(buffer, 136, 0, 0, 0);
+			drawImage(buffer, 256, 58, 0, 0);
+			drawImageSprite(buffer, 136, 182, 0, 58, 28, LogicConstants.titleTransform, 0, 0);
+
+			int clrWhite = Color.rgb(255, 255, 255);
+			int clrred = Color.rgb(250, 0, 0);
+			drawOutlinedText(buffer, LogicConstants.encodedText161, 94, 5, rect, clrred,
+					clrWhite);
+
+			if (LogicConstants.retryLimit == 100) {
+
+				drawByteText(buffer, LogicConstants.encodedText170, 10, 38, rect, clrWhite);
+			} else {
+				drawByteText(buffer, LogicConstants.encodedText169, 10, 38, rect, clrWhite);
+			}
+			
+			fillRect(buffer,
+					(int) ((44)), (int) ((38 + retryOffsetY / 2)),
+					(int) (147), (int) 16, 150, 150, 150);
+
+			fillRect(buffer,
+					(int) ((45)), (int) ((39 + retryOffsetY / 2)),
+					(int) (145), (int) 14, 255, 255, 255);
+			
+			drawImage(buffer, 255, 175, 39 + retryOffsetY / 2, 0);
+
+			drawImageSprite(
+					buffer,
+					255,
+					175,
+					39 + retryOffsetY / 2,
+					14,
+					14,
+					0,
+					(short) (0),
+					0);
+			
+			// Cycles through six 14-pixel frames. For example, cursor 8 selects x offset 2 * 14 =
+			// 28.
+			drawImageSprite(buffer, 70, 74, 275 + retryOffsetY / 2, 14,
+					14, 0,
+					(short) ((state.cursor % 6) * 14), 0);
+
+			drawByteText(buffer, LogicConstants.encodedText171, 10, 56 + retryOffsetY / 2,
+					rect, clrWhite);
+
+			fillRect(buffer,
+					(int) ((44)),
+					(int) ((55 + retryOffsetY)),
+					(int) (147), (int) 17 - 1, 150, 150, 150);
+
+			fillRect(buffer,
+					(int) ((45)),
+					(int) ((56 + retryOffsetY)),
+					(int) (145), (int) (15 - 1), 255, 255, 255);
+
+			fillRect(buffer,
+					(int) ((19)),
+					(int) ((79 + retryOffsetY)), (int) (202),
+					(int) (112 - retryOffsetY), 250, 250, 250);
+
+			fillRect(buffer,
+					(int) ((20)),
+					(int) ((80 + retryOffsetY)), (int) (200),
+					(int) (110 - retryOffsetY), 4, 2, 33);
+
+			drawImage(buffer, 12, 25,
+					86 + retryOffsetY, 0);
+			
+			int rgb2 = Color.rgb(255, 255, 255);
+			Rect rect2 = new Rect((int) ((30)),
+					(int) ((80 + retryOffsetY)), (int) (180),
+					(int) (150));
+
+			// For retryLimit 2024 and 2097 a fixed note replaces encodedText179, and the
+			// right-hand bottom button is not drawn.
+			if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
+
+				if (LogicConstants.retryLimit == 100) {
+					rect2 = new Rect((int) ((80)),
+							(int) ((87 + retryOffsetY)),
+							(int) (140), (int) (150));
+
+					drawByteText(buffer, LogicConstants.encodedText179, 80, 88 + retryOffsetY,
+							rect2, rgb2);
+
+				} else {
+
+					rect2 = new Rect((int) ((30)),
+							(int) ((80 + retryOffsetY)),
+							(int) (180), (int) (150));
+
+					drawByteText(buffer, LogicConstants.encodedText179, 30, 145 + retryOffsetY,
+							rect2, rgb2);
+				}
+			} else {
+
+				rect2 = new Rect((int) ((30)),
+						(int) ((80 + retryOffsetY)), (int) (190),
+						(int) (150));
+				drawByteText(
+						buffer,
+						BattleController
+								.toGb2312Bytes("备注:忘记密码或问题反馈,请联系示例平台客服电话:400-000-0000"),
+						30, 145 + retryOffsetY, rect2, rgb2);
+			}
+
+			int nmCo = Color.rgb(0, 0, 0);
+
+			// Recent users are reloaded on every full repaint, before a name is chosen.
+			state.loadRecentUsers();		
+			if (state.userName != null && !state.userName.equals("")) {
+				drawByteText(buffer, state.userName.getBytes(), 47,
+						41 + retryOffsetY / 2, rect, nmCo);
+			} else {
+				
+				// Fallback order is nameC, then nameB, then nameA, each paired with its own body
+				// text. The default user is used only when all three are null.
+				if(state.nameC != null){
+					state.userName = state.nameC;
+					state.bodyText = state.descriptionText;
+				}else if(state.nameB != null){
+					state.userName = state.nameB;
+					state.bodyText = state.labelText;
+				}else if(state.nameA != null){
+					state.userName = state.nameA;
+					state.bodyText = state.currentKey;
+				}else{
+					state.initDefaultUser();
+				}
+				
+				drawByteText(buffer, state.userName.getBytes(), 47,
+						41 + retryOffsetY / 2, rect, nmCo);
+				
+				drawByteText(buffer, state.bodyText.getBytes(), 47, 58 + retryOffsetY, rect,
+						nmCo);
+				
+			}
+			
+			if(state.bodyText != null && !state.userName.equals("")){
+				drawByteText(buffer, state.bodyText.getBytes(), 47, 58 + retryOffsetY, rect,
+						nmCo);
+			}
+			
+			drawImageSprite(buffer, 56, 0, 275,
+					120, 45, 0, (short) 0, 0);
+
+			drawImageSprite(buffer, 56, 120, 275,
+					120, 45, Palette.primary, (short) 0,
+					0);
+
+			drawImageSprite(buffer, 91, 75, 210 + retryOffsetY / 2, 50,
+					24, 0, (short) 0, 0);
+
+			drawImageSprite(buffer, 91, 114, 210 + retryOffsetY / 2, 55,
+					24, 0, (short) 10, 0);
+
+			int clrWhite1 = Color.rgb(255, 255, 255);
+			int clrred1 = Color.rgb(250, 0, 0);
+			drawOutlinedText(buffer, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
+					rect, clrWhite1, clrred1);
+
+			rect2 = new Rect((int) ((30)),
+					(int) ((80 + retryOffsetY)), (int) (180),
+					(int) (150)); // 客户端版本等信息
+
+			// This line stays at y 260 and does not move with retryOffsetY.
+			drawByteText(buffer, BattleController.toGb2312Bytes("[ WH:"
+					+ com.dranoto.sg.connection.Config.width + "X" + com.dranoto.sg.connection.Config.height + " D:"
+					+ com.dranoto.sg.connection.Config.pageIndex + " A:" + Build.VERSION.RELEASE + " ]"), 10,
+					260, rect2, clrWhite1);
+
+			drawImageSprite(buffer, 91, 10, 290, 65, 24,
+					0, (short) 0, 0);
+
+			drawOutlinedText(buffer, LogicConstants.encodedText174, 30, 296, rect,
+					clrWhite, clrred);
+
+			if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
+				drawImageSprite(buffer, 91, 160, 290, 50, 24,
+						0, (short) 0, 0);
+
+				drawImageSprite(buffer, 91, 180, 290, 55, 24,
+						0, (short) 10, 0);
+
+				drawOutlinedText(buffer, LogicConstants.encodedText173, 173, 296,
+						rect, clrWhite, clrred);
+			}
+
+			// Cleared so that later frames only redraw the overlays until something requests a
+			// full repaint again.
+			state.needRedraw = false;
+		} else {
+			int retryOffsetY = ((LogicConstants.retryLimit == 100) ? 30 : 0);
+			Paint paint = new Paint();
+			paint.setStyle(Paint.Style.STROKE);
+			Rect rect = new Rect(0, 0, 240, 320);
+			Canvas buffer = g;
+
+			int clrWhite = Color.rgb(255, 255, 255);
+			int clrRed = Color.rgb(200, 0, 0);
+			int clrOther = Color.rgb(100, 100, 100);
+
+			// 菜单
+			if (!state.busy2 && state.cursor % 5 == 0) {
+				if (state.cursor % 10 == 0) {
+					paint.setARGB(255, 255, 255, 255);
+				} else {
+					paint.setARGB(255, 255, 0, 0);
+				}
+
+				// Outlines use 240x320 design coordinates multiplied by scaleX and scaleY. Field 0
+				// and field 2 outline the two input boxes, and field 3 outlines the button at 75,
+				// 210.
+				if (state.altTargetField == 0) {
+					g.drawRect((float) (45.f * scaleX), // 左
+							(float) ((39 + retryOffsetY / 2) * scaleY), // 上
+							(float) (189 * scaleX), // 右
+							(float) ((52 + retryOffsetY / 2) * scaleY), // 下
+							paint);
+				}
+
+				if (state.altTargetField == 1) {
+					g.drawRect((float) (175 * scaleX) , // 左
+							(float) ((39 + retryOffsetY / 2) * scaleY), // 上
+							(float) (188 * scaleX), // 右
+							(float) ((52 + retryOffsetY / 2) * scaleY), // 下
+							paint);
+				}
+				if (state.altTargetField == 2) {
+					g.drawRect((float) (45 * scaleX),
+							(float) ((56 + retryOffsetY) * scaleY),
+							(float) (189 * scaleX),
+							(float) ((69 + retryOffsetY) * scaleY),
+							paint);
+				}
+				if (state.altTargetField == 3) {
+					g.drawRect((float) (75 * scaleX),
+							(float) ((210 + retryOffsetY / 2) * scaleY),
+							(float) (169 * scaleX),
+							(float) ((233 + retryOffsetY / 2) * scaleY),
+							paint);
+				}
+			}
+
+			// 确定2
+			if (state.busy2 && state.altTargetField == 3) {
+				// Draws on even ticks only, alternating white and grey every two ticks. For
+				// example, cursor 6 gives white and cursor 4 gives grey.
+				if (state.cursor % 2 == 0) {
+					int d3 = (state.cursor / 2) % 2;
+					int clr = 0;
+					if (d3 == 1) {
+						clr = clrWhite;
+					} else {
+						clr = clrOther;
+					}
+					
+					drawOutlinedText(buffer, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
+							rect, clr, clrRed);
+				}
+			}
+		}
+
+	}
+
+	
+	private void drawRanking(Canvas g) {
+		int clrYellow = Color.rgb(250, 215, 19);
+		Rect rect = new Rect(0, 0, 240, 320);
+
+		// 动画效果结束后才触发卡屏
+		if (state.currentY == state.targetY) {
+			// 外框阴影
+			fillRect(g, 16, 47, 208, state.currentY + 1, 24, 91, 97);
+			// 表格边框
+			strokeRect(g, 18, 48, 204, state.currentY - 2, 132, 183, 186);
+			strokeRect(g, 24, 54, 192, state.currentY - 12, 72, 153, 147);
+			strokeRect(g, 26, 56, 188, state.currentY - 35 - 2, 22, 105, 115);
+			strokeRect(g, 27, 57, 186, state.currentY - 35 - 4, 27, 122, 126);
+			strokeRect(g, 28, 58, 184, state.currentY - 35 - 6, 14, 96, 100);
+			strokeRect(g, 29, 59, 182, state.currentY - 35 - 8, 15, 72, 79);
+			strokeRect(g, 30, 60, 180, state.currentY - 35 - 10, 15, 72, 79);
+
+			drawImageSprite(g, 277, 17, 47, 28, 37,
+					0, (short) 0, 0);
+
+			drawImageSprite(g, 277, 195, 47, 28, 37,
+					Palette.primary, (short) 0, 0);
+
+			drawImageSprite(g, 277, 17, state.targetY + 11, 28,
+					37, LogicConstants.cornerTransform, (short) 0, 0);
+
+			drawImageSprite(g, 277, 195, state.targetY + 11, 28,
+					37, Palette.accent, (short) 0, 0);
+
+			rect = new Rect(0, 0, 240, 320);
+
+			Color.rgb(255, 255, 255);
+
+			Color.rgb(255, 0, 0);
+			
+			drawLabelFrame(g, LogicConstants.encodedText81, 89, state.targetY + 19, rect);
+
+			drawLine(g, 24, state.targetY + 54 - 12 - 1, 216, state.targetY
+					+ 54 - 12 - 1, 24, 91, 97);
+
+			// Entry 0 is drawn only as a name at a fixed position. Rows start at index 1 with y =
+			// i * 15 + 90, so row 1 is at 105.
+			drawOutlinedText(g, state.rankEntries[0].playerName, 69, 75,
+					rect, clrYellow, 2);
+			for (int i = 1; i < state.entryCount; i++) {
+				
+				drawOutlinedText(g, state.rankEntries[i].playerName, 45, i * 15 + 90,
+						rect, clrYellow, 2);
+				// Columns follow each other by measured text width rather than fixed x positions.
+				int x1 = 45 + BattleController.measureText( state.rankEntries[i].playerName);
+				drawOutlinedText(g, state.rankEntries[i].scoreText, x1, i * 15 + 90,
+						rect, clrYellow, 2);
+				int x2 = x1 + BattleController.measureText( state.rankEntries[i].scoreText);
+				drawOutlinedText(g, state.rankEntries[i].levelText, x2, i * 15 + 90,
+						rect, clrYellow, 2);
+				int x3 = x2 + BattleController.measureText( state.rankEntries[i].levelText);
+				drawOutlinedText(g, state.rankEntries[i].rankText, x3, i * 15 + 90,
+						rect, Color.rgb(237,28,36), 2);
+
+				// Flags of the form '#' plus two ASCII digits pick icon 1..47. Any other form
+				// picks 47, and 0 or values over 47 fall back to 1. Flags starting with '#' must
+				// hold at least three bytes.
+				if (state.rankEntries[i].flags.length != 0) {
+					short d1 = 47;
+					if ((state.rankEntries[i].flags[0] == 0x23) // "#"
+							&& (state.rankEntries[i].flags[1] >= 0x30 && state.rankEntries[i].flags[1] <= 0x39)
+							&& (state.rankEntries[i].flags[2] >= 0x30 && state.rankEntries[i].flags[2] <= 0x39)) {
+						d1 = (short) ((state.rankEntries[i].flags[1] - 0x30)
+								* 10 + (state.rankEntries[i].flags[2] - 0x30));
+						if (d1 <= 0 || d1 > 47) {
+							d1 = 1;
+						}
+					}
+					// Converts to a zero-based frame, so "#05" selects the sprite at x offset 4 *
+					// 13 = 52.
+					d1 -= 1;
+
+					drawImageSprite(g, 275, 190, i * 15 + 90, 13,
+							13, 0, (short) (d1 * 13), 0);
+				}
+			}
+
+		}
+	}
+
+	
+	/**
+	 * Draws the finished table in one frame when pendingFlag is set, then clears the flag.
+	 * Otherwise it grows the frame from currentY toward targetY, one step per call.
+	 */
+	private void animateRanking(Canvas g){
+		if (LogicConstants.pendingFlag) {
+			drawRanking(g);
+			LogicConstants.pendingFlag = false;
+		} else {
+
+			if (state.currentY < state.targetY) {			
+				// Each step closes a third of the remaining gap plus 20, so every step moves at
+				// least 7 units and the animation always ends. Example: 0 toward 200 goes to 73,
+				// then 122, then 155.
+				int d = (state.targetY - state.currentY + 20) / 3;
+				state.currentY += d;
+				// 外框阴影
+				fillRect(g, 16, 47, 208, state.currentY + 1, 24, 91, 97);
+
+				// Clamps overshoot so currentY ends exactly on targetY, which is the condition
+				// drawRanking needs before drawing rows.
+				if (state.currentY > state.targetY) {
+					state.currentY = state.targetY;
+				}
+
+				// 外框阴影
+				fillRect(g, 16, 47, 208, state.currentY + 1, 24, 91, 97);
+				// 表格边框
+				strokeRect(g, 18, 48, 204, state.currentY - 2, 132, 183, 186);
+				strokeRect(g, 24, 54, 192, state.currentY - 12, 72, 153, 147);
+
+				strokeRect(g, 26, 56, 188, state.currentY - 35 - 2, 22, 105,
+						115);
+				strokeRect(g, 27, 57, 186, state.currentY - 35 - 4, 27, 122,
+						126);
+				strokeRect(g, 28, 58, 184, state.currentY - 35 - 6, 14, 96,
+						100);
+				strokeRect(g, 29, 59, 182, state.currentY - 35 - 8, 15, 72,
+						79);
+				strokeRect(g, 30, 60, 180, state.currentY - 35 - 10, 15, 72,
+						79);
+
+				// drawRanking adds the rows only on the frame where currentY has reached targetY.
+				drawRanking(g);
+			}
+		}
+
+		}
+
+	
+	/**
+	 * At 240x320 or 240x400, in either orientation, the bitmap is drawn unscaled at raw
+	 * coordinates. Any other size draws a copy scaled by ratioX and ratioY, placed at design
+	 * coordinates times scaleX and scaleY.
+	 */
+	private static void drawScaledBitmap(Canvas g, Bitmap bitmapBase,
+			int spriteX, int spriteY) {
+		Paint paint5 = new Paint();
+		float x1 = com.dranoto.sg.connection.Config.ratioX;
+        float y1 = com.dranoto.sg.connection.Config.ratioY;
+
+    	g.save();
+
+		// 缩放，避免变形显示
+		if(com.dranoto.sg.connection.Config.width == 240 && (com.dranoto.sg.connection.Config.height == 320 || com.dranoto.sg.connection.Config.height == 400) ||
+		   com.dranoto.sg.connection.Config.height == 240 && (com.dranoto.sg.connection.Config.width == 320 || com.dranoto.sg.connection.Config.width == 400)){
+			g.drawBitmap(bitmapBase, spriteX,
+					spriteY, paint5);
+			
+		}else{
+			Matrix matrix = new Matrix();
+			matrix.postScale(x1, y1);
+			Bitmap bitmap2 = Bitmap.createBitmap(bitmapBase, 0, 0, bitmapBase.getWidth(), bitmapBase.getHeight(), matrix, true);
+		
+			// Bitmap filtering smooths the scaled copy.
+			g.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
+			
+			g.drawBitmap(bitmap2, spriteX * scaleX,
+					spriteY * scaleY, paint5);
+		}
+		
+		g.restore();
+	}
+
+	// Renders one frame of the screen selected by state.inputType.
+	private void drawScene(Canvas c) {
+		// While paused, nothing is drawn, no counters advance, and running is left unchanged.
+		if (!paused) {
+			running = true;
+
+			// cursor is the frame counter every screen keys off. Wrapping to 6 rather than 0 keeps
+			// the counter from passing through 1 again, because cursor == 1 forces a full redraw
+			// below and, on screen 30, sends message 98.
+			state.cursor++;
+
+			if (state.cursor > 90000) {
+				state.cursor = 6;
+			}
+
+			// A pending full redraw also clears state.flags.
+			if (state.needRedraw) {
+				state.flags = 0;
+			}
+
+			boolean bottomMenuOnly = screenHeight >= 400;
+
+			switch (state.inputType) {
+				case 0:
+
+					BattleController.isItemActive = false;
+
+					if ((state.cursor == 1 && !state.busy2)
+							|| state.needRedraw || state.needsUpdate) {
+
+						// 640x960 screens get an extra overlapping tile column
+						int extraX = 0;
+						if (com.dranoto.sg.connection.Config.width == 640
+								&& com.dranoto.sg.connection.Config.height == 960
+								&& com.dranoto.sg.connection.Config.pageIndex == 240) {
+							extraX = 1;
+						}
+
+						drawImage(c, 227, 0, 0, 0);
+						// The tiles are 80 px squares in three columns at x 0, 80 and 160. On
+						// 640x960 with pageIndex 240, a copy is drawn at 159 first; the 160 tile
+						// then covers all of it except pixel column 159.
+						drawImage(c, 228, 80, 0, 0);
+						if (extraX > 0)
+							drawImage(c, 229, 159, 0, 0);
+						drawImage(c, 229, 160, 0, 0);
+						drawImage(c, 230, 0, 80, 0);
+						drawImage(c, 231, 80, 80, 0);
+						if (extraX > 0)
+							drawImage(c, 232, 159, 80, 0);
+						drawImage(c, 232, 160, 80, 0);
+						drawImage(c, 233, 0, 160, 0);
+						drawImage(c, 234, 80, 160, 0);
+						if (extraX > 0)
+							drawImage(c, 235, 159, 160, 0);
+						drawImage(c, 235, 160, 160, 0);
+						drawImage(c, 236, 0, 240, 0);
+						drawImage(c, 237, 80, 240, 0);
+						if (extraX > 0)
+							drawImage(c, 238, 159, 240, 0);
+						drawImage(c, 238, 160, 240, 0);
+
+						// When Config.scaleX is 400 there is a fifth tile row at y 320.
+						if (com.dranoto.sg.connection.Config.scaleX == 400) {
+							drawImage(c, 270, 0, 320, 0);
+							drawImage(c, 271, 80, 320, 0);
+							if (extraX > 0)
+								drawImage(c, 272, 159, 320, 0);
+							drawImage(c, 272, 160, 320, 0);
+						}
+
+						Rect rect = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
+								com.dranoto.sg.connection.Config.scaleX);
+						int color = Color.rgb(255, 255, 255);
+						drawText(c, "版本:1.1.9", 5, 5, rect, 255, 0);
+
+						// actionFlagAc only moves from 0 to 1 here and is never reset in this
+						// method.
+						if (state.actionFlagAc == 0) {
+							state.actionFlagAc = 1;
+						}
+
+						state.needRedraw = false;
+						state.needsUpdate = false;
+						// This break leaves the switch, so the blinking prompt is never drawn on a
+						// full-redraw frame.
+						break;
+					}
+
+					if (state.screenKind == 0) {
+						// The prompt shows for five frames, and during the next five frames
+						// needRedraw is set so the full background repaint erases it. This makes a
+						// blink with a 10-frame period.
+						if (state.cursor / 5 % 2 != 0) {
+							Rect rect = new Rect(0, 0, 240, 320);
+							int color = Color.rgb(255, 255, 255);
+							int bgColor = Color.rgb(0, 0, 50);
+							if (state.actionFlagAb == 1) {
+								drawOutlinedText(c, LogicConstants.encodedText12,
+										75, 250, rect, color, bgColor);
+							} else {
+								drawOutlinedText(c, LogicConstants.encodedText11,
+										75, 250, rect, color, bgColor);
+							}
+						} else {
+							state.needRedraw = true;
+						}
+					}
+					break;
+
+				case 1:
+
+					update(c);
+					break;
+
+				case 2:
+
+					drawScreen(c);
+					break;
+
+				case 6:
+
+					if (state.cursor != 1 && !state.needRedraw) {
+
+						Rect rect = new Rect(0, 0, 240, 320);
+						int color = Color.rgb(255, 255, 255);
+						int color1 = Color.rgb(200, 0, 0);
+						int color2 = Color.rgb(100, 100, 100);
+
+						Paint p = new Paint();
+						p.setStyle(Paint.Style.STROKE);
+						// The outline only shows on frames where cursor % 5 == 0. It is white when
+						// cursor % 10 == 0 and red otherwise, so it flips colour every five
+						// frames.
+						int blinkColor = state.cursor % 5;
+						if (blinkColor == 0) {
+							blinkColor = state.cursor % 10;
+							if (blinkColor == 0)
+								p.setARGB(255, 255, 255, 255);
+							else {
+								p.setARGB(255, 255, 0, 0);
+							}
+							if (state.actionType == 0) {
+								// Plain Canvas.drawRect takes device pixels, so the layout
+								// coordinates are multiplied by scaleX and scaleY here.
+								c.drawRect((int) (78 * scaleX), 38 * scaleY,
+										(int) (224 * scaleX), 53 * scaleY, p);
+							}
+							if (state.actionType == 1) {
+								c.drawRect((int) (78 * scaleX), 55 * scaleY,
+										(int) (224 * scaleX), 70 * scaleY, p);
+							}
+							if (state.actionType == 2) {
+								c.drawRect((int) (75 * scaleX), 230 * scaleY,
+										(int) (168 * scaleX), 253 * scaleY, p);
+							}
+						}
+
+						if (state.busy2 && state.actionType == 2) {
+							// Text is drawn only on even frames. Its colour switches every other
+							// even frame, for example gray at cursor 4 and white at cursor 6.
+							if (state.cursor % 2 == 0) {
+
+								drawOutlinedText(
+										c,
+										LogicConstants.encodedText160,
+										98,
+										237,
+										rect,
+										state.cursor / 2 % 2 == 1 ? color
+												: color2, color1);
+							}
+						}
+						break;
+					} else {
+						Rect rect = new Rect(0, 0, screenWidth, screenHeight);
+
+						fillRect(c, 0, 0, screenWidth, screenHeight, 70, 0, 0);
+						drawImage(c, 136, 0, 0, 0);
+						drawImage(c, 256, 58, 0, 0);
+						drawImageSprite(c, 136, 182, 0, 58, 28,
+								LogicConstants.sharedIntA, 0, 0);
+						int color = Color.rgb(255, 255, 255);
+						int color1 = Color.rgb(250, 0, 0);
+
+						drawOutlinedText(c, LogicConstants.encodedText160, 94,
+								5, rect, color1, color);
+
+						fillRect(c, 0, 28, 240, 4, 62, 81, 74);
+
+						drawByteText(c, LogicConstants.encodedText179, 10, 38,
+								rect, color);
+
+						// A 147x16 gray box under a 145x14 white box inset by one pixel leaves a 1
+						// px frame around the input field.
+						fillRect(c, 78, 38, 147, 16, 150, 150, 150);
+						fillRect(c, 79, 39, 145, 14, 255, 255, 255);
+						color1 = Color.rgb(0, 0, 0);
+						// userName and bodyText must be non-null on this screen; rowText must also
+						// be non-null on screen 9.
+						drawByteText(c, state.userName.getBytes(), 81, 41,
+								rect, color1);
+						color = Color.rgb(255, 255, 255);
+						drawByteText(c, LogicConstants.encodedText178, 10, 56,
+								rect, color);
+						fillRect(c, 78, 55, 147, 16, 150, 150, 150);
+						fillRect(c, 79, 56, 145, 14, 255, 255, 255);
+						color1 = Color.rgb(0, 0, 0);
+						drawByteText(c, state.bodyText.getBytes(), 81, 57,
+								rect, color1);
+
+						fillRect(c, 19, 79, 202, 132, 250, 250, 250);
+						fillRect(c, 20, 80, 200, 130, 4, 2, 33);
+
+						drawImage(c, 12, 25, 86, 0);
+
+						color = Color.rgb(255, 255, 255);
+
+						Rect rect2;
+						// The retryLimit values 2024 and 2097 select an inline note and a wider
+						// text rect. Every other value uses encodedText125.
+						if (LogicConstants.retryLimit == 2024
+								|| LogicConstants.retryLimit == 2097) {
+							rect2 = new Rect(30, 80, 190, 150);
+							drawByteText(
+									c,
+									BattleController
+											.toGb2312Bytes("备注:字母或数字,帐号长度为4-10位,密码长度为6-16位.找回密码,请联系百度多酷客服:400-000-0000"),
+									30, 145, rect2, color);
+						} else {
+							rect2 = new Rect(30, 80, 180, 150);
+							drawByteText(c, LogicConstants.encodedText125, 30,
+									145, rect2, color);
+						}
+
+						drawImageSprite(c, 56, 0, 275, 120, 45, 0, 0, 0);
+						drawImageSprite(c, 56, 120, 275, 120, 45,
+								com.dranoto.sg.connection.Palette.tint, 0, 0);
+
+						drawImageSprite(c, 91, 75, 230, 50, 24, 0, 0, 0);
+						drawImageSprite(c, 91, 114, 230, 55, 24, 0, 10, 0);
+						color = Color.rgb(255, 255, 255);
+						color1 = Color.rgb(250, 0, 0);
+						drawOutlinedText(c, LogicConstants.encodedText160, 98,
+								237, rect, color, color1);
+
+						drawImageSprite(c, 91, 10, 290, 65, 24, 0, 0, 0);
+						drawOutlinedText(c, LogicConstants.encodedText174, 30,
+								296, rect, color, color1);
+						state.needRedraw = false;
+						break;
+					}
+
+				case 7:
+
+					if (state.cursor != 1 && !state.needRedraw) {
+						Rect rect = new Rect(0, 0, screenWidth, screenHeight);
+						int color = Color.rgb(255, 255, 255);
+						int color1 = Color.rgb(200, 0, 0);
+						int color2 = Color.rgb(100, 100, 100);
+						if (state.busy2) {
+							if (state.cursor % 2 == 0) {
+								drawOutlinedText(
+										c,
+										LogicConstants.encodedText161,
+										100,
+										235,
+										rect,
+										state.cursor / 2 % 2 == 1 ? color
+												: color2, color1);
+							}
+						}
+						break;
+					} else {
+						Rect rect = new Rect(0, 0, screenWidth, screenHeight);
+						int color = Color.rgb(0, 0, 0);
+
+						fillRect(c, 0, 0, screenWidth, screenHeight, 3, 0, 69);
+						// Resets the header slide offset, so this screen's header is drawn in its
+						// final position.
+						state.cursorAu = 0;
+						drawImage(c, 136, 0, state.cursorAu, 0);
+						drawImage(c, 256, 58, state.cursorAu, 0);
+						drawImageSprite(c, 136, 182, state.cursorAu, 58, 28,
+								LogicConstants.sharedIntA, 0, 0);
+						color = Color.rgb(255, 255, 255);
+						int color1 = Color.rgb(250, 0, 0);
+
+						drawOutlinedText(c, LogicConstants.encodedText168, 94,
+								5, rect, color1, color);
+
+						fillRect(c, 0, state.cursorAu + 28, 240, 4, 62, 81, 74);
+
+						color = Color.rgb(255, 255, 255);
+
+						drawByteText(c, LogicConstants.encodedText169, 40, 38,
+								rect, color);
+						drawByteText(c, LogicConstants.encodedText171, 40, 52,
+								rect, color);
+
+						color1 = Color.rgb(255, 0, 0);
+						drawByteText(c, state.userName.getBytes(), 80, 38,
+								rect, color1);
+						drawByteText(c, state.bodyText.getBytes(), 80, 52,
+								rect, color1);
+
+						fillRect(c, 19, 79, 202, 117, 250, 250, 250);
+						fillRect(c, 20, 80, 200, 115, 4, 2, 33);
+						drawImage(c, 12, 25, 86, 0);
+
+						Rect rect2 = new Rect(30, 80, 160, 150);
+						color = Color.rgb(255, 255, 255);
+						drawByteText(c, LogicConstants.encodedText172, 45, 145,
+								rect2, color);
+
+						drawImageSprite(c, 56, 0, 275, 120, 45, 0, 0, 0);
+						drawImageSprite(c, 56, 120, 275, 120, 45,
+								com.dranoto.sg.connection.Palette.tint, 0, 0);
+
+						drawImageSprite(c, 91, 85, 230, 50, 24, 0, 0, 0);
+						drawImageSprite(c, 91, 114, 230, 55, 24, 0, 10, 0);
+						color = Color.rgb(255, 255, 255);
+						color1 = Color.rgb(250, 0, 0);
+						drawOutlinedText(c, LogicConstants.encodedText161, 100,
+								235, rect, color, color1);
+
+						state.needRedraw = false;
+						break;
+					}
+
+				case 9:
+
+					// For retryLimit 2024 or 2097, screen 9 draws nothing at all.
+					if (LogicConstants.retryLimit != 2024
+							&& LogicConstants.retryLimit != 2097) {
+						if (state.cursor != 1 && !state.needRedraw) {
+							Paint p = new Paint();
+							p.setStyle(Paint.Style.STROKE);
+
+							int selRow = state.cursor % 5;
+							if (selRow == 0) {
+								selRow = state.cursor % 10;
+								if (selRow == 0)
+									p.setARGB(255, 255, 255, 255);
+								else {
+									p.setARGB(255, 255, 0, 0);
+								}
+
+								// accountIndex 0 to 2 outlines one of the three fields, and 3
+								// outlines the button at y 230. Other values draw no outline.
+								if (state.accountIndex == 0) {
+									c.drawRect(64 * scaleX, 38 * scaleY,
+											210 * scaleX, 53 * scaleY, p);
+								}
+								if (state.accountIndex == 1) {
+									c.drawRect(64 * scaleX, 55 * scaleY,
+											210 * scaleX, 70 * scaleY, p);
+								}
+								if (state.accountIndex == 2) {
+									c.drawRect(64 * scaleX, 72 * scaleY,
+											210 * scaleX, 87 * scaleY, p);
+								}
+								if (state.accountIndex == 3) {
+									c.drawRect(75 * scaleX, 230 * scaleY,
+											168 * scaleX, 253 * scaleY, p);
+								}
+							}
+							break;
+						} else {
+							Rect rect = new Rect(0, 0, screenWidth,
+									screenHeight);
+							int color = Color.rgb(0, 0, 0);
+
+							fillRect(c, 0, 0, screenWidth, screenHeight,
+									3, 0, 69);
+							state.cursorAu = 0;
+							drawImage(c, 136, 0, state.cursorAu, 0);
+							drawImage(c, 256, 58, state.cursorAu, 0);
+							drawImageSprite(c, 136, 182, state.cursorAu, 58,
+									28, LogicConstants.sharedIntA, 0, 0);
+							color = Color.rgb(255, 255, 255);
+							int color1 = Color.rgb(250, 0, 0);
+
+							drawOutlinedText(c, LogicConstants.encodedText173,
+									94, 5, rect, color1, color);
+
+							fillRect(c, 0, state.cursorAu + 28, 240, 4, 62,
+									81, 74);
+
+							drawByteText(c, LogicConstants.encodedText169, 20,
+									39, rect, color);
+							drawByteText(c, LogicConstants.encodedText171, 20,
+									56, rect, color);
+							drawByteText(c, LogicConstants.encodedText176, 20,
+									73, rect, color);
+
+							fillRect(c, 64, 38, 147, 16, 150, 150, 150);
+							fillRect(c, 65, 39, 145, 14, 255, 255, 255);
+							fillRect(c, 64, 55, 147, 16, 150, 150, 150);
+							fillRect(c, 65, 56, 145, 14, 255, 255, 255);
+							fillRect(c, 64, 72, 147, 16, 150, 150, 150);
+							fillRect(c, 65, 73, 145, 14, 255, 255, 255);
+							color1 = Color.rgb(0, 0, 0);
+
+							drawByteText(c, state.userName.getBytes(), 64, 39,
+									rect, color1);
+							drawByteText(c, state.bodyText.getBytes(), 64, 55,
+									rect, color1);
+							drawByteText(c, state.rowText.getBytes(), 64, 72,
+									rect, color1);
+
+							fillRect(c, 19, 89, 202, 122, 250, 250, 250);
+							fillRect(c, 20, 90, 200, 120, 4, 2, 33);
+
+							drawImage(c, 12, 25, 93, 0);
+
+							Rect rect2 = new Rect(20, 80, 200, 150);
+							color = Color.rgb(255, 255, 255);
+							drawByteText(c, LogicConstants.encodedText175, 45,
+									145, rect2, color);
+
+							drawImageSprite(c, 56, 0, 275, 120, 45, 0, 0, 0);
+							drawImageSprite(c, 56, 120, 275, 120, 45,
+									com.dranoto.sg.connection.Palette.tint, 0, 0);
+
+							drawImageSprite(c, 91, 75, 230, 50, 24, 0, 0, 0);
+							drawImageSprite(c, 91, 114, 230, 55, 24, 0, 10, 0);
+							color = Color.rgb(255, 255, 255);
+							color1 = Color.rgb(250, 0, 0);
+							drawOutlinedText(c, LogicConstants.encodedText173,
+									98, 237, rect, color, color1);
+
+							drawImageSprite(c, 91, 10, 290, 65, 24, 0, 0, 0);
+							drawOutlinedText(c, LogicConstants.encodedText174,
+									30, 296, rect, color, color1);
+							state.needRedraw = false;
+						}
+					}
+					break;
+
+				case 12:
+
+					{
+						if (state.cursor != 1 && !state.needRedraw) {
+							break;
+						}
+						int yOffset;
+						// A yOffset of 30 shifts the list down by 15 px, because only yOffset / 2
+						// is applied.
+						if (LogicConstants.retryLimit == 100) {
+							yOffset = 30;
+						} else {
+							yOffset = 0;
+						}
+						Rect rect = new Rect(0, 0, screenWidth, screenHeight);
+						int color = Color.rgb(250, 250, 250);
+						// The first non-null field decides how many rows are shown:
+						// descriptionText gives three, labelText gives two, and currentKey gives
+						// one. Rows are 16 px apart starting at y 44, and pageIndex highlights one
+						// of them.
+						if (state.descriptionText != null) {
+							fillRect(c, 44, yOffset / 2 + 44, 147, 47, 150, 150,
+									150);
+							if (state.pageIndex == 0)
+								fillRect(c, 44, yOffset / 2 + 44, 147, 15, 222,
+										105, 0);
+							if (state.pageIndex == 1)
+								fillRect(c, 44, yOffset / 2 + 60, 147, 15, 222,
+										105, 0);
+							if (state.pageIndex == 2)
+								fillRect(c, 44, yOffset / 2 + 76, 147, 15, 222,
+										105, 0);
+							drawByteText(c, state.nameC.getBytes(), 44, yOffset / 2 + 45,
+									rect, color);
+							drawByteText(c, state.nameB.getBytes(), 44, yOffset / 2 + 61,
+									rect, color);
+							drawByteText(c, state.nameA.getBytes(), 44, yOffset / 2 + 77,
+									rect, color);
+						} else if (state.labelText != null) {
+							fillRect(c, 44, yOffset / 2 + 44, 147, 31, 150, 150,
+									150);
+							if (state.pageIndex == 0)
+								fillRect(c, 44, yOffset / 2 + 44, 147, 15, 222,
+										105, 0);
+							if (state.pageIndex == 1)
+								fillRect(c, 44, yOffset / 2 + 60, 147, 15, 222,
+										105, 0);
+							drawByteText(c, state.nameB.getBytes(), 44, yOffset / 2 + 45,
+									rect, color);
+							drawByteText(c, state.nameA.getBytes(), 44, yOffset / 2 + 61,
+									rect, color);
+						} else if (state.currentKey != null) {
+							fillRect(c, 44, yOffset / 2 + 44, 147, 16, 222, 105, 0);
+							drawByteText(c, state.nameA.getBytes(), 44, yOffset / 2 + 45,
+									rect, color);
+						}
+
+						state.needRedraw = false;
+						break;
+					}
+
+				case 20:
+
+					{
+						BattleController.isItemActive = false;
+
+						if (state.cursor != 1 && !state.needRedraw) {
+
+							Rect rect = new Rect(60, 210, 120, 90);
+							Rect rect2 = new Rect(60, 280, 120, 60);
+							int textColor = Color.rgb(255, 255, 255);
+							int shadowColor = Color.rgb(150, 0, 0);
+							int blinkColor = Color.rgb(250, 0, 0);
+							int dimColor = Color.rgb(8, 0, 84);
+
+							int type = state.actionType;
+							if (state.screenKind == 0 && type >= 0) {
+								// Menu entries are 20 px apart starting at y 220, and the marker
+								// sits 5 px above its entry. For example, type 2 puts it at y 255.
+								drawImage(c, 273, 67, type * 20 + 215, 0);
+								drawImageSprite(c, 273, 120, type * 20 + 215,
+										53, 21, 1, 0, 0);
+
+								// The arrow is drawn 3 px further left once every 50 frames, which
+								// gives a brief twitch.
+								if (state.cursor % 50 == 0) {
+									drawImage(c, 274, 77, type * 20 + 219, 0);
+									drawImageSprite(c, 274, 150, type * 20 + 219,
+											15, 13, 1, 0, 0);
+								} else {
+									drawImage(c, 274, 80, type * 20 + 219, 0);
+									drawImageSprite(c, 274, 147, type * 20 + 219,
+											15, 13, 1, 0, 0);
+								}
+							}
+
+							if (type == 0) {
+								if (state.busy2) {
+									// While busy, the entry's shadow colour toggles every two
+									// frames.
+									int color = state.cursor / 2 % 2 == 0 ? shadowColor
+											: blinkColor;
+									drawOutlinedText(c,
+											LogicConstants.encodedText159, 98, 220,
+											rect, textColor, color);
+
+									if (com.dranoto.sg.connection.Config.scaleX == 400) {
+										drawOutlinedText(
+												c,
+												BattleController
+														.toGb2312Bytes("正在进入游戏,请稍候..."),
+												60,
+												330,
+												rect2,
+												textColor, dimColor);
+									}
+								} else if (state.screenKind == 0) {
+									drawOutlinedText(c,
+											LogicConstants.encodedText159, 98, 220,
+											rect, textColor, shadowColor);
+								}
+							} else if (type == 1) {
+								drawOutlinedText(c, LogicConstants.encodedText161,
+										98, 240, rect, textColor, shadowColor);
+							} else if (type == 2) {
+								drawOutlinedText(c, LogicConstants.encodedText160,
+										98, 260, rect, textColor, shadowColor);
+							} else if (type == 3) {
+								drawOutlinedText(c, LogicConstants.encodedText162,
+										98, 280, rect, textColor, shadowColor);
+							}
+							break;
+						} else {
+							state.needRedraw = false;
+							state.needsUpdate = false;
+
+							int textColor = Color.rgb(255, 255, 255);
+							int shadowColor = Color.rgb(150, 0, 0);
+							// 640x960 screens get an extra overlapping tile column
+							int extraY = 0;
+							if (com.dranoto.sg.connection.Config.width == 640
+									&& com.dranoto.sg.connection.Config.height == 960
+									&& com.dranoto.sg.connection.Config.pageIndex == 240) {
+								extraY = 1;
+							}
+
+							drawImage(c, 227, 0, 0, 0);
+							drawImage(c, 228, 80, 0, 0);
+							if (extraY > 0)
+								drawImage(c, 229, 159, 0, 0);
+							drawImage(c, 229, 160, 0, 0);
+							drawImage(c, 230, 0, 80, 0);
+							drawImage(c, 231, 80, 80, 0);
+							if (extraY > 0)
+								drawImage(c, 232, 159, 80, 0);
+							drawImage(c, 232, 160, 80, 0);
+							drawImage(c, 233, 0, 160, 0);
+							drawImage(c, 234, 80, 160, 0);
+							if (extraY > 0)
+								drawImage(c, 235, 159, 160, 0);
+							drawImage(c, 235, 160, 160, 0);
+							drawImage(c, 236, 0, 240, 0);
+							drawImage(c, 237, 80, 240, 0);
+							if (extraY > 0)
+								drawImage(c, 238, 159, 240, 0);
+							drawImage(c, 238, 160, 240, 0);
+
+							if (com.dranoto.sg.connection.Config.scaleX == 400) {
+								drawImage(c, 270, 0, 320, 0);
+								drawImage(c, 271, 80, 320, 0);
+								if (extraY > 0)
+									drawImage(c, 272, 159, 320, 0);
+								drawImage(c, 272, 160, 320, 0);
+							}
+
+							Rect rect = new Rect(60, 210, 120, 90);
+
+							drawDimRect(c, rect);
+
+							strokeRect(c, 60, 210, 120, 90, 236, 182, 119);
+
+							int type = state.actionType;
+							if (type >= 0) {
+								drawImage(c, 273, 67, type * 20 + 215, 0);
+								drawImageSprite(c, 273, 120, type * 20 + 215,
+										53, 21, 1, 0, 0);
+								drawImage(c, 274, 77, type * 20 + 219, 0);
+								drawImageSprite(c, 274, 150, type * 20 + 219,
+										15, 13, 1, 0, 0);
+							}
+
+							drawOutlinedText(c, LogicConstants.encodedText13, 98,
+									220, rect, textColor, shadowColor);
+							drawOutlinedText(c, LogicConstants.encodedText161, 98,
+									240, rect, textColor, shadowColor);
+							drawOutlinedText(c, LogicConstants.encodedText160, 98,
+									260, rect, textColor, shadowColor);
+							drawOutlinedText(c, LogicConstants.encodedText162, 98,
+									280, rect, textColor, shadowColor);
+
+							Rect rect2 = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
+									com.dranoto.sg.connection.Config.scaleX);
+							int color2 = Color.rgb(255, 255, 255);
+							drawText(c, "版本:1.1.9", 5, 5, rect2, 255, 0);
+
+							if (screenHeight >= 400
+									&& com.dranoto.sg.connection.Config.debugFlag) {
+								drawImage(c, 290, 167, 5, 0);
+							}
+
+							// The partner-login box is shown only with musicOn, a tall screen and
+							// no request in progress.
+							if (com.dranoto.sg.connection.Config.musicOn && screenHeight >= 400
+									&& !state.busy2) {
+								drawDimRect(c, new Rect(60, 310, 120, 40));
+
+								strokeRect(c, 60, 310, 120, 40, 236, 182, 119);
+
+								int color3 = Color.rgb(150, 150, 0);
+								Rect rect3 = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
+										com.dranoto.sg.connection.Config.scaleX);
+								drawOutlinedText(c, BattleController.toGb2312Bytes("合作伙伴登录方式"),
+										78, 312, rect3, color2, color3);
+
+								drawImage(c, 292, 70, 324, 0);
+
+								drawOutlinedText(
+										c,
+										BattleController
+												.toGb2312Bytes("[360安全登录]"),
+										98, 330, rect3, color2,
+										color3);
+							}
+
+						}
+						break;
+					}
+
+				case 30:
+
+					if ((state.cursor == 1 && !state.busy2) || state.needRedraw
+							|| state.needsUpdate) {
+						// Message 98 goes out only on the first frame of a cycle. A redraw forced
+						// by needRedraw or needsUpdate does not send it again.
+						if (state.cursor == 1) {
+							Message msg = new Message();
+							msg.what = 98;
+							LwsgActivity.messageHandler.sendMessage(msg);
+						}
+
+						drawListScreen(c);
+
+						state.needRedraw = false;
+						state.needsUpdate = false;
+					} else {
+						// Rows are 32 px apart with five per page. For example, cursorCx 7 gives
+						// row 2 at offset 64.
+						int rowOffset = state.cursorCx % 5 * 32;
+						if (state.animTick < 15) {
+							// Eases animTick toward 20 and caps it at 15. From 0 it goes 6, 10,
+							// 13, then 15, so the slide-in takes four frames. The icon then sits
+							// at x 151 with width 81 and sprite frame 0.
+							state.animTick += (20 - state.animTick) / 3;
+							if (state.animTick > 15)
+								state.animTick = 15;
+							int itemIcon;
+							// Kinds 1 to 17 map to images 14 to 30, which is kind + 13. Any other
+							// kind falls back to 15, the same image as kind 2.
+							switch (state.itemList[state.cursorCx].kind) {
+							case 1:
+								itemIcon = 14;
+								break;
+							case 2:
+								itemIcon = 15;
+								break;
+							case 3:
+								itemIcon = 16;
+								break;
+							case 4:
+								itemIcon = 17;
+								break;
+							case 5:
+								itemIcon = 18;
+								break;
+							case 6:
+								itemIcon = 19;
+								break;
+							case 7:
+								itemIcon = 20;
+								break;
+							case 8:
+								itemIcon = 21;
+								break;
+							case 9:
+								itemIcon = 22;
+								break;
+							case 10:
+								itemIcon = 23;
+								break;
+							case 11:
+								itemIcon = 24;
+								break;
+							case 12:
+								itemIcon = 25;
+								break;
+							case 13:
+								itemIcon = 26;
+								break;
+							case 14:
+								itemIcon = 27;
+								break;
+							case 15:
+								itemIcon = 28;
+								break;
+							case 16:
+								itemIcon = 29;
+								break;
+							case 17:
+								itemIcon = 30;
+								break;
+							default:
+								itemIcon = 15;
+								break;
+							}
+							drawImageSprite(c, itemIcon, 166 - state.animTick,
+									40 + rowOffset, 66 + state.animTick, 20,
+									LogicConstants.sharedIntA, 15 - state.animTick, 0);
+						}
+						if (state.cursorAu < 0) {
+							// The step (10 - cursorAu) / 6 is at least 1 while cursorAu is
+							// negative, so the header always reaches 0. From -30 the steps give
+							// -24, then -19, and so on.
+							state.cursorAu += (10 - state.cursorAu) / 6;
+							if (state.cursorAu > 0)
+								state.cursorAu = 0;
+							drawImage(c, 136, 0, state.cursorAu, 0);
+							drawImage(c, 139, 58, state.cursorAu, 0);
+							drawImage(c, 136, 182, state.cursorAu,
+									LogicConstants.sharedIntA);
+							fillRect(c, 0, state.cursorAu + 28, 240, 4, 62, 81,
+									74);
+						}
+						if (state.busy2) {
+							if ((state.cursor % 2 != 0)) {
+								strokeRect(c, 5, 37 + rowOffset, 230, 26, 255,
+										255, 255);
+								strokeRect(c, 6, 38 + rowOffset, 228, 24, 255,
+										255, 255);
+							} else {
+								strokeRect(c, 5, 37 + rowOffset, 230, 26, 155,
+										155, 155);
+								strokeRect(c, 6, 38 + rowOffset, 228, 24, 155,
+										155, 155);
+							}
+
+						}
+					}
+					break;
+
+				case 50:
+
+					drawCreateRole(c);
+					break;
+
+				case 60:
+
+					drawSkillList(c);
+					break;
+
+				case 65:
+
+					drawItemMenu(c);
+					break;
+
+				case 90:
+
+					if (state.busy2) {
+						drawMainScreen(c);
+						break;
+					}
+					if (state.inputType != 95) {
+						state.enterMap();
+					}
+					break;
+
+				case 95:
+
+					drawStatusPanel(c);
+					break;
+
+				case 110:
+
+					drawDialog(c);
+					break;
+
+				case 198:
+
+					drawItemGrid(c);
+					break;
+
+				case 205:
+
+					drawBattleSelect(c);
+					break;
+
+				case 310:
+
+					drawDialogue(c);
+					break;
+
+				default:
+					break;
+			}
+
+			// bottomMenuOnly is the same test as screenHeight >= 400, so on tall screens the
+			// bottom menu is drawn every frame and the cursor == 1 part never decides anything.
+			if (screenHeight >= 400 && (state.cursor == 1 || bottomMenuOnly)) {
+				drawBottomMenu(c, state.cursor);
+			}
+
+			if (state.screenKind != 0) {
+
+				drawResultPanel(c);
+
+				if (state.screenKind == 1
+						&& System.currentTimeMillis() - state.changeTime > 10000L) {
+					state.onAnimationEnd();
+				}
+			} else if (LogicConstants.pendingShort == 1) {
+
+				animateRanking(c);
+			}
+
+			if (state.inputType == 1 && !paused
+					&& state.cursor % 300 == 0) {
+				boolean busy = state.busy2;
+			}
+
+			// busy2 clears itself after 900 consecutive busy frames. The count starts again from 0
+			// whenever busy2 is false.
+			if (state.busy2) {
+				state.frameCount++;
+				if (state.frameCount > 900) {
+					state.busy2 = false;
+				}
+			} else {
+				state.frameCount = 0;
+			}
+
+			// Stale cache entries are released once every 100 frames.
+			if (state.cursor % 100 == 0) {
+				BattleController.releaseStaleCache();
+			}
+
+			running = false;
+		}
+	}
+
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+		// Keys are ignored while a slide animation runs. They are still reported as handled.
+		if(Config.retryCount==0)
+		{
+		// Back becomes game code 1 or 2 depending on inputType. It is left as is for inputType 1.
+		if(keyCode == KeyEvent.KEYCODE_BACK && state.inputType!=1){
+			if(state.inputType==2||state.inputType==6)
+			{
+			keyCode = 1;
+			}
+			else
+			{
+				keyCode = 2;
+			}
+		}
+		// Search becomes game code 8, but only for inputType 1.
+		if(state.inputType==1&&keyCode== KeyEvent.KEYCODE_SEARCH){
+			keyCode = 8;
+		}
+			state.onKeyPressed(keyCode);
+		}
+		// Returning true consumes the key, so the platform's own Back handling never runs.
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+		
+		// Every key release clears pending state, even during an animation.
+		state.clearPendingState();
+		
+		return true;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int motionEventAction = event.getAction();
+		int x = (int) event.getX();
+		int y = (int) event.getY();
+		
+		// rotated screen: map touch back into the unrotated layout
+		if (Config.pausedFlag) {
+			// A touch at (10, 50) maps to (50, 310).
+			int tempX=x;
+			x=y;
+			y=320-tempX;
+		}
+		// 240x320 and 240x400 screens are used unscaled. Others divide by the scale, so with
+		// scaleX 2 an x of 200 becomes 100.
+		if(Config.width!=240||(Config.height!=320&&Config.height!=400))
+		{
+			x= (int)(x/scaleX);
+			y= (int)(y/scaleY);
+		}
+		switch (motionEventAction) 
+		{
+			case MotionEvent.ACTION_DOWN:
+				// Touches are ignored while an animation runs.
+				if(Config.retryCount==0)
+						lastTouch.set(x, y);
+				break;
+			case MotionEvent.ACTION_UP:
+				if(Config.retryCount==0){
+					downPoint.set(x,y);
+					// Displacement from press to release. Down at (100, 100) and up at (140, 110)
+					// gives (40, 10), which is a fling.
+					startTouch.x = downPoint.x - lastTouch.x;
+					startTouch.y = downPoint.y - lastTouch.y;
+					
+					// moves beyond 30 pixels count as a fling, shorter ones as a tap
+					if ((startTouch.x < -30.0f || startTouch.x > 30.0f || startTouch.y < -30.0f 
+								|| startTouch.y > 30.0f) ) {
+						state.onFling( startTouch,lastTouch);
+					}
+					else
+					{
+					state.onTouch(x,y);
+					}
+					// Cleared so no displacement carries into the next gesture.
+					startTouch.set(0.0f,0.0f);
+				}
+				 break;
+			default : 
+				break;
+		 }
+		return true ;
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			// Each surface creation starts a new thread running run().
+			gameThread = new Thread(this);
+			gameThread.start();
+		} catch (IllegalArgumentException e) {
+		}
+	}
+
+	
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		
+	}
+
+	
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		
+	}
+
+	
+	@Override
+	public void run() {		
+		try {
+			while (!stopped) {
+				
+				// Both flags are cleared before the call so each login starts once. If both are
+				// set in the same pass, this branch also clears loggedIn, so startQqLogin is
+				// skipped.
+				if(Config.netReady){
+					Config.netReady = false;
+					Config.loggedIn = false;
+					state.start360Login();
+				}
+				if(Config.loggedIn){
+					Config.netReady = false;
+					Config.loggedIn = false;
+					state.startQqLogin();
+				}
+				
+				
+				// While paused no frames are drawn. The flag is polled every 100 ms.
+				while (paused) { Thread.sleep(100); }
+				
+				// Slows each frame by 100 ms while the connection watchdog runs.
+				if (ConnectionWatchdog.running) {
+					Thread.sleep(100);
+				}
+	            
+				// Frames are rendered only while inputEnabled is false.
+				if (!inputEnabled) {
+					long t = System.currentTimeMillis();
+					
+					synchronized(holder) {
+						Canvas c = holder.lockCanvas(null);
+
+						// save and restore keep drawScene's transforms from carrying into the next
+						// frame.
+						backCanvas.save();
+						drawScene(backCanvas);
+						backCanvas.restore();
+						
+							try {
+								
+								new Paint();
+								if (Config.pausedFlag) {
+									// Rotates output by 90 degrees. onTouchEvent applies the
+									// matching mapping to touches.
+									c.translate(getMeasuredWidth()/8, getMeasuredHeight()/6);
+									
+									c.rotate(90, getMeasuredWidth()/2,getMeasuredHeight()/2);
+								}
+								// retryCount selects the running slide animation of the off-screen buffer
+								if(Config.retryCount>0)
+						     	{
+                                 if(Config.retryCount==1)
+                                 {
+                                	 if(state.inputType == 1){
+                                		  // A frame of 0 marks an animation that has not started.
+                                		  // That is why every finishing branch resets frame to 0.
+                                		  // Here, at scale 1 and rate 60, x runs -123, -63, -3,
+                                		  // 57, 117 and stops once it passes 110.
+                                		  if(frame==0){
+   	                                    	frame = -(int)(123*scaleX)-frameRate;
+   	                                		}
+                                		  frame += frameRate;
+	         	                        	offsetX = (int)(scaleY*21);
+	         	                        	bitmapB = Bitmap.createBitmap(buffer,(int)(110*scaleX),(int)(21*scaleY),(int)(123*scaleX),(int)(129*scaleY));
+	         	                        	
+	         		                        c.clipRect(110*scaleX,scaleY*21,Config.width-7*scaleX,150*scaleY);
+	         		                        
+	         		                        clipActive = true;
+	         	                        	
+	         	                        	if(frame>=110*scaleX){
+	         	                        		frame = 0;
+	         	                        		offsetX = 0;
+	         	                        		frameRate = 60;
+	         	                        		Config.retryCount = 0;
+	         	                        		clipActive = false;
+	         	                        	}
+	                                     
+                                	 }else if(state.inputType == 65){                                		 
+                                		 if(frame==0){
+                                			 // Slides the full width in from the left. With width
+                                			 // 240 and rate 60, x runs -240, -180, ..., 0, then
+                                			 // ends.
+                                			 frame = - Config.width- frameRate;
+                                		 }
+                                		 frame += frameRate;
+                                		                            
+                                		 c.clipRect(0,40*scaleY,Config.width,290*scaleY);
+                                		 
+                                		 if(frame>=0){
+                                			 frame = 0;
+ 	                         				 frameRate = 60;
+ 	                         				 Config.retryCount = 0;
+                                       	}
+                                	offsetX = 0;
+                                 }
+                                 
+                                 }else  if(Config.retryCount==11)
+                                 {
+                                	 if(frame==0){
+ 	                                    	// At scale 1 and rate 60 this starts at -150, so the
+ 	                                    	// drawn x runs -90, -30, 30 before ending.
+ 	                                    	frame = -(int)(210*scaleX-frameRate);
+ 	                                		}
+ 	                                		frame += frameRate;
+ 	                                		offsetX = (int)(255*scaleY);
+ 	                                		bitmapB = Bitmap.createBitmap(buffer,0,(int)(255*scaleY),(int)(210*scaleX),(int)(65*scaleY));
+ 	                                		
+ 	                                		c.clipRect(0,255*scaleY,210*scaleX,320*scaleY);
+ 		         		                    
+ 		         		                    clipActive = true;
+ 	         	                        	if(frame>=0){
+ 	         	                        		clipActive = false;
+ 	         	                        		frame = 0;
+ 	         	                        		offsetX = 0;
+ 	         	                        		
+ 	         	                        		frameRate = 60;
+ 	         	                        		Config.retryCount = 0;
+ 	         	                        	}
+ 	                                 
+                                 }
+                                 else if(Config.retryCount==2)
+                                 {
+                                	 if(state.inputType == 1){
+ 	                                		if(frame == 0) {
+ 	                                			// Slides in from the right edge. With width 240 and
+ 	                                			// rate 60, x runs 240, 180, 120, 60 and stops once
+ 	                                			// it is at or below 110.
+ 	                                			frame = Config.width + frameRate;
+ 	                                		}
+ 	                                		frame -= frameRate;
+ 	                                		offsetX = (int)(21*scaleY);
+ 	                                		bitmapB = Bitmap.createBitmap(buffer,(int)(110*scaleX),(int)(21*scaleY),(int)(123*scaleX),(int)(129*scaleY));
+ 	                                		
+ 	                               		    c.clipRect(110*scaleX,scaleY*21,Config.width-7*scaleX,150*scaleY);
+ 	                               		    clipActive = true;
+ 	         	                        	if(frame<=110*scaleX){
+ 	         	                        		offsetX = 0;
+ 	         	                        		clipActive = false;
+ 	         	                        		
+ 	         	                        		frame = 0;
+ 	         	                        		frameRate = 60;
+ 	         	                        		Config.retryCount = 0;
+ 	         	                        	}
+                                	 }else if(state.inputType == 65){                                		 
+                                		 if(frame==0){
+                                			 frame = Config.width+ frameRate;
+                                		 }
+                                		 frame -= frameRate;
+                                		 offsetX = 0;   
+                                		 
+                                		 c.clipRect(0,40*scaleY,Config.width,290*scaleY);
+                                		 
+                                		 if(frame<=0){
+                                			 offsetX = 0;
+ 	                                		 frame = 0;
+ 	                         				 frameRate = 60;
+ 	                         				 Config.retryCount = 0;
+                                       	}
+                                 }
+                                 
+                                 }
+                                 else if(Config.retryCount==12)
+                                 {
+                                	 if(frame==0){
+	                                    	frame = - Config.width- frameRate;
+	                                		}
+	                                		frame += frameRate;
+	                                		
+	                                		// Bottom strip between 330 and 380 scaled. Code 12
+	                                		// slides it in from the left and 22 from the right.
+	                                		c.clipRect(0,330*scaleY,Config.width,380*scaleY);
+		         	                        	if(frame>=0){
+		         	                        		frame = 0;
+		         	                        		frameRate = 60;
+		         	                        		Config.retryCount = 0;
+		         	                        	}
+		         	                        	offsetX = 0;
+                                 }
+                                 else if(Config.retryCount==22)
+                                 {
+                                	
+ 	                                		if(frame == 0) {
+ 	                                			frame = Config.width + frameRate;
+ 	                                		}
+ 	                                		frame -= frameRate;
+ 	                                		
+ 	                               		 c.clipRect(0,330*scaleY,Config.width,380*scaleY);
+ 	                               		    
+ 	         	                        	if(frame<=0){	         	                        		
+ 	         	                        		frame = 0;
+ 	         	                        		frameRate = 60;
+ 	         	                        		Config.retryCount = 0;
+ 	         	                        	}
+ 	         	                        	offsetX = 0;
+                                	 
+                                 }
+                                 else if(Config.retryCount==21)
+                                 {
+                                	
+		                                		if(frame == 0) {
+		                                			// Moves left from 210*scaleX until x reaches 0.
+		                                			frame = (int)(210*scaleX);
+		                                		}
+		                                		frame -= frameRate;
+		                                		
+		                               		    c.clipRect(0,255*scaleY,210*scaleX,320*scaleY);
+		                                		
+		         	                        	if(frame<=0){
+		         	                        		
+		         	                        		frame = 0;
+		         	                        		frameRate = 60;
+		         	                        		Config.retryCount = 0;
+		         	                        	}
+		         	                        	offsetX = 0;
+                                 
+                                 }
+                                 else if(Config.retryCount==3)
+                                 {
+                                	 if(state.inputType == 110 || state.inputType == 310){
+                                		 // offsetX of 0 means not started. The strip rises from
+                                		 // -253*scaleY to 0 while the second bitmap's y,
+                                		 // frameCount, climbs from 0.
+                                		 if(offsetX == 0) {
+                                      		offsetX = - (int)(253*scaleY);
+                                      		frameCount = 0;
+                                  		}
+                                		bitmapB = Bitmap.createBitmap(buffer,(int)(20*scaleX), (int)(37*scaleY), Config.width-(int)(47*scaleX), (int)(253*scaleY));
+
+                                		c.clipRect(0,37*scaleY, Config.width, 290*scaleY);
+                               		    frame = (int)(20*scaleX);
+                               		    offsetX += frameRate;
+                                		clipActive = true;
+                                		
+                                		offsetY = (int)(20*scaleX);
+                                		frameCount += frameRate;
+                                		isDragging = true;
+        	                        	// A non-positive frameRate ends the slide rather than
+        	                        	// letting it run without end.
+        	                        	if(offsetX >=0 || frameRate <= 0){
+        	                        		Config.retryCount = 0;
+        	                        		clipActive = false;
+        	                        		frame = 0;
+        	                        		offsetX = 0;
+        	                         		frameRate = 60;
+        	                         		isDragging = false;
+        	                        	} 
+                                	 }else if(state.inputType == 1){
+                                		// offsetX is forced to 21*scaleY every frame, so only the
+                                		// first frame seeds frameCount. At scale 1 and rate 60,
+                                		// frameCount runs 21, 81, 141, 201, 261 and stops at or
+                                		// above 219.
+                                		if(offsetX == 0) {
+                                      		frameCount = (int)(scaleY*21 - frameRate);
+                                  		}
+                                		bitmapB = Bitmap.createBitmap(buffer,0,(int)(scaleY*21),Config.width,(int)(299*scaleY));
+
+                                		c.clipRect(0,scaleY*21,Config.width,320*scaleY);
+                               		    frame = 0;
+                               		    offsetX = (int)(scaleY*21);
+                                		clipActive = true;
+                                		offsetY = 0;
+                                		frameCount += frameRate;
+                                		isDragging = true;
+        	                        	if(frameCount >= 219*scaleY){
+        	                        		Config.retryCount = 0;
+        	                        		clipActive = false;
+        	                        		frame = 0;
+        	                        		offsetX = 0;
+        	                        		offsetY = 0;
+        	                        		frameCount = 0;
+        	                         		frameRate = 60;
+        	                         		isDragging = false;
+        	                        	}
+                                	 }else{                                		 
+                                		// clipActive stays false here, so the whole buffer is
+                                		// drawn by the else branch below at y offsetX. With height
+                                		// 320, scale 1 and rate 60, y runs -299, -239, ..., 1,
+                                		// then ends.
+                                		if(offsetX == 0) {
+                                      		offsetX = 0  -(Config.height - (int)(21*scaleY)) - frameRate;
+                                  		}
+                                  		offsetX += frameRate;
+                                  		
+                                  		c.clipRect(0,scaleY*21,Config.width, Config.height);
+                               		    frame = 0;
+
+        	                        	if(offsetX >=0 || frameRate <= 0){
+        	                        		Config.retryCount = 0;
+        	                        		clipActive = false;
+        	                        		frame = 0;
+        	                        		offsetX = 0;
+        	                         		frameRate = 60;
+        	                         		isDragging = false;
+        	                        	} 
+                                	 }
+                                	 
+                                 }
+                                 else if(Config.retryCount==4)
+                                 {
+                                	 
+                                	 if(state.inputType == 110 || state.inputType == 310){
+                                		 if(offsetX == 0) {
+                                      		// Moves down from 313*scaleY by frameRate each frame.
+                                      		offsetX = (int)(313*scaleY);
+                                      		frameCount = 0;
+                                  		}
+                                		bitmapB = Bitmap.createBitmap(buffer,(int)(20*scaleX), (int)(37*scaleY), Config.width-(int)(47*scaleX), (int)(253*scaleY));
+
+                                		c.clipRect(0,37*scaleY, Config.width, 290*scaleY);
+                               		    frame = (int)(20*scaleX);
+                               		    offsetX -= frameRate;
+                                		clipActive = true;
+                                		
+                                		offsetY = (int)(20*scaleX);
+                                		frameCount -= frameRate;
+                                		isDragging = true;                                   		
+                                	 } 
+                                	 
+                                		// For inputTypes other than 110 and 310, offsetX is still
+                                		// 0, which is at or below 37*scaleY, so the animation ends
+                                		// on its first frame.
+                                		if(offsetX <= 37*scaleY || frameRate <= 0){
+        	                        		Config.retryCount = 0;
+        	                        		clipActive = false;
+        	                        		frame = 0;
+        	                        		offsetX = 0;
+        	                         		frameRate = 60;
+        	                         		isDragging = false;
+        	                        	}       	                        	 
+                                	
+                                 }else
+                                 {
+                                	 // Unrecognised codes are dropped so the next frame draws
+                                	 // normally.
+                                	 Config.retryCount = 0;
+                                 }   
+						     	}else
+						     	{
+						     		// Idle: the buffer is drawn unshifted at the default rate.
+						     		frame = 0;
+ 	                         		offsetX = 0;
+						     		frameRate = 60;
+						     	}
+								if(clipActive&&bitmapB!=null)
+								{
+									// frame is the x and offsetX the y of the cropped strip.
+									// bitmapB is dropped after drawing, so each animation step
+									// must crop it again.
+									c.drawBitmap(bitmapB,frame, offsetX, null);
+									clipActive = false;
+									// backBitmap is drawn at x offsetY and y frameCount. It is
+									// cleared after one frame, so it appears only in the frame it
+									// was supplied for.
+									if (isDragging && backBitmap!=null) {
+										c.drawBitmap(backBitmap,offsetY, frameCount, null);
+										isDragging = false;
+									}
+									bitmapB=null;
+									backBitmap = null;
+									
+								}else
+								{
+									if (buffer != null)
+										c.drawBitmap(buffer, frame,offsetX, null);
+								}
+								
+							} catch (Exception ex) {}
+						// Outside the try, so the canvas is posted even when drawing throws.
+						holder.unlockCanvasAndPost(c);
+					}
+
+					// Pacing: sleep whatever is left of Config.timeoutSeconds, which is used here
+					// as milliseconds. If it is 50 and the frame took 12 ms, the thread sleeps 38
+					// ms. A slower frame gets no sleep at all.
+					int interval = (int) (System.currentTimeMillis() - t);
+					if (interval <= Config.timeoutSeconds) {
+						try { Thread.sleep(Config.timeoutSeconds - interval); } catch (Exception ex) {}
+					}
+				}
+			}
+
+			// Reached only when stopped turns true. This kills the whole process, not just this
+			// thread.
+			android.os.Process.killProcess(android.os.Process.myPid());
+			return;
+		} catch (Exception e) {
+			// Any exception, including an interrupt during a sleep, ends the render thread without
+			// killing the process.
+			e.printStackTrace();
+		}
+	}
 
 }

@@ -21,7 +21,6 @@ import com.dranoto.sg.model.ShopEntry;
 import com.dranoto.sg.model.ItemSlot;
 import com.dranoto.sg.model.HeroData;
 import com.dranoto.sg.connection.Config;
-import com.dranoto.sg.util.Memory;
 
 import java.io.UnsupportedEncodingException;
 
@@ -89,7 +88,7 @@ public final class SgPacketParser {
                         int off = payload[0] + 1 + 1;
                         canvas.state.bodyText = new String(payload, off, payload[off - 1]);
                         canvas.state.loadRecentUsers();
-                        canvas.state.activateItem();
+                        canvas.state.saveUserHistory();
                         break;
                     }
                     case 7: // '\007'
@@ -144,37 +143,37 @@ public final class SgPacketParser {
                         int off = readShort(payload, 1) + 3 + 1;
                         canvas.state.scriptB = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
-                        canvas.state.screenCode = (short)readShort(payload, off);
+                        canvas.state.codeBx = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.screenArg1 = readInt(payload, off);
+                        canvas.state.argBy = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg2 = readInt(payload, off);
+                        canvas.state.argBz = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg3 = readInt(payload, off);
+                        canvas.state.argBa = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg4 = readInt(payload, off);
+                        canvas.state.argBb = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg5 = readInt(payload, off);
+                        canvas.state.argBc = readInt(payload, off);
                         off += 4;
                         off++;
                         canvas.state.extraBlob = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
-                        canvas.state.screenCode2 = (short)readShort(payload, off);
+                        canvas.state.altCodeBd = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.screenArg6 = readInt(payload, off);
+                        canvas.state.altArgBe = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg7 = readInt(payload, off);
+                        canvas.state.altArgBf = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg8 = readInt(payload, off);
+                        canvas.state.altArgBg = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg9 = readInt(payload, off);
+                        canvas.state.altArgBh = readInt(payload, off);
                         off += 4;
-                        canvas.state.screenArg10 = readInt(payload, off);
-                        canvas.state.minCode = (short)(BattleController.countLines(canvas.state.scriptA) * 14 + 70);
+                        canvas.state.altArgBi = readInt(payload, off);
+                        canvas.state.minCode = (short)(BattleController.countLines(canvas.state.scriptA, 170) * 14 + 70);
                         canvas.state.flags = 0;
-                        canvas.state.scrollOffset = 0;
+                        canvas.state.scrollY = 0;
                         canvas.state.actionFlag = 0;
-                        canvas.state.lastStamp = System.currentTimeMillis();
+                        canvas.state.lastSyncTime = System.currentTimeMillis();
                         break;
                     }
                     case 22: // '\026'
@@ -244,7 +243,7 @@ public final class SgPacketParser {
                     }
                     case 128: // '\200'
                     {
-                        canvas.state.scrollY = payload[0];
+                        canvas.state.battleType = payload[0];
                         int subMode = payload[1];
                         canvas.state.hitX = (short)readShort(payload, 2);
                         canvas.state.hitY = (short)readShort(payload, 4);
@@ -254,11 +253,11 @@ public final class SgPacketParser {
                         int off = payload[10] + 11;
                         canvas.state.frameIndex = readShort(payload, off);
                         off += 2;
-                        canvas.state.stampA = readInt(payload, off);
+                        canvas.state.expectedArg1 = readInt(payload, off);
                         off += 4;
-                        canvas.state.stampB = readInt(payload, off);
+                        canvas.state.expectedArg2 = readInt(payload, off);
                         off += 4;
-                        canvas.state.stampC = readInt(payload, off);
+                        canvas.state.expectedArg3 = readInt(payload, off);
                         if(subMode == 1)
                             canvas.state.lastSelected = 1;
                         else
@@ -311,7 +310,7 @@ public final class SgPacketParser {
                         canvas.state.battleCode = (short)readShort(payload, 1);
                         if(sub2 == 2 && canvas.state.battleState != 2)
                         {
-                            canvas.state.prepareBattle();
+                            canvas.state.markBattleState();
                             canvas.state.lastUpdate = System.currentTimeMillis();
                             canvas.state.lastUpdate2 = System.currentTimeMillis();
                             canvas.state.dirty = 1;
@@ -754,7 +753,7 @@ public final class SgPacketParser {
         for(short i1 = 0; i1 < b; i1 = (short)(i1 + 1))
             canvas.state.itemList[i1] = sg_shop[i1];
 
-        Memory.collectGarbage();
+        Config.collectGarbage();
         canvas.state.setState(30);
     }
 
@@ -849,7 +848,7 @@ public final class SgPacketParser {
             }
             q = (byte)(q + 1);
         } while(true);
-        canvas.state.propCount = (byte)q;
+        canvas.state.skillCount = (byte)q;
     }
 
     private void parseBuildings(byte data[], int p)
@@ -876,7 +875,7 @@ public final class SgPacketParser {
             pos++;
             k = (byte)(k + 1);
         } while(true);
-        canvas.state.buildingCount = k;
+        canvas.state.buildingCount = (byte)k;
     }
 
     private void parseTiles(byte data[], int p)
@@ -969,9 +968,9 @@ public final class SgPacketParser {
             canvas.state.shopEntries[i] = new ShopEntry();
 
         for(int i = 0; i < 5; i = (byte)(i + 1))
-            if(canvas.state.imageSlotsA[i] != null)
+            if(canvas.state.imageSlots[i] != null)
             {
-                canvas.state.imageSlotsA[i] = null;
+                canvas.state.imageSlots[i] = null;
             }
 
         byte sg_taks_num = data[0];
@@ -993,8 +992,8 @@ public final class SgPacketParser {
             pos=pos+data[pos-1];
 
             if(img_test > 0)
-                canvas.state.imageSlotsA[i] = canvas.state.loadImage(canvas.state.shopEntries[i].entryName, 21, 21);
-            if(img_test == 0 || canvas.state.imageSlotsA[i] == null)
+                canvas.state.imageSlots[i] = canvas.state.loadImage(canvas.state.shopEntries[i].entryName, 21, 21);
+            if(img_test == 0 || canvas.state.imageSlots[i] == null)
                 switch(canvas.state.shopEntries[i].entryType % 10)
                 {
                 case 1: // '\001'
@@ -1224,7 +1223,7 @@ public final class SgPacketParser {
     {
         BattleController.noOp();
         int pos = 0;
-        canvas.state.resetDialogState();
+        canvas.state.resetState();
         canvas.state.releaseImages();
         canvas.state.iconId = (short)readShort(data, pos);
         pos+=2;
@@ -1259,9 +1258,9 @@ public final class SgPacketParser {
         if(canvas.state.iconId == 2403)
         {
             if(canvas.state.bitmapCache[258] == null)
-                canvas.state.iconLeft = canvas.state.loadResourceImage(canvas,258);
+                canvas.state.iconLeft = canvas.state.getBitmap(canvas,258);
             else
-                canvas.state.iconLeft = canvas.state.loadResourceImage(canvas,259);
+                canvas.state.iconLeft = canvas.state.getBitmap(canvas,259);
         } else
         {
         	if(canvas.state.imageName !=null)
@@ -1301,42 +1300,42 @@ public final class SgPacketParser {
         switch(canvas.state.layoutCode)
         {
         default:
-            canvas.state.iconA = 159;
-            canvas.state.iconB = 160;
-            canvas.state.iconC = 161;
-            canvas.state.iconD = 162;
-            canvas.state.iconE = 163;
-            canvas.state.iconF = 164;
-            canvas.state.iconG = 149;
-            canvas.state.iconH = 150;
+            canvas.state.extraImageId1 = 159;
+            canvas.state.extraImageId2 = 160;
+            canvas.state.extraImageId3 = 161;
+            canvas.state.extraImageId4 = 162;
+            canvas.state.extraImageId5 = 163;
+            canvas.state.extraImageId6 = 164;
+            canvas.state.extraImageId7 = 149;
+            canvas.state.extraImageId8 = 150;
             canvas.state.iconI = 173;
             canvas.state.iconJ = 156;
             canvas.state.iconK = 82;
             break;
 
         case 2: // '\002'
-            canvas.state.iconA = 153;
-            canvas.state.iconB = 154;
-            canvas.state.iconC = 155;
-            canvas.state.iconD = 156;
-            canvas.state.iconE = 157;
-            canvas.state.iconF = 158;
-            canvas.state.iconG = 152;
-            canvas.state.iconH = 150;
+            canvas.state.extraImageId1 = 153;
+            canvas.state.extraImageId2 = 154;
+            canvas.state.extraImageId3 = 155;
+            canvas.state.extraImageId4 = 156;
+            canvas.state.extraImageId5 = 157;
+            canvas.state.extraImageId6 = 158;
+            canvas.state.extraImageId7 = 152;
+            canvas.state.extraImageId8 = 150;
             canvas.state.iconI = 214;
             canvas.state.iconJ = 189;
             canvas.state.iconK = 132;
             break;
 
         case 5: // '\005'
-            canvas.state.iconA = 165;
-            canvas.state.iconB = 166;
-            canvas.state.iconC = 167;
-            canvas.state.iconD = 168;
-            canvas.state.iconE = 169;
-            canvas.state.iconF = 170;
-            canvas.state.iconG = 149;
-            canvas.state.iconH = 150;
+            canvas.state.extraImageId1 = 165;
+            canvas.state.extraImageId2 = 166;
+            canvas.state.extraImageId3 = 167;
+            canvas.state.extraImageId4 = 168;
+            canvas.state.extraImageId5 = 169;
+            canvas.state.extraImageId6 = 170;
+            canvas.state.extraImageId7 = 149;
+            canvas.state.extraImageId8 = 150;
             canvas.state.iconI = 173;
             canvas.state.iconJ = 197;
             canvas.state.iconK = 115;
@@ -1344,70 +1343,70 @@ public final class SgPacketParser {
 
         case 6: // '\006'
         case 12: // '\f'
-            canvas.state.iconA = 171;
-            canvas.state.iconB = 172;
-            canvas.state.iconC = 173;
-            canvas.state.iconD = 174;
-            canvas.state.iconE = 175;
-            canvas.state.iconF = 176;
-            canvas.state.iconG = 149;
-            canvas.state.iconH = 151;
+            canvas.state.extraImageId1 = 171;
+            canvas.state.extraImageId2 = 172;
+            canvas.state.extraImageId3 = 173;
+            canvas.state.extraImageId4 = 174;
+            canvas.state.extraImageId5 = 175;
+            canvas.state.extraImageId6 = 176;
+            canvas.state.extraImageId7 = 149;
+            canvas.state.extraImageId8 = 151;
             canvas.state.iconI = 165;
             canvas.state.iconJ = 123;
             canvas.state.iconK = 58;
             break;
 
         case 7: // '\007'
-            canvas.state.iconA = 177;
-            canvas.state.iconB = 178;
-            canvas.state.iconC = 179;
-            canvas.state.iconD = 180;
-            canvas.state.iconE = 181;
-            canvas.state.iconF = 182;
-            canvas.state.iconG = 149;
-            canvas.state.iconH = 151;
+            canvas.state.extraImageId1 = 177;
+            canvas.state.extraImageId2 = 178;
+            canvas.state.extraImageId3 = 179;
+            canvas.state.extraImageId4 = 180;
+            canvas.state.extraImageId5 = 181;
+            canvas.state.extraImageId6 = 182;
+            canvas.state.extraImageId7 = 149;
+            canvas.state.extraImageId8 = 151;
             canvas.state.iconI = 206;
             canvas.state.iconJ = 173;
             canvas.state.iconK = 123;
             break;
 
         case 8: // '\b'
-            canvas.state.iconA = 183;
-            canvas.state.iconB = 184;
-            canvas.state.iconC = 185;
-            canvas.state.iconD = 186;
-            canvas.state.iconE = 187;
-            canvas.state.iconF = 188;
-            canvas.state.iconG = 150;
-            canvas.state.iconH = 152;
+            canvas.state.extraImageId1 = 183;
+            canvas.state.extraImageId2 = 184;
+            canvas.state.extraImageId3 = 185;
+            canvas.state.extraImageId4 = 186;
+            canvas.state.extraImageId5 = 187;
+            canvas.state.extraImageId6 = 188;
+            canvas.state.extraImageId7 = 150;
+            canvas.state.extraImageId8 = 152;
             canvas.state.iconI = 181;
             canvas.state.iconJ = 197;
             canvas.state.iconK = 58;
             break;
 
         case 9: // '\t'
-            canvas.state.iconA = 189;
-            canvas.state.iconB = 190;
-            canvas.state.iconC = 191;
-            canvas.state.iconD = 192;
-            canvas.state.iconE = 193;
-            canvas.state.iconF = 194;
-            canvas.state.iconG = 150;
-            canvas.state.iconH = 149;
+            canvas.state.extraImageId1 = 189;
+            canvas.state.extraImageId2 = 190;
+            canvas.state.extraImageId3 = 191;
+            canvas.state.extraImageId4 = 192;
+            canvas.state.extraImageId5 = 193;
+            canvas.state.extraImageId6 = 194;
+            canvas.state.extraImageId7 = 150;
+            canvas.state.extraImageId8 = 149;
             canvas.state.iconI = 107;
             canvas.state.iconJ = 132;
             canvas.state.iconK = 115;
             break;
 
         case 20: // '\024'
-            canvas.state.iconA = 195;
-            canvas.state.iconB = 196;
-            canvas.state.iconC = 197;
-            canvas.state.iconD = 198;
-            canvas.state.iconE = 199;
-            canvas.state.iconF = 200;
-            canvas.state.iconG = 151;
-            canvas.state.iconH = 152;
+            canvas.state.extraImageId1 = 195;
+            canvas.state.extraImageId2 = 196;
+            canvas.state.extraImageId3 = 197;
+            canvas.state.extraImageId4 = 198;
+            canvas.state.extraImageId5 = 199;
+            canvas.state.extraImageId6 = 200;
+            canvas.state.extraImageId7 = 151;
+            canvas.state.extraImageId8 = 152;
             canvas.state.iconI = 148;
             canvas.state.iconJ = 33;
             canvas.state.iconK = 8;
@@ -1480,11 +1479,11 @@ public final class SgPacketParser {
             if(canvas.state.inputType != 95)
             {
                 if(img_a_len > 1)
-                    canvas.state.imageSlotsA[k] = canvas.state.loadImage(img_a,21, 21);
+                    canvas.state.imageSlots[k] = canvas.state.loadImage(img_a,21, 21);
                 if(img_b_len > 1)
-                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(img_b,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontA,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontB);
+                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontA,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontB);
                 if(img_c_len > 1)
-                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(img_c,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontC,BattleController.fontTable[canvas.state.heroes[k].typeCode - 1].fontD);
+                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontC,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontD);
             }
         }
 
@@ -1611,7 +1610,7 @@ public final class SgPacketParser {
                 canvas.state.modeFlag = 1;
                 canvas.state.cooldown = 30;
             }
-            canvas.state.prepareBattle();
+            canvas.state.markBattleState();
             do
             {
                 if((p - stats <= 0) || (j >= 10))
@@ -1631,10 +1630,10 @@ public final class SgPacketParser {
 
     private void parseBook(byte data[], int p)
     {
-        canvas.state.itemSlots = new ItemSlot[20];
+        canvas.state.effectSlots = new ItemSlot[20];
         canvas.state.itemEntries = new ItemEntry[10];
         for(int i = 0; i < 20; i++)
-            canvas.state.itemSlots[i] = new ItemSlot();
+            canvas.state.effectSlots[i] = new ItemSlot();
 
         for(int j = 0; j < 10; j++)
             canvas.state.itemEntries[j] = new ItemEntry();
@@ -1647,26 +1646,26 @@ public final class SgPacketParser {
         {
             if(idx >= canvas.state.itemSlotCount || (p - pos <= 0))
                 break;
-            canvas.state.itemSlots[idx].kind = data[pos];
+            canvas.state.effectSlots[idx].kind = data[pos];
             pos++;
-            canvas.state.itemSlots[idx].slotIndex = data[pos];
+            canvas.state.effectSlots[idx].slotIndex = data[pos];
             pos++;
-            canvas.state.itemSlots[idx].slotFlag = data[pos];
+            canvas.state.effectSlots[idx].slotFlag = data[pos];
             pos++;
-            canvas.state.itemSlots[idx].slotValue = readShort(data, pos);
+            canvas.state.effectSlots[idx].slotValue = readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.itemSlots[idx].slotName =  copyBytes(data, pos,data[pos-1]);
+            canvas.state.effectSlots[idx].slotName =  copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.itemSlots[idx].subCount = data[pos];
+            canvas.state.effectSlots[idx].subCount = data[pos];
             pos++;
-            for(short sub_idx = 0; sub_idx < canvas.state.itemSlots[idx].subCount && (p - pos > 0); sub_idx++)
+            for(short sub_idx = 0; sub_idx < canvas.state.effectSlots[idx].subCount && (p - pos > 0); sub_idx++)
             {
-                canvas.state.itemSlots[idx].subItems[sub_idx].subKind = data[pos];
+                canvas.state.effectSlots[idx].subItems[sub_idx].subKind = data[pos];
                 pos++;
-                canvas.state.itemSlots[idx].subItems[sub_idx].subValueA = readInt(data, pos);
+                canvas.state.effectSlots[idx].subItems[sub_idx].subValueA = readInt(data, pos);
                 pos+=4;
-                canvas.state.itemSlots[idx].subItems[sub_idx].subValueB = readInt(data, pos);
+                canvas.state.effectSlots[idx].subItems[sub_idx].subValueB = readInt(data, pos);
                 pos+=4;
             }
 
@@ -1746,9 +1745,9 @@ public final class SgPacketParser {
 
         for(int i = 0; i < 10; i=(short)(i+1))
         {
-            if(canvas.state.imageSlotsA[i] != null)
+            if(canvas.state.imageSlots[i] != null)
             {
-                canvas.state.imageSlotsA[i] = null;
+                canvas.state.imageSlots[i] = null;
             }
             if(canvas.state.imageSlotsB[i] != null)
             {
@@ -1829,11 +1828,11 @@ public final class SgPacketParser {
             canvas.state.heroes[sg_fight_num].active = 1;
 
             if(img_a_len > 1)
-                canvas.state.imageSlotsA[sg_fight_num] = canvas.state.loadImage(img_a,21, 21);
+                canvas.state.imageSlots[sg_fight_num] = canvas.state.loadImage(img_a,21, 21);
             if(img_b_len > 1)
-                canvas.state.imageSlotsB[sg_fight_num] = canvas.state.loadImage(img_b,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontA,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontB);
+                canvas.state.imageSlotsB[sg_fight_num] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontA,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontB);
             if(img_c_len > 1)
-                canvas.state.imageSlotsC[sg_fight_num] = canvas.state.loadImage(img_c,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontC,BattleController.fontTable[canvas.state.heroes[sg_fight_num].typeCode - 1].fontD);
+                canvas.state.imageSlotsC[sg_fight_num] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontC,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontD);
         }
 
         if(canvas.state.animStop > 4)
@@ -2100,7 +2099,7 @@ public final class SgPacketParser {
             Config.key[15 - i] = (byte)(tagTail[i] + 1);
         }
 
-        Memory.collectGarbage();
+        Config.collectGarbage();
     }
 
 
