@@ -31,6 +31,8 @@ public final class Config {
      public static String serverPort = "";
      public static String accountPattern = "f0[0-9]{2}|f10[0-7]";
      public static int timeoutSeconds = 30;
+     public static byte[] key = new byte[16];
+     public static boolean largeFont = false;
 
      public static void collectGarbage() {
         try {

@@ -76,7 +76,7 @@ public final class ConnectionWatchdog implements Runnable {
                     }
 
                     if (this.connection.canvas.state.busy2) {
-                        this.connection.canvas.state.showMessage(LogicConstants.encodedText77);
+                        this.connection.canvas.state.loadScript(LogicConstants.encodedText77);
                     }
 
                     this.connection.canvas.state.busy2 = false;

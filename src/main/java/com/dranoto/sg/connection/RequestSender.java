@@ -118,7 +118,7 @@ public final class RequestSender {
             if (BattleController.socket != null) {
                 BattleController.socket.close();
             }
-            Socket socket = new Socket(BattleController.appVersion, BattleController.selectedItemId);
+            Socket socket = new Socket(BattleController.appVersion, BattleController.selectedItemId & 0xFFFF);
             BattleController.outputWriter = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
             BattleController.inputReader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             BattleController.socket = socket;

@@ -42,17 +42,13 @@ import com.dranoto.sg.model.Formation;
 import com.dranoto.sg.model.General;
 import com.dranoto.sg.model.Hero;
 import com.dranoto.sg.model.HeroData;
-import com.dranoto.sg.model.HeroInit;
 import com.dranoto.sg.model.HitArea;
-import com.dranoto.sg.model.HotRect;
-import com.dranoto.sg.model.Hotspot;
+import com.dranoto.sg.model.HitSlot;
 import com.dranoto.sg.model.Inventory;
 import com.dranoto.sg.model.ItemEntry;
 import com.dranoto.sg.model.ItemSlot;
 import com.dranoto.sg.model.MapTile;
 import com.dranoto.sg.model.MenuState;
-import com.dranoto.sg.model.RankEntry;
-import com.dranoto.sg.model.RoleInfo;
 import com.dranoto.sg.model.Scene;
 import com.dranoto.sg.model.ShopEntry;
 import com.dranoto.sg.model.ShopItem;
@@ -60,8 +56,6 @@ import com.dranoto.sg.model.SkillButton;
 import com.dranoto.sg.model.SpriteFrame;
 import com.dranoto.sg.model.SpriteFrameSet;
 import com.dranoto.sg.model.Stage;
-import com.dranoto.sg.model.TextItem;
-import com.dranoto.sg.model.UnitSlot;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.PrintWriter;
@@ -383,7 +377,6 @@ public final class BattleController{
 	public byte lastAction;
 	public short volumeLevel;
 	public ItemEntry[] itemEntries = new ItemEntry[10];
-	public HitArea[] listEntries = new HitArea[10];
 	public int animFrame;
 	public short statSlotJ;
 	public short statSlotK;
@@ -662,15 +655,14 @@ public final class BattleController{
     public boolean forceRedraw;
     public byte[] headerBytes;
     public int headerY;
-    public HeroInit[] heroInit;
+    public HeroData[] heroInit;
     public int heroReady;
     public byte heroTotal;
     public boolean highlightMode;
     public byte[] hintBytes;
     public int hotCount;
     public int hotMode;
-    public HotRect[] hotRects;
-    public Hotspot[] hotspots;
+    public HitArea[] hotRects;
     public int iconI;
     public int iconJ;
     public int iconK;
@@ -719,11 +711,9 @@ public final class BattleController{
     public byte pickDefault;
     public int pointerSlot;
     public int popupState;
-    public RankEntry[] rankEntries;
     public int redrawPanel;
     public int rightButtonCount;
     public int rightButtonState;
-    public RoleInfo roleInfo;
     public byte rollFlag;
     public byte[] roomBlob;
     public short roomCode;
@@ -747,7 +737,7 @@ public final class BattleController{
     public int slideOffset;
     public int slideY;
     public byte slotCount;
-    public UnitSlot[] slots;
+    public HitSlot[] slots;
     public int stageId;
     public int stageIndex;
     public Stage[] stages;
@@ -757,7 +747,6 @@ public final class BattleController{
     public byte[][] tagNames;
     public byte targetKind;
     public int targetY;
-    public TextItem[] textItems;
     public short thumbHeight;
     public short thumbTop;
     public short tileCount;
@@ -1674,51 +1663,51 @@ public final class BattleController{
         {
             if((inventory.cityFlags&512)>0)
             {
-                itemSlots[0].buildingId = 1;
-                itemSlots[0].iconId = 210;
-                itemSlots[0].actionId = 1;
+                itemSlots[0].kind = 1;
+                itemSlots[0].id = 210;
+                itemSlots[0].kind = 1;
                 itemSlots[0].enabled = 1;
-                itemSlots[0].title = LogicConstants.encodedText23;
-                itemSlots[1].buildingId = 3;
-                itemSlots[1].iconId = 210;
-                itemSlots[1].actionId = 3;
+                itemSlots[0].label = LogicConstants.encodedText23;
+                itemSlots[1].kind = 3;
+                itemSlots[1].id = 210;
+                itemSlots[1].kind = 3;
                 itemSlots[1].enabled = 1;
-                itemSlots[1].title = LogicConstants.encodedText25;
-                itemSlots[2].buildingId = 2;
-                itemSlots[2].iconId = 210;
-                itemSlots[2].actionId = 2;
+                itemSlots[1].label = LogicConstants.encodedText25;
+                itemSlots[2].kind = 2;
+                itemSlots[2].id = 210;
+                itemSlots[2].kind = 2;
                 itemSlots[2].enabled = 1;
-                itemSlots[2].title = LogicConstants.encodedText24;
-                itemSlots[3].buildingId = 18;
-                itemSlots[3].iconId = 210;
-                itemSlots[3].actionId = 18;
+                itemSlots[2].label = LogicConstants.encodedText24;
+                itemSlots[3].kind = 18;
+                itemSlots[3].id = 210;
+                itemSlots[3].kind = 18;
                 // Slots 3 to 6 of this layout are created disabled.
                 itemSlots[3].enabled = 0;
-                itemSlots[3].title = LogicConstants.encodedText26;
-                itemSlots[4].buildingId = 19;
-                itemSlots[4].iconId = 210;
-                itemSlots[4].actionId = 19;
+                itemSlots[3].label = LogicConstants.encodedText26;
+                itemSlots[4].kind = 19;
+                itemSlots[4].id = 210;
+                itemSlots[4].kind = 19;
                 itemSlots[4].enabled = 0;
-                itemSlots[4].title = LogicConstants.encodedText27;
-                itemSlots[5].buildingId = 21;
-                itemSlots[5].iconId = 210;
-                itemSlots[5].actionId = 21;
+                itemSlots[4].label = LogicConstants.encodedText27;
+                itemSlots[5].kind = 21;
+                itemSlots[5].id = 210;
+                itemSlots[5].kind = 21;
                 itemSlots[5].enabled = 0;
-                itemSlots[5].title = LogicConstants.encodedText29;
-                itemSlots[6].buildingId = 20;
-                itemSlots[6].iconId = 210;
-                itemSlots[6].actionId = 20;
+                itemSlots[5].label = LogicConstants.encodedText29;
+                itemSlots[6].kind = 20;
+                itemSlots[6].id = 210;
+                itemSlots[6].kind = 20;
                 itemSlots[6].enabled = 0;
-                itemSlots[6].title = LogicConstants.encodedText28;
+                itemSlots[6].label = LogicConstants.encodedText28;
                 // A nonzero bit 4096 adds an eighth slot, so buildingCount becomes 8 instead of 7.
                 if((inventory.cityFlags&4096)>1)
                 {
                     buildingCount = 8;
-                    itemSlots[7].buildingId = 8;
-                    itemSlots[7].iconId = 8;
+                    itemSlots[7].kind = 8;
+                    itemSlots[7].id = 8;
                     itemSlots[7].enabled = 1;
-                    itemSlots[7].actionId = 8;
-                    itemSlots[7].title = LogicConstants.encodedText22;
+                    itemSlots[7].kind = 8;
+                    itemSlots[7].label = LogicConstants.encodedText22;
                 }
                 else
                 {
@@ -1727,57 +1716,57 @@ public final class BattleController{
             }
             else
             {
-                itemSlots[0].buildingId = 1;
-                itemSlots[0].iconId = 210;
-                itemSlots[0].actionId = 1;
+                itemSlots[0].kind = 1;
+                itemSlots[0].id = 210;
+                itemSlots[0].kind = 1;
                 itemSlots[0].enabled = 1;
-                itemSlots[0].title = LogicConstants.encodedText23;
-                itemSlots[1].buildingId = 6;
-                itemSlots[1].iconId = 210;
-                itemSlots[1].actionId = 6;
+                itemSlots[0].label = LogicConstants.encodedText23;
+                itemSlots[1].kind = 6;
+                itemSlots[1].id = 210;
+                itemSlots[1].kind = 6;
                 itemSlots[1].enabled = 1;
-                itemSlots[1].title = LogicConstants.encodedText32;
-                itemSlots[2].buildingId = 4;
-                itemSlots[2].iconId = 210;
-                itemSlots[2].actionId = 4;
+                itemSlots[1].label = LogicConstants.encodedText32;
+                itemSlots[2].kind = 4;
+                itemSlots[2].id = 210;
+                itemSlots[2].kind = 4;
                 itemSlots[2].enabled = 1;
-                itemSlots[2].title = LogicConstants.encodedText38;
-                itemSlots[3].buildingId = 5;
-                itemSlots[3].iconId = 210;
-                itemSlots[3].actionId = 5;
+                itemSlots[2].label = LogicConstants.encodedText38;
+                itemSlots[3].kind = 5;
+                itemSlots[3].id = 210;
+                itemSlots[3].kind = 5;
                 itemSlots[3].enabled = 1;
-                itemSlots[3].title = LogicConstants.encodedText31;
-                itemSlots[4].buildingId = 2;
-                itemSlots[4].iconId = 210;
-                itemSlots[4].actionId = 2;
+                itemSlots[3].label = LogicConstants.encodedText31;
+                itemSlots[4].kind = 2;
+                itemSlots[4].id = 210;
+                itemSlots[4].kind = 2;
                 itemSlots[4].enabled = 1;
-                itemSlots[4].title = LogicConstants.encodedText24;
-                itemSlots[5].buildingId = 3;
-                itemSlots[5].iconId = 210;
-                itemSlots[5].actionId = 3;
+                itemSlots[4].label = LogicConstants.encodedText24;
+                itemSlots[5].kind = 3;
+                itemSlots[5].id = 210;
+                itemSlots[5].kind = 3;
                 itemSlots[5].enabled = 1;
-                itemSlots[5].title = LogicConstants.encodedText25;
+                itemSlots[5].label = LogicConstants.encodedText25;
                 buildingCount = 6;
             }
         }
         else if((inventory.cityFlags&64)>0)
         {
             buildingCount = 1;
-            itemSlots[0].buildingId = 13;
-            itemSlots[0].iconId = 210;
-            itemSlots[0].actionId = 13;
+            itemSlots[0].kind = 13;
+            itemSlots[0].id = 210;
+            itemSlots[0].kind = 13;
             itemSlots[0].enabled = 1;
-            itemSlots[0].title = LogicConstants.encodedText43;
+            itemSlots[0].label = LogicConstants.encodedText43;
             buildingCount = 1;
         }
         else if((inventory.cityFlags&8192)>0)
         {
             buildingCount = 1;
-            itemSlots[0].buildingId = 22;
-            itemSlots[0].iconId = 210;
-            itemSlots[0].actionId = 22;
+            itemSlots[0].kind = 22;
+            itemSlots[0].id = 210;
+            itemSlots[0].kind = 22;
             itemSlots[0].enabled = 1;
-            itemSlots[0].title = LogicConstants.encodedText44;
+            itemSlots[0].label = LogicConstants.encodedText44;
             buildingCount = 1;
         }
         else
@@ -2119,7 +2108,7 @@ public final class BattleController{
         int j = 0;
         for(i = 0; i < listCursor; i++)
         {
-            if(entries[i].rowStart == 1)
+            if(entries[i].style == 1)
             {
                 j++;
             }
@@ -2133,7 +2122,7 @@ public final class BattleController{
             int i1 = 0;
             while(i1 < 11)
             {
-                if(entries[k].rowStart == 1)
+                if(entries[k].style == 1)
                 {
                     i1++;
                 }
@@ -2151,7 +2140,7 @@ public final class BattleController{
             {
                 listCursor = 0;
             }
-            while(listCursor != 0 && entries[listCursor].rowStart != 1)
+            while(listCursor != 0 && entries[listCursor].style != 1)
             {
                 listCursor--;
             }
@@ -2193,7 +2182,7 @@ public final class BattleController{
         listCursor = (short)(pageOffset - 1);
         // The loop stops only on an entry below pageLimit whose rowStart is 1. Such an entry must
         // exist at or below pageOffset - 1 for the index to stay in range.
-        while(listCursor >= pageLimit || entries[listCursor].rowStart != 1)
+        while(listCursor >= pageLimit || entries[listCursor].style != 1)
         {
             listCursor--;
         }
@@ -2375,10 +2364,10 @@ public final class BattleController{
      */
     private void selectPet(int index) {
 
-        if (this.petSlots[index].commandCode == 1) {
-            loadScriptPair(LogicConstants.specialPetText, LogicConstants.specialPetTitle, 9090, 0, 1);
+        if (this.petSlots[index].id == 1) {
+            loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
         } else {
-            sender.dispatchCommand((int) petSlots[index].commandCode, (int) this.petSlots[index].param, 0, 0, 0, 0, "", "", "", 1);
+            sender.dispatchCommand((int) petSlots[index].id, (int) this.petSlots[index].kind, 0, 0, 0, 0, "", "", "", 1);
             actionType = (byte) index;
             this.needRedraw = true;
 
@@ -2595,22 +2584,22 @@ public final class BattleController{
                     if (actionType < 10) {
                         // For left entries, param 2 sends 715 with -1 except for skill id 2403,
                         // and param 1 sends 713. Other params do nothing.
-                        if (skillSlots[actionType].param == 2 && skillSlots[actionType].id != 2403) {
+                        if (skillSlots[actionType].kind == 2 && skillSlots[actionType].id != 2403) {
                             sender.dispatchCommand(715, (int) skillSlots[actionType].id, -1, 0, 0, 0, "", "", "", 1);
-                        } else if (skillSlots[actionType].param == 1) {
+                        } else if (skillSlots[actionType].kind == 1) {
                             sender.dispatchCommand(713, (int) skillSlots[actionType].id, 0, 0, 0, 0, "", "", "", 1);
                         }
                     } else {
                         byte slot = (byte) (actionType - 10);
-                        if (skillSlots[slot].param == 2) {
+                        if (skillSlots[slot].kind == 2) {
                             clearBuffers();
                             setState(205);
                             sender.dispatchCommand(205, (int) skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                             // busy is released only for param-2 skills with a non-zero extraValue.
-                            if (skillSlots[slot].param == 2 && skillSlots[slot].extraValue != 0) {
+                            if (skillSlots[slot].kind == 2 && skillSlots[slot].enabled != 0) {
                                 busy = false;
                             }
-                        } else if (skillSlots[slot].param == 1) {
+                        } else if (skillSlots[slot].kind == 1) {
                             sender.dispatchCommand(500, (int) skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
                             // State 90 is entered only when it is not already current.
                             if (inputType != 90) {
@@ -2625,7 +2614,7 @@ public final class BattleController{
                 if (actionType >= 0 && itemSlots[(int) actionType].id > 0) {
                     // Items are sent by their param. The id only separates filled slots from empty
                     // ones.
-                    sender.dispatchCommand(210, (int) itemSlots[(int) actionType].param, 0, 0, 0, 0, "", "", "", 1);
+                    sender.dispatchCommand(210, (int) itemSlots[(int) actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                 }
                 break;
             case 3:
@@ -2663,10 +2652,10 @@ public final class BattleController{
                 break;
             case 4:
                 if (actionType >= 0) {
-                    if (petSlots[actionType].commandCode == 1) {
-                        loadScriptPair(LogicConstants.specialPetText, LogicConstants.specialPetTitle, 9090, 0, 1);
+                    if (petSlots[actionType].id == 1) {
+                        loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
                     } else if (petSlots[actionType].id > 0) {
-                        sender.dispatchCommand((int) petSlots[actionType].commandCode, (int) petSlots[actionType].param, 0, 0, 0, 0, "", "", "", 1);
+                        sender.dispatchCommand((int) petSlots[actionType].id, (int) petSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                     }
                 }
                 break;
@@ -2767,19 +2756,19 @@ public final class BattleController{
                                     continue;
                                 }
                             }
-                            if (skillSlots[slot].param == 2) {
+                            if (skillSlots[slot].kind == 2) {
                                 clearBuffers();
                                 setState(205);
                                 sender.dispatchCommand(205, (int) skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                                 // The cursor is moved to the right entry so that it matches the
                                 // tapped box.
                                 actionType = (byte) (slot + 10);
-                                if (skillSlots[slot].param == 2 && skillSlots[slot].extraValue != 0) {
+                                if (skillSlots[slot].kind == 2 && skillSlots[slot].enabled != 0) {
                                     busy = false;
                                 }
                                 break;
                             }
-                            if (skillSlots[slot].param == 1) {
+                            if (skillSlots[slot].kind == 1) {
                                 sender.dispatchCommand(500, (int) skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
                                 if (inputType != 90) {
                                     setState(90);
@@ -2795,11 +2784,11 @@ public final class BattleController{
                     // wins (y 42 picks row 0).
                     while (row < skillSlots.length && skillSlots[(int) row].id != 0) {
                         if (y >= Short.valueOf(row).intValue() * 17 + 25 && y < (Short.valueOf(row).intValue() * 17 + 25) + 18) {
-                            if (skillSlots[(int) row].param == 2 && skillSlots[(int) row].id != 2403) {
+                            if (skillSlots[(int) row].kind == 2 && skillSlots[(int) row].id != 2403) {
                                 sender.dispatchCommand(715, (int) skillSlots[(int) row].id, -1, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) Short.valueOf(row).intValue();
                                 needRedraw = true;
-                            } else if (skillSlots[(int) row].param == 1) {
+                            } else if (skillSlots[(int) row].kind == 1) {
                                 sender.dispatchCommand(713, (int) skillSlots[(int) row].id, 0, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) Short.valueOf(row).intValue();
                                 needRedraw = true;
@@ -2823,14 +2812,14 @@ public final class BattleController{
                             // the right item (2r+1) is picked.
                             if (x < 172) {
                                 if (itemSlots[itemIndex].id > 0) {
-                                    sender.dispatchCommand(210, (int) itemSlots[itemIndex].param, 0, 0, 0, 0, "", "", "", 1);
+                                    sender.dispatchCommand(210, (int) itemSlots[itemIndex].kind, 0, 0, 0, 0, "", "", "", 1);
                                     actionType = (byte) itemIndex;
                                     needRedraw = true;
                                 }
                                 break;
                             }
                             if (itemSlots[itemIndex + 1].id > 0) {
-                                sender.dispatchCommand(210, (int) itemSlots[itemIndex + 1].param, 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(210, (int) itemSlots[itemIndex + 1].kind, 0, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) (itemIndex + 1);
                                 needRedraw = true;
                             }
@@ -2961,15 +2950,15 @@ public final class BattleController{
                 for (byte msgIndex = 0; msgIndex < 8 && messages[msgIndex].id > 0; msgIndex += 1) {
                     if (x >= buttonLeft && x <= buttonLeft + 21) {
                         // Builds prefix, CRLF, header, two spaces and content into one buffer
-                        byte[] text = new byte[messages[msgIndex].content.length + messages[msgIndex].header.length + LogicConstants.chatPrefix.length + 4];
+                        byte[] text = new byte[messages[msgIndex].content.length + messages[msgIndex].header.length + LogicConstants.encodedText90.length + 4];
                         // The offsets rely on copyBytes returning the number of bytes written. A
                         // 6-byte prefix, 10-byte header and 20-byte content give a 40-byte buffer.
-                        int offset = copyBytes(text, LogicConstants.chatPrefix, 0, LogicConstants.chatPrefix.length);
+                        int offset = copyBytes(text, LogicConstants.encodedText90, 0, LogicConstants.encodedText90.length);
                         offset += copyBytes(text, new byte[]{13, 10}, offset, 2);
                         offset += copyBytes(text, messages[msgIndex].header, offset, messages[msgIndex].header.length);
                         offset += copyBytes(text, new byte[]{32, 32}, offset, 2);
                         copyBytes(text, messages[msgIndex].content, offset, messages[msgIndex].content.length);
-                        loadScriptPair(text, LogicConstants.chatDialogTitle, 1020, messages[msgIndex].id, 0);
+                        loadScriptPair(text, LogicConstants.encodedText82, 1020, messages[msgIndex].id, 0);
                         return;
                     }
                     buttonLeft += 25;
@@ -3174,7 +3163,7 @@ public final class BattleController{
                         if (x >= hitAreas[index].left && x <= hitAreas[index].right && y >= hitAreas[index].top && y <= hitAreas[index].bottom) {
                             // Tags index skillButtons, which has 40 entries, so larger tags fall
                             // back to button 0.
-                            selectedIndex = (short) hitAreas[index].tag;
+                            selectedIndex = (short) hitAreas[index].index;
                             if (selectedIndex >= 40) {
                                 selectedIndex = 0;
                             }
@@ -3372,8 +3361,8 @@ public final class BattleController{
 
     private void useItem() {
         // An empty slot (id 0 or less) opens screen 50 instead of sending a use command.
-        if (useSlots[cursor].id > 0) {
-            sender.dispatchCommand(5, useSlots[cursor].id, 0, 0, 0, 0, "119", "", currentTitle, 1);
+        if (useSlots[cursor].roleId > 0) {
+            sender.dispatchCommand(5, useSlots[cursor].roleId, 0, 0, 0, 0, "119", "", currentTitle, 1);
         } else {
             setState(50);
         }
@@ -3425,8 +3414,8 @@ public final class BattleController{
         }
 
         // Style 1 uses images 1..3 of the role's set, and any other style uses 4..6.
-        if (menuState2.style == 1) {
-            switch (menuState2.role) {
+        if (menuState2.gender == 1) {
+            switch (menuState2.profession) {
                 case 1:
                     iconLeft = loadImage("ws1.sgp", 50, 50);
                     iconBitmap = loadImage("ws2.sgp", 50, 50);
@@ -3442,7 +3431,7 @@ public final class BattleController{
                     iconBitmap = loadImage("yr2.sgp", 50, 50);
                     iconRight = loadImage("yr3.sgp", 50, 50);
             }
-        } else switch (menuState2.role) {
+        } else switch (menuState2.profession) {
             case 1:
                 iconLeft = loadImage("ws4.sgp", 50, 50);
                 iconBitmap = loadImage("ws5.sgp", 50, 50);
@@ -3466,27 +3455,27 @@ public final class BattleController{
             // Style has only the values 0 and 1, so stepping down toggles it just as stepping up
             // does.
             case 2:
-                ++menuState2.style;
-                if (menuState2.style > 1) {
-                    menuState2.style = 0;
+                ++menuState2.gender;
+                if (menuState2.gender > 1) {
+                    menuState2.gender = 0;
                 }
 
                 loadIcons();
                 break;
             case 3:
                 // Role and level wrap within 1..3.
-                --menuState2.role;
-                if (menuState2.role <= 0) {
-                    menuState2.role = 3;
+                --menuState2.profession;
+                if (menuState2.profession <= 0) {
+                    menuState2.profession = 3;
                 }
 
                 loadIcons();
                 break;
             // Case 4 has no break, but default does nothing. Level changes do not reload icons.
             case 4:
-                --menuState2.level;
-                if (menuState2.level <= 0) {
-                    menuState2.level = 3;
+                --menuState2.portrait;
+                if (menuState2.portrait <= 0) {
+                    menuState2.portrait = 3;
                 }
             default:
                 break;
@@ -3499,23 +3488,23 @@ public final class BattleController{
     private void incrementOption() {
         switch (cursor) {
             case 2:
-                ++menuState2.style;
-                if (menuState2.style > 1) {
-                    menuState2.style = 0;
+                ++menuState2.gender;
+                if (menuState2.gender > 1) {
+                    menuState2.gender = 0;
                 }
                 loadIcons();
                 break;
             case 3:
-                ++menuState2.role;
-                if (menuState2.role > 3) {
-                    menuState2.role = 1;
+                ++menuState2.profession;
+                if (menuState2.profession > 3) {
+                    menuState2.profession = 1;
                 }
                 loadIcons();
                 break;
             case 4:
-                ++menuState2.level;
-                if (menuState2.level > 3) {
-                    menuState2.level = 1;
+                ++menuState2.portrait;
+                if (menuState2.portrait > 3) {
+                    menuState2.portrait = 1;
                 }
             default:
                 break;
@@ -3531,15 +3520,15 @@ public final class BattleController{
         } else if (y >= 70 && y <= 95) {
             cursor = 2;
             if (x >= 105 && x <= 139) {
-                if (menuState2.style != 1) {
-                    menuState2.style = 1;
+                if (menuState2.gender != 1) {
+                    menuState2.gender = 1;
                     loadIcons();
                 }
 
                 needsUpdate = true;
             } else if (x >= 148 && x <= 179) {
-                if (menuState2.style != 0) {
-                    menuState2.style = 0;
+                if (menuState2.gender != 0) {
+                    menuState2.gender = 0;
                     loadIcons();
                 }
 
@@ -3550,22 +3539,22 @@ public final class BattleController{
         } else if (y >= 103 && y <= 128) {
             cursor = 3;
             if (x >= 83 && x <= 118) {
-                if (menuState2.role != 1) {
-                    menuState2.role = 1;
+                if (menuState2.profession != 1) {
+                    menuState2.profession = 1;
                     loadIcons();
                 }
 
                 needsUpdate = true;
             } else if (x >= 126 && x <= 160) {
-                if (menuState2.role != 2) {
-                    menuState2.role = 2;
+                if (menuState2.profession != 2) {
+                    menuState2.profession = 2;
                     loadIcons();
                 }
 
                 needsUpdate = true;
             } else if (x >= 167 && x <= 202) {
-                if (menuState2.role != 3) {
-                    menuState2.role = 3;
+                if (menuState2.profession != 3) {
+                    menuState2.profession = 3;
                     loadIcons();
                 }
 
@@ -3576,20 +3565,20 @@ public final class BattleController{
         } else if (y >= 136 && y <= 213) {
             cursor = 4;
             if (y >= 163 && x >= 40 && x <= 90) {
-                menuState2.level = 1;
+                menuState2.portrait = 1;
                 needsUpdate = true;
             } else if (y >= 163 && x >= 100 && x <= 150) {
-                menuState2.level = 2;
+                menuState2.portrait = 2;
                 needsUpdate = true;
             } else if (y >= 163 && x >= 160 && x <= 210) {
-                menuState2.level = 3;
+                menuState2.portrait = 3;
                 needsUpdate = true;
             }
 
             needRedraw = true;
         } else if (x >= 73 && x < 171 && y >= 280 && y <= 308) {
             // Sends the chosen style, role and level. Cursor 5 moves focus off the option rows.
-            sender.dispatchCommand(0x186, menuState2.style, menuState2.role, menuState2.level, 0, 0, hintText, "119", currentTitle, 1);
+            sender.dispatchCommand(0x186, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", currentTitle, 1);
             cursor = 5;
             needRedraw = true;
         }
@@ -4911,7 +4900,7 @@ public final class BattleController{
         // Dispatches only in scene 1411 at rankCu 3 for an entry of level 50 or more; otherwise the
         // touch does nothing. The index must lie within 0..299 and point to a filled entry.
         if (levelCs == 1411 && rankCu == 3 && entries[index].level >= 50) {
-            sender.dispatchCommand(entries[index].command, entries[index].arg1, entries[index].arg2, entries[index].arg3, entries[index].arg4, entries[index].arg5, "", "", "", 1);
+            sender.dispatchCommand(entries[index].commandId, entries[index].commandArg1, entries[index].commandArg2, entries[index].commandArg3, entries[index].commandArg4, entries[index].commandArg5, "", "", "", 1);
         }
     }
 
@@ -6105,27 +6094,27 @@ public final class BattleController{
                                 // icons. Row 5 sends all three settings with command 390.
                                 switch (this.cursorCx) {
                                     case 2:
-                                        this.menuState2.styleIndex++;
-                                        if (this.menuState2.styleIndex > 1) {
-                                            this.menuState2.styleIndex = 0;
+                                        this.menuState2.gender++;
+                                        if (this.menuState2.gender > 1) {
+                                            this.menuState2.gender = 0;
                                         }
                                         loadIcons();
                                         break;
                                     case 3:
-                                        this.menuState2.levelIndex++;
-                                        if (this.menuState2.levelIndex > 3) {
-                                            this.menuState2.levelIndex = 1;
+                                        this.menuState2.profession++;
+                                        if (this.menuState2.profession > 3) {
+                                            this.menuState2.profession = 1;
                                         }
                                         loadIcons();
                                         break;
                                     case 4:
-                                        this.menuState2.modeIndex++;
-                                        if (this.menuState2.modeIndex > 3) {
-                                            this.menuState2.modeIndex = 1;
+                                        this.menuState2.portrait++;
+                                        if (this.menuState2.portrait > 3) {
+                                            this.menuState2.portrait = 1;
                                         }
                                         break;
                                     case 5: {
-                                        this.sender.dispatchCommand(390, this.menuState2.styleIndex, this.menuState2.levelIndex, this.menuState2.modeIndex, 0, LogicConstants.retryLimit, "", "119", currentTitle, 1);
+                                        this.sender.dispatchCommand(390, this.menuState2.gender, this.menuState2.profession, this.menuState2.portrait, 0, LogicConstants.retryLimit, "", "119", currentTitle, 1);
                                         this.cursorCx = 5;
                                         this.needRedraw = true;
                                         break;
@@ -6236,7 +6225,7 @@ public final class BattleController{
                     if(point.y <= 208.0F)
                     {
                         onKeyPressed(21);
-                        Config.gestureCode = 1;
+                        Config.retryCount = 1;
                     }
                     if(point.y >= 235.0F && point.y < 320.0F)
                     {
@@ -6255,16 +6244,16 @@ public final class BattleController{
                         if(state == 1)
                             chatState = 0;
                         needsUpdate = true;
-                        Config.gestureCode = 11;
+                        Config.retryCount = 11;
                     }
                     if(point.y >= 320.0F)
                     {
-                        // pageAC wraps within 1 to 3 in both directions. Config.gestureCode
+                        // pageAC wraps within 1 to 3 in both directions. Config.retryCount
                         // records which gesture fired.
                         pageAC--;
                         if(pageAC <= 0)
                             pageAC = 3;
-                        Config.gestureCode = 12;
+                        Config.retryCount = 12;
                     }
                 }
                 if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
@@ -6272,7 +6261,7 @@ public final class BattleController{
                     if(point.y <= 208.0F)
                     {
                         onKeyPressed(22);
-                        Config.gestureCode = 2;
+                        Config.retryCount = 2;
                     }
                     if(point.y >= 235.0F && point.y < 320.0F)
                     {
@@ -6289,14 +6278,14 @@ public final class BattleController{
                         if(state == 1)
                             chatState = 4;
                         needsUpdate = true;
-                        Config.gestureCode = 21;
+                        Config.retryCount = 21;
                     }
                     if(point.y >= 320.0F)
                     {
                         pageAC++;
                         if(pageAC > 3)
                             pageAC = 1;
-                        Config.gestureCode = 22;
+                        Config.retryCount = 22;
                     }
                 }
                 if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x))
@@ -6313,11 +6302,11 @@ public final class BattleController{
                         pageAC--;
                         if(pageAC <= 0)
                             pageAC = 3;
-                        Config.gestureCode = 12;
+                        Config.retryCount = 12;
                     } else
                     {
                         onKeyPressed(21);
-                        Config.gestureCode = 1;
+                        Config.retryCount = 1;
                     }
                 }
                 if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
@@ -6327,11 +6316,11 @@ public final class BattleController{
                         pageAC++;
                         if(pageAC > 3)
                             pageAC = 1;
-                        Config.gestureCode = 22;
+                        Config.retryCount = 22;
                     } else
                     {
                         onKeyPressed(22);
-                        Config.gestureCode = 2;
+                        Config.retryCount = 2;
                     }
                 }
             } else
@@ -6345,14 +6334,14 @@ public final class BattleController{
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
                             Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
                     onKeyPressed(22);
-                    Config.gestureCode = 4;
+                    Config.retryCount = 4;
                 } else
                 if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && cursorCx > 0)
                 {
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
                             Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
                     onKeyPressed(21);
-                    Config.gestureCode = 3;
+                    Config.retryCount = 3;
                 } else
                 if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
                 {
@@ -6361,7 +6350,7 @@ public final class BattleController{
                         pageAC++;
                         if(pageAC > 3)
                             pageAC = 1;
-                        Config.gestureCode = 22;
+                        Config.retryCount = 22;
                     }
                 } else
                 if(delta.x > 50.0F && Math.abs(delta.y) < delta.x && point.y >= 320.0F)
@@ -6369,7 +6358,7 @@ public final class BattleController{
                     pageAC--;
                     if(pageAC <= 0)
                         pageAC = 3;
-                    Config.gestureCode = 12;
+                    Config.retryCount = 12;
                 }
             }
         }
@@ -7183,12 +7172,12 @@ public final class BattleController{
                         }
                     }
                     if (!hasError) {
-                        if (entries[hitAreas[selectedIndex].entryIndex].textBytes != null) {
-                            entries[hitAreas[selectedIndex].entryIndex].textBytes = null;
+                        if (entries[hitAreas[selectedIndex].entryIndex].text != null) {
+                            entries[hitAreas[selectedIndex].entryIndex].text = null;
                         }
                         if (useGb2312) {
                             try {
-                                entries[hitAreas[selectedIndex].entryIndex].textBytes = prefix.getBytes("GB2312");
+                                entries[hitAreas[selectedIndex].entryIndex].text = prefix.getBytes("GB2312");
                             } catch (Exception exception2) {
                                 exception2.printStackTrace();
                             }
@@ -7200,7 +7189,7 @@ public final class BattleController{
                                 thirdText = prefix;
                             }
                         } else {
-                            entries[hitAreas[selectedIndex].entryIndex].textBytes = prefix.getBytes();
+                            entries[hitAreas[selectedIndex].entryIndex].text = prefix.getBytes();
                             if (firstSlot == hitAreas[selectedIndex].entryIndex) {
                                 titleText = prefix;
                             } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
@@ -7218,7 +7207,7 @@ public final class BattleController{
                     setState(1);
                 } else if (inputType == 2) {
                     if (hasMultiByteChars(prefix)) {
-                        loadScript(LogicConstants.nonAsciiInputPrompt);
+                        loadScript(LogicConstants.encodedText190);
                         Config.serverPort = "";
                     } else if (altTargetField == 0) {
                         userName = prefix;
@@ -7227,7 +7216,7 @@ public final class BattleController{
                     }
                 } else if (inputType == 9) {
                     if (hasMultiByteChars(prefix)) {
-                        loadScript(LogicConstants.nonAsciiInputPrompt);
+                        loadScript(LogicConstants.encodedText190);
                         Config.serverPort = "";
                     } else if (accountIndex == 0) {
                         userName = prefix;
@@ -7238,7 +7227,7 @@ public final class BattleController{
                     }
                 } else if (inputType == 6) {
                     if (hasMultiByteChars(prefix)) {
-                        loadScript(LogicConstants.nonAsciiInputPrompt);
+                        loadScript(LogicConstants.encodedText190);
                         Config.serverPort = "";
                     } else if (actionType == 0) {
                         userName = prefix;

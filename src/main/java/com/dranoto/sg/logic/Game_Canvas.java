@@ -27,7 +27,6 @@ import com.dranoto.sg.connection.Config;
 import com.dranoto.sg.connection.ConnectionWatchdog;
 import com.dranoto.sg.connection.Palette;
 import com.dranoto.sg.model.HeroData;
-import com.dranoto.sg.model.HitArea2;
 import com.dranoto.sg.model.HitArea;
 import com.dranoto.sg.model.MapTile;
 import com.dranoto.sg.model.Rect;
@@ -494,7 +493,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawDimRect(canvas,  rect);
         }
         int textColor = Color.rgb(200, 200, 200);
-        drawByteText(canvas, LogicConstants.overlayText, 75, 128, rect, textColor);
+        drawByteText(canvas, LogicConstants.encodedText188, 75, 128, rect, textColor);
         // Two pairs of bars sliding towards each other
         int barX = state.cursor % 22 * 10;
         fillRect(canvas, barX, 156, 20, 2, 250, 50, 50);
@@ -935,36 +934,36 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Rows start at y 258 and the loop stops once the next row would begin at or below y 320.
         // For example, after 62 units of text (n2 = 62) no further entry is drawn, even if
         // chatCount has more.
-        for (int i = 0; i < state.chatCount && n2 + 258 < 320; i++) {
+        for (int i = 0; i < state.actionCount && n2 + 258 < 320; i++) {
 
-            if (state.chatEntries[i].channel == state.chatState && state.chatEntries[i].status > 0
+            if (state.skillButtons[i].channel == state.chatState && state.skillButtons[i].id > 0
 
-                    && state.chatEntries[i].message != null) {
+                    && state.skillButtons[i].message != null) {
 
                 // This joined buffer is used only to count wrapped lines at width 190 for the row
                 // height. The three parts are drawn separately below.
-                byte[] b = new byte[state.chatEntries[i].prefix.length
-                        + state.chatEntries[i].sender.length + state.chatEntries[i].message.length];
+                byte[] b = new byte[state.skillButtons[i].prefix.length
+                        + state.skillButtons[i].sender.length + state.skillButtons[i].message.length];
 
                 int offset = 0;
 
-                offset += BattleController.copyBytes(b, state.chatEntries[i].prefix, offset,
+                offset += BattleController.copyBytes(b, state.skillButtons[i].prefix, offset,
 
-                        state.chatEntries[i].prefix.length);
+                        state.skillButtons[i].prefix.length);
 
-                offset += BattleController.copyBytes(b, state.chatEntries[i].sender, offset,
+                offset += BattleController.copyBytes(b, state.skillButtons[i].sender, offset,
 
-                        state.chatEntries[i].sender.length);
+                        state.skillButtons[i].sender.length);
 
-                offset += BattleController.copyBytes(b, state.chatEntries[i].message, offset,
+                offset += BattleController.copyBytes(b, state.skillButtons[i].message, offset,
 
-                        state.chatEntries[i].message.length);
+                        state.skillButtons[i].message.length);
 
-                drawByteText(g, state.chatEntries[i].prefix, 3, n2 + 258, clip, c1);
+                drawByteText(g, state.skillButtons[i].prefix, 3, n2 + 258, clip, c1);
 
-                drawByteText(g, state.chatEntries[i].sender, 35, n2 + 258, clip, c3);
+                drawByteText(g, state.skillButtons[i].sender, 35, n2 + 258, clip, c3);
 
-                int linecount = BattleController.measureText(state.chatEntries[i].sender);
+                int linecount = BattleController.measureText(state.skillButtons[i].sender);
 
                 byte[] finalText = null;
 
@@ -974,9 +973,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 try {
 
-                    if (state.chatEntries[i].message != null) {
+                    if (state.skillButtons[i].message != null) {
 
-                        text = new String(state.chatEntries[i].message, "gb2312");
+                        text = new String(state.skillButtons[i].message, "gb2312");
 
                     }
 
@@ -1009,7 +1008,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     } else {
 
-                        finalText = state.chatEntries[i].message;
+                        finalText = state.skillButtons[i].message;
 
                     }
 
@@ -1371,7 +1370,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         if (state.actionType < 10 && i == state.actionType) {
 
-                            drawByteText(g, state.skillSlots[i].name,
+                            drawByteText(g, state.skillSlots[i].label,
 
                                     115, cty + 1, clp, state.cursor / 2
 
@@ -1442,7 +1441,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 mty += 29;
 
-                drawByteText(g, state.itemSlots[state.actionType].name,
+                drawByteText(g, state.itemSlots[state.actionType].label,
 
                         ctx + 23, mty + 5, clp, state.cursor / 2 % 2 != 0
 
@@ -1790,7 +1789,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                drawByteText(g, state.petSlots[state.actionType].name,
+                drawByteText(g, state.petSlots[state.actionType].label,
 
                         ctx, mty + 3, clp, state.cursor / 2 % 2 != 0
 
@@ -1884,11 +1883,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // Left-edge images move from x -18 to 0, and the mirrored right-edge copies move from 239
          // to 221, so both sides slide inward together.
          drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
-         drawImage(canvas, 89, 239 - state.slideOffset, 21, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 89, 239 - state.slideOffset, 21, Palette.MIRROR);
          drawImage(canvas, 89, state.slideOffset - 18, 131, 0);
-         drawImage(canvas, 89, 239 - state.slideOffset, 131, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 89, 239 - state.slideOffset, 131, Palette.MIRROR);
          drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
-         drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, LogicConstants.TRANS_MIRROR, 0, 0);
+         drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, Palette.MIRROR, 0, 0);
          rc = new Rect(0, 0, 240, 320);
          Color.rgb(255, 255, 255);
          Color.rgb(255, 0, 0);
@@ -1910,8 +1909,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          int color2 = Color.rgb(100, 100, 100);
          // Only item types 50 to 69 get a filled, bevelled box. Types 70 to 79 get recoloured text
          // only. Any other type draws nothing in this mode.
-         if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 50 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 70) {
-            int width = BattleController.measureText(state.textItems[state.hotspots[state.selectedIndex].itemIndex].text);
+         if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 50 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 70) {
+            int width = BattleController.measureText(state.entries[state.hitAreas[state.selectedIndex].entryIndex].text);
             int color3;
             int color4;
             int color5;
@@ -1922,7 +1921,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Types without a case, including 50 and 67 to 69, fall to the default grey scheme.
             // color3 is the blink text colour, color4 to color6 are the fill, and color7 to color9
             // are the lower-right edge.
-            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+            switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 51:
                   color3 = Color.rgb(0, 0, 0);
                   color4 = 120;
@@ -2081,8 +2080,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The box starts 8 px left of and 3 px above the text. Its width is the measured text
             // width plus 16, cut so the right edge stops at x 210. For example, x 200 and text
             // width 30 give left 192 and width 46; 238 is over 210, so the width becomes 18.
-            int left = state.textItems[state.hotspots[state.selectedIndex].itemIndex].x - 8;
-            int top = state.textItems[state.hotspots[state.selectedIndex].itemIndex].y - 3;
+            int left = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX - 8;
+            int top = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY - 3;
             int widthx = width + 16;
             if (left + widthx > 210) {
                widthx = 210 - left;
@@ -2106,16 +2105,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // between the scheme colour and grey every 2 frames.
             drawByteText(
                canvas,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x + 1,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 1,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].text,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX + 1,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 1,
                rc,
                (state.frameCount / 2) % 2 != 0 ? color3 : color2
             );
-         } else if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 70 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 80) {
+         } else if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 70 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 80) {
             // Only type 71 replaces both blink colours. Types 72 to 75 change just the bright
             // colour and keep grey as the other. 70 and 76 to 79 keep white and grey.
-            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+            switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 71:
                   color1 = Color.rgb(0, 0, 0);
                   color2 = Color.rgb(255, 0, 0);
@@ -2138,9 +2137,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(
                canvas,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 2,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].text,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 2,
                rc,
                (state.frameCount / 2) % 2 != 0 ? color1 : color2
             );
@@ -2155,7 +2154,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
          // The outline grows the hotspot by 1 px at left and top. Width right-left+3 and height
          // bottom-top+4 leave it extending past the right and bottom.
-         strokeRect(canvas, state.hotspots[state.selectedIndex].left - 1, state.hotspots[state.selectedIndex].top - 1, state.hotspots[state.selectedIndex].right - state.hotspots[state.selectedIndex].left + 3, state.hotspots[state.selectedIndex].bottom - state.hotspots[state.selectedIndex].top + 4, 255, lum * 20 + 55, lum * 9);
+         strokeRect(canvas, state.hitAreas[state.selectedIndex].left - 1, state.hitAreas[state.selectedIndex].top - 1, state.hitAreas[state.selectedIndex].right - state.hitAreas[state.selectedIndex].left + 3, state.hitAreas[state.selectedIndex].bottom - state.hitAreas[state.selectedIndex].top + 4, 255, lum * 20 + 55, lum * 9);
       }
    }
 
@@ -2177,11 +2176,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          fillRect(canvas, state.slideOffset + 1, 21, 3, 300, 0, 0, 0);
          fillRect(canvas, 236 - state.slideOffset, 21, 3, 300, 0, 0, 0);
          drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
-         drawImage(canvas, 89, 239 - state.slideOffset, 21, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 89, 239 - state.slideOffset, 21, Palette.MIRROR);
          drawImage(canvas, 89, state.slideOffset - 18, 131, 0);
-         drawImage(canvas, 89, 239 - state.slideOffset, 131, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 89, 239 - state.slideOffset, 131, Palette.MIRROR);
          drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
-         drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, LogicConstants.TRANS_MIRROR, 0, 0);
+         drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, Palette.MIRROR, 0, 0);
          rc = new Rect(0, 0, 240, 320);
          Color.rgb(255, 255, 255);
          Color.rgb(255, 0, 0);
@@ -2201,8 +2200,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          rc = new Rect(30, 50, 176, 240);
          int color1 = Color.rgb(255, 255, 255);
          int color2 = Color.rgb(100, 100, 100);
-         if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 50 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 70) {
-            int width = BattleController.measureText(state.textItems[state.hotspots[state.selectedIndex].itemIndex].text);
+         if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 50 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 70) {
+            int width = BattleController.measureText(state.entries[state.hitAreas[state.selectedIndex].entryIndex].text);
             int color3;
             int color4;
             int color5;
@@ -2210,7 +2209,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             int color7;
             int color8;
             int color9;
-            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+            switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 51:
                   color3 = Color.rgb(0, 0, 0);
                   color4 = 120;
@@ -2366,8 +2365,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                   break;
             }
 
-            int left = state.textItems[state.hotspots[state.selectedIndex].itemIndex].x - 8;
-            int top = state.textItems[state.hotspots[state.selectedIndex].itemIndex].y - 3;
+            int left = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX - 8;
+            int top = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY - 3;
             int widthx = width + 16;
             if (left + widthx > 210) {
                widthx = 210 - left;
@@ -2383,14 +2382,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawLine(canvas, left + 1, top + 3 + 16, widthx + left, top + 3 + 16, color9, color8, color7);
             drawByteText(
                canvas,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x + 1,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 1,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].text,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX + 1,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 1,
                rc,
                (state.frameCount / 2) % 2 != 0 ? color3 : color2
             );
-         } else if (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type >= 70 && state.textItems[state.hotspots[state.selectedIndex].itemIndex].type < 80) {
-            switch (state.textItems[state.hotspots[state.selectedIndex].itemIndex].type) {
+         } else if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 70 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 80) {
+            switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 71:
                   color1 = Color.rgb(0, 0, 0);
                   color2 = Color.rgb(255, 0, 0);
@@ -2413,9 +2412,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(
                canvas,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].text,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].x,
-               state.textItems[state.hotspots[state.selectedIndex].itemIndex].y + 2,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].text,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX,
+               state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 2,
                rc,
                (state.frameCount / 2) % 2 != 0 ? color1 : color2
             );
@@ -2426,7 +2425,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             lum = 20 - lum;
          }
 
-         strokeRect(canvas, state.hotspots[state.selectedIndex].left - 1, state.hotspots[state.selectedIndex].top - 1, state.hotspots[state.selectedIndex].right - state.hotspots[state.selectedIndex].left + 3, state.hotspots[state.selectedIndex].bottom - state.hotspots[state.selectedIndex].top + 4, 255, lum * 20 + 55, lum * 9);
+         strokeRect(canvas, state.hitAreas[state.selectedIndex].left - 1, state.hitAreas[state.selectedIndex].top - 1, state.hitAreas[state.selectedIndex].right - state.hitAreas[state.selectedIndex].left + 3, state.hitAreas[state.selectedIndex].bottom - state.hitAreas[state.selectedIndex].top + 4, 255, lum * 20 + 55, lum * 9);
       }
    }
 
@@ -2444,7 +2443,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          fillRect(canvas, 0, 0, 240, 230, 3, 0, 69);
          drawImage(canvas, 136, 0, state.headerY, 0);
          drawImage(canvas, 139, 58, state.headerY, 0);
-         drawImage(canvas, 136, 182, state.headerY, LogicConstants.TRANS_MIRROR);
+         drawImage(canvas, 136, 182, state.headerY, Palette.MIRROR);
          fillRect(canvas, 0, state.headerY + 28, 240, 4, 62, 81, 74);
          drawImageSprite(canvas, 56, 0, 277, 120, 45, 0, 0, 0);
          drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.TRANS_FLIP, 0, 0);
@@ -2457,14 +2456,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          int y = i * 32;
          // Entries at or beyond the array length, or with kind 0 or below, leave their row empty
          // without shifting later rows.
-         if (index < state.listEntries.length && state.listEntries[index].kind > 0) {
+         if (index < state.itemList.length && state.itemList[index].kind > 0) {
             strokeRect(canvas, 5, y + 37, 230, 26, 255, 255, 255);
             strokeRect(canvas, 6, y + 38, 228, 24, 255, 255, 255);
             fillRect(canvas, 8, y + 40, 224, 20, 49, 58, 49);
             int frm;
             // Kinds 1 to 17 map to frames kind + 13, from 14 to 30. Any other kind uses frame 15,
             // the same as kind 2.
-            switch (state.listEntries[index].kind) {
+            switch (state.itemList[index].kind) {
                case 1:
                   frm = 14;
                   break;
@@ -2525,9 +2524,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // grows, the region's x drops by slideOffset, its width grows by the same amount, and
             // the trailing 15 shrinks by it.
             if (state.listCursor == index) {
-               drawImageSprite(canvas, frm, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, LogicConstants.TRANS_MIRROR, 15 - state.slideOffset, 0);
+               drawImageSprite(canvas, frm, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, Palette.MIRROR, 15 - state.slideOffset, 0);
             } else {
-               drawImageSprite(canvas, frm, 166, y + 40, 66, 20, LogicConstants.TRANS_MIRROR, 15, 0);
+               drawImageSprite(canvas, frm, 166, y + 40, 66, 20, Palette.MIRROR, 15, 0);
             }
 
             strokeRect(canvas, 7, y + 39, 226, 22, 0, 0, 0);
@@ -2537,8 +2536,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                drawDimRect(canvas, new Rect(4, y + 37, 231, 26));
             }
 
-            int color = Color.rgb(state.listEntries[index].red, state.listEntries[index].green, state.listEntries[index].blue);
-            drawByteText(canvas, state.listEntries[index].title, 25, y + 45, rc, color);
+            int color = Color.rgb(state.itemList[index].red, state.itemList[index].green, state.itemList[index].blue);
+            drawByteText(canvas, state.itemList[index].title, 25, y + 45, rc, color);
          }
       }
 
@@ -2564,15 +2563,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             s = state.listPage + 1 + "/" + pageCount;
             // The buffer is sized exactly for prefix, page text and suffix. The page text is only
             // digits and '/', so its byte length equals its character count.
-            byte[] srcdest = new byte[LogicConstants.PAGE_PREFIX.length + LogicConstants.PAGE_SUFFIX.length + s.getBytes().length];
+            byte[] srcdest = new byte[LogicConstants.encodedText03.length + LogicConstants.encodedText04.length + s.getBytes().length];
             x = 0;
             // Each copyBytes result is added to x, which is the next write offset into srcdest.
             // The three copies must keep this order.
-            x = x + BattleController.copyBytes(srcdest, LogicConstants.PAGE_PREFIX, x, LogicConstants.PAGE_PREFIX.length);
+            x = x + BattleController.copyBytes(srcdest, LogicConstants.encodedText03, x, LogicConstants.encodedText03.length);
             x = x + BattleController.copyBytes(srcdest, s
                .getBytes(), x, s.getBytes().length);
             x = x
-               + BattleController.copyBytes(srcdest, LogicConstants.PAGE_SUFFIX, x, LogicConstants.PAGE_SUFFIX.length);
+               + BattleController.copyBytes(srcdest, LogicConstants.encodedText04, x, LogicConstants.encodedText04.length);
             drawByteText(canvas, srcdest, 99, 207, rc, Color.rgb(250, 250, 250));
          }
 
@@ -2581,7 +2580,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // x is reused here to hold colours rather than a position.
          x = Color.rgb(255, 255, 255);
          int color2 = Color.rgb(255, 0, 0);
-         drawOutlinedText(canvas, LogicConstants.CENTER_KEY_TEXT, 98, 291, rc, x, color2);
+         drawOutlinedText(canvas, LogicConstants.encodedText81, 98, 291, rc, x, color2);
          Rect rc2 = new Rect(0, 0, 240, 320);
          x = Color.rgb(205, 205, 205);
          drawByteText(canvas, LogicConstants.encodedText79, 190, 304, rc2, x);
@@ -2589,10 +2588,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
       // The description is drawn whether or not showFrame is set. It only needs listCursor within
       // listEntries and a non-null description.
-      if (state.listCursor < state.listEntries.length && state.listEntries[state.listCursor].description != null) {
+      if (state.listCursor < state.itemList.length && state.itemList[state.listCursor].description != null) {
          Rect rc2 = new Rect(2, 232, 236, 42);
          x = Color.rgb(250, 250, 250);
-         drawByteText(canvas, state.listEntries[state.listCursor].description, 12, 236, rc2, x);
+         drawByteText(canvas, state.itemList[state.listCursor].description, 12, 236, rc2, x);
       }
 
    }
@@ -3059,11 +3058,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
                         // used for mirrored units; other layouts use flag 0.
                         if (state.layout == 1) {
-                            drawImage(c, state.imageIdA, 120, 201, LogicConstants.sharedIntA);
-                            drawImage(c, state.imageIdB, 0, 201, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId1, 120, 201, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId2, 0, 201, LogicConstants.sharedIntA);
                         } else {
-                            drawImage(c, state.imageIdA, 0, 201, 0);
-                            drawImage(c, state.imageIdB, 120, 201, 0);
+                            drawImage(c, state.extraImageId1, 0, 201, 0);
+                            drawImage(c, state.extraImageId2, 120, 201, 0);
                         }
                         if ((state.battleState == 1) && ((state.phase2 == 1) || (state.phase2 == 3) || (state.phase2 == 4) || (state.phase2 == 5))) {
                             Rect clip = new Rect(0,0,240,320);
@@ -3097,21 +3096,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImage(c, 203, 195, 52, 0);
                         }
                         else if (state.layout == 1) {
-                            drawImage(c, state.imageIdC, 120, 50, LogicConstants.sharedIntA);
-                            drawImage(c, state.imageIdD, 0, 50, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId3, 120, 50, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId4, 0, 50, LogicConstants.sharedIntA);
                         } else {
-                            drawImage(c, state.imageIdC, 0, 50, 0);
-                            drawImage(c, state.imageIdD, 120, 50, 0);
+                            drawImage(c, state.extraImageId3, 0, 50, 0);
+                            drawImage(c, state.extraImageId4, 120, 50, 0);
                         }
                     }
                     if ((state.battleState == 3) || (state.dirty != 0)) {
                         if (state.layout == 1) {
-                            drawImage(c, state.imageIdE, 120, 70, LogicConstants.sharedIntA);
-                            drawImage(c, state.imageIdF, 0, 70, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId5, 120, 70, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId6, 0, 70, LogicConstants.sharedIntA);
                         }
                         else {
-                            drawImage(c, state.imageIdE, 0, 70, 0);
-                            drawImage(c, state.imageIdF, 120, 70, 0);
+                            drawImage(c, state.extraImageId5, 0, 70, 0);
+                            drawImage(c, state.extraImageId6, 120, 70, 0);
                         }
                     }
 
@@ -3119,20 +3118,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     fillRect(c, 156, 85, 84, 116, state.panelR, state.panelG, state.panelB);
                     switch (state.layout) {
                         case 0:
-                            drawImageAt(c, state.spriteA, 8, 87, 0);
-                            drawImageAt(c, state.spriteA, 189, 174, 0);
-                            drawImageAt(c, state.spriteB, 1, 186, 0);
-                            drawImageAt(c, state.spriteB, 120, 75, 0);
+                            drawImageAt(c, state.extraImageId7, 8, 87, 0);
+                            drawImageAt(c, state.extraImageId7, 189, 174, 0);
+                            drawImageAt(c, state.extraImageId8, 1, 186, 0);
+                            drawImageAt(c, state.extraImageId8, 120, 75, 0);
                             break;
                         case 1:
-                            drawImageAt(c, state.spriteB, 8, 87, 0);
-                            drawImageAt(c, state.spriteB, 189, 174, 0);
-                            drawImageAt(c, state.spriteA, 30, 186, 0);
-                            drawImageAt(c, state.spriteA, 120, 75, 0);
+                            drawImageAt(c, state.extraImageId8, 8, 87, 0);
+                            drawImageAt(c, state.extraImageId8, 189, 174, 0);
+                            drawImageAt(c, state.extraImageId7, 30, 186, 0);
+                            drawImageAt(c, state.extraImageId7, 120, 75, 0);
                             break;
                         case 2:
-                            drawImageAt(c, state.spriteA, 139, 80, 0);
-                            drawImageAt(c, state.spriteB, 184, 175, 0);
+                            drawImageAt(c, state.extraImageId7, 139, 80, 0);
+                            drawImageAt(c, state.extraImageId8, 184, 175, 0);
                             break;
                     }
 
@@ -3377,7 +3376,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
                         // Enemy-side targets get the mirrored pointer, placed left of the hero and
                         // sliding the opposite way.
-                        drawImageAt(canvas, 220, this.state.heroes[this.state.rowCursor].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.rowCursor].posY + 17, LogicConstants.mirrorTransform);
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.rowCursor].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.rowCursor].posY + 17, Palette.MIRROR);
                     }
                 }
             } else if (this.state.phase2 == 0 && this.state.cursor > 10) {
@@ -3388,16 +3387,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawHealthBar(canvas, i);
                     }
                 }
-                drawImageAt(canvas, 220, this.state.heroes[this.state.heroIndex].posX - 13, this.state.heroes[this.state.heroIndex].posY + 17, LogicConstants.mirrorTransform);
+                drawImageAt(canvas, 220, this.state.heroes[this.state.heroIndex].posX - 13, this.state.heroes[this.state.heroIndex].posY + 17, Palette.MIRROR);
             }
             // Calculate remaining seconds
             short remainingSecs;
             if (this.state.battleState == 2) {
                 // Phase 2 counts down 40 seconds from deadlineTwo, and phase 1 counts down 60 from
                 // deadlineOne. For example, 25,300 ms elapsed in phase 1 gives 60 - 25 = 35.
-                remainingSecs = (short) (40L - (System.currentTimeMillis() - this.state.deadlineTwo) / 1000L);
+                remainingSecs = (short) (40L - (System.currentTimeMillis() - this.state.lastUpdate2) / 1000L);
             } else {
-                remainingSecs = (short) (60L - (System.currentTimeMillis() - this.state.deadlineOne) / 1000L);
+                remainingSecs = (short) (60L - (System.currentTimeMillis() - this.state.lastUpdate) / 1000L);
             }
             // While inputEnabled is 1 the countdown shows 0 regardless of elapsed time.
             if (this.state.inputEnabled == 1) {
@@ -3427,7 +3426,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 dy = 236 - this.state.panelSlide;
                 // The right half is the same 73 pixel strip mirrored. 47 + 73 = 120, so the halves
                 // meet at the 240 pixel centre.
-                drawImageSprite(canvas, 202, dx, dy, 73, this.state.panelSlide, LogicConstants.mirrorTransform, 0, 0);
+                drawImageSprite(canvas, 202, dx, dy, 73, this.state.panelSlide, Palette.MIRROR, 0, 0);
 
                 // This is recorded even while the panel is still sliding, so a second that ticks
                 // during the slide does not trigger another repaint later.
@@ -3944,7 +3943,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,96,131,145,159, 163,188,211);
 							drawLine(g,105,152,127,164, 163,188,211);
 							drawImageAt(g,219,120,100, Palette.MIRROR);
-							drawImageAt(g,219,103,132, Palette.ROTATE);
+							drawImageAt(g,219,103,132, Palette.ROTATE_180);
 						}
 						else{
 							drawLine(g,128,89,110,98, 163,188,211);
@@ -3953,7 +3952,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,144,131,95,159, 163,188,211);
 							drawLine(g,135,152,113,164, 163,188,211);
 							drawImageAt(g,219,120,100, Palette.MIRROR);
-							drawImageAt(g,219,137,132, Palette.ROTATE);
+							drawImageAt(g,219,137,132, Palette.ROTATE_180);
 						}
 						break;
 					// The 20 frames cycle through four poses. Frames 1-2 use one pose, then the
@@ -3975,7 +3974,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,41,124,78,146, 163,188,211);
 							drawImageAt(g,219,82,117, 0);
 							drawImageAt(g,219,103,83, Palette.MIRROR);
-							drawImageAt(g,219,151,117, Palette.ROTATE);
+							drawImageAt(g,219,151,117, Palette.ROTATE_180);
 						}
 						else{
 							drawLine(g,150,96,120,106, 163,188,211);
@@ -3986,7 +3985,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,199,124,162,146, 163,188,211);
 							drawImageAt(g,219,158,117, 0);
 							drawImageAt(g,219,137,83, Palette.MIRROR);
-							drawImageAt(g,219,89,117, Palette.ROTATE);
+							drawImageAt(g,219,89,117, Palette.ROTATE_180);
 						}
 						break;
 					case 5:
@@ -4005,7 +4004,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,77,158,97,169, 163,188,211);
 							drawImageAt(g,219,100,148, 0);
 							drawImageAt(g,219,157,155, Palette.MIRROR);
-							drawImageAt(g,219,76,111, Palette.ROTATE);
+							drawImageAt(g,219,76,111, Palette.ROTATE_180);
 						}
 						else{
 							drawLine(g,104,96,88,106, 163,188,211);
@@ -4019,7 +4018,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,163,158,143,169, 163,188,211);
 							drawImageAt(g,219,140,148, 0);
 							drawImageAt(g,219,83,155, Palette.MIRROR);
-							drawImageAt(g,219,164,111, Palette.ROTATE);
+							drawImageAt(g,219,164,111, Palette.ROTATE_180);
 						}
 						break;
 					case 7:
@@ -4040,7 +4039,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,90,157,107,166, 163,188,211);
 							drawImageAt(g,219,143,102, 0);
 							drawImageAt(g,219,107,140, Palette.MIRROR);
-							drawImageAt(g,219,80,108, Palette.ROTATE);
+							drawImageAt(g,219,80,108, Palette.ROTATE_180);
 						}
 						else{
 							drawLine(g,137,81,85,106, 163,188,211);
@@ -4054,7 +4053,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawLine(g,150,157,133,166, 163,188,211);
 							drawImageAt(g,219,97,102, 0);
 							drawImageAt(g,219,133,140, Palette.MIRROR);
-							drawImageAt(g,219,160,108, Palette.ROTATE);
+							drawImageAt(g,219,160,108, Palette.ROTATE_180);
 						}
 						break;
 					default:
@@ -5864,7 +5863,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
                 drawImage(canvas, 136, 0, 21, 0);
                 drawImage(canvas, 208, 58, 21, 0);
-                drawImage(canvas, 136, 6 * 30 + 2, 21, LogicConstants.mirrorFlag);
+                drawImage(canvas, 136, 6 * 30 + 2, 21, Palette.MIRROR);
                 drawLine(canvas, 0, 49, 240, 49, 0, 0, 0);
                 drawLine(canvas, 0, 50, 240, 50, boxColor2, backColor6, backColor3);
                 drawLine(canvas, 0, 51, 240, 51, boxColor1, backColor5, backColor2);
@@ -5906,7 +5905,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
 
                     if (row == 0 && state.markerFrame > 0) {
-                        drawImageAt(canvas, 239 + state.markerFrame, 46, 125, LogicConstants.mirrorFlag);
+                        drawImageAt(canvas, 239 + state.markerFrame, 46, 125, Palette.MIRROR);
                     }
 
                     if (state.units[row + 6].id >= 0) {
@@ -5994,13 +5993,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawLine(canvas, 232 - state.slideOffset, 51, 232 - state.slideOffset, 318, boxColor1, backColor5, backColor2);
 
                 drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
-                drawImage(canvas, 89, 239 - state.slideOffset, 21, LogicConstants.mirrorFlag);
+                drawImage(canvas, 89, 239 - state.slideOffset, 21, Palette.MIRROR);
 
                 drawImage(canvas, 89, state.slideOffset - 18, 131, 0);
-                drawImage(canvas, 89, 239 - state.slideOffset, 131, LogicConstants.mirrorFlag);
+                drawImage(canvas, 89, 239 - state.slideOffset, 131, Palette.MIRROR);
 
                 drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
-                drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, LogicConstants.mirrorFlag, 0, 0);
+                drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, Palette.MIRROR, 0, 0);
 
                 textColor1 = Color.rgb(0, 0, 0);
 
@@ -6020,11 +6019,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // count of 0 and state 1, neither branch draws it.
                 if (state.rightButtonCount > 0 && state.rightButtonState == 1) {
                     textColor3 = Color.rgb(255, 216, 42);
-                    drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, LogicConstants.mirrorFlag, 120, 0);
+                    drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, Palette.MIRROR, 120, 0);
                     drawOutlinedText(canvas, LogicConstants.encodedText193, 179, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor3);
                 } else if (state.rightButtonState == 0) {
                     textColor2 = Color.rgb(148, 148, 148);
-                    drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, LogicConstants.mirrorFlag, 0, 0);
+                    drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, Palette.MIRROR, 0, 0);
                     drawOutlinedText(canvas, LogicConstants.encodedText193, 179, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor2);
                 }
             }
@@ -6069,7 +6068,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // cursor % 10 steps the grey from 50 to 230 in steps of 20 and wraps every 10
                 // ticks.
                 int rgb = Color.rgb(50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20);
-                drawByteText(canvas, LogicConstants.loadingText, 80, 126, rect, rgb);
+                drawByteText(canvas, LogicConstants.encodedText89, 80, 126, rect, rgb);
                 return;
             }
             case 1: {
@@ -6103,13 +6102,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 int i = ((Config.soundOn || Config.width == 320) ? 1 : 0);
                                 
                                 // The mirrored copies at x + 16 complete each row's background.
-                                drawImageAt(canvas, 71, 104 - i, 84, LogicConstants.mirrorTransform);
-                                drawImageAt(canvas, 71, 136 - i, 100, LogicConstants.mirrorTransform);
-                                drawImageAt(canvas, 71, 104 - i, 116, LogicConstants.mirrorTransform);
-                                drawImageAt(canvas, 71, 136 - i, 132, LogicConstants.mirrorTransform);
-                                drawImageAt(canvas, 71, 104 - i, 148, LogicConstants.mirrorTransform);
-                                drawImageAt(canvas, 71, 136 - i, 164, LogicConstants.mirrorTransform);
-                                drawImageAt(canvas, 71, 104 - i, 180, LogicConstants.mirrorTransform);
+                                drawImageAt(canvas, 71, 104 - i, 84, Palette.MIRROR);
+                                drawImageAt(canvas, 71, 136 - i, 100, Palette.MIRROR);
+                                drawImageAt(canvas, 71, 104 - i, 116, Palette.MIRROR);
+                                drawImageAt(canvas, 71, 136 - i, 132, Palette.MIRROR);
+                                drawImageAt(canvas, 71, 104 - i, 148, Palette.MIRROR);
+                                drawImageAt(canvas, 71, 136 - i, 164, Palette.MIRROR);
+                                drawImageAt(canvas, 71, 104 - i, 180, Palette.MIRROR);
                                 // For each label, the selected slot (statSlotA) gets a red
                                 // outline. Other slots get black, with grey text when bit 1 <<
                                 // slot of flagMask is set. Extra grey conditions: slot 1 with no
@@ -6123,7 +6122,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel0, 92, 94, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText96, 92, 94, rect, textColor, outlineColor);
                                 if (state.statSlotA == 1) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
@@ -6135,7 +6134,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel1, 124, 110, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText97, 124, 110, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
                                 if (state.statSlotA == 2) {
                                     outlineColor = Color.rgb(250, 0, 0);
@@ -6148,7 +6147,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel2, 92, 126, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText98, 92, 126, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
                                 if (state.statSlotA == 3) {
                                     outlineColor = Color.rgb(250, 0, 0);
@@ -6158,7 +6157,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel3, 124, 142, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText99, 124, 142, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
                                 if (state.statSlotA == 4) {
                                     outlineColor = Color.rgb(250, 0, 0);
@@ -6171,7 +6170,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel4, 92, 158, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText100, 92, 158, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
                                 if (state.statSlotA == 5) {
                                     outlineColor = Color.rgb(250, 0, 0);
@@ -6184,7 +6183,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel5, 124, 174, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText101, 124, 174, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
                                 if (state.statSlotA == 6) {
                                     outlineColor = Color.rgb(250, 0, 0);
@@ -6194,7 +6193,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
-                                drawOutlinedText(canvas, LogicConstants.commandLabel6, 92, 190, rect, textColor, outlineColor);
+                                drawOutlinedText(canvas, LogicConstants.encodedText102, 92, 190, rect, textColor, outlineColor);
                             } else if (state.fightPhase == 1) {
                                 // fightPhase 1 offers two choices. The selected one gets a yellow
                                 // back with black text.
@@ -6210,7 +6209,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     labelBack = Color.rgb(0, 0, 0);
                                     labelColor = Color.rgb(250, 250, 250);
                                 }
-                                drawOutlinedText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, labelColor, labelBack);
+                                drawOutlinedText(canvas, LogicConstants.encodedText194, 99, 109, rect, labelColor, labelBack);
 
                                 if (state.statSlotA == 1) {
                                     labelBack = Color.rgb(246, 253, 129);
@@ -6219,14 +6218,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     labelBack = Color.rgb(0, 0, 0);
                                     labelColor = Color.rgb(250, 250, 250);
                                 }
-                                drawOutlinedText(canvas, LogicConstants.choiceLabel1, 99, 148, rect, labelColor, labelBack);
+                                drawOutlinedText(canvas, LogicConstants.encodedText195, 99, 148, rect, labelColor, labelBack);
                             } else {
                                 // Any other fightPhase shows only the first choice, always
                                 // highlighted.
                                 drawImageSprite(canvas, 276, 87, 102, 66, 26, 0, 0, 0);
                                 int labelBack = Color.rgb(246, 253, 129);
                                 int labelColor = Color.rgb(0, 0, 0);
-                                drawOutlinedText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, labelColor, labelBack);
+                                drawOutlinedText(canvas, LogicConstants.encodedText194, 99, 109, rect, labelColor, labelBack);
                             }
                             // Clearing dirty means the full menu is painted once per change. Later
                             // frames take the busy2 branch, which repaints only the selected
@@ -6240,31 +6239,31 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             if (state.fightPhase == 0 || state.fightPhase == -1) {
                                 switch (state.statSlotA) {
                                     case 0:
-                                        drawByteText(canvas, LogicConstants.commandLabel0, 92, 94, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText96, 92, 94, rect, blinkColor);
                                         break;
                                     case 1:
                                     default:
                                         break;
                                     case 2:
-                                        drawByteText(canvas, LogicConstants.commandLabel2, 92, 126, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText98, 92, 126, rect, blinkColor);
                                         break;
                                     case 3:
-                                        drawByteText(canvas, LogicConstants.commandLabel3, 124, 142, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText99, 124, 142, rect, blinkColor);
                                         break;
                                     case 4:
-                                        drawByteText(canvas, LogicConstants.commandLabel4, 92, 158, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText100, 92, 158, rect, blinkColor);
                                         break;
                                     case 5:
-                                        drawByteText(canvas, LogicConstants.commandLabel5, 124, 174, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText101, 124, 174, rect, blinkColor);
                                         break;
                                     case 6:
-                                        drawByteText(canvas, LogicConstants.commandLabel6, 92, 190, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText102, 92, 190, rect, blinkColor);
                                         break;
                                 }
                             } else if (state.fightPhase == 1) {
                                 switch (state.statSlotA) {
                                     case 0:
-                                        drawByteText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, blinkColor);
+                                        drawByteText(canvas, LogicConstants.encodedText194, 99, 109, rect, blinkColor);
                                         break;
                                     case 1:
                                         break;
@@ -6272,7 +6271,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             } else if (state.fightPhase == 2 || state.fightPhase == 4) {
                                 // Phases 2 and 4 blink the single choice. Other values draw
                                 // nothing here.
-                                drawByteText(canvas, LogicConstants.choiceLabel0, 99, 109, rect, blinkColor);
+                                drawByteText(canvas, LogicConstants.encodedText194, 99, 109, rect, blinkColor);
                             }
                         }
                         break;
@@ -6288,11 +6287,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // A new 200-entry array is built on every redraw, so only the rows
                             // written below hold hit areas. The box is 18 px per active bonus plus
                             // 39, e.g. 3 bonuses give 93 px.
-                            state.menuHitAreas = new HitArea2[200];
+                            state.menuHitAreas = new HitArea[200];
                             fillRect(canvas, 81, 90, 78, state.activeBonusCount * 18 + 39, 30, 30, 30);
                             strokeRect(canvas, 82, 91, 76, state.activeBonusCount * 18 + 37, 250, 200, 0);
                             int itemColor = Color.rgb(250, 190, 0);
-                            drawByteText(canvas, LogicConstants.commandListTitle, 96, 94, rect, itemColor);
+                            drawByteText(canvas, LogicConstants.encodedText136, 96, 94, rect, itemColor);
                             int slot;
                             // At most 4 command rows, stopping at the first command id of 0 or
                             // less. Rows sit 18 px apart from y 108.
@@ -6303,8 +6302,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 // Ids with no case below, such as 2, 4 or anything above 19, keep
                                 // the commandLabel0 text.
-                                byte[] imgStr = LogicConstants.commandLabel0;
-                                state.menuHitAreas[slot] = new HitArea2();
+                                byte[] imgStr = LogicConstants.encodedText96;
+                                state.menuHitAreas[slot] = new HitArea();
                                 state.menuHitAreas[slot].left = 85;
                                 state.menuHitAreas[slot].top = y;
                                 state.menuHitAreas[slot].right = 155;
@@ -6319,55 +6318,55 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 switch (state.units[state.heroIndex].commands[slot]) {
                                     case 1:
-                                        imgStr = LogicConstants.commandName1;
+                                        imgStr = LogicConstants.encodedText110;
                                         break;
                                     case 3:
-                                        imgStr = LogicConstants.commandName3;
+                                        imgStr = LogicConstants.encodedText112;
                                         break;
                                     case 5:
-                                        imgStr = LogicConstants.commandName5;
+                                        imgStr = LogicConstants.encodedText114;
                                         break;
                                     case 6:
-                                        imgStr = LogicConstants.commandName6;
+                                        imgStr = LogicConstants.encodedText115;
                                         break;
                                     case 7:
-                                        imgStr = LogicConstants.commandName7;
+                                        imgStr = LogicConstants.encodedText116;
                                         break;
                                     case 8:
-                                        imgStr = LogicConstants.commandName8;
+                                        imgStr = LogicConstants.encodedText117;
                                         break;
                                     case 9:
-                                        imgStr = LogicConstants.commandName9;
+                                        imgStr = LogicConstants.encodedText118;
                                         break;
                                     case 10:
-                                        imgStr = LogicConstants.commandName10;
+                                        imgStr = LogicConstants.encodedText119;
                                         break;
                                     case 11:
-                                        imgStr = LogicConstants.commandName11;
+                                        imgStr = LogicConstants.encodedText120;
                                         break;
                                     case 12:
-                                        imgStr = LogicConstants.commandName12;
+                                        imgStr = LogicConstants.encodedText121;
                                         break;
                                     case 13:
-                                        imgStr = LogicConstants.commandName13;
+                                        imgStr = LogicConstants.encodedText122;
                                         break;
                                     case 14:
-                                        imgStr = LogicConstants.commandName14;
+                                        imgStr = LogicConstants.encodedText123;
                                         break;
                                     case 15:
-                                        imgStr = LogicConstants.commandName15;
+                                        imgStr = LogicConstants.encodedText124;
                                         break;
                                     case 16:
-                                        imgStr = LogicConstants.commandName16;
+                                        imgStr = LogicConstants.encodedText125;
                                         break;
                                     case 17:
-                                        imgStr = LogicConstants.commandName17;
+                                        imgStr = LogicConstants.encodedText126;
                                         break;
                                     case 18:
-                                        imgStr = LogicConstants.commandName18;
+                                        imgStr = LogicConstants.encodedText127;
                                         break;
                                     case 19:
-                                        imgStr = LogicConstants.commandName19;
+                                        imgStr = LogicConstants.encodedText128;
                                         break;
                                 }
                                 drawByteText(canvas, imgStr, 96, y + 3, rect, itemColor);
@@ -6377,7 +6376,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // The back row takes the next free slot. With 2 commands it lands at
                             // slot 2, y 144, and its highlight follows slotIndex like the other
                             // rows.
-                            state.menuHitAreas[slot] = new HitArea2();
+                            state.menuHitAreas[slot] = new HitArea();
                             state.menuHitAreas[slot].left = 85;
                             state.menuHitAreas[slot].top = y;
                             state.menuHitAreas[slot].right = 155;
@@ -6390,7 +6389,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 itemColor = Color.rgb(250, 250, 250);
                                 fillRect(canvas, 85, y, 70, 17, 90, 90, 90);
                             }
-                            drawByteText(canvas, LogicConstants.backLabel, 107, y + 3, rect, itemColor);
+                            drawByteText(canvas, LogicConstants.encodedText79, 107, y + 3, rect, itemColor);
 
                         }
 
@@ -6419,7 +6418,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         slot = 22;
                     }
                     if (state.selectedStage == 1) {
-                        drawImageSprite(canvas, 239, 78, 106, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        drawImageSprite(canvas, 239, 78, 106, 22, 22, Palette.MIRROR, slot, 0);
                         // This break leaves the battleState switch, the same as reaching the break
                         // at the end of case 1.
                         break;
@@ -6429,7 +6428,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     }
                     if (state.selectedStage == 3) {
-                        drawImageSprite(canvas, 239, 78, 138, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        drawImageSprite(canvas, 239, 78, 138, 22, 22, Palette.MIRROR, slot, 0);
                         break;
                     }
                     if (state.selectedStage == 4) {
@@ -6437,7 +6436,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     }
                     if (state.selectedStage == 5) {
-                        drawImageSprite(canvas, 239, 78, 170, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        drawImageSprite(canvas, 239, 78, 170, 22, 22, Palette.MIRROR, slot, 0);
                         break;
                     }
                     if (state.selectedStage == 6) {
@@ -6445,7 +6444,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     }
                     if (state.selectedStage == 7) {
-                        drawImageSprite(canvas, 239, 78, 202, 22, 22, LogicConstants.mirrorTransform, slot, 0);
+                        drawImageSprite(canvas, 239, 78, 202, 22, 22, Palette.MIRROR, slot, 0);
                         break;
                     }
                 }
@@ -6486,8 +6485,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 break;
                         }
                         byte[] nameBytes = state.units[i].frameBytes;
-                        int x = tile.anchorX + state.units[i].offsetX + state.extraSlotA + 22;
-                        int y = tile.anchorY + state.units[i].offsetY + state.extraSlotB - 5;
+                        int x = tile.offsetX + state.units[i].offsetX + state.extraSlotA + 22;
+                        int y = tile.offsetY + state.units[i].offsetY + state.extraSlotB - 5;
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
@@ -6510,8 +6509,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 break;
                         }
                         byte[] nameBytes = state.units[i + 6].frameBytes;
-                        int x = tile.anchorX + state.units[i + 6].offsetX + state.extraSlotA - 8;
-                        int y = tile.anchorY + state.units[i + 6].offsetY + state.extraSlotB - 5;
+                        int x = tile.offsetX + state.units[i + 6].offsetX + state.extraSlotA - 8;
+                        int y = tile.offsetY + state.units[i + 6].offsetY + state.extraSlotB - 5;
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
@@ -6541,16 +6540,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             byte y1;
                             byte y2;
 
-                            if (tile.headVariant == 1) {
-                                y1 = frames.headHeight;
+                            if (tile.variantA == 1) {
+                                y1 = frames.heightA;
                             } else {
-                                y1 = frames.headHeightAlt;
+                                y1 = frames.heightB;
                             }
 
-                            if (tile.bodyVariant == 1) {
-                                y2 = frames.bodyHeight;
+                            if (tile.variantB == 1) {
+                                y2 = frames.heightC;
                             } else {
-                                y2 = frames.bodyHeightAlt;
+                                y2 = frames.heightD;
                             }
 
                             // Only buffs with kind 2 or 20 and status 1 to 19 count. When several
@@ -6563,13 +6562,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             }
 
-                            state.hitAreas2[i].unitIndex = i;
+                            state.hitAreas2[i].index = i;
                             state.hitAreas2[i].left = state.units[i].offsetX + state.extraSlotA;
-                            state.hitAreas2[i].top = state.units[i].offsetY + tile.anchorY + state.extraSlotB;
-                            state.hitAreas2[i].right = state.units[i].offsetX + tile.anchorX + state.extraSlotA + 21;
+                            state.hitAreas2[i].top = state.units[i].offsetY + tile.offsetY + state.extraSlotB;
+                            state.hitAreas2[i].right = state.units[i].offsetX + tile.offsetX + state.extraSlotA + 21;
                             // The height is 21 + head + body - 9. With head 10 and body 20, the
                             // bottom is 42 px below the top.
-                            state.hitAreas2[i].bottom = state.units[i].offsetY + tile.anchorY + state.extraSlotB + 21 + y1 + y2 - 9;
+                            state.hitAreas2[i].bottom = state.units[i].offsetY + tile.offsetY + state.extraSlotB + 21 + y1 + y2 - 9;
                             state.hitAreas2[i].speed = state.units[i].speed;
                         }
                     }
@@ -6688,7 +6687,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 // The source row offset 85 - tailHeight grows as the visible height shrinks. With
                 // slideY 60 the tail is 320 - 275 = 45 px high and reads from source row 40.
-                drawImageSprite(canvas, 56, 0, state.slideY + 215, 120, tailHeight, LogicConstants.flipTransform, 0, 85 - tailHeight);
+                drawImageSprite(canvas, 56, 0, state.slideY + 215, 120, tailHeight, Palette.MIRROR_ROTATE_180, 0, 85 - tailHeight);
                 drawImageSprite(canvas, 56, 120, state.slideY + 215, 120, tailHeight, Palette.rotateTransform, 0, 85 - tailHeight);
             }
             drawImage(canvas, 58, 116, state.slideY + 2, 0);
@@ -6698,20 +6697,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 int hintColor = Color.rgb(50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20, 100);
                 switch (state.chatState) {
                     case 0:
-                        drawByteText(canvas, LogicConstants.hintLabel0, 219, 25, rect, hintColor);
+                        drawByteText(canvas, LogicConstants.encodedText75, 219, 25, rect, hintColor);
                         break;
                     case 1:
-                        drawByteText(canvas, LogicConstants.hintLabel1, 132, 25, rect, hintColor);
+                        drawByteText(canvas, LogicConstants.encodedText72, 132, 25, rect, hintColor);
                         break;
                     case 2:
                     case 3:
                     default:
                         break;
                     case 4:
-                        drawByteText(canvas, LogicConstants.hintLabel4, 160, 25, rect, hintColor);
+                        drawByteText(canvas, LogicConstants.encodedText73, 160, 25, rect, hintColor);
                         break;
                     case 5:
-                        drawByteText(canvas, LogicConstants.hintLabel5, 189, 25, rect, hintColor);
+                        drawByteText(canvas, LogicConstants.encodedText74, 189, 25, rect, hintColor);
                         break;
                 }
             }
@@ -6820,7 +6819,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int j3 = Color.rgb(0, 0, 0);
                     // Lists used skill slots up to the first unused one, at most 8. After the
                     // loop, l holds the number of used slots, which line 128 reads.
-                    for (l = 0; (l < 8) && (state.skillSlots[l].used != 0); l++) {
+                    for (l = 0; (l < 8) && (state.skillSlots[l].id != 0); l++) {
                         if (l % 2 != 0) {
                             i1 = 203;
                         } else {
@@ -6890,7 +6889,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     j2 = Color.rgb(0, 0, 0);
                     // Items go in two columns, x 110 and x 172. The row advances only after an odd
                     // index, so items 0 and 1 share y 29 and items 2 and 3 sit at 29 + scrollStep.
-                    for (j3 = 0; (j3 < 12) && (state.itemSlots[j3].used != 0); j3++) {
+                    for (j3 = 0; (j3 < 12) && (state.itemSlots[j3].id != 0); j3++) {
                         if (j3 % 2 != 0) {
                             k3 = 172;
                         } else {
@@ -7242,7 +7241,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Three columns at x 112, 156 and 200. The row advances after every third
                     // entry, so entry 4 lands in column 1, row 1. Listing stops at slotLimit or at
                     // the first unused slot.
-                    for (i1 = 0; (i1 < state.slotLimit) && (state.petSlots[i1].used != 0); i1++) {
+                    for (i1 = 0; (i1 < state.slotLimit) && (state.petSlots[i1].id != 0); i1++) {
                         if (i1 % 3 == 1) {
                             k3 = 112 + 44;
                         } else {
@@ -7327,7 +7326,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 int i1 = 3;
                 // Up to 8 message icons, 25 px apart from x 3, stopping at the first message whose
                 // level is not positive.
-                for (int l = 0; (l < 8) && (state.messages[l].level > 0); l++) {
+                for (int l = 0; (l < 8) && (state.messages[l].id > 0); l++) {
                     int spriteId = 92;
                     // The icon depends on kind % 10 (1..3) and on the flagged bit. A priority of
                     // 50 or more picks the second icon set. Any other kind keeps sprite 92.
@@ -7503,11 +7502,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			fillRect(g, state.animTick + 1, 21, 3, 300, 183, 183, 183);// 0xB7B7B7
 			fillRect(g, 236 - state.animTick, 21, 3, 300, 183, 183, 183);// 0xB7B7B7
 			drawImage(g, 89, state.animTick - 18, 21, 0);
-			drawImage(g, 89, 239 - state.animTick, 21, LogicConstants.flipFlag);
+			drawImage(g, 89, 239 - state.animTick, 21, Palette.MIRROR);
 			drawImage(g, 89, state.animTick - 18, 131, 0);
-			drawImage(g, 89, 239 - state.animTick, 131, LogicConstants.flipFlag);
+			drawImage(g, 89, 239 - state.animTick, 131, Palette.MIRROR);
 			drawImageSprite(g, 89, state.animTick - 18, 241, 19, 80, 0, 0, 0);
-			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80, LogicConstants.flipFlag, 0, 0);
+			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80, Palette.MIRROR, 0, 0);
 
 			// Centres the title on the 240-wide dialog. A 100-wide title starts at x=70.
 			int titleX = (240 - BattleController.measureText(state.titleBytes)) / 2;
@@ -7880,12 +7879,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawLine(g, j + w, yy - 1, j + w, yy + rowHeight, shadowR, shadowG, shadowB);
 					drawLine(g, j + 1, yy + rowHeight, j + w, yy + rowHeight, shadowR, shadowG, shadowB);
 					// The stored x and y are the text origin inside the button.
-					state.entries[i].x = j + 8;
-					state.entries[i].y = yy + 1;
+					state.entries[i].drawX = j + 8;
+					state.entries[i].drawY = yy + 1;
 
-					drawByteText(g, state.entries[i].text, state.entries[i].x, state.entries[i].y, clip2, boxTextColor);
+					drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
 					// Any non-zero hit makes a button clickable. Links below need a positive hit.
-					if (state.entries[i].hit != 0) {
+					if (state.entries[i].commandId != 0) {
 						state.hitAreas[hitCount] = new HitArea();
 						state.hitAreas[hitCount].entryIndex = i;
 						state.hitAreas[hitCount].left = j;
@@ -7929,11 +7928,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					default:
 						break;
 					}
-					state.entries[i].x = j;
-					state.entries[i].y = yy;
+					state.entries[i].drawX = j;
+					state.entries[i].drawY = yy;
 
-					drawByteText(g, state.entries[i].text, state.entries[i].x, yy + 2, clip2, textColor);
-					if (state.entries[i].hit > 0) {
+					drawByteText(g, state.entries[i].text, state.entries[i].drawX, yy + 2, clip2, textColor);
+					if (state.entries[i].commandId > 0) {
 						state.hitAreas[hitCount] = new HitArea();
 						state.hitAreas[hitCount].entryIndex = i;
 						state.hitAreas[hitCount].left = j;
@@ -7956,13 +7955,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					int boxTextColor = Color.rgb(0, 0, 0);
 					fillRect(g, j, yy2, w, rowHeight + 2, 150, 150, 150);
 					fillRect(g, j + 1, yy2 + 1, w - 2, rowHeight, 255, 255, 255);
-					state.entries[i].x = j + 2;
-					state.entries[i].y = yy + 1;
+					state.entries[i].drawX = j + 2;
+					state.entries[i].drawY = yy + 1;
 
 					// In GB2312 mode, or for kind 35, the raw bytes are shown. Otherwise a
 					// remembered slot text replaces them when it is non-empty.
 					if (BattleController.useGb2312 || state.entries[i].kind == 35) {
-						drawByteText(g, state.entries[i].text, state.entries[i].x, state.entries[i].y, clip2, boxTextColor);
+						drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
 					} else {
 						String ps_tmp = null;
 						if (state.firstSlot == i) {
@@ -7987,12 +7986,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						String rs = "......   gln ps_bak:" + ps_tmp;
 						BattleController.noOp();
 						if (ps_tmp != null) {
-							drawText(g, ps_tmp, state.entries[i].x, state.entries[i].y, clip2, 0, 0);
+							drawText(g, ps_tmp, state.entries[i].drawX, state.entries[i].drawY, clip2, 0, 0);
 							// The extra 5 px also enlarge this field's hit area and push the next
 							// row down.
 							rowHeight = rowHeight + 5;
 						} else {
-							drawByteText(g, state.entries[i].text, state.entries[i].x, state.entries[i].y, clip2, boxTextColor);
+							drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
 						}
 					}
 					// Every input field gets a hit area, whatever its hit value.
@@ -8228,7 +8227,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			while (i < state.pageLimit && state.entries[i] != null
 					&& currentY < 280) {
 				int nh = BattleController.measureText(state.entries[i].text);
-				if ((state.entries[i].breakMode == 1 || i == 0)
+				if ((state.entries[i].style == 1 || i == 0)
 						&& i >= state.scrollStart && state.entries[i].kind < 99) {
 					// New line: gather the wrapped block
 					byte[] fixerr = new byte[0];
@@ -8237,7 +8236,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// be measured. The width 176 matches textRect.
 					for (int y = i; y < state.pageLimit
 							&& state.entries[y] != null; y++) {
-						if (state.entries[y].breakMode > 0 && y > i) {
+						if (state.entries[y].style > 0 && y > i) {
 							break;
 						}
 						byte[] newStr = new byte[fixerr.length
@@ -8270,7 +8269,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						fillRect(g, 4 + state.borderOffset, currentY - 3, 240
 								- (4 + state.borderOffset) * 2, dh2 + 6,
 								bC3, bC2, bC1);
-				} else if (state.entries[i].breakMode == 2) {
+				} else if (state.entries[i].style == 2) {
 					// breakMode 2 moves the item to the second column at x 120.
 					currentX = 120;
 				} else {
@@ -8626,7 +8625,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawByteText(g, state.entries[i].text, state.entries[i].drawX,
 							state.entries[i].drawY, textRect, itemColor);
 					// selectable hit area for framed items
-					if (state.entries[i].action != 0) {
+					if (state.entries[i].commandId != 0) {
 						// Framed items become selectable for any non-zero action. Coloured text
 						// below requires action > 0.
 						state.hitAreas[selC] = new HitArea();
@@ -8683,7 +8682,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawByteText(g, state.entries[i].text, state.entries[i].drawX,
 							currentY + 2, textRect, itemColor);
 					// selectable hit area for colored text
-					if (state.entries[i].action > 0) {
+					if (state.entries[i].commandId > 0) {
 						state.hitAreas[selC] = new HitArea();
 						state.hitAreas[selC].entryIndex = i;
 
@@ -9043,7 +9042,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             if (this.state.iconLeft != null) {
-                drawBitmapScaled(canvas, this.state.iconLeft, 11, 27, 50, 50, LogicConstants.iconMode);
+                drawBitmapScaled(canvas, this.state.iconLeft, 11, 27, 50, 50, Palette.MIRROR);
             } else {
                 this.drawImage(canvas, 134, 11, 27, 0);
             }
@@ -9352,11 +9351,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // Only entries of the open tab with a positive count and description text are
                 // listed. The rest take no hit area and no space.
-                if (this.state.skillButtons[listIndex].kind == this.state.chatState && this.state.skillButtons[listIndex].count > 0 && this.state.skillButtons[listIndex].textBytes != null) {
-                    byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.skillButtons[listIndex].titleBytes, this.state.skillButtons[listIndex].nameBytes), this.state.skillButtons[listIndex].textBytes);
-                    drawByteText(canvas, this.state.skillButtons[listIndex].titleBytes, 3, listY + 46, screenRect, rowColor);
-                    drawByteText(canvas, this.state.skillButtons[listIndex].nameBytes, 35, listY + 46, screenRect, cursorColor);
-                    int nameLen = BattleController.measureText(this.state.skillButtons[listIndex].nameBytes);
+                if (this.state.skillButtons[listIndex].channel == this.state.chatState && this.state.skillButtons[listIndex].id > 0 && this.state.skillButtons[listIndex].message != null) {
+                    byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.skillButtons[listIndex].prefix, this.state.skillButtons[listIndex].sender), this.state.skillButtons[listIndex].message);
+                    drawByteText(canvas, this.state.skillButtons[listIndex].prefix, 3, listY + 46, screenRect, rowColor);
+                    drawByteText(canvas, this.state.skillButtons[listIndex].sender, 35, listY + 46, screenRect, cursorColor);
+                    int nameLen = BattleController.measureText(this.state.skillButtons[listIndex].sender);
                     this.state.hitAreas[hitCount] = new HitArea();
                     // hitCount counts shown rows only, so index maps each hit area back to its
                     // skillButtons slot.
@@ -9370,11 +9369,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     ++hitCount;
                     byte[] showBytes = null;
                     strText = "";
-                    if (this.state.skillButtons[listIndex].textBytes != null) {
+                    if (this.state.skillButtons[listIndex].message != null) {
                         try {
                             // If gb2312 decoding fails, strText stays empty and the raw textBytes
                             // are drawn without padding.
-                            strText = new String(this.state.skillButtons[listIndex].textBytes, "gb2312");
+                            strText = new String(this.state.skillButtons[listIndex].message, "gb2312");
                         } catch (UnsupportedEncodingException decodeError) {
                             decodeError.printStackTrace();
                         }
@@ -9396,7 +9395,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             encodeError.printStackTrace();
                         }
                     } else {
-                        showBytes = this.state.skillButtons[listIndex].textBytes;
+                        showBytes = this.state.skillButtons[listIndex].message;
                     }
 
                     this.drawText(canvas, showBytes, 5, listY + 46, listRect, textColor);
@@ -9427,7 +9426,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			if (state.needsUpdate) {
 				drawImage(cs, 136, 0, 0, 0);
 				drawImage(cs, 137, 58, 0, 0);
-				drawImage(cs, 136, 182, 0, LogicConstants.flipHorizontal);
+				drawImage(cs, 136, 182, 0, Palette.MIRROR);
 				fillRect(cs, 0, 28, 240, 4, 62, 81, 74);
 			}
 			int textColor = Color.rgb(255, 0, 0);
@@ -9439,13 +9438,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			drawByteText(cs, LogicConstants.encodedText49, 41, 77, clipRect, textColor);
 			if (state.needsUpdate) {
-				if (state.roleInfo.gender == 1) {
+				if (state.menuState2.gender == 1) {
 					textColor = Color.rgb(255, 240, 0);
 				} else {
 					textColor = Color.rgb(200, 200, 200);
 				}
 				drawByteText(cs, LogicConstants.encodedText51, 112, 77, clipRect, textColor);
-				if (state.roleInfo.gender == 1) {
+				if (state.menuState2.gender == 1) {
 					textColor = Color.rgb(200, 200, 200);
 				} else {
 					textColor = Color.rgb(255, 240, 0);
@@ -9459,19 +9458,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			drawByteText(cs, LogicConstants.encodedText53, 41, 109, clipRect, textColor);
 			if (state.needsUpdate) {
-				if (state.roleInfo.profession == 1) {
+				if (state.menuState2.profession == 1) {
 					textColor = Color.rgb(255, 240, 0);
 				} else {
 					textColor = Color.rgb(200, 200, 200);
 				}
 				drawByteText(cs, LogicConstants.encodedText55, 86, 109, clipRect, textColor);
-				if (state.roleInfo.profession == 2) {
+				if (state.menuState2.profession == 2) {
 					textColor = Color.rgb(255, 240, 0);
 				} else {
 					textColor = Color.rgb(200, 200, 200);
 				}
 				drawByteText(cs, LogicConstants.encodedText56, 130, 109, clipRect, textColor);
-				if (state.roleInfo.profession == 3) {
+				if (state.menuState2.profession == 3) {
 					textColor = Color.rgb(255, 240, 0);
 				} else {
 					textColor = Color.rgb(200, 200, 200);
@@ -9486,7 +9485,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawByteText(cs, LogicConstants.encodedText58, 41, 140, clipRect, textColor);
 			if (state.needsUpdate) {
 				if (state.iconLeft != null) {
-					drawBitmapScaled(cs, state.iconLeft, 40, 163, 50, 50, LogicConstants.flipHorizontal);
+					drawBitmapScaled(cs, state.iconLeft, 40, 163, 50, 50, Palette.MIRROR);
 				} else {
 					drawImage(cs, 134, 40, 163, 0);
 				}
@@ -9500,7 +9499,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				} else {
 					drawImage(cs, 134, 160, 163, 0);
 				}
-				if (state.roleInfo.portrait == 1) {
+				if (state.menuState2.portrait == 1) {
 					strokeRect(cs, 38, 161, 54, 54, 255, 240, 0);
 					strokeRect(cs, 98, 161, 54, 54, 3, 0, 69);
 					strokeRect(cs, 158, 161, 54, 54, 3, 0, 69);
@@ -9508,13 +9507,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// leaves all three without frames or dimming.
 					drawDimRect(cs, new Rect(100, 163, 50, 50));
 					drawDimRect(cs, new Rect(160, 163, 50, 50));
-				} else if (state.roleInfo.portrait == 2) {
+				} else if (state.menuState2.portrait == 2) {
 					strokeRect(cs, 38, 161, 54, 54, 3, 0, 69);
 					strokeRect(cs, 98, 161, 54, 54, 255, 240, 0);
 					strokeRect(cs, 158, 161, 54, 54, 3, 0, 69);
 					drawDimRect(cs, new Rect(40, 163, 50, 50));
 					drawDimRect(cs, new Rect(160, 163, 50, 50));
-				} else if (state.roleInfo.portrait == 3) {
+				} else if (state.menuState2.portrait == 3) {
 					strokeRect(cs, 38, 161, 54, 54, 3, 0, 69);
 					strokeRect(cs, 98, 161, 54, 54, 3, 0, 69);
 					strokeRect(cs, 158, 161, 54, 54, 255, 240, 0);
@@ -9573,11 +9572,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			fillRect(cs, state.animTick + 1, 32, 3, 288, 183, 183, 183);
 			fillRect(cs, 236 - state.animTick, 32, 3, 288, 183, 183, 183);
 			drawImage(cs, 89, state.animTick - 18, 32, 0);
-			drawImage(cs, 89, 239 - state.animTick, 32, LogicConstants.flipHorizontal);
+			drawImage(cs, 89, 239 - state.animTick, 32, Palette.MIRROR);
 			drawImage(cs, 89, state.animTick - 18, 142, 0);
-			drawImage(cs, 89, 239 - state.animTick, 142, LogicConstants.flipHorizontal);
+			drawImage(cs, 89, 239 - state.animTick, 142, Palette.MIRROR);
 			drawImageSprite(cs, 89, state.animTick - 18, 241, 19, 79, 0, 0, 0);
-			drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, LogicConstants.flipHorizontal, 0, 0);
+			drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, Palette.MIRROR, 0, 0);
 			state.needRedraw = false;
 			state.needsUpdate = false;
 		} else if (state.screenKind == 0) {
@@ -9590,11 +9589,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				fillRect(cs, state.animTick + 1, 32, 3, 288, 183, 183, 183);
 				fillRect(cs, 236 - state.animTick, 32, 3, 288, 183, 183, 183);
 				drawImage(cs, 89, state.animTick - 18, 32, 0);
-				drawImage(cs, 89, 239 - state.animTick, 32, LogicConstants.flipHorizontal);
+				drawImage(cs, 89, 239 - state.animTick, 32, Palette.MIRROR);
 				drawImage(cs, 89, state.animTick - 18, 142, 0);
-				drawImage(cs, 89, 239 - state.animTick, 142, LogicConstants.flipHorizontal);
+				drawImage(cs, 89, 239 - state.animTick, 142, Palette.MIRROR);
 				drawImageSprite(cs, 89, state.animTick - 18, 241, 19, 79, 0, 0, 0);
-				drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, LogicConstants.flipHorizontal, 0, 0);
+				drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, Palette.MIRROR, 0, 0);
 			}
 			if (state.busy2 && state.cursorCx == 5) {
 				// Pulses the OK frame through yellow shades: red and green step 0, 25, ... 225
@@ -9658,7 +9657,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			if (state.needsUpdate) {
 				drawImage(cs, 136, 0, 0, 0);
 				drawImage(cs, 138, 58, 0, 0);
-				drawImage(cs, 136, 182, 0, LogicConstants.flipHorizontal);
+				drawImage(cs, 136, 182, 0, Palette.MIRROR);
 				fillRect(cs, 0, 28, 240, 4, 62, 81, 74);
 				drawImageSprite(cs, 56, 0, 261, 120, 59, 0, 0, 0);
 				drawImageSprite(cs, 56, 120, 261, 120, 59, Palette.mirrorMode, 0, 0);
@@ -9675,21 +9674,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					switch (slot) {
 						case 0:
 							if (state.iconLeft != null) {
-								drawBitmapScaled(cs, state.iconLeft, 12, rowY + 46, 50, 50, LogicConstants.flipHorizontal);
+								drawBitmapScaled(cs, state.iconLeft, 12, rowY + 46, 50, 50, Palette.MIRROR);
 							} else {
 								drawImage(cs, 134, 12, rowY + 46, 0);
 							}
 							break;
 						case 1:
 							if (state.iconBitmap != null) {
-								drawBitmapScaled(cs, state.iconBitmap, 12, rowY + 46, 50, 50, LogicConstants.flipHorizontal);
+								drawBitmapScaled(cs, state.iconBitmap, 12, rowY + 46, 50, 50, Palette.MIRROR);
 							} else {
 								drawImage(cs, 134, 12, rowY + 46, 0);
 							}
 							break;
 						case 2:
 							if (state.iconRight != null) {
-								drawBitmapScaled(cs, state.iconRight, 12, rowY + 46, 50, 50, LogicConstants.flipHorizontal);
+								drawBitmapScaled(cs, state.iconRight, 12, rowY + 46, 50, 50, Palette.MIRROR);
 							} else {
 								drawImage(cs, 134, 12, rowY + 46, 0);
 							}
@@ -9783,11 +9782,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawLine(cs, 0, 20, 240, 20, 0, 0, 0);
 			drawLine(cs, 0, 20, 240, 20, 0, 0, 0);
 			drawImage(cs, 201, 0, 25, 0);
-			drawImage(cs, 201, 120, 25, LogicConstants.flipHorizontal);
+			drawImage(cs, 201, 120, 25, Palette.MIRROR);
 			// width of the name, used to right-align it
-			int nameWidth = BattleController.measureText(state.roleInfo.name);
-			drawOutlinedText(cs, state.titleText, 12, 30, fullScreenRect, white, red);
-			drawOutlinedText(cs, state.roleInfo.name, 228 - nameWidth, 30, fullScreenRect, white, red);
+			int nameWidth = BattleController.measureText(state.menuState2.name);
+			drawOutlinedText(cs, BattleController.toGb2312Bytes(state.titleText), 12, 30, fullScreenRect, white, red);
+			drawOutlinedText(cs, state.menuState2.name, 228 - nameWidth, 30, fullScreenRect, white, red);
 			int blue = Color.rgb(0, 0, 230);
 			drawOutlinedText(cs, LogicConstants.encodedText95, 105, 30, fullScreenRect, white, blue);
 			state.dirty = 1;
@@ -9810,7 +9809,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawOutlinedText(cs, LogicConstants.encodedText203, 124, 244, fullScreenRect, textColor, outlineColor);
 				drawOutlinedText(cs, LogicConstants.encodedText204, 176, 244, fullScreenRect, textColor, outlineColor);
 				drawImageSprite(cs, 282, 23, 264, 21, 25, 0, 0, 0);
-				drawImageSprite(cs, 280, 60, 264, 15, 25, LogicConstants.flipHorizontal, 0, 0);
+				drawImageSprite(cs, 280, 60, 264, 15, 25, Palette.MIRROR, 0, 0);
 				if (state.toggleMode != 2 && state.confirmFlag == 1) {
 					drawImageAt(cs, 279, 100, 258, 0);
 				} else {
@@ -9898,7 +9897,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			for (slot = 0; slot < state.topSlotCount; slot++) {
 				// Stops at the first slot with id 0 or below, so no slot after an empty one is
 				// ever drawn.
-				if (state.topSlots[slot].id <= 0) {
+				if (state.topSlots[slot].catalogId <= 0) {
 					break;
 				}
 				// three buttons per row
@@ -9918,8 +9917,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawLine(cs, columnX + 50, rowY - 1, columnX + 50, rowY + 20, 55, 55, 127);
 				drawLine(cs, columnX + 1, rowY + 20, columnX + 50, rowY + 20, 55, 55, 127);
 				// Black copy offset by 1 px under the white one gives the label a shadow.
-				drawByteText(cs, state.topSlots[slot].label, columnX + 6, rowY + 6, clip2, black);
-				drawByteText(cs, state.topSlots[slot].label, columnX + 5, rowY + 5, clip2, white);
+				drawByteText(cs, state.topSlots[slot].catalogName, columnX + 6, rowY + 6, clip2, black);
+				drawByteText(cs, state.topSlots[slot].catalogName, columnX + 5, rowY + 5, clip2, white);
 
 				if (slot % 3 == 2) {
 					rowY += 30;
@@ -9938,7 +9937,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int white = Color.rgb(255, 255, 255);
 				int rowY = state.selectedSlot / 3 * 30 + 87;
 				// Label flips between white and black every two ticks.
-				drawByteText(cs, state.topSlots[state.selectedSlot].label, slotX + 5, rowY + 5, clip2, state.cursor / 2 % 2 == 0 ? white : black);
+				drawByteText(cs, state.topSlots[state.selectedSlot].catalogName, slotX + 5, rowY + 5, clip2, state.cursor / 2 % 2 == 0 ? white : black);
 			} else if (state.screenKind == 0) {
 				// Triangle wave: 0 up to 10 and back over 20 ticks. Green then sweeps 55 to 255
 				// and blue 0 to 90.
@@ -10241,7 +10240,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // - 12. Otherwise it sits 10 px inside the target's right edge. In both cases its
                 // top is 5 px above the target's bottom.
                 if (state.hitX > 120) {
-                    drawImageSprite(canvas, 239, state.hitX + 10 - 22, state.hitY + state.hitHeight-5, 22, 22, LogicConstants.pointerFlipX, ci, 0);
+                    drawImageSprite(canvas, 239, state.hitX + 10 - 22, state.hitY + state.hitHeight-5, 22, 22, Palette.MIRROR, ci, 0);
                 } else {
                     drawImageSprite(canvas, 239, state.hitX + state.hitWidth-10, state.hitY + state.hitHeight-5, 22, 22, 0, ci, 0);
                 }
@@ -10250,9 +10249,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else if (state.lastSelected == 2) {
                 drawImageSprite(canvas, 239, 110, 200, 22, 22, 0, ci, 0);
             } else if (state.lastSelected == 3) {
-                drawImageSprite(canvas, 239, 113, 200, 22, 22, LogicConstants.pointerFlipX, ci, 0);
+                drawImageSprite(canvas, 239, 113, 200, 22, 22, Palette.MIRROR, ci, 0);
             } else if (state.lastSelected == 4) {
-                drawImageSprite(canvas, 239, 168, 200, 22, 22, LogicConstants.pointerFlipX, ci, 0);
+                drawImageSprite(canvas, 239, 168, 200, 22, 22, Palette.MIRROR, ci, 0);
             }
         }
 
@@ -10454,7 +10453,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			fillRect(buffer, 0, 0, desX, desY, 3, 0, 69);
 			drawImage(buffer, 136, 0, 0, 0);
 			drawImage(buffer, 256, 58, 0, 0);
-			drawImageSprite(buffer, 136, 182, 0, 58, 28, LogicConstants.titleTransform, 0, 0);
+			drawImageSprite(buffer, 136, 182, 0, 58, 28, Palette.MIRROR, 0, 0);
 
 			int clrWhite = Color.rgb(255, 255, 255);
 			int clrred = Color.rgb(250, 0, 0);
@@ -10743,7 +10742,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					Palette.primary, (short) 0, 0);
 
 			drawImageSprite(g, 277, 17, state.targetY + 11, 28,
-					37, LogicConstants.cornerTransform, (short) 0, 0);
+					37, Palette.MIRROR_ROTATE_180, (short) 0, 0);
 
 			drawImageSprite(g, 277, 195, state.targetY + 11, 28,
 					37, Palette.accent, (short) 0, 0);
@@ -10761,33 +10760,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// Entry 0 is drawn only as a name at a fixed position. Rows start at index 1 with y =
 			// i * 15 + 90, so row 1 is at 105.
-			drawOutlinedText(g, state.rankEntries[0].playerName, 69, 75,
+			drawOutlinedText(g, state.events[0].playerName, 69, 75,
 					rect, clrYellow, 2);
 			for (int i = 1; i < state.entryCount; i++) {
 				
-				drawOutlinedText(g, state.rankEntries[i].playerName, 45, i * 15 + 90,
+				drawOutlinedText(g, state.events[i].playerName, 45, i * 15 + 90,
 						rect, clrYellow, 2);
 				// Columns follow each other by measured text width rather than fixed x positions.
-				int x1 = 45 + BattleController.measureText( state.rankEntries[i].playerName);
-				drawOutlinedText(g, state.rankEntries[i].scoreText, x1, i * 15 + 90,
+				int x1 = 45 + BattleController.measureText( state.events[i].playerName);
+				drawOutlinedText(g, state.events[i].scoreText, x1, i * 15 + 90,
 						rect, clrYellow, 2);
-				int x2 = x1 + BattleController.measureText( state.rankEntries[i].scoreText);
-				drawOutlinedText(g, state.rankEntries[i].levelText, x2, i * 15 + 90,
+				int x2 = x1 + BattleController.measureText( state.events[i].scoreText);
+				drawOutlinedText(g, state.events[i].levelText, x2, i * 15 + 90,
 						rect, clrYellow, 2);
-				int x3 = x2 + BattleController.measureText( state.rankEntries[i].levelText);
-				drawOutlinedText(g, state.rankEntries[i].rankText, x3, i * 15 + 90,
+				int x3 = x2 + BattleController.measureText( state.events[i].levelText);
+				drawOutlinedText(g, state.events[i].rankText, x3, i * 15 + 90,
 						rect, Color.rgb(237,28,36), 2);
 
 				// Flags of the form '#' plus two ASCII digits pick icon 1..47. Any other form
 				// picks 47, and 0 or values over 47 fall back to 1. Flags starting with '#' must
 				// hold at least three bytes.
-				if (state.rankEntries[i].flags.length != 0) {
+				if (state.events[i].flags.length != 0) {
 					short d1 = 47;
-					if ((state.rankEntries[i].flags[0] == 0x23) // "#"
-							&& (state.rankEntries[i].flags[1] >= 0x30 && state.rankEntries[i].flags[1] <= 0x39)
-							&& (state.rankEntries[i].flags[2] >= 0x30 && state.rankEntries[i].flags[2] <= 0x39)) {
-						d1 = (short) ((state.rankEntries[i].flags[1] - 0x30)
-								* 10 + (state.rankEntries[i].flags[2] - 0x30));
+					if ((state.events[i].flags[0] == 0x23) // "#"
+							&& (state.events[i].flags[1] >= 0x30 && state.events[i].flags[1] <= 0x39)
+							&& (state.events[i].flags[2] >= 0x30 && state.events[i].flags[2] <= 0x39)) {
+						d1 = (short) ((state.events[i].flags[1] - 0x30)
+								* 10 + (state.events[i].flags[2] - 0x30));
 						if (d1 <= 0 || d1 > 47) {
 							d1 = 1;
 						}
@@ -11754,7 +11753,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawResultPanel(c);
 
 				if (state.screenKind == 1
-						&& System.currentTimeMillis() - state.changeTime > 10000L) {
+						&& System.currentTimeMillis() - state.lastSyncTime > 10000L) {
 					state.onAnimationEnd();
 				}
 			} else if (LogicConstants.pendingShort == 1) {

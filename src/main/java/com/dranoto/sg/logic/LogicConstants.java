@@ -28,6 +28,13 @@ public final class LogicConstants {
      */
     public static int retryLimit = 100;
 
+    /**
+     * Screens shown by the quick-slot grid when a slot has no command: the chat screen for the
+     * speak slot on the world channel, and the city screen for the footer slot with no footer.
+     */
+    public static final int chatStage = 65;
+    public static final int emptyFooterStage = 1;
+
     // ======================================================================
     // Small integer constants
     // ======================================================================

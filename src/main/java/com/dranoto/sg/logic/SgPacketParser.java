@@ -553,7 +553,7 @@ public final class SgPacketParser {
                         canvas.state.menuState2.menuTick = readInt(payload, 0);
                         canvas.state.menuState2.menuKind = (short)readShort(payload, 4);
                         canvas.state.menuState2.menuFlag = payload[6];
-                        canvas.state.menuState2.menuText = copyBytes(payload, 8, payload[7]);
+                        canvas.state.menuState2.title = copyBytes(payload, 8, payload[7]);
                         int off = payload[7] + 8;
                         canvas.state.menuState2.menuValA = readInt(payload, off);
                         off += 4;
@@ -572,7 +572,7 @@ public final class SgPacketParser {
                         canvas.state.menuState2.menuValH = readInt(payload, off);
                         off += 4;
                         off++;
-                        canvas.state.menuState2.menuNote = copyBytes(payload, off, payload[off - 1]);
+                        canvas.state.menuState2.description = copyBytes(payload, off, payload[off - 1]);
                         if(canvas.state.tipsEnabled != 0 && canvas.state.menuState2.menuValD > 10 && canvas.state.menuState2.menuValB == 0)
                             canvas.state.tipsPending = 1;
                         else
@@ -712,36 +712,36 @@ public final class SgPacketParser {
                break;
             sg_shop[b] = new ShopItem();
             pos=i;
-            sg_shop[b].type = data[pos];
+            sg_shop[b].kind = data[pos];
             pos+=2;
-            sg_shop[b].nameData = copyBytes(data, pos, data[pos-1]);
+            sg_shop[b].title = copyBytes(data, pos, data[pos-1]);
             pos=pos+data[pos-1];
         	sg_shop[b].level = data[pos];
         	pos++;
         	sg_shop[b].grade = data[pos];
         	pos++;
         	pos+=1;
-        	sg_shop[b].label =new String(data, pos,data[pos-1]);
+        	sg_shop[b].url =new String(data, pos,data[pos-1]);
         	pos=pos+data[pos-1];
-        	sg_shop[b].state =data[pos];
+        	sg_shop[b].status =data[pos];
         	pos++;
         	sg_shop[b].count =data[pos];
         	pos++;
         	sg_shop[b].mark = data[pos];
         	pos+=2;
-           	sg_shop[b].infoData=copyBytes(data,pos,data[pos-1]);
+           	sg_shop[b].description=copyBytes(data,pos,data[pos-1]);
         	pos=pos+data[pos-1];
         	try{
-        	    sg_shop[b].value=(short)readShort(data, pos);
+        	    sg_shop[b].id=(short)readShort(data, pos);
         	    pos+=2;
-        		sg_shop[b].imageIndex =(short)readShort(data, pos);
+        		sg_shop[b].itemId =(short)readShort(data, pos);
         		pos+=2;
         		pos+=1;
-        		sg_shop[b].note =new String(data, pos,data[pos-1]);
+        		sg_shop[b].version =new String(data, pos,data[pos-1]);
         		pos=pos+data[pos-1];
         	}catch(Exception e)
         	{
-        		sg_shop[b].imageIndex = 0;
+        		sg_shop[b].itemId = 0;
         	}
 
             i=pos;
@@ -785,23 +785,23 @@ public final class SgPacketParser {
         while (p-pos>0&&index<3)
         {
         	BattleController.noOp();
-			canvas.state.useSlots[index].formationId = readInt(data,pos);
+			canvas.state.useSlots[index].roleId = readInt(data,pos);
 			pos+=4;
 			pos+=1;
-			canvas.state.useSlots[index].textC = copyBytes(data, pos,data[pos-1]);
+			canvas.state.useSlots[index].name = copyBytes(data, pos,data[pos-1]);
 			pos=pos+data[pos-1];
 			pos+=1;
-			canvas.state.useSlots[index].textB = copyBytes(data, pos,data[pos-1]);
+			canvas.state.useSlots[index].detail = copyBytes(data, pos,data[pos-1]);
 
 			pos=pos+data[pos-1];
 			pos+=1;
-			canvas.state.useSlots[index].textD = copyBytes(data, pos,data[pos-1]);
+			canvas.state.useSlots[index].actionText = copyBytes(data, pos,data[pos-1]);
 
 			pos=pos+data[pos-1];
 			pos+=1;
 			canvas.state.useSlots[index].imageName =  new String(data,pos,data[pos-1]);
 			pos=pos+data[pos-1];
-			canvas.state.useSlots[index].formationFlag = data[pos];
+			canvas.state.useSlots[index].status = data[pos];
 			pos++;
 			if(canvas.state.useSlots[index].imageName!=null)
 				if(index==0)
@@ -832,17 +832,17 @@ public final class SgPacketParser {
         {
             if((p - pos <= 0) || (q >= 12))
                 break;
-            canvas.state.skillSlots[q].slotCode = readShort(data, pos);
+            canvas.state.skillSlots[q].id = readShort(data, pos);
             pos+=2;
             pos+=1;
-            canvas.state.skillSlots[q].slotText = copyBytes(data, pos, data[pos-1]);
+            canvas.state.skillSlots[q].label = copyBytes(data, pos, data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.skillSlots[q].slotValueB = readShort(data, pos);
+            canvas.state.skillSlots[q].kind = readShort(data, pos);
             pos+=2;
-            canvas.state.skillSlots[q].slotFlag = readShort(data, pos);
+            canvas.state.skillSlots[q].enabled = readShort(data, pos);
             pos+=2;
 
-            if (canvas.state.skillSlots[q].slotFlag != 0)
+            if (canvas.state.skillSlots[q].enabled != 0)
             {
                 canvas.state.anySkill = true;
             }
@@ -948,12 +948,12 @@ public final class SgPacketParser {
             if((bytes_to_read - bytes_read <= 0) || (sg_taks_num >= 15))
                 break;
             canvas.state.petSlots[sg_taks_num] = new BattleSlot();
-            canvas.state.petSlots[sg_taks_num].slotCode = readShort(data, bytes_read);
+            canvas.state.petSlots[sg_taks_num].id = readShort(data, bytes_read);
             bytes_read+=2;
             bytes_read+=1;
-            canvas.state.petSlots[sg_taks_num].slotText = copyBytes(data, bytes_read,data[bytes_read-1]);
+            canvas.state.petSlots[sg_taks_num].label = copyBytes(data, bytes_read,data[bytes_read-1]);
             bytes_read=bytes_read+data[bytes_read-1];
-            canvas.state.petSlots[sg_taks_num].slotValue = readShort(data, bytes_read);
+            canvas.state.petSlots[sg_taks_num].kind = readShort(data, bytes_read);
             bytes_read+=2;
             sg_taks_num = (byte)(sg_taks_num + 1);
         } while(true);
@@ -1025,18 +1025,18 @@ public final class SgPacketParser {
         {
             if((p - pos <= 0) || (k >= 40))
                 break;
-            canvas.state.skillButtons[k].buttonId = readShort(data, pos);
+            canvas.state.skillButtons[k].channel = readShort(data, pos);
             pos+=2;
-            canvas.state.skillButtons[k].buttonValue = readInt(data, pos);
+            canvas.state.skillButtons[k].id = readInt(data, pos);
             pos+=4;
             pos+=1;
-            canvas.state.skillButtons[k].buttonLabel = copyBytes(data, pos,data[pos-1]);
+            canvas.state.skillButtons[k].prefix = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=1;
-            canvas.state.skillButtons[k].buttonIcon = copyBytes(data, pos,data[pos-1]);
+            canvas.state.skillButtons[k].sender = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=2;
-            canvas.state.skillButtons[k].buttonDesc = copyBytes(data, pos, readShort(data, pos - 2));
+            canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
             pos=pos+readShort(data, pos - 2);
             k++;
         } while(true);
@@ -1057,18 +1057,18 @@ public final class SgPacketParser {
         {
             if((p - pos <= 0) || (k >= 16))
                 break;
-            canvas.state.skillButtons[k].buttonId = readShort(data, pos);
+            canvas.state.skillButtons[k].channel = readShort(data, pos);
             pos+=2;
-            canvas.state.skillButtons[k].buttonValue = readInt(data, pos);
+            canvas.state.skillButtons[k].id = readInt(data, pos);
             pos+=4;
             pos+=1;
-            canvas.state.skillButtons[k].buttonLabel = copyBytes(data, pos,data[pos-1]);
+            canvas.state.skillButtons[k].prefix = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=1;
-            canvas.state.skillButtons[k].buttonIcon = copyBytes(data, pos,data[pos-1]);
+            canvas.state.skillButtons[k].sender = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=2;
-            canvas.state.skillButtons[k].buttonDesc = copyBytes(data, pos, readShort(data, pos - 2));
+            canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
             pos=pos+readShort(data, pos - 2);
             k++;
         } while(true);
@@ -1101,18 +1101,18 @@ public final class SgPacketParser {
                 {
                     if((p - pos <= 0) || (k >= 16))
                         break;
-                    canvas.state.skillButtons[k].buttonValue = readInt(data, pos);
+                    canvas.state.skillButtons[k].id = readInt(data, pos);
                     pos+=4;
                     pos+=1;
-                    canvas.state.skillButtons[k].buttonLabel =copyBytes(data, pos,data[pos-1]);
+                    canvas.state.skillButtons[k].prefix =copyBytes(data, pos,data[pos-1]);
                     pos=pos+data[pos-1];
                     pos+=1;
-                    canvas.state.skillButtons[k].buttonIcon = copyBytes(data, pos,data[pos-1]);
+                    canvas.state.skillButtons[k].sender = copyBytes(data, pos,data[pos-1]);
                     pos=pos+data[pos-1];
                     pos+=2;
-                    canvas.state.skillButtons[k].buttonDesc = copyBytes(data, pos, readShort(data, pos - 2));
+                    canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
                     pos=pos+readShort(data, pos - 2);
-                    canvas.state.skillButtons[k].buttonId = typ;
+                    canvas.state.skillButtons[k].channel = typ;
                     k++;
                 } while(true);
                 canvas.state.actionCount = k;
@@ -1136,26 +1136,26 @@ public final class SgPacketParser {
         {
             if(p - pos <= 0 || k >= 7)
                 break;
-            canvas.state.messages[k].time = readInt(data, pos);
+            canvas.state.messages[k].id = readInt(data, pos);
             pos+=4;
-            canvas.state.messages[k].channel = (short)readShort(data, pos);
+            canvas.state.messages[k].kind = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.messages[k].rank = (short)readShort(data, pos);
+            canvas.state.messages[k].priority = (short)readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.messages[k].sender = copyBytes(data, pos,data[pos-1]);
+            canvas.state.messages[k].header = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.messages[k].text = copyBytes(data, pos,data[pos-1]);
+            canvas.state.messages[k].content = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.messages[k].flag = data[pos];
+            canvas.state.messages[k].flagged = data[pos];
             pos++;
             k++;
         } while(true);
         if(canvas.state.roomLevel > 0)
         {
-            canvas.state.siteData = BattleController.concatBytes(LogicConstants.roomLabelPrefix, new StringBuilder(String.valueOf(canvas.state.roomLevel)).toString().getBytes());
-            canvas.state.siteData = BattleController.concatBytes(canvas.state.siteData, LogicConstants.roomLabelSuffix);
+            canvas.state.siteData = BattleController.concatBytes(LogicConstants.encodedText03, new StringBuilder(String.valueOf(canvas.state.roomLevel)).toString().getBytes());
+            canvas.state.siteData = BattleController.concatBytes(canvas.state.siteData, LogicConstants.encodedText72);
         }
     }
 
@@ -1191,20 +1191,20 @@ public final class SgPacketParser {
                 if((p - pos <= 0) || (j >= 300))
                     break;
                 canvas.state.entries[j] = new General();
-                canvas.state.entries[j].monsterKind = data[pos];
+                canvas.state.entries[j].kind = data[pos];
                 pos+=1;
-                canvas.state.entries[j].monsterSide = data[pos];
+                canvas.state.entries[j].style = data[pos];
                 pos+=1;
                 pos+=2;
                 if(readShort(data, pos-2) != 0)
-                    canvas.state.entries[j].monsterName = copyBytes(data, pos,readShort(data, pos-2));
+                    canvas.state.entries[j].text = copyBytes(data, pos,readShort(data, pos-2));
                 pos=pos+readShort(data, pos-2);
-                canvas.state.entries[j].monsterId = readShort(data, pos);pos+=2;
-                canvas.state.entries[j].monsterHpA = readInt(data, pos);pos+=4;
-                canvas.state.entries[j].monsterHpB = readInt(data, pos);pos+=4;
-                canvas.state.entries[j].monsterAtk = readInt(data, pos);pos+=4;
-                canvas.state.entries[j].monsterDef = readInt(data, pos);pos+=4;
-                canvas.state.entries[j].monsterSpd = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].commandId = readShort(data, pos);pos+=2;
+                canvas.state.entries[j].commandArg1 = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].commandArg2 = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].commandArg3 = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].commandArg4 = readInt(data, pos);pos+=4;
+                canvas.state.entries[j].commandArg5 = readInt(data, pos);pos+=4;
                 j++;
             } while(true);
             canvas.state.pageLimit = j;
@@ -1939,19 +1939,19 @@ public final class SgPacketParser {
             if((p - pos <= 0) || (i >= 10))
                 break;
             pos++;
-            canvas.state.events[i].eventName = copyBytes(data, pos,data[pos-1]);
+            canvas.state.events[i].playerName = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].eventText1 = copyBytes(data, pos,data[pos-1]);
+            canvas.state.events[i].scoreText = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].eventText2 = copyBytes(data, pos,data[pos-1]);
+            canvas.state.events[i].levelText = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].eventText3 = copyBytes(data, pos,data[pos-1]);
+            canvas.state.events[i].rankText = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].eventText4 = copyBytes(data, pos,data[pos-1]);
+            canvas.state.events[i].flags = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             i++;
         } while(true);
@@ -1982,17 +1982,17 @@ public final class SgPacketParser {
             pos++;
             canvas.state.topSlots[j].catalogName =  copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.topSlots[j].catalogKind = (short)readShort(data, pos);
+            canvas.state.topSlots[j].command = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.topSlots[j].catalogA = readInt(data, pos);
+            canvas.state.topSlots[j].arg1 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].catalogB = readInt(data, pos);
+            canvas.state.topSlots[j].arg2 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].catalogC = readInt(data, pos);
+            canvas.state.topSlots[j].arg3 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].catalogD = readInt(data, pos);
+            canvas.state.topSlots[j].arg4 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].catalogE = readInt(data, pos);
+            canvas.state.topSlots[j].arg5 = readInt(data, pos);
             pos+=4;
             j++;
         } while(true);
@@ -2007,17 +2007,17 @@ public final class SgPacketParser {
             pos++;
             canvas.state.slotsByIndex[k].catalogName =  copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.slotsByIndex[k].catalogKind = (short)readShort(data, pos);
+            canvas.state.slotsByIndex[k].command = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.slotsByIndex[k].catalogA = readInt(data, pos);
+            canvas.state.slotsByIndex[k].arg1 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].catalogB = readInt(data, pos);
+            canvas.state.slotsByIndex[k].arg2 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].catalogC = readInt(data, pos);
+            canvas.state.slotsByIndex[k].arg3 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].catalogD = readInt(data, pos);
+            canvas.state.slotsByIndex[k].arg4 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].catalogE = readInt(data, pos);
+            canvas.state.slotsByIndex[k].arg5 = readInt(data, pos);
             pos+=4;
             k++;
         } while(true);

@@ -1,0 +1,9 @@
+package com.dranoto.sg.model;
+
+/**
+ * A hero line of the battle result (packet 590).
+ */
+public final class Hero {
+    public byte heroFlag;
+    public byte[] heroName;
+}

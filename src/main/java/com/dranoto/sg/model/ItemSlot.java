@@ -1,0 +1,17 @@
+package com.dranoto.sg.model;
+
+/**
+ * One entry of the book (SgPacketParser.parseBook) with its sub items.
+ */
+public final class ItemSlot {
+    public byte kind, slotIndex, subCount;
+    public int slotFlag, slotValue;
+    public byte[] slotName;
+    public SubItem[] subItems = new SubItem[127];
+
+    public ItemSlot() {
+        for (int i = 0; i < subItems.length; i++) {
+            subItems[i] = new SubItem();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dranoto.sg.model;
+
+/**
+ * A unit that belongs to a battle unit.
+ */
+public final class UnitChild {
+    public int team;
+    public short unitId;
+}
