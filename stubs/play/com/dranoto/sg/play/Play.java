@@ -180,9 +180,12 @@ public class Play {
                 break;
             case "shot": {
                 Bitmap copy;
-                // The render thread draws into buffer while holding the holder
+                // The render thread draws into the view's package-private buffer while holding
+                // the holder
+                java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
+                buffer.setAccessible(true);
                 synchronized (view.getHolder()) {
-                    copy = view.buffer.copy(Bitmap.Config.ARGB_8888, false);
+                    copy = ((Bitmap) buffer.get(view)).copy(Bitmap.Config.ARGB_8888, false);
                 }
                 File png = new File(out, arg.trim() + ".png");
                 FileOutputStream fos = new FileOutputStream(png);

@@ -679,7 +679,6 @@ public final class BattleController{
     public byte[] listBlobB;
     public int listHeight;
     public int listOffset;
-    public int listPage;
     public byte mapKind;
     public int markerCount;
     public int markerFrame;
@@ -732,7 +731,6 @@ public final class BattleController{
     public int selectB;
     public int selectedButton;
     public int selectedStage;
-    public boolean showFrame;
     public byte[] siteData;
     public int slideOffset;
     public int slideY;
@@ -3010,13 +3008,13 @@ public final class BattleController{
         selectedIndex = -2;
         // Pages 700/705 and 561/562 return to battle state 0x5f and reset the role slots locally,
         // without sending a command.
-        if (pageIndex == 700 || pageIndex == 705) {
+        if (levelCs == 700 || levelCs == 705) {
             battleState = 0x5f;
             phase = 0;
             resetRoleSlots();
             lastSubmode = 0;
             needRedraw = true;
-        } else if (pageIndex == 561 || pageIndex == 562) {
+        } else if (levelCs == 561 || levelCs == 562) {
             battleState = 0x5f;
             resetRoleSlots();
             needRedraw = true;
@@ -3224,14 +3222,14 @@ public final class BattleController{
 
     private void moveDown() {
         boolean moved = true;
-        ++cursor;
-        // The cursor never passes pageLimit - 1, and a blocked move causes no redraw.
-        if (cursor >= pageLimit) {
-            --cursor;
+        ++cursorCx;
+        // The cursorCx never passes pageLimit - 1, and a blocked move causes no redraw.
+        if (cursorCx >= pageLimit) {
+            --cursorCx;
             moved = false;
-        } else if (cursor - pageIndex * 5 > 4) {
-            ++pageIndex;
-            cursor = (short) (pageIndex * 5);
+        } else if (cursorCx - levelCs * 5 > 4) {
+            ++levelCs;
+            cursorCx = (short) (levelCs * 5);
             needsUpdate = true;
         }
 
@@ -3244,9 +3242,9 @@ public final class BattleController{
 
     private void previousPage() {
         boolean moved = false;
-        if (pageIndex > 0) {
-            --pageIndex;
-            cursor = (short) (pageIndex * 5);
+        if (levelCs > 0) {
+            --levelCs;
+            cursorCx = (short) (levelCs * 5);
             needsUpdate = true;
             moved = true;
         }
@@ -3262,9 +3260,9 @@ public final class BattleController{
         boolean moved = false;
         // A next page exists only when its first row is below pageLimit. With pageLimit 12, pages
         // 0..2 are reachable.
-        if ((pageIndex * 5 + 5) < pageLimit) {
-            ++pageIndex;
-            cursor = (short) (pageIndex * 5);
+        if ((levelCs * 5 + 5) < pageLimit) {
+            ++levelCs;
+            cursorCx = (short) (levelCs * 5);
             needsUpdate = true;
             moved = true;
         }
@@ -3278,22 +3276,22 @@ public final class BattleController{
 
     private void buyItem() {
         // Only items with status above 0 can be bought.
-        if (cursor < itemList.length && itemList[cursor].status > 0) {
-            if (itemList[cursor].kind == 1) {
+        if (cursorCx < itemList.length && itemList[cursorCx].status > 0) {
+            if (itemList[cursorCx].kind == 1) {
                 // The static itemConfirmed is cleared whenever a different item id or version is
                 // chosen. Choosing the same item again keeps it.
-                if (!appVersion.equals(itemList[cursor].version) || selectedItemId != itemList[cursor].itemId) {
+                if (!appVersion.equals(itemList[cursorCx].version) || selectedItemId != itemList[cursorCx].itemId) {
                     itemConfirmed = false;
                 }
                 isItemActive = true;
-                selectedItemId = itemList[cursor].itemId;
-                appVersion = itemList[cursor].version;
+                selectedItemId = itemList[cursorCx].itemId;
+                appVersion = itemList[cursorCx].version;
             } else {
                 isItemActive = false;
             }
             // The item's url replaces the static serverUrl before the command is sent.
-            serverUrl = itemList[cursor].url;
-            sender.dispatchCommand(3, itemList[cursor].id, 119, Config.width,
+            serverUrl = itemList[cursorCx].url;
+            sender.dispatchCommand(3, itemList[cursorCx].id, 119, Config.width,
                     Config.height, LogicConstants.retryLimit, "", "", currentTitle, 1);
         }
     }
@@ -3308,14 +3306,14 @@ public final class BattleController{
             } else {
                 int index;
                 // five rows per page, 32 pixels apart
-                for (i = 0; i < 5 && (pageIndex * 5 + i) < pageLimit; ++i) {
-                    index = pageIndex * 5 + i;
+                for (i = 0; i < 5 && (levelCs * 5 + i) < pageLimit; ++i) {
+                    index = levelCs * 5 + i;
                     int rowTop = i * 32;
                     // Row i spans y 37 + 32i to 62 + 32i, so row 2 covers 101..126. The first tap
-                    // moves the cursor and a second tap on the same row buys.
+                    // moves the cursorCx and a second tap on the same row buys.
                     if (index < itemList.length && itemList[index].status > 0 && y >= rowTop + 37 && y <= rowTop + 62) {
-                        if (cursor != index) {
-                            cursor = (short) index;
+                        if (cursorCx != index) {
+                            cursorCx = (short) index;
                             needRedraw = true;
                             animTick = 0;
                         } else {
@@ -3329,16 +3327,16 @@ public final class BattleController{
                 if (x >= 75 && x <= 169 && y >= 284 && y <= 313) {
                     buyItem();
                 } else if (x >= 25 && x <= 89 && y >= 200 && y <= 223) {
-                    if (pageIndex > 0) {
-                        --pageIndex;
-                        cursor = (short) (pageIndex * 5);
+                    if (levelCs > 0) {
+                        --levelCs;
+                        cursorCx = (short) (levelCs * 5);
                         needsUpdate = true;
                         animTick = 0;
                     }
                 } else if (x >= 150 && x <= 214 && y >= 200 && y <= 223) {
-                    if (pageIndex * 5 + 5 < pageLimit) {
-                        ++pageIndex;
-                        cursor = (short) (pageIndex * 5);
+                    if (levelCs * 5 + 5 < pageLimit) {
+                        ++levelCs;
+                        cursorCx = (short) (levelCs * 5);
                         needsUpdate = true;
                         animTick = 0;
                     }
@@ -3350,10 +3348,10 @@ public final class BattleController{
     }
 
     private void cycleSelection() {
-        ++cursor;
+        ++cursorCx;
         // Wraps within 0..2, the three useSlots entries that useItem indexes.
-        if (cursor > 2) {
-            cursor = 0;
+        if (cursorCx > 2) {
+            cursorCx = 0;
         }
 
         needRedraw = true;
@@ -3361,8 +3359,8 @@ public final class BattleController{
 
     private void useItem() {
         // An empty slot (id 0 or less) opens screen 50 instead of sending a use command.
-        if (useSlots[cursor].roleId > 0) {
-            sender.dispatchCommand(5, useSlots[cursor].roleId, 0, 0, 0, 0, "119", "", currentTitle, 1);
+        if (useSlots[cursorCx].roleId > 0) {
+            sender.dispatchCommand(5, useSlots[cursorCx].roleId, 0, 0, 0, 0, "119", "", currentTitle, 1);
         } else {
             setState(50);
         }
@@ -3373,22 +3371,22 @@ public final class BattleController{
         if (x > 160 && y > 297 && y < 320) {
             setState(0);
         } else if (y >= 38 && y <= 103) {
-            if (cursor != 0) {
-                cursor = 0;
+            if (cursorCx != 0) {
+                cursorCx = 0;
                 needRedraw = true;
             } else {
                 useItem();
             }
         } else if (y >= 113 && y <= 178) {
-            if (cursor != 1) {
-                cursor = 1;
+            if (cursorCx != 1) {
+                cursorCx = 1;
                 needRedraw = true;
             } else {
                 useItem();
             }
         } else if (y >= 188 && y <= 253) {
-            if (cursor != 2) {
-                cursor = 2;
+            if (cursorCx != 2) {
+                cursorCx = 2;
                 needRedraw = true;
             } else {
                 useItem();
@@ -3451,7 +3449,7 @@ public final class BattleController{
     }
 
     private void decrementOption() {
-        switch (cursor) {
+        switch (cursorCx) {
             // Style has only the values 0 and 1, so stepping down toggles it just as stepping up
             // does.
             case 2:
@@ -3486,7 +3484,7 @@ public final class BattleController{
     }
 
     private void incrementOption() {
-        switch (cursor) {
+        switch (cursorCx) {
             case 2:
                 ++menuState2.gender;
                 if (menuState2.gender > 1) {
@@ -3518,7 +3516,7 @@ public final class BattleController{
         if (x > 160 && y > 297 && y < 320) {
             setState(0);
         } else if (y >= 70 && y <= 95) {
-            cursor = 2;
+            cursorCx = 2;
             if (x >= 105 && x <= 139) {
                 if (menuState2.gender != 1) {
                     menuState2.gender = 1;
@@ -3537,7 +3535,7 @@ public final class BattleController{
 
             needRedraw = true;
         } else if (y >= 103 && y <= 128) {
-            cursor = 3;
+            cursorCx = 3;
             if (x >= 83 && x <= 118) {
                 if (menuState2.profession != 1) {
                     menuState2.profession = 1;
@@ -3563,7 +3561,7 @@ public final class BattleController{
 
             needRedraw = true;
         } else if (y >= 136 && y <= 213) {
-            cursor = 4;
+            cursorCx = 4;
             if (y >= 163 && x >= 40 && x <= 90) {
                 menuState2.portrait = 1;
                 needsUpdate = true;
@@ -3579,7 +3577,7 @@ public final class BattleController{
         } else if (x >= 73 && x < 171 && y >= 280 && y <= 308) {
             // Sends the chosen style, role and level. Cursor 5 moves focus off the option rows.
             sender.dispatchCommand(0x186, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", currentTitle, 1);
-            cursor = 5;
+            cursorCx = 5;
             needRedraw = true;
         }
 

@@ -2439,7 +2439,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // The bottom band from y 230 to 277 is drawn on every call, even without the frame, and the
       // description area at 232 sits inside it.
       fillRect(canvas, 0, 230, 240, 47, 4, 2, 33);
-      if (state.showFrame) {
+      if (state.needsUpdate) {
          fillRect(canvas, 0, 0, 240, 230, 3, 0, 69);
          drawImage(canvas, 136, 0, state.headerY, 0);
          drawImage(canvas, 139, 58, state.headerY, 0);
@@ -2449,10 +2449,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.TRANS_FLIP, 0, 0);
       }
 
-      // Five entries per page. The loop also stops at listCount, so the last page may show fewer
+      // Five entries per page. The loop also stops at pageLimit, so the last page may show fewer
       // rows.
-      for (int i = 0; i < 5 && state.listPage * 5 + i < state.listCount; ++i) {
-         int index = state.listPage * 5 + i;
+      for (int i = 0; i < 5 && state.levelCs * 5 + i < state.pageLimit; ++i) {
+         int index = state.levelCs * 5 + i;
          int y = i * 32;
          // Entries at or beyond the array length, or with kind 0 or below, leave their row empty
          // without shifting later rows.
@@ -2523,7 +2523,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // At slideOffset 0 the cursor row draws exactly like the other rows. As the offset
             // grows, the region's x drops by slideOffset, its width grows by the same amount, and
             // the trailing 15 shrinks by it.
-            if (state.listCursor == index) {
+            if (state.cursorCx == index) {
                drawImageSprite(canvas, frm, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, Palette.MIRROR, 15 - state.slideOffset, 0);
             } else {
                drawImageSprite(canvas, frm, 166, y + 40, 66, 20, Palette.MIRROR, 15, 0);
@@ -2532,7 +2532,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             strokeRect(canvas, 7, y + 39, 226, 22, 0, 0, 0);
             // Rows other than the cursor row are masked after their outline is drawn, so the
             // cursor row is the only unmasked row.
-            if (state.listCursor != index) {
+            if (state.cursorCx != index) {
                drawDimRect(canvas, new Rect(4, y + 37, 231, 26));
             }
 
@@ -2542,25 +2542,25 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       }
 
       int x;
-      if (state.showFrame) {
+      if (state.needsUpdate) {
          // Paging arrows and the page label appear only when there is more than one page. The
          // previous arrow needs a page before this one. The next arrow needs entries past
-         // listPage*5+5.
-         if (state.listCount > 5) {
-            if (state.listPage > 0) {
+         // levelCs*5+5.
+         if (state.pageLimit > 5) {
+            if (state.levelCs > 0) {
                drawImage(canvas, 91, 20, 200, 0);
                drawImageSprite(canvas, 90, 43, 200, 19, 24, 0, 0, 24);
             }
 
-            if (state.listPage * 5 + 5 < state.listCount) {
+            if (state.levelCs * 5 + 5 < state.pageLimit) {
                drawImage(canvas, 91, 155, 200, 0);
                drawImageSprite(canvas, 90, 178, 200, 19, 24, 0, 0, 0);
             }
 
             // The page count rounds up: 11 entries give 2 + 1 = 3 pages, and 10 entries give 2.
-            x = state.listCount / 5;
-            int pageCount = state.listCount % 5 != 0 ? x + 1 : x;
-            s = state.listPage + 1 + "/" + pageCount;
+            x = state.pageLimit / 5;
+            int pageCount = state.pageLimit % 5 != 0 ? x + 1 : x;
+            s = state.levelCs + 1 + "/" + pageCount;
             // The buffer is sized exactly for prefix, page text and suffix. The page text is only
             // digits and '/', so its byte length equals its character count.
             byte[] srcdest = new byte[LogicConstants.encodedText03.length + LogicConstants.encodedText04.length + s.getBytes().length];
@@ -2586,12 +2586,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawByteText(canvas, LogicConstants.encodedText79, 190, 304, rc2, x);
       }
 
-      // The description is drawn whether or not showFrame is set. It only needs listCursor within
-      // listEntries and a non-null description.
-      if (state.listCursor < state.itemList.length && state.itemList[state.listCursor].description != null) {
+      // The description is drawn whether or not needsUpdate is set. It only needs cursorCx within
+      // itemList and a non-null description.
+      if (state.cursorCx < state.itemList.length && state.itemList[state.cursorCx].description != null) {
          Rect rc2 = new Rect(2, 232, 236, 42);
          x = Color.rgb(250, 250, 250);
-         drawByteText(canvas, state.itemList[state.listCursor].description, 12, 236, rc2, x);
+         drawByteText(canvas, state.itemList[state.cursorCx].description, 12, 236, rc2, x);
       }
 
    }
