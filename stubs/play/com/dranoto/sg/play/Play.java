@@ -66,9 +66,10 @@ import org.robolectric.shadows.ShadowToast;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Play {
 
-    private LwsgActivity activity;
-    private Game_Canvas view;
-    private GameServer server;
+    public LwsgActivity activity;
+    public Game_Canvas view;
+    public GameServer server;
+    private File out;
     private int seenCommands;
     private int seenToasts;
     private long downTime;
@@ -77,51 +78,64 @@ public class Play {
     public void play() throws Exception {
         File script = new File(System.getProperty("script", "stubs/replies/login.play"));
         File replies = new File(System.getProperty("replies", "stubs/replies"));
-        File out = new File(System.getProperty("out", "target/play"));
         String qualifiers = System.getProperty("qualifiers");
         if (qualifiers != null && qualifiers.length() > 0) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
-        out.mkdirs();
-
-        server = GameServer.start(replies, 0, 0, null);
-        String startUrl = server.startUrl();
-        // LwsgActivity reads the extra "server" as the base address and adds StartSF and dl_file/
-        String base = startUrl.substring(0, startUrl.length() - "StartSF".length());
-        System.out.println("play: server " + startUrl + ", socket 127.0.0.1:" + server.socketPort()
-                + ", replies " + replies.getPath() + ", script " + script.getPath() + ", out " + out.getPath());
+        Play play = open(replies, new File(System.getProperty("out", "target/play")));
+        System.out.println("play: replies " + replies.getPath() + ", script " + script.getPath());
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LwsgActivity.class);
-            intent.putExtra("server", base);
-            intent.putExtra("socket", "127.0.0.1:" + server.socketPort());
-            activity = Robolectric.buildActivity(LwsgActivity.class, intent).setup().get();
-            view = activity.gameCanvas;
-            // The host's part: the surface exists, so the render thread starts
-            view.surfaceCreated(view.getHolder());
-            idle(100);
-            System.out.println("> start");
-            report();
-
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(script), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
                 String step = line.trim();
-                if (step.isEmpty() || step.startsWith("#")) {
-                    continue;
+                if (!step.isEmpty() && !step.startsWith("#")) {
+                    play.step(step);
                 }
-                System.out.println("> " + step);
-                run(step, out);
-                report();
             }
             in.close();
         } finally {
-            if (view != null) {
-                // The render thread ends its loop (its killProcess is Robolectric's shadow)
-                view.stopped = true;
-                Thread.sleep(300);
-            }
-            server.stop();
+            play.close();
         }
+    }
+
+    /**
+     * Starts the stand-in server on free loopback ports with the reply folder and LwsgActivity
+     * pointed at it, and creates the game view's surface. Tests drive the program through this too.
+     */
+    public static Play open(File replies, File out) throws Exception {
+        Play play = new Play();
+        play.out = out;
+        out.mkdirs();
+        play.server = GameServer.start(replies, 0, 0, null);
+        String startUrl = play.server.startUrl();
+        // LwsgActivity reads the extra "server" as the base address and adds StartSF and dl_file/
+        String base = startUrl.substring(0, startUrl.length() - "StartSF".length());
+        System.out.println("play: server " + startUrl + ", socket 127.0.0.1:" + play.server.socketPort());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LwsgActivity.class);
+        intent.putExtra("server", base);
+        play.activity = Robolectric.buildActivity(LwsgActivity.class, intent).setup().get();
+        play.view = play.activity.gameCanvas;
+        // The host's part: the surface exists, so the render thread starts
+        play.view.surfaceCreated(play.view.getHolder());
+        idle(100);
+        System.out.println("> start");
+        play.report();
+        return play;
+    }
+
+    /** Runs one script step and prints what the app sent and shows. */
+    public void step(String step) throws Exception {
+        System.out.println("> " + step);
+        run(step, out);
+        report();
+    }
+
+    /** Ends the render thread (its killProcess is Robolectric's shadow) and the server. */
+    public void close() throws Exception {
+        view.stopped = true;
+        Thread.sleep(300);
+        server.stop();
     }
 
     private void run(String step, File out) throws Exception {
@@ -210,7 +224,7 @@ public class Play {
     }
 
     // Runs the main looper's due tasks, then lets ms pass in slices for the network and render threads
-    private static void idle(long ms) throws InterruptedException {
+    public static void idle(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
@@ -219,7 +233,7 @@ public class Play {
     }
 
     // The newest dialog that is still showing
-    private static Dialog openDialog() {
+    public static Dialog openDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {
