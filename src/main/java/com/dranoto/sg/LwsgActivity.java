@@ -29,10 +29,11 @@ import java.security.spec.PKCS8EncodedKeySpec;
  * game view.
  */
 public class LwsgActivity extends Activity {
-    // Placeholders: no real ids or keys ship. With the placeholder key signWithRsa throws.
+    // Placeholders: no real ids or keys ship. With the placeholder key signWithRsa throws; the
+    // merchant's PKCS#8 key (Base64) is set here before paying.
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     public static final String PARTNER = "YOUR_ALIPAY_PARTNER_ID";
-    public static final String RSA_PRIVATE = "YOUR_ALIPAY_PRIVATE_KEY";
+    public static String RSA_PRIVATE = "YOUR_ALIPAY_PRIVATE_KEY";
 
     // Intent extra with the server's base address, e.g. "http://127.0.0.1:8080/sanguo_main/".
     public static final String EXTRA_SERVER = "server";

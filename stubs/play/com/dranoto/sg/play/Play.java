@@ -7,10 +7,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +72,8 @@ public class Play {
     public LwsgActivity activity;
     public Game_Canvas view;
     public GameServer server;
+    /** The surface the render thread locks while it draws a frame. */
+    public SurfaceHolder surface;
     private File out;
     private int seenCommands;
     private int seenToasts;
@@ -116,8 +121,27 @@ public class Play {
         intent.putExtra("server", base);
         play.activity = Robolectric.buildActivity(LwsgActivity.class, intent).setup().get();
         play.view = play.activity.gameCanvas;
-        // The host's part: the surface exists, so the render thread starts
-        play.view.surfaceCreated(play.view.getHolder());
+        // A new process loads Game_Canvas with the scales of its screen; Robolectric keeps the
+        // class loaded from one start to the next, so the scales of this screen are put back
+        Game_Canvas.scaleX = com.dranoto.sg.connection.Config.offsetX;
+        Game_Canvas.scaleY = com.dranoto.sg.connection.Config.offsetY;
+        // The host's part: a surface whose canvas shows the frames (Robolectric's own holder hands
+        // out no canvas), then the surface-created callback, so the render thread starts
+        final Bitmap screen = Bitmap.createBitmap(com.dranoto.sg.connection.Config.width,
+                com.dranoto.sg.connection.Config.height, Bitmap.Config.ARGB_8888);
+        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().startsWith("lockCanvas")) {
+                        return new Canvas(screen);
+                    }
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+                });
+        java.lang.reflect.Field holder = Game_Canvas.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(play.view, surface);
+        play.surface = surface;
+        play.view.surfaceCreated(surface);
         idle(100);
         System.out.println("> start");
         play.report();
@@ -195,10 +219,10 @@ public class Play {
             case "shot": {
                 Bitmap copy;
                 // The render thread draws into the view's package-private buffer while holding
-                // the holder
+                // the surface
                 java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
                 buffer.setAccessible(true);
-                synchronized (view.getHolder()) {
+                synchronized (surface) {
                     copy = ((Bitmap) buffer.get(view)).copy(Bitmap.Config.ARGB_8888, false);
                 }
                 File png = new File(out, arg.trim() + ".png");

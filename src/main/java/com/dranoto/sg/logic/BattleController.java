@@ -24,16 +24,12 @@ import com.dranoto.sg.connection.ConfigStore;
 import com.dranoto.sg.connection.RecordStore;
 import com.dranoto.sg.connection.RequestSender;
 import com.dranoto.sg.google.R;
-import com.dranoto.sg.model.ActionSlot;
 import com.dranoto.sg.model.BattleSlot;
 import com.dranoto.sg.model.BattleUnit;
 import com.dranoto.sg.model.Buff;
 import com.dranoto.sg.model.BuffIcon;
-import com.dranoto.sg.model.Building;
 import com.dranoto.sg.model.CatalogEntry;
 import com.dranoto.sg.model.ChatMessage;
-import com.dranoto.sg.model.ControlButton;
-import com.dranoto.sg.model.ControlLabel;
 import com.dranoto.sg.model.DamageMark;
 import com.dranoto.sg.model.DamageNumber;
 import com.dranoto.sg.model.Effect;
@@ -43,19 +39,16 @@ import com.dranoto.sg.model.General;
 import com.dranoto.sg.model.Hero;
 import com.dranoto.sg.model.HeroData;
 import com.dranoto.sg.model.HitArea;
-import com.dranoto.sg.model.HitSlot;
 import com.dranoto.sg.model.Inventory;
 import com.dranoto.sg.model.ItemEntry;
 import com.dranoto.sg.model.ItemSlot;
 import com.dranoto.sg.model.MapTile;
 import com.dranoto.sg.model.MenuState;
-import com.dranoto.sg.model.Scene;
 import com.dranoto.sg.model.ShopEntry;
 import com.dranoto.sg.model.ShopItem;
 import com.dranoto.sg.model.SkillButton;
 import com.dranoto.sg.model.SpriteFrame;
 import com.dranoto.sg.model.SpriteFrameSet;
-import com.dranoto.sg.model.Stage;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.PrintWriter;
@@ -367,11 +360,7 @@ public final class BattleController{
 	public int costExtra;
 	public int rewardCount;
 	public short hintIndex;
-	public byte[] hintData;
 	public byte selectMode;
-	public byte[] iconData;
-	public byte[] labelData;
-	public byte[][] byteBlocks = new byte[8][];
 	public byte itemCount;
 	public short countdown;
 	public byte lastAction;
@@ -403,16 +392,11 @@ public final class BattleController{
 	public short animLength;
 	public short dirty;
 	public short heroIndex;
-	public short statSlotA;
-	public short slotIndex;
-	public short phase2;
 	public short selectedItem;
 	// 0 = main menu, 1 = attack target, 2 = skill list, 3 = skill target, 4 = item target, 5 = ally target
 	public short rowCursor;
 	public short statSlotB;
 	public short statSlotC;
-	public short lockDJ;
-	public int dirtyDK;
 	public short statSlotD;
 	public short dialogCount;
 	public byte[][] cacheBlocks = new byte[12][];
@@ -431,9 +415,9 @@ public final class BattleController{
 	public short extraSlotB;
 	public byte extraFlag;
 
-	public ControlButton[] controlButtons = new ControlButton[10];
-	public ControlLabel[] controlLabels = new ControlLabel[10];
-	public ActionSlot[] actionSlots = new ActionSlot[20];
+	public DamageNumber[] damageNumbers = new DamageNumber[10];
+	public BuffIcon[] buffIcons = new BuffIcon[20];
+	public Effect[] effects = new Effect[20];
 	public int lastSubmode;
 	public short lootBonus;
 	public short lootPenalty;
@@ -443,7 +427,6 @@ public final class BattleController{
 	public int stockpileC;
 	public Event[] events = new Event[10];
 	public int stockpileD;
-	public Building[] buildings = new Building[20];
 	public int stockpileE;
 	public byte[] bufferA;
 	public byte[] bufferB;
@@ -490,8 +473,6 @@ public final class BattleController{
     public int scriptSelection;
     public int scriptMode;
     public byte choiceIndex;
-    public short scriptCode;
-    public int scriptArg;
     public int scriptStep;
     public short animTick;
     public short firstSlot;
@@ -506,11 +487,9 @@ public final class BattleController{
     public int requestArg2;
     public int requestArg3;
     public short iconId;
-    public short levelCode;
     public byte resetFlag;
     public byte[] nameBytes;
     public short listCursor;
-    public short pageOffset;
     public boolean atEnd;
     public short listTop;
     public short clickRow;
@@ -561,9 +540,6 @@ public final class BattleController{
     public static boolean globalFlag = false;
     public byte skillCount;
     public byte armed;
-    public short posX;
-    public short currentStage;
-    public String extraText = "";
     public static boolean itemConfirmed = false;
     public byte sceneFlag;
     public int timerTicks;
@@ -571,7 +547,6 @@ public final class BattleController{
     public byte layerFlag;
     public byte focusFlag;
     public byte promptFlag;
-    public byte chatMode;
     public int requestArg4;
     public int requestArg5;
     public short statSlot;
@@ -583,7 +558,6 @@ public final class BattleController{
 	public static String statusText = "";
 	public int pendingAction;
 	public short repaintFlag;
-	public short actorIndex;
 	public short skillIndex;
 	public int endTurnFlag;
 	public short viewOffset;
@@ -594,17 +568,11 @@ public final class BattleController{
     public int tickCount;
     public int stageTimer;
     public short waitCounter;
-    public short slideX;
     public int inputField = 0;
     public byte statusFlag;
     public int level;
     public int optionIndex;
     public short codeBx;
-    public short posCX;
-    public int damageDe;
-    public int flagDg;
-    public int menuSlot;
-    public String accountText = "";
     public String thirdInput = "";
 
     // Read and written by Game_Canvas, SgPacketParser and GameController through state.
@@ -615,17 +583,10 @@ public final class BattleController{
     public int bannerHeight;
     public short battleCode;
     public int battleStep;
-    public Bitmap[] bitmaps1;
-    public Bitmap[] bitmaps2;
-    public Bitmap[] bitmaps3;
     public int borderOffset;
     public int buffCount;
-    public BuffIcon[] buffIcons;
     public Buff[] buffs;
-    public byte buildingFlag;
-    public Bitmap[] cardImages;
     public int chatCount;
-    public int colorTheme;
     public boolean commandMode;
     public int cooldown;
     public int cueX;
@@ -633,30 +594,22 @@ public final class BattleController{
     public int currentY;
     public byte cursorX;
     public byte cursorY;
-    public byte damageFlag;
     public DamageMark[] damageMarks;
-    public DamageNumber[] damageNumbers;
-    public int damageValue;
     public int effectCountA;
     public int effectCountB;
-    public Effect[] effects;
     public int endFlag;
     public short endIndex;
     public int entryCount;
     public int expectedArg1;
     public int expectedArg2;
     public int expectedArg3;
-    public byte[] extraBlob;
     public int fadeAlpha;
     public int fadeMode;
-    public int fightActive;
     public int flagBits;
     public byte[] footerText;
     public boolean forceRedraw;
     public byte[] headerBytes;
     public int headerY;
-    public HeroData[] heroInit;
-    public int heroReady;
     public byte heroTotal;
     public boolean highlightMode;
     public byte[] hintBytes;
@@ -668,29 +621,21 @@ public final class BattleController{
     public int iconK;
     public int introPhase;
     public byte itemSlotCount;
-    public byte[][] labels;
+    public byte[][] labels = new byte[8][];
     public short lastSeconds;
     public int layout;
     public int layoutCode;
     public short layoutStep;
     public byte[] layoutText;
     public int leftButtonState;
-    public byte[] listBlobA;
-    public byte[] listBlobB;
-    public int listHeight;
-    public int listOffset;
     public byte mapKind;
     public int markerCount;
     public int markerFrame;
     public int[] markerKinds;
     public int[] markerX;
     public int[] markerY;
-    public int menuFlags;
     public HitArea[] menuHitAreas;
-    public int monsterCount;
     public int noticeCounter;
-    public byte[] noticeData;
-    public byte noticeKind;
     public int offsetX;
     public int offsetY;
     public int overlayStage;
@@ -702,65 +647,39 @@ public final class BattleController{
     public int panelR;
     public int panelShown;
     public int panelSlide;
-    public int panelY;
     public int pendingChoice;
-    public int pendingPick;
     public byte[] phaseData;
     public int phaseTimer;
-    public byte pickDefault;
-    public int pointerSlot;
     public int popupState;
     public int redrawPanel;
     public int rightButtonCount;
     public int rightButtonState;
     public byte rollFlag;
-    public byte[] roomBlob;
-    public short roomCode;
     public short roomLevel;
-    public String rowText;
-    public int sceneCount;
     public int sceneIndex;
     public long sceneStartMs;
-    public Scene[] scenes;
     public byte[] scriptC;
     public byte[] scriptD;
-    public short scrollStart;
     public short scrollThumbHeight;
     public short scrollThumbY;
-    public int selectA;
-    public int selectB;
     public int selectedButton;
     public int selectedStage;
     public byte[] siteData;
     public int slideOffset;
     public int slideY;
     public byte slotCount;
-    public HitSlot[] slots;
-    public int stageId;
-    public int stageIndex;
-    public Stage[] stages;
-    public int step;
     public byte[] subtitleBytes;
     public int summonFlag;
-    public byte[][] tagNames;
     public byte targetKind;
     public int targetY;
     public short thumbHeight;
     public short thumbTop;
-    public short tileCount;
-    public byte[] tileX;
-    public byte[] tileY;
-    public byte[] tileZ;
     public int tipsEnabled;
     public int tipsPending;
     public byte[] titleBytes;
     public int toggleMode;
-    public byte topCount;
     public int topSlotCount;
-    public int unitIndex;
     public BattleUnit[] units;
-    public short visibleEnd;
-    public byte[] zoneBlob;
 
 
 	public BattleController(GameController sender, Game_Canvas gameCanvas){
@@ -849,15 +768,15 @@ public final class BattleController{
 		lootPenalty = 0;
 		phase = 0;
 		for(int t=0;t<10;t++){
-			this.controlButtons[t] = new ControlButton();
+			this.damageNumbers[t] = new DamageNumber();
 		}
 		
-		for(int t =0;t<10;t++){
-			this.controlLabels[t] = new ControlLabel();
+		for(int t =0;t<20;t++){
+			this.buffIcons[t] = new BuffIcon();
 		}
 		
 		for (int t = 0; t < 20; t++) {
-				this.actionSlots[t] = new ActionSlot();
+				this.effects[t] = new Effect();
 		}
 		try{
 			backdrop = decodeResourceBitmap(this.gameCanvas.getResources(), R.drawable.btm);
@@ -1780,23 +1699,23 @@ public final class BattleController{
     {
         flagCount = 0;
 
-        if(inventory.flag1>0)
+        if(inventory.type1Flag>0)
         {
             flagCount++;
         }
-        if(inventory.flag2>0)
+        if(inventory.type2Flag>0)
         {
             flagCount++;
         }
-        if(inventory.flag3>0)
+        if(inventory.type3Flag>0)
         {
             flagCount++;
         }
-        if(inventory.flag4>0)
+        if(inventory.type4Flag>0)
         {
             flagCount++;
         }
-        if(inventory.flag5>0)
+        if(inventory.type9Flag>0)
         {
             flagCount++;
         }
@@ -1810,8 +1729,8 @@ public final class BattleController{
     {
         this.scriptA = scriptA;
         this.scriptB = scriptB;
-        this.scriptCode = (short) code;
-        this.scriptArg = scriptArg;
+        this.codeBx = (short) code;
+        this.argBy = scriptArg;
         this.scriptStep = 0;
         this.scriptOffset = 0;
         this.scriptSelection = 0;
@@ -1926,7 +1845,7 @@ public final class BattleController{
      */
     public final void resetState()
     {
-        levelCode = 0;
+        levelCs = 0;
         resetFlag = 0;
         firstSlot=-1;
         secondSlot=-1;
@@ -1984,14 +1903,14 @@ public final class BattleController{
         iconId = 0;
         itemCount = 0;
         selectedIndex = 0;
-        hintData = null;
-        iconData = null;
-        labelData = null;
+        headerBytes = null;
+        titleBytes = null;
+        subtitleBytes = null;
         for(int i = 0; i < 8; i++)
         {
-            if(byteBlocks[i] != null)
+            if(labels[i] != null)
             {
-                byteBlocks[i] = null;
+                labels[i] = null;
             }
         }
     }
@@ -2058,17 +1977,17 @@ public final class BattleController{
         payloadBytes = null;
         for(int i = 0; i < 10; i++)
         {
-            controlButtons[i] = new ControlButton();
-        }
-
-        for(int i = 0; i < 10; i++)
-        {
-            controlLabels[i] = new ControlLabel();
+            damageNumbers[i] = new DamageNumber();
         }
 
         for(int i = 0; i < 20; i++)
         {
-            actionSlots[i] = new ActionSlot();
+            buffIcons[i] = new BuffIcon();
+        }
+
+        for(int i = 0; i < 20; i++)
+        {
+            effects[i] = new Effect();
         }
         hitAreas = new HitArea[200];
         hitAreas2 = new HitArea[10];
@@ -2163,10 +2082,10 @@ public final class BattleController{
         {
             return;
         }
-        // Remaining rows plus 5, capped at 18. For example, pageLimit 40 and pageOffset 30 gives
-        // 15. The scroll is skipped when this is 3 or less, meaning pageOffset is at least
+        // Remaining rows plus 5, capped at 18. For example, pageLimit 40 and endIndex 30 gives
+        // 15. The scroll is skipped when this is 3 or less, meaning endIndex is at least
         // pageLimit + 2.
-        i = pageLimit - pageOffset + 5;
+        i = pageLimit - endIndex + 5;
         if(i > 18)
         {
             i = 18;
@@ -2177,9 +2096,9 @@ public final class BattleController{
             return;
         }
 
-        listCursor = (short)(pageOffset - 1);
+        listCursor = (short)(endIndex - 1);
         // The loop stops only on an entry below pageLimit whose rowStart is 1. Such an entry must
-        // exist at or below pageOffset - 1 for the index to stay in range.
+        // exist at or below endIndex - 1 for the index to stay in range.
         while(listCursor >= pageLimit || entries[listCursor].style != 1)
         {
             listCursor--;
@@ -2229,26 +2148,26 @@ public final class BattleController{
             {
                 ex.printStackTrace();
             }
-            if(levelCode == 700)
+            if(levelCs == 700)
             {
                 mapSeed = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
-                rowCursor = heroIndex;
+                targetIndex = heroIndex;
                 inputType = 95;
-                phase2 = 4;
+                rowCursor = 4;
                 needRedraw = true;
                 // The chosen entry's commandArg1 is stored in mapSeed before this call, because
                 // resetRoleSlots replaces every General in entries and the value would be gone
                 // afterwards.
                 resetRoleSlots();
             }
-            else if(levelCode == 705)
+            else if(levelCs == 705)
             {
                 inputType = 95;
-                phase2 = 0;
+                rowCursor = 0;
                 needRedraw = true;
-                // Reads heroes[rowCursor], so heroes must have been filled again after resetAll
+                // Reads heroes[targetIndex], so heroes must have been filled again after resetAll
                 // sets it to null.
-                sender.dispatchCommand(508, heroes[rowCursor].heroId, 7, heroes[rowCursor].heroSlot,
+                sender.dispatchCommand(508, heroes[targetIndex].heroId, 7, heroes[targetIndex].heroSlot,
                         entries[hitAreas[selectedIndex].entryIndex].commandArg1, 0, "", "", "", 1);
                 dirty = 1;
             }
@@ -2318,7 +2237,7 @@ public final class BattleController{
         short idx;
         if (y < 20) {
             if (x < 150) {
-                if (currentStage != 700 && currentStage != 705 && currentStage != 561 && currentStage != 562) {
+                if (levelCs != 700 && levelCs != 705 && levelCs != 561 && levelCs != 562) {
                     enterMap();
                     selectedIndex = -1;
                 }
@@ -2352,7 +2271,7 @@ public final class BattleController{
      */
     public final void sendCurrentStage() {
         selectedIndex = -1;
-        sender.dispatchCommand(currentStage, 0, 0, 0, 0, 0, "", "", "", 1);
+        sender.dispatchCommand(levelCs, 0, 0, 0, 0, 0, "", "", "", 1);
 
     }
 
@@ -2617,32 +2536,32 @@ public final class BattleController{
                 break;
             case 3:
                 if (actionType >= 0) {
-                    // Only bag types 1 to 4 and 9 act, and only when that type's inventory count
-                    // is non-zero. Type 9 also sends its count.
+                    // Only bag types 1 to 4 and 9 act, and only when that type's exit is present.
+                    // Type 9 also sends its target.
                     switch (bagTypes[actionType]) {
                         case 1:
-                            if (inventory.firstTypeCount != 0) {
+                            if (inventory.type1Flag != 0) {
                                 sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 2:
-                            if (inventory.secondTypeCount != 0) {
+                            if (inventory.type2Flag != 0) {
                                 sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 3:
-                            if (inventory.thirdTypeCount != 0) {
+                            if (inventory.type3Flag != 0) {
                                 sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 4:
-                            if (inventory.fourthTypeCount != 0) {
+                            if (inventory.type4Flag != 0) {
                                 sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 9:
-                            if (inventory.ninthTypeCount != 0) {
-                                sender.dispatchCommand(201, (int) bagTypes[actionType], (int) inventory.ninthTypeCount, 0, 0, 0, "", "", "", 1);
+                            if (inventory.type9Flag != 0) {
+                                sender.dispatchCommand(201, (int) bagTypes[actionType], (int) inventory.type9Flag, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                     }
@@ -2692,7 +2611,7 @@ public final class BattleController{
     }
 
     private void returnToMenu() {
-        posX = 235;
+        slideY = 235;
         armed = 0;
         setState(65);
     }
@@ -2836,36 +2755,36 @@ public final class BattleController{
                         if (y < rowBottom) {
                             switch (bagTypes[bagIndex]) {
                                 case 1:
-                                    if (inventory.firstTypeCount != 0) {
+                                    if (inventory.type1Flag != 0) {
                                         sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 2:
-                                    if (inventory.secondTypeCount != 0) {
+                                    if (inventory.type2Flag != 0) {
                                         sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 3:
-                                    if (inventory.thirdTypeCount != 0) {
+                                    if (inventory.type3Flag != 0) {
                                         sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 4:
-                                    if (inventory.fourthTypeCount != 0) {
+                                    if (inventory.type4Flag != 0) {
                                         sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 9:
-                                    if (inventory.ninthTypeCount != 0) {
-                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], (int) inventory.ninthTypeCount, 0, 0, 0, "", "", "", 1);
+                                    if (inventory.type9Flag != 0) {
+                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], (int) inventory.type9Flag, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
@@ -3119,7 +3038,7 @@ public final class BattleController{
 
                 if (y >= 291 && y <= 315) {
                     if (x >= 167 && x <= 233) {
-                        if (chatMode == 2) {
+                        if (modeFlag2 == 2) {
                             sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
                         }
 
@@ -3633,17 +3552,17 @@ public final class BattleController{
         statSlot = 0;
         phase = 0;
         selectedItem = 0;
-        slotIndex = 0;
+        skillIndex = 0;
         rowCursor = 0;
         rowCursor = 0;
         extraSlotA = 0;
         extraSlotB = 0;
         extraFlag = 0;
-        rowCursor = 0;
-        // rowCursor starts on the first available field slot, or stays 0 when there is none.
+        targetIndex = 0;
+        // targetIndex starts on the first available field slot, or stays 0 when there is none.
         for (i = 0; i < 6; ++i) {
             if (isHeroAvailable(i) != 0) {
-                rowCursor = (short) i;
+                targetIndex = (short) i;
                 break;
             }
         }
@@ -3777,9 +3696,9 @@ public final class BattleController{
         // reaching the top edge while skipping turns the search downward. Once the cap is hit, the
         // cursor can rest on an unavailable row.
         if (depth < animStop) {
-            if (rowCursor > 0) {
-                --rowCursor;
-                if (isHeroAvailable(rowCursor) == 0) {
+            if (targetIndex > 0) {
+                --targetIndex;
+                if (isHeroAvailable(targetIndex) == 0) {
                     moveSelectionUp(depth + 1);
                 }
             } else if (depth != 0) {
@@ -3794,9 +3713,9 @@ public final class BattleController{
     private void moveSelectionDown(int depth) {
         if (depth < animStop) {
             // Field rows run from 0 to animStop - 1.
-            if (rowCursor < animStop - 1) {
-                ++rowCursor;
-                if (isHeroAvailable(rowCursor) == 0) {
+            if (targetIndex < animStop - 1) {
+                ++targetIndex;
+                if (isHeroAvailable(targetIndex) == 0) {
                     moveSelectionDown(depth + 1);
                 }
             } else if (depth != 0) {
@@ -3811,9 +3730,9 @@ public final class BattleController{
         // Reserve rows run from 6 to reserveCount + 5, so reserveCount 3 gives rows 6..8. Row 6 is
         // kept even when its hero is not available.
         if (depth < reserveCount) {
-            if (rowCursor > 6) {
-                --rowCursor;
-                if (isHeroAvailable(rowCursor) == 0 && rowCursor != 6) {
+            if (targetIndex > 6) {
+                --targetIndex;
+                if (isHeroAvailable(targetIndex) == 0 && targetIndex != 6) {
                     moveGridUp(depth + 1);
                 }
             } else if (depth != 0) {
@@ -3827,9 +3746,9 @@ public final class BattleController{
 
     private void moveGridDown(int depth) {
         if (depth < reserveCount) {
-            if (rowCursor < reserveCount - 1 + 6) {
-                ++rowCursor;
-                if (isHeroAvailable(rowCursor) == 0 && rowCursor != 6) {
+            if (targetIndex < reserveCount - 1 + 6) {
+                ++targetIndex;
+                if (isHeroAvailable(targetIndex) == 0 && targetIndex != 6) {
                     moveGridDown(depth + 1);
                 }
             } else if (depth != 0) {
@@ -3863,7 +3782,7 @@ public final class BattleController{
 							break;
 						}
 					}
-					if (this.menuIndex == 2 && (this.itemCount == 0 || (this.flagMask & 0x4) > 0)) {
+					if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.flagMask & 0x4) > 0)) {
 						this.menuIndex = 3;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 1;
@@ -3877,15 +3796,15 @@ public final class BattleController{
 							break;
 						}
 					}
-					// Options 4 and 5 exist only when actorIndex is 6.
-					if (this.menuIndex == 4 && (this.actorIndex != 6 || (this.flagMask & 0x10) > 0)) {
+					// Options 4 and 5 exist only when heroIndex is 6.
+					if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.flagMask & 0x10) > 0)) {
 						this.menuIndex = 5;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 3;
 							break;
 						}
 					}
-					if (this.menuIndex == 5 && (this.actorIndex != 6 || (this.flagMask & 0x20) > 0)) {
+					if (this.menuIndex == 5 && (this.heroIndex != 6 || (this.flagMask & 0x20) > 0)) {
 						this.menuIndex = 6;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 4;
@@ -4065,7 +3984,7 @@ public final class BattleController{
 						this.repaintFlag = 1;
 						break;
 					case 4:
-						if (this.actorIndex == 6) {
+						if (this.heroIndex == 6) {
 							this.menuIndex = 4;
 							this.sender.dispatchCommand(705, 0, 0, 0, 0, 0, "", "", "", 1);
 							this.repaintFlag = 1;
@@ -4096,7 +4015,7 @@ public final class BattleController{
 						this.skillIndex = 0;
 						break;
 					}
-					this.selectedItem = this.heroes[this.actorIndex].skills[this.skillIndex];
+					this.selectedItem = this.heroes[this.heroIndex].skills[this.skillIndex];
 					// these skills target allies, the rest target enemies
 					if (this.selectedItem != 6 && this.selectedItem != 7 && this.selectedItem != 15
 							&& this.selectedItem != 16 && this.selectedItem != 18 && this.selectedItem != 19) {
@@ -4300,7 +4219,7 @@ public final class BattleController{
 							return;
 						}
 						if (x >= 80 && x < 116 && y >= 116 && y <= 141) {
-							if ((this.flagMask & 0x4) <= 0 && this.itemCount != 0) {
+							if ((this.flagMask & 0x4) <= 0 && this.lastHeroFlag != 0) {
 								this.menuIndex = 2;
 								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 6,
 										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
@@ -4318,7 +4237,7 @@ public final class BattleController{
 							return;
 						}
 						if (x >= 80 && x < 116 && y >= 148 && y <= 173) {
-							if ((this.flagMask & 0x10) <= 0 && this.actorIndex == 6) {
+							if ((this.flagMask & 0x10) <= 0 && this.heroIndex == 6) {
 								this.menuIndex = 4;
 								this.sender.dispatchCommand(705, 0, 0, 0, 0, 0, "", "", "", 1);
 								break;
@@ -4326,7 +4245,7 @@ public final class BattleController{
 							return;
 						}
 						if (x > 116 && x < 155 && y >= 164 && y <= 189) {
-							if ((this.flagMask & 0x20) <= 0 && this.actorIndex == 6) {
+							if ((this.flagMask & 0x20) <= 0 && this.heroIndex == 6) {
 								this.menuIndex = 5;
 								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 4,
 										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
@@ -4386,18 +4305,18 @@ public final class BattleController{
 					case 2:
 						if (x >= 82 && x <= 156 && y >= 107 && y <= 198) {
 							// The bound is activeBonusCount + 1 to include the back entry, whose
-							// itemId is 0. Scanning stops at the first null area or one with left
+							// commandId is 0. Scanning stops at the first null area or one with left
 							// == 0.
-							for (; areaIndex < this.activeBonusCount + 1 && this.hitAreas[areaIndex] != null
-									&& this.hitAreas[areaIndex].left != 0; areaIndex++) {
-								if (x >= this.hitAreas[areaIndex].left && x <= this.hitAreas[areaIndex].right
-										&& y >= this.hitAreas[areaIndex].top && y <= this.hitAreas[areaIndex].bottom) {
-									if (this.hitAreas[areaIndex].itemId == 0) {
+							for (; areaIndex < this.activeBonusCount + 1 && this.menuHitAreas[areaIndex] != null
+									&& this.menuHitAreas[areaIndex].left != 0; areaIndex++) {
+								if (x >= this.menuHitAreas[areaIndex].left && x <= this.menuHitAreas[areaIndex].right
+										&& y >= this.menuHitAreas[areaIndex].top && y <= this.menuHitAreas[areaIndex].bottom) {
+									if (this.menuHitAreas[areaIndex].commandId == 0) {
 										this.rowCursor = 0;
 										this.skillIndex = 0;
 										return;
 									}
-									this.selectedItem = (short) this.hitAreas[areaIndex].itemId;
+									this.selectedItem = (short) this.menuHitAreas[areaIndex].commandId;
 									// The same ally skill list as in handleActionMenu. The two
 									// lists must stay in step.
 									if (this.selectedItem != 6 && this.selectedItem != 7 && this.selectedItem != 15
@@ -4594,7 +4513,7 @@ public final class BattleController{
         if (x>=75&&x<(75+94)&&y>=230&&y<=254)
         {
             accountIndex=3;
-            sender.dispatchCommand(9, 0, 0, 0, 0, 0, userName, bodyText, extraText, 1);
+            sender.dispatchCommand(9, 0, 0, 0, 0, 0, userName, bodyText, thirdInput, 1);
         }
         if (x>=10&&x<=75&&y>=290&&y<=314)
         {
@@ -4771,8 +4690,8 @@ public final class BattleController{
                         topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
-                // slideX and armed are reset before stage 65 is shown.
-                slideX = 235;
+                // slideY and armed are reset before stage 65 is shown.
+                slideY = 235;
                 armed = 0;
                 setState(65);
             }
@@ -5169,8 +5088,8 @@ public final class BattleController{
                             }
                             if (this.accountIndex == 3) {
                                 // Command 9 is the one request on these forms that carries a third
-                                // string, accountText.
-                                this.sender.dispatchCommand(9, 0, 0, 0, 0, 0, this.userName, this.bodyText, this.accountText, 1);
+                                // string, thirdInput.
+                                this.sender.dispatchCommand(9, 0, 0, 0, 0, 0, this.userName, this.bodyText, this.thirdInput, 1);
                             }
                         }
                         break;
@@ -5281,12 +5200,12 @@ public final class BattleController{
                         this.dialogIndex++;
                     } else {
                         // Only on a plain entry can a soft key record an intent: key 1 sets
-                        // leftState to 1 when flagDg is 1, and key 2 sets rightState to 1 when
-                        // damage is pending in draw phase 1. These values are read once the
+                        // leftState to 1 when leftEnabled is 1, and key 2 sets rightState to 1 when
+                        // a rematch price is set in draw phase 1. These values are read once the
                         // entries run out.
-                        if (1 == keyCode && this.flagDg == 1) {
+                        if (1 == keyCode && this.leftEnabled == 1) {
                             this.leftState = 1;
-                        } else if (2 == keyCode && this.damageDe > 0 && this.drawPhase == 1) {
+                        } else if (2 == keyCode && this.payAmount > 0 && this.drawPhase == 1) {
                             this.rightState = 1;
                         }
                         loadScript(this.dialogTexts[this.dialogIndex]);
@@ -5297,11 +5216,11 @@ public final class BattleController{
                     // dirty is set afterwards whichever branch ran.
                     switch (keyCode) {
                         case 1:
-                            // Key 1 sends 4168 when flagDg is 1 or a left intent was recorded, and
+                            // Key 1 sends 4168 when leftEnabled is 1 or a left intent was recorded, and
                             // then sets leftState to 2. Otherwise it sends 100, unless either side
                             // is already at 2; in that case both sides are reset to -1 and nothing
                             // is sent.
-                            if (this.flagDg != 1 && this.leftState != 1) {
+                            if (this.leftEnabled != 1 && this.leftState != 1) {
                                 if (this.rightState != 2 && this.leftState != 2) {
                                     this.actionType = 2;
                                     this.sender.dispatchCommand(100, 0, 0, 0, 0, 0, "", "", "", 1);
@@ -5316,12 +5235,12 @@ public final class BattleController{
                             this.leftState = 2;
                             break;
                         case 2:
-                            // && binds tighter than ||, so this reads as (damageDe > 0 and
-                            // drawPhase == 1) or rightState == 1. Command 500 carries damageDe as
+                            // && binds tighter than ||, so this reads as (payAmount > 0 and
+                            // drawPhase == 1) or rightState == 1. Command 500 carries payAmount as
                             // its first argument.
-                            if (this.damageDe > 0 && this.drawPhase == 1 || this.rightState == 1) {
+                            if (this.payAmount > 0 && this.drawPhase == 1 || this.rightState == 1) {
                                 this.actionType = 3;
-                                this.sender.dispatchCommand(500, this.damageDe, 0, 0, 0, 0, "", "", "", 1);
+                                this.sender.dispatchCommand(500, this.payAmount, 0, 0, 0, 0, "", "", "", 1);
                                 this.rightState = 2;
                                 break;
                             }
@@ -5412,16 +5331,16 @@ public final class BattleController{
                                     this.sender.dispatchCommand(564, 0, 0, 0, 0, 0, "", "", "", 1);
                                     break;
                                 }
-                                // This reads as (battleState 1 and phase2 0 and fightPhase 0 or
+                                // This reads as (battleState 1 and rowCursor 0 and fightPhase 0 or
                                 // -1) or fightPhase 2. With fightPhase 2 the outer test passes,
                                 // but neither inner branch matches, so the key has no effect.
-                                if (this.battleState == 1 && this.phase2 == 0 && (this.fightPhase == 0 || this.fightPhase == -1) || this.fightPhase == 2) {
+                                if (this.battleState == 1 && this.rowCursor == 0 && (this.fightPhase == 0 || this.fightPhase == -1) || this.fightPhase == 2) {
                                     if (this.fightPhase == 0) {
                                         this.fightPhase = 1;
-                                        this.statSlotA = 0;
+                                        this.menuIndex = 0;
                                         this.dirty = 1;
                                     } else if (this.fightPhase == -1) {
-                                        this.dirtyDK = 1;
+                                        this.endTurnFlag = 1;
                                     }
                                 }
                                 break;
@@ -5466,13 +5385,13 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 10;
+                            this.selectedSlot = 10;
                             activateSlot();
                         }
                         break;
                     // Keys 8 to 18 act as numbered shortcuts, mapped differently on each screen.
                     // On screen 1, key 8 → slot 0 through key 16 → slot 8, and key 18 → slot 11;
-                    // key 17 opens screen 65 instead. On screen 198, key 8 → menuSlot 0 through
+                    // key 17 opens screen 65 instead. On screen 198, key 8 → selectedSlot 0 through
                     // key 17 → 9, key 7 → 10 and key 18 → 11. On screens 110 and 310, card slots
                     // skip 7 and 11.
                     case 8:
@@ -5488,7 +5407,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 0;
+                            this.selectedSlot = 0;
                             activateSlot();
                             break;
                         }
@@ -5509,7 +5428,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 1;
+                            this.selectedSlot = 1;
                             activateSlot();
                             break;
                         }
@@ -5537,7 +5456,7 @@ public final class BattleController{
                                 break;
                             }
                             if (this.inputType == 198) {
-                                this.menuSlot = 2;
+                                this.selectedSlot = 2;
                                 activateSlot();
                             }
                             break;
@@ -5557,7 +5476,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 3;
+                            this.selectedSlot = 3;
                             activateSlot();
                             break;
                         }
@@ -5568,7 +5487,7 @@ public final class BattleController{
                         break;
                     case 12:
                         if (this.inputType == 198) {
-                            this.menuSlot = 4;
+                            this.selectedSlot = 4;
                             activateSlot();
                             break;
                         }
@@ -5577,7 +5496,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 95) {
-                            this.dirtyDK = 1;
+                            this.endTurnFlag = 1;
                             break;
                         }
                         if (this.inputType != 110 && this.inputType != 310) {
@@ -5591,7 +5510,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 5;
+                            this.selectedSlot = 5;
                             activateSlot();
                             break;
                         }
@@ -5616,7 +5535,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 6;
+                            this.selectedSlot = 6;
                             activateSlot();
                             break;
                         }
@@ -5631,7 +5550,7 @@ public final class BattleController{
                         break;
                     case 15:
                         if (this.inputType == 198) {
-                            this.menuSlot = 7;
+                            this.selectedSlot = 7;
                             activateSlot();
                             break;
                         }
@@ -5670,7 +5589,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 8;
+                            this.selectedSlot = 8;
                             activateSlot();
                             break;
                         }
@@ -5681,9 +5600,9 @@ public final class BattleController{
                         break;
                     case 17:
                         if (this.inputType == 1) {
-                            // posCX and lastAction are reset before screen 65 is shown, so the
+                            // slideY and lastAction are reset before screen 65 is shown, so the
                             // screen opens from a known position.
-                            this.posCX = 235;
+                            this.slideY = 235;
                             this.lastAction = 0;
                             setState(65);
                             break;
@@ -5707,7 +5626,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 198) {
-                            this.menuSlot = 9;
+                            this.selectedSlot = 9;
                             activateSlot();
                         }
                         break;
@@ -5729,7 +5648,7 @@ public final class BattleController{
                                 break;
                             }
                             if (this.inputType == 198) {
-                                this.menuSlot = 11;
+                                this.selectedSlot = 11;
                                 activateSlot();
                             }
                             break;
@@ -5793,47 +5712,47 @@ public final class BattleController{
                                 // Cursor movement in battleState 1 is ignored until cursor has
                                 // passed 10.
                                 if (this.battleState == 1 && this.cursor > 10) {
-                                    switch (this.phase2) {
+                                    switch (this.rowCursor) {
                                         case 0:
                                             switch (this.fightPhase) {
                                                 case 0:
                                                     // Moving up skips slots that are unavailable. Slots
                                                     // 5 and 4 need heroIndex 6 with their flagMask bit
                                                     // (0x20 or 0x10) clear. Slot 3 needs bit 8 clear.
-                                                    // Slot 2 needs a nonzero lockDJ with bit 4 clear.
+                                                    // Slot 2 needs a nonzero lastHeroFlag with bit 4 clear.
                                                     // Slot 1 needs a nonzero activeBonusCount with bit 2
                                                     // clear. The checks run from 5 down to 1 so that
                                                     // several skips can happen in one press, and slot 0
                                                     // is always reachable.
-                                                    if (this.statSlotA > 0) {
-                                                        this.statSlotA--;
+                                                    if (this.menuIndex > 0) {
+                                                        this.menuIndex--;
                                                     }
-                                                    if (this.statSlotA == 5 && (this.heroIndex != 6 || (this.flagMask & 0x20) > 0)) {
-                                                        this.statSlotA = 4;
+                                                    if (this.menuIndex == 5 && (this.heroIndex != 6 || (this.flagMask & 0x20) > 0)) {
+                                                        this.menuIndex = 4;
                                                     }
                                                     // Worked example: from slot 6 with heroIndex 3,
-                                                    // flagMask 0x08 and lockDJ 0, the slot goes 5 → 4 →
+                                                    // flagMask 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
                                                     // 3 → 2 → 1, and it stays at 1 if activeBonusCount
                                                     // is nonzero.
-                                                    if (this.statSlotA == 4 && (this.heroIndex != 6 || (this.flagMask & 0x10) > 0)) {
-                                                        this.statSlotA = 3;
+                                                    if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.flagMask & 0x10) > 0)) {
+                                                        this.menuIndex = 3;
                                                     }
-                                                    if (this.statSlotA == 3 && (this.flagMask & 8) > 0) {
-                                                        this.statSlotA = 2;
+                                                    if (this.menuIndex == 3 && (this.flagMask & 8) > 0) {
+                                                        this.menuIndex = 2;
                                                     }
-                                                    if (this.statSlotA == 2 && (this.lockDJ == 0 || (this.flagMask & 4) > 0)) {
-                                                        this.statSlotA = 1;
+                                                    if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.flagMask & 4) > 0)) {
+                                                        this.menuIndex = 1;
                                                     }
-                                                    if (this.statSlotA == 1 && (this.activeBonusCount == 0 || (this.flagMask & 2) > 0)) {
-                                                        this.statSlotA = 0;
+                                                    if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.flagMask & 2) > 0)) {
+                                                        this.menuIndex = 0;
                                                     }
                                                     break;
                                                 case 1:
-                                                    if (this.statSlotA > 0) {
-                                                        this.statSlotA--;
+                                                    if (this.menuIndex > 0) {
+                                                        this.menuIndex--;
                                                     }
-                                                    if (this.statSlotA <= 0) {
-                                                        this.statSlotA = 0;
+                                                    if (this.menuIndex <= 0) {
+                                                        this.menuIndex = 0;
                                                     }
                                                     break;
                                                 default:
@@ -5843,11 +5762,11 @@ public final class BattleController{
                                             break;
                                         case 1:
                                         case 3:
-                                            setMode(0);
+                                            moveSelectionUp(0);
                                             break;
                                         case 2:
-                                            if (this.slotIndex > 0) {
-                                                this.slotIndex--;
+                                            if (this.skillIndex > 0) {
+                                                this.skillIndex--;
                                             }
                                             break;
                                         case 4:
@@ -5880,12 +5799,12 @@ public final class BattleController{
                                 }
                                 break;
                             case 198:
-                                // menuSlot wraps through 0..11 in both directions. Down first
+                                // selectedSlot wraps through 0..11 in both directions. Down first
                                 // raises any value below -1 to -1.
-                                if (this.menuSlot > 0) {
-                                    this.menuSlot--;
-                                } else if (this.menuSlot == 0) {
-                                    this.menuSlot = 11;
+                                if (this.selectedSlot > 0) {
+                                    this.selectedSlot--;
+                                } else if (this.selectedSlot == 0) {
+                                    this.selectedSlot = 11;
                                 }
                                 this.needRedraw = true;
                                 break;
@@ -5942,13 +5861,13 @@ public final class BattleController{
                                 }
                                 break;
                             case 198:
-                                if (this.menuSlot < -1) {
-                                    this.menuSlot = -1;
+                                if (this.selectedSlot < -1) {
+                                    this.selectedSlot = -1;
                                 }
-                                if (this.menuSlot < 11) {
-                                    this.menuSlot++;
+                                if (this.selectedSlot < 11) {
+                                    this.selectedSlot++;
                                 } else {
-                                    this.menuSlot = 0;
+                                    this.selectedSlot = 0;
                                 }
                                 this.needRedraw = true;
                                 break;
@@ -6326,7 +6245,7 @@ public final class BattleController{
             {
                 // The visible page is captured before onKeyPressed changes it, so backBitmap holds
                 // the page being left. Paging forward requires atEnd to be false, and paging back
-                // requires cursorCx > 0.
+                // requires listCursor > 0.
                 if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x) && !atEnd)
                 {
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
@@ -6334,7 +6253,7 @@ public final class BattleController{
                     onKeyPressed(22);
                     Config.retryCount = 4;
                 } else
-                if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && cursorCx > 0)
+                if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && listCursor > 0)
                 {
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
                             Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
@@ -7517,7 +7436,7 @@ public final class BattleController{
      */
     private void handleAzState() {
         inputType = 95;
-        phase2 = 0;
+        rowCursor = 0;
         needRedraw = true;
     }
 

@@ -607,7 +607,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if(state.cursorAu>0){
                 state.cursorAu = 0;
             }
-            int icon 		= state.inventory.iconIndex;
+            int icon 		= state.inventory.portrait;
             // An iconIndex of 0 falls back to image 16.
             if(icon == 0) icon = 16;
             //道具图标
@@ -744,7 +744,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // Up to three card images are drawn 29 px apart. Null slots are skipped.
         for(int i=0;i<3;i++){
-            Bitmap pettyIcon = state.cardImages[i];
+            Bitmap pettyIcon = state.imageSlots[i];
             if(pettyIcon!=null){
                 drawScaledBitmap(canvas, pettyIcon, 12+i*29,67, 21, 21, 0, 0, 0 );
             }
@@ -808,7 +808,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 
     /**
-     * Draws the chat panel. Choosing a tab clears that tab's bit in state.flags (tab 0 uses bit 8,
+     * Draws the chat panel. Choosing a tab clears that tab's bit in state.flagBits (tab 0 uses bit 8,
      * tab 1 bit 1, tab 4 bit 2, tab 5 bit 4). The matching label is therefore never drawn red in
      * the same frame, because clearing happens before the labels are coloured.
      */
@@ -837,9 +837,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 206, 239, 0);
 
-                if ((state.flags & 8) != 0) {
+                if ((state.flagBits & 8) != 0) {
 
-                    state.flags -= 8;
+                    state.flagBits -= 8;
 
                 }
 
@@ -849,9 +849,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 118, 239, 0);
 
-                if ((state.flags & 1) != 0) {
+                if ((state.flagBits & 1) != 0) {
 
-                    state.flags -= 1;
+                    state.flagBits -= 1;
 
                 }
 
@@ -861,9 +861,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 147, 239, 0);
 
-                if ((state.flags & 2) != 0) {
+                if ((state.flagBits & 2) != 0) {
 
-                    state.flags -= 2;
+                    state.flagBits -= 2;
 
                 }
 
@@ -873,9 +873,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 176, 239, 0);
 
-                if ((state.flags & 4) != 0) {
+                if ((state.flagBits & 4) != 0) {
 
-                    state.flags -= 4;
+                    state.flagBits -= 4;
 
                 }
 
@@ -889,24 +889,24 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         }
 
-        int c1 = (state.flags & 1) != 0 ? Color.rgb(255, 0, 0)
+        int c1 = (state.flagBits & 1) != 0 ? Color.rgb(255, 0, 0)
 
                 : Color.rgb(255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText72, 132, 241, clip, c1);
 
-        c1 = (state.flags & 2) != 0 ? Color.rgb(255, 0, 0)
+        c1 = (state.flagBits & 2) != 0 ? Color.rgb(255, 0, 0)
 
                 : Color.rgb(255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText73, 160, 241, clip, c1);
 
-        c1 = (state.flags & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+        c1 = (state.flagBits & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
                 255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText74, 189, 241, clip, c1);
 
-        c1 = (state.flags & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+        c1 = (state.flagBits & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
                 255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText75, 219, 241, clip, c1);
@@ -1277,7 +1277,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         fillRect(g, 0, 208, 240, 28, 0, 0, 0);
 
-        drawByteText(g, LogicConstants.encodedText170, 6, 217, cd, c);
+        drawByteText(g, state.phaseData, 6, 217, cd, c);
 
         state.phase--;
 
@@ -1292,8 +1292,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         int ctx = 0;
 
         Rect clp = new Rect(0, 0, screenWidth, 320);
-
-        drawDimRect(g, clp);
 
         // A negative delayCounter slides the panel in. Each frame it rises by (30 - value) / 5,
         // always at least 6, and is clamped to 0. From -100 it goes -74, -54, -38, -25, -14, -6,
@@ -1579,13 +1577,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // The pointer uses its own slot numbers: 4 for type4, 2 for type3, 1 for type1 and
                 // 3 for type2. type9 never receives the pointer.
-                if (state.pointerSlot > 0) {
+                if (state.targetKind > 0) {
 
                     cty = 30;
 
                     if (state.inventory.type4Flag != 0) {
 
-                        if (state.pointerSlot == 4) {
+                        if (state.targetKind == 4) {
 
                             drawImageSprite(g, 239,
 
@@ -1603,7 +1601,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     if (state.inventory.type3Flag != 0) {
 
-                        if (state.pointerSlot == 2) {
+                        if (state.targetKind == 2) {
 
                             drawImageSprite(g, 239,
 
@@ -1621,7 +1619,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     if (state.inventory.type1Flag != 0) {
 
-                        if (state.pointerSlot == 1) {
+                        if (state.targetKind == 1) {
 
                             drawImageSprite(g, 239,
 
@@ -1639,7 +1637,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     if (state.inventory.type2Flag != 0) {
 
-                        if (state.pointerSlot == 3) {
+                        if (state.targetKind == 3) {
 
                             drawImageSprite(g, 239,
 
@@ -1661,7 +1659,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         && LogicConstants.pendingShort == 0
 
-                        && state.inventory.markerFlag != 0
+                        && state.inventory.mapId != 0
 
                         && state.iconLeft != null) {
 
@@ -2785,7 +2783,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         Bitmap cachedSheet = null;
         boolean freshLoad = false;
         if (mode == 1) {
-            cachedSheet = state.bitmaps1[unit];
+            cachedSheet = state.imageSlots[unit];
             // On a cache miss the sheet is loaded through state.getBitmap and freshLoad is set;
             // this method itself never writes it into the bitmaps arrays.
             if (cachedSheet == null)
@@ -2795,7 +2793,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 freshLoad = true;
             }
         } else if (mode == 2) {
-            cachedSheet = state.bitmaps2[unit];
+            cachedSheet = state.imageSlotsB[unit];
 
             if (cachedSheet == null)
             {
@@ -2804,7 +2802,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 freshLoad = true;
             }
         } else if (mode == 3) {
-            cachedSheet = state.bitmaps3[unit];
+            cachedSheet = state.imageSlotsC[unit];
 
             if (cachedSheet == null)
             {
@@ -3064,14 +3062,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImage(c, state.extraImageId1, 0, 201, 0);
                             drawImage(c, state.extraImageId2, 120, 201, 0);
                         }
-                        if ((state.battleState == 1) && ((state.phase2 == 1) || (state.phase2 == 3) || (state.phase2 == 4) || (state.phase2 == 5))) {
+                        if ((state.battleState == 1) && ((state.rowCursor == 1) || (state.rowCursor == 3) || (state.rowCursor == 4) || (state.rowCursor == 5))) {
                             Rect clip = new Rect(0,0,240,320);
                             int textColor = Color.rgb(250, 250, 250);
                             drawImageSprite(c, 276, 4, 212, 39, 24, 0, 127, 1);
                             drawByteText(c, LogicConstants.encodedText79, 11, 218, clip, textColor);
                         }
 
-                        if ((state.battleState == 1) && (state.phase2 == 0) && ((state.fightPhase == 0) || (state.fightPhase == -1) || (state.fightPhase == 2))) {
+                        if ((state.battleState == 1) && (state.rowCursor == 0) && ((state.fightPhase == 0) || (state.fightPhase == -1) || (state.fightPhase == 2))) {
                             Rect clip = new Rect(0,0,240,320);
                             int textColor = Color.rgb(250, 250, 250);
                             int outlineColor = Color.rgb(0, 0, 0);
@@ -3362,24 +3360,24 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Battle turn overlay with the countdown panel
         if (this.state.battleState == 1 || this.state.battleState == 2) {
             // Draw health bar of relevant heroes during different battle phases
-            if (this.state.phase2 == 1 || this.state.phase2 == 3 || this.state.phase2 == 4 || this.state.phase2 == 5) {
+            if (this.state.rowCursor == 1 || this.state.rowCursor == 3 || this.state.rowCursor == 4 || this.state.rowCursor == 5) {
                 drawHealthBar(canvas, this.state.heroIndex);
-                if (this.state.rowCursor < 6) {
-                    drawHealthBar(canvas, this.state.rowCursor);
+                if (this.state.targetIndex < 6) {
+                    drawHealthBar(canvas, this.state.targetIndex);
                     if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
                         // The pointer slides 0–5 pixels towards the target as cursor cycles
                         // through %6.
-                        drawImageAt(canvas, 220, this.state.heroes[this.state.rowCursor].posX + 25 - this.state.cursor % 6, this.state.heroes[this.state.rowCursor].posY + 17, 0);
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX + 25 - this.state.cursor % 6, this.state.heroes[this.state.targetIndex].posY + 17, 0);
                     }
                 } else {
-                    drawHealthBar(canvas, this.state.rowCursor);
+                    drawHealthBar(canvas, this.state.targetIndex);
                     if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
                         // Enemy-side targets get the mirrored pointer, placed left of the hero and
                         // sliding the opposite way.
-                        drawImageAt(canvas, 220, this.state.heroes[this.state.rowCursor].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.rowCursor].posY + 17, Palette.MIRROR);
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.targetIndex].posY + 17, Palette.MIRROR);
                     }
                 }
-            } else if (this.state.phase2 == 0 && this.state.cursor > 10) {
+            } else if (this.state.rowCursor == 0 && this.state.cursor > 10) {
                 for (int i = 0; i < 10; ++i) {
                     // Unlike the status icons, a zero flag value still gets a bar here. Only
                     // negative flags or no hp are skipped.
@@ -4077,15 +4075,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	// ── Effect / damage helpers ───────────────────────────────────────────────
 
 	private void spawnEffect(int x, int y, int effectType, int effectOffset) {
-		// Takes the first of 10 slots with hitFlag 0. When all are busy the effect is dropped with
+		// Takes the first of 10 slots with frame 0. When all are busy the effect is dropped with
 		// no signal. Arguments are narrowed to short.
 		for (int i = 0; i < 10; i++) {
-            if (state.effects[i].hitFlag == 0) {
+            if (state.effects[i].frame == 0) {
                 state.effects[i].x = (short) x;
                 state.effects[i].y = (short) y;
-                state.effects[i].kind = (short) effectType;
-                state.effects[i].value = (short) effectOffset;
-                state.effects[i].hitFlag = 1;
+                state.effects[i].type = (short) effectType;
+                state.effects[i].facing = (short) effectOffset;
+                state.effects[i].frame = 1;
 				return;
 			}
 		}
@@ -4138,15 +4136,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void applyDamage() {
 		// Damage entry a belongs to unit a, so unitCount must not exceed the damage number slots.
-		for (int a = 0; a < state.stages[state.stageIndex].unitCount; a++) {
-            short hi = state.stages[state.stageIndex].units[a].heroIndex;
+		for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
+            short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subValueA;
             // Digits are reset on every call, so slots before the first significant digit stay
             // zero and drawDamageNumbers skips them as leading zeros.
             state.damageNumbers[a].digits = new short[6];
             // Only units with a change, or units in another group of six than the position
-            if (state.stages[state.stageIndex].units[a].delta != 0
-                    || state.stages[state.stageIndex].position / 6 != state.stages[state.stageIndex].units[a].heroIndex / 6) {
-                state.damageNumbers[a].value = state.stages[state.stageIndex].units[a].delta;
+            if (state.effectSlots[state.sceneIndex].subItems[a].subValueB != 0
+                    || state.effectSlots[state.sceneIndex].slotIndex / 6 != state.effectSlots[state.sceneIndex].subItems[a].subValueA / 6) {
+                state.damageNumbers[a].value = state.effectSlots[state.sceneIndex].subItems[a].subValueB;
                 // Compute total digit width (9px per digit) for centering
                 int absVal = state.damageNumbers[a].value;
                 if (absVal < 0) absVal = -absVal;
@@ -4334,9 +4332,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else if (state.phase == 60) {
                 state.cueY = 2;
             } else if (state.phase == 70) {
-				for (int a = 0; a < state.stages[state.stageIndex].unitCount; a++) {
-                    if (state.stages[state.stageIndex].units[a].delta < 0) {
-                        short hi = state.stages[state.stageIndex].units[a].heroIndex;
+				for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
+                    if (state.effectSlots[state.sceneIndex].subItems[a].subValueB < 0) {
+                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subValueA;
                         // Only heroes still alive get status 6 here.
                         if (state.heroes[hi].hp > 0) state.heroes[hi].status = 6;
                         // Hero index 0 also passes the status to the defender object when the ids
@@ -4345,9 +4343,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
             } else if (state.phase == 80) {
-				for (int a = 0; a < state.stages[state.stageIndex].unitCount; a++) {
-                    if (state.stages[state.stageIndex].units[a].delta < 0) {
-                        short hi = state.stages[state.stageIndex].units[a].heroIndex;
+				for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
+                    if (state.effectSlots[state.sceneIndex].subItems[a].subValueB < 0) {
+                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subValueA;
                         state.heroes[hi].status = 6;
                         spawnEffect(state.heroes[hi].spriteX, state.heroes[hi].spriteY, 9, 0);
 					}
@@ -4376,7 +4374,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // Phase 1 only shows the acting unit's label. clickDY stays 1 until a finishing step sets it
       // back to 0.
       if(this.state.phase == 1) {
-         Game_Canvas.drawCenteredText(canvas, this.state.units[this.state.unitIndex].label, viewport, viewOffsetY);
+         Game_Canvas.drawCenteredText(canvas, this.state.effectSlots[this.state.sceneIndex].slotName, viewport, viewOffsetY);
          this.state.clickDY = 1;
          return;
       }
@@ -4415,12 +4413,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // Phases 30 and 32 to 49 also reach this switch. Kinds 3 and 13 start their scroll there,
       // kind 9 walks the attacker home and kind 14 hands every call to updateStage. The other
       // kinds wait for their first fixed phase.
-      switch(this.state.units[this.state.unitIndex].kind) {
+      switch(this.state.effectSlots[this.state.sceneIndex].slotValue) {
       case 1:
          // Side 6 and above uses the mirrored layout: the attacker lands 60 to the left of the
          // target instead of the right, and the slash lines cover different x ranges. Only this
          // side gets the extra type 7 effect.
-         if(this.state.units[this.state.unitIndex].side >= 6) {
+         if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
             // Phase 50 snaps the view straight onto the target, centred at 120, with no easing.
             if(this.state.phase == 50) {
                (this.state).extraSlotA = (short)-(target.x - 120);
@@ -4512,7 +4510,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The view eases 20 per call toward +60 for side 6 and above, or -60 otherwise, and on
             // arrival phase jumps to 70. This branch covers every phase below 70 except 50, so it
             // also runs for phases 30 and 32 to 49.
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                if((this.state).extraSlotA > 60) {
                   (this.state).extraSlotA -= 20;
                   if((this.state).extraSlotA < 60) {
@@ -4548,7 +4546,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 71) {
             // Effect type 16 goes to a fixed point whatever the unit positions. Only its last
             // argument follows the side.
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                spawnEffect(100, 100, 16, 0);
             }
             else {
@@ -4556,14 +4554,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 73) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   // Only children with team below 0 are hit. Odd indices are hit at 73 and 81 and
                   // even ones at 77 and 83, so the hits come in two waves. Defenders with hp of 0
                   // or less are skipped.
                   if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                      }
                      else {
@@ -4576,11 +4574,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 77) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                      }
                      else {
@@ -4593,11 +4591,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 81) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
                      }
                      else {
@@ -4610,11 +4608,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 83) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.units[this.state.unitIndex].side >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
                      }
                      else {
@@ -4640,11 +4638,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       case 6:
          if(this.state.phase == 50) {
             spawnEffect(target.x, target.y, 6, 0);
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                // Only children with team above 0 get the effect here. Kinds 7 and 15 pick team 0,
                // and the hit kinds pick team below 0.
-               if(this.state.units[this.state.unitIndex].children[i].team > 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind > 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -4660,9 +4658,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          break;
       case 7:
          if(this.state.phase == 50) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team == 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -4681,7 +4679,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // The view eases 20 per call toward +60 or -60 depending on side. Unlike kinds 3 and 13
          // this never changes phase, so the effect schedule below keeps running while it moves.
          if(this.state.phase > 50 && this.state.phase < 70) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                if((this.state).extraSlotA > 60) {
                   (this.state).extraSlotA -= 20;
                   if((this.state).extraSlotA < 60) {
@@ -4712,7 +4710,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // Path frames fall on phases 50, 51, 53, 55 and 57, so the phases between them are idle
          // calls for the projectile.
          if(this.state.phase == 50) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                // Each path step moves the projectile one more fifth of the way from the attacker
                // toward x 50, y 128, plus the +11/+30 offsets. The division truncates before the
                // multiply, so the end point can miss. With the attacker at 250, 200, x steps are
@@ -4727,7 +4725,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 51) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 2 + 11, attacker.y - (attacker.y - 128) / 5 * 2 + 30, 8, 0);
             }
             else {
@@ -4735,7 +4733,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 53) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 3 + 11, attacker.y - (attacker.y - 128) / 5 * 3 + 30, 8, 0);
             }
             else {
@@ -4743,7 +4741,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 55) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 4 + 11, attacker.y - (attacker.y - 128) / 5 * 4 + 30, 8, 0);
             }
             else {
@@ -4751,7 +4749,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 57) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 5 + 11, attacker.y - (attacker.y - 128) / 5 * 5 + 30, 8, 0);
             }
             else {
@@ -4764,9 +4762,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             spawnEffect(target.x + 10, 180, 8, 0);
          }
          else if(this.state.phase == 61) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team < 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   // Phase 61 sets every child with team below 0 to mode 5, whether or not its hp
                   // is above 0.
                   this.state.heroes[defenderId].mode = 5;
@@ -4874,12 +4872,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                   newAnimation = 6;
                }
 
-               for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-                  if(this.state.units[this.state.unitIndex].children[i].team < 0) {
-                     short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+               for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+                  if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
+                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                      this.state.heroes[defenderId].mode = (short)newAnimation;
                      if(newAnimation == 6) {
-                        if(this.state.units[this.state.unitIndex].side >= 6) {
+                        if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                            spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                         }
                         else {
@@ -4897,7 +4895,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase > 50 && this.state.phase < 85) {
             // The colour stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
             int shapeColor = 0;
-            if(this.state.units[this.state.unitIndex].side < 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex < 6) {
                shapeColor = LogicConstants.sharedIntA;
             }
 
@@ -5026,9 +5024,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          break;
       case 15:
          if(this.state.phase == 50) {
-            for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-               if(this.state.units[this.state.unitIndex].children[i].team == 0) {
-                  short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -5058,7 +5056,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).extraSlotA = (short)-(target.x - 120);
          }
          else if(this.state.phase == 52) {
-            if(this.state.units[this.state.unitIndex].side >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
                spawnEffect(target.x - 10, target.y + 10, 6, 0);
             }
             else {
@@ -5066,8 +5064,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 53) {
-            int effX = this.state.units[this.state.unitIndex].side;
-            int effY = this.state.units[this.state.unitIndex].team;
+            int effX = this.state.effectSlots[this.state.sceneIndex].slotIndex;
+            int effY = this.state.effectSlots[this.state.sceneIndex].slotFlag;
 
             // Take the first free effect slot
             for(int i = 0; i < 20; ++i) {
@@ -5092,10 +5090,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).extraSlotA = (short)-(target.x - 120);
          }
          else if(this.state.phase == 52) {
-            if(this.state.units[this.state.unitIndex].childCount > 0) {
-               for(int i = 0; i < this.state.units[this.state.unitIndex].childCount; ++i) {
-                  if(this.state.units[this.state.unitIndex].children[i].team == 0) {
-                     short defenderId = this.state.units[this.state.unitIndex].children[i].unitId;
+            if(this.state.effectSlots[this.state.sceneIndex].subCount > 0) {
+               for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+                  if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
+                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
                      spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 9, 0);
                   }
                }
@@ -5105,7 +5103,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // With no children, image 209 is drawn on phases 51 and 53 to 59 with phase + 70 as
             // its fourth argument, e.g. 121 at phase 51. Phase 52 is taken by the branch above
             // even when childCount is 0.
-            if(this.state.units[this.state.unitIndex].childCount == 0) {
+            if(this.state.effectSlots[this.state.sceneIndex].subCount == 0) {
                drawImageAt(canvas, 209, 100, this.state.phase + 70, 0);
             }
          }
@@ -5162,12 +5160,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // A near-white colour shared by every banner drawn by this method.
         int srcColor = Color.rgb(250, 250, 250);;
 
-        heroTmp[0] = state.heroes[state.scenes[state.sceneIndex].heroA];
-        heroTmp[1] = state.heroes[state.scenes[state.sceneIndex].heroB];
-        // entries[0] must exist in every scene. A tag of 0 there selects the pushed-back reaction
+        heroTmp[0] = state.heroes[state.effectSlots[state.sceneIndex].slotIndex];
+        heroTmp[1] = state.heroes[state.effectSlots[state.sceneIndex].slotFlag];
+        // subItems[0] must exist in every scene. A tag of 0 there selects the pushed-back reaction
         // below.
         int isEnemy = 0;
-        if(state.scenes[state.sceneIndex].entries[0].tag == 0){
+        if(state.effectSlots[state.sceneIndex].subItems[0].subKind == 0){
             isEnemy = 1;
         }
         else {
@@ -5175,36 +5173,36 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
         // Each kind is a timeline keyed on exact step values, and each one finishes by setting
         // step to 1000.
-        switch(state.scenes[state.sceneIndex].kind){
+        switch(state.effectSlots[state.sceneIndex].kind){
             case 1:
             case 11:
             case 12:
             case 13:
             case 14: {
-                if( state.step ==1){
-                    if( state.scenes[state.sceneIndex].kind == 11)
+                if( state.phase ==1){
+                    if( state.effectSlots[state.sceneIndex].kind == 11)
                         drawByteText(bitmapCan, LogicConstants.encodedText111, 92, 55, fontMask, srcColor);
-                    else if( state.scenes[state.sceneIndex].kind == 12)
+                    else if( state.effectSlots[state.sceneIndex].kind == 12)
                         drawByteText(bitmapCan, LogicConstants.encodedText112, 92, 55, fontMask, srcColor);
-                    else if( state.scenes[state.sceneIndex].kind == 13)
+                    else if( state.effectSlots[state.sceneIndex].kind == 13)
                         drawByteText(bitmapCan, LogicConstants.encodedText113, 92, 55, fontMask, srcColor);
-                    else if( state.scenes[state.sceneIndex].kind == 14)
+                    else if( state.effectSlots[state.sceneIndex].kind == 14)
                         drawByteText(bitmapCan, LogicConstants.encodedText114, 92, 55, fontMask, srcColor);
                     else
                         drawByteText(bitmapCan, LogicConstants.encodedText110, 92, 55, fontMask, srcColor);
                 }
 
-                switch( heroTmp[0].kind){
+                switch( heroTmp[0].type){
                     case 1:
                     case 2:{
                         // Once a scene is finishing (step 1000 or more), the movement logic stops
                         // for the remaining tail frames.
-                        if( state.step <1000) {
+                        if( state.phase <1000) {
                             // heroA indexes of 6 and above approach leftwards and stop 20 px to
                             // the right of heroB. Lower indexes mirror this to the left. Both move
                             // 20 px in x and 10 px in y per frame.
-                            if( state.scenes[state.sceneIndex].heroA >= 6) {
-                                if( state.step <100){
+                            if( state.effectSlots[state.sceneIndex].slotIndex >= 6) {
+                                if( state.phase <100){
                                     heroTmp[0].x-=20;
                                     heroTmp[0].animState = 2;
                                     heroTmp[0].animFrame = 0;
@@ -5215,9 +5213,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     if( heroTmp[0].x == heroTmp[0].targetX-100){
                                         spawnEffect(heroTmp[0].x +15, heroTmp[0].y+25, 7, 0);
                                     }
-                                     else if ( heroTmp[0].x < heroTmp[1].x+20&& state.step <100){
+                                     else if ( heroTmp[0].x < heroTmp[1].x+20&& state.phase <100){
                                         heroTmp[0].x = (short)(heroTmp[1].x+20);
-                                        state.step = 100;
+                                        state.phase = 100;
                                         heroTmp[0].animState = 3;
                                     }
                                     if(heroTmp[0].y < heroTmp[1].y){
@@ -5233,12 +5231,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         }
                                     }
                                 }
-                                else if( state.step == 101){
+                                else if( state.phase == 101){
                                     // pendingChoice is set only for kinds 11 and 12. Other kinds
                                     // leave it unchanged.
-                                    if( state.scenes[state.sceneIndex].kind ==11)
+                                    if( state.effectSlots[state.sceneIndex].kind ==11)
                                         state.pendingChoice = 1;
-                                    else if(state.scenes[state.sceneIndex].kind ==12)
+                                    else if(state.effectSlots[state.sceneIndex].kind ==12)
                                         state.pendingChoice = 2;
                                     // With isEnemy 0, heroB recoils 1 px, plays animState 5 and
                                     // gets a hit effect. Otherwise it is pushed 12 px.
@@ -5253,13 +5251,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     }
 
                                 }
-                                else if( state.step ==102){
+                                else if( state.phase ==102){
                                     if( isEnemy == 0){
                                         heroTmp[1].x =heroTmp[1].targetX;
                                     }
                                     applyDamage();
                                 }
-                                else if( state.step ==105){
+                                else if( state.phase ==105){
                                     heroTmp[1].animState = 1;
                                     heroTmp[0].animState = 2;
                                     heroTmp[0].animFrame = 0;
@@ -5267,13 +5265,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         heroTmp[0].x += 20;
                                     }
                                 }
-                                else if( state.step >=105&& state.step <300){
+                                else if( state.phase >=105&& state.phase <300){
                                     if( heroTmp[0].x < heroTmp[0].targetX){
                                         heroTmp[0].x += 20;
                                         if( heroTmp[0].x >= heroTmp[0].targetX){
                                             heroTmp[0].x = heroTmp[0].targetX;
                                             heroTmp[0].animState =1;
-                                            state.step =1000;
+                                            state.phase =1000;
                                         }
                                     }
                                     else if( heroTmp[0].x > heroTmp[0].targetX){
@@ -5281,13 +5279,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         if( heroTmp[0].x <= heroTmp[0].targetX){
                                             heroTmp[0].x = heroTmp[0].targetX;
                                             heroTmp[0].animState =1;
-                                            state.step =1000;
+                                            state.phase =1000;
                                         }
                                     }
                                     else if( heroTmp[0].x == heroTmp[0].targetX){
                                         heroTmp[0].x = heroTmp[0].targetX;
                                         heroTmp[0].animState =1;
-                                        state.step =1000;
+                                        state.phase =1000;
                                     }
                                     if( heroTmp[0].y < heroTmp[0].targetY){
                                         heroTmp[0].y+=10;
@@ -5303,22 +5301,22 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     }
 
                                 }
-                                else if( state.step >300){
-                                    state.step =1000;
+                                else if( state.phase >300){
+                                    state.phase =1000;
                                 }
                             }
                             else{
-                                if( state.scenes[state.sceneIndex].heroA < 6) {
-                                    if( state.step <100){
+                                if( state.effectSlots[state.sceneIndex].slotIndex < 6) {
+                                    if( state.phase <100){
                                         heroTmp[0].x +=20;
                                         heroTmp[0].animState = 2;
                                         heroTmp[0].animFrame = 0;
                                         if( heroTmp[0].x == heroTmp[0].targetX+100){
                                             spawnEffect(heroTmp[0].x , heroTmp[0].y+25, 7, 1);
                                         }
-                                        else if ( heroTmp[0].x > heroTmp[1].x-20&& state.step <100){
+                                        else if ( heroTmp[0].x > heroTmp[1].x-20&& state.phase <100){
                                              heroTmp[0].x = (short)(heroTmp[1].x-20);
-                                             state.step = 100;
+                                             state.phase = 100;
                                              heroTmp[0].animState = 3;
                                              heroTmp[0].animFrame = 0;
                                         }
@@ -5335,10 +5333,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                             }
                                         }
                                     }
-                                    else if( state.step == 101){
-                                        if( state.scenes[state.sceneIndex].kind ==11)
+                                    else if( state.phase == 101){
+                                        if( state.effectSlots[state.sceneIndex].kind ==11)
                                             state.pendingChoice = 1;
-                                            else if(state.scenes[state.sceneIndex].kind ==12)
+                                            else if(state.effectSlots[state.sceneIndex].kind ==12)
                                         state.pendingChoice = 2;
                                         if( isEnemy == 0){
                                             heroTmp[1].x++;
@@ -5351,13 +5349,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         }
 
                                     }
-                                    else if( state.step ==102){
+                                    else if( state.phase ==102){
                                         if( isEnemy == 0){
                                             heroTmp[1].x =heroTmp[1].targetX;
                                         }
                                         applyDamage();
                                     }
-                                    else if( state.step ==105){
+                                    else if( state.phase ==105){
                                         heroTmp[1].animState = 1;
                                         heroTmp[0].animState = 2;
                                         heroTmp[1].animFrame = 0;
@@ -5366,13 +5364,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                             heroTmp[0].x -= 20;
                                         }
                                     }
-                                    else if( state.step >=105&& state.step <300){
+                                    else if( state.phase >=105&& state.phase <300){
                                         if( heroTmp[0].x > heroTmp[0].targetX){
                                             heroTmp[0].x -= 20;
                                             if( heroTmp[0].x <= heroTmp[0].targetX){
                                                 heroTmp[0].x = heroTmp[0].targetX;
                                                 heroTmp[0].animState =1;
-                                                state.step =1000;
+                                                state.phase =1000;
                                             }
                                         }
                                         else if( heroTmp[0].x < heroTmp[0].targetX){
@@ -5380,13 +5378,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                             if( heroTmp[0].x >= heroTmp[0].targetX){
                                                 heroTmp[0].x = heroTmp[0].targetX;
                                                 heroTmp[0].animState =1;
-                                                state.step =1000;
+                                                state.phase =1000;
                                             }
                                         }
                                         else if( heroTmp[0].x == heroTmp[0].targetX){
                                             heroTmp[0].x = heroTmp[0].targetX;
                                             heroTmp[0].animState =1;
-                                            state.step =1000;
+                                            state.phase =1000;
                                         }
                                         if( heroTmp[0].y < heroTmp[0].targetY){
                                             heroTmp[0].y+=10;
@@ -5402,8 +5400,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         }
 
                                     }
-                                    else if( state.step >300){
-                                        state.step =1000;
+                                    else if( state.phase >300){
+                                        state.phase =1000;
                                     }
                                 }
                             }
@@ -5412,12 +5410,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // This attack is stationary: pose on step 10, effect on heroB on step 12,
                     // recoil on 13, damage on 14, then finish after step 25.
                     case 3:{
-                        if( state.scenes[state.sceneIndex].heroA >= 6){
-                            if( state.step ==10)
+                        if( state.effectSlots[state.sceneIndex].slotIndex >= 6){
+                            if( state.phase ==10)
                                 heroTmp[0].animState =3;
-                            else if( state.step ==12)
+                            else if( state.phase ==12)
                                 spawnEffect(heroTmp[1].x+11, heroTmp[1].y + 36, 2, 1);
-                            else if( state.step ==13){
+                            else if( state.phase ==13){
                                 if( isEnemy == 0){
                                     heroTmp[1].animState = 5;
                                     heroTmp[1].animFrame = 0;
@@ -5427,10 +5425,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     heroTmp[1].x-=8;
                                 }
                             }
-                            else if( state.step ==14){
-                                if( state.scenes[state.sceneIndex].kind ==11)
+                            else if( state.phase ==14){
+                                if( state.effectSlots[state.sceneIndex].kind ==11)
                                     state.pendingChoice = 1;
-                                else if(state.scenes[state.sceneIndex].kind ==12)
+                                else if(state.effectSlots[state.sceneIndex].kind ==12)
                                     state.pendingChoice = 2;
                                 if( isEnemy == 0){
                                     heroTmp[1].x =heroTmp[1].targetX;
@@ -5439,11 +5437,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             }
                         }
                         else{
-                            if( state.step ==10)
+                            if( state.phase ==10)
                                 heroTmp[0].animState =3;
-                            else if( state.step ==12)
+                            else if( state.phase ==12)
                                 spawnEffect(heroTmp[1].x+11, heroTmp[1].y + 36, 2, 0);
-                            else if( state.step ==13){
+                            else if( state.phase ==13){
                                 if( isEnemy == 0){
                                     heroTmp[1].animState = 5;
                                     heroTmp[1].animFrame = 0;
@@ -5453,10 +5451,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     heroTmp[1].x+=8;
                                 }
                             }
-                            else if( state.step ==14){
-                                if( state.scenes[state.sceneIndex].kind ==11)
+                            else if( state.phase ==14){
+                                if( state.effectSlots[state.sceneIndex].kind ==11)
                                     state.pendingChoice = 1;
-                                else if(state.scenes[state.sceneIndex].kind ==12)
+                                else if(state.effectSlots[state.sceneIndex].kind ==12)
                                     state.pendingChoice = 2;
                                 if( isEnemy == 0){
                                     heroTmp[1].x =heroTmp[1].targetX;
@@ -5464,8 +5462,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 applyDamage();
                             }
                         }
-                        if( state.step >25&&state.step <1000)
-                            state.step =1000;
+                        if( state.phase >25&&state.phase <1000)
+                            state.phase =1000;
                     }break;
                 }
 
@@ -5475,24 +5473,24 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                    drawActionFrame(bitmapCan, fontMask, srcColor, heroTmp[0], heroTmp[1]);
             } break;
             case 3:{
-                if( state.step ==1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
-                else if( state.step ==10)
+                if( state.phase ==1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                else if( state.phase ==10)
                     spawnEffect(heroTmp[1].x, heroTmp[1].y, 6, 0);
-                else if( state.step ==20){
+                else if( state.phase ==20){
                     applyDamage();
                 }
-                if( state.step >50&&state.step <1000)
-                    state.step =1000;
+                if( state.phase >50&&state.phase <1000)
+                    state.phase =1000;
             }break;
             case 4:{
-                if( state.step ==1)
+                if( state.phase ==1)
                     drawCenteredText(bitmapCan, LogicConstants.encodedText101, fontMask, srcColor);
 
                 // heroA walks off at 20 px per frame for 40 frames, rightwards to x 300 or
                 // leftwards to -50, and the scene then finishes.
-                if( state.step <40){
-                    if( state.scenes[state.sceneIndex].heroA >= 6) {
+                if( state.phase <40){
+                    if( state.effectSlots[state.sceneIndex].slotIndex >= 6) {
                         heroTmp[0].animState = 2;
                         heroTmp[0].animFrame = 0;
                         if( heroTmp[0].x < 300){
@@ -5520,44 +5518,44 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                 }
-                else if(state.step <1000){
-                    state.step =1000;
+                else if(state.phase <1000){
+                    state.phase =1000;
 
                 }
 
             }break;
             case 5:{
-                if( state.step ==1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
-                if( state.step >50&&state.step <1000)
-                    state.step =1000;
+                if( state.phase ==1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                if( state.phase >50&&state.phase <1000)
+                    state.phase =1000;
             }break;
             case 6: {
-                if (state.step == 1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
-                else if (state.step == 3)
+                if (state.phase == 1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                else if (state.phase == 3)
                     spawnEffect(heroTmp[0].x - 24, heroTmp[0].y - 10, 5, 0);
-                else if( state.step >25){
+                else if( state.phase >25){
                     // The retreating hero leaves at 20 px per frame. Once x is -50 or less,
                     // targetX is pinned there and the scene finishes. Step 51 forces the finish
                     // either way.
-                    if( state.heroes[state.scenes[state.sceneIndex].targetHero].x > -50) {
-                        state.heroes[state.scenes[state.sceneIndex].targetHero].x -= 20;
-                        state.heroes[state.scenes[state.sceneIndex].targetHero].animState = 2;
+                    if( state.heroes[state.effectSlots[state.sceneIndex].slotValue].x > -50) {
+                        state.heroes[state.effectSlots[state.sceneIndex].slotValue].x -= 20;
+                        state.heroes[state.effectSlots[state.sceneIndex].slotValue].animState = 2;
                     }
-                    if( state.heroes[state.scenes[state.sceneIndex].targetHero].x <= -50 && state.step < 1000){
-                        state.heroes[state.scenes[state.sceneIndex].targetHero].targetX = -50;
-                        state.step = 1000;
+                    if( state.heroes[state.effectSlots[state.sceneIndex].slotValue].x <= -50 && state.phase < 1000){
+                        state.heroes[state.effectSlots[state.sceneIndex].slotValue].targetX = -50;
+                        state.phase = 1000;
                     }
                 }
 
-                if (state.step > 50 && state.step < 1000)
-                    state.step = 1000;
+                if (state.phase > 50 && state.phase < 1000)
+                    state.phase = 1000;
             }break;
             case 7:
             case 8: {
-                if( state.step ==1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                if( state.phase ==1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
                 // This only runs when animLength is at least 2. For example, animLength 2 moves
                 // heroes[7]. That hero slides 8 px per frame to its targetX, clamped there, and
                 // then returns to animState 1.
@@ -5578,16 +5576,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         state.heroes[state.animLength + 6 - 1].animState = 1;
                     }
                 }
-                if( state.step >30&&state.step <1000)
-                    state.step =1000;
+                if( state.phase >30&&state.phase <1000)
+                    state.phase =1000;
             }break;
             case 9:{
                 // During steps 11 to 24, a sprite is drawn over each living hero listed with a
                 // negative tag. It follows the shake offsets and sits 15 px left of the hero.
-                for(int i=0;i<state.scenes[state.sceneIndex].entryCount;i++){
-                    if( state.scenes[state.sceneIndex].entries[i].tag <0){
-                        short index = state.scenes[state.sceneIndex].entries[i].heroIdx;
-                        if( state.step >10 && state.step <25){
+                for(int i=0;i<state.effectSlots[state.sceneIndex].subCount;i++){
+                    if( state.effectSlots[state.sceneIndex].subItems[i].subKind <0){
+                        short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subValueA;
+                        if( state.phase >10 && state.phase <25){
                             if( state.heroes[index].lives > 0){
                                 drawImageSprite(bitmapCan,
                                         226, state.heroes[index].x + state.extraSlotA-15, state.heroes[index].y + state.extraSlotB, 14, 19, 0, 61, 0);
@@ -5595,12 +5593,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                 }
-                if( state.step ==1)
+                if( state.phase ==1)
                     drawByteText(bitmapCan, LogicConstants.encodedText115, 92, 55, fontMask, srcColor);
-                else if( state.step ==20){
-                    for(int i=0;i<state.scenes[state.sceneIndex].entryCount;i++){
-                        if( state.scenes[state.sceneIndex].entries[i].tag <0){
-                            short index = state.scenes[state.sceneIndex].entries[i].heroIdx;
+                else if( state.phase ==20){
+                    for(int i=0;i<state.effectSlots[state.sceneIndex].subCount;i++){
+                        if( state.effectSlots[state.sceneIndex].subItems[i].subKind <0){
+                            short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subValueA;
                             if( state.heroes[index].lives > 0){
                                 state.heroes[index].animState =6;
                             }
@@ -5611,16 +5609,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                 }
-                else if( state.step ==25){
+                else if( state.phase ==25){
                     applyDamage();
                 }
-                if( state.step >50&&state.step <1000)
-                    state.step =1000;
+                if( state.phase >50&&state.phase <1000)
+                    state.phase =1000;
             }break;
             case 10:{
-                if( state.step ==1)
+                if( state.phase ==1)
                     drawByteText(bitmapCan, LogicConstants.encodedText131, 92, 55, fontMask, srcColor);
-                else if( state.step == 20){
+                else if( state.phase == 20){
                     spawnEffect(heroTmp[1].x+10, heroTmp[1].y+30, 8, 0);
                     spawnEffect(heroTmp[1].x+28, heroTmp[1].y, 8, 0);
                     // Each burst sets a five-frame shake. The last, on step 35, sets seven frames.
@@ -5640,42 +5638,42 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
 
                 }
-                else if( state.step == 25){
+                else if( state.phase == 25){
                     spawnEffect(heroTmp[1].x+34, heroTmp[1].y+40, 8, 0);
                     spawnEffect(heroTmp[1].x+20, heroTmp[1].y+60, 8, 0);
                     state.extraFlag = 5;
                 }
-                else if( state.step == 30){
+                else if( state.phase == 30){
                     spawnEffect(heroTmp[1].x-27, heroTmp[1].y+30, 8, 0);
                     spawnEffect(heroTmp[1].x-12, heroTmp[1].y, 8, 0);
                     state.extraFlag = 5;
                 }
-                else if( state.step == 35){
+                else if( state.phase == 35){
                     spawnEffect(heroTmp[1].x-18, heroTmp[1].y+65, 8, 0);
                     spawnEffect(heroTmp[1].x+20, heroTmp[1].y+40, 8, 0);
                     state.extraFlag = 7;
                 }
-                else if( state.step == 40){
+                else if( state.phase == 40){
                     applyDamage();
                 }
 
-                if( state.step >40&&state.step <1000)
-                    state.step =1000;
+                if( state.phase >40&&state.phase <1000)
+                    state.phase =1000;
             }break;
             case 15: {
-                if( state.step ==1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
+                if( state.phase ==1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
 
-                if( state.step >30&&state.step <1000)
-                    state.step =1000;
+                if( state.phase >30&&state.phase <1000)
+                    state.phase =1000;
             }break;
             case 17:{
-                if( state.step ==1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
-                else if( state.step ==3){
+                if( state.phase ==1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                else if( state.phase ==3){
                     spawnEffect(heroTmp[0].x -24, heroTmp[0].y -3, 5, 0);
                 }
-                else if( state.step ==22){
+                else if( state.phase ==22){
                     // Only the first living hero among indexes 0 to 5 with a slot of 0 or more
                     // gets the effect. If there is none, nothing is spawned.
                     for( int i=0;i<6;i++){
@@ -5686,32 +5684,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
 
-                if( state.step >50&&state.step <1000)
-                    state.step =1000;
+                if( state.phase >50&&state.phase <1000)
+                    state.phase =1000;
             }break;
 
             // Unlisted kinds only show their text and finish after step 30.
             default:{
-                if( state.step ==1)
-                    drawCenteredText(bitmapCan, state.scenes[state.sceneIndex].animId, fontMask, srcColor);
-                if( state.step >30&&state.step <1000)
-                    state.step =1000;
+                if( state.phase ==1)
+                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                if( state.phase >30&&state.phase <1000)
+                    state.phase =1000;
             }break;
         }
 
 
         // Lives are reread from state.heroes before the write-back, so the stored value wins over
         // whatever heroTmp holds.
-        heroTmp[0].lives = state.heroes[state.scenes[state.sceneIndex].heroA].lives;
-        heroTmp[1].lives = state.heroes[state.scenes[state.sceneIndex].heroB].lives;
+        heroTmp[0].lives = state.heroes[state.effectSlots[state.sceneIndex].slotIndex].lives;
+        heroTmp[1].lives = state.heroes[state.effectSlots[state.sceneIndex].slotFlag].lives;
         // Kind 6 moves state.heroes[targetHero] directly, so it skips the write-back. heroB is
         // also left alone for kind 4, and for kind 2 when targetHero is 3, 8, 10 or 14.
-        if( state.scenes[state.sceneIndex].kind != 6){
-            state.heroes[state.scenes[state.sceneIndex].heroA] = heroTmp[0];
-            if( !(state.scenes[state.sceneIndex].kind ==2 && (state.scenes[state.sceneIndex].targetHero == 3 || state.scenes[state.sceneIndex].targetHero == 8
-                        || state.scenes[state.sceneIndex].targetHero == 10 || state.scenes[state.sceneIndex].targetHero == 14))
-                    &&state.scenes[state.sceneIndex].kind != 4) {
-                state.heroes[state.scenes[state.sceneIndex].heroB] = heroTmp[1];
+        if( state.effectSlots[state.sceneIndex].kind != 6){
+            state.heroes[state.effectSlots[state.sceneIndex].slotIndex] = heroTmp[0];
+            if( !(state.effectSlots[state.sceneIndex].kind ==2 && (state.effectSlots[state.sceneIndex].slotValue == 3 || state.effectSlots[state.sceneIndex].slotValue == 8
+                        || state.effectSlots[state.sceneIndex].slotValue == 10 || state.effectSlots[state.sceneIndex].slotValue == 14))
+                    &&state.effectSlots[state.sceneIndex].kind != 4) {
+                state.heroes[state.effectSlots[state.sceneIndex].slotFlag] = heroTmp[1];
             }
         }
         // Units, effects, damage numbers and the timer are drawn in this order, each over the
@@ -5723,22 +5721,22 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Advancing the step after all drawing means a scene sees step 0 on its first frame and
         // step 1 on its second. A branch that sets step to 1000 therefore gets six more frames,
         // 1000 through 1005, before the increment to 1006 ends the scene and resets step to 0.
-        state.step++;
-        // When the last scene has been played, the heroes marked active in heroInit get their
-        // slot, lives and level back, and all hit flags are cleared. Otherwise the battle is reset
+        state.phase++;
+        // When the last scene has been played, the heroes marked active in itemEntries get their
+        // slot, lives and level back, and their flags are cleared. Otherwise the battle is reset
         // for the next scene.
-        if( state.step>1005){
+        if( state.phase>1005){
             state.sceneIndex++;
-            if (state.sceneIndex >=state.sceneCount){
+            if (state.sceneIndex >=state.itemSlotCount){
                 for (int i=0;i<10; i++) {
-                    if (state.heroInit[i].active!=0) {
-                        state.heroes[i].slot = state.heroInit[i].slot;;
-                        state.heroes[i].lives = state.heroInit[i].lives;
-                        state.heroes[i].level = state.heroInit[i].level;
+                    if (state.itemEntries[i].entryFlag!=0) {
+                        state.heroes[i].slot = state.itemEntries[i].entryId;;
+                        state.heroes[i].lives = state.itemEntries[i].entryValueA;
+                        state.heroes[i].level = state.itemEntries[i].entryValueB;
                     }
                 }
                 for( int i=0;i<10;i++)
-                    state.slots[i].hitFlag =0;
+                    state.itemEntries[i].entryFlag =0;
                 // With inputEnabled at 0 the round restarts by itself. Every effect with a
                 // positive status loses one, and the scene timer restarts.
                 if( state.inputEnabled == 0){
@@ -5790,7 +5788,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             else{
                 state.resetBattle();
             }
-            state.step =0;
+            state.phase =0;
         }
         else
             state.dirty = 0;
@@ -6052,7 +6050,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
   /**
-   * Draws the battle screen for the current battleState and phase2. It also rebuilds menuHitAreas
+   * Draws the battle screen for the current battleState and rowCursor. It also rebuilds menuHitAreas
    * and fills hitAreas2, so input that reads them sees what was last drawn.
    */
   private void drawScene2(Canvas canvas) {
@@ -6078,8 +6076,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawTimer2(canvas);
                 drawStatusIcons(canvas);
                 drawBuffIcons(canvas);
-                // phase2 values 1, 3, 4 and 5 all show only the countdown.
-                switch (state.phase2) {
+                // rowCursor values 1, 3, 4 and 5 all show only the countdown.
+                switch (state.rowCursor) {
                     case 0: {
                         if (state.cursor > 10 && state.dirty != 0) {
                             int textColor = Color.rgb(250, 250, 250);
@@ -6109,12 +6107,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 drawImageAt(canvas, 71, 104 - i, 148, Palette.MIRROR);
                                 drawImageAt(canvas, 71, 136 - i, 164, Palette.MIRROR);
                                 drawImageAt(canvas, 71, 104 - i, 180, Palette.MIRROR);
-                                // For each label, the selected slot (statSlotA) gets a red
+                                // For each label, the selected slot (menuIndex) gets a red
                                 // outline. Other slots get black, with grey text when bit 1 <<
                                 // slot of flagMask is set. Extra grey conditions: slot 1 with no
                                 // active bonus, slot 2 with no items, and slots 4 and 5 unless
                                 // heroIndex is 6.
-                                if (state.statSlotA == 0) {
+                                if (state.menuIndex == 0) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
@@ -6123,7 +6121,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     }
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText96, 92, 94, rect, textColor, outlineColor);
-                                if (state.statSlotA == 1) {
+                                if (state.menuIndex == 1) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
@@ -6136,11 +6134,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText97, 124, 110, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
-                                if (state.statSlotA == 2) {
+                                if (state.menuIndex == 2) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
-                                    if (state.itemCount == 0) {
+                                    if (state.lastHeroFlag == 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                     if ((state.flagMask & 4) > 0) {
@@ -6149,7 +6147,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText98, 92, 126, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
-                                if (state.statSlotA == 3) {
+                                if (state.menuIndex == 3) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
@@ -6159,7 +6157,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText99, 124, 142, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
-                                if (state.statSlotA == 4) {
+                                if (state.menuIndex == 4) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
@@ -6172,7 +6170,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText100, 92, 158, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
-                                if (state.statSlotA == 5) {
+                                if (state.menuIndex == 5) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
@@ -6185,7 +6183,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText101, 124, 174, rect, textColor, outlineColor);
                                 textColor = Color.rgb(250, 250, 250);
-                                if (state.statSlotA == 6) {
+                                if (state.menuIndex == 6) {
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
@@ -6202,7 +6200,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 int labelBack;
                                 int labelColor;
-                                if (state.statSlotA == 0) {
+                                if (state.menuIndex == 0) {
                                     labelBack = Color.rgb(246, 253, 129);
                                     labelColor = Color.rgb(0, 0, 0);
                                 } else {
@@ -6211,7 +6209,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 drawOutlinedText(canvas, LogicConstants.encodedText194, 99, 109, rect, labelColor, labelBack);
 
-                                if (state.statSlotA == 1) {
+                                if (state.menuIndex == 1) {
                                     labelBack = Color.rgb(246, 253, 129);
                                     labelColor = Color.rgb(0, 0, 0);
                                 } else {
@@ -6237,7 +6235,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // positions match the labels drawn by the dirty branch.
                             int blinkColor = (state.cursor % 2 != 0 ? Color.rgb(250, 250, 250) : Color.rgb(100, 100, 100));
                             if (state.fightPhase == 0 || state.fightPhase == -1) {
-                                switch (state.statSlotA) {
+                                switch (state.menuIndex) {
                                     case 0:
                                         drawByteText(canvas, LogicConstants.encodedText96, 92, 94, rect, blinkColor);
                                         break;
@@ -6261,7 +6259,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         break;
                                 }
                             } else if (state.fightPhase == 1) {
-                                switch (state.statSlotA) {
+                                switch (state.menuIndex) {
                                     case 0:
                                         drawByteText(canvas, LogicConstants.encodedText194, 99, 109, rect, blinkColor);
                                         break;
@@ -6297,7 +6295,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // less. Rows sit 18 px apart from y 108.
                             for (slot = 0; slot < 4; slot++) {
                                 int y = 108 + slot * 18;
-                                if (state.units[state.heroIndex].commands[slot] <= 0) {
+                                if (state.heroes[state.heroIndex].skillIds[slot] <= 0) {
                                     break;
                                 }
                                 // Ids with no case below, such as 2, 4 or anything above 19, keep
@@ -6308,15 +6306,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 state.menuHitAreas[slot].top = y;
                                 state.menuHitAreas[slot].right = 155;
                                 state.menuHitAreas[slot].bottom = y + 17;
-                                state.menuHitAreas[slot].commandId = state.units[state.heroIndex].commands[slot];
-                                if (state.slotIndex == slot) {
+                                state.menuHitAreas[slot].commandId = state.heroes[state.heroIndex].skillIds[slot];
+                                if (state.skillIndex == slot) {
                                     itemColor = Color.rgb(250, 250, 0);
                                     fillRect(canvas, 85, y, 70, 17, 142, 0, 0);
                                 } else {
                                     itemColor = Color.rgb(250, 250, 250);
                                     fillRect(canvas, 85, y, 70, 17, 90, 90, 90);
                                 }
-                                switch (state.units[state.heroIndex].commands[slot]) {
+                                switch (state.heroes[state.heroIndex].skillIds[slot]) {
                                     case 1:
                                         imgStr = LogicConstants.encodedText110;
                                         break;
@@ -6374,7 +6372,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // 列表末尾追加一项，命令编号为 0
                             int y = 108 + slot * 18;
                             // The back row takes the next free slot. With 2 commands it lands at
-                            // slot 2, y 144, and its highlight follows slotIndex like the other
+                            // slot 2, y 144, and its highlight follows skillIndex like the other
                             // rows.
                             state.menuHitAreas[slot] = new HitArea();
                             state.menuHitAreas[slot].left = 85;
@@ -6382,7 +6380,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             state.menuHitAreas[slot].right = 155;
                             state.menuHitAreas[slot].bottom = y + 17;
                             state.menuHitAreas[slot].commandId = 0;
-                            if (state.slotIndex == slot) {
+                            if (state.skillIndex == slot) {
                                 itemColor = Color.rgb(250, 250, 0);
                                 fillRect(canvas, 85, y, 70, 17, 142, 0, 0);
                             } else {
@@ -6411,7 +6409,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // The selection marker switches between source x 0 and 22 on cursor parity. Odd
                 // stages sit mirrored at x 78 and even stages at x 140, 16 px lower per stage from
                 // y 106.
-                if (state.phase2 == 0 && state.cursor > 10) {
+                if (state.rowCursor == 0 && state.cursor > 10) {
                     int slot;
                     slot = 0;
                     if (state.cursor % 2 == 0) {
@@ -6929,14 +6927,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Entries that are not filled stay 0, which matches no case below.
                     state.bagTypes = new byte[6];
                     int i4 = Color.rgb(250, 250, 230);
-                    // While a pick is pending and nothing is selected, the selection falls to
-                    // pickDefault.
-                    if ((state.pendingPick > 0) && (state.actionType < 0)) {
-                        state.actionType = state.pickDefault;
+                    // While an exit is highlighted (packet 105) and nothing is selected, the
+                    // selection falls to that exit's row.
+                    if ((state.targetKind > 0) && (state.actionType < 0)) {
+                        state.actionType = (byte) state.targetIndex;
                     }
                     int l4;
                     // Each shown row records its slot kind in bagTypes
-                    if (state.inventory.weaponOn != 0) {
+                    if (state.inventory.type4Flag != 0) {
                         if (state.actionType == i1) {
                             drawImageAt(canvas, 49, 109, 29, 0);
                             drawImageAt(canvas, 49, 140, 29, 0);
@@ -6944,17 +6942,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, 29, 0);
                         }
                         drawImageAt(canvas, 54, 115, 30, 0);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.weaponKind], 137, 29, 0);
-                        drawByteText(canvas, state.inventory.weaponText, 171, 34, area2, j2);
-                        drawByteText(canvas, state.inventory.weaponText, 172, 35, area2, j2);
-                        drawByteText(canvas, state.inventory.weaponText, 170, 33, area2, i4);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type4Kind], 137, 29, 0);
+                        drawByteText(canvas, state.inventory.type4Label, 171, 34, area2, j2);
+                        drawByteText(canvas, state.inventory.type4Label, 172, 35, area2, j2);
+                        drawByteText(canvas, state.inventory.type4Label, 170, 33, area2, i4);
                         n = 30 + state.scrollStep;
                         state.bagTypes[0] = 4;
                         i1 = 1;
                     } else {
                         n = 30;
                     }
-                    if (state.inventory.armorOn != 0) {
+                    if (state.inventory.type3Flag != 0) {
                         if (state.actionType == i1) {
                             // A highlight on any row after the first sits 2 px above the row. On
                             // the first row it sits 1 px above.
@@ -6969,15 +6967,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 55, 115, n, 0);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.armorKind], 137, n - 1, 0);
-                        drawByteText(canvas, state.inventory.armorText, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.armorText, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.armorText, 170, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type3Kind], 137, n - 1, 0);
+                        drawByteText(canvas, state.inventory.type3Label, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.type3Label, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.type3Label, 170, n + 3, area2, i4);
                         n += state.scrollStep;
                         state.bagTypes[i1] = 3;
                         i1++;
                     }
-                    if (state.inventory.helmOn != 0) {
+                    if (state.inventory.type1Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
                                 l4 = n - 2;
@@ -6990,15 +6988,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 55, 115, n, LogicConstants.sharedIntA);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.helmKind], 137, n - 1, 0);
-                        drawByteText(canvas, state.inventory.helmText, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.helmText, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.helmText, 170, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type1Kind], 137, n - 1, 0);
+                        drawByteText(canvas, state.inventory.type1Label, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.type1Label, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.type1Label, 170, n + 3, area2, i4);
                         n += state.scrollStep;
                         state.bagTypes[i1] = 1;
                         i1++;
                     }
-                    if (state.inventory.bootsOn != 0) {
+                    if (state.inventory.type2Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
                                 l4 = n - 2;
@@ -7011,17 +7009,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 54, 115, n, LogicConstants.sharedIntB);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.bootsKind], 137, n - 1, 0);
-                        drawByteText(canvas, state.inventory.bootsText, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.bootsText, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.bootsText, 170, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type2Kind], 137, n - 1, 0);
+                        drawByteText(canvas, state.inventory.type2Label, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.type2Label, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.type2Label, 170, n + 3, area2, i4);
                         n += state.scrollStep;
                         state.bagTypes[i1] = 2;
                         i1++;
                     }
                     // Ring is the last row, so i1 is not advanced after it. Its icon and text also
                     // start further left, since no frame sprite comes before them.
-                    if (state.inventory.ringOn != 0) {
+                    if (state.inventory.type9Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
                                 l4 = n - 2;
@@ -7033,10 +7031,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, l4, 0);
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.ringKind], 120, n - 1, 0);
-                        drawByteText(canvas, state.inventory.ringText, 151, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.ringText, 152, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.ringText, 150, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type9Kind], 120, n - 1, 0);
+                        drawByteText(canvas, state.inventory.type9Label, 151, n + 4, area2, j2);
+                        drawByteText(canvas, state.inventory.type9Label, 152, n + 5, area2, j2);
+                        drawByteText(canvas, state.inventory.type9Label, 150, n + 3, area2, i4);
                         n += state.scrollStep;
                         state.bagTypes[i1] = 9;
                     }
@@ -7053,7 +7051,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     // Each cardKind maps to its own caption. Kinds 56, 58 and 1 share one caption
                     // drawn 6 px further left, and unlisted kinds get the default caption.
-                    switch (state.inventory.cardKind) {
+                    switch (state.inventory.mapId) {
                         default:
                             drawByteText(canvas, LogicConstants.encodedText139, 41, 83, area2, i4);
                             break;
@@ -7114,83 +7112,83 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawByteText(canvas, LogicConstants.encodedText158, 41, 83, area2, i4);
                             break;
                     }
-                    // Position marks are drawn only when a card kind is set and its image is
+                    // Position marks are drawn only when a map id is set and its image is
                     // present.
-                    if ((state.inventory.cardKind != 0) && (state.iconLeft != null)) {
+                    if ((state.inventory.mapId != 0) && (state.iconLeft != null)) {
                         short w2 = 0;
                         short h2 = 0;
-                        if ((state.inventory.selX != 0) || (state.inventory.selY != 0)) {
-                            drawImageAt(canvas, 147, state.inventory.selX - 1, state.inventory.selY + 97, 0);
+                        if ((state.inventory.markX != 0) || (state.inventory.markY != 0)) {
+                            drawImageAt(canvas, 147, state.inventory.markX - 1, state.inventory.markY + 97, 0);
                         }
                         // With a row selected, the mark uses that slot's stored coordinates, and
                         // only if the slot is still on. With no row selected, it falls back to
-                        // inventory.selX/selY.
+                        // inventory.markX/markY.
                         if (state.actionType >= 0) {
                             switch (state.bagTypes[state.actionType]) {
                                 case 1:
-                                    if (state.inventory.helmOn != 0) {
-                                        w2 = state.inventory.helmValue;
-                                        h2 = state.inventory.helmExtra;
+                                    if (state.inventory.type1Flag != 0) {
+                                        w2 = state.inventory.type1MarkX;
+                                        h2 = state.inventory.type1MarkY;
                                     }
                                     break;
                                 case 2:
-                                    if (state.inventory.bootsOn != 0) {
-                                        w2 = state.inventory.bootsValue;
-                                        h2 = state.inventory.bootsExtra;
+                                    if (state.inventory.type2Flag != 0) {
+                                        w2 = state.inventory.type2MarkX;
+                                        h2 = state.inventory.type2MarkY;
                                     }
                                     break;
                                 case 3:
-                                    if (state.inventory.armorOn != 0) {
-                                        w2 = state.inventory.armorValue;
-                                        h2 = state.inventory.armorExtra;
+                                    if (state.inventory.type3Flag != 0) {
+                                        w2 = state.inventory.type3MarkX;
+                                        h2 = state.inventory.type3MarkY;
                                     }
                                     break;
                                 case 4:
-                                    if (state.inventory.weaponOn != 0) {
-                                        w2 = state.inventory.weaponValue;
-                                        h2 = state.inventory.weaponExtra;
+                                    if (state.inventory.type4Flag != 0) {
+                                        w2 = state.inventory.type4MarkX;
+                                        h2 = state.inventory.type4MarkY;
                                     }
                                     break;
                                 case 9:
-                                    if (state.inventory.ringOn != 0) {
-                                        w2 = state.inventory.ringValue;
-                                        h2 = state.inventory.ringExtra;
+                                    if (state.inventory.type9Flag != 0) {
+                                        w2 = state.inventory.type9MarkX;
+                                        h2 = state.inventory.type9MarkY;
                                     }
                                     break;
                             }
                         } else {
-                            w2 = state.inventory.selX;
-                            h2 = state.inventory.selY;
+                            w2 = state.inventory.markX;
+                            h2 = state.inventory.markY;
                         }
                         // The slot has no coordinates, so its frame sprite is drawn at a fixed
                         // spot instead. bagTypes[actionType] is reached only when actionType >= 0:
-                        // with a negative actionType, w2/h2 equal selX/selY, and the inner test
+                        // with a negative actionType, w2/h2 equal markX/markY, and the inner test
                         // then fails.
                         if ((w2 == 0) && (h2 == 0)) {
-                            if ((state.inventory.selX != 0) || (state.inventory.selY != 0)) {
+                            if ((state.inventory.markX != 0) || (state.inventory.markY != 0)) {
                                 switch (state.bagTypes[state.actionType]) {
                                     case 1:
-                                        if (state.inventory.helmOn != 0) {
+                                        if (state.inventory.type1Flag != 0) {
                                             drawImageAt(canvas, 55, 83, 127, LogicConstants.sharedIntA);
                                         }
                                         break;
                                     case 2:
-                                        if (state.inventory.bootsOn != 0) {
+                                        if (state.inventory.type2Flag != 0) {
                                             drawImageAt(canvas, 54, 43, 155, LogicConstants.sharedIntB);
                                         }
                                         break;
                                     case 3:
-                                        if (state.inventory.armorOn != 0) {
+                                        if (state.inventory.type3Flag != 0) {
                                             drawImageAt(canvas, 55, 5, 127, 0);
                                         }
                                         break;
                                     case 4:
-                                        if (state.inventory.weaponOn != 0) {
+                                        if (state.inventory.type4Flag != 0) {
                                             drawImageAt(canvas, 54, 43, 101, 0);
                                         }
                                         break;
                                     case 9:
-                                        if (state.inventory.ringOn != 0)
+                                        if (state.inventory.type9Flag != 0)
                                             break;
                                     default:
                                         break;
@@ -7200,7 +7198,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageSprite(canvas, 146, w2 - 2, h2 + 88, 11, 11, 0, 0, 0);
                         }
                     }
-                    if ((state.inventory.cardKind != 0) && (state.iconLeft != null)) {
+                    if ((state.inventory.mapId != 0) && (state.iconLeft != null)) {
                         // Hot rects are drawn only while hotMode is 1. Each one gets a yellow line
                         // from its top-left to its bottom-right corner and a 3x3 red dot centred
                         // on the end point.
@@ -7428,7 +7426,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int bgGreen;
 			int bgRed;
 			// background colour depends on the current rank
-			switch (state.rankCu) {
+			switch (state.pageStyle) {
 			case 0:
 				bgBlue = 0;
 				bgGreen = 0;
@@ -7513,7 +7511,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawOutlinedText(g, state.titleBytes, titleX, 25, clipRect, white, red);
 			// The portrait box is drawn only on the first page and only when imageName is
 			// non-empty. A loaded iconLeft bitmap takes precedence over the two built-in images.
-			if (state.cursorCx == 0 && state.imageName != null && state.imageName.length() > 0) {
+			if (state.listCursor == 0 && state.imageName != null && state.imageName.length() > 0) {
 				strokeRect(g, 159, 42, 52, 52, 0, 0, 0);
 				if (state.iconLeft != null) {
 					drawBitmapScaled(g, state.iconLeft, 160, 43, 50, 50, 0);
@@ -7524,18 +7522,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			Rect clip2 = new Rect(30, 40, 176, 250);
-			short i = state.cursorCx;
+			short i = state.listCursor;
 			int lastRowHeight = 0;
 			int j = 30;
 			int yy = 36;
 			int rowHeight = 0;
-			// Lays out entries from cursorCx until pageLimit, the first null entry, or a row
+			// Lays out entries from listCursor until pageLimit, the first null entry, or a row
 			// starting at y 280 or below.
 			while (i < state.pageLimit && state.entries[i] != null && yy < 280) {
 				int w = BattleController.measureText(state.entries[i].text);
 				// The && binds before the ||. An entry stays on the current row unless it has
 				// style 1 or index 0, or unless its kind is 99 or more.
-				if (state.entries[i].style != 1 && i != 0 || i < state.cursorCx || state.entries[i].kind >= 99) {
+				if (state.entries[i].style != 1 && i != 0 || i < state.listCursor || state.entries[i].kind >= 99) {
 					// Style 2 moves to the second column at x=120 on the same row.
 					if (state.entries[i].style == 2) {
 						rowHeight = lastRowHeight;
@@ -8028,16 +8026,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// endIndex is the first entry not drawn on this page.
 			state.endIndex = i;
 			// The scrollbar is hidden only on the first page when every entry fit. With pageLimit
-			// 47, cursorCx 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
+			// 47, listCursor 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
 			// (integer division).
-			if (state.cursorCx <= 0 && i >= state.pageLimit - 1 && yy < 280) {
+			if (state.listCursor <= 0 && i >= state.pageLimit - 1 && yy < 280) {
 				state.scrollThumbHeight = 0;
 				state.scrollThumbY = 0;
 			} else {
 				Rect clip1 = new Rect(220, 45, 3, 235);
 
-				state.scrollThumbHeight = (short) ((i - state.cursorCx) * 235 / state.pageLimit);
-				state.scrollThumbY = (short) (state.cursorCx * 235 / state.pageLimit + 45);
+				state.scrollThumbHeight = (short) ((i - state.listCursor) * 235 / state.pageLimit);
+				state.scrollThumbY = (short) (state.listCursor * 235 / state.pageLimit + 45);
 				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
 				fillRect(g, 214, state.scrollThumbY, 3, state.scrollThumbHeight, 0xFF, 0xFF, 0);
 			}
@@ -8060,7 +8058,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImage(g, 91, 89, 291, 0);
 				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
 			}
-			if (state.cursorCx > 0) {
+			if (state.listCursor > 0) {
 				drawImage(g, 91, 10, 291, 0);
 				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
 			}
@@ -8100,7 +8098,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int tC3 = 0;
 			// The theme picks the row-band colour (bC) and the page fill (tC). Both are passed to
 			// fillRect in the order 3, 2, 1.
-			switch (state.colorTheme) {
+			switch (state.pageStyle) {
 				case 0 :
 					bC1 = 64;
 					bC2 = 64;
@@ -8218,7 +8216,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int currentY = 50;
 			int currentX = 30;
 			
-			short i = state.scrollStart;
+			short i = state.listCursor;
 			
 			int ci4 = 0; // number of line blocks, used for alternating row shading
 			int htErr = 0;
@@ -8228,7 +8226,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					&& currentY < 280) {
 				int nh = BattleController.measureText(state.entries[i].text);
 				if ((state.entries[i].style == 1 || i == 0)
-						&& i >= state.scrollStart && state.entries[i].kind < 99) {
+						&& i >= state.listCursor && state.entries[i].kind < 99) {
 					// New line: gather the wrapped block
 					byte[] fixerr = new byte[0];
 					// This joins this entry's text with the following entries up to the next one
@@ -8260,7 +8258,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					dh2 = line * 14;
 					ci4++;
 					// A line that would start at or below y 280 is not drawn, so it stays outside
-					// visibleEnd.
+					// endIndex.
 					if (currentY >= 280)
 						break;
 					// Only odd-numbered line blocks are shaded. The band is inset by borderOffset
@@ -8779,33 +8777,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				currentX = currentX + nh + 3;
 			}
 
-			// visibleEnd is the first index that was not drawn.
-			state.visibleEnd = i;
+			// endIndex is the first index that was not drawn.
+			state.endIndex = i;
 
 			int scrollY = 45;
 			int scrollH = 235;
 			// The scrollbar is hidden only when the list starts at the top, reaches the last entry
 			// and ends above y 280.
-			if (state.scrollStart <= 0
-					&& state.visibleEnd >= state.pageLimit - 1
+			if (state.listCursor <= 0
+					&& state.endIndex >= state.pageLimit - 1
 					&& currentY < 280) {
 				state.thumbHeight = 0;
 				state.thumbTop = 0;
 			} else {
 				Rect scrollrect = new Rect(220, 45, 3, 235);
 				// Thumb size and position are proportional with integer division. For example,
-				// with pageLimit 40, scrollStart 10 and visibleEnd 20, the height is 2350/40 = 58
+				// with pageLimit 40, listCursor 10 and endIndex 20, the height is 2350/40 = 58
 				// and the top is 45 + 58 = 103.
-				state.thumbHeight = (short) (scrollH * (state.visibleEnd - state.scrollStart) / (state.pageLimit));
+				state.thumbHeight = (short) (scrollH * (state.endIndex - state.listCursor) / (state.pageLimit));
 				state.thumbTop = (short) ((scrollY)
-						+ (scrollH * state.scrollStart) / state.pageLimit);
+						+ (scrollH * state.listCursor) / state.pageLimit);
 				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
 				fillRect(g, 214, state.thumbTop, 3, state.thumbHeight, 255, 255, 0);
 
 			}
 
 			// check end of page
-			if (state.visibleEnd >= state.pageLimit - 1 && currentY < 280) {
+			if (state.endIndex >= state.pageLimit - 1 && currentY < 280) {
 				// atEnd needs both the last entries reached and room left above y 280. It also
 				// hides the down arrow.
 				state.atEnd = true;
@@ -8825,7 +8823,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImage(g, 91, 89, 291, 0);
 				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
 			}
-			if (state.scrollStart > 0) { // up
+			if (state.listCursor > 0) { // up
 				drawImage(g, 91, 10, 291, 0);
 				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
 			}
@@ -8836,11 +8834,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		
 		// Periodic call on certain stages
-		if (state.stageId == 718 || state.stageId == 1028
-				|| state.stageId == 1413 || state.stageId == 1531
-				|| state.stageId == 1532 || state.stageId == 1542
-				|| state.stageId == 2056 || state.stageId == 1213
-				|| state.stageId == 2065) {
+		if (state.levelCs == 718 || state.levelCs == 1028
+				|| state.levelCs == 1413 || state.levelCs == 1531
+				|| state.levelCs == 1532 || state.levelCs == 1542
+				|| state.levelCs == 2056 || state.levelCs == 1213
+				|| state.levelCs == 2065) {
 			// This runs on every call, not just on redraws. It sends when busy2 is clear and
 			// cursor is a multiple of 200, including 0.
 			if (!state.busy2 && state.cursor % 200 == 0) {
@@ -9249,7 +9247,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Draws the item menu. Its full layout runs only when armed is 0 and panelY is 20; otherwise
+     * Draws the item menu. Its full layout runs only when armed is 0 and slideY is 20; otherwise
      * drawSidePanel draws it. The layout fills hitAreas with one entry per row shown and sets
      * armed to 1 when it finishes.
      */
@@ -9260,38 +9258,38 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         String strText;
-        if (this.state.armed != 0 || this.state.panelY != 20) {
+        if (this.state.armed != 0 || this.state.slideY != 20) {
             this.drawSidePanel(canvas);
         } else {
             this.state.hitAreas = new HitArea[200];
             int textColor = Color.rgb(255, 255, 255);
             int cursorColor = Color.rgb(255, 255, 0);
             Rect screenRect = new Rect(0, 0, this.screenWidth, 320);
-            int panelTop = this.state.panelY;
+            int panelTop = this.state.slideY;
             Rect listRect = new Rect(5, 0, 235, 320);
 
             fillRect(canvas, 0, panelTop + 80, 240, 150, 0, 0, 0);
 
-            this.drawImage(canvas, 56, 0, this.state.panelY, 0);
-            this.drawImage(canvas, 56, 120, this.state.panelY, Palette.frameDark);
+            this.drawImage(canvas, 56, 0, this.state.slideY, 0);
+            this.drawImage(canvas, 56, 120, this.state.slideY, Palette.frameDark);
 
-            this.drawImage(canvas, 56, 0, this.state.panelY + 215, LogicConstants.sharedIntB);
-            this.drawImage(canvas, 56, 120, this.state.panelY + 215, Palette.frameLight);
+            this.drawImage(canvas, 56, 0, this.state.slideY + 215, LogicConstants.sharedIntB);
+            this.drawImage(canvas, 56, 120, this.state.slideY + 215, Palette.frameLight);
 
-            this.drawImage(canvas, 58, 116, this.state.panelY + 1, 0);
+            this.drawImage(canvas, 58, 116, this.state.slideY + 1, 0);
             // mark the open tab and clear its flag
             if (this.state.chatFlag == 0) {
                 switch (this.state.chatState) {
                     case 0:
-                        this.drawImageAt(canvas, 59, 206, this.state.panelY + 3, 0);
-                        if ((this.state.menuFlags & 8) != 0) {
-                            this.state.menuFlags -= 8;
+                        this.drawImageAt(canvas, 59, 206, this.state.slideY + 3, 0);
+                        if ((this.state.flagBits & 8) != 0) {
+                            this.state.flagBits -= 8;
                         }
                         break;
                     case 1:
-                        this.drawImageAt(canvas, 59, 118, this.state.panelY + 3, 0);
-                        if ((this.state.menuFlags & 1) != 0) {
-                            --this.state.menuFlags;
+                        this.drawImageAt(canvas, 59, 118, this.state.slideY + 3, 0);
+                        if ((this.state.flagBits & 1) != 0) {
+                            --this.state.flagBits;
                         }
                         break;
                     case 2:
@@ -9299,30 +9297,30 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     default:
                         break;
                     case 4:
-                        this.drawImageAt(canvas, 59, 147, this.state.panelY + 3, 0);
-                        if ((this.state.menuFlags & 2) != 0) {
-                            this.state.menuFlags -= 2;
+                        this.drawImageAt(canvas, 59, 147, this.state.slideY + 3, 0);
+                        if ((this.state.flagBits & 2) != 0) {
+                            this.state.flagBits -= 2;
                         }
                         break;
                     case 5:
-                        this.drawImageAt(canvas, 59, 176, this.state.panelY + 3, 0);
-                        if ((this.state.menuFlags & 4) != 0) {
-                            this.state.menuFlags -= 4;
+                        this.drawImageAt(canvas, 59, 176, this.state.slideY + 3, 0);
+                        if ((this.state.flagBits & 4) != 0) {
+                            this.state.flagBits -= 4;
                         }
                 }
             }
 
             // tabs with a set flag are drawn in red
-            int tabColor = (this.state.menuFlags & 1) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            int tabColor = (this.state.flagBits & 1) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText72, 132, 25, screenRect, tabColor);
 
-            tabColor = (this.state.menuFlags & 2) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            tabColor = (this.state.flagBits & 2) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText73, 160, 25, screenRect, tabColor);
 
-            tabColor = (this.state.menuFlags & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            tabColor = (this.state.flagBits & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText74, 189, 25, screenRect, tabColor);
 
-            tabColor = (this.state.menuFlags & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            tabColor = (this.state.flagBits & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText75, 219, 25, screenRect, tabColor);
 
             int rowColor = Color.rgb(255, 255, 255);
@@ -9333,7 +9331,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             while (true) {
                 // Rows stop once the entries run out or the next row would start at or below y
                 // 280. The footer labels are drawn only here, so they always come after the list.
-                if (listIndex >= this.state.entryCount || listY + 46 >= 280) {
+                if (listIndex >= this.state.actionCount || listY + 46 >= 280) {
                     screenRect = new Rect(0, 0, 240, 320);
                     textColor = Color.rgb(255, 255, 255);
                     Color.rgb(255, 0, 0);
@@ -9854,13 +9852,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		// The refresh timers run only while input is disabled.
 		if (state.inputEnabled == 0) {
 			if (!state.busy2 && state.battleState == 1) {
-				// While dirtyDK stays nonzero, resetToFirstUnit runs on every call. Otherwise it
-				// runs once per 60 s idle period, and that call sets dirtyDK.
+				// While endTurnFlag stays nonzero, resetToFirstUnit runs on every call. Otherwise it
+				// runs once per 60 s idle period, and that call sets endTurnFlag.
 				if (System.currentTimeMillis() - state.lastUpdate > 60000) {
-					state.dirtyDK = 1;
+					state.endTurnFlag = 1;
 					state.resetToFirstUnit();
 					state.lastUpdate = System.currentTimeMillis();
-				} else if (state.dirtyDK != 0) {
+				} else if (state.endTurnFlag != 0) {
 					state.resetToFirstUnit();
 					state.lastUpdate = System.currentTimeMillis();
 				}
@@ -11086,7 +11084,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						fillRect(c, 78, 38, 147, 16, 150, 150, 150);
 						fillRect(c, 79, 39, 145, 14, 255, 255, 255);
 						color1 = Color.rgb(0, 0, 0);
-						// userName and bodyText must be non-null on this screen; rowText must also
+						// userName and bodyText must be non-null on this screen; thirdInput must also
 						// be non-null on screen 9.
 						drawByteText(c, state.userName.getBytes(), 81, 41,
 								rect, color1);
@@ -11296,7 +11294,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 									rect, color1);
 							drawByteText(c, state.bodyText.getBytes(), 64, 55,
 									rect, color1);
-							drawByteText(c, state.rowText.getBytes(), 64, 72,
+							drawByteText(c, state.thirdInput.getBytes(), 64, 72,
 									rect, color1);
 
 							fillRect(c, 19, 89, 202, 122, 250, 250, 250);

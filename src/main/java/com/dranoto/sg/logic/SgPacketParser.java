@@ -11,7 +11,6 @@ import com.dranoto.sg.model.Hero;
 import com.dranoto.sg.model.HitArea;
 import com.dranoto.sg.model.BattleSlot;
 import com.dranoto.sg.model.Formation;
-import com.dranoto.sg.model.Building;
 import com.dranoto.sg.model.General;
 import com.dranoto.sg.model.ChatMessage;
 import com.dranoto.sg.model.Event;
@@ -156,7 +155,7 @@ public final class SgPacketParser {
                         canvas.state.argBc = readInt(payload, off);
                         off += 4;
                         off++;
-                        canvas.state.extraBlob = copyBytes(payload, off, payload[off - 1]);
+                        canvas.state.scriptC = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
                         canvas.state.altCodeBd = (short)readShort(payload, off);
                         off += 2;
@@ -218,15 +217,15 @@ public final class SgPacketParser {
                         parseMessages(payload, payloadLen);
                         break;
                     case 120: // 'x'
-                        canvas.state.noticeKind = payload[0];
+                        canvas.state.questProgress = payload[0];
                         canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
                         break;
                     case 121: // 'y'
                     {
-                        canvas.state.noticeKind = payload[0];
+                        canvas.state.questProgress = payload[0];
                         canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
                         int off = payload[1] + 2 + 1;
-                        canvas.state.noticeData = copyBytes(payload, off, payload[off - 1]);
+                        canvas.state.scriptD = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
                         canvas.state.itemA = (short)readShort(payload, off);
                         off += 2;
@@ -321,8 +320,8 @@ public final class SgPacketParser {
                         break;
                     }
                     case 591: // '\u024F'
-                        canvas.state.damageValue = readInt(payload, 0);
-                        canvas.state.damageFlag = payload[4];
+                        canvas.state.payAmount = readInt(payload, 0);
+                        canvas.state.leftEnabled = payload[4];
                         canvas.state.drawPhase = payload[5];
                         break;
                     case 510: // '\u01FE'
@@ -375,70 +374,72 @@ public final class SgPacketParser {
                         canvas.state.inventory.id = readShort(payload, 0);
                         canvas.state.inventory.kind = readShort(payload, 2);
 
-                        canvas.state.inventory.nameData = copyBytes(payload, 5, payload[4]);
+                        canvas.state.inventory.name = copyBytes(payload, 5, payload[4]);
                         imgOffset = payload[4] + 5;
-                        canvas.state.inventory.valA = readShort(payload, imgOffset);
+                        canvas.state.inventory.cityFlags = readShort(payload, imgOffset);
                         imgOffset += 2;
-                        canvas.state.inventory.valB = readShort(payload, imgOffset);
+                        // The five exits, as {target:2, kind:2, label, mark x:1, mark y:1}, come in
+                        // the order of exit types 1, 3, 2, 4 and 9 (parseCharState counts them so).
+                        canvas.state.inventory.type1Flag = readShort(payload, imgOffset);
                         imgOffset += 2;
-                        canvas.state.inventory.valC = readShort(payload, imgOffset);
+                        canvas.state.inventory.type1Kind = readShort(payload, imgOffset);
                         imgOffset += 2;
                         imgOffset++;
-                        canvas.state.inventory.textA = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        canvas.state.inventory.type1Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
                         imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.flagA = payload[imgOffset];
+                        canvas.state.inventory.type1MarkX = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagB = payload[imgOffset];
+                        canvas.state.inventory.type1MarkY = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.valD = readShort(payload, imgOffset);
+                        canvas.state.inventory.type3Flag = readShort(payload, imgOffset);
                         imgOffset += 2;
-                        canvas.state.inventory.valE = readShort(payload, imgOffset);
+                        canvas.state.inventory.type3Kind = readShort(payload, imgOffset);
                         imgOffset += 2;
                         imgOffset++;
-                        canvas.state.inventory.textB = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        canvas.state.inventory.type3Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
                         imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.flagC = payload[imgOffset];
+                        canvas.state.inventory.type3MarkX = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagD = payload[imgOffset];
+                        canvas.state.inventory.type3MarkY = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.valF = readShort(payload, imgOffset);
+                        canvas.state.inventory.type2Flag = readShort(payload, imgOffset);
                         imgOffset += 2;
-                        canvas.state.inventory.valG = readShort(payload, imgOffset);
+                        canvas.state.inventory.type2Kind = readShort(payload, imgOffset);
                         imgOffset += 2;
                         imgOffset++;
-                        canvas.state.inventory.textC = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        canvas.state.inventory.type2Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
                         imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.flagE = payload[imgOffset];
+                        canvas.state.inventory.type2MarkX = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagF = payload[imgOffset];
+                        canvas.state.inventory.type2MarkY = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.valH = readShort(payload, imgOffset);
+                        canvas.state.inventory.type4Flag = readShort(payload, imgOffset);
                         imgOffset += 2;
-                        canvas.state.inventory.valI = readShort(payload, imgOffset);
+                        canvas.state.inventory.type4Kind = readShort(payload, imgOffset);
                         imgOffset += 2;
                         imgOffset++;
-                        canvas.state.inventory.textD = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        canvas.state.inventory.type4Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
                         imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.flagG = payload[imgOffset];
+                        canvas.state.inventory.type4MarkX = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagH = payload[imgOffset];
+                        canvas.state.inventory.type4MarkY = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.valJ = readShort(payload, imgOffset);
+                        canvas.state.inventory.type9Flag = readShort(payload, imgOffset);
                         imgOffset += 2;
-                        canvas.state.inventory.valK = readShort(payload, imgOffset);
+                        canvas.state.inventory.type9Kind = readShort(payload, imgOffset);
                         imgOffset += 2;
                         imgOffset++;
-                        canvas.state.inventory.textE = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
+                        canvas.state.inventory.type9Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
                         imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.flagI = payload[imgOffset];
+                        canvas.state.inventory.type9MarkX = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagJ = payload[imgOffset];
+                        canvas.state.inventory.type9MarkY = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagK = payload[imgOffset];
+                        canvas.state.inventory.mapId = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagL = payload[imgOffset];
+                        canvas.state.inventory.markX = payload[imgOffset];
                         imgOffset++;
-                        canvas.state.inventory.flagM = payload[imgOffset];
+                        canvas.state.inventory.markY = payload[imgOffset];
                         switch(canvas.state.inventory.kind)
                         {
                         case 1: // '\001'
@@ -551,29 +552,29 @@ public final class SgPacketParser {
                     case 300: // '\u012C'
                     {
                         canvas.state.menuState2.menuTick = readInt(payload, 0);
-                        canvas.state.menuState2.menuKind = (short)readShort(payload, 4);
-                        canvas.state.menuState2.menuFlag = payload[6];
+                        canvas.state.menuState2.type = (short)readShort(payload, 4);
+                        canvas.state.menuState2.special = payload[6];
                         canvas.state.menuState2.title = copyBytes(payload, 8, payload[7]);
                         int off = payload[7] + 8;
-                        canvas.state.menuState2.menuValA = readInt(payload, off);
+                        canvas.state.menuState2.hp = readInt(payload, off);
                         off += 4;
-                        canvas.state.menuState2.menuValB = readInt(payload, off);
+                        canvas.state.menuState2.maxHp = readInt(payload, off);
                         off += 4;
-                        canvas.state.menuState2.menuValC = readInt(payload, off);
+                        canvas.state.menuState2.mp = readInt(payload, off);
                         off += 4;
-                        canvas.state.menuState2.menuValD = (short)readShort(payload, off);
+                        canvas.state.menuState2.level = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.menuState2.menuValE = readInt(payload, off);
+                        canvas.state.menuState2.maxMp = readInt(payload, off);
                         off += 4;
-                        canvas.state.menuState2.menuValF = readInt(payload, off);
+                        canvas.state.menuState2.stat1 = readInt(payload, off);
                         off += 4;
-                        canvas.state.menuState2.menuValG = readInt(payload, off);
+                        canvas.state.menuState2.stat2 = readInt(payload, off);
                         off += 4;
-                        canvas.state.menuState2.menuValH = readInt(payload, off);
+                        canvas.state.menuState2.stat3 = readInt(payload, off);
                         off += 4;
                         off++;
                         canvas.state.menuState2.description = copyBytes(payload, off, payload[off - 1]);
-                        if(canvas.state.tipsEnabled != 0 && canvas.state.menuState2.menuValD > 10 && canvas.state.menuState2.menuValB == 0)
+                        if(canvas.state.tipsEnabled != 0 && canvas.state.menuState2.level > 10 && canvas.state.menuState2.maxHp == 0)
                             canvas.state.tipsPending = 1;
                         else
                             canvas.state.tipsPending = 0;
@@ -854,50 +855,50 @@ public final class SgPacketParser {
     private void parseBuildings(byte data[], int p)
     {
         int pos = 0;
-        canvas.state.buildings = new Building[20];
+        canvas.state.hotRects = new HitArea[20];
         for(int i = 0; i < 20; i++)
-            canvas.state.buildings[i] = new Building();
+            canvas.state.hotRects[i] = new HitArea();
 
-        canvas.state.buildingFlag = data[0];
+        canvas.state.hotMode = data[0];
         pos = 1;
         short k = 0;
         do
         {
             if((p - pos <= 0) || (k >= 20))
                 break;
-            canvas.state.buildings[k].kind = data[pos];
+            canvas.state.hotRects[k].left = data[pos];
             pos++;
-            canvas.state.buildings[k].level = data[pos];
+            canvas.state.hotRects[k].top = data[pos];
             pos++;
-            canvas.state.buildings[k].status = data[pos];
+            canvas.state.hotRects[k].right = data[pos];
             pos++;
-            canvas.state.buildings[k].value = data[pos];
+            canvas.state.hotRects[k].bottom = data[pos];
             pos++;
             k = (byte)(k + 1);
         } while(true);
-        canvas.state.buildingCount = (byte)k;
+        canvas.state.hotCount = (byte)k;
     }
 
     private void parseTiles(byte data[], int p)
     {
         int pos = 0;
-        canvas.state.tileX = new byte[10];
-        canvas.state.tileY = new byte[10];
-        canvas.state.tileZ = new byte[10];
+        canvas.state.markerX = new int[10];
+        canvas.state.markerY = new int[10];
+        canvas.state.markerKinds = new int[10];
         short k = 0;
         do
         {
             if((p - pos <= 0) || (k >= 10))
                 break;
-            canvas.state.tileX[k] = data[pos];
+            canvas.state.markerX[k] = data[pos];
             pos++;
-            canvas.state.tileY[k] = data[pos];
+            canvas.state.markerY[k] = data[pos];
             pos++;
-            canvas.state.tileZ[k] = data[pos];
+            canvas.state.markerKinds[k] = data[pos];
             pos++;
             k = (byte)(k + 1);
         } while(true);
-        canvas.state.tileCount = k;
+        canvas.state.markerCount = k;
     }
 
     private void parseCharState(byte data[])
@@ -906,25 +907,25 @@ public final class SgPacketParser {
         canvas.state.targetKind = data[0];
         for(int i = 0; i < canvas.state.flagCount; i = (byte)(i + 1))
         {
-            if(canvas.state.inventory.valH > 0)
+            if(canvas.state.inventory.type4Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 4)
                     return;
             }
-            if(canvas.state.inventory.valD > 0)
+            if(canvas.state.inventory.type3Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 2)
                     return;
             }
-            if(canvas.state.inventory.valB > 0)
+            if(canvas.state.inventory.type1Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 1)
                     return;
             }
-            if(canvas.state.inventory.valF > 0)
+            if(canvas.state.inventory.type2Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 3)
@@ -1166,12 +1167,12 @@ public final class SgPacketParser {
             int pos = 0;
             canvas.state.resetState();
             canvas.state.releaseImages();
-            canvas.state.roomCode = (short)readShort(data, pos);
+            canvas.state.levelCs = (short)readShort(data, pos);
             pos+=2;
             canvas.state.mapKind = data[pos];
             pos+=1;
             pos++;
-            canvas.state.roomBlob = copyBytes(data, pos,data[pos-1]);
+            canvas.state.titleBytes = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
             canvas.state.imageName =new String(data,pos,data[pos-1]);
@@ -1228,7 +1229,7 @@ public final class SgPacketParser {
         canvas.state.iconId = (short)readShort(data, pos);
         pos+=2;
         pos++;
-        canvas.state.zoneBlob = copyBytes(data, pos,data[pos-1]);
+        canvas.state.headerBytes = copyBytes(data, pos,data[pos-1]);
         pos=pos+data[pos-1];
         pos++;
         canvas.state.imageName =new String(data,pos,data[pos-1]);
@@ -1239,10 +1240,10 @@ public final class SgPacketParser {
         canvas.state.selectMode=data[pos];
         pos+=1;
         pos+=2;
-        canvas.state.listBlobA = copyBytes(data, pos,readShort(data, pos-2));
+        canvas.state.titleBytes = copyBytes(data, pos,readShort(data, pos-2));
         pos=pos+readShort(data, pos-2);
         pos+=2;
-        canvas.state.listBlobB = copyBytes(data, pos,readShort(data, pos-2));
+        canvas.state.subtitleBytes = copyBytes(data, pos,readShort(data, pos-2));
         pos=pos+readShort(data, pos-2);
         byte k = 0;
         do
@@ -1250,7 +1251,7 @@ public final class SgPacketParser {
             if((p - pos <= 0) || (k >= 8))
                 break;
             pos++;
-            canvas.state.tagNames[k]= copyBytes(data, pos,data[pos-1]);
+            canvas.state.labels[k]= copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             k++;
         } while(true);
@@ -1569,14 +1570,15 @@ public final class SgPacketParser {
             canvas.state.heroes[6].drawX = (short)(canvas.state.heroes[6].baseX+50);
             canvas.state.heroes[6].drawY = canvas.state.heroes[6].baseY;
         }
+        joinHeroes();
         if(canvas.state.inputType != 95)
         {
             canvas.state.setState(95);
             canvas.state.battleState = 1;
             canvas.state.dirty = 1;
-            canvas.state.statSlotA = 0;
+            canvas.state.menuIndex = 0;
             canvas.state.heroIndex = 6;
-            canvas.state.statSlotA = 0;
+            canvas.state.menuIndex = 0;
             canvas.state.battleStep = 0;
             canvas.state.resetBattle();
         }
@@ -1603,7 +1605,7 @@ public final class SgPacketParser {
         int j = 0;
         if(stat_cs != 0 )
         {
-            canvas.state.fightActive = 1;
+            canvas.state.inputEnabled = 1;
             if(canvas.state.modeFlag == 0)
             {
                 canvas.state.sender.dispatchCommand(559, canvas.state.goldAmount,  canvas.state.listSize,0,0,0, "", "", "", 1);
@@ -1622,7 +1624,7 @@ public final class SgPacketParser {
             } while(true);
         }else if(stat_cs == 0)
         {
-            canvas.state.fightActive = 0;
+            canvas.state.inputEnabled = 0;
         }
         canvas.state.needRedraw = true;
         canvas.state.dirty = 1;
@@ -1689,8 +1691,8 @@ public final class SgPacketParser {
             canvas.state.itemEntries[state_id].entryFlag = 1;
             idx++;
         } while(true);
-        canvas.state.selectA = 0;
-        canvas.state.selectB = 0;
+        canvas.state.sceneIndex = 0;
+        canvas.state.phase = 0;
         canvas.state.battleState = 3;
         canvas.state.dirty = 1;
         canvas.state.heroIndex = 6;
@@ -1705,7 +1707,7 @@ public final class SgPacketParser {
             canvas.state.heroSlots[i] = new Hero();
 
         canvas.state.resetSlots();
-        canvas.state.heroReady = 1;
+        canvas.state.endFlag = 1;
         canvas.state.heroTotal = data[0];
         byte sg_map_thread_num = data[1];
         int pos = 2;
@@ -1912,7 +1914,7 @@ public final class SgPacketParser {
                 canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                 canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
             }
-        	 if(canvas.state.fightActive != 1)
+        	 if(canvas.state.inputEnabled != 1)
         	 {
         		 short last = (short)(canvas.state.animLength+6-1);
         		 canvas.state.heroes[last].drawX +=50;
@@ -1923,6 +1925,36 @@ public final class SgPacketParser {
             canvas.state.heroes[6].baseY = 124;
             canvas.state.heroes[6].drawX = canvas.state.heroes[6].baseX;
             canvas.state.heroes[6].drawY = canvas.state.heroes[6].baseY;
+        }
+        joinHeroes();
+    }
+
+    // The battle screen reads the fighter records under its own names: id and unit numbers,
+    // hp/mp from values M, N, K, L, the position and home point, and the skill ids.
+    private void joinHeroes()
+    {
+        for(int i = 0; i < 10; i++)
+        {
+            HeroData h = canvas.state.heroes[i];
+            h.id = h.unitId = h.heroId = h.slotIndex = h.slotId;
+            h.unitKey = h.heroSlot = i;
+            h.type = h.typeCode;
+            h.nameBytes = h.iconBytes;
+            h.statBytes = h.skillBytes;
+            h.hp = h.troops = h.valueM;
+            h.maxHp = h.valueN;
+            h.mp = h.valueK;
+            h.maxMp = h.valueL;
+            h.x = h.drawX;
+            h.posX = h.drawX;
+            h.y = h.posY = h.drawY;
+            h.targetX = h.homeX = h.baseX;
+            h.targetY = h.homeY = h.baseY;
+            h.moveState = 1;
+            h.skillIds = new int[4];
+            h.skills = new short[4];
+            for(int j = 0; h.skillBytes != null && j < h.skillBytes.length && j < 4; j++)
+                h.skillIds[j] = h.skills[j] = h.skillBytes[j];
         }
     }
 
@@ -1955,9 +1987,9 @@ public final class SgPacketParser {
             pos=pos+data[pos-1];
             i++;
         } while(true);
-        canvas.state.monsterCount = i;
-        canvas.state.listOffset = 0;
-        canvas.state.listHeight = canvas.state.monsterCount * 15 + 100;
+        canvas.state.entryCount = i;
+        canvas.state.currentY = 0;
+        canvas.state.targetY = canvas.state.entryCount * 15 + 100;
         LogicConstants.pendingShort = 1;
     }
 
@@ -1996,7 +2028,7 @@ public final class SgPacketParser {
             pos+=4;
             j++;
         } while(true);
-        canvas.state.topCount = j;
+        canvas.state.topSlotCount = j;
         byte k = 0;
         do
         {

@@ -5,9 +5,8 @@ package com.dranoto.sg.model;
  */
 public final class BattleUnit {
     public short x, y, modelIndex;
-    public int id, kind, side, team, action, facing, frame, hp, maxHp, mp, maxMp, speed;
-    public int offsetX, offsetY, childCount;
+    public int id, kind, action, facing, frame, hp, maxHp, mp, maxMp, speed;
+    public int offsetX, offsetY;
     public int[] commands;
-    public byte[] name, nameBytes, label, frameBytes;
-    public UnitChild[] children;
+    public byte[] name, nameBytes, frameBytes;
 }

@@ -11,7 +11,5 @@ public final class MenuState {
     public byte[] name;
     public int hp, maxHp, mp, maxMp, level, type, special, stat1, stat2, stat3, rowCount;
     public byte[] title, description, label, text;
-    public short menuKind, menuValD;
-    public int menuTick, menuValA, menuValB, menuValC, menuValE, menuValF, menuValG, menuValH;
-    public byte menuFlag;
+    public int menuTick;
 }

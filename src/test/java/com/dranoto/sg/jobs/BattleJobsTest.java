@@ -1,0 +1,216 @@
+package com.dranoto.sg.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranoto.sg.logic.BattleController;
+import com.dranoto.sg.play.Play;
+import com.dranoto.stub.GameServer;
+import java.io.File;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 23, 26 and 27 (battle, battle end, waiting, tutorial mode, replay) and the truncated-record rule. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w240dp-h320dp-mdpi")
+public class BattleJobsTest {
+    private Play play;
+
+    @After
+    public void tearDown() throws Exception {
+        if (play != null) {
+            play.close();
+        }
+    }
+
+    // Logs in; the reply to command 2 in the folder holds the records under test
+    private BattleController logIn(String folder, int waitMs) throws Exception {
+        play = Play.open(new File("src/test/resources/replies/battle/" + folder), new File("target/test-play"));
+        for (String step : new String[] {"tap 120 160", "tap 120 243", "tap 100 60", "type player1",
+                "button positive", "tap 100 90", "type secret1", "button positive", "tap 120 237", "wait " + waitMs}) {
+            play.step(step);
+        }
+        return play.view.state;
+    }
+
+    private GameServer.Command last() {
+        List<GameServer.Command> sent = play.server.commands();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void attackThenTwoTapsOnAnEnemySendTheAction() throws Exception {
+        // Taps count once the screen has drawn more than 10 frames
+        BattleController s = logIn("fight", 5000);
+        assertEquals(95, s.inputType);
+        assertEquals(1, s.battleState);
+        play.step("tap 95 95");
+        // enemy slot 0 stands at 5,100; the first tap selects it, the second sends
+        play.step("tap 15 115");
+        play.step("tap 15 115");
+        play.step("wait 500");
+        assertEquals("508", last().get("id"));
+        assertEquals("101", last().get("a0"));
+        assertEquals("1", last().get("a1"));
+        assertEquals("0", last().get("a2"));
+    }
+
+    @Test
+    public void keysMoveTheMenuHighlightAndATappedSkillIsSentOnAnEnemy() throws Exception {
+        // Your hero holds skills 3 and 6; two enemies stand, so persuade (option 2) is skipped
+        BattleController s = logIn("skill", 5000);
+        play.step("key 20");
+        play.step("key 20");
+        assertEquals(3, s.menuIndex);
+        play.step("key 19");
+        assertEquals(1, s.menuIndex);
+        play.step("tap 130 110");
+        assertEquals(2, s.rowCursor);
+        play.step("wait 1000");
+        // the first row of the drawn skill list, then enemy slot 0 twice
+        play.step("tap 120 115");
+        assertEquals(3, s.rowCursor);
+        play.step("tap 15 115");
+        play.step("tap 15 115");
+        play.step("wait 500");
+        assertEquals("508", last().get("id"));
+        assertEquals("101", last().get("a0"));
+        assertEquals("2", last().get("a1"));
+        assertEquals("3", last().get("a3"));
+    }
+
+    @Test
+    public void replayRecordAsksForItsPageAndWaits() throws Exception {
+        BattleController s = logIn("replay", 1500);
+        assertEquals("559", last().get("id"));
+        assertEquals("7001", last().get("a0"));
+        assertEquals("2", last().get("a1"));
+        assertEquals(2, s.battleState);
+    }
+
+    @Test
+    public void truncatedRecordClearsBusyAndLeavesTheScreen() throws Exception {
+        BattleController s = logIn("truncated", 1500);
+        assertFalse(s.busy2);
+        assertEquals(2, s.inputType);
+    }
+
+    @Test
+    public void tutorialModeLetsOnlyTheExpectedCommandThrough() throws Exception {
+        BattleController s = logIn("truncated", 200);
+        int before = play.server.commands().size();
+        // What packet 128 sets: tutorial mode 2 on the city screen, expecting 205 with argument 7
+        s.inputType = 1;
+        s.battleType = 2;
+        s.frameIndex = 205;
+        s.expectedArg1 = 7;
+        s.sender.dispatchCommand(500, 7, 0, 0, 0, 0, "", "", "", 0);
+        s.sender.dispatchCommand(205, 8, 0, 0, 0, 0, "", "", "", 0);
+        assertEquals(10, s.errorBc);
+        s.errorBc = 0;
+        s.sender.dispatchCommand(205, 7, 0, 0, 0, 0, "", "", "", 0);
+        play.step("wait 500");
+        assertEquals(0, s.errorBc);
+        assertEquals(before + 1, play.server.commands().size());
+        assertEquals("205", last().get("id"));
+    }
+    // Popups slide in before they take taps
+    private void tapAndWait(String xy) throws Exception {
+        play.step("tap " + xy);
+        play.step("wait 700");
+    }
+
+    // Attacks enemy slot 0 (command 508), then lets up to maxMs pass until battleState is want
+    private void attackAndWait(BattleController s, int want, int maxMs) throws Exception {
+        play.step("tap 95 95");
+        play.step("tap 15 115");
+        play.step("tap 15 115");
+        for (int t = 0; t < maxMs && s.battleState != want; t += 300) {
+            play.step("wait 300");
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundPlaysToTheEndAndTheResultTextsLeadToTicketRematchAndBack() throws Exception {
+        // The reply to 508 holds the round (510), then the result texts (590), the rematch price
+        // 20 with the left option on (591) and a ticket (535)
+        BattleController s = logIn("end", 5000);
+        attackAndWait(s, 9, 15000);
+        assertEquals(9, s.battleState);
+        play.step("wait 1000");
+        // each tap shows the next text; the "1" entry is the ticket popup, whose right button sends 595
+        tapAndWait("120 165");
+        assertEquals(1, s.screenKind);
+        tapAndWait("120 165");
+        assertEquals(2, s.screenKind);
+        tapAndWait("175 168");
+        assertEquals("595", last().get("id"));
+        tapAndWait("120 165");
+        // closing the last text leaves the battle
+        tapAndWait("120 165");
+        assertEquals("100", last().get("id"));
+        // the bottom boxes: rematch at its price, and the left option
+        tapAndWait("200 300");
+        assertEquals("500", last().get("id"));
+        assertEquals("20", last().get("a0"));
+        tapAndWait("30 300");
+        assertEquals("4168", last().get("id"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waitingPollsWith505AndEachRoundPlaysFromItsFirstScene() throws Exception {
+        // 508 is answered with 505 sub 2 (wait); the poll 505 is answered with a one-scene round
+        BattleController s = logIn("wait", 5000);
+        for (int round = 0; round < 2; round++) {
+            attackAndWait(s, 2, 1500);
+            assertEquals(2, s.battleState);
+            int hit = 0;
+            for (int t = 0; t < 12000 && s.battleState != 1; t += 200) {
+                play.step("wait 200");
+                if (s.heroes[6].hp < s.heroes[6].maxHp) {
+                    hit = s.heroes[6].maxHp - s.heroes[6].hp;
+                }
+            }
+            assertEquals("505", play.server.commands().get(play.server.commands().size() - 1).get("id"));
+            // the scene's damage landed on slot 6 and the battle goes on
+            assertEquals(20, hit);
+            assertEquals(1, s.battleState);
+        }
+    }
+
+    @Test
+    public void replayButtonsSendTheirCommandsForTheRecord() throws Exception {
+        // Packet 530 turned replay mode on for record 7001; taps count after 10 drawn frames
+        logIn("replay", 5000);
+        play.step("tap 30 245");
+        play.step("wait 300");
+        assertEquals("560", last().get("id"));
+        assertEquals("7001", last().get("a0"));
+        play.step("tap 190 300");
+        play.step("wait 300");
+        assertEquals("564", last().get("id"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timedEventStripShowsTheServerTextAndATapSendsItsCommand() throws Exception {
+        // The login reply holds the city and packet 131: phase 300, its text, command 777 with 1..5
+        BattleController s = logIn("strip", 2000);
+        assertEquals(1, s.inputType);
+        assertEquals("限时活动进行中", new String(s.phaseData, "GB2312"));
+        assertTrue(s.phase > 1 && s.phase < 300);
+        play.step("tap 120 220");
+        play.step("wait 300");
+        assertEquals("777", last().get("id"));
+        assertEquals("1", last().get("a0"));
+        assertEquals("5", last().get("a4"));
+    }
+}
