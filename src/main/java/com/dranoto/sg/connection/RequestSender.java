@@ -37,7 +37,7 @@ public final class RequestSender {
     // Set by SocketReaderThread when the socket was refused, full or closed: the next command reopens it
     public boolean useAltA = false;
     public boolean useAltB = false;
-    // Names of images missing from their packs, put here by BattleController.loadImage
+    // Images missing from their packs, name to pack, put here by BattleController.loadImage
     public Hashtable<String, String> cachedNames = new Hashtable<String, String>();
     GameController controller;
     SgPacketParser parser;
@@ -143,7 +143,7 @@ public final class RequestSender {
                 in.close();
                 conn.disconnect();
                 if (data.length > 0) {
-                    BattleController.getPackFile(packName(names[i])).save(names[i], data);
+                    BattleController.getPackFile(cachedNames.get(names[i])).save(names[i], data);
                     stored = true;
                 }
             } catch (Exception e) {
@@ -154,21 +154,6 @@ public final class RequestSender {
         if (stored) {
             controller.canvas.state.refreshImages();
         }
-    }
-
-    // The pack BattleController.loadImage reads a name from
-    private static String packName(String name) {
-        String prefix = name.substring(0, 2);
-        if (prefix.equals("a_") || prefix.equals("i_")) {
-            return "sg_item";
-        }
-        if (prefix.equals("b_") || prefix.equals("h_") || prefix.equals("f_")) {
-            return "sg_fight";
-        }
-        if (prefix.equals("n_")) {
-            return "sg_head";
-        }
-        return "sg_other";
     }
 
     // Reads the stream to its end

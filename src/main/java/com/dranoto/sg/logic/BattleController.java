@@ -6828,13 +6828,13 @@ public final class BattleController{
             }
             ConfigStore pack = getPackFile(packName);
             byte data[] = pack.readBytes(name);
-            // A missing image is remembered in cachedNames, but only while that table holds fewer
-            // than 5 entries.
+            // A missing image is remembered in cachedNames with the pack it belongs in, but only
+            // while that table holds fewer than 5 entries.
             if(data == null)
             {
                 GameController controller = sender;
                 if(controller.commandSender.cachedNames.size() < 5)
-                    controller.commandSender.cachedNames.put(name, name);
+                    controller.commandSender.cachedNames.put(name, packName);
                 bitmap = null;
             } else
             {
