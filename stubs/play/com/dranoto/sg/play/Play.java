@@ -60,8 +60,8 @@ import org.robolectric.shadows.ShadowToast;
  *   button positive|negative|neutral   clicks that button of the open dialog
  *   wait MS                   lets MS milliseconds pass (main looper and network threads)
  *   shot NAME                 writes the game screen as OUT/NAME.png
- * After each step it prints the step, the commands the server received, the screen state
- * (inputType), the open dialog and the latest toast.
+ * After each step it prints the step, the commands the server received, the activities the app
+ * started (action, data, component), the screen state (inputType), the open dialog and the latest toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w240dp-h320dp-mdpi")
@@ -74,6 +74,8 @@ public class Play {
     public GameServer server;
     /** The surface the render thread locks while it draws a frame. */
     public SurfaceHolder surface;
+    /** The activities that the app started, in order (Robolectric records them, none runs). */
+    public final List<Intent> started = new java.util.ArrayList<>();
     private File out;
     private int seenCommands;
     private int seenToasts;
@@ -289,6 +291,11 @@ public class Play {
             System.out.println("  sent " + commands.get(i));
         }
         seenCommands = commands.size();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent);
+            System.out.println("  started action=" + intent.getAction() + " data=" + intent.getDataString()
+                    + " component=" + intent.getComponent());
+        }
         System.out.println("  screen inputType=" + view.state.inputType);
         Dialog dialog = openDialog();
         if (dialog != null) {

@@ -25,12 +25,10 @@ import com.dranoto.sg.connection.RecordStore;
 import com.dranoto.sg.connection.RequestSender;
 import com.dranoto.sg.google.R;
 import com.dranoto.sg.model.BattleSlot;
-import com.dranoto.sg.model.BattleUnit;
 import com.dranoto.sg.model.Buff;
 import com.dranoto.sg.model.BuffIcon;
 import com.dranoto.sg.model.CatalogEntry;
 import com.dranoto.sg.model.ChatMessage;
-import com.dranoto.sg.model.DamageMark;
 import com.dranoto.sg.model.DamageNumber;
 import com.dranoto.sg.model.Effect;
 import com.dranoto.sg.model.Event;
@@ -578,7 +576,6 @@ public final class BattleController{
     // Read and written by Game_Canvas, SgPacketParser and GameController through state.
     public short actionCount;
     public int actionState;
-    public int activeSide;
     public boolean anySkill;
     public int bannerHeight;
     public short battleCode;
@@ -594,7 +591,6 @@ public final class BattleController{
     public int currentY;
     public byte cursorX;
     public byte cursorY;
-    public DamageMark[] damageMarks;
     public int effectCountA;
     public int effectCountB;
     public int endFlag;
@@ -627,7 +623,6 @@ public final class BattleController{
     public int layoutCode;
     public short layoutStep;
     public byte[] layoutText;
-    public int leftButtonState;
     public byte mapKind;
     public int markerCount;
     public int markerFrame;
@@ -649,11 +644,8 @@ public final class BattleController{
     public int panelSlide;
     public int pendingChoice;
     public byte[] phaseData;
-    public int phaseTimer;
     public int popupState;
     public int redrawPanel;
-    public int rightButtonCount;
-    public int rightButtonState;
     public byte rollFlag;
     public short roomLevel;
     public int sceneIndex;
@@ -662,7 +654,6 @@ public final class BattleController{
     public byte[] scriptD;
     public short scrollThumbHeight;
     public short scrollThumbY;
-    public int selectedButton;
     public int selectedStage;
     public byte[] siteData;
     public int slideOffset;
@@ -679,7 +670,6 @@ public final class BattleController{
     public byte[] titleBytes;
     public int toggleMode;
     public int topSlotCount;
-    public BattleUnit[] units;
 
 
 	public BattleController(GameController sender, Game_Canvas gameCanvas){
@@ -2013,6 +2003,7 @@ public final class BattleController{
         stockpile=0;
         clickRow=0;
         fightPhase=-1;
+        endFlag = 0;
     }
 
     private void scrollUpList()
@@ -7461,7 +7452,7 @@ public final class BattleController{
      */
     public final void preparePanel() {
         panelCursor = 0;
-        selectedButton = 0;
+        actionType = 0;
     }
 
     /**

@@ -5796,16 +5796,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     //---绘制场景3（战斗)
     /**
-     * Draws the battle panel for one frame. Before phaseTimer 20 it shows the previous scene with
-     * its units. From 20 on, the panel is repainted in full only when phaseTimer is exactly 20 or
+     * Draws the battle panel for one frame. The frame counter cursor restarts at 0 when battleState
+     * becomes 9. Before cursor 20 it shows the previous scene with
+     * its units. From 20 on, the panel is repainted in full only when cursor is exactly 20 or
      * a redraw flag is set, and both flags are cleared at the end of every call.
      */
     private void drawScreen3(Canvas canvas) {
         // These hold colour components, passed three at a time as red, green and blue.
         int backColor1 = 0, backColor2 = 0, backColor3 = 0, backColor4 = 0, backColor5 = 0, backColor6 = 0, backColor7 = 0, boxColor1 = 0;
         int boxColor2 = 0, textColor1 = 0;
-        // panel colours: grey for side 0, orange for the other side
-        switch (state.activeSide) {
+        // panel colours: grey when packet 590's first byte is 0, orange otherwise
+        switch (state.heroTotal) {
             case 0:
                 backColor1 = 46;
                 backColor2 = 98;
@@ -5831,30 +5832,30 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
         int textColor2 = Color.rgb(255, 255, 255), textColor3 = Color.rgb(180, 0, 0);
         Rect destinationRect = new Rect(0, 0, screenWidth, 320);
-        // During the intro, redrawPanel is dropped so the first full repaint happens at phaseTimer
+        // During the intro, redrawPanel is dropped so the first full repaint happens at cursor
         // 20.
-        if (state.phaseTimer < 20) {
+        if (state.cursor < 20) {
             state.redrawPanel = 0;
             // Resetting slideOffset here restarts the side frames' slide-in, which runs once the
             // intro ends.
-            if (state.phaseTimer == 10) {
+            if (state.cursor == 10) {
                 state.panelShown = 1;
                 state.slideOffset = 0;
             }
             drawScreen2(canvas);
             updateAndDrawUnits(canvas);
-            if (state.phaseTimer >= 11) {
-                if (state.activeSide != 0) {
+            if (state.cursor >= 11) {
+                if (state.heroTotal != 0) {
                     drawImage(canvas, 206, 44, 70, 0);
                 } else {
                     drawImage(canvas, 207, 44, 70, 0);
                 }
             }
         } else {
-            // The full panel is repainted only on entry (phaseTimer 20) or on request; other
+            // The full panel is repainted only on entry (cursor 20) or on request; other
             // frames draw over what is already there.
-            if (state.phaseTimer == 20 || state.redrawPanel != 0 || state.forceRedraw) {
-                if (state.phaseTimer == 20) {
+            if (state.cursor == 20 || state.redrawPanel != 0 || state.forceRedraw) {
+                if (state.cursor == 20) {
                     // Runs once per panel, only on the frame where the intro ends.
                     state.preparePanel();
                 }
@@ -5872,19 +5873,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawLine(canvas, 0, 318, 240, 318, boxColor2, backColor6, backColor3);
                 drawLine(canvas, 0, 319, 240, 319, 0, 0, 0);
 
-                if (state.activeSide != 0) {
+                if (state.heroTotal != 0) {
                     drawImage(canvas, 206, 44, 70, 0);
                 } else {
                     drawImage(canvas, 207, 44, 70, 0);
                 }
 
                 state.panelCursor = 0;
-                // The four rows map to units[6] to units[9]. Rows are 35 pixels apart, starting at
+                // The four rows map to heroes[6] to heroes[9]. Rows are 35 pixels apart, starting at
                 // y 141.
                 for (int row = 0; row < 4; row++) {
                     int boxY = 141 + row * 35;
 
-                    if (state.activeSide != 0) {
+                    if (state.heroTotal != 0) {
                         strokeRect(canvas, 28, boxY, 184, 30, 0, 0, 0);
                         strokeRect(canvas, 29, boxY + 1, 182, 28, 198, 105, 13);
                         strokeRect(canvas, 30, boxY + 2, 180, 26, 147, 73, 0);
@@ -5906,33 +5907,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawImageAt(canvas, 239 + state.markerFrame, 46, 125, Palette.MIRROR);
                     }
 
-                    if (state.units[row + 6].id >= 0) {
+                    if (state.heroes[row + 6].id >= 0) {
                         // Alternates x between 56 and 35 so the units zigzag down the panel.
-                        state.units[row + 6].x = (short) (56 - 21 * (row % 2));
-                        state.units[row + 6].y = (short) (133 + 35 * row);
-                        state.units[row + 6].facing = 1;
-                        state.units[row + 6].frame = 0;
-                        state.units[row + 6].action = 10;
+                        state.heroes[row + 6].posX = (short) (56 - 21 * (row % 2));
+                        state.heroes[row + 6].posY = (short) (133 + 35 * row);
+                        state.heroes[row + 6].frame = 0;
+                        state.heroes[row + 6].moveState = 10;
                         drawUnit(canvas, row + 6, 1);
 
                         // A black pass one pixel right and down, then white on top, gives a drop
                         // shadow.
                         textColor1 = Color.rgb(0, 0, 0);
-                        drawByteText(canvas, state.units[row + 6].name, 91, 151 + 35 * (row), destinationRect, textColor1);
+                        drawByteText(canvas, state.heroes[row + 6].nameBytes, 91, 151 + 35 * (row), destinationRect, textColor1);
                         textColor2 = Color.rgb(255, 255, 255);
-                        drawByteText(canvas, state.units[row + 6].name, 90, 150 + 35 * (row), destinationRect, textColor2);
+                        drawByteText(canvas, state.heroes[row + 6].nameBytes, 90, 150 + 35 * (row), destinationRect, textColor2);
 
-                        // Only the first of the four damage marks that names this unit is drawn.
+                        // Only the first of packet 590's four hero lines that names this unit is drawn.
                         for (int i = 0; i < 4; i++) {
-                            if (state.damageMarks[i].unitIndex == row + 6) {
+                            if (state.heroSlots[i].heroFlag == row + 6) {
                                 int damageColor = Color.rgb(250, 0, 0);
                                 drawByteText(canvas, LogicConstants.encodedText21, 155, 156 + 35 * (row) - 11, destinationRect,
                                         damageColor);
-                                drawByteText(canvas, state.damageMarks[i].text, 155 + 3, 156 + 35 * (row), destinationRect, damageColor);
+                                drawByteText(canvas, state.heroSlots[i].heroName, 155 + 3, 156 + 35 * (row), destinationRect, damageColor);
                                 textColor2 = Color.rgb(255, 255, 255);
                                 drawByteText(canvas, LogicConstants.encodedText21, 155 - 1, 155 + 35 * (row) - 11, destinationRect,
                                         textColor2);
-                                drawByteText(canvas, state.damageMarks[i].text, 155 + 2, 155 + 35 * (row), destinationRect, textColor2);
+                                drawByteText(canvas, state.heroSlots[i].heroName, 155 + 2, 155 + 35 * (row), destinationRect, textColor2);
                                 break;
                             }
                         }
@@ -5945,23 +5945,23 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     textColor1 = Color.rgb(255, 255, 255);
                     drawOutlinedText(canvas, LogicConstants.encodedText10, 82, 286, destinationRect, textColor1, textColor3);
                 }
-            } else if (state.activeSide != 0 && state.actionState == 0) //如果是敌军行动
+            } else if (state.heroTotal != 0 && state.actionState == 0) //如果是敌军行动
             {
                 for (int j = 0; j < 4; j++) {
                     for (int m = 0; m < 4; m++) {
-                        if (state.damageMarks[m].unitIndex == (j + 6)) {
+                        if (state.heroSlots[m].heroFlag == (j + 6)) {
                             textColor3 = Color.rgb(250, 0, 0);
                             drawByteText(canvas, LogicConstants.encodedText21, 155, 156 + 35 * (j) - 11, destinationRect,
                                     textColor3);
-                            drawByteText(canvas, state.damageMarks[m].text, 155 + 3, 156 + 35 * (j), destinationRect, textColor3);
+                            drawByteText(canvas, state.heroSlots[m].heroName, 155 + 3, 156 + 35 * (j), destinationRect, textColor3);
                             // Odd frames are yellow, even frames white.
-                            if ((state.phaseTimer % 2) != 0) {
+                            if ((state.cursor % 2) != 0) {
                                 textColor2 = Color.rgb(255, 255, 0);
                             } else {
                                 textColor2 = Color.rgb(255, 255, 255);
                             }
                             drawByteText(canvas, LogicConstants.encodedText21, 155 - 1, 155 + 35 * (j) - 11, destinationRect, textColor2);
-                            drawByteText(canvas, state.damageMarks[m].text, 155 + 2, 155 + 35 * (j), destinationRect, textColor2);
+                            drawByteText(canvas, state.heroSlots[m].heroName, 155 + 2, 155 + 35 * (j), destinationRect, textColor2);
                             break;
                         }
                     }
@@ -6001,25 +6001,25 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 textColor1 = Color.rgb(0, 0, 0);
 
-                if (state.leftButtonState == 1) {
+                if (state.leftEnabled == 1) {
                     textColor3 = Color.rgb(255, 216, 42);
                     // y = 18 - slideOffset + 291 slides the buttons up from 309 to 291 as the
                     // frames settle.
                     drawImageSprite(canvas, 278, 0, 18 - state.slideOffset + 291, 120, 29, 0, 120, 0);
                     drawOutlinedText(canvas, LogicConstants.encodedText192, 13, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor3);
-                } else if (state.leftButtonState == 0) {
+                } else if (state.leftEnabled == 0) {
                     textColor2 = Color.rgb(148, 148, 148);
                     drawImageSprite(canvas, 278, 0, 18 - state.slideOffset + 291, 120, 29, 0, 0, 0);
                     drawOutlinedText(canvas, LogicConstants.encodedText192, 13, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor2);
                 }
 
-                // The right button is drawn lit only while rightButtonCount is positive. With a
-                // count of 0 and state 1, neither branch draws it.
-                if (state.rightButtonCount > 0 && state.rightButtonState == 1) {
+                // The right button is drawn lit only while payAmount is positive. With a
+                // price of 0 and draw phase 1, neither branch draws it.
+                if (state.payAmount > 0 && state.drawPhase == 1) {
                     textColor3 = Color.rgb(255, 216, 42);
                     drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, Palette.MIRROR, 120, 0);
                     drawOutlinedText(canvas, LogicConstants.encodedText193, 179, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor3);
-                } else if (state.rightButtonState == 0) {
+                } else if (state.drawPhase == 0) {
                     textColor2 = Color.rgb(148, 148, 148);
                     drawImageSprite(canvas, 278, 120, 18 - state.slideOffset + 291, 120, 29, Palette.MIRROR, 0, 0);
                     drawOutlinedText(canvas, LogicConstants.encodedText193, 179, 18 - state.slideOffset + 302, destinationRect, textColor1, textColor2);
@@ -6027,16 +6027,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             if (state.commandMode && state.actionState == 0) {
-                if (state.selectedButton == 1) {
-                    // (phaseTimer / 2) % 2 switches the outline between yellow and red every two
+                if (state.actionType == 1) {
+                    // (cursor / 2) % 2 switches the outline between yellow and red every two
                     // frames.
-                    if ((state.phaseTimer / 2) % 2 != 0) {
+                    if ((state.cursor / 2) % 2 != 0) {
                         strokeRect(canvas, 3, 297, 65, 21, 252, 252, 0);
                     } else {
                         strokeRect(canvas, 3, 297, 65, 21, 252, 0, 0);
                     }
-                } else if (state.selectedButton == 3) {
-                    if ((state.phaseTimer / 2) % 2 != 0) {
+                } else if (state.actionType == 3) {
+                    if ((state.cursor / 2) % 2 != 0) {
                         strokeRect(canvas, 172, 297, 65, 21, 252, 252, 0);
                     } else {
                         strokeRect(canvas, 172, 297, 65, 21, 252, 0, 0);
@@ -6463,12 +6463,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Units from index 0 are labelled 22 px right of their anchor. The next loop's
                     // units start at index 6 and are labelled 8 px left.
                     for (int i = 0; i < state.animStop; i++) {
-                        short tileIndex = state.units[i].modelIndex;
+                        short tileIndex = state.heroes[i].frame;
                         MapTile tile;
 
-                        // Kinds 1 to 3 pick their own tile set. Any other kind falls back to
+                        // Types 1 to 3 pick their own tile set. Any other type falls back to
                         // mapTilesA.
-                        switch (state.units[i].kind) {
+                        switch (state.heroes[i].type) {
                             case 1:
                                 tile = BattleController.mapTilesA[tileIndex];
                                 break;
@@ -6482,17 +6482,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 tile = BattleController.mapTilesA[tileIndex];
                                 break;
                         }
-                        byte[] nameBytes = state.units[i].frameBytes;
-                        int x = tile.offsetX + state.units[i].offsetX + state.extraSlotA + 22;
-                        int y = tile.offsetY + state.units[i].offsetY + state.extraSlotB - 5;
+                        byte[] nameBytes = state.heroes[i].nameBytes;
+                        int x = tile.offsetX + state.heroes[i].posX + state.extraSlotA + 22;
+                        int y = tile.offsetY + state.heroes[i].posY + state.extraSlotB - 5;
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
                     for (int i = 0; i < state.animLength; i++) {
-                        short tileIndex = state.units[i + 6].modelIndex;
+                        short tileIndex = state.heroes[i + 6].frame;
                         MapTile tile;
 
-                        switch (state.units[i + 6].kind) {
+                        switch (state.heroes[i + 6].type) {
                             case 1:
                                 tile = BattleController.mapTilesA[tileIndex];
                                 break;
@@ -6506,19 +6506,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 tile = BattleController.mapTilesA[tileIndex];
                                 break;
                         }
-                        byte[] nameBytes = state.units[i + 6].frameBytes;
-                        int x = tile.offsetX + state.units[i + 6].offsetX + state.extraSlotA - 8;
-                        int y = tile.offsetY + state.units[i + 6].offsetY + state.extraSlotB - 5;
+                        byte[] nameBytes = state.heroes[i + 6].nameBytes;
+                        int x = tile.offsetX + state.heroes[i + 6].posX + state.extraSlotA - 8;
+                        int y = tile.offsetY + state.heroes[i + 6].posY + state.extraSlotB - 5;
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
-                    // Hit areas cover units 0 to 9, and only units with kind above 0, because
-                    // spriteFrameSets is indexed by kind - 1.
+                    // Hit areas cover units 0 to 9, and only units with type above 0, because
+                    // spriteFrameSets is indexed by type - 1.
                     for (int i = 0; i < 10; i++) {
-                        short tileIndex = state.units[i].modelIndex;
+                        short tileIndex = state.heroes[i].frame;
                         MapTile tile;
 
-                        switch (state.units[i].kind) {
+                        switch (state.heroes[i].type) {
                             case 1:
                                 tile = BattleController.mapTilesA[tileIndex];
                                 break;
@@ -6533,8 +6533,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 break;
                         }
 
-                        if (state.units[i].kind > 0) {
-                            SpriteFrameSet frames = BattleController.spriteFrameSets[state.units[i].kind - 1];
+                        if (state.heroes[i].type > 0) {
+                            SpriteFrameSet frames = BattleController.spriteFrameSets[state.heroes[i].type - 1];
                             byte y1;
                             byte y2;
 
@@ -6561,18 +6561,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             }
 
                             state.hitAreas2[i].index = i;
-                            state.hitAreas2[i].left = state.units[i].offsetX + state.extraSlotA;
-                            state.hitAreas2[i].top = state.units[i].offsetY + tile.offsetY + state.extraSlotB;
-                            state.hitAreas2[i].right = state.units[i].offsetX + tile.offsetX + state.extraSlotA + 21;
+                            state.hitAreas2[i].left = state.heroes[i].posX + state.extraSlotA;
+                            state.hitAreas2[i].top = state.heroes[i].posY + tile.offsetY + state.extraSlotB;
+                            state.hitAreas2[i].right = state.heroes[i].posX + tile.offsetX + state.extraSlotA + 21;
                             // The height is 21 + head + body - 9. With head 10 and body 20, the
                             // bottom is 42 px below the top.
-                            state.hitAreas2[i].bottom = state.units[i].offsetY + tile.offsetY + state.extraSlotB + 21 + y1 + y2 - 9;
-                            state.hitAreas2[i].speed = state.units[i].speed;
+                            state.hitAreas2[i].bottom = state.heroes[i].posY + tile.offsetY + state.extraSlotB + 21 + y1 + y2 - 9;
+                            state.hitAreas2[i].speed = state.heroes[i].timerU;
                         }
                     }
 
                     // An animFrame of 0 or more picks the unit for the info panel. It indexes both
-                    // units and hitAreas2.
+                    // heroes and hitAreas2.
                     if (state.animFrame >= 0) {
                         fillRect(canvas, 84, 105, 72, 103, 30, 30, 30);
                         strokeRect(canvas, 85, 106, 70, 101, 250, 250, 0);
@@ -6580,16 +6580,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         fillRect(canvas, 87, 124, 66, 28, 230, 230, 230);
                         drawLine(canvas, 86, 153, 153, 153, 160, 160, 30);
                         textColor = Color.rgb(250, 255, 0);
-                        drawByteText(canvas, state.units[state.animFrame].nameBytes, 88, 108, rect, textColor);
+                        drawByteText(canvas, state.heroes[state.animFrame].nameBytes, 88, 108, rect, textColor);
                         textColor = Color.rgb(250, 0, 0);
                         // The numbers are turned into GB2312 bytes because drawByteText takes byte
                         // text. Rows: hp at 125, mp 139, max hp 154, max mp 167, speed 180, status
                         // 193.
-                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.units[state.animFrame].hp), 88, 125, rect, textColor);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.units[state.animFrame].maxHp), 88, 154, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.heroes[state.animFrame].hp), 88, 125, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.heroes[state.animFrame].maxHp), 88, 154, rect, textColor);
                         textColor = Color.rgb(0, 0, 240);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.units[state.animFrame].mp), 88, 139, rect, textColor);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.units[state.animFrame].maxMp), 88, 167, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.heroes[state.animFrame].mp), 88, 139, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.heroes[state.animFrame].maxMp), 88, 167, rect, textColor);
                         // The marker frame cycles 0, 11, 22, changing every 4 ticks in a 12-tick
                         // loop. It sits 11 px above the selected hit area and 7 px right of its
                         // left edge.

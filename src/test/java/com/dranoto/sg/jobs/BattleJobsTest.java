@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import com.dranoto.sg.logic.BattleController;
+import com.dranoto.sg.logic.Game_Canvas;
 import com.dranoto.sg.play.Play;
 import com.dranoto.stub.GameServer;
 import java.io.File;
@@ -86,15 +89,6 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void replayRecordAsksForItsPageAndWaits() throws Exception {
-        BattleController s = logIn("replay", 1500);
-        assertEquals("559", last().get("id"));
-        assertEquals("7001", last().get("a0"));
-        assertEquals("2", last().get("a1"));
-        assertEquals(2, s.battleState);
-    }
-
-    @Test
     public void truncatedRecordClearsBusyAndLeavesTheScreen() throws Exception {
         BattleController s = logIn("truncated", 1500);
         assertFalse(s.busy2);
@@ -120,6 +114,28 @@ public class BattleJobsTest {
         assertEquals(before + 1, play.server.commands().size());
         assertEquals("205", last().get("id"));
     }
+    private int pixel(int x, int y) throws Exception {
+        java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        synchronized (play.surface) {
+            return ((Bitmap) buffer.get(play.view)).getPixel(x, y);
+        }
+    }
+
+    // Pixels of a bottom button's lit label (outlined in 255, 216, 42) in the band x0..x0+119, y 291..319
+    private int litPixels(int x0) throws Exception {
+        int lit = 0;
+        for (int y = 291; y < 320; y++) {
+            for (int x = x0; x < x0 + 120; x++) {
+                int c = pixel(x, y);
+                if (Math.abs(Color.red(c) - 255) + Math.abs(Color.green(c) - 216) + Math.abs(Color.blue(c) - 42) < 8) {
+                    lit++;
+                }
+            }
+        }
+        return lit;
+    }
+
     // Popups slide in before they take taps
     private void tapAndWait(String xy) throws Exception {
         play.step("tap " + xy);
@@ -145,6 +161,10 @@ public class BattleJobsTest {
         attackAndWait(s, 9, 15000);
         assertEquals(9, s.battleState);
         play.step("wait 1000");
+        // From the 21st frame the battle end panel shows your heroes, the hint and both buttons lit
+        assertTrue(s.cursor > 20);
+        assertTrue(litPixels(0) > 10);
+        assertTrue(litPixels(120) > 10);
         // each tap shows the next text; the "1" entry is the ticket popup, whose right button sends 595
         tapAndWait("120 165");
         assertEquals(1, s.screenKind);
@@ -156,12 +176,20 @@ public class BattleJobsTest {
         // closing the last text leaves the battle
         tapAndWait("120 165");
         assertEquals("100", last().get("id"));
-        // the bottom boxes: rematch at its price, and the left option
+        // the bottom buttons: the left option, and rematch at its price
+        tapAndWait("30 300");
+        assertEquals("4168", last().get("id"));
         tapAndWait("200 300");
         assertEquals("500", last().get("id"));
         assertEquals("20", last().get("a0"));
-        tapAndWait("30 300");
-        assertEquals("4168", last().get("id"));
+        // The rematch is a new battle: its first round, with no battle end, returns to the menu
+        play.step("wait 1500");
+        assertEquals(1, s.battleState);
+        attackAndWait(s, 3, 3000);
+        assertEquals(3, s.battleState);
+        assertEquals("111", last().get("a0"));
+        play.step("wait 4000");
+        assertEquals(1, s.battleState);
     }
 
     @Test
@@ -187,9 +215,28 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void replayButtonsSendTheirCommandsForTheRecord() throws Exception {
-        // Packet 530 turned replay mode on for record 7001; taps count after 10 drawn frames
-        logIn("replay", 5000);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void replayPlaysItsPagesAndTheInfoButtonTogglesTheUnitLabels() throws Exception {
+        // Packet 530 turned replay mode on for record 7001 and asked for page 2; each page (559)
+        // holds a round, after which the next page is asked for
+        BattleController s = logIn("replay", 1500);
+        GameServer.Command first = play.server.commands().get(1);
+        assertEquals("559", first.get("id"));
+        assertEquals("7001", first.get("a0"));
+        assertEquals("2", first.get("a1"));
+        // The info button: the round ends in battleState 2 with the units' labels drawn
+        tapAndWait("190 270");
+        for (int t = 0; t < 6000 && s.battleState != 2; t += 300) {
+            play.step("wait 300");
+        }
+        assertEquals(2, s.battleState);
+        int frame = s.cursor;
+        play.step("wait 300");
+        assertTrue(s.cursor > frame);
+        // A tap on your hero in slot 6 opens its info panel (name, 血, 精, 速)
+        tapAndWait("180 118");
+        assertEquals(6, s.animFrame);
+        assertEquals(Color.rgb(30, 30, 30), pixel(150, 202));
         play.step("tap 30 245");
         play.step("wait 300");
         assertEquals("560", last().get("id"));
@@ -197,6 +244,11 @@ public class BattleJobsTest {
         play.step("tap 190 300");
         play.step("wait 300");
         assertEquals("564", last().get("id"));
+        // The info button again: the labels go and the replay goes on to the next page
+        tapAndWait("190 270");
+        play.step("wait 2000");
+        assertEquals("559", last().get("id"));
+        assertEquals("3", last().get("a1"));
     }
 
     @Test

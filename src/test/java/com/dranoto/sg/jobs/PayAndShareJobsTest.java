@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Process;
@@ -161,7 +160,9 @@ public class PayAndShareJobsTest {
     @Test
     public void openUrlStartsTheBrowserAndEndsTheProcess() throws Exception {
         login("url");
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the play command reports the activity that the app started
+        assertEquals(1, play.started.size());
+        Intent view = play.started.get(0);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(play.server.startUrl().replace("StartSF", "notice.html"), view.getDataString());
         assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
