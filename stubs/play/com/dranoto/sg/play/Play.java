@@ -219,14 +219,7 @@ public class Play {
                 idle(Long.parseLong(n[0]));
                 break;
             case "shot": {
-                Bitmap copy;
-                // The render thread draws into the view's package-private buffer while holding
-                // the surface
-                java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
-                buffer.setAccessible(true);
-                synchronized (surface) {
-                    copy = ((Bitmap) buffer.get(view)).copy(Bitmap.Config.ARGB_8888, false);
-                }
+                Bitmap copy = screen();
                 File png = new File(out, arg.trim() + ".png");
                 FileOutputStream fos = new FileOutputStream(png);
                 copy.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -236,6 +229,16 @@ public class Play {
             }
             default:
                 System.out.println("  ! unknown step");
+        }
+    }
+
+    /** A copy of the game screen as last drawn. */
+    public Bitmap screen() throws Exception {
+        // The render thread draws into the view's package-private buffer while holding the surface
+        java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        synchronized (surface) {
+            return ((Bitmap) buffer.get(view)).copy(Bitmap.Config.ARGB_8888, false);
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import com.dranoto.sg.logic.BattleController;
-import com.dranoto.sg.logic.Game_Canvas;
 import com.dranoto.sg.play.Play;
 import com.dranoto.stub.GameServer;
 import java.io.File;
@@ -114,20 +113,12 @@ public class BattleJobsTest {
         assertEquals(before + 1, play.server.commands().size());
         assertEquals("205", last().get("id"));
     }
-    private int pixel(int x, int y) throws Exception {
-        java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
-        buffer.setAccessible(true);
-        synchronized (play.surface) {
-            return ((Bitmap) buffer.get(play.view)).getPixel(x, y);
-        }
-    }
-
     // Pixels of a bottom button's lit label (outlined in 255, 216, 42) in the band x0..x0+119, y 291..319
-    private int litPixels(int x0) throws Exception {
+    private static int litPixels(Bitmap screen, int x0) {
         int lit = 0;
         for (int y = 291; y < 320; y++) {
             for (int x = x0; x < x0 + 120; x++) {
-                int c = pixel(x, y);
+                int c = screen.getPixel(x, y);
                 if (Math.abs(Color.red(c) - 255) + Math.abs(Color.green(c) - 216) + Math.abs(Color.blue(c) - 42) < 8) {
                     lit++;
                 }
@@ -163,8 +154,9 @@ public class BattleJobsTest {
         play.step("wait 1000");
         // From the 21st frame the battle end panel shows your heroes, the hint and both buttons lit
         assertTrue(s.cursor > 20);
-        assertTrue(litPixels(0) > 10);
-        assertTrue(litPixels(120) > 10);
+        Bitmap panel = play.screen();
+        assertTrue(litPixels(panel, 0) > 10);
+        assertTrue(litPixels(panel, 120) > 10);
         // each tap shows the next text; the "1" entry is the ticket popup, whose right button sends 595
         tapAndWait("120 165");
         assertEquals(1, s.screenKind);
@@ -236,7 +228,7 @@ public class BattleJobsTest {
         // A tap on your hero in slot 6 opens its info panel (name, 血, 精, 速)
         tapAndWait("180 118");
         assertEquals(6, s.animFrame);
-        assertEquals(Color.rgb(30, 30, 30), pixel(150, 202));
+        assertEquals(Color.rgb(30, 30, 30), play.screen().getPixel(150, 202));
         play.step("tap 30 245");
         play.step("wait 300");
         assertEquals("560", last().get("id"));

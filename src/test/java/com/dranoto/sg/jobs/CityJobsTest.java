@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import com.dranoto.sg.logic.BattleController;
-import com.dranoto.sg.logic.Game_Canvas;
 import com.dranoto.sg.play.Play;
 import com.dranoto.stub.GameServer;
 import java.io.File;
@@ -69,14 +67,6 @@ public class CityJobsTest {
         return new String(text, "GB2312");
     }
 
-    private int pixel(int x, int y) throws Exception {
-        java.lang.reflect.Field buffer = Game_Canvas.class.getDeclaredField("buffer");
-        buffer.setAccessible(true);
-        synchronized (play.surface) {
-            return ((Bitmap) buffer.get(play.view)).getPixel(x, y);
-        }
-    }
-
     @Test
     public void job8_zoneListPagesAndTheChosenZonesUrlCarriesCommand3() throws Exception {
         BattleController state = toZones();
@@ -133,7 +123,7 @@ public class CityJobsTest {
         // The 99x75 map, fetched from dl_file, is drawn at (3, 99) on tab 3
         steps("tap 150 190", "wait 500");
         assertNotNull(state.iconLeft);
-        assertEquals(Color.rgb(40, 120, 60), pixel(15, 165));
+        assertEquals(Color.rgb(40, 120, 60), play.screen().getPixel(15, 165));
     }
 
     @Test
