@@ -53,7 +53,12 @@ public class CityJobsTest {
     private BattleController toCity() throws Exception {
         toZones();
         steps("tap 120 50", "wait 1500", "tap 120 70", "wait 2000");
-        return play.view.state;
+        BattleController state = play.view.state;
+        // Touches count only once the city's request is done (busy2 clear); a loaded machine takes longer
+        for (int t = 0; t < 10000 && (state.inputType != 1 || state.busy2); t += 100) {
+            Play.idle(100);
+        }
+        return state;
     }
 
     // The newest command the server got, once the sending thread has delivered it

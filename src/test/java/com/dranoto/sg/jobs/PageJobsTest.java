@@ -238,7 +238,8 @@ public class PageJobsTest {
         enterCity();
         play.step("tap 20 360");
         sent("1000");
-        waitFor(() -> state.inputType == 110);
+        // Touches count only once the page's request is done (busy2 clear), as after the bar's others
+        waitFor(() -> state.inputType == 110 && !state.busy2);
         // The menu key turns the bar's page: page 2 slot 3 is 4199, page 3 slot 3 is 90
         play.step("key MENU");
         play.step("tap 120 360");
