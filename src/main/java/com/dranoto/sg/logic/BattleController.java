@@ -290,7 +290,6 @@ public final class BattleController{
 	public boolean busy2;
 	public byte modeFlag2;
 	public boolean isRaining;
-	public boolean isSiege;
 	/**
 	 * This is the cursor position in the current tab. On tab 1, 0..9 is a skill's left entry, 10
 	 * plus the slot index is its right entry, and -9 is the reserve entry. -1 means no cursor, and
@@ -310,7 +309,6 @@ public final class BattleController{
 	public BattleSlot[] itemSlots = new BattleSlot[12];
 	public BattleSlot[] petSlots = new BattleSlot[15];
 	public byte[] bagTypes = new byte[6];
-	public byte hasItemV;
 	public byte buildingCount;
 	public byte flagCount;
 	public byte slotLimit;
@@ -551,10 +549,8 @@ public final class BattleController{
     public short activeBonusCount;
     public short lastHeroFlag;
     public short refreshFlag;
-    public short reserveCount;
     public String nameText = null;
 	public static String statusText = "";
-	public int pendingAction;
 	public short repaintFlag;
 	public short skillIndex;
 	public int endTurnFlag;
@@ -580,7 +576,6 @@ public final class BattleController{
     public int bannerHeight;
     public short battleCode;
     public int battleStep;
-    public int borderOffset;
     public int buffCount;
     public Buff[] buffs;
     public int chatCount;
@@ -602,13 +597,10 @@ public final class BattleController{
     public int fadeAlpha;
     public int fadeMode;
     public int flagBits;
-    public byte[] footerText;
     public boolean forceRedraw;
     public byte[] headerBytes;
-    public int headerY;
     public byte heroTotal;
     public boolean highlightMode;
-    public byte[] hintBytes;
     public int hotCount;
     public int hotMode;
     public HitArea[] hotRects;
@@ -619,7 +611,6 @@ public final class BattleController{
     public byte itemSlotCount;
     public byte[][] labels = new byte[8][];
     public short lastSeconds;
-    public int layout;
     public int layoutCode;
     public short layoutStep;
     public byte[] layoutText;
@@ -636,15 +627,11 @@ public final class BattleController{
     public int overlayStage;
     public short pageFlag;
     public byte pageStyle;
-    public int panelB;
     public int panelCursor;
-    public int panelG;
-    public int panelR;
     public int panelShown;
     public int panelSlide;
     public int pendingChoice;
     public byte[] phaseData;
-    public int popupState;
     public int redrawPanel;
     public byte rollFlag;
     public short roomLevel;
@@ -668,7 +655,6 @@ public final class BattleController{
     public int tipsEnabled;
     public int tipsPending;
     public byte[] titleBytes;
-    public int toggleMode;
     public int topSlotCount;
 
 
@@ -979,11 +965,11 @@ public final class BattleController{
 			
 			// Coming back from state 95 keeps the battle state. Coming from 110 or 310, it is
 			// reset only when levelCs is 1152, or when the current tab has nothing to keep: no
-			// siege on tab 1, no buildings on tab 2.
+			// entry to act on in tab 1 (anySkill), no buildings on tab 2.
 			if (inputType != 95) {
 				if (((inputType != 110) && (inputType != 310)) || (levelCs == 1152)) {
 					resetBattleState();
-				}else if (((!isSiege) && (currentTab == 1)) || ((buildingCount == 0) && (currentTab == 2))) {
+				}else if (((!anySkill) && (currentTab == 1)) || ((buildingCount == 0) && (currentTab == 2))) {
 					resetBattleState();
 				}
 			}
@@ -1466,12 +1452,12 @@ public final class BattleController{
     }
 
     /**
-     * Siege takes priority and selects mode 1. Otherwise mode 2 is used when any building exists
-     * and mode 3 when none do.
+     * Tab 1 takes priority when an entry of packet 200 can be acted on (anySkill). Otherwise mode 2
+     * is used when any building exists and mode 3 when none do.
      */
     private void resetBattleState()
     {
-        if(isSiege)
+        if(anySkill)
         {
             setMode(1);
         }
@@ -3564,15 +3550,15 @@ public final class BattleController{
     public final void advanceHero() {
         int i;
         int aliveCount;
-        // The search runs from heroIndex + 1 up to reserveCount + 5, so reserveCount 2 reaches
-        // slot 7. heroes has 10 entries, so reserveCount must stay at 4 or less.
-        if (heroIndex <= reserveCount + 5) {
+        // The search runs from heroIndex + 1 up to animLength + 5, so animLength 2 reaches
+        // slot 7. heroes has 10 entries, so animLength must stay at 4 or less.
+        if (heroIndex <= animLength + 5) {
             boolean found = false;
             int next = heroIndex + 1;
 
             // look for the next available hero after the current one
             while (true) {
-                if (next > reserveCount + 5) {
+                if (next > animLength + 5) {
                     break;
                 }
 
@@ -3718,9 +3704,9 @@ public final class BattleController{
     }
 
     private void moveGridUp(int depth) {
-        // Reserve rows run from 6 to reserveCount + 5, so reserveCount 3 gives rows 6..8. Row 6 is
+        // Reserve rows run from 6 to animLength + 5, so animLength 3 gives rows 6..8. Row 6 is
         // kept even when its hero is not available.
-        if (depth < reserveCount) {
+        if (depth < animLength) {
             if (targetIndex > 6) {
                 --targetIndex;
                 if (isHeroAvailable(targetIndex) == 0 && targetIndex != 6) {
@@ -3736,8 +3722,8 @@ public final class BattleController{
     }
 
     private void moveGridDown(int depth) {
-        if (depth < reserveCount) {
-            if (targetIndex < reserveCount - 1 + 6) {
+        if (depth < animLength) {
+            if (targetIndex < animLength - 1 + 6) {
                 ++targetIndex;
                 if (isHeroAvailable(targetIndex) == 0 && targetIndex != 6) {
                     moveGridDown(depth + 1);
@@ -4093,13 +4079,13 @@ public final class BattleController{
 					switch (this.menuState) {
 					case 1:
 						if (this.battleState == 2) {
-							this.pendingAction = 1;
+							this.confirmFlag = 1;
 							sendPageRequest();
 							this.needsUpdate = true;
 						}
 						break;
 					case 2:
-						this.pendingAction = 1;
+						this.confirmFlag = 1;
 						break;
 					default:
 						break;
@@ -5899,7 +5885,7 @@ public final class BattleController{
                                             break;
                                         }
                                     case 1:
-                                        if (this.hasItemV > 0) {
+                                        if (this.skillCount > 0) {
                                             newTab = 1;
                                             break;
                                         }

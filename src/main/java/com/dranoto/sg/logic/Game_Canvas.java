@@ -1815,7 +1815,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         } else if (state.selectedIndex == -3) {
 
-            drawByteText(g, state.menuState2.label, 38, 30, clp,
+            drawByteText(g, state.menuState2.title, 38, 30, clp,
 
                     state.cursor / 2 % 2 != 0 ? c : Color.rgb(
 
@@ -1894,14 +1894,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
       // selectedIndex -2 selects the box at 167,290, which surrounds the right-key label drawn at
       // 168,291.
-      if (state.highlightMode && state.selectedIndex == -2 && state.popupState == 0) {
+      if (state.highlightMode && state.selectedIndex == -2 && state.screenKind == 0) {
          // frameCount / 2 % 2 flips every 2 frames, so the highlight blinks over a 4-frame cycle.
          if (state.frameCount / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
          }
-      } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupState == 0) {
+      } else if (state.highlightMode && state.selectedIndex >= 0 && state.screenKind == 0) {
          rc = new Rect(30, 40, 176, 250);
          int color1 = Color.rgb(255, 255, 255);
          int color2 = Color.rgb(100, 100, 100);
@@ -2142,7 +2142,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                (state.frameCount / 2) % 2 != 0 ? color1 : color2
             );
          }
-      } else if (state.selectedIndex >= 0 && state.popupState == 0) {
+      } else if (state.selectedIndex >= 0 && state.screenKind == 0) {
          // lum is a triangle wave over 20 frames, 0 up to 10 and back. Frame 13 gives 13, which
          // folds to 7. This sweeps green from 55 to 255 and blue from 0 to 90.
          int lum = state.frameCount % 20;
@@ -2185,13 +2185,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, rc);
       }
 
-      if (state.highlightMode && state.selectedIndex == -2 && state.popupState == 0) {
+      if (state.highlightMode && state.selectedIndex == -2 && state.screenKind == 0) {
          if (state.frameCount / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
          }
-      } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupState == 0) {
+      } else if (state.highlightMode && state.selectedIndex >= 0 && state.screenKind == 0) {
          // The compact version differs from the full overlay in three ways: a pure white
          // background, a text clip of 30,50,176,240 instead of 30,40,176,250, and a 19-high box
          // fill.
@@ -2417,7 +2417,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                (state.frameCount / 2) % 2 != 0 ? color1 : color2
             );
          }
-      } else if (state.selectedIndex >= 0 && state.popupState == 0) {
+      } else if (state.selectedIndex >= 0 && state.screenKind == 0) {
          int lum = state.frameCount % 20;
          if (lum > 10) {
             lum = 20 - lum;
@@ -2439,10 +2439,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       fillRect(canvas, 0, 230, 240, 47, 4, 2, 33);
       if (state.needsUpdate) {
          fillRect(canvas, 0, 0, 240, 230, 3, 0, 69);
-         drawImage(canvas, 136, 0, state.headerY, 0);
-         drawImage(canvas, 139, 58, state.headerY, 0);
-         drawImage(canvas, 136, 182, state.headerY, Palette.MIRROR);
-         fillRect(canvas, 0, state.headerY + 28, 240, 4, 62, 81, 74);
+         drawImage(canvas, 136, 0, state.cursorAu, 0);
+         drawImage(canvas, 139, 58, state.cursorAu, 0);
+         drawImage(canvas, 136, 182, state.cursorAu, Palette.MIRROR);
+         fillRect(canvas, 0, state.cursorAu + 28, 240, 4, 62, 81, 74);
          drawImageSprite(canvas, 56, 0, 277, 120, 45, 0, 0, 0);
          drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.TRANS_FLIP, 0, 0);
       }
@@ -3050,12 +3050,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // The centre strip 84..156 is refilled every frame except in battle state 1
                     // when nothing is dirty. The side strips below are filled every frame.
                     if ((state.battleState != 1) || (state.dirty != 0)) {
-                        fillRect(c, 84, 85, 72, 116, state.panelR, state.panelG, state.panelB);
+                        fillRect(c, 84, 85, 72, 116, state.iconI, state.iconJ, state.iconK);
                     }
                     if (state.dirty != 0) {
                         // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
                         // used for mirrored units; other layouts use flag 0.
-                        if (state.layout == 1) {
+                        if (state.layoutStep == 1) {
                             drawImage(c, state.extraImageId1, 120, 201, LogicConstants.sharedIntA);
                             drawImage(c, state.extraImageId2, 0, 201, LogicConstants.sharedIntA);
                         } else {
@@ -3093,7 +3093,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
                             drawImage(c, 203, 195, 52, 0);
                         }
-                        else if (state.layout == 1) {
+                        else if (state.layoutStep == 1) {
                             drawImage(c, state.extraImageId3, 120, 50, LogicConstants.sharedIntA);
                             drawImage(c, state.extraImageId4, 0, 50, LogicConstants.sharedIntA);
                         } else {
@@ -3102,7 +3102,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                     if ((state.battleState == 3) || (state.dirty != 0)) {
-                        if (state.layout == 1) {
+                        if (state.layoutStep == 1) {
                             drawImage(c, state.extraImageId5, 120, 70, LogicConstants.sharedIntA);
                             drawImage(c, state.extraImageId6, 0, 70, LogicConstants.sharedIntA);
                         }
@@ -3112,9 +3112,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
 
-                    fillRect(c, 0, 85, 84, 116, state.panelR, state.panelG, state.panelB);
-                    fillRect(c, 156, 85, 84, 116, state.panelR, state.panelG, state.panelB);
-                    switch (state.layout) {
+                    fillRect(c, 0, 85, 84, 116, state.iconI, state.iconJ, state.iconK);
+                    fillRect(c, 156, 85, 84, 116, state.iconI, state.iconJ, state.iconK);
+                    switch (state.layoutStep) {
                         case 0:
                             drawImageAt(c, state.extraImageId7, 8, 87, 0);
                             drawImageAt(c, state.extraImageId7, 189, 174, 0);
@@ -3203,7 +3203,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private void drawHealthBar(Canvas c, int idx)
     {
         // The white frame is 30x9, starting one pixel left of posX and six above posY. The
-        // 28-pixel hp row sits at posY - 5 and the shield row at posY - 1, each 3 high.
+        // 28-pixel hp row sits at posY - 5 and the mp row at posY - 1, each 3 high.
         fillRect(c, state.heroes[idx].posX - 1, state.heroes[idx].posY - 6, 30, 9, 250, 250, 250);
         drawLine(c, state.heroes[idx].posX, state.heroes[idx].posY + 1, state.heroes[idx].posX + 28, state.heroes[idx].posY + 1, 250, 250, 250);
 
@@ -3220,8 +3220,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 5, hpWidth, 3, 255, 0, 0);
         }
 
-        if (state.heroes[idx].maxShield > 0) {
-            int shieldWidth = state.heroes[idx].shield * 28 / state.heroes[idx].maxShield;
+        if (state.heroes[idx].maxMp > 0) {
+            int shieldWidth = state.heroes[idx].mp * 28 / state.heroes[idx].maxMp;
             if (shieldWidth > 28) {
                 shieldWidth = 28;
             }
@@ -5604,7 +5604,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             }
                             // heroTmp[0] is written over state.heroes[heroA] at the end of the
                             // frame, so the pose is set on it as well.
-                            if( index == 0 && heroTmp[0].group == state.heroes[index].group)
+                            if( index == 0 && heroTmp[0].id == state.heroes[index].id)
                                 heroTmp[0].animState =6;
                         }
                     }
@@ -6726,12 +6726,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     index = 0;
                 }
                 // 找到与所选命令对应的菜单行
-                for (; index < 20 && state.menuHitAreas[index].left != 0 && state.menuHitAreas[index].commandId != state.selectedIndex; index++) {
+                for (; index < 20 && state.hitAreas[index].left != 0 && state.hitAreas[index].index != state.selectedIndex; index++) {
                 }
                 // The scan stops at index 20, at a row whose left is 0, or at the row whose
-                // commandId equals selectedIndex. Rows built in the menu always have left 85. The
-                // label is drawn at x 35, level with that row's top.
-                drawByteText(canvas, state.skillButtons[state.selectedIndex].iconBytes, 35, state.menuHitAreas[index].top, rect, blinkColor);
+                // index equals selectedIndex. Rows built in the chat list always have left 45. The
+                // sender's name is drawn at x 35, level with that row's top.
+                drawByteText(canvas, state.skillButtons[state.selectedIndex].sender, 35, state.hitAreas[index].top, rect, blinkColor);
             }
         }
     }
@@ -7270,11 +7270,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             // Four tab buttons along y 178 at x 0, 60, 120 and 180. A tab with nothing in it
-            // (hasItemV, buildingCount or flagCount equal to 0) shows its disabled image. The open
+            // (skillCount, buildingCount or flagCount equal to 0) shows its disabled image. The open
             // tab uses image 64 and the others use 62. Tab 4 is never disabled, and tab 1 has no
             // label sprite.
             if ((state.cursor == 1) || (state.needRedraw)) {
-                if (state.hasItemV == 0) {
+                if (state.skillCount == 0) {
                     drawImage(canvas, 66, 0, 178, 0);
                 } else if (state.currentTab == 1) {
                     drawImage(canvas, 64, 0, 178, 0);
@@ -7383,7 +7383,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     drawImageAt(canvas, spriteId, i1, 211, 0);
                     i1 += 25;
                 }
-                drawByteText(canvas, state.hintBytes, 178, 217, area4, colorMsg);
+                drawByteText(canvas, state.siteData, 178, 217, area4, colorMsg);
             } else {
                 drawTimer(canvas);
             }
@@ -8195,17 +8195,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawAnimatedIcon(g, titleBar, titleColor);
 			fillRect(g, 0, 21, 240, 300, tC3, tC2, tC1);
 			// The left and right borders mirror each other across the 240-pixel width as
-			// borderOffset changes.
-			fillRect(g, state.borderOffset + 1, 21, 3, 300, 183, 183, 183);
-			fillRect(g, 236 - state.borderOffset, 21, 3, 300, 183, 183, 183);
-			drawImage(g, 89, state.borderOffset - 18, 21, 0);
-			drawImage(g, 89, 239 - state.borderOffset, 21,
+			// animTick changes.
+			fillRect(g, state.animTick + 1, 21, 3, 300, 183, 183, 183);
+			fillRect(g, 236 - state.animTick, 21, 3, 300, 183, 183, 183);
+			drawImage(g, 89, state.animTick - 18, 21, 0);
+			drawImage(g, 89, 239 - state.animTick, 21,
 					LogicConstants.sharedIntA);
-			drawImage(g, 89, state.borderOffset - 18, 131, 0);
-			drawImage(g, 89, 239 - state.borderOffset, 131,
+			drawImage(g, 89, state.animTick - 18, 131, 0);
+			drawImage(g, 89, 239 - state.animTick, 131,
 					LogicConstants.sharedIntA);
-			drawImageSprite(g, 89, state.borderOffset - 18, 241, 19, 80, 0, 0, 0);
-			drawImageSprite(g, 89, 239 - state.borderOffset, 241, 19, 80,
+			drawImageSprite(g, 89, state.animTick - 18, 241, 19, 80, 0, 0, 0);
+			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80,
 					LogicConstants.sharedIntA, 0, 0);
 			int tw = BattleController.measureText(state.titleBytes);
 			// This centres the title on the 240-pixel page, so a 100-pixel title starts at x 70.
@@ -8261,11 +8261,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// endIndex.
 					if (currentY >= 280)
 						break;
-					// Only odd-numbered line blocks are shaded. The band is inset by borderOffset
-					// on both sides: with borderOffset 2 it starts at x 6 and is 228 wide.
+					// Only odd-numbered line blocks are shaded. The band is inset by animTick
+					// on both sides: with animTick 2 it starts at x 6 and is 228 wide.
 					if (ci4 % 2 == 1)
-						fillRect(g, 4 + state.borderOffset, currentY - 3, 240
-								- (4 + state.borderOffset) * 2, dh2 + 6,
+						fillRect(g, 4 + state.animTick, currentY - 3, 240
+								- (4 + state.animTick) * 2, dh2 + 6,
 								bC3, bC2, bC1);
 				} else if (state.entries[i].style == 2) {
 					// breakMode 2 moves the item to the second column at x 120.
@@ -9735,7 +9735,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int outlineColor = Color.rgb(255, 0, 0);
 				drawOutlinedText(cs, LogicConstants.encodedText70, 98, 280, clipRect, labelColor, outlineColor);
 				int footerColor = Color.rgb(195, 158, 250);
-				drawByteText(cs, state.footerText, 10, 304, clipRect, footerColor);
+				drawByteText(cs, state.siteData, 10, 304, clipRect, footerColor);
 				Rect fullRect = new Rect(0, 0, 240, 320);
 				int grayColor = Color.rgb(205, 205, 205);
 				if (LogicConstants.retryLimit == 170) {
@@ -9808,13 +9808,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawOutlinedText(cs, LogicConstants.encodedText204, 176, 244, fullScreenRect, textColor, outlineColor);
 				drawImageSprite(cs, 282, 23, 264, 21, 25, 0, 0, 0);
 				drawImageSprite(cs, 280, 60, 264, 15, 25, Palette.MIRROR, 0, 0);
-				if (state.toggleMode != 2 && state.confirmFlag == 1) {
+				if (state.menuState != 2 && state.confirmFlag == 1) {
 					drawImageAt(cs, 279, 100, 258, 0);
 				} else {
 					drawImageAt(cs, 281, 98, 258, 0);
 				}
 				drawImageAt(cs, 280, 142, 264, 0);
-				if (state.toggleMode == 1) {
+				if (state.menuState == 1) {
 					int green = Color.rgb(0, 255, 0);
 					drawOutlinedText(cs, LogicConstants.encodedText197, 180, 271, fullScreenRect, textColor, green);
 					int red = Color.rgb(255, 0, 0);
@@ -10136,7 +10136,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // For types 2 and 3, battleType is set to 0 when the selected tab's count is zero. This
         // drops the banner so it does not return on the next frame.
         if (state.battleType == 2 || state.battleType == 3) {
-            if (state.lastSelected == 1 && state.hasItemV == 0) {
+            if (state.lastSelected == 1 && state.skillCount == 0) {
                 state.battleType = 0;
                 return;
             }

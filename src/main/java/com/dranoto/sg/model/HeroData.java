@@ -6,8 +6,8 @@ package com.dranoto.sg.model;
 public final class HeroData {
     public short x, targetX, homeX, baseX, baseY, drawX, drawY, frame, mode, slotId;
     public short[] skills;
-    public int y, homeY, targetY, posX, posY, hp, maxHp, mp, maxMp, shield, maxShield;
-    public int id, heroId, heroSlot, slot, slotIndex, unitId, unitKey, type, typeCode, kind, tier, level, lives, group, side;
+    public int y, homeY, targetY, posX, posY, hp, maxHp, mp, maxMp;
+    public int id, heroId, heroSlot, slot, slotIndex, unitId, unitKey, type, typeCode, kind, tier, level, lives, side;
     public int active, status, statusFlags, moveState, subMode, animState, animFrame, spriteX, spriteY, troops;
     public int equipCount, expValue, timerU, valueK, valueL, valueM, valueN;
     public int[] skillIds;

@@ -10,6 +10,6 @@ public final class MenuState {
     public int gender, profession, portrait;
     public byte[] name;
     public int hp, maxHp, mp, maxMp, level, type, special, stat1, stat2, stat3, rowCount;
-    public byte[] title, description, label, text;
+    public byte[] title, description, text;
     public int menuTick;
 }

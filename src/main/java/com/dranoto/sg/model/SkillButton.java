@@ -5,5 +5,5 @@ package com.dranoto.sg.model;
  */
 public final class SkillButton {
     public int channel, id;
-    public byte[] prefix, sender, message, iconBytes;
+    public byte[] prefix, sender, message;
 }

@@ -47,11 +47,15 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void attackThenTwoTapsOnAnEnemySendTheAction() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void attackThenTwoTapsOnAnEnemySendTheActionAndTheNextHeroTakesHisTurn() throws Exception {
         // Taps count once the screen has drawn more than 10 frames
         BattleController s = logIn("fight", 5000);
         assertEquals(95, s.inputType);
         assertEquals(1, s.battleState);
+        // The ground band shows battlefield 2's colour
+        assertEquals(Color.rgb(214, 189, 132), play.screen().getPixel(70, 165));
+        assertEquals(6, s.heroIndex);
         play.step("tap 95 95");
         // enemy slot 0 stands at 5,100; the first tap selects it, the second sends
         play.step("tap 15 115");
@@ -61,6 +65,14 @@ public class BattleJobsTest {
         assertEquals("101", last().get("a0"));
         assertEquals("1", last().get("a1"));
         assertEquals("0", last().get("a2"));
+        // The reply, packet 505 sub 1, gives the turn to your second hero, whose attack goes out too
+        assertEquals(7, s.heroIndex);
+        play.step("tap 95 95");
+        play.step("tap 15 115");
+        play.step("tap 15 115");
+        play.step("wait 500");
+        assertEquals(3, play.server.commands().size());
+        assertEquals("508", last().get("id"));
     }
 
     @Test
@@ -95,36 +107,53 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void tutorialModeLetsOnlyTheExpectedCommandThrough() throws Exception {
-        BattleController s = logIn("truncated", 200);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tutorialModeOnTabOneLetsOnlyTheExpectedCommandThrough() throws Exception {
+        // The login reply holds the city and packet 128: tutorial type 2 on tab 1, expecting 205 with
+        // 2103. The city has drawn frames, and the banner stays while tab 1 lists people
+        BattleController s = logIn("tutorial", 2000);
+        assertTrue(s.cursor > 10);
+        assertEquals(1, s.inputType);
+        assertEquals(1, s.currentTab);
         int before = play.server.commands().size();
-        // What packet 128 sets: tutorial mode 2 on the city screen, expecting 205 with argument 7
-        s.inputType = 1;
-        s.battleType = 2;
-        s.frameIndex = 205;
-        s.expectedArg1 = 7;
-        s.sender.dispatchCommand(500, 7, 0, 0, 0, 0, "", "", "", 0);
-        s.sender.dispatchCommand(205, 8, 0, 0, 0, 0, "", "", "", 0);
+        // The name of 守卫 (713) and the talk box of 商人 (205 with 2102) are refused
+        play.step("tap 130 33");
         assertEquals(10, s.errorBc);
-        s.errorBc = 0;
-        s.sender.dispatchCommand(205, 7, 0, 0, 0, 0, "", "", "", 0);
+        play.step("tap 215 50");
+        play.step("wait 300");
+        assertEquals(2, s.battleType);
+        assertEquals(before, play.server.commands().size());
+        // The talk box of 老者 is the expected command
+        play.step("tap 190 67");
         play.step("wait 500");
-        assertEquals(0, s.errorBc);
         assertEquals(before + 1, play.server.commands().size());
         assertEquals("205", last().get("id"));
+        assertEquals("2103", last().get("a0"));
     }
-    // Pixels of a bottom button's lit label (outlined in 255, 216, 42) in the band x0..x0+119, y 291..319
-    private static int litPixels(Bitmap screen, int x0) {
-        int lit = 0;
-        for (int y = 291; y < 320; y++) {
-            for (int x = x0; x < x0 + 120; x++) {
+
+    // Pixels of about the colour rgb in the box x0..x0+w-1, y0..y0+h-1
+    private static int pixels(Bitmap screen, int rgb, int x0, int y0, int w, int h) {
+        int found = 0;
+        for (int y = y0; y < y0 + h; y++) {
+            for (int x = x0; x < x0 + w; x++) {
                 int c = screen.getPixel(x, y);
-                if (Math.abs(Color.red(c) - 255) + Math.abs(Color.green(c) - 216) + Math.abs(Color.blue(c) - 42) < 8) {
-                    lit++;
+                if (Math.abs(Color.red(c) - Color.red(rgb)) + Math.abs(Color.green(c) - Color.green(rgb))
+                        + Math.abs(Color.blue(c) - Color.blue(rgb)) < 8) {
+                    found++;
                 }
             }
         }
-        return lit;
+        return found;
+    }
+
+    // Lit pixels of a bottom button's label (outlined in 255, 216, 42) in the band x0..x0+119, y 291..319
+    private static int litPixels(Bitmap screen, int x0) {
+        return pixels(screen, Color.rgb(255, 216, 42), x0, 291, 120, 29);
+    }
+
+    // Outline pixels of the replay mode label in front (at 173,264, before the one behind it at 180,271)
+    private int frontLabelPixels(int rgb) throws Exception {
+        return pixels(play.screen(), rgb, 170, 258, 10, 12);
     }
 
     // Popups slide in before they take taps
@@ -222,6 +251,9 @@ public class BattleJobsTest {
             play.step("wait 300");
         }
         assertEquals(2, s.battleState);
+        // Study mode: its label (outlined red) is in front of the watch mode's (outlined green)
+        assertTrue(frontLabelPixels(Color.rgb(255, 0, 0)) > 0);
+        assertEquals(0, frontLabelPixels(Color.rgb(0, 255, 0)));
         int frame = s.cursor;
         play.step("wait 300");
         assertTrue(s.cursor > frame);
@@ -241,6 +273,8 @@ public class BattleJobsTest {
         play.step("wait 2000");
         assertEquals("559", last().get("id"));
         assertEquals("3", last().get("a1"));
+        assertTrue(frontLabelPixels(Color.rgb(0, 255, 0)) > 0);
+        assertEquals(0, frontLabelPixels(Color.rgb(255, 0, 0)));
     }
 
     @Test

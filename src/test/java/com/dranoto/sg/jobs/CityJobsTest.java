@@ -116,8 +116,9 @@ public class CityJobsTest {
         BattleController state = toCity();
         assertEquals(1, state.inputType);
         assertEquals("长安城", gb(state.inventory.name));
-        // City flags give the facilities, so tab 2 opens first; four exits fill tab 3
-        assertEquals(2, state.currentTab);
+        // The people include some to act on (packet 200's last field), so tab 1 opens first;
+        // the city flags give the facilities of tab 2, four exits fill tab 3
+        assertEquals(1, state.currentTab);
         assertEquals(6, state.buildingCount);
         assertEquals(4, state.flagCount);
         assertEquals(1, state.inventory.mapId);
@@ -172,7 +173,7 @@ public class CityJobsTest {
     @Test
     public void job13_facilityTapSendsCommand210WithTheFacility() throws Exception {
         toCity();
-        steps("tap 120 40", "wait 300");
+        steps("tap 90 190", "wait 300", "tap 120 40", "wait 300");
         assertEquals("210", last().get("id"));
         assertEquals("1", last().get("a0"));
     }

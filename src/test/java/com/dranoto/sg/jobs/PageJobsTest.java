@@ -15,7 +15,12 @@ import com.dranoto.sg.logic.BattleController;
 import com.dranoto.sg.logic.LogicConstants;
 import com.dranoto.sg.play.Play;
 import com.dranoto.stub.GameServer;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -124,15 +129,39 @@ public class PageJobsTest {
         play.step("tap 40 302");
         assertEquals("0", sent("66").get("a0"));
         waitFor(() -> state.actionCount == 3 && state.armed != 0);
-        // Channel tab 派 (4) lists only the third line; its sender's name opens command 1020
+        // Channel tab 派 (4) lists only the third line; its sender's name opens command 1020, here
+        // on a server that answers only once the screen has drawn frames with the request in flight
         play.step("tap 160 30");
         assertEquals(4, state.chatState);
         waitFor(() -> !state.needsUpdate && state.armed != 0);
+        ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        BattleController.serverUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/sanguo_main/StartSF";
         play.step("tap 50 50");
-        assertEquals("603", sent("1020").get("a0"));
-        // The back button returns to the city
+        Socket request = slow.accept();
+        BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
+        int length = 0;
+        for (String header; !(header = in.readLine()).isEmpty(); ) {
+            if (header.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(header.substring(15).trim());
+            }
+        }
+        char[] form = new char[length];
+        for (int n = 0; n < length; n += in.read(form, n, length - n)) {
+        }
+        assertTrue(new String(form).startsWith("id=1020&a0=603&"));
+        int frame = state.cursor;
+        play.step("wait 500");
+        assertTrue(state.busy2 && state.cursor > frame);
+        request.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+        request.close();
+        slow.close();
+        waitFor(() -> !state.busy2);
+        // The back button returns to the city, which goes on drawing
         play.step("tap 200 302");
         assertEquals(1, state.inputType);
+        frame = state.cursor;
+        play.step("wait 300");
+        assertTrue(state.cursor > frame);
     }
 
     @Test
@@ -151,7 +180,7 @@ public class PageJobsTest {
     public void job17PageInputButtonPagingAndBack() throws Exception {
         enterCity();
         play.step("tap 50 40");
-        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null);
+        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.busy2);
         assertEquals(1000, state.levelCs);
         play.step("tap 45 66");
         play.step("type guanyu");
@@ -179,7 +208,7 @@ public class PageJobsTest {
     public void job17NumericFieldRefusesLettersWithAPrompt() throws Exception {
         enterCity();
         play.step("tap 50 40");
-        waitFor(() -> state.inputType == 110 && state.hitAreas[1] != null);
+        waitFor(() -> state.inputType == 110 && state.hitAreas[1] != null && !state.busy2);
         play.step("tap 40 86");
         play.step("type abc");
         play.step("button positive");
@@ -191,7 +220,7 @@ public class PageJobsTest {
     public void job17LinkOpensARefreshingPageAndBackWithoutBackCmdReturnsToTheCity() throws Exception {
         enterCity();
         play.step("tap 50 40");
-        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null);
+        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.busy2);
         play.step("tap 55 127");
         assertEquals("3", sent("1200").get("a0"));
         waitFor(() -> state.inputType == 310);
