@@ -56,10 +56,7 @@ public class BattleJobsTest {
         // The ground band shows battlefield 2's colour
         assertEquals(Color.rgb(214, 189, 132), play.screen().getPixel(70, 165));
         assertEquals(6, s.heroIndex);
-        play.step("tap 95 95");
-        // enemy slot 0 stands at 5,100; the first tap selects it, the second sends
-        play.step("tap 15 115");
-        play.step("tap 15 115");
+        attack();
         play.step("wait 500");
         assertEquals("508", last().get("id"));
         assertEquals("101", last().get("a0"));
@@ -67,9 +64,7 @@ public class BattleJobsTest {
         assertEquals("0", last().get("a2"));
         // The reply, packet 505 sub 1, gives the turn to your second hero, whose attack goes out too
         assertEquals(7, s.heroIndex);
-        play.step("tap 95 95");
-        play.step("tap 15 115");
-        play.step("tap 15 115");
+        attack();
         play.step("wait 500");
         assertEquals(3, play.server.commands().size());
         assertEquals("508", last().get("id"));
@@ -162,11 +157,16 @@ public class BattleJobsTest {
         play.step("wait 700");
     }
 
-    // Attacks enemy slot 0 (command 508), then lets up to maxMs pass until battleState is want
-    private void attackAndWait(BattleController s, int want, int maxMs) throws Exception {
+    // Attack, then enemy slot 0 (at 5,100): the first tap selects it, the second sends command 508
+    private void attack() throws Exception {
         play.step("tap 95 95");
         play.step("tap 15 115");
         play.step("tap 15 115");
+    }
+
+    // Attacks enemy slot 0 (command 508), then lets up to maxMs pass until battleState is want
+    private void attackAndWait(BattleController s, int want, int maxMs) throws Exception {
+        attack();
         for (int t = 0; t < maxMs && s.battleState != want; t += 300) {
             play.step("wait 300");
         }
