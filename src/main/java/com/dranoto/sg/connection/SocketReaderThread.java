@@ -115,6 +115,8 @@ public final class SocketReaderThread implements Runnable {
                     }
 
                     this.listener.parsePackets(packet);
+                    // The next line, if one is already waiting, is read without the sleep
+                    continue;
                 }
             } catch (SocketTimeoutException timeoutError) {
                 timeoutError.printStackTrace();

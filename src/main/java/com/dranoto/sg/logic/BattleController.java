@@ -6804,7 +6804,7 @@ public final class BattleController{
                 packName = "sg_item";
             }
             ConfigStore pack = getPackFile(packName);
-            byte data[] = pack.readBytes(name);
+            byte data[] = pack == null ? null : pack.readBytes(name);
             // A missing image is remembered in cachedNames with the pack it belongs in, but only
             // while that table holds fewer than 5 entries.
             if(data == null)

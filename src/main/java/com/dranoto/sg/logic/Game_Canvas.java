@@ -2994,7 +2994,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     else if (state.heroes[idx].moveState == 2) {
                         // States 2 and 3 flip between two frames on each draw (2/3 and 4/5).
                         // Coming from any other frame they start on 3 or 4.
-                        if ((state.heroes[idx].frame != 2) && (state.heroes[idx].frame != 3)) {
+                        if (state.heroes[idx].frame != 3) {
                             state.heroes[idx].frame = 3;
                         }
                         else {
@@ -3002,7 +3002,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                     else if (state.heroes[idx].moveState == 3) {
-                        if ((state.heroes[idx].frame != 4) && (state.heroes[idx].frame != 5)) {
+                        if (state.heroes[idx].frame != 4) {
                             state.heroes[idx].frame = 4;
                         }
                         else {
@@ -4255,8 +4255,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Scrolls so the defender's spriteX lands at 120. For spriteX 200, extraSlotA becomes
             // -80.
             state.extraSlotA = (short) (-(defender.spriteX - 120));
-        } else if (state.phase > 50 && state.phase < 80) {
-            // Phases 51 to 79 alternate the two line sets on odd and even phases.
+        } else if (state.phase > 50 && state.phase <= 80) {
+            // Phases 51 to 80 alternate the two line sets on odd and even phases.
             if (state.phase % 2 != 0) {
 				drawLine(c, 54, 76, 54, 88, 0, 230, 0);
 				drawLine(c, 70, 87, 70, 100, 0, 230, 0);
@@ -4847,7 +4847,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
          else if(this.state.phase == 60) {
             // The attacker is placed on the target here. The walk above takes it home on the calls
-            // that follow.
+            // that follow, and phase 70 puts it back on its home row.
             attacker.x = target.x;
             attacker.y = target.y;
             attacker.mode = 2;
@@ -4858,6 +4858,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).clickDY = 0;
             this.state.scrollStep = 10;
             (this.state).extraSlotA = 0;
+            attacker.x = attacker.homeX;
+            attacker.y = attacker.homeY;
             attacker.mode = 1;
          }
          break;
@@ -8004,17 +8006,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					if (state.firstSlot < 0) {
 						state.firstSlot = i;
 						if (state.titleText.equals("")) {
-							state.titleText = new String(state.entries[i].text);
+							state.titleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 						}
 					} else if (state.secondSlot < 0) {
 						state.secondSlot = i;
 						if (state.subtitleText.equals("")) {
-							state.subtitleText = new String(state.entries[i].text);
+							state.subtitleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 						}
 					} else if (state.thirdSlot < 0) {
 						state.thirdSlot = i;
 						if (state.thirdText.equals("")) {
-							state.thirdText = new String(state.entries[i].text);
+							state.thirdText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 						}
 					}
 				}
@@ -8759,15 +8761,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					if (state.firstSlot < 0) {
 						state.firstSlot = i;
 						if (state.titleText.equals(""))
-							state.titleText = new String(state.entries[i].text);
+							state.titleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 					} else if (state.secondSlot < 0) {
 						state.secondSlot = i;
 						if (state.subtitleText.equals(""))
-							state.subtitleText = new String(state.entries[i].text);
+							state.subtitleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 					} else if (state.thirdSlot < 0) {
 						state.thirdSlot = i;
 						if (state.thirdText.equals(""))
-							state.thirdText = new String(state.entries[i].text);
+							state.thirdText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 					}
 				}
 				// The next item goes to the right of this one with a 3-pixel gap. dh2 carries over
@@ -10583,7 +10585,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawByteText(buffer, state.userName.getBytes(), 47,
 						41 + retryOffsetY / 2, rect, nmCo);
 				
-				drawByteText(buffer, state.bodyText.getBytes(), 47, 58 + retryOffsetY, rect,
+				if (state.bodyText != null)
+					drawByteText(buffer, state.bodyText.getBytes(), 47, 58 + retryOffsetY, rect,
 						nmCo);
 				
 			}
@@ -11877,9 +11880,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			// Each surface creation starts a new thread running run().
-			gameThread = new Thread(this);
-			gameThread.start();
+			// A surface creation starts a thread running run() unless the last one still runs.
+			if (gameThread == null || !gameThread.isAlive()) {
+				gameThread = new Thread(this);
+				gameThread.start();
+			}
 		} catch (IllegalArgumentException e) {
 		}
 	}

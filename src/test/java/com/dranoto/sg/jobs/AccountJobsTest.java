@@ -85,9 +85,16 @@ public class AccountJobsTest {
     @Test
     public void pickingASavedAccountFillsTheLoginForm() throws Exception {
         open("", "wait 200");
-        saveAccounts("alice", "pa", "bob", "pb", "carol", "pc");
-        // Main menu -> login form -> the drop-down button opens the saved accounts (state 12)
-        steps("tap 120 160", "tap 120 243", "wait 300", "tap 183 61");
+        // The newest account's password is blank: main menu -> the login form shows carol and
+        // goes on drawing
+        saveAccounts("alice", "pa", "bob", "pb", "carol", " ");
+        steps("tap 120 160", "tap 120 243", "wait 300");
+        assertEquals("carol", play.view.state.userName);
+        int frame = play.view.state.cursor;
+        play.step("wait 300");
+        assertTrue(play.view.state.cursor > frame);
+        // The drop-down button opens the saved accounts (state 12)
+        play.step("tap 183 61");
         assertEquals(12, play.view.state.inputType);
         // The newest account is the first row; the second row is bob
         steps("wait 300", "tap 100 83");

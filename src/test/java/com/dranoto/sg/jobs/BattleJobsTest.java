@@ -216,21 +216,28 @@ public class BattleJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void waitingPollsWith505AndEachRoundPlaysFromItsFirstScene() throws Exception {
-        // 508 is answered with 505 sub 2 (wait); the poll 505 is answered with a one-scene round
+        // 508 is answered with 505 sub 2 (wait); the poll 505 is answered with a three-scene round
         BattleController s = logIn("wait", 5000);
+        assertTrue(s.heroes[1].homeY != s.heroes[6].homeY);
         for (int round = 0; round < 2; round++) {
             attackAndWait(s, 2, 1500);
             assertEquals(2, s.battleState);
             int hit = 0;
-            for (int t = 0; t < 12000 && s.battleState != 1; t += 200) {
+            boolean offHome = false;
+            for (int t = 0; t < 20000 && s.battleState != 1; t += 200) {
                 play.step("wait 200");
                 if (s.heroes[6].hp < s.heroes[6].maxHp) {
                     hit = s.heroes[6].maxHp - s.heroes[6].hp;
                 }
+                // once the first scene is over its attacker stands at home again
+                offHome |= s.sceneIndex > 0 && s.heroes[1].y != s.heroes[1].homeY;
             }
             assertEquals("505", play.server.commands().get(play.server.commands().size() - 1).get("id"));
-            // the scene's damage landed on slot 6 and the battle goes on
+            // the second scene showed its hit effects, the last scene's damage landed on slot 6 and
+            // the battle goes on
             assertEquals(20, hit);
+            assertFalse(offHome);
+            assertTrue(java.util.Arrays.stream(s.effects).anyMatch(e -> e.type == 9));
             assertEquals(1, s.battleState);
         }
     }

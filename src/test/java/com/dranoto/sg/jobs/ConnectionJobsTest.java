@@ -30,6 +30,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -134,6 +135,17 @@ public class ConnectionJobsTest {
         assertNull(play.view.state.loadImage("i_sword.png", 21, 21));
         assertNull(pack.readBytes("i_sword.png"));
         assertFalse(play.view.state.sender.commandSender.cachedNames.containsKey("i_sword.png"));
+        // A pack that cannot be opened (its folder is a file) gives no image
+        Field cache = BattleController.class.getDeclaredField("imageCache");
+        cache.setAccessible(true);
+        ((java.util.Hashtable<?, ?>) cache.get(null)).remove("sg_fight");
+        String dataDir = com.dranoto.sg.connection.Config.dataDir;
+        com.dranoto.sg.connection.Config.dataDir = new File(REPLIES, "images/images/n_hero.png").getPath();
+        try {
+            assertNull(play.view.state.loadImage("b_axe.png", 21, 21));
+        } finally {
+            com.dranoto.sg.connection.Config.dataDir = dataDir;
+        }
     }
     /** Job 34: a zone of kind 1 is reached over its socket; the pushed Base64 line is parsed. */
     @Test
@@ -197,6 +209,35 @@ public class ConnectionJobsTest {
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         assertTrue(waitFor(2000, () -> accepted.get() == 3));
         assertFalse(sender.useAltB);
+    }
+
+    /** Job 34: lines pushed together are all parsed at once, not one a second. */
+    @Test
+    public void linesPushedTogetherAreParsedWithoutWaitingBetweenThem() throws Exception {
+        play = Play.open(new File(REPLIES, "zones"), new File("target/test-play"));
+        own = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread lines = new Thread(() -> {
+            try {
+                Socket client = own.accept();
+                new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                PrintWriter out = new PrintWriter(client.getOutputStream(), true);
+                // Five records of packet 7 (an account shown), the names u1 to u5, on five lines
+                for (int n = 1; n <= 5; n++) {
+                    out.println(Base64.getEncoder().encodeToString(new byte[] {0, 7, 0, 0, 0, 5, 2, 'u', (byte) ('0' + n), 1, 'p'}));
+                }
+                Thread.sleep(20000);
+            } catch (Exception e) {
+            }
+        });
+        lines.setDaemon(true);
+        lines.start();
+        steps("tap 120 160", "tap 120 222", "wait 1500");
+        BattleController.isItemActive = true;
+        BattleController.appVersion = "127.0.0.1";
+        BattleController.selectedItemId = (short) own.getLocalPort();
+        play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
+        assertTrue(waitFor(4000, () -> play.view.state.userName.matches("u[1-5]")));
+        assertTrue(waitFor(1500, () -> play.view.state.userName.equals("u5")));
     }
 
     /** Job 35: a request with no answer is closed by the watchdog and its message shown. */

@@ -182,12 +182,18 @@ public class PageJobsTest {
         play.step("tap 50 40");
         waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.busy2);
         assertEquals(1000, state.levelCs);
+        // Untouched, the text field sends the page's own text
+        play.step("tap 45 105");
+        assertEquals("关羽", sent("1100").get("s1"));
+        waitFor(() -> !state.busy2);
+        int sentBefore = play.server.commands().size();
         play.step("tap 45 66");
         play.step("type guanyu");
         play.step("button positive");
         // The page is laid out again with the typed text before its buttons take taps
         waitFor(() -> !state.needRedraw && state.hitAreas[2] != null);
         play.step("tap 45 105");
+        waitFor(() -> play.server.commands().size() > sentBefore);
         GameServer.Command button = sent("1100");
         assertEquals("7", button.get("a0"));
         assertEquals("guanyu", button.get("s1"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dranoto.sg.logic.Game_Canvas;
 import com.dranoto.sg.play.Play;
 import com.dranoto.stub.GameServer;
 import java.io.File;
@@ -34,11 +35,22 @@ public class StartAndLoginTest {
         assertEquals(0, play.view.state.inputType);
         play.step("wait 200");
         assertTrue(play.view.state.cursor > 0);
+        // The surface going and coming back (the app sent to the background and back) leaves one
+        // render thread
+        long running = renderThreads();
+        play.view.surfaceDestroyed(play.surface);
+        play.view.surfaceCreated(play.surface);
+        assertTrue(renderThreads() <= running);
         play.step("tap 120 160");
         assertEquals(20, play.view.state.inputType);
         // The main menu's second row opens the login form
         play.step("tap 120 243");
         assertEquals(2, play.view.state.inputType);
+    }
+
+    private static long renderThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(Game_Canvas.class.getName()) && f.getMethodName().equals("run"))).count();
     }
 
     @Test
