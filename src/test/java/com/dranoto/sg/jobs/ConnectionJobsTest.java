@@ -165,36 +165,46 @@ public class ConnectionJobsTest {
         assertEquals(502, play.view.state.useSlots[1].roleId);
     }
 
-    /** Job 34's control lines: a full (or refusing) or closed server marks the socket for reopening. */
-    @Test
-    public void controlLinesMakeTheNextCommandReopenTheSocket() throws Exception {
+    private interface LineServer {
+        void serve() throws Exception;
+    }
+
+    // Starts a line server of the test's own on 'own', served by its own thread, and at the zone
+    // list (the title and main menu clear isItemActive) points the socket at it, as buyItem does
+    // for a zone of kind 1 on this server
+    private void zoneListOnOwnLineServer(LineServer server) throws Exception {
         play = Play.open(new File(REPLIES, "zones"), new File("target/test-play"));
-        // A line server of the test's own: each connection reads one command, answers one
-        // control line and closes a little later
         own = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        final String[] answers = {"socket_max", "socket_closed"};
-        final AtomicInteger accepted = new AtomicInteger();
         Thread lines = new Thread(() -> {
             try {
-                while (true) {
-                    Socket client = own.accept();
-                    int n = accepted.getAndIncrement();
-                    new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
-                    new PrintWriter(client.getOutputStream(), true).println(answers[Math.min(n, 1)]);
-                    Thread.sleep(1500);
-                    client.close();
-                }
+                server.serve();
             } catch (Exception e) {
             }
         });
         lines.setDaemon(true);
         lines.start();
-        // At the zone list (the title and main menu clear isItemActive), as buyItem does for a
-        // zone of kind 1 on this server
         steps("tap 120 160", "tap 120 222", "wait 1500");
         BattleController.isItemActive = true;
         BattleController.appVersion = "127.0.0.1";
         BattleController.selectedItemId = (short) own.getLocalPort();
+    }
+
+    /** Job 34's control lines: a full (or refusing) or closed server marks the socket for reopening. */
+    @Test
+    public void controlLinesMakeTheNextCommandReopenTheSocket() throws Exception {
+        // Each connection reads one command, answers one control line and closes a little later
+        final String[] answers = {"socket_max", "socket_closed"};
+        final AtomicInteger accepted = new AtomicInteger();
+        zoneListOnOwnLineServer(() -> {
+            while (true) {
+                Socket client = own.accept();
+                int n = accepted.getAndIncrement();
+                new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+                new PrintWriter(client.getOutputStream(), true).println(answers[Math.min(n, 1)]);
+                Thread.sleep(1500);
+                client.close();
+            }
+        });
         RequestSender sender = play.view.state.sender.commandSender;
 
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
@@ -214,27 +224,16 @@ public class ConnectionJobsTest {
     /** Job 34: lines pushed together are all parsed at once, not one a second. */
     @Test
     public void linesPushedTogetherAreParsedWithoutWaitingBetweenThem() throws Exception {
-        play = Play.open(new File(REPLIES, "zones"), new File("target/test-play"));
-        own = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread lines = new Thread(() -> {
-            try {
-                Socket client = own.accept();
-                new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
-                PrintWriter out = new PrintWriter(client.getOutputStream(), true);
-                // Five records of packet 7 (an account shown), the names u1 to u5, on five lines
-                for (int n = 1; n <= 5; n++) {
-                    out.println(Base64.getEncoder().encodeToString(new byte[] {0, 7, 0, 0, 0, 5, 2, 'u', (byte) ('0' + n), 1, 'p'}));
-                }
-                Thread.sleep(20000);
-            } catch (Exception e) {
+        zoneListOnOwnLineServer(() -> {
+            Socket client = own.accept();
+            new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+            PrintWriter out = new PrintWriter(client.getOutputStream(), true);
+            // Five records of packet 7 (an account shown), the names u1 to u5, on five lines
+            for (int n = 1; n <= 5; n++) {
+                out.println(Base64.getEncoder().encodeToString(new byte[] {0, 7, 0, 0, 0, 5, 2, 'u', (byte) ('0' + n), 1, 'p'}));
             }
+            Thread.sleep(20000);
         });
-        lines.setDaemon(true);
-        lines.start();
-        steps("tap 120 160", "tap 120 222", "wait 1500");
-        BattleController.isItemActive = true;
-        BattleController.appVersion = "127.0.0.1";
-        BattleController.selectedItemId = (short) own.getLocalPort();
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         assertTrue(waitFor(4000, () -> play.view.state.userName.matches("u[1-5]")));
         assertTrue(waitFor(1500, () -> play.view.state.userName.equals("u5")));
