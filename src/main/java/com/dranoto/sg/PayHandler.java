@@ -50,7 +50,7 @@ final class PayHandler extends Handler {
                   PayRequestTask payTask = new PayRequestTask(this, payInfo);
                   (new Thread(payTask)).start();
                } catch (Exception ex) {
-                  Toast.makeText(this.activity, R.string.remote_call_failed, 0).show();
+                  Toast.makeText(this.activity, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
                }
             } catch (Exception dataError) {
                this.activity.gameCanvas.state.showMessageCode(110);
@@ -125,7 +125,7 @@ final class PayHandler extends Handler {
                   } catch(Exception requestError) {
                      this.activity.gameCanvas.paying = false;
                      LwsgActivity.hideLoading(this.activity);
-                     Toast.makeText(this.activity, R.string.remote_call_failed, 0).show();
+                     Toast.makeText(this.activity, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
                   }
                }
             } catch(Exception wxError) {
