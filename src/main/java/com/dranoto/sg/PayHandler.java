@@ -113,14 +113,14 @@ final class PayHandler extends Handler {
                      String timeStamp = wxData.getString("rmb");
                      String sign = wxData.getString("callbackurl");
                      PayReq wxOrder = new PayReq();
-                     wxOrder.appId = "YOUR_WECHAT_APP_ID";
+                     wxOrder.appId = LwsgActivity.APP_ID;
                      wxOrder.partnerId = partnerId;
                      wxOrder.prepayId = prepayId;
                      wxOrder.nonceStr = nonceStr;
                      wxOrder.timeStamp = timeStamp;
                      wxOrder.packageValue = "Sign=WXPay";
                      wxOrder.sign = sign;
-                     this.activity.wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                     this.activity.wxApi.registerApp(LwsgActivity.APP_ID);
                      this.activity.wxApi.sendReq(wxOrder);
                   } catch(Exception requestError) {
                      this.activity.gameCanvas.paying = false;

@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.weixin_pay_result);
 		Log.d("WXPayEntryActivity", "WXPayEntryActivity onCreate");
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, LwsgActivity.APP_ID);
 		api.handleIntent(getIntent(), this);
 	}
 
