@@ -24,7 +24,6 @@ final class PayHandler extends Handler {
       if (msg != null) {
          if (msg.what == 1) {
             try {
-               new Bundle();
                Bundle payData = msg.getData();
                this.activity.gameCanvas.paying = true;
 
@@ -103,7 +102,6 @@ final class PayHandler extends Handler {
                     BattleController.toGb2312Bytes("您当前手机上的微信版本不支持支付！"));
                   this.activity.gameCanvas.paying = false;
                } else {
-                  new Bundle();
                   Bundle wxData = msg.getData();
 
                   try {
@@ -139,14 +137,12 @@ final class PayHandler extends Handler {
          } else {
             Bundle userData;
             if (msg.what == 80) {
-               new Bundle();
                userData = msg.getData();
                LwsgActivity.saveUserCredentials(this.activity, userData.getString("username"), userData.getString("userpass"));
             } else if(msg.what != 81 && msg.what != 82) {
                if(msg.what == 98) {
                   LwsgActivity.hideLoading(this.activity);
                } else if(msg.what == 20) {
-                  new Bundle();
                   userData = msg.getData();
                   this.activity.openQrCode(userData);
                }
