@@ -35,7 +35,6 @@ final class PayHandler extends Handler {
                   String partner = payData.getString("callbackurl");
                   partner = partner.replace("callback2.jsp", "callback2new.jsp");
                   String sellerId = LwsgActivity.buildPayOrder(seller, orderId, productName, rmb, partner);
-                  LwsgActivity.getSignType();
                   String orderInfo = LwsgActivity.signWithRsa(sellerId);
 
                   try {
