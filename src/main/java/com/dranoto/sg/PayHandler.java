@@ -45,8 +45,7 @@ final class PayHandler extends Handler {
 
                   StringBuilder payInfoBuilder = new StringBuilder(String.valueOf(sellerId)).append("&sign=\"").append(orderInfo).append("\"&");
                   String payInfo = payInfoBuilder.append(LwsgActivity.getSignType()).toString();
-                  PayRequestTask payTask = new PayRequestTask(this, payInfo);
-                  (new Thread(payTask)).start();
+                  (new Thread(new PayRequestTask(this, payInfo))).start();
                } catch (Exception ex) {
                   Toast.makeText(this.activity, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
                }
