@@ -73,12 +73,11 @@ final class PayHandler extends Handler {
             } catch (Exception resultError) {
                resultError.printStackTrace();
                this.activity.gameCanvas.paying = false;
-               LwsgActivity context = this.activity;
-               Object errorMessage = resultError.getMessage();
-               AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+               String errorMessage = resultError.getMessage();
+               AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
                dialog.setIcon(R.drawable.infoicon);
                dialog.setTitle("提示");
-               dialog.setMessage((CharSequence)errorMessage);
+               dialog.setMessage(errorMessage);
                dialog.setPositiveButton(R.string.Ensure, null);
                dialog.show();
             }
