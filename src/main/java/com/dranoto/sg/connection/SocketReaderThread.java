@@ -108,7 +108,7 @@ public final class SocketReaderThread implements Runnable {
                     closedByServer = false;
                     this.config.useAltB = false;
                     this.config.useAltA = false;
-                    byte[] packet = com.alipay.a_2.a(line);
+                    byte[] packet = java.util.Base64.getDecoder().decode(line);
                     if (!BattleController.paused) {
                         BattleController.saveConfig();
                         BattleController.paused = true;
