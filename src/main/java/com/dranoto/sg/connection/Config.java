@@ -7,7 +7,6 @@ public final class Config {
      public static int height;
      public static int density;
      public static int scaleX;
-     public static int scaleY;
      public static float offsetX;
      public static float offsetY;
      public static float ratioX;
@@ -19,7 +18,6 @@ public final class Config {
      public static boolean debugFlag = false;
      public static boolean musicOn = false;
      public static int pageIndex;
-     public static String lastMessage = "";
      public static String dataDir;
      public static String userStore;
      public static boolean loggedIn = false;
@@ -27,7 +25,6 @@ public final class Config {
      public static int retryCount = 0;
      public static AssetManager assets;
      public static boolean netReady = false;
-     public static String serverAddress = "";
      public static String serverPort = "";
      public static String accountPattern = "f0[0-9]{2}|f10[0-7]";
      public static int timeoutSeconds = 30;
