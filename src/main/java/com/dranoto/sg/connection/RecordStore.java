@@ -69,8 +69,7 @@ public final class RecordStore {
 
         try {
             db = SQLiteDatabase.openOrCreateDatabase(Config.dataDir + "/rms.db", null);
-            String dropSql = "DROP TABLE " + storeName;
-            db.execSQL(dropSql);
+            db.execSQL("DROP TABLE " + storeName);
             db.execSQL("DELETE FROM rms WHERE name=?", new Object[]{storeName});
         } catch (Exception e) {
             throw new Exception();
@@ -100,7 +99,7 @@ public final class RecordStore {
                                break label55;
                            }
 
-                           record[index] = (byte)data[index + 0];
+                           record[index] = data[index];
                            ++index;
                        }
                    }
@@ -156,8 +155,7 @@ public final class RecordStore {
         } else {
             try {
                 StringBuilder query = (new StringBuilder("DELETE FROM ")).append(this.tableName).append(" WHERE id=");
-                String sql = query.append(id).toString();
-                this.database.execSQL(sql);
+                this.database.execSQL(query.append(id).toString());
             } catch (Exception e) {
                 throw new Exception();
             }
@@ -205,8 +203,7 @@ public final class RecordStore {
                            StringBuilder query = (new StringBuilder("SELECT * FROM ")).append(this.tableName).append(" WHERE id=");
                            cursor = this.database.rawQuery(query.append(id).toString(), null);
                            if (cursor.moveToFirst()) {
-                               byte[] blob = cursor.getBlob(cursor.getColumnIndex("value"));
-                               value = blob;
+                               value = cursor.getBlob(cursor.getColumnIndex("value"));
                            }
                        } catch (Exception e) {
                            break label52;
