@@ -151,7 +151,7 @@ public final class SocketReaderThread implements Runnable {
             }
 
             try {
-                Thread.sleep((long)this.sleepInterval);
+                Thread.sleep(this.sleepInterval);
             } catch (Exception sleepError) {
                 sleepError.printStackTrace();
             }
