@@ -61,10 +61,10 @@ public final class SgPacketParser {
                 switch (pktType) {
                     default:
                         break;
-                    case 1: // '\001'
+                    case 1:
                         parseShopItems(payload, payloadLen);
                         break;
-                    case 2: // '\002'
+                    case 2:
                     {
                         canvas.state.userName = "";
                         canvas.state.bodyText = "";
@@ -76,10 +76,10 @@ public final class SgPacketParser {
                         canvas.state.setState(2);
                         break;
                     }
-                    case 3: // '\003'
+                    case 3:
                         parseChooseUser(payload, payloadLen);
                         break;
-                    case 4: // '\004'
+                    case 4:
                     {
                         canvas.state.userName = "";
                         canvas.state.bodyText = "";
@@ -90,7 +90,7 @@ public final class SgPacketParser {
                         canvas.state.saveUserHistory();
                         break;
                     }
-                    case 7: // '\007'
+                    case 7:
                     {
                         canvas.state.userName = "";
                         canvas.state.bodyText = "";
@@ -100,7 +100,7 @@ public final class SgPacketParser {
                         canvas.state.setState(7);
                         break;
                     }
-                    case 9: // '\t'
+                    case 9:
                     {
                         canvas.state.userName = "";
                         canvas.state.bodyText = "";
@@ -112,12 +112,12 @@ public final class SgPacketParser {
                         canvas.state.saveCurrentUser();
                         break;
                     }
-                    case 10: // '\n'
+                    case 10:
                         canvas.state.footerCount = payload[0];
                         canvas.state.actionArg = readInt(payload, 1);
                         handled++;
                         break;
-                    case 11: // '\013'
+                    case 11:
                     {
                         int code = readShort(payload, 0);
                         if(code == 1)
@@ -133,7 +133,7 @@ public final class SgPacketParser {
                         }
                         break;
                     }
-                    case 15: // '\017'
+                    case 15:
                     {
                         canvas.state.screenKind = 0;
                         handled++;
@@ -175,7 +175,7 @@ public final class SgPacketParser {
                         canvas.state.lastSyncTime = System.currentTimeMillis();
                         break;
                     }
-                    case 22: // '\026'
+                    case 22:
                     {
                         byte temp[] = copyBytes(payload, 1, payload[0]);
                         String aStr = new String(temp);
@@ -195,32 +195,32 @@ public final class SgPacketParser {
                         }
                         break;
                     }
-                    case 20: // '\024'
+                    case 20:
                         canvas.state.busy = false;
                         break;
-                    case 60: // '<'
+                    case 60:
                         parseButtonList(payload, payloadLen);
                         break;
-                    case 65: // 'A'
+                    case 65:
                         parseButtonPage(payload, payloadLen);
                         break;
-                    case 66: // 'B'
+                    case 66:
                         parseSkillButtons(payload, payloadLen);
                         break;
-                    case 80: // 'P'
+                    case 80:
                         parseTasks(payload, payloadLen);
                         break;
-                    case 82: // 'R'
+                    case 82:
                         parseCatalog(payload, payloadLen);
                         break;
-                    case 110: // 'n'
+                    case 110:
                         parseMessages(payload, payloadLen);
                         break;
-                    case 120: // 'x'
+                    case 120:
                         canvas.state.questProgress = payload[0];
                         canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
                         break;
-                    case 121: // 'y'
+                    case 121:
                     {
                         canvas.state.questProgress = payload[0];
                         canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
@@ -240,7 +240,7 @@ public final class SgPacketParser {
                         canvas.state.itemF = readInt(payload, off);
                         break;
                     }
-                    case 128: // '\200'
+                    case 128:
                     {
                         canvas.state.battleType = payload[0];
                         int subMode = payload[1];
@@ -281,11 +281,11 @@ public final class SgPacketParser {
                             canvas.state.setMode(4);
                         break;
                     }
-                    case 130: // '\202'
+                    case 130:
                         canvas.state.phase = (short)readShort(payload, 0);
                         canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
                         break;
-                    case 131: // '\203'
+                    case 131:
                     {
                         canvas.state.phase = (short)readShort(payload, 0);
                         canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
@@ -303,7 +303,7 @@ public final class SgPacketParser {
                         canvas.state.pendingArg5 = readInt(payload, off);
                         break;
                     }
-                    case 505: // '\u01F9'
+                    case 505:
                     {
                         int sub2 = payload[0];
                         canvas.state.battleCode = (short)readShort(payload, 1);
@@ -319,52 +319,52 @@ public final class SgPacketParser {
                         handled++;
                         break;
                     }
-                    case 591: // '\u024F'
+                    case 591:
                         canvas.state.payAmount = readInt(payload, 0);
                         canvas.state.leftEnabled = payload[4];
                         canvas.state.drawPhase = payload[5];
                         break;
-                    case 510: // '\u01FE'
+                    case 510:
                         parseBook(payload, payloadLen);
                         handled++;
                         break;
-                    case 520: // '\u0208'
+                    case 520:
                         parseFightUpdate(payload, payloadLen);
                         break;
-                    case 530: // '\u0212'
+                    case 530:
                         parseFightThread(payload, payloadLen);
                         canvas.state.busy2 = false;
                         handled++;
                         break;
-                    case 535: // '\u0217'
+                    case 535:
                         canvas.state.hasTicket = payload[0];
                         handled++;
                         break;
-                    case 531: // '\u0213'
+                    case 531:
                         parseMonsters(payload, payloadLen);
                         break;
-                    case 572: // '\u023C'
+                    case 572:
                         canvas.state.rollFlag = payload[0];
                         break;
-                    case 501: // '\u01F5'
+                    case 501:
                         canvas.state.flagMask = readShort(payload, 0);
                         break;
-                    case 502: // '\u01F6'
+                    case 502:
                         canvas.state.cursorX = 0;
                         canvas.state.cursorY = 0;
                         canvas.state.cursorX = payload[0];
                         canvas.state.cursorY = payload[1];
                         break;
-                    case 503: // '\u01F7'
+                    case 503:
                         canvas.state.fightPhase = -1;
                         canvas.state.fightPhase = payload[0];
                         break;
-                    case 104: // 'h'
+                    case 104:
                         canvas.state.pendingMove = payload[0];
                         if(canvas.state.pendingMove > 0)
                             canvas.state.handleMoveMode();
                         break;
-                    case 100: // 'd'
+                    case 100:
                     {
                         int imgOffset;
                         if(canvas.state.inventory.portrait > 0)
@@ -442,71 +442,71 @@ public final class SgPacketParser {
                         canvas.state.inventory.markY = payload[imgOffset];
                         switch(canvas.state.inventory.kind)
                         {
-                        case 1: // '\001'
+                        case 1:
                             canvas.state.inventory.portrait = 14;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             canvas.state.inventory.portrait = 15;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             canvas.state.inventory.portrait = 16;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             canvas.state.inventory.portrait = 17;
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             canvas.state.inventory.portrait = 18;
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             canvas.state.inventory.portrait = 19;
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             canvas.state.inventory.portrait = 20;
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             canvas.state.inventory.portrait = 21;
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             canvas.state.inventory.portrait = 22;
                             break;
 
-                        case 10: // '\n'
+                        case 10:
                             canvas.state.inventory.portrait = 23;
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             canvas.state.inventory.portrait = 24;
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             canvas.state.inventory.portrait = 25;
                             break;
 
-                        case 13: // '\r'
+                        case 13:
                             canvas.state.inventory.portrait = 26;
                             break;
 
-                        case 14: // '\016'
+                        case 14:
                             canvas.state.inventory.portrait = 27;
                             break;
 
-                        case 15: // '\017'
+                        case 15:
                             canvas.state.inventory.portrait = 28;
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             canvas.state.inventory.portrait = 29;
                             break;
 
-                        case 17: // '\021'
+                        case 17:
                             canvas.state.inventory.portrait = 30;
                             break;
 
@@ -521,35 +521,35 @@ public final class SgPacketParser {
                         canvas.state.setState(1);
                         break;
                     }
-                    case 102: // 'f'
+                    case 102:
                         parseBuildings(payload, payloadLen);
                         break;
-                    case 103: // 'g'
+                    case 103:
                         parseTiles(payload, payloadLen);
                         break;
-                    case 105: // 'i'
+                    case 105:
                         parseCharState(payload);
                         break;
-                    case 691: // '\u02B3'
+                    case 691:
                         if(readShort(payload, 4) != 1)
                             canvas.state.setState(110);
                         break;
-                    case 200: // '\310'
+                    case 200:
                         parseProps(payload, payloadLen);
                         canvas.state.screenKind = 0;
                         break;
-                    case 600: // '\u0258'
+                    case 600:
                         if (canvas.state.screenKind > 0 && canvas.state.flags != 0) {
                             canvas.state.screenKind = 0;
                         }
                         parseRoom(payload, payloadLen);
                         handled++;
                         break;
-                    case 590: // '\u024E'
+                    case 590:
                         parseMapThread(payload, payloadLen);
                         handled++;
                         break;
-                    case 300: // '\u012C'
+                    case 300:
                     {
                         canvas.state.menuState2.menuTick = readInt(payload, 0);
                         canvas.state.menuState2.type = (short)readShort(payload, 4);
@@ -580,14 +580,14 @@ public final class SgPacketParser {
                             canvas.state.tipsPending = 0;
                         break;
                     }
-                    case 205: // '\u00CD'
+                    case 205:
                         parseDialog(payload, payloadLen);
                         canvas.state.screenKind = 0;
                         break;
-                    case 320: // '\u0140'
+                    case 320:
                         parseTaskUpdate(payload, payloadLen);
                         break;
-                    case 500: // '\u01F4'
+                    case 500:
                         handled++;
                         if (canvas.state.inputType != 90) {
                             canvas.state.setState(90);
@@ -595,7 +595,7 @@ public final class SgPacketParser {
                         parseFight(payload, payloadLen);
                         break;
 
-                    case 856: // '\u0358'
+                    case 856:
                     {
                         String s856_1 = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1;
@@ -628,7 +628,7 @@ public final class SgPacketParser {
                         break;
                     }
 
-                    case 692: // '\u02B4'
+                    case 692:
                     {
                         String s692_1 = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1;
@@ -997,17 +997,17 @@ public final class SgPacketParser {
             if(img_test == 0 || canvas.state.imageSlots[i] == null)
                 switch(canvas.state.shopEntries[i].entryType % 10)
                 {
-                case 1: // '\001'
+                case 1:
                     if(canvas.state.shopEntries[i].entryLevel != 1)
                         ;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(canvas.state.shopEntries[i].entryLevel != 1)
                         ;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     byte t_l = canvas.state.shopEntries[i].entryLevel;
                     break;
                 }
@@ -1314,7 +1314,7 @@ public final class SgPacketParser {
             canvas.state.iconK = 82;
             break;
 
-        case 2: // '\002'
+        case 2:
             canvas.state.extraImageId1 = 153;
             canvas.state.extraImageId2 = 154;
             canvas.state.extraImageId3 = 155;
@@ -1328,7 +1328,7 @@ public final class SgPacketParser {
             canvas.state.iconK = 132;
             break;
 
-        case 5: // '\005'
+        case 5:
             canvas.state.extraImageId1 = 165;
             canvas.state.extraImageId2 = 166;
             canvas.state.extraImageId3 = 167;
@@ -1342,8 +1342,8 @@ public final class SgPacketParser {
             canvas.state.iconK = 115;
             break;
 
-        case 6: // '\006'
-        case 12: // '\f'
+        case 6:
+        case 12:
             canvas.state.extraImageId1 = 171;
             canvas.state.extraImageId2 = 172;
             canvas.state.extraImageId3 = 173;
@@ -1357,7 +1357,7 @@ public final class SgPacketParser {
             canvas.state.iconK = 58;
             break;
 
-        case 7: // '\007'
+        case 7:
             canvas.state.extraImageId1 = 177;
             canvas.state.extraImageId2 = 178;
             canvas.state.extraImageId3 = 179;
@@ -1371,7 +1371,7 @@ public final class SgPacketParser {
             canvas.state.iconK = 123;
             break;
 
-        case 8: // '\b'
+        case 8:
             canvas.state.extraImageId1 = 183;
             canvas.state.extraImageId2 = 184;
             canvas.state.extraImageId3 = 185;
@@ -1385,7 +1385,7 @@ public final class SgPacketParser {
             canvas.state.iconK = 58;
             break;
 
-        case 9: // '\t'
+        case 9:
             canvas.state.extraImageId1 = 189;
             canvas.state.extraImageId2 = 190;
             canvas.state.extraImageId3 = 191;
@@ -1399,7 +1399,7 @@ public final class SgPacketParser {
             canvas.state.iconK = 115;
             break;
 
-        case 20: // '\024'
+        case 20:
             canvas.state.extraImageId1 = 195;
             canvas.state.extraImageId2 = 196;
             canvas.state.extraImageId3 = 197;
@@ -1493,42 +1493,42 @@ public final class SgPacketParser {
             for(short i1 = 0; i1 < canvas.state.animStop; i1++)
                 switch(i1)
                 {
-                case 0: // '\0'
+                case 0:
                     canvas.state.heroes[i1].baseX = 14;
                     canvas.state.heroes[i1].baseY = 91;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     canvas.state.heroes[i1].baseX = 47;
                     canvas.state.heroes[i1].baseY = 95;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     canvas.state.heroes[i1].baseX = 4;
                     canvas.state.heroes[i1].baseY = 123;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     canvas.state.heroes[i1].baseX = 41;
                     canvas.state.heroes[i1].baseY = 127;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     canvas.state.heroes[i1].baseX = 14;
                     canvas.state.heroes[i1].baseY = 157;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     canvas.state.heroes[i1].baseX = 47;
                     canvas.state.heroes[i1].baseY = 160;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
@@ -1843,42 +1843,42 @@ public final class SgPacketParser {
             {
                 switch(i1)
                 {
-                case 0: // '\0'
+                case 0:
                     canvas.state.heroes[i1].baseX = 14;
                     canvas.state.heroes[i1].baseY = 91;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     canvas.state.heroes[i1].baseX = 50;
                     canvas.state.heroes[i1].baseY = 95;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     canvas.state.heroes[i1].baseX = 4;
                     canvas.state.heroes[i1].baseY = 123;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     canvas.state.heroes[i1].baseX = 41;
                     canvas.state.heroes[i1].baseY = 127;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     canvas.state.heroes[i1].baseX = 14;
                     canvas.state.heroes[i1].baseY = 157;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                     canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     canvas.state.heroes[i1].baseX = 50;
                     canvas.state.heroes[i1].baseY = 160;
                     canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
