@@ -771,16 +771,12 @@ public final class SgPacketParser {
         pos=readShort(data, 0)+2;
         canvas.state.pageStyle = data[pos];
         pos+=2;
-        String pageStyleLog = "---------------- sg_page_style : " + (int) canvas.state.pageStyle;
         BattleController.noOp();
 
         canvas.state.siteData = copyBytes(data, pos, data[pos-1]);
         pos+=data[pos-1];
-        String siteLog = "---------------- sg_site_user_num : " + canvas.state.siteData;
         BattleController.noOp();
-        String sidLog = "---------------- sg_sid : " + canvas.state.gameTag;
         BattleController.noOp();
-        String lenLog = "---------------- len : " + p + " pos:" + pos;
         BattleController.noOp();
         short index=0;
         while (p-pos>0&&index<3)
@@ -1090,7 +1086,7 @@ public final class SgPacketParser {
         {
             int pos = 1;
             byte flg = data[0];
-            int typ = (int)readShort(data,pos);
+            int typ = readShort(data,pos);
             pos+=2;
             short page = (short)readShort(data, pos);
             pos+=2;
