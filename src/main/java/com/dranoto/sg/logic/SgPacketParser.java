@@ -1044,7 +1044,7 @@ public final class SgPacketParser {
 
     private void parseButtonList(byte data[], int p)
     {
-        if(canvas.state.inputType == 65)
+        if(canvas.state.inputType == LogicConstants.chatStage)
             return;
         canvas.state.resetCaches();
         canvas.state.flagBits |= data[0];
@@ -1082,7 +1082,7 @@ public final class SgPacketParser {
             canvas.state.chatFlag = 0;
             canvas.state.needsUpdate = true;
         }
-        if(canvas.state.inputType == 65)
+        if(canvas.state.inputType == LogicConstants.chatStage)
         {
             int pos = 1;
             byte flg = data[0];
