@@ -3,6 +3,7 @@ package com.dranoto.sg.logic;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +28,7 @@ final class EmoticonClickListener implements AdapterView.OnItemClickListener {
 		// Drops the first and last character, so "[ab]" becomes "ab". Labels need at least two
 		// characters. The span (flag 33, exclusive-exclusive) covers all of the stripped text.
 		final SpannableString labelEntry = new SpannableString(emoticonLabels[position].substring(1, emoticonLabels[position].length() - 1));
-		labelEntry.setSpan(emoticonSpan, 0, emoticonLabels[position].length() - 2, 33);
+		labelEntry.setSpan(emoticonSpan, 0, emoticonLabels[position].length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		owner.dialogTextView.append(labelEntry);
 		if (owner.dialog != null && owner.dialog.isShowing())
 			owner.dialog.dismiss();
