@@ -177,8 +177,7 @@ public final class SgPacketParser {
                     }
                     case 22:
                     {
-                        byte temp[] = copyBytes(payload, 1, payload[0]);
-                        String aStr = new String(temp);
+                        String aStr = new String(copyBytes(payload, 1, payload[0]));
                         try
                         {
                             Uri uri = Uri.parse(aStr);
@@ -2079,22 +2078,18 @@ public final class SgPacketParser {
         index++;
         if(data[index] < 0)
         {
-            int temp = (data[index] + 256) * 256 * 256;
-            income_data = income_data + temp;
+            income_data = income_data + (data[index] + 256) * 256 * 256;
         } else
         {
-            int temp = data[index] * 256 * 256;
-            income_data = income_data + temp;
+            income_data = income_data + data[index] * 256 * 256;
         }
         index++;
         if(data[index] < 0)
         {
-            int temp = (data[index] + 256) * 256;
-            income_data = income_data + temp;
+            income_data = income_data + (data[index] + 256) * 256;
         } else
         {
-            int temp = data[index] * 256;
-            income_data = income_data + temp;
+            income_data = income_data + data[index] * 256;
         }
         index++;
         if(data[index] < 0)
