@@ -4670,7 +4670,7 @@ public final class BattleController{
                 // slideY and armed are reset before stage 65 is shown.
                 slideY = 235;
                 armed = 0;
-                setState(65);
+                setState(LogicConstants.chatStage);
             }
         } else {
             sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
@@ -5581,7 +5581,7 @@ public final class BattleController{
                             // screen opens from a known position.
                             this.slideY = 235;
                             this.lastAction = 0;
-                            setState(65);
+                            setState(LogicConstants.chatStage);
                             break;
                         }
                         if (this.inputType == 65) {
