@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.InputFilter;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -6695,7 +6696,7 @@ public final class BattleController{
                 // it is counted as one 12-pixel glyph instead of by its own length. The pattern is
                 // compiled with flag 2, which is Pattern.CASE_INSENSITIVE.
                 String s = restoreSymbols(new String(text, "gb2312"));
-                Matcher matcher = Pattern.compile(Config.accountPattern, 2).matcher(s);
+                Matcher matcher = Pattern.compile(Config.accountPattern, Pattern.CASE_INSENSITIVE).matcher(s);
                 while(matcher.find())
                     s = s.replaceFirst(Config.accountPattern, "\u56FE");
                 return countLinesWithin(s.getBytes("gb2312"), maxWidth);
@@ -6997,8 +6998,8 @@ public final class BattleController{
             emoticonGrid.setBackgroundColor(Color.rgb(214, 211, 214));
             emoticonGrid.setHorizontalSpacing(1);
             emoticonGrid.setVerticalSpacing(1);
-            emoticonGrid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            emoticonGrid.setGravity(17);
+            emoticonGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            emoticonGrid.setGravity(Gravity.CENTER);
             emoticonGrid.setOnItemClickListener(new EmoticonClickListener(this, emoticonIds, emoticonTexts));
             alertBuilder.setIcon(android.R.drawable.ic_dialog_info);
             alertBuilder.setTitle(title);
