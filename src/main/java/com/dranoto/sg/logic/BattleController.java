@@ -7388,13 +7388,11 @@ public final class BattleController{
     }
 
     public final void start360Login() {
-        String token = "360login";
-        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, token, "", "", 1);
+        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, "360login", "", "", 1);
     }
 
     public final void startQqLogin() {
-        String token = "QQlogin";
-        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, token, "", "", 1);
+        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, "QQlogin", "", "", 1);
     }
 
     public static void noOp() {
