@@ -4465,7 +4465,7 @@ public final class BattleController{
      */
     private void sendNotice() { sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, userName, bodyText, "", 1); }
 
-    // Login page input handling
+    // Change-password page input handling
     private void onTouchLogin(int x, int y) {
         // With retryLimit 2024 or 2097, touches on this page are ignored.
         if (LogicConstants.retryLimit == 2024 || LogicConstants.retryLimit == 2097) return;
@@ -4502,7 +4502,7 @@ public final class BattleController{
         }
     }
 
-    // Mode page input handling
+    // Register page input handling
     private void onTouchMode(int x, int y) {
         if (x>=88&&x<=235&&y>=38&&y<=54)
         {
@@ -4532,7 +4532,7 @@ public final class BattleController{
         }
     }
 
-    // Home button page input handling
+    // Login page input handling
     private void onTouchMain(int x, int y) {
         // yy is 30 only when retryLimit is 100, and each upper row is shifted down by half of it.
         // For example, the account row 38..54 becomes 53..69. The bottom buttons at 290..314 never
