@@ -6637,7 +6637,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      */
     private void drawSidePanel(Canvas canvas) {
         int rgb = Color.rgb(250, 250, 250);
-        Color.rgb(150, 150, 150);
         Rect rect = new Rect(0, 0, 240, 320);
 
         drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
@@ -8050,10 +8049,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			clipRect = new Rect(0, 0, 240, 320);
 
-			Color.rgb(255, 255, 255);
-
-			Color.rgb(255, 0, 0);
-
 			drawLabelFrame(g, LogicConstants.encodedText79, 168, 291, clipRect);
 
 			if (!state.atEnd) {
@@ -9144,7 +9139,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             Rect footerRect = new Rect(0, 250, 240, 100);
-            Color.rgb(250, 250, 250);
             drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, footerRect);
 
             this.state.needRedraw = false;
@@ -9336,7 +9330,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (listIndex >= this.state.actionCount || listY + 46 >= 280) {
                     screenRect = new Rect(0, 0, 240, 320);
                     textColor = Color.rgb(255, 255, 255);
-                    Color.rgb(255, 0, 0);
                     drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, screenRect);
                     drawLabelFrame(canvas, LogicConstants.encodedText05, 8, 291, screenRect);
                     // The third footer label shows on every tab except the one for chatState 0.
@@ -9827,7 +9820,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					int green = Color.rgb(0, 255, 0);
 					drawOutlinedText(cs, LogicConstants.encodedText197, 173, 264, fullScreenRect, textColor, green);
 				}
-				Color.rgb(255, 0, 0);
 				drawLabelFrame(cs, LogicConstants.encodedText79, 167, 291, fullScreenRect);
 				Rect fullRect=new Rect(0, 0, 240, 320);
 				int countColor = Color.rgb(255, 255, 255);
@@ -9889,7 +9881,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int white;
 			int black;
 			white = Color.rgb(255, 255, 255);
-			Color.rgb(255, 0, 0);
 			black = Color.rgb(0, 0, 0);
 			drawByteText(cs, LogicConstants.encodedText207, 90, 70, clip2, white);
 			drawLabelFrame(cs, LogicConstants.encodedText79, 24, 210, clip2);
@@ -9927,7 +9918,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			state.needRedraw = false;
 		} else {
 			int black = Color.rgb(0, 0, 0);
-			Color.rgb(255, 0, 0);
 			Rect clip2=new Rect(0, 0, 240, 320);
 			if (state.busy2 && state.selectedSlot >= 0) {
 				// Recomputes the grid position of the selected button. Slot 5 is column 155, row
@@ -10183,9 +10173,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             // Text waits until the banner is fully open.
             if (state.bannerHeight == 80) {
-
-                BattleController.measureText (state.dataBuffer);
-                BattleController.countLines (state.dataBuffer, 180);
                 drawImageAt(canvas, 12, 6, py + 15, 0);
                 // The dataBuffer text appears only on the selected tab. Otherwise a fixed hint is
                 // shown for tabs 1 to 4, and nothing for other values.
@@ -10449,7 +10436,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			Rect rect = new Rect(0, 0, desX, desY);
 
-			Color.rgb(0, 0, 0);
 			fillRect(buffer, 0, 0, desX, desY, 3, 0, 69);
 			drawImage(buffer, 136, 0, 0, 0);
 			drawImage(buffer, 256, 58, 0, 0);
@@ -10750,10 +10736,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			rect = new Rect(0, 0, 240, 320);
 
-			Color.rgb(255, 255, 255);
-
-			Color.rgb(255, 0, 0);
-			
 			drawLabelFrame(g, LogicConstants.encodedText81, 89, state.targetY + 19, rect);
 
 			drawLine(g, 24, state.targetY + 54 - 12 - 1, 216, state.targetY
@@ -11944,8 +11926,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						backCanvas.restore();
 						
 							try {
-								
-								new Paint();
 								if (Config.pausedFlag) {
 									// Rotates output by 90 degrees. onTouchEvent applies the
 									// matching mapping to touches.
