@@ -8033,7 +8033,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				state.scrollThumbHeight = 0;
 				state.scrollThumbY = 0;
 			} else {
-				Rect clip1 = new Rect(220, 45, 3, 235);
 
 				state.scrollThumbHeight = (short) ((i - state.listCursor) * 235 / state.pageLimit);
 				state.scrollThumbY = (short) (state.listCursor * 235 / state.pageLimit + 45);
@@ -8787,7 +8786,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				state.thumbHeight = 0;
 				state.thumbTop = 0;
 			} else {
-				Rect scrollrect = new Rect(220, 45, 3, 235);
 				// Thumb size and position are proportional with integer division. For example,
 				// with pageLimit 40, listCursor 10 and endIndex 20, the height is 2350/40 = 58
 				// and the top is 45 + 58 = 103.
@@ -8810,9 +8808,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// bottom bar
 			Rect pannelrect = new Rect(0, 0, 240, 320);
-
-			int fg0 = Color.rgb(255, 255, 255);
-			int isRed = Color.rgb(255, 0, 0);
 
 			drawLabelFrame(g, LogicConstants.encodedText79, 168, 291,
 					pannelrect);
@@ -10004,31 +9999,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // buttons. Labels sit 35 px above the panel's bottom edge.
                 if (state.screenKind == 1) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    int txcolor = Color.rgb(255,255,255);
-                    int btcolor = Color.rgb(255, 0, 0);
                     drawLabelFrame(canvas, LogicConstants.encodedText81, 89, py+state.minCode-35, box);
 
                 } else if (state.screenKind == 2) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    int txcolor = Color.rgb(255,255,255);
-                    int btcolor = Color.rgb(255, 0, 0);
                     drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.minCode-35, box);
                     drawLabelFrame(canvas, state.scriptB, 136, py+state.minCode-35, box);
                 } else if (state.screenKind == 3) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    int txcolor = Color.rgb(255,255,255);
-                    int btcolor = Color.rgb(255, 0, 0);
                     drawLabelFrame(canvas, state.scriptC, 40, py+state.minCode-35, box);
                     drawLabelFrame(canvas, state.scriptB, 136, py+state.minCode-35, box);
                 } else if (state.screenKind == 5) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    int txcolor = Color.rgb(255,255,255);
-                    int btcolor = Color.rgb(255, 0, 0);
                     drawLabelFrame(canvas, state.scriptB, 89, py+state.minCode-35, box);
                 } else if (state.screenKind == 9) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    int txcolor = Color.rgb(255,255,255);
-                    int btcolor = Color.rgb(255, 0, 0);
                     drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.minCode-35, box);
                     drawLabelFrame(canvas, state.scriptD, 136, py+state.minCode-35, box);
                 }
@@ -10261,7 +10246,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         int btCon = 0xfd;
         int btBe = 0xfe;
         Rect box1 = new Rect(0, 320, 220, 80);
-        int white   = (255 << 24) | (255 << 16) | (255 << 8) | (255);
         int dark = (255 << 24) | (37 << 16) | (37 << 8) | (37);
         int red = (255 << 24) | (250 << 16) | (00 << 8) | (00);
 
@@ -10944,7 +10928,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						Rect rect = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
 								com.dranoto.sg.connection.Config.scaleX);
-						int color = Color.rgb(255, 255, 255);
 						drawText(c, "版本:1.1.9", 5, 5, rect, 255, 0);
 
 						// actionFlagAc only moves from 0 to 1 here and is never reset in this
@@ -11742,11 +11725,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			} else if (LogicConstants.pendingShort == 1) {
 
 				animateRanking(c);
-			}
-
-			if (state.inputType == 1 && !paused
-					&& state.cursor % 300 == 0) {
-				boolean busy = state.busy2;
 			}
 
 			// busy2 clears itself after 900 consecutive busy frames. The count starts again from 0
