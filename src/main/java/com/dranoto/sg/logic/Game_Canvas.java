@@ -10438,12 +10438,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			
 			fillRect(buffer,
-					(int) ((44)), (int) ((38 + retryOffsetY / 2)),
-					(int) (147), (int) 16, 150, 150, 150);
+					44, 38 + retryOffsetY / 2,
+					147, 16, 150, 150, 150);
 
 			fillRect(buffer,
-					(int) ((45)), (int) ((39 + retryOffsetY / 2)),
-					(int) (145), (int) 14, 255, 255, 255);
+					45, 39 + retryOffsetY / 2,
+					145, 14, 255, 255, 255);
 			
 			drawImage(buffer, 255, 175, 39 + retryOffsetY / 2, 0);
 
@@ -10468,59 +10468,59 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					rect, clrWhite);
 
 			fillRect(buffer,
-					(int) ((44)),
-					(int) ((55 + retryOffsetY)),
-					(int) (147), (int) 17 - 1, 150, 150, 150);
+					44,
+					55 + retryOffsetY,
+					147, 17 - 1, 150, 150, 150);
 
 			fillRect(buffer,
-					(int) ((45)),
-					(int) ((56 + retryOffsetY)),
-					(int) (145), (int) (15 - 1), 255, 255, 255);
+					45,
+					56 + retryOffsetY,
+					145, 15 - 1, 255, 255, 255);
 
 			fillRect(buffer,
-					(int) ((19)),
-					(int) ((79 + retryOffsetY)), (int) (202),
-					(int) (112 - retryOffsetY), 250, 250, 250);
+					19,
+					79 + retryOffsetY, 202,
+					112 - retryOffsetY, 250, 250, 250);
 
 			fillRect(buffer,
-					(int) ((20)),
-					(int) ((80 + retryOffsetY)), (int) (200),
-					(int) (110 - retryOffsetY), 4, 2, 33);
+					20,
+					80 + retryOffsetY, 200,
+					110 - retryOffsetY, 4, 2, 33);
 
 			drawImage(buffer, 12, 25,
 					86 + retryOffsetY, 0);
 			
 			int rgb2 = Color.rgb(255, 255, 255);
-			Rect rect2 = new Rect((int) ((30)),
-					(int) ((80 + retryOffsetY)), (int) (180),
-					(int) (150));
+			Rect rect2 = new Rect(30,
+					80 + retryOffsetY, 180,
+					150);
 
 			// For retryLimit 2024 and 2097 a fixed note replaces encodedText179, and the
 			// right-hand bottom button is not drawn.
 			if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
 
 				if (LogicConstants.retryLimit == 100) {
-					rect2 = new Rect((int) ((80)),
-							(int) ((87 + retryOffsetY)),
-							(int) (140), (int) (150));
+					rect2 = new Rect(80,
+							87 + retryOffsetY,
+							140, 150);
 
 					drawByteText(buffer, LogicConstants.encodedText179, 80, 88 + retryOffsetY,
 							rect2, rgb2);
 
 				} else {
 
-					rect2 = new Rect((int) ((30)),
-							(int) ((80 + retryOffsetY)),
-							(int) (180), (int) (150));
+					rect2 = new Rect(30,
+							80 + retryOffsetY,
+							180, 150);
 
 					drawByteText(buffer, LogicConstants.encodedText179, 30, 145 + retryOffsetY,
 							rect2, rgb2);
 				}
 			} else {
 
-				rect2 = new Rect((int) ((30)),
-						(int) ((80 + retryOffsetY)), (int) (190),
-						(int) (150));
+				rect2 = new Rect(30,
+						80 + retryOffsetY, 190,
+						150);
 				drawByteText(
 						buffer,
 						BattleController
@@ -10584,9 +10584,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawOutlinedText(buffer, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
 					rect, clrWhite1, clrred1);
 
-			rect2 = new Rect((int) ((30)),
-					(int) ((80 + retryOffsetY)), (int) (180),
-					(int) (150)); // 客户端版本等信息
+			rect2 = new Rect(30,
+					80 + retryOffsetY, 180,
+					150); // 客户端版本等信息
 
 			// This line stays at y 260 and does not move with retryOffsetY.
 			drawByteText(buffer, BattleController.toGb2312Bytes("[ WH:"
@@ -10637,32 +10637,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// and field 2 outline the two input boxes, and field 3 outlines the button at 75,
 				// 210.
 				if (state.altTargetField == 0) {
-					g.drawRect((float) (45.f * scaleX), // 左
-							(float) ((39 + retryOffsetY / 2) * scaleY), // 上
-							(float) (189 * scaleX), // 右
-							(float) ((52 + retryOffsetY / 2) * scaleY), // 下
+					g.drawRect(45.f * scaleX, // 左
+							(39 + retryOffsetY / 2) * scaleY, // 上
+							189 * scaleX, // 右
+							(52 + retryOffsetY / 2) * scaleY, // 下
 							paint);
 				}
 
 				if (state.altTargetField == 1) {
-					g.drawRect((float) (175 * scaleX) , // 左
-							(float) ((39 + retryOffsetY / 2) * scaleY), // 上
-							(float) (188 * scaleX), // 右
-							(float) ((52 + retryOffsetY / 2) * scaleY), // 下
+					g.drawRect(175 * scaleX , // 左
+							(39 + retryOffsetY / 2) * scaleY, // 上
+							188 * scaleX, // 右
+							(52 + retryOffsetY / 2) * scaleY, // 下
 							paint);
 				}
 				if (state.altTargetField == 2) {
-					g.drawRect((float) (45 * scaleX),
-							(float) ((56 + retryOffsetY) * scaleY),
-							(float) (189 * scaleX),
-							(float) ((69 + retryOffsetY) * scaleY),
+					g.drawRect(45 * scaleX,
+							(56 + retryOffsetY) * scaleY,
+							189 * scaleX,
+							(69 + retryOffsetY) * scaleY,
 							paint);
 				}
 				if (state.altTargetField == 3) {
-					g.drawRect((float) (75 * scaleX),
-							(float) ((210 + retryOffsetY / 2) * scaleY),
-							(float) (169 * scaleX),
-							(float) ((233 + retryOffsetY / 2) * scaleY),
+					g.drawRect(75 * scaleX,
+							(210 + retryOffsetY / 2) * scaleY,
+							169 * scaleX,
+							(233 + retryOffsetY / 2) * scaleY,
 							paint);
 				}
 			}
