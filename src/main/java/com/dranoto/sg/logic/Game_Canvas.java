@@ -10405,7 +10405,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-	private void drawScreen(Canvas g) {
+	private void drawScreen(Canvas buffer) {
 		// A full repaint happens when cursor is 1 or needRedraw is set. Other frames only draw the
 		// blinking overlays in the else branch.
 		if (state.cursor == 1 || state.needRedraw) {
@@ -10415,8 +10415,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			int desX = screenWidth;
 			int desY = screenHeight;
-
-			Canvas buffer = g;
 
 			Rect rect = new Rect(0, 0, desX, desY);
 
@@ -10619,7 +10617,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			Paint paint = new Paint();
 			paint.setStyle(Paint.Style.STROKE);
 			Rect rect = new Rect(0, 0, 240, 320);
-			Canvas buffer = g;
 
 			int clrWhite = Color.rgb(255, 255, 255);
 			int clrRed = Color.rgb(200, 0, 0);
@@ -10637,7 +10634,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// and field 2 outline the two input boxes, and field 3 outlines the button at 75,
 				// 210.
 				if (state.altTargetField == 0) {
-					g.drawRect(45.f * scaleX, // 左
+					buffer.drawRect(45.f * scaleX, // 左
 							(39 + retryOffsetY / 2) * scaleY, // 上
 							189 * scaleX, // 右
 							(52 + retryOffsetY / 2) * scaleY, // 下
@@ -10645,21 +10642,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
 
 				if (state.altTargetField == 1) {
-					g.drawRect(175 * scaleX , // 左
+					buffer.drawRect(175 * scaleX , // 左
 							(39 + retryOffsetY / 2) * scaleY, // 上
 							188 * scaleX, // 右
 							(52 + retryOffsetY / 2) * scaleY, // 下
 							paint);
 				}
 				if (state.altTargetField == 2) {
-					g.drawRect(45 * scaleX,
+					buffer.drawRect(45 * scaleX,
 							(56 + retryOffsetY) * scaleY,
 							189 * scaleX,
 							(69 + retryOffsetY) * scaleY,
 							paint);
 				}
 				if (state.altTargetField == 3) {
-					g.drawRect(75 * scaleX,
+					buffer.drawRect(75 * scaleX,
 							(210 + retryOffsetY / 2) * scaleY,
 							169 * scaleX,
 							(233 + retryOffsetY / 2) * scaleY,
