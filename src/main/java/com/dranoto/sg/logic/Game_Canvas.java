@@ -11372,18 +11372,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								// sits 5 px above its entry. For example, type 2 puts it at y 255.
 								drawImage(c, 273, 67, type * 20 + 215, 0);
 								drawImageSprite(c, 273, 120, type * 20 + 215,
-										53, 21, 1, 0, 0);
+										53, 21, Palette.MIRROR_ROTATE_180, 0, 0);
 
 								// The arrow is drawn 3 px further left once every 50 frames, which
 								// gives a brief twitch.
 								if (state.cursor % 50 == 0) {
 									drawImage(c, 274, 77, type * 20 + 219, 0);
 									drawImageSprite(c, 274, 150, type * 20 + 219,
-											15, 13, 1, 0, 0);
+											15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
 								} else {
 									drawImage(c, 274, 80, type * 20 + 219, 0);
 									drawImageSprite(c, 274, 147, type * 20 + 219,
-											15, 13, 1, 0, 0);
+											15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
 								}
 							}
 
@@ -11476,10 +11476,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							if (type >= 0) {
 								drawImage(c, 273, 67, type * 20 + 215, 0);
 								drawImageSprite(c, 273, 120, type * 20 + 215,
-										53, 21, 1, 0, 0);
+										53, 21, Palette.MIRROR_ROTATE_180, 0, 0);
 								drawImage(c, 274, 77, type * 20 + 219, 0);
 								drawImageSprite(c, 274, 150, type * 20 + 219,
-										15, 13, 1, 0, 0);
+										15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
 							}
 
 							drawOutlinedText(c, LogicConstants.encodedText13, 98,
