@@ -6301,7 +6301,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     break;
                                 }
                                 // Ids with no case below, such as 2, 4 or anything above 19, keep
-                                // the commandLabel0 text.
+                                // the encodedText96 text.
                                 byte[] imgStr = LogicConstants.encodedText96;
                                 state.menuHitAreas[slot] = new HitArea();
                                 state.menuHitAreas[slot].left = 85;
@@ -6817,7 +6817,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int i3 = Color.rgb(250, 0, 0);
                     int j3 = Color.rgb(0, 0, 0);
                     // Lists used skill slots up to the first unused one, at most 8. After the
-                    // loop, l holds the number of used slots, which line 128 reads.
+                    // loop, l holds the number of used slots, which the extra-button check reads.
                     for (l = 0; (l < 8) && (state.skillSlots[l].id != 0); l++) {
                         if (l % 2 != 0) {
                             i1 = 203;
@@ -7050,7 +7050,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         drawImage(canvas, 148, 3, 99, 0);
                     }
-                    // Each cardKind maps to its own caption. Kinds 56, 58 and 1 share one caption
+                    // Each mapId maps to its own caption. Kinds 56, 58 and 1 share one caption
                     // drawn 6 px further left, and unlisted kinds get the default caption.
                     switch (state.inventory.mapId) {
                         default:
@@ -7426,7 +7426,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int bgBlue;
 			int bgGreen;
 			int bgRed;
-			// background colour depends on the current rank
+			// background colour depends on the page style
 			switch (state.pageStyle) {
 			case 0:
 				bgBlue = 0;
@@ -8226,7 +8226,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// New line: gather the wrapped block
 					byte[] fixerr = new byte[0];
 					// This joins this entry's text with the following entries up to the next one
-					// whose breakMode is above 0, so that the wrapped height of the whole line can
+					// whose style is above 0, so that the wrapped height of the whole line can
 					// be measured. The width 176 matches textRect.
 					for (int y = i; y < state.pageLimit
 							&& state.entries[y] != null; y++) {
@@ -8264,7 +8264,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								- (4 + state.animTick) * 2, dh2 + 6,
 								bC3, bC2, bC1);
 				} else if (state.entries[i].style == 2) {
-					// breakMode 2 moves the item to the second column at x 120.
+					// Style 2 moves the item to the second column at x 120.
 					currentX = 120;
 				} else {
 					// A kind 99 separator starts at x 30, counts as 2 pixels high, and moves down
@@ -9781,7 +9781,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawScene2(cs);
 		}
 		drawScene2(cs);
-		// Line 368 sets needRedraw whenever battleState is not 9, so this bottom block runs
+		// The block above sets needRedraw whenever battleState is not 9, so this bottom block runs
 		// exactly when battleState is not 9.
 		if (state.cursor != 1 && !state.needsUpdate && !state.needRedraw || state.battleState == 9) {
 		} else {
