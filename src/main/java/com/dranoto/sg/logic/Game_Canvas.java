@@ -62,7 +62,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private Thread gameThread;
     public boolean running;
 
-    public static boolean running2 = false;
     public boolean paused;
     public boolean stopped;
 
@@ -72,34 +71,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     // Set by PayHandler while a payment is being handled.
     public boolean paying;
 
-
     SurfaceHolder holder;
     Bitmap buffer = null;
     Bitmap bitmapB = null;
     Bitmap backBitmap = null;
     Canvas backCanvas = null;
-    String label = "";
     Paint paint = null;
 
     public boolean isDragging = false;
-    public int scrollOffset = 0;
 
     private PointF lastTouch = new PointF();
     private PointF downPoint = new PointF();
     private PointF startTouch = new PointF();
-    public int menuCursor = 0;
-    public int screenState = 0;
-    public static boolean needsRedraw = false;
-    public boolean active;
-
-    public int layer3_offset = 0;
-    String key = "";
-
-    private PointF firstPoint = new PointF();
-
-    private PointF secondPoint = new PointF();
-
-    private PointF thirdPoint = new PointF();
 
     public Game_Canvas(Context context, AttributeSet attrs) {
         super(context, attrs);
