@@ -629,7 +629,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void drawInfoPanel(Canvas canvas, Rect rect, int freq){
-        int darkColor = Color.rgb(0, 0, 0);
         drawByteText(canvas, state.menuState2.title,38,30, rect, freq);
         if(state.menuState2.maxHp>0){
             // Maps hp onto a 64 px bar, so hp 30 of 120 gives 16. The maxHp>0 check keeps this
@@ -796,8 +795,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * the same frame, because clearing happens before the labels are coloured.
      */
     private void drawCards(Canvas g) {
-
-        int c2 = Color.rgb(255, 255, 255);
 
         int c3 = Color.rgb(255, 255, 0);
 
@@ -1842,10 +1839,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     */
    private void drawSelectionOverlay(Canvas canvas) {
       Rect rc;
-      int color;
       rc = new Rect(0, 0, 240, 320);
-      color = Color.rgb(250, 250, 250);
-      Color.rgb(250, 250, 250);
       // This whole block runs only while slideOffset is below 18. Once the slide finishes, the
       // side bars, edge images and right-key label are no longer drawn by this method.
       if (state.slideOffset < 18) {
@@ -1870,8 +1864,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
          drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, Palette.MIRROR, 0, 0);
          rc = new Rect(0, 0, 240, 320);
-         Color.rgb(255, 255, 255);
-         Color.rgb(255, 0, 0);
          drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, rc);
       }
 
@@ -2144,9 +2136,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     */
    private void drawSelectionOverlayCompact(Canvas canvas) {
       Rect rc;
-      int color;
       rc = new Rect(0, 0, 240, 320);
-      color = Color.rgb(255, 255, 255);
       if (state.slideOffset < 18) {
          // Same easing as the full overlay: the step stays at least 1 until the clamp at 18,
          // giving 0, 4, 7, 10, 12, 14, 15, 16, 17, 18.
@@ -2163,8 +2153,6 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawImageSprite(canvas, 89, state.slideOffset - 18, 241, 19, 80, 0, 0, 0);
          drawImageSprite(canvas, 89, 239 - state.slideOffset, 241, 19, 80, Palette.MIRROR, 0, 0);
          rc = new Rect(0, 0, 240, 320);
-         Color.rgb(255, 255, 255);
-         Color.rgb(255, 0, 0);
          drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, rc);
       }
 
@@ -2175,9 +2163,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
          }
       } else if (state.highlightMode && state.selectedIndex >= 0 && state.screenKind == 0) {
-         // The compact version differs from the full overlay in three ways: a pure white
-         // background, a text clip of 30,50,176,240 instead of 30,40,176,250, and a 19-high box
-         // fill.
+         // The compact version differs from the full overlay in two ways: a text clip of
+         // 30,50,176,240 instead of 30,40,176,250, and a 19-high box fill.
          rc = new Rect(30, 50, 176, 240);
          int color1 = Color.rgb(255, 255, 255);
          int color2 = Color.rgb(100, 100, 100);
@@ -5143,7 +5130,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         // A near-white colour shared by every banner drawn by this method.
-        int srcColor = Color.rgb(250, 250, 250);;
+        int srcColor = Color.rgb(250, 250, 250);
 
         heroTmp[0] = state.heroes[state.effectSlots[state.sceneIndex].slotIndex];
         heroTmp[1] = state.heroes[state.effectSlots[state.sceneIndex].slotFlag];
@@ -5715,7 +5702,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if (state.sceneIndex >=state.itemSlotCount){
                 for (int i=0;i<10; i++) {
                     if (state.itemEntries[i].entryFlag!=0) {
-                        state.heroes[i].slot = state.itemEntries[i].entryId;;
+                        state.heroes[i].slot = state.itemEntries[i].entryId;
                         state.heroes[i].lives = state.itemEntries[i].entryValueA;
                         state.heroes[i].level = state.itemEntries[i].entryValueB;
                     }
