@@ -1712,7 +1712,7 @@ public final class BattleController{
         this.scriptOffset = 0;
         this.scriptSelection = 0;
         this.scriptMode = scriptMode;
-        this.choiceIndex = (byte) -1;
+        this.choiceIndex = -1;
         this.screenKind = 2;
         // Height grows by 14 per counted line on top of a base of 70. For example, 3 lines gives 3
         // * 14 + 70 = 112.
@@ -1720,7 +1720,7 @@ public final class BattleController{
         this.flags = 0;
         this.scrollY = 0;
         this.actionFlag = 0;
-        this.actionType = (byte) -1;
+        this.actionType = -1;
     }
 
     /**
@@ -1731,7 +1731,7 @@ public final class BattleController{
     {
         this.scriptA = script;
         this.screenKind = 1;
-        this.choiceIndex = (byte) -1;
+        this.choiceIndex = -1;
         this.minCode = (short) (countLines(script, 170) * 14 + 70);
         this.flags = 0;
         this.scrollY = 0;
@@ -1752,7 +1752,7 @@ public final class BattleController{
             this.scriptA = LogicConstants.encodedText66;
         }
         this.screenKind = 9;
-        this.choiceIndex = (byte) -1;
+        this.choiceIndex = -1;
         // Uses this.scriptA after the choice above, so the height matches the text actually shown.
         // It adds 60 over loadScript; for example, 3 lines gives 172.
         this.minCode = (short) (countLines(this.scriptA, 170) * 14 + 70 + 60);
@@ -2234,8 +2234,8 @@ public final class BattleController{
         } else if (x > 20 && x < 220) {
             // The scan stops at the first null area or the first area with left 0, so areas must
             // be packed from index 0. The first area that contains the tap wins.
-            for (idx = 0; idx < 200 && hitAreas[Short.valueOf(idx).intValue()] != null && hitAreas[Short.valueOf(idx).intValue()].left != 0; idx++) {
-                if (x >= hitAreas[Short.valueOf(idx).intValue()].left && x <= hitAreas[Short.valueOf(idx).intValue()].right && y >= hitAreas[Short.valueOf(idx).intValue()].top && y <= hitAreas[Short.valueOf(idx).intValue()].bottom) {
+            for (idx = 0; idx < 200 && hitAreas[idx] != null && hitAreas[idx].left != 0; idx++) {
+                if (x >= hitAreas[idx].left && x <= hitAreas[idx].right && y >= hitAreas[idx].top && y <= hitAreas[idx].bottom) {
                     selectedIndex = idx;
                     handleSelectedItem();
                     return;
@@ -2262,7 +2262,7 @@ public final class BattleController{
         if (this.petSlots[index].id == 1) {
             loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
         } else {
-            sender.dispatchCommand((int) petSlots[index].id, (int) this.petSlots[index].kind, 0, 0, 0, 0, "", "", "", 1);
+            sender.dispatchCommand(petSlots[index].id, this.petSlots[index].kind, 0, 0, 0, 0, "", "", "", 1);
             actionType = (byte) index;
             this.needRedraw = true;
 
@@ -2430,7 +2430,7 @@ public final class BattleController{
                 break;
             case 2:
                 // The bound keeps actionType + 1 within the 12 itemSlots.
-                if (actionType < 11 && itemSlots[(int) (actionType + 1)].id != 0) {
+                if (actionType < 11 && itemSlots[actionType + 1].id != 0) {
                     actionType += 1;
                     cursorMoved = true;
                 } else {
@@ -2480,22 +2480,22 @@ public final class BattleController{
                         // For left entries, param 2 sends 715 with -1 except for skill id 2403,
                         // and param 1 sends 713. Other params do nothing.
                         if (skillSlots[actionType].kind == 2 && skillSlots[actionType].id != 2403) {
-                            sender.dispatchCommand(715, (int) skillSlots[actionType].id, -1, 0, 0, 0, "", "", "", 1);
+                            sender.dispatchCommand(715, skillSlots[actionType].id, -1, 0, 0, 0, "", "", "", 1);
                         } else if (skillSlots[actionType].kind == 1) {
-                            sender.dispatchCommand(713, (int) skillSlots[actionType].id, 0, 0, 0, 0, "", "", "", 1);
+                            sender.dispatchCommand(713, skillSlots[actionType].id, 0, 0, 0, 0, "", "", "", 1);
                         }
                     } else {
                         byte slot = (byte) (actionType - 10);
                         if (skillSlots[slot].kind == 2) {
                             clearBuffers();
                             setState(205);
-                            sender.dispatchCommand(205, (int) skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
+                            sender.dispatchCommand(205, skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                             // busy is released only for param-2 skills with a non-zero extraValue.
                             if (skillSlots[slot].kind == 2 && skillSlots[slot].enabled != 0) {
                                 busy = false;
                             }
                         } else if (skillSlots[slot].kind == 1) {
-                            sender.dispatchCommand(500, (int) skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
+                            sender.dispatchCommand(500, skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
                             // State 90 is entered only when it is not already current.
                             if (inputType != 90) {
                                 setState(90);
@@ -2506,10 +2506,10 @@ public final class BattleController{
                 }
                 break;
             case 2:
-                if (actionType >= 0 && itemSlots[(int) actionType].id > 0) {
+                if (actionType >= 0 && itemSlots[actionType].id > 0) {
                     // Items are sent by their param. The id only separates filled slots from empty
                     // ones.
-                    sender.dispatchCommand(210, (int) itemSlots[(int) actionType].kind, 0, 0, 0, 0, "", "", "", 1);
+                    sender.dispatchCommand(210, itemSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                 }
                 break;
             case 3:
@@ -2519,27 +2519,27 @@ public final class BattleController{
                     switch (bagTypes[actionType]) {
                         case 1:
                             if (inventory.type1Flag != 0) {
-                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 2:
                             if (inventory.type2Flag != 0) {
-                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 3:
                             if (inventory.type3Flag != 0) {
-                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 4:
                             if (inventory.type4Flag != 0) {
-                                sender.dispatchCommand(201, (int) bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 9:
                             if (inventory.type9Flag != 0) {
-                                sender.dispatchCommand(201, (int) bagTypes[actionType], (int) inventory.type9Flag, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, bagTypes[actionType], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                     }
@@ -2550,7 +2550,7 @@ public final class BattleController{
                     if (petSlots[actionType].id == 1) {
                         loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
                     } else if (petSlots[actionType].id > 0) {
-                        sender.dispatchCommand((int) petSlots[actionType].id, (int) petSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
+                        sender.dispatchCommand(petSlots[actionType].id, petSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                     }
                 }
                 break;
@@ -2654,7 +2654,7 @@ public final class BattleController{
                             if (skillSlots[slot].kind == 2) {
                                 clearBuffers();
                                 setState(205);
-                                sender.dispatchCommand(205, (int) skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(205, skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                                 // The cursor is moved to the right entry so that it matches the
                                 // tapped box.
                                 actionType = (byte) (slot + 10);
@@ -2664,7 +2664,7 @@ public final class BattleController{
                                 break;
                             }
                             if (skillSlots[slot].kind == 1) {
-                                sender.dispatchCommand(500, (int) skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(500, skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
                                 if (inputType != 90) {
                                     setState(90);
                                 }
@@ -2677,15 +2677,15 @@ public final class BattleController{
                     // In the left column only the row is tested. Rows are 18 pixels high every 17
                     // pixels from y 25, so neighbouring rows share one pixel and the upper row
                     // wins (y 42 picks row 0).
-                    while (row < skillSlots.length && skillSlots[(int) row].id != 0) {
-                        if (y >= Short.valueOf(row).intValue() * 17 + 25 && y < (Short.valueOf(row).intValue() * 17 + 25) + 18) {
-                            if (skillSlots[(int) row].kind == 2 && skillSlots[(int) row].id != 2403) {
-                                sender.dispatchCommand(715, (int) skillSlots[(int) row].id, -1, 0, 0, 0, "", "", "", 1);
-                                actionType = (byte) Short.valueOf(row).intValue();
+                    while (row < skillSlots.length && skillSlots[row].id != 0) {
+                        if (y >= row * 17 + 25 && y < (row * 17 + 25) + 18) {
+                            if (skillSlots[row].kind == 2 && skillSlots[row].id != 2403) {
+                                sender.dispatchCommand(715, skillSlots[row].id, -1, 0, 0, 0, "", "", "", 1);
+                                actionType = (byte) row;
                                 needRedraw = true;
-                            } else if (skillSlots[(int) row].kind == 1) {
-                                sender.dispatchCommand(713, (int) skillSlots[(int) row].id, 0, 0, 0, 0, "", "", "", 1);
-                                actionType = (byte) Short.valueOf(row).intValue();
+                            } else if (skillSlots[row].kind == 1) {
+                                sender.dispatchCommand(713, skillSlots[row].id, 0, 0, 0, 0, "", "", "", 1);
+                                actionType = (byte) row;
                                 needRedraw = true;
                             }
                             break;
@@ -2707,14 +2707,14 @@ public final class BattleController{
                             // the right item (2r+1) is picked.
                             if (x < 172) {
                                 if (itemSlots[itemIndex].id > 0) {
-                                    sender.dispatchCommand(210, (int) itemSlots[itemIndex].kind, 0, 0, 0, 0, "", "", "", 1);
+                                    sender.dispatchCommand(210, itemSlots[itemIndex].kind, 0, 0, 0, 0, "", "", "", 1);
                                     actionType = (byte) itemIndex;
                                     needRedraw = true;
                                 }
                                 break;
                             }
                             if (itemSlots[itemIndex + 1].id > 0) {
-                                sender.dispatchCommand(210, (int) itemSlots[itemIndex + 1].kind, 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(210, itemSlots[itemIndex + 1].kind, 0, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) (itemIndex + 1);
                                 needRedraw = true;
                             }
@@ -2734,35 +2734,35 @@ public final class BattleController{
                             switch (bagTypes[bagIndex]) {
                                 case 1:
                                     if (inventory.type1Flag != 0) {
-                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 2:
                                     if (inventory.type2Flag != 0) {
-                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 3:
                                     if (inventory.type3Flag != 0) {
-                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 4:
                                     if (inventory.type4Flag != 0) {
-                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 9:
                                     if (inventory.type9Flag != 0) {
-                                        sender.dispatchCommand(201, (int) bagTypes[bagIndex], (int) inventory.type9Flag, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, bagTypes[bagIndex], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
@@ -2887,7 +2887,7 @@ public final class BattleController{
                     needsUpdate = true;
                 }
                 // This is set on every tap in this strip, even when the chat state is unchanged.
-                Config.retryCount = (short) 11;
+                Config.retryCount = 11;
             } else if (x < 80 && y >= 235 && y <= 260) {
                 actionType = -8;
                 setState(198);
