@@ -1975,7 +1975,7 @@ public final class BattleController{
         dialogIndex = 0;
         firstExtraSlot = 0;
         secondExtraSlot = 0;
-        extraFlag = 0x00;
+        extraFlag = 0;
         inputEnabled=0;
         listSize=0;
         listCount=0;
@@ -2903,16 +2903,16 @@ public final class BattleController{
 
     private void goBack() {
         selectedIndex = -2;
-        // Pages 700/705 and 561/562 return to battle state 0x5f and reset the role slots locally,
+        // Pages 700/705 and 561/562 return to battle state 95 and reset the role slots locally,
         // without sending a command.
         if (levelCs == 700 || levelCs == 705) {
-            battleState = 0x5f;
+            battleState = 95;
             phase = 0;
             resetRoleSlots();
             lastSubmode = 0;
             needRedraw = true;
         } else if (levelCs == 561 || levelCs == 562) {
-            battleState = 0x5f;
+            battleState = 95;
             resetRoleSlots();
             needRedraw = true;
             frameCount = 1;
@@ -2931,11 +2931,11 @@ public final class BattleController{
     private void sendChat(String message) {
         needsUpdate = true;
         int flag = 1;
-        // The second command argument is 0 only in battle state 0x41.
-        if (battleState == 0x41) {
+        // The second command argument is 0 only in battle state 65.
+        if (battleState == 65) {
             flag = 0;
         }
-        sender.dispatchCommand(0x104, chatState, flag, 0, 0, 0, message, "", "", 0);
+        sender.dispatchCommand(260, chatState, flag, 0, 0, 0, message, "", "", 0);
     }
 
 
@@ -3094,12 +3094,12 @@ public final class BattleController{
                 enterMap();
             } else if (selectMode == 1) {
                 selectedIndex = 0;
-                sender.dispatchCommand(0xcd, iconId, -1, 0, 0, 0, "", "", "", 1);
+                sender.dispatchCommand(205, iconId, -1, 0, 0, 0, "", "", "", 1);
             } else if (selectMode == 2 && y >= 175) {
                 for (int i = 0; i < itemCount; ++i) {
                     if (hitAreas[i] != null && x >= hitAreas[i].left && x <= hitAreas[i].right && y >= hitAreas[i].top && y <= hitAreas[i].bottom) {
                         selectedIndex = (byte) i;
-                        sender.dispatchCommand(0xcd, iconId, i, 0, 0, 0, "", "", "", 1);
+                        sender.dispatchCommand(205, iconId, i, 0, 0, 0, "", "", "", 1);
                         break;
                     }
                 }
@@ -3113,7 +3113,7 @@ public final class BattleController{
             selectedIndex = 0;
             enterMap();
         } else {
-            sender.dispatchCommand(0xcd, iconId, selectedIndex, 0, 0, 0, "", "", "", 1);
+            sender.dispatchCommand(205, iconId, selectedIndex, 0, 0, 0, "", "", "", 1);
         }
     }
 
@@ -3473,7 +3473,7 @@ public final class BattleController{
             needRedraw = true;
         } else if (x >= 73 && x < 171 && y >= 280 && y <= 308) {
             // Sends the chosen style, role and level. Cursor 5 moves focus off the option rows.
-            sender.dispatchCommand(0x186, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", currentTitle, 1);
+            sender.dispatchCommand(390, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", currentTitle, 1);
             cursorCx = 5;
             needRedraw = true;
         }
