@@ -771,8 +771,7 @@ public final class BattleController{
 			// isReady. When the record is absent, the static isReady keeps its earlier value.
 			if(buf != null){
 				this.flagOn = false;
-				String cc = new String(buf);
-				if(cc.equals("1")){
+				if(new String(buf).equals("1")){
 					isReady = true;
 				}else{
 					isReady = false;
