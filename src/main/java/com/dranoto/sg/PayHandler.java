@@ -32,18 +32,18 @@ final class PayHandler extends Handler {
                   String orderId = payData.getString("order_id");
                   String productName = payData.getString("product_name");
                   String rmb = payData.getString("rmb");
-                  String partner = payData.getString("callbackurl");
-                  partner = partner.replace("callback2.jsp", "callback2new.jsp");
-                  String sellerId = LwsgActivity.buildPayOrder(seller, orderId, productName, rmb, partner);
-                  String orderInfo = LwsgActivity.signWithRsa(sellerId);
+                  String notifyUrl = payData.getString("callbackurl");
+                  notifyUrl = notifyUrl.replace("callback2.jsp", "callback2new.jsp");
+                  String orderInfo = LwsgActivity.buildPayOrder(seller, orderId, productName, rmb, notifyUrl);
+                  String signature = LwsgActivity.signWithRsa(orderInfo);
 
                   try {
-                     orderInfo = URLEncoder.encode(orderInfo, "UTF-8");
+                     signature = URLEncoder.encode(signature, "UTF-8");
                   } catch (UnsupportedEncodingException encodeError) {
                      encodeError.printStackTrace();
                   }
 
-                  StringBuilder payInfoBuilder = new StringBuilder(String.valueOf(sellerId)).append("&sign=\"").append(orderInfo).append("\"&");
+                  StringBuilder payInfoBuilder = new StringBuilder(String.valueOf(orderInfo)).append("&sign=\"").append(signature).append("\"&");
                   String payInfo = payInfoBuilder.append(LwsgActivity.getSignType()).toString();
                   (new Thread(new PayRequestTask(this, payInfo))).start();
                } catch (Exception ex) {
