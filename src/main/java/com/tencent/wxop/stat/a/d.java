@@ -21,7 +21,7 @@ public abstract class d {
     protected com.tencent.wxop.stat.b.c e_2 = null;
     protected String g = null;
     protected Context l_2;
-    protected String h_10 = null;
+    protected String h = null;
     protected String i = null;
     protected long c;
     protected int d;
@@ -34,7 +34,7 @@ public abstract class d {
         // Seconds, not milliseconds: 1,700,000,000,123 ms becomes 1,700,000,000, written as "ts".
         this.c = System.currentTimeMillis() / 1000;
         this.d = sessionId;
-        this.h_10 = v.b(context);
+        this.h = v.b(context);
         this.i = l.j(this.l_2);
         this.b = v.a(this.l_2);
         // Config values replace the defaults only where l.c accepts them. k comes straight from
@@ -45,7 +45,7 @@ public abstract class d {
                 this.b = this.a.c();
             }
             if (l.c(this.a.d())) {
-                this.h_10 = this.a.d();
+                this.h = this.a.d();
             }
             if (l.c(this.a.b())) {
                 this.i = this.a.b();
@@ -111,7 +111,7 @@ public abstract class d {
             // SESSION_ENV records omit "av" and "ch".
             if (b() != e.SESSION_ENV) {
                 r.a(jsonObject, "av", this.i);
-                r.a(jsonObject, "ch", this.h_10);
+                r.a(jsonObject, "ch", this.h);
             }
             if (this.k) {
                 jsonObject.put("impt", 1);
