@@ -58,13 +58,13 @@ public class LwsgActivity extends Activity {
         Config.width = dm.widthPixels;
         Config.height = dm.heightPixels;
         // density and scaleX are the logical width and height; screens taller than 3:2 get 400.
-        Config.density = 240;
-        Config.scaleX = (Config.height * 2 > Config.width * 3) ? 400 : 320;
-        Config.offsetX = Config.width / 240.0F;
-        Config.offsetY = Config.height / (float) Config.scaleX;
-        Config.ratioX = Config.offsetX;
-        Config.ratioY = Config.offsetY;
-        Config.pageIndex = dm.densityDpi;
+        Config.logicalWidth = 240;
+        Config.logicalHeight = (Config.height * 2 > Config.width * 3) ? 400 : 320;
+        Config.scaleX = Config.width / 240.0F;
+        Config.scaleY = Config.height / (float) Config.logicalHeight;
+        Config.imageScaleX = Config.scaleX;
+        Config.imageScaleY = Config.scaleY;
+        Config.densityDpi = dm.densityDpi;
         Config.dataDir = getFilesDir().getAbsolutePath();
         Config.userStore = Config.dataDir;
         Config.assets = getAssets();

@@ -125,8 +125,8 @@ public class Play {
         play.view = play.activity.gameCanvas;
         // A new process loads Game_Canvas with the scales of its screen; Robolectric keeps the
         // class loaded from one start to the next, so the scales of this screen are put back
-        Game_Canvas.scaleX = com.dranoto.sg.connection.Config.offsetX;
-        Game_Canvas.scaleY = com.dranoto.sg.connection.Config.offsetY;
+        Game_Canvas.scaleX = com.dranoto.sg.connection.Config.scaleX;
+        Game_Canvas.scaleY = com.dranoto.sg.connection.Config.scaleY;
         // The host's part: a surface whose canvas shows the frames (Robolectric's own holder hands
         // out no canvas), then the surface-created callback, so the render thread starts
         final Bitmap screen = Bitmap.createBitmap(com.dranoto.sg.connection.Config.width,

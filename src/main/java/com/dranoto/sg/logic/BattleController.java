@@ -788,7 +788,7 @@ public final class BattleController{
 		
 		// Device description of the form model;OS=release;Dpi=...;SDK=..., cut to at most 80
 		// characters.
-		currentTitle = Build.MODEL + ";OS="+Build.VERSION.RELEASE+";Dpi="+Config.pageIndex+";SDK="+Build.VERSION.SDK;
+		currentTitle = Build.MODEL + ";OS="+Build.VERSION.RELEASE+";Dpi="+Config.densityDpi+";SDK="+Build.VERSION.SDK;
 		if(currentTitle.length() > 80)
 			currentTitle = currentTitle.substring(0, 80);
 		this.pendingMove = 0;
@@ -6531,7 +6531,7 @@ public final class BattleController{
                         // This sends the entered name and body text to the activity as message 80.
                         // The same touch then falls through to the first menu row below, because y
                         // is at most 50.
-                        if(Config.scaleX >= 400 && Config.debugFlag && y <= 50 && x > 130)
+                        if(Config.logicalHeight >= 400 && Config.debugFlag && y <= 50 && x > 130)
                         {
                             Message message = new Message();
                             message.what = 80;
@@ -6572,7 +6572,7 @@ public final class BattleController{
                             break;
                         }
                         // Both 25-pixel cells from x = 70 to 119 start the partner sign-in.
-                        if(Config.musicOn && Config.scaleX >= 400 && y > 315 && y <= 350 && x >= 70)
+                        if(Config.musicOn && Config.logicalHeight >= 400 && y > 315 && y <= 350 && x >= 70)
                         {
                             needRedraw = true;
                             actionType = 0;

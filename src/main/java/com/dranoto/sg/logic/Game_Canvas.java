@@ -47,10 +47,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * These are static so the static draw helpers can read them. Every helper shares one pair of
      * scale factors for the whole process.
      */
-    public static float scaleX = Config.offsetX;
-    public static float scaleY = Config.offsetY;
-    public int screenHeight = Config.scaleX;
-    public int screenWidth = Config.density;
+    public static float scaleX = Config.scaleX;
+    public static float scaleY = Config.scaleY;
+    public int screenHeight = Config.logicalHeight;
+    public int screenWidth = Config.logicalWidth;
     public int frame = 0;
 
     public int offsetX = 0;
@@ -147,8 +147,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                    int rotate, int x, int y){
 
         Paint paint = new Paint();
-        float scalefx = Config.offsetX;
-        float scalefy = Config.offsetY;
+        float scalefx = Config.scaleX;
+        float scalefy = Config.scaleY;
         canvas.save();
 
         int centerX = 0;
@@ -202,8 +202,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Native-size screens draw unscaled; all others are scaled by the configured ratio
         if ( (Config.width == 240 && (Config.height == 320 || Config.height == 400)) || (Config.height == 240 && (Config.width == 320 || Config.width == 400))   ) {
         }else{
-            float scaleWidth = Config.ratioX;
-            float scaleHeight = Config.ratioY;
+            float scaleWidth = Config.imageScaleX;
+            float scaleHeight = Config.imageScaleY;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             // A scaled copy is made on every call for non-native screens.
@@ -360,7 +360,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else if (Config.level > 0) {
                 outterFontSize = 50;
             } else {
-                if (Config.pageIndex == 240 && Config.width >= 1080) {
+                if (Config.densityDpi == 240 && Config.width >= 1080) {
                     outterFontSize = 60;
                 }
             }
@@ -430,7 +430,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else if (Config.level > 0) {
                 outterFontSize = 50;
             } else {
-                if (Config.pageIndex == 240 && Config.width >= 1080) {
+                if (Config.densityDpi == 240 && Config.width >= 1080) {
                     outterFontSize = 60;
                 }
             }
@@ -1102,7 +1102,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 } else {
 
-                    if (Config.pageIndex == 240
+                    if (Config.densityDpi == 240
 
                             && Config.width >= 1080) {
 
@@ -10559,7 +10559,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// This line stays at y 260 and does not move with retryOffsetY.
 			drawByteText(buffer, BattleController.toGb2312Bytes("[ WH:"
 					+ com.dranoto.sg.connection.Config.width + "X" + com.dranoto.sg.connection.Config.height + " D:"
-					+ com.dranoto.sg.connection.Config.pageIndex + " A:" + Build.VERSION.RELEASE + " ]"), 10,
+					+ com.dranoto.sg.connection.Config.densityDpi + " A:" + Build.VERSION.RELEASE + " ]"), 10,
 					260, rect2, clrWhite1);
 
 			drawImageSprite(buffer, 91, 10, 290, 65, 24,
@@ -10796,8 +10796,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	private static void drawScaledBitmap(Canvas g, Bitmap bitmapBase,
 			int spriteX, int spriteY) {
 		Paint paint5 = new Paint();
-		float x1 = com.dranoto.sg.connection.Config.ratioX;
-        float y1 = com.dranoto.sg.connection.Config.ratioY;
+		float x1 = com.dranoto.sg.connection.Config.imageScaleX;
+        float y1 = com.dranoto.sg.connection.Config.imageScaleY;
 
     	g.save();
 
@@ -10856,7 +10856,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						int extraX = 0;
 						if (com.dranoto.sg.connection.Config.width == 640
 								&& com.dranoto.sg.connection.Config.height == 960
-								&& com.dranoto.sg.connection.Config.pageIndex == 240) {
+								&& com.dranoto.sg.connection.Config.densityDpi == 240) {
 							extraX = 1;
 						}
 
@@ -10885,7 +10885,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawImage(c, 238, 160, 240, 0);
 
 						// When Config.scaleX is 400 there is a fifth tile row at y 320.
-						if (com.dranoto.sg.connection.Config.scaleX == 400) {
+						if (com.dranoto.sg.connection.Config.logicalHeight == 400) {
 							drawImage(c, 270, 0, 320, 0);
 							drawImage(c, 271, 80, 320, 0);
 							if (extraX > 0)
@@ -10893,8 +10893,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawImage(c, 272, 160, 320, 0);
 						}
 
-						Rect rect = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
-								com.dranoto.sg.connection.Config.scaleX);
+						Rect rect = new Rect(0, 0, com.dranoto.sg.connection.Config.logicalWidth,
+								com.dranoto.sg.connection.Config.logicalHeight);
 						drawText(c, "版本:1.1.9", 5, 5, rect, 255, 0);
 
 						// actionFlagAc only moves from 0 to 1 here and is never reset in this
@@ -11367,7 +11367,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 											LogicConstants.encodedText159, 98, 220,
 											rect, textColor, color);
 
-									if (com.dranoto.sg.connection.Config.scaleX == 400) {
+									if (com.dranoto.sg.connection.Config.logicalHeight == 400) {
 										drawOutlinedText(
 												c,
 												BattleController
@@ -11403,7 +11403,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							int extraY = 0;
 							if (com.dranoto.sg.connection.Config.width == 640
 									&& com.dranoto.sg.connection.Config.height == 960
-									&& com.dranoto.sg.connection.Config.pageIndex == 240) {
+									&& com.dranoto.sg.connection.Config.densityDpi == 240) {
 								extraY = 1;
 							}
 
@@ -11428,7 +11428,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								drawImage(c, 238, 159, 240, 0);
 							drawImage(c, 238, 160, 240, 0);
 
-							if (com.dranoto.sg.connection.Config.scaleX == 400) {
+							if (com.dranoto.sg.connection.Config.logicalHeight == 400) {
 								drawImage(c, 270, 0, 320, 0);
 								drawImage(c, 271, 80, 320, 0);
 								if (extraY > 0)
@@ -11461,8 +11461,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawOutlinedText(c, LogicConstants.encodedText162, 98,
 									280, rect, textColor, shadowColor);
 
-							Rect rect2 = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
-									com.dranoto.sg.connection.Config.scaleX);
+							Rect rect2 = new Rect(0, 0, com.dranoto.sg.connection.Config.logicalWidth,
+									com.dranoto.sg.connection.Config.logicalHeight);
 							int color2 = Color.rgb(255, 255, 255);
 							drawText(c, "版本:1.1.9", 5, 5, rect2, 255, 0);
 
@@ -11480,8 +11480,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								strokeRect(c, 60, 310, 120, 40, 236, 182, 119);
 
 								int color3 = Color.rgb(150, 150, 0);
-								Rect rect3 = new Rect(0, 0, com.dranoto.sg.connection.Config.density,
-										com.dranoto.sg.connection.Config.scaleX);
+								Rect rect3 = new Rect(0, 0, com.dranoto.sg.connection.Config.logicalWidth,
+										com.dranoto.sg.connection.Config.logicalHeight);
 								drawOutlinedText(c, BattleController.toGb2312Bytes("合作伙伴登录方式"),
 										78, 312, rect3, color2, color3);
 

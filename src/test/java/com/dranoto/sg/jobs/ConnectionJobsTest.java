@@ -280,7 +280,7 @@ public class ConnectionJobsTest {
     @Config(qualifiers = "w480dp-h640dp-mdpi")
     public void touchOnABiggerScreenMapsToTheSameLogicalPoint() throws Exception {
         play = Play.open(new File(REPLIES, "zones"), new File("target/test-play"));
-        assertEquals(2.0f, com.dranoto.sg.connection.Config.offsetX, 0.001f);
+        assertEquals(2.0f, com.dranoto.sg.connection.Config.scaleX, 0.001f);
         assertEquals(320, play.view.screenHeight);
         // The main menu's second row (logical y 243) opens the login form
         steps("tap 240 320", "tap 240 486");
@@ -293,7 +293,7 @@ public class ConnectionJobsTest {
     @Config(qualifiers = "w240dp-h400dp-mdpi")
     public void tallScreenIsLogicallyFourHundredHighAndRotatedTouchesTurnBack() throws Exception {
         play = Play.open(new File(REPLIES, "zones"), new File("target/test-play"));
-        assertEquals(400, com.dranoto.sg.connection.Config.scaleX);
+        assertEquals(400, com.dranoto.sg.connection.Config.logicalHeight);
         assertEquals(400, play.view.screenHeight);
         play.step("tap 120 160");
         // Rotated, the point (x, y) is touched at (320 - y, x): the menu's second row is 77,120
