@@ -69,7 +69,7 @@ public class LwsgActivity extends Activity {
         Config.userStore = Config.dataDir;
         Config.assets = getAssets();
         // Shows the partner-login box on the main menu.
-        Config.musicOn = true;
+        Config.showPartnerLogin = true;
 
         String server = getIntent().getStringExtra(EXTRA_SERVER);
         if (server != null) {
@@ -170,7 +170,7 @@ public class LwsgActivity extends Activity {
         showProgressDialog(activity, activity, "提示", "正在登录...");
         PartnerSignIn.signIn(activity, new Runnable() {
             public void run() {
-                Config.netReady = true;
+                Config.login360Requested = true;
             }
         });
     }

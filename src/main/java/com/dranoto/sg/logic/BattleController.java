@@ -2886,7 +2886,7 @@ public final class BattleController{
                     needsUpdate = true;
                 }
                 // This is set on every tap in this strip, even when the chat state is unchanged.
-                Config.retryCount = 11;
+                Config.slideAnimation = 11;
             } else if (x < 80 && y >= 235 && y <= 260) {
                 actionType = -8;
                 setState(198);
@@ -6119,7 +6119,7 @@ public final class BattleController{
                     if(point.y <= 208.0F)
                     {
                         onKeyPressed(21);
-                        Config.retryCount = 1;
+                        Config.slideAnimation = 1;
                     }
                     if(point.y >= 235.0F && point.y < 320.0F)
                     {
@@ -6138,7 +6138,7 @@ public final class BattleController{
                         if(state == 1)
                             chatState = 0;
                         needsUpdate = true;
-                        Config.retryCount = 11;
+                        Config.slideAnimation = 11;
                     }
                     if(point.y >= 320.0F)
                     {
@@ -6147,7 +6147,7 @@ public final class BattleController{
                         pageAC--;
                         if(pageAC <= 0)
                             pageAC = 3;
-                        Config.retryCount = 12;
+                        Config.slideAnimation = 12;
                     }
                 }
                 if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
@@ -6155,7 +6155,7 @@ public final class BattleController{
                     if(point.y <= 208.0F)
                     {
                         onKeyPressed(22);
-                        Config.retryCount = 2;
+                        Config.slideAnimation = 2;
                     }
                     if(point.y >= 235.0F && point.y < 320.0F)
                     {
@@ -6172,14 +6172,14 @@ public final class BattleController{
                         if(state == 1)
                             chatState = 4;
                         needsUpdate = true;
-                        Config.retryCount = 21;
+                        Config.slideAnimation = 21;
                     }
                     if(point.y >= 320.0F)
                     {
                         pageAC++;
                         if(pageAC > 3)
                             pageAC = 1;
-                        Config.retryCount = 22;
+                        Config.slideAnimation = 22;
                     }
                 }
                 if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x))
@@ -6196,11 +6196,11 @@ public final class BattleController{
                         pageAC--;
                         if(pageAC <= 0)
                             pageAC = 3;
-                        Config.retryCount = 12;
+                        Config.slideAnimation = 12;
                     } else
                     {
                         onKeyPressed(21);
-                        Config.retryCount = 1;
+                        Config.slideAnimation = 1;
                     }
                 }
                 if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
@@ -6210,11 +6210,11 @@ public final class BattleController{
                         pageAC++;
                         if(pageAC > 3)
                             pageAC = 1;
-                        Config.retryCount = 22;
+                        Config.slideAnimation = 22;
                     } else
                     {
                         onKeyPressed(22);
-                        Config.retryCount = 2;
+                        Config.slideAnimation = 2;
                     }
                 }
             } else
@@ -6228,14 +6228,14 @@ public final class BattleController{
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
                             Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
                     onKeyPressed(22);
-                    Config.retryCount = 4;
+                    Config.slideAnimation = 4;
                 } else
                 if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && listCursor > 0)
                 {
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
                             Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
                     onKeyPressed(21);
-                    Config.retryCount = 3;
+                    Config.slideAnimation = 3;
                 } else
                 if(delta.x < -50.0F && Math.abs(delta.y) < Math.abs(delta.x))
                 {
@@ -6244,7 +6244,7 @@ public final class BattleController{
                         pageAC++;
                         if(pageAC > 3)
                             pageAC = 1;
-                        Config.retryCount = 22;
+                        Config.slideAnimation = 22;
                     }
                 } else
                 if(delta.x > 50.0F && Math.abs(delta.y) < delta.x && point.y >= 320.0F)
@@ -6252,7 +6252,7 @@ public final class BattleController{
                     pageAC--;
                     if(pageAC <= 0)
                         pageAC = 3;
-                    Config.retryCount = 12;
+                    Config.slideAnimation = 12;
                 }
             }
         }
@@ -6572,7 +6572,7 @@ public final class BattleController{
                             break;
                         }
                         // Both 25-pixel cells from x = 70 to 119 start the partner sign-in.
-                        if(Config.musicOn && Config.logicalHeight >= 400 && y > 315 && y <= 350 && x >= 70)
+                        if(Config.showPartnerLogin && Config.logicalHeight >= 400 && y > 315 && y <= 350 && x >= 70)
                         {
                             needRedraw = true;
                             actionType = 0;
@@ -6695,9 +6695,9 @@ public final class BattleController{
                 // it is counted as one 12-pixel glyph instead of by its own length. The pattern is
                 // compiled with flag 2, which is Pattern.CASE_INSENSITIVE.
                 String s = restoreSymbols(new String(text, "gb2312"));
-                Matcher matcher = Pattern.compile(Config.accountPattern, Pattern.CASE_INSENSITIVE).matcher(s);
+                Matcher matcher = Pattern.compile(Config.emoticonPattern, Pattern.CASE_INSENSITIVE).matcher(s);
                 while(matcher.find())
-                    s = s.replaceFirst(Config.accountPattern, "\u56FE");
+                    s = s.replaceFirst(Config.emoticonPattern, "\u56FE");
                 return countLinesWithin(s.getBytes("gb2312"), maxWidth);
             }
         }
@@ -7061,7 +7061,7 @@ public final class BattleController{
                             }
                         } catch (Exception exception) {
                             loadScript(LogicConstants.encodedText191);
-                            Config.serverPort = "";
+                            Config.enteredText = "";
                             hasError = true;
                         }
                     }
@@ -7102,7 +7102,7 @@ public final class BattleController{
                 } else if (inputType == 2) {
                     if (hasMultiByteChars(prefix)) {
                         loadScript(LogicConstants.encodedText190);
-                        Config.serverPort = "";
+                        Config.enteredText = "";
                     } else if (altTargetField == 0) {
                         userName = prefix;
                     } else if (altTargetField == 2) {
@@ -7111,7 +7111,7 @@ public final class BattleController{
                 } else if (inputType == 9) {
                     if (hasMultiByteChars(prefix)) {
                         loadScript(LogicConstants.encodedText190);
-                        Config.serverPort = "";
+                        Config.enteredText = "";
                     } else if (accountIndex == 0) {
                         userName = prefix;
                     } else if (accountIndex == 1) {
@@ -7122,7 +7122,7 @@ public final class BattleController{
                 } else if (inputType == 6) {
                     if (hasMultiByteChars(prefix)) {
                         loadScript(LogicConstants.encodedText190);
-                        Config.serverPort = "";
+                        Config.enteredText = "";
                     } else if (actionType == 0) {
                         userName = prefix;
                     } else if (actionType == 1) {

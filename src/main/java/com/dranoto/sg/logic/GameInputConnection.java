@@ -19,9 +19,9 @@ final class GameInputConnection extends BaseInputConnection {
 	@Override
 	public boolean commitText(final CharSequence text, final int newCursorPosition) {
 		// Like the text dialog: serverPort keeps the input, and only non-blank text is handled.
-		Config.serverPort = text.toString();
-		if (null != Config.serverPort && Config.serverPort.trim().length() > 0) {
-			this.owner.handleInput(Config.serverPort);
+		Config.enteredText = text.toString();
+		if (null != Config.enteredText && Config.enteredText.trim().length() > 0) {
+			this.owner.handleInput(Config.enteredText);
 		}
 		return true;
 	}

@@ -258,10 +258,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      */
     private static void drawScaledBitmap(Canvas canvas, Bitmap image, int x, int y, int width, int height,
                                   int transform, int destX, int destY){
-        if ( Config.soundOn) {
+        if ( Config.enlargeIcons) {
             Matrix matrix = new Matrix();
-            if( Config.level > 0 ){
-                matrix.postScale( Config.volume,  Config.volume);
+            if( Config.zoomLevel > 0 ){
+                matrix.postScale( Config.iconScale,  Config.iconScale);
             }
             else{
                 matrix.postScale(1.33f, 1.33f);
@@ -279,10 +279,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     private static void drawBitmapScaled(Canvas canvas, Bitmap image, int destX, int destY, int width, int height,
                                   int transform){
-        if ( Config.soundOn) {
+        if ( Config.enlargeIcons) {
             Matrix matrix = new Matrix();
-            if( Config.level > 0 ){
-                matrix.postScale( Config.volume,  Config.volume);
+            if( Config.zoomLevel > 0 ){
+                matrix.postScale( Config.iconScale,  Config.iconScale);
             }
             else{
                 matrix.postScale(1.33f, 1.33f);
@@ -355,9 +355,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 outterFontSize = 35;
             }
 
-            if (Config.level >= 3) {
+            if (Config.zoomLevel >= 3) {
                 outterFontSize = 70;
-            } else if (Config.level > 0) {
+            } else if (Config.zoomLevel > 0) {
                 outterFontSize = 50;
             } else {
                 if (Config.densityDpi == 240 && Config.width >= 1080) {
@@ -425,9 +425,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 outterFontSize = 35;
             }
 
-            if (Config.level >= 3) {
+            if (Config.zoomLevel >= 3) {
                 outterFontSize = 70;
-            } else if (Config.level > 0) {
+            } else if (Config.zoomLevel > 0) {
                 outterFontSize = 50;
             } else {
                 if (Config.densityDpi == 240 && Config.width >= 1080) {
@@ -974,7 +974,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         String pLeftStr = "";
 
-                        if (Config.soundOn) {
+                        if (Config.enlargeIcons) {
 
                             pLeftStr = padLeft(text, linecount + 43, 6);
 
@@ -1092,11 +1092,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // Config.level replaces every size chosen from scaleX: 70 from level 3, 50 for
                 // levels 1 and 2. At level 0 the scaled size is kept unless pageIndex is 240 and
                 // the width is at least 1080.
-                if (Config.level >= 3) {
+                if (Config.zoomLevel >= 3) {
 
                     textSize = 70;
 
-                } else if (Config.level > 0) {
+                } else if (Config.zoomLevel > 0) {
 
                     textSize = 50;
 
@@ -1128,7 +1128,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // above y. Plain text is drawn 3 units above y.
                 if (BattleController.matchesPattern(s,
 
-                        Config.accountPattern)) {
+                        Config.emoticonPattern)) {
 
                     SpannableString spanned = null;
 
@@ -1138,7 +1138,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 getContext(),
 
-                                s, Config.accountPattern);
+                                s, Config.emoticonPattern);
 
                     } catch (NumberFormatException e) {
 
@@ -2786,7 +2786,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // sheet is always rotated. A cached sheet is scaled for any slot but 6. Slot 6 is scaled
         // only with score 1, hero type 1 and a cached sheet, and is rotated otherwise.
         if (cachedSheet != null) {
-            if (Config.soundOn) {
+            if (Config.enlargeIcons) {
                 if ((unit != 6) && (!freshLoad)) {
                     drawScaledBitmap(c, cachedSheet, x, y, w, h, flag, tx, ty);
                     return;
@@ -6069,7 +6069,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 // When sound is on or the width is 320, the mirrored halves move 1
                                 // px left.
-                                int i = ((Config.soundOn || Config.width == 320) ? 1 : 0);
+                                int i = ((Config.enlargeIcons || Config.width == 320) ? 1 : 0);
                                 
                                 // The mirrored copies at x + 16 complete each row's background.
                                 drawImageAt(canvas, 71, 104 - i, 84, Palette.MIRROR);
@@ -8320,7 +8320,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							if (currentX > 30 && !txtStr.equals("   ")
 									&& !txtStr.equals("  ")
 									&& !txtStr.equals(" ")) {
-								if (Config.soundOn) {
+								if (Config.enlargeIcons) {
 									String left = padLeft(txtStr,
 											currentX + 12, 30);
 									drawBytes = left.getBytes("gb2312");
@@ -9343,7 +9343,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // The pad width is 6 smaller when Config.soundOn is false. If
                             // re-encoding fails, showBytes stays null and that null is passed to
                             // drawText.
-                            if (Config.soundOn) {
+                            if (Config.enlargeIcons) {
                                 trim = padLeft(strText, nameLen + 43, 6);
                             } else {
                                 trim = padLeft(strText, nameLen + 43 - 6, 6);
@@ -11473,7 +11473,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 							// The partner-login box is shown only with musicOn, a tall screen and
 							// no request in progress.
-							if (com.dranoto.sg.connection.Config.musicOn && screenHeight >= 400
+							if (com.dranoto.sg.connection.Config.showPartnerLogin && screenHeight >= 400
 									&& !state.busy2) {
 								drawDimRect(c, new Rect(60, 310, 120, 40));
 
@@ -11718,7 +11718,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		// Keys are ignored while a slide animation runs. They are still reported as handled.
-		if(Config.retryCount==0)
+		if(Config.slideAnimation==0)
 		{
 		// Back becomes game code 1 or 2 depending on inputType. It is left as is for inputType 1.
 		if(keyCode == KeyEvent.KEYCODE_BACK && state.inputType!=1){
@@ -11757,7 +11757,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		int y = (int) event.getY();
 		
 		// rotated screen: map touch back into the unrotated layout
-		if (Config.pausedFlag) {
+		if (Config.rotateDisplay) {
 			// A touch at (10, 50) maps to (50, 310).
 			int tempX=x;
 			x=y;
@@ -11774,11 +11774,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		{
 			case MotionEvent.ACTION_DOWN:
 				// Touches are ignored while an animation runs.
-				if(Config.retryCount==0)
+				if(Config.slideAnimation==0)
 						lastTouch.set(x, y);
 				break;
 			case MotionEvent.ACTION_UP:
-				if(Config.retryCount==0){
+				if(Config.slideAnimation==0){
 					downPoint.set(x,y);
 					// Displacement from press to release. Down at (100, 100) and up at (140, 110)
 					// gives (40, 10), which is a fling.
@@ -11837,14 +11837,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// Both flags are cleared before the call so each login starts once. If both are
 				// set in the same pass, this branch also clears loggedIn, so startQqLogin is
 				// skipped.
-				if(Config.netReady){
-					Config.netReady = false;
-					Config.loggedIn = false;
+				if(Config.login360Requested){
+					Config.login360Requested = false;
+					Config.qqLoginRequested = false;
 					state.start360Login();
 				}
-				if(Config.loggedIn){
-					Config.netReady = false;
-					Config.loggedIn = false;
+				if(Config.qqLoginRequested){
+					Config.login360Requested = false;
+					Config.qqLoginRequested = false;
 					state.startQqLogin();
 				}
 				
@@ -11871,7 +11871,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						backCanvas.restore();
 						
 							try {
-								if (Config.pausedFlag) {
+								if (Config.rotateDisplay) {
 									// Rotates output by 90 degrees. onTouchEvent applies the
 									// matching mapping to touches.
 									c.translate(getMeasuredWidth()/8, getMeasuredHeight()/6);
@@ -11879,9 +11879,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 									c.rotate(90, getMeasuredWidth()/2,getMeasuredHeight()/2);
 								}
 								// retryCount selects the running slide animation of the off-screen buffer
-								if(Config.retryCount>0)
+								if(Config.slideAnimation>0)
 						     	{
-                                 if(Config.retryCount==1)
+                                 if(Config.slideAnimation==1)
                                  {
                                 	 if(state.inputType == 1){
                                 		  // A frame of 0 marks an animation that has not started.
@@ -11903,7 +11903,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	         	                        		frame = 0;
 	         	                        		offsetX = 0;
 	         	                        		frameRate = 60;
-	         	                        		Config.retryCount = 0;
+	         	                        		Config.slideAnimation = 0;
 	         	                        		clipActive = false;
 	         	                        	}
 	                                     
@@ -11921,12 +11921,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 		 if(frame>=0){
                                 			 frame = 0;
  	                         				 frameRate = 60;
- 	                         				 Config.retryCount = 0;
+ 	                         				 Config.slideAnimation = 0;
                                        	}
                                 	offsetX = 0;
                                  }
                                  
-                                 }else  if(Config.retryCount==11)
+                                 }else  if(Config.slideAnimation==11)
                                  {
                                 	 if(frame==0){
  	                                    	// At scale 1 and rate 60 this starts at -150, so the
@@ -11946,11 +11946,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
  	         	                        		offsetX = 0;
  	         	                        		
  	         	                        		frameRate = 60;
- 	         	                        		Config.retryCount = 0;
+ 	         	                        		Config.slideAnimation = 0;
  	         	                        	}
  	                                 
                                  }
-                                 else if(Config.retryCount==2)
+                                 else if(Config.slideAnimation==2)
                                  {
                                 	 if(state.inputType == 1){
  	                                		if(frame == 0) {
@@ -11971,7 +11971,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
  	         	                        		
  	         	                        		frame = 0;
  	         	                        		frameRate = 60;
- 	         	                        		Config.retryCount = 0;
+ 	         	                        		Config.slideAnimation = 0;
  	         	                        	}
                                 	 }else if(state.inputType == 65){                                		 
                                 		 if(frame==0){
@@ -11986,12 +11986,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 			 offsetX = 0;
  	                                		 frame = 0;
  	                         				 frameRate = 60;
- 	                         				 Config.retryCount = 0;
+ 	                         				 Config.slideAnimation = 0;
                                        	}
                                  }
                                  
                                  }
-                                 else if(Config.retryCount==12)
+                                 else if(Config.slideAnimation==12)
                                  {
                                 	 if(frame==0){
 	                                    	frame = - Config.width- frameRate;
@@ -12004,11 +12004,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		         	                        	if(frame>=0){
 		         	                        		frame = 0;
 		         	                        		frameRate = 60;
-		         	                        		Config.retryCount = 0;
+		         	                        		Config.slideAnimation = 0;
 		         	                        	}
 		         	                        	offsetX = 0;
                                  }
-                                 else if(Config.retryCount==22)
+                                 else if(Config.slideAnimation==22)
                                  {
                                 	
  	                                		if(frame == 0) {
@@ -12021,12 +12021,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
  	         	                        	if(frame<=0){	         	                        		
  	         	                        		frame = 0;
  	         	                        		frameRate = 60;
- 	         	                        		Config.retryCount = 0;
+ 	         	                        		Config.slideAnimation = 0;
  	         	                        	}
  	         	                        	offsetX = 0;
                                 	 
                                  }
-                                 else if(Config.retryCount==21)
+                                 else if(Config.slideAnimation==21)
                                  {
                                 	
 		                                		if(frame == 0) {
@@ -12041,12 +12041,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		         	                        		
 		         	                        		frame = 0;
 		         	                        		frameRate = 60;
-		         	                        		Config.retryCount = 0;
+		         	                        		Config.slideAnimation = 0;
 		         	                        	}
 		         	                        	offsetX = 0;
                                  
                                  }
-                                 else if(Config.retryCount==3)
+                                 else if(Config.slideAnimation==3)
                                  {
                                 	 if(state.inputType == 110 || state.inputType == 310){
                                 		 // offsetX of 0 means not started. The strip rises from
@@ -12069,7 +12069,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         	                        	// A non-positive frameRate ends the slide rather than
         	                        	// letting it run without end.
         	                        	if(offsetX >=0 || frameRate <= 0){
-        	                        		Config.retryCount = 0;
+        	                        		Config.slideAnimation = 0;
         	                        		clipActive = false;
         	                        		frame = 0;
         	                        		offsetX = 0;
@@ -12094,7 +12094,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 		frameCount += frameRate;
                                 		isDragging = true;
         	                        	if(frameCount >= 219*scaleY){
-        	                        		Config.retryCount = 0;
+        	                        		Config.slideAnimation = 0;
         	                        		clipActive = false;
         	                        		frame = 0;
         	                        		offsetX = 0;
@@ -12117,7 +12117,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                		    frame = 0;
 
         	                        	if(offsetX >=0 || frameRate <= 0){
-        	                        		Config.retryCount = 0;
+        	                        		Config.slideAnimation = 0;
         	                        		clipActive = false;
         	                        		frame = 0;
         	                        		offsetX = 0;
@@ -12127,7 +12127,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 	 }
                                 	 
                                  }
-                                 else if(Config.retryCount==4)
+                                 else if(Config.slideAnimation==4)
                                  {
                                 	 
                                 	 if(state.inputType == 110 || state.inputType == 310){
@@ -12152,7 +12152,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 		// 0, which is at or below 37*scaleY, so the animation ends
                                 		// on its first frame.
                                 		if(offsetX <= 37*scaleY || frameRate <= 0){
-        	                        		Config.retryCount = 0;
+        	                        		Config.slideAnimation = 0;
         	                        		clipActive = false;
         	                        		frame = 0;
         	                        		offsetX = 0;
@@ -12164,7 +12164,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                  {
                                 	 // Unrecognised codes are dropped so the next frame draws
                                 	 // normally.
-                                	 Config.retryCount = 0;
+                                	 Config.slideAnimation = 0;
                                  }   
 						     	}else
 						     	{
@@ -12205,8 +12205,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// as milliseconds. If it is 50 and the frame took 12 ms, the thread sleeps 38
 					// ms. A slower frame gets no sleep at all.
 					int interval = (int) (System.currentTimeMillis() - t);
-					if (interval <= Config.timeoutSeconds) {
-						try { Thread.sleep(Config.timeoutSeconds - interval); } catch (Exception ex) {}
+					if (interval <= Config.frameMillis) {
+						try { Thread.sleep(Config.frameMillis - interval); } catch (Exception ex) {}
 					}
 				}
 			}

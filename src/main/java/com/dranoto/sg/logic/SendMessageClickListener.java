@@ -22,11 +22,11 @@ final class SendMessageClickListener implements DialogInterface.OnClickListener 
 			field.set(dialog, true);
 		} catch (Exception e) {
 		}
-        Config.serverPort = owner.dialogTextView.getText().toString();
-        if (null != Config.serverPort && Config.serverPort.trim().length() > 0) {
+        Config.enteredText = owner.dialogTextView.getText().toString();
+        if (null != Config.enteredText && Config.enteredText.trim().length() > 0) {
             // The raw text goes into serverPort. Only non-blank text is symbol-replaced and handed
             // on.
-            String message = BattleController.replaceSymbols(Config.serverPort, Config.accountPattern);
+            String message = BattleController.replaceSymbols(Config.enteredText, Config.emoticonPattern);
             owner.handleInput(message);
         }
     }

@@ -18,9 +18,9 @@ final class TextInputClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The input is stored in serverPort even when blank. Only non-blank text, untrimmed, is
 		// passed on to handleInput.
-		Config.serverPort = inputView.getText().toString();
-		if (null != Config.serverPort && Config.serverPort.trim().length() > 0) {
-			this.owner.handleInput(Config.serverPort);
+		Config.enteredText = inputView.getText().toString();
+		if (null != Config.enteredText && Config.enteredText.trim().length() > 0) {
+			this.owner.handleInput(Config.enteredText);
 		}
 	}
 }

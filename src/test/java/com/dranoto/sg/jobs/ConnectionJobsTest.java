@@ -70,7 +70,7 @@ public class ConnectionJobsTest {
         BattleController.inputReader = null;
         BattleController.outputWriter = null;
         ConnectionWatchdog.reset();
-        com.dranoto.sg.connection.Config.pausedFlag = false;
+        com.dranoto.sg.connection.Config.rotateDisplay = false;
     }
 
     private void steps(String... steps) throws Exception {
@@ -297,7 +297,7 @@ public class ConnectionJobsTest {
         assertEquals(400, play.view.screenHeight);
         play.step("tap 120 160");
         // Rotated, the point (x, y) is touched at (320 - y, x): the menu's second row is 77,120
-        com.dranoto.sg.connection.Config.pausedFlag = true;
+        com.dranoto.sg.connection.Config.rotateDisplay = true;
         play.step("tap 77 120");
         assertEquals(2, play.view.state.inputType);
     }
