@@ -9,7 +9,7 @@ public final class ConnectionWatchdog implements Runnable {
     //连接30秒计数器
     int countdown;
     Thread thread;
-    GameController connection;
+    GameController controller;
 
      static {
         running = false;
@@ -24,11 +24,11 @@ public final class ConnectionWatchdog implements Runnable {
         this.countdown = 0;
     }
 
-     public final void arm(GameController connection) {
+     public final void arm(GameController controller) {
         running = true;
         this.countdown = 30;
         this.looping = true;
-        this.connection = connection;
+        this.controller = controller;
     }
 
      public final void startThread() {
@@ -49,37 +49,37 @@ public final class ConnectionWatchdog implements Runnable {
                 if (running && this.countdown <= 0) {
                     //超时：断开连接并关闭输入输出流
                     try {
-                        if (this.connection.commandSender.connection != null) {
-                            this.connection.commandSender.connection.disconnect();
-                            this.connection.commandSender.connection = null;
+                        if (this.controller.commandSender.connection != null) {
+                            this.controller.commandSender.connection.disconnect();
+                            this.controller.commandSender.connection = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        if (this.connection.commandSender.inputStream != null) {
-                            this.connection.commandSender.inputStream.close();
-                            this.connection.commandSender.inputStream = null;
+                        if (this.controller.commandSender.inputStream != null) {
+                            this.controller.commandSender.inputStream.close();
+                            this.controller.commandSender.inputStream = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        if (this.connection.commandSender.outputStream != null) {
-                            this.connection.commandSender.outputStream.close();
-                            this.connection.commandSender.outputStream = null;
+                        if (this.controller.commandSender.outputStream != null) {
+                            this.controller.commandSender.outputStream.close();
+                            this.controller.commandSender.outputStream = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (this.connection.canvas.state.busy2) {
-                        this.connection.canvas.state.loadScript(LogicConstants.encodedText77);
+                    if (this.controller.canvas.state.busy2) {
+                        this.controller.canvas.state.loadScript(LogicConstants.encodedText77);
                     }
 
-                    this.connection.canvas.state.busy2 = false;
+                    this.controller.canvas.state.busy2 = false;
                     running = false;
                 }
 

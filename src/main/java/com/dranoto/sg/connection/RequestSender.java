@@ -35,10 +35,10 @@ public final class RequestSender {
     // An HTTP request is in flight
     public boolean busy = false;
     // Set by SocketReaderThread when the socket was refused, full or closed: the next command reopens it
-    public boolean useAltA = false;
-    public boolean useAltB = false;
+    public boolean socketFailed = false;
+    public boolean socketClosed = false;
     // Images missing from their packs, name to pack, put here by BattleController.loadImage
-    public Hashtable<String, String> cachedNames = new Hashtable<String, String>();
+    public Hashtable<String, String> missingImages = new Hashtable<String, String>();
     GameController controller;
     SgPacketParser parser;
     private final Object lock = new Object();
@@ -114,7 +114,7 @@ public final class RequestSender {
 
     // Writes the form as one line on the zone's socket (host appVersion, port selectedItemId)
     private void sendLine(String form) throws IOException {
-        if (BattleController.socket == null || BattleController.outputWriter == null || useAltA || useAltB) {
+        if (BattleController.socket == null || BattleController.outputWriter == null || socketFailed || socketClosed) {
             if (BattleController.socket != null) {
                 BattleController.socket.close();
             }
@@ -122,19 +122,19 @@ public final class RequestSender {
             BattleController.outputWriter = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
             BattleController.inputReader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             BattleController.socket = socket;
-            useAltA = false;
-            useAltB = false;
+            socketFailed = false;
+            socketClosed = false;
         }
         BattleController.outputWriter.println(form);
     }
 
     // Fetches each missing image from downloadUrlPrefix, stores it in its pack and refreshes the screen
     private void fetchImages() {
-        if (cachedNames.size() == 0) {
+        if (missingImages.size() == 0) {
             return;
         }
         boolean stored = false;
-        String[] names = cachedNames.keySet().toArray(new String[0]);
+        String[] names = missingImages.keySet().toArray(new String[0]);
         for (int i = 0; i < names.length; i++) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(BattleController.downloadUrlPrefix + names[i]).openConnection();
@@ -143,13 +143,13 @@ public final class RequestSender {
                 in.close();
                 conn.disconnect();
                 if (data.length > 0) {
-                    BattleController.getPackFile(cachedNames.get(names[i])).save(names[i], data);
+                    BattleController.getPackFile(missingImages.get(names[i])).save(names[i], data);
                     stored = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            cachedNames.remove(names[i]);
+            missingImages.remove(names[i]);
         }
         if (stored) {
             controller.canvas.state.refreshImages();

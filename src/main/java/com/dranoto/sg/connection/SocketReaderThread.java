@@ -13,15 +13,15 @@ import java.net.SocketTimeoutException;
 public final class SocketReaderThread implements Runnable {
     public int sleepInterval;
     Thread thread;
-    GameController logic;
-    private SgPacketParser listener;
-    RequestSender config;
+    GameController controller;
+    private SgPacketParser parser;
+    RequestSender sender;
 
-    public SocketReaderThread(GameController logic, SgPacketParser listener, RequestSender config) {
+    public SocketReaderThread(GameController controller, SgPacketParser parser, RequestSender sender) {
         this.sleepInterval = 1000;
-        this.logic = logic;
-        this.listener = listener;
-        this.config = config;
+        this.controller = controller;
+        this.parser = parser;
+        this.sender = sender;
         if(this.thread == null) {
             this.thread = new Thread(this);
         }
@@ -38,7 +38,7 @@ public final class SocketReaderThread implements Runnable {
         String line = null;
         boolean closedByServer = false;
 
-        while (this.logic.isActive()) {
+        while (this.controller.isActive()) {
             try {
                 if(!BattleController.isItemActive) {
                     if(BattleController.socket != null) {
@@ -52,7 +52,7 @@ public final class SocketReaderThread implements Runnable {
                     }
                 }
 
-                if (!this.config.busy && BattleController.inputReader != null && !BattleController.inputReader.ready()) {
+                if (!this.sender.busy && BattleController.inputReader != null && !BattleController.inputReader.ready()) {
                     //无数据可读时发送紧急数据检测连接是否仍然可用
                     try {
                         if(BattleController.socket != null) {
@@ -64,29 +64,29 @@ public final class SocketReaderThread implements Runnable {
                             BattleController.socket.close();
                             BattleController.socket = null;
                             if(serverFull || refused) {
-                                this.config.useAltA = true;
+                                this.sender.socketFailed = true;
                                 serverFull = false;
                                 refused = false;
                             } else if(closedByServer) {
-                                this.config.useAltB = true;
+                                this.sender.socketClosed = true;
                                 closedByServer = false;
                             }
                         }
                     }
-                } else if (this.config.busy || BattleController.inputReader == null || !BattleController.inputReader.ready()
+                } else if (this.sender.busy || BattleController.inputReader == null || !BattleController.inputReader.ready()
                         || (line = BattleController.inputReader.readLine()) == null) {
-                    if (!this.config.busy && BattleController.inputReader != null && line == null) {
+                    if (!this.sender.busy && BattleController.inputReader != null && line == null) {
                         try {
                             Log.d("SgSocket", "hcm.bf.readLine() == null");
                             if(BattleController.socket != null) {
                                 BattleController.socket.close();
                                 BattleController.socket = null;
                                 if(serverFull || refused) {
-                                    this.config.useAltA = true;
+                                    this.sender.socketFailed = true;
                                     serverFull = false;
                                     refused = false;
                                 } else if(closedByServer) {
-                                    this.config.useAltB = true;
+                                    this.sender.socketClosed = true;
                                     closedByServer = false;
                                 }
                             }
@@ -101,20 +101,20 @@ public final class SocketReaderThread implements Runnable {
                 } else if (line.equals("socket_closed")) {
                     closedByServer = true;
                 } else {
-                    this.logic.canvas.state.busy2 = false;
+                    this.controller.canvas.state.busy2 = false;
                     ConnectionWatchdog.reset();
                     refused = false;
                     serverFull = false;
                     closedByServer = false;
-                    this.config.useAltB = false;
-                    this.config.useAltA = false;
+                    this.sender.socketClosed = false;
+                    this.sender.socketFailed = false;
                     byte[] packet = java.util.Base64.getDecoder().decode(line);
                     if (!BattleController.paused) {
                         BattleController.saveConfig();
                         BattleController.paused = true;
                     }
 
-                    this.listener.parsePackets(packet);
+                    this.parser.parsePackets(packet);
                     // The next line, if one is already waiting, is read without the sleep
                     continue;
                 }
@@ -127,7 +127,7 @@ public final class SocketReaderThread implements Runnable {
                     if(socketError.getMessage() != null) {
                         Log.d("SgSocket", "SocketException=" + socketError.getMessage());
                         if(socketError.getMessage().indexOf("Bad file number") >= 0) {
-                            this.config.useAltA = true;
+                            this.sender.socketFailed = true;
                             if(BattleController.socket != null) {
                                 BattleController.socket.close();
                                 BattleController.socket = null;

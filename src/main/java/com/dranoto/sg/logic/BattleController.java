@@ -6810,8 +6810,8 @@ public final class BattleController{
             if(data == null)
             {
                 GameController controller = sender;
-                if(controller.commandSender.cachedNames.size() < 5)
-                    controller.commandSender.cachedNames.put(name, packName);
+                if(controller.commandSender.missingImages.size() < 5)
+                    controller.commandSender.missingImages.put(name, packName);
                 bitmap = null;
             } else
             {

@@ -98,7 +98,7 @@ public class ConnectionJobsTest {
         byte[] served = Files.readAllBytes(new File(REPLIES, "images/images/n_hero.png").toPath());
         assertTrue(waitFor(3000, () -> play.view.state.iconLeft != null));
         assertArrayEquals(served, BattleController.getPackFile("sg_head").readBytes("n_hero.png"));
-        assertTrue(play.view.state.sender.commandSender.cachedNames.isEmpty());
+        assertTrue(play.view.state.sender.commandSender.missingImages.isEmpty());
 
         // As the render thread does, holding the holder: drawScene into the buffer; the refreshed
         // portrait sits at 160,43 (50x50)
@@ -134,7 +134,7 @@ public class ConnectionJobsTest {
         // An item icon is asked for at 21x21; the stored one is 50x50
         assertNull(play.view.state.loadImage("i_sword.png", 21, 21));
         assertNull(pack.readBytes("i_sword.png"));
-        assertFalse(play.view.state.sender.commandSender.cachedNames.containsKey("i_sword.png"));
+        assertFalse(play.view.state.sender.commandSender.missingImages.containsKey("i_sword.png"));
         // A pack that cannot be opened (its folder is a file) gives no image
         Field cache = BattleController.class.getDeclaredField("imageCache");
         cache.setAccessible(true);
@@ -209,16 +209,16 @@ public class ConnectionJobsTest {
 
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         // socket_max, then the socket found closed: useAltA
-        assertTrue(waitFor(8000, () -> sender.useAltA));
+        assertTrue(waitFor(8000, () -> sender.socketFailed));
         assertNull(BattleController.socket);
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         assertTrue(waitFor(2000, () -> accepted.get() == 2));
-        assertFalse(sender.useAltA);
+        assertFalse(sender.socketFailed);
         // socket_closed: useAltB, and again the next command opens a new socket
-        assertTrue(waitFor(8000, () -> sender.useAltB));
+        assertTrue(waitFor(8000, () -> sender.socketClosed));
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         assertTrue(waitFor(2000, () -> accepted.get() == 3));
-        assertFalse(sender.useAltB);
+        assertFalse(sender.socketClosed);
     }
 
     /** Job 34: lines pushed together are all parsed at once, not one a second. */
