@@ -4107,14 +4107,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	private void applyDamage() {
 		// Damage entry a belongs to unit a, so unitCount must not exceed the damage number slots.
 		for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
-            short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subValueA;
+            short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex;
             // Digits are reset on every call, so slots before the first significant digit stay
             // zero and drawDamageNumbers skips them as leading zeros.
             state.damageNumbers[a].digits = new short[6];
             // Only units with a change, or units in another group of six than the position
-            if (state.effectSlots[state.sceneIndex].subItems[a].subValueB != 0
-                    || state.effectSlots[state.sceneIndex].slotIndex / 6 != state.effectSlots[state.sceneIndex].subItems[a].subValueA / 6) {
-                state.damageNumbers[a].value = state.effectSlots[state.sceneIndex].subItems[a].subValueB;
+            if (state.effectSlots[state.sceneIndex].subItems[a].subHpChange != 0
+                    || state.effectSlots[state.sceneIndex].attackerIndex / 6 != state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex / 6) {
+                state.damageNumbers[a].value = state.effectSlots[state.sceneIndex].subItems[a].subHpChange;
                 // Compute total digit width (9px per digit) for centering
                 int absVal = state.damageNumbers[a].value;
                 if (absVal < 0) absVal = -absVal;
@@ -4303,8 +4303,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 state.cueY = 2;
             } else if (state.phase == 70) {
 				for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
-                    if (state.effectSlots[state.sceneIndex].subItems[a].subValueB < 0) {
-                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subValueA;
+                    if (state.effectSlots[state.sceneIndex].subItems[a].subHpChange < 0) {
+                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex;
                         // Only heroes still alive get status 6 here.
                         if (state.heroes[hi].hp > 0) state.heroes[hi].status = 6;
                         // Hero index 0 also passes the status to the defender object when the ids
@@ -4314,8 +4314,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
             } else if (state.phase == 80) {
 				for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
-                    if (state.effectSlots[state.sceneIndex].subItems[a].subValueB < 0) {
-                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subValueA;
+                    if (state.effectSlots[state.sceneIndex].subItems[a].subHpChange < 0) {
+                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex;
                         state.heroes[hi].status = 6;
                         spawnEffect(state.heroes[hi].spriteX, state.heroes[hi].spriteY, 9, 0);
 					}
@@ -4388,7 +4388,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // Side 6 and above uses the mirrored layout: the attacker lands 60 to the left of the
          // target instead of the right, and the slash lines cover different x ranges. Only this
          // side gets the extra type 7 effect.
-         if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+         if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
             // Phase 50 snaps the view straight onto the target, centred at 120, with no easing.
             if(this.state.phase == 50) {
                (this.state).extraSlotA = (short)-(target.x - 120);
@@ -4480,7 +4480,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The view eases 20 per call toward +60 for side 6 and above, or -60 otherwise, and on
             // arrival phase jumps to 70. This branch covers every phase below 70 except 50, so it
             // also runs for phases 30 and 32 to 49.
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                if((this.state).extraSlotA > 60) {
                   (this.state).extraSlotA -= 20;
                   if((this.state).extraSlotA < 60) {
@@ -4516,7 +4516,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 71) {
             // Effect type 16 goes to a fixed point whatever the unit positions. Only its last
             // argument follows the side.
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                spawnEffect(100, 100, 16, 0);
             }
             else {
@@ -4526,12 +4526,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 73) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   // Only children with team below 0 are hit. Odd indices are hit at 73 and 81 and
                   // even ones at 77 and 83, so the hits come in two waves. Defenders with hp of 0
                   // or less are skipped.
                   if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                      }
                      else {
@@ -4546,9 +4546,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 77) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                      }
                      else {
@@ -4563,9 +4563,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 81) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
                      }
                      else {
@@ -4580,9 +4580,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 83) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
                      }
                      else {
@@ -4612,7 +4612,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                // Only children with team above 0 get the effect here. Kinds 7 and 15 pick team 0,
                // and the hit kinds pick team below 0.
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind > 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -4630,7 +4630,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          if(this.state.phase == 50) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -4649,7 +4649,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // The view eases 20 per call toward +60 or -60 depending on side. Unlike kinds 3 and 13
          // this never changes phase, so the effect schedule below keeps running while it moves.
          if(this.state.phase > 50 && this.state.phase < 70) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                if((this.state).extraSlotA > 60) {
                   (this.state).extraSlotA -= 20;
                   if((this.state).extraSlotA < 60) {
@@ -4680,7 +4680,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // Path frames fall on phases 50, 51, 53, 55 and 57, so the phases between them are idle
          // calls for the projectile.
          if(this.state.phase == 50) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                // Each path step moves the projectile one more fifth of the way from the attacker
                // toward x 50, y 128, plus the +11/+30 offsets. The division truncates before the
                // multiply, so the end point can miss. With the attacker at 250, 200, x steps are
@@ -4695,7 +4695,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 51) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 2 + 11, attacker.y - (attacker.y - 128) / 5 * 2 + 30, 8, 0);
             }
             else {
@@ -4703,7 +4703,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 53) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 3 + 11, attacker.y - (attacker.y - 128) / 5 * 3 + 30, 8, 0);
             }
             else {
@@ -4711,7 +4711,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 55) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 4 + 11, attacker.y - (attacker.y - 128) / 5 * 4 + 30, 8, 0);
             }
             else {
@@ -4719,7 +4719,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 57) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 5 + 11, attacker.y - (attacker.y - 128) / 5 * 5 + 30, 8, 0);
             }
             else {
@@ -4734,7 +4734,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 61) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   // Phase 61 sets every child with team below 0 to mode 5, whether or not its hp
                   // is above 0.
                   this.state.heroes[defenderId].mode = 5;
@@ -4846,10 +4846,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                   if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                      this.state.heroes[defenderId].mode = (short)newAnimation;
                      if(newAnimation == 6) {
-                        if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+                        if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                            spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                         }
                         else {
@@ -4867,7 +4867,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase > 50 && this.state.phase < 85) {
             // The colour stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
             int shapeColor = 0;
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex < 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex < 6) {
                shapeColor = LogicConstants.sharedIntA;
             }
 
@@ -4998,7 +4998,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          if(this.state.phase == 50) {
             for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -5028,7 +5028,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).extraSlotA = (short)-(target.x - 120);
          }
          else if(this.state.phase == 52) {
-            if(this.state.effectSlots[this.state.sceneIndex].slotIndex >= 6) {
+            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
                spawnEffect(target.x - 10, target.y + 10, 6, 0);
             }
             else {
@@ -5036,14 +5036,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 53) {
-            int effX = this.state.effectSlots[this.state.sceneIndex].slotIndex;
-            int effY = this.state.effectSlots[this.state.sceneIndex].slotFlag;
+            int effX = this.state.effectSlots[this.state.sceneIndex].attackerIndex;
+            int effY = this.state.effectSlots[this.state.sceneIndex].targetIndex;
 
             // Take the first free effect slot
             for(int i = 0; i < 20; ++i) {
                if(this.state.effects[i].type == 0) {
-                  this.state.effects[i].effectX = (short)effX;
-                  this.state.effects[i].effectY = (short)effY;
+                  this.state.effects[i].attackerIndex = (short)effX;
+                  this.state.effects[i].targetIndex = (short)effY;
                   this.state.effects[i].type = 4;
                   break;
                }
@@ -5065,7 +5065,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if(this.state.effectSlots[this.state.sceneIndex].subCount > 0) {
                for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
                   if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
-                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subValueA;
+                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
                      spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 9, 0);
                   }
                }
@@ -5132,8 +5132,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // A near-white colour shared by every banner drawn by this method.
         int srcColor = Color.rgb(250, 250, 250);
 
-        heroTmp[0] = state.heroes[state.effectSlots[state.sceneIndex].slotIndex];
-        heroTmp[1] = state.heroes[state.effectSlots[state.sceneIndex].slotFlag];
+        heroTmp[0] = state.heroes[state.effectSlots[state.sceneIndex].attackerIndex];
+        heroTmp[1] = state.heroes[state.effectSlots[state.sceneIndex].targetIndex];
         // subItems[0] must exist in every scene. A tag of 0 there selects the pushed-back reaction
         // below.
         int isEnemy = 0;
@@ -5173,7 +5173,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // heroA indexes of 6 and above approach leftwards and stop 20 px to
                             // the right of heroB. Lower indexes mirror this to the left. Both move
                             // 20 px in x and 10 px in y per frame.
-                            if( state.effectSlots[state.sceneIndex].slotIndex >= 6) {
+                            if( state.effectSlots[state.sceneIndex].attackerIndex >= 6) {
                                 if( state.phase <100){
                                     heroTmp[0].x-=20;
                                     heroTmp[0].animState = 2;
@@ -5278,7 +5278,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             }
                             else{
-                                if( state.effectSlots[state.sceneIndex].slotIndex < 6) {
+                                if( state.effectSlots[state.sceneIndex].attackerIndex < 6) {
                                     if( state.phase <100){
                                         heroTmp[0].x +=20;
                                         heroTmp[0].animState = 2;
@@ -5382,7 +5382,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // This attack is stationary: pose on step 10, effect on heroB on step 12,
                     // recoil on 13, damage on 14, then finish after step 25.
                     case 3:{
-                        if( state.effectSlots[state.sceneIndex].slotIndex >= 6){
+                        if( state.effectSlots[state.sceneIndex].attackerIndex >= 6){
                             if( state.phase ==10)
                                 heroTmp[0].animState =3;
                             else if( state.phase ==12)
@@ -5462,7 +5462,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // heroA walks off at 20 px per frame for 40 frames, rightwards to x 300 or
                 // leftwards to -50, and the scene then finishes.
                 if( state.phase <40){
-                    if( state.effectSlots[state.sceneIndex].slotIndex >= 6) {
+                    if( state.effectSlots[state.sceneIndex].attackerIndex >= 6) {
                         heroTmp[0].animState = 2;
                         heroTmp[0].animFrame = 0;
                         if( heroTmp[0].x < 300){
@@ -5556,7 +5556,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // negative tag. It follows the shake offsets and sits 15 px left of the hero.
                 for(int i=0;i<state.effectSlots[state.sceneIndex].subCount;i++){
                     if( state.effectSlots[state.sceneIndex].subItems[i].subKind <0){
-                        short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subValueA;
+                        short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subHeroIndex;
                         if( state.phase >10 && state.phase <25){
                             if( state.heroes[index].lives > 0){
                                 drawImageSprite(bitmapCan,
@@ -5570,7 +5570,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 else if( state.phase ==20){
                     for(int i=0;i<state.effectSlots[state.sceneIndex].subCount;i++){
                         if( state.effectSlots[state.sceneIndex].subItems[i].subKind <0){
-                            short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subValueA;
+                            short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subHeroIndex;
                             if( state.heroes[index].lives > 0){
                                 state.heroes[index].animState =6;
                             }
@@ -5672,16 +5672,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // Lives are reread from state.heroes before the write-back, so the stored value wins over
         // whatever heroTmp holds.
-        heroTmp[0].lives = state.heroes[state.effectSlots[state.sceneIndex].slotIndex].lives;
-        heroTmp[1].lives = state.heroes[state.effectSlots[state.sceneIndex].slotFlag].lives;
+        heroTmp[0].lives = state.heroes[state.effectSlots[state.sceneIndex].attackerIndex].lives;
+        heroTmp[1].lives = state.heroes[state.effectSlots[state.sceneIndex].targetIndex].lives;
         // Kind 6 moves state.heroes[targetHero] directly, so it skips the write-back. heroB is
         // also left alone for kind 4, and for kind 2 when targetHero is 3, 8, 10 or 14.
         if( state.effectSlots[state.sceneIndex].kind != 6){
-            state.heroes[state.effectSlots[state.sceneIndex].slotIndex] = heroTmp[0];
+            state.heroes[state.effectSlots[state.sceneIndex].attackerIndex] = heroTmp[0];
             if( !(state.effectSlots[state.sceneIndex].kind ==2 && (state.effectSlots[state.sceneIndex].slotValue == 3 || state.effectSlots[state.sceneIndex].slotValue == 8
                         || state.effectSlots[state.sceneIndex].slotValue == 10 || state.effectSlots[state.sceneIndex].slotValue == 14))
                     &&state.effectSlots[state.sceneIndex].kind != 4) {
-                state.heroes[state.effectSlots[state.sceneIndex].slotFlag] = heroTmp[1];
+                state.heroes[state.effectSlots[state.sceneIndex].targetIndex] = heroTmp[1];
             }
         }
         // Units, effects, damage numbers and the timer are drawn in this order, each over the
@@ -5702,9 +5702,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if (state.sceneIndex >=state.itemSlotCount){
                 for (int i=0;i<10; i++) {
                     if (state.itemEntries[i].entryFlag!=0) {
-                        state.heroes[i].slot = state.itemEntries[i].entryId;
-                        state.heroes[i].lives = state.itemEntries[i].entryValueA;
-                        state.heroes[i].level = state.itemEntries[i].entryValueB;
+                        state.heroes[i].slot = state.itemEntries[i].entrySlot;
+                        state.heroes[i].lives = state.itemEntries[i].entryLives;
+                        state.heroes[i].level = state.itemEntries[i].entryLevel;
                     }
                 }
                 for( int i=0;i<10;i++)
@@ -6539,7 +6539,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // The height is 21 + head + body - 9. With head 10 and body 20, the
                             // bottom is 42 px below the top.
                             state.hitAreas2[i].bottom = state.heroes[i].posY + tile.offsetY + state.extraSlotB + 21 + y1 + y2 - 9;
-                            state.hitAreas2[i].speed = state.heroes[i].timerU;
+                            state.hitAreas2[i].speed = state.heroes[i].speed;
                         }
                     }
 

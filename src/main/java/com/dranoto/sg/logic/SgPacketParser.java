@@ -1420,15 +1420,15 @@ public final class SgPacketParser {
             canvas.state.heroes[k].slotId = (short)readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.heroes[k].iconBytes = copyBytes(data, pos,data[pos-1]);
+            canvas.state.heroes[k].recordName = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.heroes[k].valueM = readInt(data, pos);
+            canvas.state.heroes[k].recordHp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[k].valueN = readInt(data, pos);
+            canvas.state.heroes[k].recordMaxHp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[k].valueK = readInt(data, pos);
+            canvas.state.heroes[k].recordMp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[k].valueL = readInt(data, pos);
+            canvas.state.heroes[k].recordMaxMp = readInt(data, pos);
             pos+=4;
             byte img_a_len = data[pos];
             pos+=1;
@@ -1477,9 +1477,9 @@ public final class SgPacketParser {
                 if(img_a_len > 1)
                     canvas.state.imageSlots[k] = canvas.state.loadImage(img_a,21, 21);
                 if(img_b_len > 1)
-                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontA,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontB);
+                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part2Width,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part2Height);
                 if(img_c_len > 1)
-                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontC,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].fontD);
+                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part3Height);
             }
         }
 
@@ -1613,7 +1613,7 @@ public final class SgPacketParser {
                 if((p - stats <= 0) || (j >= 10))
                     break;
                 byte i1 = data[stats++];
-                canvas.state.heroes[i1].timerU = readInt(data, stats);
+                canvas.state.heroes[i1].speed = readInt(data, stats);
                 stats+=4;
                 j++;
             } while(true);
@@ -1645,9 +1645,9 @@ public final class SgPacketParser {
                 break;
             canvas.state.effectSlots[idx].kind = data[pos];
             pos++;
-            canvas.state.effectSlots[idx].slotIndex = data[pos];
+            canvas.state.effectSlots[idx].attackerIndex = data[pos];
             pos++;
-            canvas.state.effectSlots[idx].slotFlag = data[pos];
+            canvas.state.effectSlots[idx].targetIndex = data[pos];
             pos++;
             canvas.state.effectSlots[idx].slotValue = readShort(data, pos);
             pos+=2;
@@ -1660,9 +1660,9 @@ public final class SgPacketParser {
             {
                 canvas.state.effectSlots[idx].subItems[sub_idx].subKind = data[pos];
                 pos++;
-                canvas.state.effectSlots[idx].subItems[sub_idx].subValueA = readInt(data, pos);
+                canvas.state.effectSlots[idx].subItems[sub_idx].subHeroIndex = readInt(data, pos);
                 pos+=4;
-                canvas.state.effectSlots[idx].subItems[sub_idx].subValueB = readInt(data, pos);
+                canvas.state.effectSlots[idx].subItems[sub_idx].subHpChange = readInt(data, pos);
                 pos+=4;
             }
 
@@ -1677,11 +1677,11 @@ public final class SgPacketParser {
                 break;
             byte state_id = data[pos];
             pos++;
-            canvas.state.itemEntries[state_id].entryId = (short)readShort(data, pos);
+            canvas.state.itemEntries[state_id].entrySlot = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.itemEntries[state_id].entryValueA = readInt(data, pos);
+            canvas.state.itemEntries[state_id].entryLives = readInt(data, pos);
             pos+=4;
-            canvas.state.itemEntries[state_id].entryValueB = readInt(data, pos);
+            canvas.state.itemEntries[state_id].entryLevel = readInt(data, pos);
             pos+=4;
             canvas.state.itemEntries[state_id].entryFlag = 1;
             idx++;
@@ -1754,7 +1754,7 @@ public final class SgPacketParser {
             {
                 canvas.state.imageSlotsC[i] = null;
             }
-            canvas.state.heroes[i].iconBytes = LogicConstants.emptyBytes;
+            canvas.state.heroes[i].recordName = LogicConstants.emptyBytes;
         }
 
         pos = 0;
@@ -1769,15 +1769,15 @@ public final class SgPacketParser {
             canvas.state.heroes[sg_fight_num].slotId = (short)readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.heroes[sg_fight_num].iconBytes = copyBytes(data, pos,data[pos-1]);
+            canvas.state.heroes[sg_fight_num].recordName = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.heroes[sg_fight_num].valueM = readInt(data, pos);
+            canvas.state.heroes[sg_fight_num].recordHp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[sg_fight_num].valueN = readInt(data, pos);
+            canvas.state.heroes[sg_fight_num].recordMaxHp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[sg_fight_num].valueK = readInt(data, pos);
+            canvas.state.heroes[sg_fight_num].recordMp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[sg_fight_num].valueL = readInt(data, pos);
+            canvas.state.heroes[sg_fight_num].recordMaxMp = readInt(data, pos);
             pos+=4;
 
     		byte img_a_len = data[pos];
@@ -1827,9 +1827,9 @@ public final class SgPacketParser {
             if(img_a_len > 1)
                 canvas.state.imageSlots[sg_fight_num] = canvas.state.loadImage(img_a,21, 21);
             if(img_b_len > 1)
-                canvas.state.imageSlotsB[sg_fight_num] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontA,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontB);
+                canvas.state.imageSlotsB[sg_fight_num] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part2Width,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part2Height);
             if(img_c_len > 1)
-                canvas.state.imageSlotsC[sg_fight_num] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontC,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].fontD);
+                canvas.state.imageSlotsC[sg_fight_num] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part3Height);
         }
 
         if(canvas.state.animStop > 4)
@@ -1934,12 +1934,12 @@ public final class SgPacketParser {
             h.id = h.unitId = h.heroId = h.slotIndex = h.slotId;
             h.unitKey = h.heroSlot = i;
             h.type = h.typeCode;
-            h.nameBytes = h.iconBytes;
+            h.nameBytes = h.recordName;
             h.statBytes = h.skillBytes;
-            h.hp = h.troops = h.valueM;
-            h.maxHp = h.valueN;
-            h.mp = h.valueK;
-            h.maxMp = h.valueL;
+            h.hp = h.troops = h.recordHp;
+            h.maxHp = h.recordMaxHp;
+            h.mp = h.recordMp;
+            h.maxMp = h.recordMaxMp;
             h.x = h.drawX;
             h.posX = h.drawX;
             h.y = h.posY = h.drawY;

@@ -5,6 +5,6 @@ package com.dranoto.sg.model;
  * belongs to.
  */
 public final class Effect {
-    public short x, y, effectX, effectY, kind, value;
+    public short x, y, attackerIndex, targetIndex, kind, value;
     public int frame, type, facing, status, heroIndex, hitFlag;
 }

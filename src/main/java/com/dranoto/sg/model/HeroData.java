@@ -9,9 +9,9 @@ public final class HeroData {
     public int y, homeY, targetY, posX, posY, hp, maxHp, mp, maxMp;
     public int id, heroId, heroSlot, slot, slotIndex, unitId, unitKey, type, typeCode, kind, tier, level, lives, side;
     public int active, status, statusFlags, moveState, subMode, animState, animFrame, spriteX, spriteY, troops;
-    public int equipCount, expValue, timerU, valueK, valueL, valueM, valueN;
+    public int equipCount, expValue, speed, recordMp, recordMaxMp, recordHp, recordMaxHp;
     public int[] skillIds;
     public byte levelFlag, starLevel;
-    public byte[] nameBytes, statBytes, iconBytes, skillBytes;
+    public byte[] nameBytes, statBytes, recordName, skillBytes;
     public byte[] equipLevels = new byte[4];
 }

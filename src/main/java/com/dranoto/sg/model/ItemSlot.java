@@ -4,8 +4,8 @@ package com.dranoto.sg.model;
  * One entry of the book (SgPacketParser.parseBook) with its sub items.
  */
 public final class ItemSlot {
-    public byte kind, slotIndex, subCount;
-    public int slotFlag, slotValue;
+    public byte kind, attackerIndex, subCount;
+    public int targetIndex, slotValue;
     public byte[] slotName;
     public SubItem[] subItems = new SubItem[127];
 

@@ -5,5 +5,5 @@ package com.dranoto.sg.model;
  */
 public final class SubItem {
     public byte subKind;
-    public int subValueA, subValueB;
+    public int subHeroIndex, subHpChange;
 }
