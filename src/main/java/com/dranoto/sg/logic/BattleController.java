@@ -3176,12 +3176,12 @@ public final class BattleController{
             if (itemList[cursorCx].kind == 1) {
                 // The static itemConfirmed is cleared whenever a different item id or version is
                 // chosen. Choosing the same item again keeps it.
-                if (!appVersion.equals(itemList[cursorCx].version) || selectedItemId != itemList[cursorCx].itemId) {
+                if (!appVersion.equals(itemList[cursorCx].socketHost) || selectedItemId != itemList[cursorCx].socketPort) {
                     itemConfirmed = false;
                 }
                 isItemActive = true;
-                selectedItemId = itemList[cursorCx].itemId;
-                appVersion = itemList[cursorCx].version;
+                selectedItemId = itemList[cursorCx].socketPort;
+                appVersion = itemList[cursorCx].socketHost;
             } else {
                 isItemActive = false;
             }

@@ -590,7 +590,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if(state.cursorAu>0){
                 state.cursorAu = 0;
             }
-            int icon 		= state.inventory.portrait;
+            int icon 		= state.inventory.headerIcon;
             // An iconIndex of 0 falls back to image 16.
             if(icon == 0) icon = 16;
             //道具图标

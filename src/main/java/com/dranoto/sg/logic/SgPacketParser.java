@@ -366,8 +366,8 @@ public final class SgPacketParser {
                     case 100:
                     {
                         int imgOffset;
-                        if(canvas.state.inventory.portrait > 0)
-                            canvas.state.recycleBitmap(canvas.state.inventory.portrait);
+                        if(canvas.state.inventory.headerIcon > 0)
+                            canvas.state.recycleBitmap(canvas.state.inventory.headerIcon);
                         if(canvas.state.inventory.sprite != null)
                             canvas.state.inventory.sprite = null;
                         canvas.state.inventory.id = readShort(payload, 0);
@@ -442,75 +442,75 @@ public final class SgPacketParser {
                         switch(canvas.state.inventory.kind)
                         {
                         case 1:
-                            canvas.state.inventory.portrait = 14;
+                            canvas.state.inventory.headerIcon = 14;
                             break;
 
                         case 2:
-                            canvas.state.inventory.portrait = 15;
+                            canvas.state.inventory.headerIcon = 15;
                             break;
 
                         case 3:
-                            canvas.state.inventory.portrait = 16;
+                            canvas.state.inventory.headerIcon = 16;
                             break;
 
                         case 4:
-                            canvas.state.inventory.portrait = 17;
+                            canvas.state.inventory.headerIcon = 17;
                             break;
 
                         case 5:
-                            canvas.state.inventory.portrait = 18;
+                            canvas.state.inventory.headerIcon = 18;
                             break;
 
                         case 6:
-                            canvas.state.inventory.portrait = 19;
+                            canvas.state.inventory.headerIcon = 19;
                             break;
 
                         case 7:
-                            canvas.state.inventory.portrait = 20;
+                            canvas.state.inventory.headerIcon = 20;
                             break;
 
                         case 8:
-                            canvas.state.inventory.portrait = 21;
+                            canvas.state.inventory.headerIcon = 21;
                             break;
 
                         case 9:
-                            canvas.state.inventory.portrait = 22;
+                            canvas.state.inventory.headerIcon = 22;
                             break;
 
                         case 10:
-                            canvas.state.inventory.portrait = 23;
+                            canvas.state.inventory.headerIcon = 23;
                             break;
 
                         case 11:
-                            canvas.state.inventory.portrait = 24;
+                            canvas.state.inventory.headerIcon = 24;
                             break;
 
                         case 12:
-                            canvas.state.inventory.portrait = 25;
+                            canvas.state.inventory.headerIcon = 25;
                             break;
 
                         case 13:
-                            canvas.state.inventory.portrait = 26;
+                            canvas.state.inventory.headerIcon = 26;
                             break;
 
                         case 14:
-                            canvas.state.inventory.portrait = 27;
+                            canvas.state.inventory.headerIcon = 27;
                             break;
 
                         case 15:
-                            canvas.state.inventory.portrait = 28;
+                            canvas.state.inventory.headerIcon = 28;
                             break;
 
                         case 16:
-                            canvas.state.inventory.portrait = 29;
+                            canvas.state.inventory.headerIcon = 29;
                             break;
 
                         case 17:
-                            canvas.state.inventory.portrait = 30;
+                            canvas.state.inventory.headerIcon = 30;
                             break;
 
                         default:
-                            canvas.state.inventory.portrait = 16;
+                            canvas.state.inventory.headerIcon = 16;
                             break;
                         }
                         canvas.state.initBuildings();
@@ -734,14 +734,14 @@ public final class SgPacketParser {
         	try{
         	    sg_shop[b].id=(short)readShort(data, pos);
         	    pos+=2;
-        		sg_shop[b].itemId =(short)readShort(data, pos);
+        		sg_shop[b].socketPort =(short)readShort(data, pos);
         		pos+=2;
         		pos+=1;
-        		sg_shop[b].version =new String(data, pos,data[pos-1]);
+        		sg_shop[b].socketHost =new String(data, pos,data[pos-1]);
         		pos=pos+data[pos-1];
         	}catch(Exception e)
         	{
-        		sg_shop[b].itemId = 0;
+        		sg_shop[b].socketPort = 0;
         	}
 
             i=pos;

@@ -8,7 +8,7 @@ package com.dranoto.sg.model;
 public final class Inventory {
     public byte[] name;
     public byte[] type1Label, type2Label, type3Label, type4Label, type9Label;
-    public int id, kind, portrait, count, mapId, cityFlags;
+    public int id, kind, headerIcon, count, mapId, cityFlags;
     public int type1Flag, type2Flag, type3Flag, type4Flag, type9Flag;
     public int type1Kind, type2Kind, type3Kind, type4Kind, type9Kind;
     public short markX, markY;

@@ -1,13 +1,13 @@
 package com.dranoto.sg.model;
 
 /**
- * One row of the zone list (packet 1): kind, title, colour, description, state and the
- * address and version it connects with.
+ * One row of the zone list (packet 1): kind, title, colour, description, state, the address
+ * it posts to and the socket host and port of a long-connection zone.
  */
 public final class ShopItem {
     public byte kind, level, grade, status, count, mark;
     public byte[] title, description;
-    public String url, version;
-    public short id, itemId;
+    public String url, socketHost;
+    public short id, socketPort;
     public int red, green, blue;
 }
