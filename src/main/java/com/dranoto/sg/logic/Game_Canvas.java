@@ -5896,7 +5896,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         // Only the first of packet 590's four hero lines that names this unit is drawn.
                         for (int i = 0; i < 4; i++) {
-                            if (state.heroSlots[i].heroFlag == row + 6) {
+                            if (state.heroSlots[i].heroUnitIndex == row + 6) {
                                 int damageColor = Color.rgb(250, 0, 0);
                                 drawByteText(canvas, LogicConstants.encodedText21, 155, 156 + 35 * (row) - 11, destinationRect,
                                         damageColor);
@@ -5921,7 +5921,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             {
                 for (int j = 0; j < 4; j++) {
                     for (int m = 0; m < 4; m++) {
-                        if (state.heroSlots[m].heroFlag == (j + 6)) {
+                        if (state.heroSlots[m].heroUnitIndex == (j + 6)) {
                             textColor3 = Color.rgb(250, 0, 0);
                             drawByteText(canvas, LogicConstants.encodedText21, 155, 156 + 35 * (j) - 11, destinationRect,
                                     textColor3);

@@ -1711,7 +1711,7 @@ public final class SgPacketParser {
         {
             if(k >= sg_map_thread_num || k >= 4 || (p - pos <= 0))
                 break;
-            canvas.state.heroSlots[k].heroFlag = data[pos];
+            canvas.state.heroSlots[k].heroUnitIndex = data[pos];
             pos++;
             canvas.state.heroSlots[k].heroName = copyBytes(data, pos+1,data[pos]);
             pos=pos+data[pos]+1;
