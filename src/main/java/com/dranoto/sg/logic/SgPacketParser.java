@@ -62,7 +62,7 @@ public final class SgPacketParser {
                     default:
                         break;
                     case 1:
-                        parseShopItems(payload, payloadLen);
+                        parseZoneList(payload, payloadLen);
                         break;
                     case 2:
                     {
@@ -77,7 +77,7 @@ public final class SgPacketParser {
                         break;
                     }
                     case 3:
-                        parseChooseUser(payload, payloadLen);
+                        parseRoleList(payload, payloadLen);
                         break;
                     case 4:
                     {
@@ -198,19 +198,19 @@ public final class SgPacketParser {
                         canvas.state.busy = false;
                         break;
                     case 60:
-                        parseButtonList(payload, payloadLen);
+                        parseChatStrip(payload, payloadLen);
                         break;
                     case 65:
-                        parseButtonPage(payload, payloadLen);
+                        parseChatPage(payload, payloadLen);
                         break;
                     case 66:
-                        parseSkillButtons(payload, payloadLen);
+                        parseChatRefresh(payload, payloadLen);
                         break;
                     case 80:
-                        parseTasks(payload, payloadLen);
+                        parseFunctions(payload, payloadLen);
                         break;
                     case 82:
-                        parseCatalog(payload, payloadLen);
+                        parseQuickSlots(payload, payloadLen);
                         break;
                     case 110:
                         parseMessages(payload, payloadLen);
@@ -324,14 +324,14 @@ public final class SgPacketParser {
                         canvas.state.drawPhase = payload[5];
                         break;
                     case 510:
-                        parseBook(payload, payloadLen);
+                        parseRound(payload, payloadLen);
                         handled++;
                         break;
                     case 520:
                         parseFightUpdate(payload, payloadLen);
                         break;
                     case 530:
-                        parseFightThread(payload, payloadLen);
+                        parseReplay(payload, payloadLen);
                         canvas.state.busy2 = false;
                         handled++;
                         break;
@@ -340,7 +340,7 @@ public final class SgPacketParser {
                         handled++;
                         break;
                     case 531:
-                        parseMonsters(payload, payloadLen);
+                        parseTable(payload, payloadLen);
                         break;
                     case 572:
                         canvas.state.rollFlag = payload[0];
@@ -378,7 +378,7 @@ public final class SgPacketParser {
                         canvas.state.inventory.cityFlags = readShort(payload, imgOffset);
                         imgOffset += 2;
                         // The five exits, as {target:2, kind:2, label, mark x:1, mark y:1}, come in
-                        // the order of exit types 1, 3, 2, 4 and 9 (parseCharState counts them so).
+                        // the order of exit types 1, 3, 2, 4 and 9 (parseTargetExit counts them so).
                         canvas.state.inventory.type1Flag = readShort(payload, imgOffset);
                         imgOffset += 2;
                         canvas.state.inventory.type1Kind = readShort(payload, imgOffset);
@@ -521,31 +521,31 @@ public final class SgPacketParser {
                         break;
                     }
                     case 102:
-                        parseBuildings(payload, payloadLen);
+                        parseRouteLines(payload, payloadLen);
                         break;
                     case 103:
-                        parseTiles(payload, payloadLen);
+                        parseMapMarkers(payload, payloadLen);
                         break;
                     case 105:
-                        parseCharState(payload);
+                        parseTargetExit(payload);
                         break;
                     case 691:
                         if(readShort(payload, 4) != 1)
                             canvas.state.setState(110);
                         break;
                     case 200:
-                        parseProps(payload, payloadLen);
+                        parsePeople(payload, payloadLen);
                         canvas.state.screenKind = 0;
                         break;
                     case 600:
                         if (canvas.state.screenKind > 0 && canvas.state.flags != 0) {
                             canvas.state.screenKind = 0;
                         }
-                        parseRoom(payload, payloadLen);
+                        parsePage(payload, payloadLen);
                         handled++;
                         break;
                     case 590:
-                        parseMapThread(payload, payloadLen);
+                        parseBattleEnd(payload, payloadLen);
                         handled++;
                         break;
                     case 300:
@@ -584,7 +584,7 @@ public final class SgPacketParser {
                         canvas.state.screenKind = 0;
                         break;
                     case 320:
-                        parseTaskUpdate(payload, payloadLen);
+                        parseBadges(payload, payloadLen);
                         break;
                     case 500:
                         handled++;
@@ -697,7 +697,7 @@ public final class SgPacketParser {
         return 1;
     }
 
-    private void parseShopItems(byte data[], int p_p)
+    private void parseZoneList(byte data[], int p_p)
     {
         BattleController.noOp();
         int pos = 0;
@@ -757,7 +757,7 @@ public final class SgPacketParser {
         canvas.state.setState(30);
     }
 
-    private void parseChooseUser(byte data[], int p)
+    private void parseRoleList(byte data[], int p)
     {
         BattleController.noOp();
         int pos = 0;
@@ -814,7 +814,7 @@ public final class SgPacketParser {
         	canvas.state.setState(60);
     }
 
-    private void parseProps(byte data[], int p)
+    private void parsePeople(byte data[], int p)
     {
         int q = 0;
         canvas.state.anySkill = false;
@@ -847,7 +847,7 @@ public final class SgPacketParser {
         canvas.state.skillCount = (byte)q;
     }
 
-    private void parseBuildings(byte data[], int p)
+    private void parseRouteLines(byte data[], int p)
     {
         int pos = 0;
         canvas.state.hotRects = new HitArea[20];
@@ -874,7 +874,7 @@ public final class SgPacketParser {
         canvas.state.hotCount = (byte)k;
     }
 
-    private void parseTiles(byte data[], int p)
+    private void parseMapMarkers(byte data[], int p)
     {
         int pos = 0;
         canvas.state.markerX = new int[10];
@@ -896,7 +896,7 @@ public final class SgPacketParser {
         canvas.state.markerCount = k;
     }
 
-    private void parseCharState(byte data[])
+    private void parseTargetExit(byte data[])
     {
         canvas.state.targetIndex = -1;
         canvas.state.targetKind = data[0];
@@ -930,7 +930,7 @@ public final class SgPacketParser {
 
     }
 
-    private void parseTasks(byte data[], int bytes_to_read)
+    private void parseFunctions(byte data[], int bytes_to_read)
     {
         int bytes_read = 0;
         canvas.state.petSlots = new BattleSlot[15];
@@ -956,7 +956,7 @@ public final class SgPacketParser {
         canvas.state.slotLimit = (byte)sg_taks_num;
     }
 
-    private void parseTaskUpdate(byte data[], int len)
+    private void parseBadges(byte data[], int len)
     {
         int pos = 0;
         canvas.state.shopEntries = new ShopEntry[3];
@@ -1011,7 +1011,7 @@ public final class SgPacketParser {
         } while(true);
     }
 
-    private void parseSkillButtons(byte data[], int p)
+    private void parseChatRefresh(byte data[], int p)
     {
         canvas.state.resetCaches();
         canvas.state.flagBits |= data[0];
@@ -1041,7 +1041,7 @@ public final class SgPacketParser {
         canvas.state.chatFlag = 0;
     }
 
-    private void parseButtonList(byte data[], int p)
+    private void parseChatStrip(byte data[], int p)
     {
         if(canvas.state.inputType == LogicConstants.chatStage)
             return;
@@ -1073,7 +1073,7 @@ public final class SgPacketParser {
         canvas.state.chatFlag = 0;
     }
 
-    private void parseButtonPage(byte data[], int p)
+    private void parseChatPage(byte data[], int p)
     {
         short k = 0;
         if(canvas.state.chatFlag != 0)
@@ -1155,7 +1155,7 @@ public final class SgPacketParser {
         }
     }
 
-    private void parseRoom(byte data[], int p)
+    private void parsePage(byte data[], int p)
     {
         try
         {
@@ -1585,7 +1585,7 @@ public final class SgPacketParser {
         canvas.state.lastUpdate = System.currentTimeMillis();
     }
 
-    private void parseFightThread(byte data[], int p)
+    private void parseReplay(byte data[], int p)
     {
         canvas.state.hitAreas2 = new HitArea[10];
         for(int i = 0; i < 10; i++)
@@ -1625,7 +1625,7 @@ public final class SgPacketParser {
         canvas.state.dirty = 1;
     }
 
-    private void parseBook(byte data[], int p)
+    private void parseRound(byte data[], int p)
     {
         canvas.state.effectSlots = new ItemSlot[20];
         canvas.state.itemEntries = new ItemEntry[10];
@@ -1695,7 +1695,7 @@ public final class SgPacketParser {
         canvas.state.lastUpdate = System.currentTimeMillis();
     }
 
-    private void parseMapThread(byte data[], int p)
+    private void parseBattleEnd(byte data[], int p)
     {
         canvas.state.heroSlots = new Hero[4];
         for(int i = 0; i < 4; i++)
@@ -1953,7 +1953,7 @@ public final class SgPacketParser {
         }
     }
 
-    private void parseMonsters(byte data[], int p)
+    private void parseTable(byte data[], int p)
     {
         canvas.state.events = new Event[10];
         for(int i = 0; i < 10; i++)
@@ -1988,7 +1988,7 @@ public final class SgPacketParser {
         LogicConstants.pendingShort = 1;
     }
 
-    private void parseCatalog(byte data[], int p)
+    private void parseQuickSlots(byte data[], int p)
     {
         int pos = 0;
         canvas.state.topSlots = new CatalogEntry[12];
