@@ -177,10 +177,10 @@ public final class SgPacketParser {
                     }
                     case 22:
                     {
-                        String aStr = new String(copyBytes(payload, 1, payload[0]));
+                        String url = new String(copyBytes(payload, 1, payload[0]));
                         try
                         {
-                            Uri uri = Uri.parse(aStr);
+                            Uri uri = Uri.parse(url);
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
@@ -304,16 +304,16 @@ public final class SgPacketParser {
                     }
                     case 505:
                     {
-                        int sub2 = payload[0];
+                        int subType = payload[0];
                         canvas.state.battleCode = (short)readShort(payload, 1);
-                        if(sub2 == 2 && canvas.state.battleState != 2)
+                        if(subType == 2 && canvas.state.battleState != 2)
                         {
                             canvas.state.markBattleState();
                             canvas.state.lastUpdate = System.currentTimeMillis();
                             canvas.state.lastUpdate2 = System.currentTimeMillis();
                             canvas.state.dirty = 1;
                         } else
-                        if(sub2 == 1)
+                        if(subType == 1)
                             canvas.state.advanceHero();
                         handled++;
                         break;
@@ -365,7 +365,7 @@ public final class SgPacketParser {
                         break;
                     case 100:
                     {
-                        int imgOffset;
+                        int pos;
                         if(canvas.state.inventory.headerIcon > 0)
                             canvas.state.recycleBitmap(canvas.state.inventory.headerIcon);
                         if(canvas.state.inventory.sprite != null)
@@ -374,71 +374,71 @@ public final class SgPacketParser {
                         canvas.state.inventory.kind = readShort(payload, 2);
 
                         canvas.state.inventory.name = copyBytes(payload, 5, payload[4]);
-                        imgOffset = payload[4] + 5;
-                        canvas.state.inventory.cityFlags = readShort(payload, imgOffset);
-                        imgOffset += 2;
+                        pos = payload[4] + 5;
+                        canvas.state.inventory.cityFlags = readShort(payload, pos);
+                        pos += 2;
                         // The five exits, as {target:2, kind:2, label, mark x:1, mark y:1}, come in
                         // the order of exit types 1, 3, 2, 4 and 9 (parseTargetExit counts them so).
-                        canvas.state.inventory.type1Flag = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        canvas.state.inventory.type1Kind = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        imgOffset++;
-                        canvas.state.inventory.type1Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
-                        imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.type1MarkX = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type1MarkY = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type3Flag = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        canvas.state.inventory.type3Kind = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        imgOffset++;
-                        canvas.state.inventory.type3Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
-                        imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.type3MarkX = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type3MarkY = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type2Flag = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        canvas.state.inventory.type2Kind = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        imgOffset++;
-                        canvas.state.inventory.type2Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
-                        imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.type2MarkX = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type2MarkY = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type4Flag = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        canvas.state.inventory.type4Kind = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        imgOffset++;
-                        canvas.state.inventory.type4Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
-                        imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.type4MarkX = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type4MarkY = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type9Flag = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        canvas.state.inventory.type9Kind = readShort(payload, imgOffset);
-                        imgOffset += 2;
-                        imgOffset++;
-                        canvas.state.inventory.type9Label = copyBytes(payload, imgOffset, payload[imgOffset - 1]);
-                        imgOffset = imgOffset + payload[imgOffset - 1];
-                        canvas.state.inventory.type9MarkX = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.type9MarkY = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.mapId = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.markX = payload[imgOffset];
-                        imgOffset++;
-                        canvas.state.inventory.markY = payload[imgOffset];
+                        canvas.state.inventory.type1Flag = readShort(payload, pos);
+                        pos += 2;
+                        canvas.state.inventory.type1Kind = readShort(payload, pos);
+                        pos += 2;
+                        pos++;
+                        canvas.state.inventory.type1Label = copyBytes(payload, pos, payload[pos - 1]);
+                        pos = pos + payload[pos - 1];
+                        canvas.state.inventory.type1MarkX = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type1MarkY = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type3Flag = readShort(payload, pos);
+                        pos += 2;
+                        canvas.state.inventory.type3Kind = readShort(payload, pos);
+                        pos += 2;
+                        pos++;
+                        canvas.state.inventory.type3Label = copyBytes(payload, pos, payload[pos - 1]);
+                        pos = pos + payload[pos - 1];
+                        canvas.state.inventory.type3MarkX = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type3MarkY = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type2Flag = readShort(payload, pos);
+                        pos += 2;
+                        canvas.state.inventory.type2Kind = readShort(payload, pos);
+                        pos += 2;
+                        pos++;
+                        canvas.state.inventory.type2Label = copyBytes(payload, pos, payload[pos - 1]);
+                        pos = pos + payload[pos - 1];
+                        canvas.state.inventory.type2MarkX = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type2MarkY = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type4Flag = readShort(payload, pos);
+                        pos += 2;
+                        canvas.state.inventory.type4Kind = readShort(payload, pos);
+                        pos += 2;
+                        pos++;
+                        canvas.state.inventory.type4Label = copyBytes(payload, pos, payload[pos - 1]);
+                        pos = pos + payload[pos - 1];
+                        canvas.state.inventory.type4MarkX = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type4MarkY = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type9Flag = readShort(payload, pos);
+                        pos += 2;
+                        canvas.state.inventory.type9Kind = readShort(payload, pos);
+                        pos += 2;
+                        pos++;
+                        canvas.state.inventory.type9Label = copyBytes(payload, pos, payload[pos - 1]);
+                        pos = pos + payload[pos - 1];
+                        canvas.state.inventory.type9MarkX = payload[pos];
+                        pos++;
+                        canvas.state.inventory.type9MarkY = payload[pos];
+                        pos++;
+                        canvas.state.inventory.mapId = payload[pos];
+                        pos++;
+                        canvas.state.inventory.markX = payload[pos];
+                        pos++;
+                        canvas.state.inventory.markY = payload[pos];
                         switch(canvas.state.inventory.kind)
                         {
                         case 1:
@@ -596,30 +596,30 @@ public final class SgPacketParser {
 
                     case 856:
                     {
-                        String s856_1 = new String(payload, 1, payload[0]);
+                        String type = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1;
-                        String s856_2 = new String(payload, off + 1, payload[off]);
+                        String caption = new String(payload, off + 1, payload[off]);
                         off = off + payload[off] + 1;
-                        String s856_3 = new String(payload, off + 1, payload[off]);
+                        String description = new String(payload, off + 1, payload[off]);
                         off = off + payload[off] + 1;
                         String downUrl = new String(payload, off + 1, payload[off]);
                         off = off + payload[off] + 1;
-                        String s856_5 = new String(payload, off + 1, payload[off]);
+                        String name = new String(payload, off + 1, payload[off]);
                         off = off + payload[off] + 1;
-                        String s856_6 = new String(payload, off + 1, payload[off]);
+                        String picture = new String(payload, off + 1, payload[off]);
                         if(downUrl.length() > 0)
                         {
-                            Message aMessage = new Message();
-                            Bundle aBundle = new Bundle();
-                            aMessage.what = 20;
-                            aBundle.putString("down_url", downUrl);
-                            aBundle.putString("type", s856_1);
-                            aBundle.putString("caption", s856_2);
-                            aBundle.putString("desc", s856_3);
-                            aBundle.putString("name", s856_5);
-                            aBundle.putString("picture", s856_6);
-                            aMessage.setData(aBundle);
-                            LwsgActivity.messageHandler.sendMessage(aMessage);
+                            Message message = new Message();
+                            Bundle bundle = new Bundle();
+                            message.what = 20;
+                            bundle.putString("down_url", downUrl);
+                            bundle.putString("type", type);
+                            bundle.putString("caption", caption);
+                            bundle.putString("desc", description);
+                            bundle.putString("name", name);
+                            bundle.putString("picture", picture);
+                            message.setData(bundle);
+                            LwsgActivity.messageHandler.sendMessage(message);
                         } else
                         {
                             canvas.state.setState(110);
@@ -629,45 +629,45 @@ public final class SgPacketParser {
 
                     case 692:
                     {
-                        String s692_1 = new String(payload, 1, payload[0]);
+                        String orderId = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1;
-                        int i692 = readShort(payload, off);
+                        int payType = readShort(payload, off);
                         off += 2;
-                        String s692_2 = new String(payload, off + 1, payload[off]);
+                        String rmb = new String(payload, off + 1, payload[off]);
                         off = off + payload[off] + 1;
-                        byte b692_temp[] = copyBytes(payload, off + 1, payload[off]);
-                        String s692_3 = "Exchange Gold";
+                        byte productNameBytes[] = copyBytes(payload, off + 1, payload[off]);
+                        String productName = "Exchange Gold";
                         try {
-                            s692_3 = new String(b692_temp, "gb2312");
+                            productName = new String(productNameBytes, "gb2312");
                         } catch (UnsupportedEncodingException e) {
                         }
                         off = off + payload[off] + 1;
-                        String s692_5 = new String(payload, off + 1, payload[off]);
+                        String callbackUrl = new String(payload, off + 1, payload[off]);
                         off = off + payload[off] + 1;
-                        String s692_6 = new String(payload, off + 1, payload[off]);
-                        if(i692 == 2) {
-                            Message aMessage = new Message();
-                            Bundle aBundle = new Bundle();
-                            aMessage.what = 1;
-                            aBundle.putString("order_id", s692_1);
-                            aBundle.putString("product_name", s692_3);
-                            aBundle.putString("callbackurl", s692_5);
-                            aBundle.putString("rmb", s692_2);
-                            aBundle.putString("seller", s692_6);
-                            aMessage.setData(aBundle);
-                            LwsgActivity.messageHandler.sendMessage(aMessage);
+                        String seller = new String(payload, off + 1, payload[off]);
+                        if(payType == 2) {
+                            Message message = new Message();
+                            Bundle bundle = new Bundle();
+                            message.what = 1;
+                            bundle.putString("order_id", orderId);
+                            bundle.putString("product_name", productName);
+                            bundle.putString("callbackurl", callbackUrl);
+                            bundle.putString("rmb", rmb);
+                            bundle.putString("seller", seller);
+                            message.setData(bundle);
+                            LwsgActivity.messageHandler.sendMessage(message);
 
-                        } else if(i692 == 3) {
-                            Message aMessage = new Message();
-                            Bundle aBundle = new Bundle();
-                            aMessage.what = 99;
-                            aBundle.putString("order_id", s692_1);
-                            aBundle.putString("product_name", s692_3);
-                            aBundle.putString("callbackurl", s692_5);
-                            aBundle.putString("rmb", s692_2);
-                            aBundle.putString("seller", s692_6);
-                            aMessage.setData(aBundle);
-                            LwsgActivity.messageHandler.sendMessage(aMessage);
+                        } else if(payType == 3) {
+                            Message message = new Message();
+                            Bundle bundle = new Bundle();
+                            message.what = 99;
+                            bundle.putString("order_id", orderId);
+                            bundle.putString("product_name", productName);
+                            bundle.putString("callbackurl", callbackUrl);
+                            bundle.putString("rmb", rmb);
+                            bundle.putString("seller", seller);
+                            message.setData(bundle);
+                            LwsgActivity.messageHandler.sendMessage(message);
                         } else {
                             canvas.state.setState(110);
                         }
@@ -697,67 +697,67 @@ public final class SgPacketParser {
         return 1;
     }
 
-    private void parseZoneList(byte data[], int p_p)
+    private void parseZoneList(byte data[], int length)
     {
         BattleController.noOp();
         int pos = 0;
         canvas.state.clearPendingData();
         canvas.state.rowIndex = readInt(data, 0);
         int i = 4;
-        ShopItem sg_shop[] = new ShopItem[80];
-        short b = 0;
+        ShopItem zones[] = new ShopItem[80];
+        short count = 0;
         do
         {
-            if(((p_p - i) <= 0) || (b >= 80))
+            if(((length - i) <= 0) || (count >= 80))
                break;
-            sg_shop[b] = new ShopItem();
+            zones[count] = new ShopItem();
             pos=i;
-            sg_shop[b].kind = data[pos];
+            zones[count].kind = data[pos];
             pos+=2;
-            sg_shop[b].title = copyBytes(data, pos, data[pos-1]);
+            zones[count].title = copyBytes(data, pos, data[pos-1]);
             pos=pos+data[pos-1];
-        	sg_shop[b].level = data[pos];
+        	zones[count].level = data[pos];
         	pos++;
-        	sg_shop[b].grade = data[pos];
+        	zones[count].grade = data[pos];
         	pos++;
         	pos+=1;
-        	sg_shop[b].url =new String(data, pos,data[pos-1]);
+        	zones[count].url =new String(data, pos,data[pos-1]);
         	pos=pos+data[pos-1];
-        	sg_shop[b].status =data[pos];
+        	zones[count].status =data[pos];
         	pos++;
-        	sg_shop[b].count =data[pos];
+        	zones[count].count =data[pos];
         	pos++;
-        	sg_shop[b].mark = data[pos];
+        	zones[count].mark = data[pos];
         	pos+=2;
-           	sg_shop[b].description=copyBytes(data,pos,data[pos-1]);
+           	zones[count].description=copyBytes(data,pos,data[pos-1]);
         	pos=pos+data[pos-1];
         	try{
-        	    sg_shop[b].id=(short)readShort(data, pos);
+        	    zones[count].id=(short)readShort(data, pos);
         	    pos+=2;
-        		sg_shop[b].socketPort =(short)readShort(data, pos);
+        		zones[count].socketPort =(short)readShort(data, pos);
         		pos+=2;
         		pos+=1;
-        		sg_shop[b].socketHost =new String(data, pos,data[pos-1]);
+        		zones[count].socketHost =new String(data, pos,data[pos-1]);
         		pos=pos+data[pos-1];
         	}catch(Exception e)
         	{
-        		sg_shop[b].socketPort = 0;
+        		zones[count].socketPort = 0;
         	}
 
             i=pos;
-            b = (short)(b + 1);
+            count = (short)(count + 1);
         }
         while(true);
-        canvas.state.pageLimit = b;
-        canvas.state.itemList = new ShopItem[b];
-        for(short i1 = 0; i1 < b; i1 = (short)(i1 + 1))
-            canvas.state.itemList[i1] = sg_shop[i1];
+        canvas.state.pageLimit = count;
+        canvas.state.itemList = new ShopItem[count];
+        for(short i1 = 0; i1 < count; i1 = (short)(i1 + 1))
+            canvas.state.itemList[i1] = zones[i1];
 
         Config.collectGarbage();
         canvas.state.setState(30);
     }
 
-    private void parseRoleList(byte data[], int p)
+    private void parseRoleList(byte data[], int length)
     {
         BattleController.noOp();
         int pos = 0;
@@ -778,7 +778,7 @@ public final class SgPacketParser {
         BattleController.noOp();
         BattleController.noOp();
         short index=0;
-        while (p-pos>0&&index<3)
+        while (length-pos>0&&index<3)
         {
         	BattleController.noOp();
 			canvas.state.useSlots[index].roleId = readInt(data,pos);
@@ -814,40 +814,40 @@ public final class SgPacketParser {
         	canvas.state.setState(60);
     }
 
-    private void parsePeople(byte data[], int p)
+    private void parsePeople(byte data[], int length)
     {
-        int q = 0;
+        int count = 0;
         canvas.state.anySkill = false;
         canvas.state.skillSlots = new BattleSlot[12];
         for(int i = 0; i < 12; i++)
             canvas.state.skillSlots[i] = new BattleSlot();
 
         int pos = 0;
-        q = 0;
+        count = 0;
         do
         {
-            if((p - pos <= 0) || (q >= 12))
+            if((length - pos <= 0) || (count >= 12))
                 break;
-            canvas.state.skillSlots[q].id = readShort(data, pos);
+            canvas.state.skillSlots[count].id = readShort(data, pos);
             pos+=2;
             pos+=1;
-            canvas.state.skillSlots[q].label = copyBytes(data, pos, data[pos-1]);
+            canvas.state.skillSlots[count].label = copyBytes(data, pos, data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.skillSlots[q].kind = readShort(data, pos);
+            canvas.state.skillSlots[count].kind = readShort(data, pos);
             pos+=2;
-            canvas.state.skillSlots[q].enabled = readShort(data, pos);
+            canvas.state.skillSlots[count].enabled = readShort(data, pos);
             pos+=2;
 
-            if (canvas.state.skillSlots[q].enabled != 0)
+            if (canvas.state.skillSlots[count].enabled != 0)
             {
                 canvas.state.anySkill = true;
             }
-            q = (byte)(q + 1);
+            count = (byte)(count + 1);
         } while(true);
-        canvas.state.skillCount = (byte)q;
+        canvas.state.skillCount = (byte)count;
     }
 
-    private void parseRouteLines(byte data[], int p)
+    private void parseRouteLines(byte data[], int length)
     {
         int pos = 0;
         canvas.state.hotRects = new HitArea[20];
@@ -859,7 +859,7 @@ public final class SgPacketParser {
         short k = 0;
         do
         {
-            if((p - pos <= 0) || (k >= 20))
+            if((length - pos <= 0) || (k >= 20))
                 break;
             canvas.state.hotRects[k].left = data[pos];
             pos++;
@@ -874,7 +874,7 @@ public final class SgPacketParser {
         canvas.state.hotCount = (byte)k;
     }
 
-    private void parseMapMarkers(byte data[], int p)
+    private void parseMapMarkers(byte data[], int length)
     {
         int pos = 0;
         canvas.state.markerX = new int[10];
@@ -883,7 +883,7 @@ public final class SgPacketParser {
         short k = 0;
         do
         {
-            if((p - pos <= 0) || (k >= 10))
+            if((length - pos <= 0) || (k >= 10))
                 break;
             canvas.state.markerX[k] = data[pos];
             pos++;
@@ -930,33 +930,33 @@ public final class SgPacketParser {
 
     }
 
-    private void parseFunctions(byte data[], int bytes_to_read)
+    private void parseFunctions(byte data[], int length)
     {
-        int bytes_read = 0;
+        int pos = 0;
         canvas.state.petSlots = new BattleSlot[15];
         for(int i = 0; i < 15; i++)
             canvas.state.petSlots[i] = new BattleSlot();
 
-        bytes_read = 0;
-        short sg_taks_num = 0;
+        pos = 0;
+        short count = 0;
         do
         {
-            if((bytes_to_read - bytes_read <= 0) || (sg_taks_num >= 15))
+            if((length - pos <= 0) || (count >= 15))
                 break;
-            canvas.state.petSlots[sg_taks_num] = new BattleSlot();
-            canvas.state.petSlots[sg_taks_num].id = readShort(data, bytes_read);
-            bytes_read+=2;
-            bytes_read+=1;
-            canvas.state.petSlots[sg_taks_num].label = copyBytes(data, bytes_read,data[bytes_read-1]);
-            bytes_read=bytes_read+data[bytes_read-1];
-            canvas.state.petSlots[sg_taks_num].kind = readShort(data, bytes_read);
-            bytes_read+=2;
-            sg_taks_num = (byte)(sg_taks_num + 1);
+            canvas.state.petSlots[count] = new BattleSlot();
+            canvas.state.petSlots[count].id = readShort(data, pos);
+            pos+=2;
+            pos+=1;
+            canvas.state.petSlots[count].label = copyBytes(data, pos,data[pos-1]);
+            pos=pos+data[pos-1];
+            canvas.state.petSlots[count].kind = readShort(data, pos);
+            pos+=2;
+            count = (byte)(count + 1);
         } while(true);
-        canvas.state.slotLimit = (byte)sg_taks_num;
+        canvas.state.slotLimit = (byte)count;
     }
 
-    private void parseBadges(byte data[], int len)
+    private void parseBadges(byte data[], int length)
     {
         int pos = 0;
         canvas.state.shopEntries = new ShopEntry[3];
@@ -969,12 +969,12 @@ public final class SgPacketParser {
                 canvas.state.imageSlots[i] = null;
             }
 
-        byte sg_taks_num = data[0];
+        byte badgeCount = data[0];
         pos = 1;
         short i = 0;
         do
         {
-            if((len - pos <= 0) || (i >= 3) || (i >= sg_taks_num))
+            if((length - pos <= 0) || (i >= 3) || (i >= badgeCount))
                 break;
             canvas.state.shopEntries[i].entryId = readInt(data, pos);
             pos+=4;
@@ -982,14 +982,14 @@ public final class SgPacketParser {
             pos+=1;
             canvas.state.shopEntries[i].entryLevel = data[pos];
             pos+=1;
-            byte img_test = data[pos];
+            byte imageFlag = data[pos];
             pos++;
             canvas.state.shopEntries[i].entryName = new String(data, pos, data[pos-1]);
             pos=pos+data[pos-1];
 
-            if(img_test > 0)
+            if(imageFlag > 0)
                 canvas.state.imageSlots[i] = canvas.state.loadImage(canvas.state.shopEntries[i].entryName, 21, 21);
-            if(img_test == 0 || canvas.state.imageSlots[i] == null)
+            if(imageFlag == 0 || canvas.state.imageSlots[i] == null)
                 switch(canvas.state.shopEntries[i].entryType % 10)
                 {
                 case 1:
@@ -1003,7 +1003,7 @@ public final class SgPacketParser {
                     break;
 
                 case 3:
-                    byte t_l = canvas.state.shopEntries[i].entryLevel;
+                    byte level = canvas.state.shopEntries[i].entryLevel;
                     break;
                 }
 
@@ -1011,7 +1011,7 @@ public final class SgPacketParser {
         } while(true);
     }
 
-    private void parseChatRefresh(byte data[], int p)
+    private void parseChatRefresh(byte data[], int length)
     {
         canvas.state.resetCaches();
         canvas.state.flagBits |= data[0];
@@ -1019,7 +1019,7 @@ public final class SgPacketParser {
         short k = 0;
         do
         {
-            if((p - pos <= 0) || (k >= 40))
+            if((length - pos <= 0) || (k >= 40))
                 break;
             canvas.state.skillButtons[k].channel = readShort(data, pos);
             pos+=2;
@@ -1041,7 +1041,7 @@ public final class SgPacketParser {
         canvas.state.chatFlag = 0;
     }
 
-    private void parseChatStrip(byte data[], int p)
+    private void parseChatStrip(byte data[], int length)
     {
         if(canvas.state.inputType == LogicConstants.chatStage)
             return;
@@ -1051,7 +1051,7 @@ public final class SgPacketParser {
         short k = 0;
         do
         {
-            if((p - pos <= 0) || (k >= 16))
+            if((length - pos <= 0) || (k >= 16))
                 break;
             canvas.state.skillButtons[k].channel = readShort(data, pos);
             pos+=2;
@@ -1073,7 +1073,7 @@ public final class SgPacketParser {
         canvas.state.chatFlag = 0;
     }
 
-    private void parseChatPage(byte data[], int p)
+    private void parseChatPage(byte data[], int length)
     {
         short k = 0;
         if(canvas.state.chatFlag != 0)
@@ -1084,18 +1084,18 @@ public final class SgPacketParser {
         if(canvas.state.inputType == LogicConstants.chatStage)
         {
             int pos = 1;
-            byte flg = data[0];
-            int typ = readShort(data,pos);
+            byte flags = data[0];
+            int channel = readShort(data,pos);
             pos+=2;
             short page = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.flagBits |= flg;
-            if(typ == canvas.state.chatState)
+            canvas.state.flagBits |= flags;
+            if(channel == canvas.state.chatState)
             {
                 canvas.state.resetCaches();
                 do
                 {
-                    if((p - pos <= 0) || (k >= 16))
+                    if((length - pos <= 0) || (k >= 16))
                         break;
                     canvas.state.skillButtons[k].id = readInt(data, pos);
                     pos+=4;
@@ -1108,7 +1108,7 @@ public final class SgPacketParser {
                     pos+=2;
                     canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
                     pos=pos+readShort(data, pos - 2);
-                    canvas.state.skillButtons[k].channel = typ;
+                    canvas.state.skillButtons[k].channel = channel;
                     k++;
                 } while(true);
                 canvas.state.actionCount = k;
@@ -1118,7 +1118,7 @@ public final class SgPacketParser {
         }
     }
 
-    private void parseMessages(byte data[], int p)
+    private void parseMessages(byte data[], int length)
     {
         canvas.state.messages = new ChatMessage[8];
         for(int i = 0; i < 8; i++)
@@ -1130,7 +1130,7 @@ public final class SgPacketParser {
         int k = 0;
         do
         {
-            if(p - pos <= 0 || k >= 7)
+            if(length - pos <= 0 || k >= 7)
                 break;
             canvas.state.messages[k].id = readInt(data, pos);
             pos+=4;
@@ -1155,7 +1155,7 @@ public final class SgPacketParser {
         }
     }
 
-    private void parsePage(byte data[], int p)
+    private void parsePage(byte data[], int length)
     {
         try
         {
@@ -1184,7 +1184,7 @@ public final class SgPacketParser {
             short j = 0;
             do
             {
-                if((p - pos <= 0) || (j >= 300))
+                if((length - pos <= 0) || (j >= 300))
                     break;
                 canvas.state.entries[j] = new General();
                 canvas.state.entries[j].kind = data[pos];
@@ -1215,7 +1215,7 @@ public final class SgPacketParser {
         catch(Exception e) { }
     }
 
-    private void parseDialog(byte data[], int p)
+    private void parseDialog(byte data[], int length)
     {
         BattleController.noOp();
         int pos = 0;
@@ -1243,7 +1243,7 @@ public final class SgPacketParser {
         byte k = 0;
         do
         {
-            if((p - pos <= 0) || (k >= 8))
+            if((length - pos <= 0) || (k >= 8))
                 break;
             pos++;
             canvas.state.labels[k]= copyBytes(data, pos,data[pos-1]);
@@ -1267,7 +1267,7 @@ public final class SgPacketParser {
         canvas.state.setState(205);
     }
 
-    private void parseFight(byte data[], int p)
+    private void parseFight(byte data[], int length)
     {
         canvas.state.resetAll();
         canvas.state.heroes = new HeroData[10];
@@ -1409,7 +1409,7 @@ public final class SgPacketParser {
             canvas.state.layoutStep = 0;
             break;
         }
-        for(short i = 0; (p - pos) > 0 && i < 10; i++)
+        for(short i = 0; (length - pos) > 0 && i < 10; i++)
         {
             byte k = data[pos];
             pos++;
@@ -1430,17 +1430,17 @@ public final class SgPacketParser {
             pos+=4;
             canvas.state.heroes[k].recordMaxMp = readInt(data, pos);
             pos+=4;
-            byte img_a_len = data[pos];
+            byte imageNameALength = data[pos];
             pos+=1;
-            String img_a=new String(data,pos,data[pos-1]);
+            String imageNameA=new String(data,pos,data[pos-1]);
             pos = pos+data[pos-1];
-            byte img_b_len = data[pos];
+            byte imageNameBLength = data[pos];
             pos+=1;
-            String img_b=new String(data,pos,data[pos-1]);
+            String imageNameB=new String(data,pos,data[pos-1]);
             pos=pos+data[pos-1];
-            byte img_c_len = data[pos];
+            byte imageNameCLength = data[pos];
             pos+=1;
-            String img_c=new String(data,pos,data[pos-1]);
+            String imageNameC=new String(data,pos,data[pos-1]);
             pos=pos+data[pos-1];
             canvas.state.heroes[k].equipLevels[0] = data[pos];
             pos+=1;
@@ -1474,12 +1474,12 @@ public final class SgPacketParser {
             canvas.state.heroes[k].active = 1;
             if(canvas.state.inputType != 95)
             {
-                if(img_a_len > 1)
-                    canvas.state.imageSlots[k] = canvas.state.loadImage(img_a,21, 21);
-                if(img_b_len > 1)
-                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part2Width,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part2Height);
-                if(img_c_len > 1)
-                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part3Height);
+                if(imageNameALength > 1)
+                    canvas.state.imageSlots[k] = canvas.state.loadImage(imageNameA,21, 21);
+                if(imageNameBLength > 1)
+                    canvas.state.imageSlotsB[k] = canvas.state.loadImage(imageNameB,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part2Width,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part2Height);
+                if(imageNameCLength > 1)
+                    canvas.state.imageSlotsC[k] = canvas.state.loadImage(imageNameC,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[k].typeCode - 1].part3Height);
             }
         }
 
@@ -1585,20 +1585,20 @@ public final class SgPacketParser {
         canvas.state.lastUpdate = System.currentTimeMillis();
     }
 
-    private void parseReplay(byte data[], int p)
+    private void parseReplay(byte data[], int length)
     {
         canvas.state.hitAreas2 = new HitArea[10];
         for(int i = 0; i < 10; i++)
             canvas.state.hitAreas2[i] = new HitArea();
 
-        int stats = 0;
-        byte stat_cs = data[stats++];
-        canvas.state.listSize = data[stats++];
-        canvas.state.listCount = data[stats++];
-        canvas.state.goldAmount = readInt(data, stats);
-        stats+=4;
+        int pos = 0;
+        byte active = data[pos++];
+        canvas.state.listSize = data[pos++];
+        canvas.state.listCount = data[pos++];
+        canvas.state.goldAmount = readInt(data, pos);
+        pos+=4;
         int j = 0;
-        if(stat_cs != 0 )
+        if(active != 0 )
         {
             canvas.state.inputEnabled = 1;
             if(canvas.state.modeFlag == 0)
@@ -1610,14 +1610,14 @@ public final class SgPacketParser {
             canvas.state.markBattleState();
             do
             {
-                if((p - stats <= 0) || (j >= 10))
+                if((length - pos <= 0) || (j >= 10))
                     break;
-                byte i1 = data[stats++];
-                canvas.state.heroes[i1].speed = readInt(data, stats);
-                stats+=4;
+                byte heroIndex = data[pos++];
+                canvas.state.heroes[heroIndex].speed = readInt(data, pos);
+                pos+=4;
                 j++;
             } while(true);
-        }else if(stat_cs == 0)
+        }else if(active == 0)
         {
             canvas.state.inputEnabled = 0;
         }
@@ -1625,7 +1625,7 @@ public final class SgPacketParser {
         canvas.state.dirty = 1;
     }
 
-    private void parseRound(byte data[], int p)
+    private void parseRound(byte data[], int length)
     {
         canvas.state.effectSlots = new ItemSlot[20];
         canvas.state.itemEntries = new ItemEntry[10];
@@ -1641,7 +1641,7 @@ public final class SgPacketParser {
         short idx = 0;
         do
         {
-            if(idx >= canvas.state.itemSlotCount || (p - pos <= 0))
+            if(idx >= canvas.state.itemSlotCount || (length - pos <= 0))
                 break;
             canvas.state.effectSlots[idx].kind = data[pos];
             pos++;
@@ -1656,13 +1656,13 @@ public final class SgPacketParser {
             pos=pos+data[pos-1];
             canvas.state.effectSlots[idx].subCount = data[pos];
             pos++;
-            for(short sub_idx = 0; sub_idx < canvas.state.effectSlots[idx].subCount && (p - pos > 0); sub_idx++)
+            for(short subIndex = 0; subIndex < canvas.state.effectSlots[idx].subCount && (length - pos > 0); subIndex++)
             {
-                canvas.state.effectSlots[idx].subItems[sub_idx].subKind = data[pos];
+                canvas.state.effectSlots[idx].subItems[subIndex].subKind = data[pos];
                 pos++;
-                canvas.state.effectSlots[idx].subItems[sub_idx].subHeroIndex = readInt(data, pos);
+                canvas.state.effectSlots[idx].subItems[subIndex].subHeroIndex = readInt(data, pos);
                 pos+=4;
-                canvas.state.effectSlots[idx].subItems[sub_idx].subHpChange = readInt(data, pos);
+                canvas.state.effectSlots[idx].subItems[subIndex].subHpChange = readInt(data, pos);
                 pos+=4;
             }
 
@@ -1673,17 +1673,17 @@ public final class SgPacketParser {
         idx = 0;
         do
         {
-            if(idx >= count || (p - pos <= 0))
+            if(idx >= count || (length - pos <= 0))
                 break;
-            byte state_id = data[pos];
+            byte entryIndex = data[pos];
             pos++;
-            canvas.state.itemEntries[state_id].entrySlot = (short)readShort(data, pos);
+            canvas.state.itemEntries[entryIndex].entrySlot = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.itemEntries[state_id].entryLives = readInt(data, pos);
+            canvas.state.itemEntries[entryIndex].entryLives = readInt(data, pos);
             pos+=4;
-            canvas.state.itemEntries[state_id].entryLevel = readInt(data, pos);
+            canvas.state.itemEntries[entryIndex].entryLevel = readInt(data, pos);
             pos+=4;
-            canvas.state.itemEntries[state_id].entryFlag = 1;
+            canvas.state.itemEntries[entryIndex].entryFlag = 1;
             idx++;
         } while(true);
         canvas.state.sceneIndex = 0;
@@ -1695,7 +1695,7 @@ public final class SgPacketParser {
         canvas.state.lastUpdate = System.currentTimeMillis();
     }
 
-    private void parseBattleEnd(byte data[], int p)
+    private void parseBattleEnd(byte data[], int length)
     {
         canvas.state.heroSlots = new Hero[4];
         for(int i = 0; i < 4; i++)
@@ -1704,12 +1704,12 @@ public final class SgPacketParser {
         canvas.state.resetSlots();
         canvas.state.endFlag = 1;
         canvas.state.heroTotal = data[0];
-        byte sg_map_thread_num = data[1];
+        byte heroCount = data[1];
         int pos = 2;
         short k = 0;
         do
         {
-            if(k >= sg_map_thread_num || k >= 4 || (p - pos <= 0))
+            if(k >= heroCount || k >= 4 || (length - pos <= 0))
                 break;
             canvas.state.heroSlots[k].heroUnitIndex = data[pos];
             pos++;
@@ -1723,7 +1723,7 @@ public final class SgPacketParser {
         short i1 = 0;
         do
         {
-            if(i1 >= canvas.state.dialogCount || (p - pos <= 0))
+            if(i1 >= canvas.state.dialogCount || (length - pos <= 0))
                 break;
             pos+=2;
             canvas.state.dialogTexts[i1] = copyBytes(data, pos,readShort(data, pos-2));
@@ -1732,7 +1732,7 @@ public final class SgPacketParser {
         } while(true);
     }
 
-    private void parseFightUpdate(byte data[], int p)
+    private void parseFightUpdate(byte data[], int length)
     {
         int pos = 0;
         canvas.state.animStop = 0;
@@ -1758,78 +1758,78 @@ public final class SgPacketParser {
         }
 
         pos = 0;
-        for(short index = 0; (p - pos) > 0 && index < 10; index++)
+        for(short index = 0; (length - pos) > 0 && index < 10; index++)
         {
-            byte sg_fight_num = data[pos];
+            byte slot = data[pos];
             pos++;
-            canvas.state.heroes[sg_fight_num].typeCode = readShort(data, pos);
+            canvas.state.heroes[slot].typeCode = readShort(data, pos);
             pos+=2;
-            canvas.state.heroes[sg_fight_num].levelFlag = data[pos];
+            canvas.state.heroes[slot].levelFlag = data[pos];
             pos++;
-            canvas.state.heroes[sg_fight_num].slotId = (short)readShort(data, pos);
+            canvas.state.heroes[slot].slotId = (short)readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.heroes[sg_fight_num].recordName = copyBytes(data, pos,data[pos-1]);
+            canvas.state.heroes[slot].recordName = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.heroes[sg_fight_num].recordHp = readInt(data, pos);
+            canvas.state.heroes[slot].recordHp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[sg_fight_num].recordMaxHp = readInt(data, pos);
+            canvas.state.heroes[slot].recordMaxHp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[sg_fight_num].recordMp = readInt(data, pos);
+            canvas.state.heroes[slot].recordMp = readInt(data, pos);
             pos+=4;
-            canvas.state.heroes[sg_fight_num].recordMaxMp = readInt(data, pos);
+            canvas.state.heroes[slot].recordMaxMp = readInt(data, pos);
             pos+=4;
 
-    		byte img_a_len = data[pos];
+    		byte imageNameALength = data[pos];
     		pos++;
-    		String img_a=new String(data,pos,data[pos-1]);
+    		String imageNameA=new String(data,pos,data[pos-1]);
             pos = pos+data[pos-1];
-            byte img_b_len = data[pos];
+            byte imageNameBLength = data[pos];
             pos++;
-    		String img_b=new String(data,pos,data[pos-1]);
+    		String imageNameB=new String(data,pos,data[pos-1]);
     		pos=pos+data[pos-1];
-    		byte img_c_len = data[pos];
+    		byte imageNameCLength = data[pos];
     		pos++;
-    		String img_c=new String(data,pos,data[pos-1]);
+    		String imageNameC=new String(data,pos,data[pos-1]);
     		pos=pos+data[pos-1];
 
-            canvas.state.heroes[sg_fight_num].equipLevels[0] = data[pos];
+            canvas.state.heroes[slot].equipLevels[0] = data[pos];
             pos+=1;
-            canvas.state.heroes[sg_fight_num].equipLevels[1] = data[pos];
+            canvas.state.heroes[slot].equipLevels[1] = data[pos];
             pos+=1;
-            canvas.state.heroes[sg_fight_num].equipLevels[2] = data[pos];
+            canvas.state.heroes[slot].equipLevels[2] = data[pos];
             pos+=1;
-            canvas.state.heroes[sg_fight_num].equipLevels[3] = data[pos];
+            canvas.state.heroes[slot].equipLevels[3] = data[pos];
             pos+=1;
-            canvas.state.heroes[sg_fight_num].starLevel = data[pos];
+            canvas.state.heroes[slot].starLevel = data[pos];
             pos+=1;
-            canvas.state.heroes[sg_fight_num].expValue = readInt(data, pos);
+            canvas.state.heroes[slot].expValue = readInt(data, pos);
             pos+=4;
             pos+=1;
-            canvas.state.heroes[sg_fight_num].skillBytes = copyBytes(data, pos,data[pos-1]);
+            canvas.state.heroes[slot].skillBytes = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             for(short i = 0; i < 4; i=(short)(i+1))
-                if(canvas.state.heroes[sg_fight_num].equipLevels[i] > 0)
-                    canvas.state.heroes[sg_fight_num].equipCount++;
+                if(canvas.state.heroes[slot].equipLevels[i] > 0)
+                    canvas.state.heroes[slot].equipCount++;
 
-            if(sg_fight_num < 6)
+            if(slot < 6)
             {
                 canvas.state.animStop++;
-                canvas.state.heroes[sg_fight_num].side = 0;
+                canvas.state.heroes[slot].side = 0;
             } else
             {
                 canvas.state.animLength++;
-                canvas.state.heroes[sg_fight_num].side = 1;
+                canvas.state.heroes[slot].side = 1;
             }
-            canvas.state.heroes[sg_fight_num].typeCode = canvas.state.heroes[sg_fight_num].typeCode % 10;
-            canvas.state.heroes[sg_fight_num].active = 1;
+            canvas.state.heroes[slot].typeCode = canvas.state.heroes[slot].typeCode % 10;
+            canvas.state.heroes[slot].active = 1;
 
-            if(img_a_len > 1)
-                canvas.state.imageSlots[sg_fight_num] = canvas.state.loadImage(img_a,21, 21);
-            if(img_b_len > 1)
-                canvas.state.imageSlotsB[sg_fight_num] = canvas.state.loadImage(img_b,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part2Width,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part2Height);
-            if(img_c_len > 1)
-                canvas.state.imageSlotsC[sg_fight_num] = canvas.state.loadImage(img_c,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[sg_fight_num].typeCode - 1].part3Height);
+            if(imageNameALength > 1)
+                canvas.state.imageSlots[slot] = canvas.state.loadImage(imageNameA,21, 21);
+            if(imageNameBLength > 1)
+                canvas.state.imageSlotsB[slot] = canvas.state.loadImage(imageNameB,BattleController.spriteFrames[canvas.state.heroes[slot].typeCode - 1].part2Width,BattleController.spriteFrames[canvas.state.heroes[slot].typeCode - 1].part2Height);
+            if(imageNameCLength > 1)
+                canvas.state.imageSlotsC[slot] = canvas.state.loadImage(imageNameC,BattleController.spriteFrames[canvas.state.heroes[slot].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[slot].typeCode - 1].part3Height);
         }
 
         if(canvas.state.animStop > 4)
@@ -1953,7 +1953,7 @@ public final class SgPacketParser {
         }
     }
 
-    private void parseTable(byte data[], int p)
+    private void parseTable(byte data[], int length)
     {
         canvas.state.events = new Event[10];
         for(int i = 0; i < 10; i++)
@@ -1963,7 +1963,7 @@ public final class SgPacketParser {
         int i = 0;
         do
         {
-            if((p - pos <= 0) || (i >= 10))
+            if((length - pos <= 0) || (i >= 10))
                 break;
             pos++;
             canvas.state.events[i].playerName = copyBytes(data, pos,data[pos-1]);
@@ -1988,7 +1988,7 @@ public final class SgPacketParser {
         LogicConstants.pendingShort = 1;
     }
 
-    private void parseQuickSlots(byte data[], int p)
+    private void parseQuickSlots(byte data[], int length)
     {
         int pos = 0;
         canvas.state.topSlots = new CatalogEntry[12];
@@ -2002,7 +2002,7 @@ public final class SgPacketParser {
         byte j = 0;
         do
         {
-            if((p - pos <= 0) || (j >= 12))
+            if((length - pos <= 0) || (j >= 12))
                 break;
             canvas.state.topSlots[j].catalogId = (short)readShort(data, pos);
             pos+=2;
@@ -2027,7 +2027,7 @@ public final class SgPacketParser {
         byte k = 0;
         do
         {
-            if((p - pos <= 0) || (k >= 12))
+            if((length - pos <= 0) || (k >= 12))
                 break;
             canvas.state.slotsByIndex[k].catalogId = (short)readShort(data, pos);
             pos+=2;
@@ -2054,56 +2054,56 @@ public final class SgPacketParser {
     // Big-endian unsigned 16-bit value at index.
     public static int readShort(byte data[], int index)
     {
-        int income_data = 0;
+        int value = 0;
         if(data[index] < 0)
-            income_data = (data[index] + 256) * 256;
+            value = (data[index] + 256) * 256;
         else
-            income_data = data[index] * 256;
+            value = data[index] * 256;
         index++;
         if(data[index] < 0)
-            income_data = income_data + (data[index] + 256);
+            value = value + (data[index] + 256);
         else
-            income_data = income_data + data[index];
-        return income_data;
+            value = value + data[index];
+        return value;
     }
 
     // Big-endian 32-bit value at index.
     private static int readInt(byte data[], int index)
     {
-        int income_data = 0;
+        int value = 0;
         if(data[index] < 0)
-            income_data = (data[index] + 256) * 256 * 256 * 256;
+            value = (data[index] + 256) * 256 * 256 * 256;
         else
-            income_data = data[index] * 256 * 256 * 256;
+            value = data[index] * 256 * 256 * 256;
         index++;
         if(data[index] < 0)
         {
-            income_data = income_data + (data[index] + 256) * 256 * 256;
+            value = value + (data[index] + 256) * 256 * 256;
         } else
         {
-            income_data = income_data + data[index] * 256 * 256;
+            value = value + data[index] * 256 * 256;
         }
         index++;
         if(data[index] < 0)
         {
-            income_data = income_data + (data[index] + 256) * 256;
+            value = value + (data[index] + 256) * 256;
         } else
         {
-            income_data = income_data + data[index] * 256;
+            value = value + data[index] * 256;
         }
         index++;
         if(data[index] < 0)
-            income_data = income_data + (data[index] + 256);
+            value = value + (data[index] + 256);
         else
-            income_data = income_data + data[index];
-        return income_data;
+            value = value + data[index];
+        return value;
     }
 
     private static byte[] copyBytes(byte data[], int start, int len)
     {
-        byte ret_data[] = new byte[len];
-        System.arraycopy(data, start, ret_data, 0, len);
-        return ret_data;
+        byte copy[] = new byte[len];
+        System.arraycopy(data, start, copy, 0, len);
+        return copy;
     }
 
     public SgPacketParser(Game_Canvas c)
