@@ -9,28 +9,28 @@ import com.dranoto.sg.connection.SocketReaderThread;
 public final class GameController {
 
 	public Game_Canvas canvas = null;
-	public SocketReaderThread packetHandler = null;
+	public SocketReaderThread socketReader = null;
 	public RequestSender commandSender = null;
 	public int mode = 0;
 	public long lastUpdateTime = 0;
 	public long startTime = 0;
 	public long elapsedTime = 0;
 	public long lastSyncTime = 0;
-	private SgPacketParser connection; 
+	private SgPacketParser packetParser; 
 	private String light = "";
 
 	public GameController(Game_Canvas gameCanvas) {
 		canvas = gameCanvas;
-		connection = new SgPacketParser(gameCanvas);
-		commandSender = new RequestSender(this, connection);
-		packetHandler = new SocketReaderThread(this, connection, commandSender);
+		packetParser = new SgPacketParser(gameCanvas);
+		commandSender = new RequestSender(this, packetParser);
+		socketReader = new SocketReaderThread(this, packetParser, commandSender);
 	}
 
 	/**
 	 * Protocol ids 9090, 9091, 6699 and 6700 never reach the sender. They only switch the local
 	 * state status and return 0. Any other id is submitted, and the submit result is returned.
 	 */
-	public final int dispatchCommand(int protocolId, int cmdFlg, int arg1, int arg2, int arg3, int arg4, String arg5, String arg6, String arg7, int mode) {
+	public final int dispatchCommand(int protocolId, int arg1, int arg2, int arg3, int arg4, int arg5, String text1, String text2, String text3, int mode) {
 		int res = 0;
 		if (protocolId == 9090 || protocolId == 9091 || protocolId == 6699) {
 			// paused is raised only for the duration of the status switch.
@@ -46,7 +46,7 @@ public final class GameController {
 			if (canvas.state.inputType == 1 && canvas.state.battleType == 2 && canvas.state.frameIndex != 0) {
 				// An expected argument of 0 or below accepts any value. A mismatch sets errorBc to
 				// 10 and returns 0 without sending.
-				if ((protocolId != canvas.state.frameIndex || (cmdFlg != canvas.state.expectedArg1 && canvas.state.expectedArg1 > 0) || (arg1 != canvas.state.expectedArg2 && canvas.state.expectedArg2 > 0) || (arg2 != canvas.state.expectedArg3 && canvas.state.expectedArg3 > 0))) {
+				if ((protocolId != canvas.state.frameIndex || (arg1 != canvas.state.expectedArg1 && canvas.state.expectedArg1 > 0) || (arg2 != canvas.state.expectedArg2 && canvas.state.expectedArg2 > 0) || (arg3 != canvas.state.expectedArg3 && canvas.state.expectedArg3 > 0))) {
 					canvas.state.errorBc = 10;
 					return 0;
 				}
@@ -54,7 +54,7 @@ public final class GameController {
 			// This only ever sets busy2 to true.
 			if (mode != 0)
 				canvas.state.busy2 = (mode != 0);
-			res = commandSender.submit(protocolId, cmdFlg, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+			res = commandSender.submit(protocolId, arg1, arg2, arg3, arg4, arg5, text1, text2, text3);
 		}
 		return res;
 	}
