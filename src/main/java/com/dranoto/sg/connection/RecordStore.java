@@ -52,7 +52,7 @@ public final class RecordStore {
 
      public static RecordStore open(String name) throws Exception {
         String storeName = name;
-        if(LogicConstants.retryLimit == 2024 && name.equals("sg_user")) {
+        if(LogicConstants.clientVersion == 2024 && name.equals("sg_user")) {
             storeName = "bd_user";
         }
 
@@ -63,7 +63,7 @@ public final class RecordStore {
         SQLiteDatabase db = null;
         ensureDirectory();
         String storeName = name;
-        if(LogicConstants.retryLimit == 2024 && name.equals("sg_user")) {
+        if(LogicConstants.clientVersion == 2024 && name.equals("sg_user")) {
             storeName = "bd_user";
         }
 

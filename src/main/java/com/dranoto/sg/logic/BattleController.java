@@ -803,7 +803,7 @@ public final class BattleController{
 		
 		// Runs after loadPackFiles, so a failed pack copy does not stop the version from being
 		// read.
-		LogicConstants.retryLimit = readVersion();
+		LogicConstants.clientVersion = readVersion();
 	}
 	/**
 	 * Reads a short at offset 0 of the bundled asset "c". Any failure returns 0, and that value
@@ -855,7 +855,7 @@ public final class BattleController{
 		this.gameCanvas.paused = true;
 		// With either of these retryLimit values, a request for state 9 returns before any change.
 		// On this path gameCanvas.paused is left true.
-		if (((LogicConstants.retryLimit == 2024) || (LogicConstants.retryLimit == 2097)) && (newState == 9))
+		if (((LogicConstants.clientVersion == 2024) || (LogicConstants.clientVersion == 2097)) && (newState == 9))
 		{
 			return;
 		}
@@ -3188,7 +3188,7 @@ public final class BattleController{
             // The item's url replaces the static serverUrl before the command is sent.
             serverUrl = itemList[cursorCx].url;
             sender.dispatchCommand(3, itemList[cursorCx].id, 119, Config.width,
-                    Config.height, LogicConstants.retryLimit, "", "", currentTitle, 1);
+                    Config.height, LogicConstants.clientVersion, "", "", currentTitle, 1);
         }
     }
 
@@ -4431,13 +4431,13 @@ public final class BattleController{
             else {
                 // Total heap in KiB; a 64 MiB heap (67108864 bytes) gives 65536.
                 int x = (int)(Runtime.getRuntime().totalMemory()/1024);
-                sender.dispatchCommand(7, 0, 0, 0, x, LogicConstants.retryLimit,
+                sender.dispatchCommand(7, 0, 0, 0, x, LogicConstants.clientVersion,
                         "", "", "", 1);
                 // With no saved account, command 7 is sent instead of a login, and waitCounter
                 // keeps its old value.
                 return;
             }
-            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit,
+            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion,
                     userName, bodyText, "", 1);
             waitCounter = 0;
         } else if (actionType == 1) {
@@ -4462,12 +4462,12 @@ public final class BattleController{
     /**
      * Sends the same login command 2 as dispatchStage, using the current userName and bodyText.
      */
-    private void sendNotice() { sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, userName, bodyText, "", 1); }
+    private void sendNotice() { sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, bodyText, "", 1); }
 
     // Change-password page input handling
     private void onTouchLogin(int x, int y) {
         // With retryLimit 2024 or 2097, touches on this page are ignored.
-        if (LogicConstants.retryLimit == 2024 || LogicConstants.retryLimit == 2097) return;
+        if (LogicConstants.clientVersion == 2024 || LogicConstants.clientVersion == 2097) return;
         if (x>=64&&x<=211&&y>=38-0&&y<=54-0)
         {
             inputField=6;
@@ -4519,7 +4519,7 @@ public final class BattleController{
         {
             // Command 6 carries the heap size in KiB, measured the same way as in dispatchStage.
             int x1=(int)(Runtime.getRuntime().totalMemory()/1024);
-            sender.dispatchCommand(6,0,0,0,x1,LogicConstants.retryLimit,userName,bodyText,"",1);
+            sender.dispatchCommand(6,0,0,0,x1,LogicConstants.clientVersion,userName,bodyText,"",1);
             actionType=2;
             cursor=0;
             needRedraw=true;
@@ -4536,7 +4536,7 @@ public final class BattleController{
         // yy is 30 only when retryLimit is 100, and each upper row is shifted down by half of it.
         // For example, the account row 38..54 becomes 53..69. The bottom buttons at 290..314 never
         // shift.
-        int yy = LogicConstants.retryLimit == 100?30:0;
+        int yy = LogicConstants.clientVersion == 100?30:0;
         if (x>=44&&x<175&&y>=38+yy/2&&y<=54+yy/2) { // 按钮区域
             inputField=6;
             showInputDialog("账号", 1);
@@ -4552,7 +4552,7 @@ public final class BattleController{
         } if (x>75&&x<(170)&&y>=210+yy/2&&y<=234+yy/2) { // 按钮区域
             needRedraw=true;
             altTargetField=3;
-            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, userName, bodyText, "", 1);
+            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, bodyText, "", 1);
         } if (x>160&&x<235&&y>=290&&y<=314)  // 按钮区域
         {
             needRedraw=true;
@@ -4566,7 +4566,7 @@ public final class BattleController{
 
     // Saved account selection page input handling
     private void onTouchSelect(int x, int y) {
-        int yy = LogicConstants.retryLimit == 100?30:0;
+        int yy = LogicConstants.clientVersion == 100?30:0;
         // The number of rows follows which saved values are set: three when nameC is set, two when
         // labelText is set, one when currentKey is set. Row 0 always holds the newest account.
         if (nameC != null) {
@@ -4944,8 +4944,8 @@ public final class BattleController{
                         onAnimationEnd();
                     }
                 }
-            } else if (LogicConstants.pendingShort == 1) {
-                LogicConstants.pendingShort = 0;
+            } else if (LogicConstants.tableShown == 1) {
+                LogicConstants.tableShown = 0;
                 this.needRedraw = true;
                 this.needsUpdate = true;
             } else if (this.inputType == 0) {
@@ -4970,7 +4970,7 @@ public final class BattleController{
                         if (this.actionType == 2) {
                             // The last row submits command 6 with whatever userName and bodyText
                             // currently hold, even if they are empty.
-                            this.sender.dispatchCommand(6, 0, 0, 0, 0, LogicConstants.retryLimit, this.userName, this.bodyText, "", 1);
+                            this.sender.dispatchCommand(6, 0, 0, 0, 0, LogicConstants.clientVersion, this.userName, this.bodyText, "", 1);
                         }
                         this.needRedraw = true;
                         break;
@@ -5020,7 +5020,7 @@ public final class BattleController{
                         }
                         if (this.selectedSlot == 3) {
                             this.needRedraw = true;
-                            this.sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.retryLimit, this.userName, this.bodyText, "", 1);
+                            this.sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, this.userName, this.bodyText, "", 1);
                         }
                         break;
                     case 19:
@@ -5048,7 +5048,7 @@ public final class BattleController{
                     case 23:
                         // When retryLimit is 2024 or 2097, confirm and up/down do nothing on this
                         // screen, leaving key 1 (back to screen 2) as the only working key.
-                        if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
+                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
                             if (this.accountIndex == 0) {
                                 this.menuM = 6;
                                 showInputDialog("\u8d26\u53f7", 1);
@@ -5071,13 +5071,13 @@ public final class BattleController{
                         }
                         break;
                     case 19:
-                        if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097 && this.accountIndex > 0) {
+                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097 && this.accountIndex > 0) {
                             this.accountIndex--;
                             this.needRedraw = true;
                         }
                         break;
                     case 20:
-                        if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097 && this.accountIndex < 3) {
+                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097 && this.accountIndex < 3) {
                             this.accountIndex++;
                             this.needRedraw = true;
                         }
@@ -6008,7 +6008,7 @@ public final class BattleController{
                                         }
                                         break;
                                     case 5: {
-                                        this.sender.dispatchCommand(390, this.menuState2.gender, this.menuState2.profession, this.menuState2.portrait, 0, LogicConstants.retryLimit, "", "119", currentTitle, 1);
+                                        this.sender.dispatchCommand(390, this.menuState2.gender, this.menuState2.profession, this.menuState2.portrait, 0, LogicConstants.clientVersion, "", "119", currentTitle, 1);
                                         this.cursorCx = 5;
                                         this.needRedraw = true;
                                         break;
@@ -6374,9 +6374,9 @@ public final class BattleController{
                         onAnimationEnd();
                 }
             } else
-            if(LogicConstants.pendingShort == 1)
+            if(LogicConstants.tableShown == 1)
             {
-                LogicConstants.pendingShort = 0;
+                LogicConstants.tableShown = 0;
                 needRedraw = true;
                 needsUpdate = true;
             } else
@@ -7387,11 +7387,11 @@ public final class BattleController{
     }
 
     public final void start360Login() {
-        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, "360login", "", "", 1);
+        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.clientVersion, "360login", "", "", 1);
     }
 
     public final void startQqLogin() {
-        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.retryLimit, "QQlogin", "", "", 1);
+        sender.dispatchCommand(1, 0, 0, 0, 0, LogicConstants.clientVersion, "QQlogin", "", "", 1);
     }
 
     public static void noOp() {

@@ -581,7 +581,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
         } else {
             drawImage(canvas, 13, 0, 0, 0);
-            drawImage(canvas, 13, 120, 0, LogicConstants.sharedIntA);
+            drawImage(canvas, 13, 120, 0, LogicConstants.mirrorTransform);
             // Ease the offset towards zero, never past it
             int speed = 10;
             // Integer steps from a negative offset: -40 becomes -34, then -29, and so on. The
@@ -1637,7 +1637,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 if (state.screenKind == 0
 
-                        && LogicConstants.pendingShort == 0
+                        && LogicConstants.tableShown == 0
 
                         && state.inventory.mapId != 0
 
@@ -2855,7 +2855,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         int direction;
         if ((idx >= 6) && (flipFlag == 0)) {
             // Enemy side: parts are mirrored around the unit's position
-            direction = LogicConstants.sharedIntA;
+            direction = LogicConstants.mirrorTransform;
             // Parts are drawn as mode 3, then 2, then 1, so the fixed 21x21 part lies on top.
             if (state.heroes[idx].hp > 0) {
                 // The mirrored x is posX - offset - width + 24, which reflects each part about
@@ -2883,10 +2883,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawPart(c, 1, idx, state.heroes[idx].posX + tile.offsetX + state.extraSlotA, state.heroes[idx].posY + tile.offsetY + state.extraSlotB, 21, 21, 0, 0, 0);
             }
             else if ((state.battleMode != 1) && (state.battleMode != 0) && (state.battleMode != 10) && (idx == 0)) {
-                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, LogicConstants.sharedIntA);
+                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, LogicConstants.mirrorTransform);
             }
             else {
-                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.extraSlotA, state.heroes[idx].posY + 20 + state.extraSlotB, LogicConstants.sharedIntA);
+                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.extraSlotA, state.heroes[idx].posY + 20 + state.extraSlotB, LogicConstants.mirrorTransform);
             }
         }
     }
@@ -3026,8 +3026,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
                         // used for mirrored units; other layouts use flag 0.
                         if (state.layoutStep == 1) {
-                            drawImage(c, state.extraImageId1, 120, 201, LogicConstants.sharedIntA);
-                            drawImage(c, state.extraImageId2, 0, 201, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId1, 120, 201, LogicConstants.mirrorTransform);
+                            drawImage(c, state.extraImageId2, 0, 201, LogicConstants.mirrorTransform);
                         } else {
                             drawImage(c, state.extraImageId1, 0, 201, 0);
                             drawImage(c, state.extraImageId2, 120, 201, 0);
@@ -3060,12 +3060,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawLine(c, 0, 51, 240, 51, 138, 0, 217);
                             drawLine(c, 0, 68, 240, 68, 138, 0, 217);
                             fillRect(c, 45, 52, 150, 16, 0, 53, 75);
-                            drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
+                            drawImage(c, 203, 0, 52, LogicConstants.mirrorTransform);
                             drawImage(c, 203, 195, 52, 0);
                         }
                         else if (state.layoutStep == 1) {
-                            drawImage(c, state.extraImageId3, 120, 50, LogicConstants.sharedIntA);
-                            drawImage(c, state.extraImageId4, 0, 50, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId3, 120, 50, LogicConstants.mirrorTransform);
+                            drawImage(c, state.extraImageId4, 0, 50, LogicConstants.mirrorTransform);
                         } else {
                             drawImage(c, state.extraImageId3, 0, 50, 0);
                             drawImage(c, state.extraImageId4, 120, 50, 0);
@@ -3073,8 +3073,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     if ((state.battleState == 3) || (state.dirty != 0)) {
                         if (state.layoutStep == 1) {
-                            drawImage(c, state.extraImageId5, 120, 70, LogicConstants.sharedIntA);
-                            drawImage(c, state.extraImageId6, 0, 70, LogicConstants.sharedIntA);
+                            drawImage(c, state.extraImageId5, 120, 70, LogicConstants.mirrorTransform);
+                            drawImage(c, state.extraImageId6, 0, 70, LogicConstants.mirrorTransform);
                         }
                         else {
                             drawImage(c, state.extraImageId5, 0, 70, 0);
@@ -3116,7 +3116,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                     if (state.effectCountB > 0) {
-                        drawImageAt(c, state.effectCountB + 239, 20, 92, LogicConstants.sharedIntA);
+                        drawImageAt(c, state.effectCountB + 239, 20, 92, LogicConstants.mirrorTransform);
                         if (state.cursor % 200 == 10) {
                             spawnEffect(38, 95, 6, 0);
                         }
@@ -3132,7 +3132,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawLine(c, 0, 51, 240, 51, 138, 0, 217);
                         drawLine(c, 0, 68, 240, 68, 138, 0, 217);
                         fillRect(c, 45, 52, 150, 16, 0, 53, 75);
-                        drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
+                        drawImage(c, 203, 0, 52, LogicConstants.mirrorTransform);
                         drawImage(c, 203, 195, 52, 0);
                     }
                     fillRect(c, 0, areaY, 240, height, 0, 0, 0);
@@ -3154,7 +3154,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawLine(c, 0, 51, 240, 51, 138, 0, 217);
                         drawLine(c, 0, 68, 240, 68, 138, 0, 217);
                         fillRect(c, 45, 52, 150, 16, 0, 53, 75);
-                        drawImage(c, 203, 0, 52, LogicConstants.sharedIntA);
+                        drawImage(c, 203, 0, 52, LogicConstants.mirrorTransform);
                         drawImage(c, 203, 195, 52, 0);
                     }
                     break;
@@ -4868,7 +4868,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The colour stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
             int shapeColor = 0;
             if(this.state.effectSlots[this.state.sceneIndex].attackerIndex < 6) {
-               shapeColor = LogicConstants.sharedIntA;
+               shapeColor = LogicConstants.mirrorTransform;
             }
 
             // Phase % 3 picks one of three fixed layouts of ten draws of image 223, so the layout
@@ -6717,7 +6717,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // set, or on every 25th cursor tick while screenKind is 0 and pendingShort is not 1. For
         // example, cursor 50 repaints in full and cursor 51 takes drawMenu.
         if (state.cursor >= 2 && !state.needRedraw && !state.cursorMoved && (state.cursor % 25 != 0
-                || state.screenKind != 0 || LogicConstants.pendingShort == 1)) {
+                || state.screenKind != 0 || LogicConstants.tableShown == 1)) {
             drawMenu(canvas);
         } else {
             int fontColor = Color.rgb(255, 255, 255);
@@ -6824,12 +6824,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // labels. Other kinds get no badge.
                         if (state.skillSlots[l].kind == 1) {
                             drawImageAt(canvas, 71, i1, i2 - 7, 0);
-                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.sharedIntA);
+                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.mirrorTransform);
                             i3 = Color.rgb(230, 0, 0);
                             drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, i2 + 3, area2, fontColor, i3);
                         } else if (state.skillSlots[l].kind == 2) {
                             drawImageAt(canvas, 71, i1, i2 - 7, 0);
-                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.sharedIntA);
+                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.mirrorTransform);
                             i3 = Color.rgb(0, 0, 230);
                             drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, i2 + 3, area2, fontColor, i3);
                         }
@@ -6881,7 +6881,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         // itemSlots[].kind indexes shortTableA directly, so it must be a valid
                         // index into that table.
-                        drawImageAt(canvas, LogicConstants.shortTableA[state.itemSlots[j3].kind], k3, i2, 0);
+                        drawImageAt(canvas, LogicConstants.facilityIcons[state.itemSlots[j3].kind], k3, i2, 0);
                         drawByteText(canvas, state.itemSlots[j3].label, k3 + 24, i2 + 6, area2, j2);
                         drawByteText(canvas, state.itemSlots[j3].label, k3 + 25, i2 + 7, area2, j2);
                         drawByteText(canvas, state.itemSlots[j3].label, k3 + 23, i2 + 5, area2, fontColor);
@@ -6913,7 +6913,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, 29, 0);
                         }
                         drawImageAt(canvas, 54, 115, 30, 0);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type4Kind], 137, 29, 0);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type4Kind], 137, 29, 0);
                         drawByteText(canvas, state.inventory.type4Label, 171, 34, area2, j2);
                         drawByteText(canvas, state.inventory.type4Label, 172, 35, area2, j2);
                         drawByteText(canvas, state.inventory.type4Label, 170, 33, area2, i4);
@@ -6938,7 +6938,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 55, 115, n, 0);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type3Kind], 137, n - 1, 0);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type3Kind], 137, n - 1, 0);
                         drawByteText(canvas, state.inventory.type3Label, 171, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type3Label, 172, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type3Label, 170, n + 3, area2, i4);
@@ -6958,8 +6958,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, l4, 0);
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
-                        drawImageAt(canvas, 55, 115, n, LogicConstants.sharedIntA);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type1Kind], 137, n - 1, 0);
+                        drawImageAt(canvas, 55, 115, n, LogicConstants.mirrorTransform);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type1Kind], 137, n - 1, 0);
                         drawByteText(canvas, state.inventory.type1Label, 171, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type1Label, 172, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type1Label, 170, n + 3, area2, i4);
@@ -6979,8 +6979,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, l4, 0);
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
-                        drawImageAt(canvas, 54, 115, n, LogicConstants.sharedIntB);
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type2Kind], 137, n - 1, 0);
+                        drawImageAt(canvas, 54, 115, n, LogicConstants.mirrorRotate180Transform);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type2Kind], 137, n - 1, 0);
                         drawByteText(canvas, state.inventory.type2Label, 171, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type2Label, 172, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type2Label, 170, n + 3, area2, i4);
@@ -7002,7 +7002,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, l4, 0);
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
-                        drawImageAt(canvas, LogicConstants.shortTableB[state.inventory.type9Kind], 120, n - 1, 0);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type9Kind], 120, n - 1, 0);
                         drawByteText(canvas, state.inventory.type9Label, 151, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type9Label, 152, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type9Label, 150, n + 3, area2, i4);
@@ -7140,12 +7140,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 switch (state.bagTypes[state.actionType]) {
                                     case 1:
                                         if (state.inventory.type1Flag != 0) {
-                                            drawImageAt(canvas, 55, 83, 127, LogicConstants.sharedIntA);
+                                            drawImageAt(canvas, 55, 83, 127, LogicConstants.mirrorTransform);
                                         }
                                         break;
                                     case 2:
                                         if (state.inventory.type2Flag != 0) {
-                                            drawImageAt(canvas, 54, 43, 155, LogicConstants.sharedIntB);
+                                            drawImageAt(canvas, 54, 43, 155, LogicConstants.mirrorRotate180Transform);
                                         }
                                         break;
                                     case 3:
@@ -7361,18 +7361,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawCards(canvas);
             // needsUpdate is cleared only after the strip and cards are drawn, so a request made
             // before this point is served in this frame.
-            LogicConstants.pendingFlag = true;
+            LogicConstants.redrawTable = true;
             state.needsUpdate = false;
         }
 
         // When the strip was not repainted above, the timer is still refreshed on every 5th cursor
         // tick while phase is above 1 on the plain screen (screenKind 0, battleType 0,
         // pendingShort 0).
-        if ((state.phase > 1) && (state.cursor % 5 == 0) && (state.screenKind == 0) && (state.battleType == 0) && (LogicConstants.pendingShort == 0)) {
+        if ((state.phase > 1) && (state.cursor % 5 == 0) && (state.screenKind == 0) && (state.battleType == 0) && (LogicConstants.tableShown == 0)) {
             drawTimer(canvas);
         }
 
-        if ((state.inputType == 1) && (state.battleType > 0) && (LogicConstants.pendingShort == 0)) {
+        if ((state.inputType == 1) && (state.battleType > 0) && (LogicConstants.tableShown == 0)) {
             drawTurnBanner(canvas);
         }
         // One-shot flags are cleared last, because every section above tests them within the same
@@ -8166,13 +8166,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			fillRect(g, 236 - state.animTick, 21, 3, 300, 183, 183, 183);
 			drawImage(g, 89, state.animTick - 18, 21, 0);
 			drawImage(g, 89, 239 - state.animTick, 21,
-					LogicConstants.sharedIntA);
+					LogicConstants.mirrorTransform);
 			drawImage(g, 89, state.animTick - 18, 131, 0);
 			drawImage(g, 89, 239 - state.animTick, 131,
-					LogicConstants.sharedIntA);
+					LogicConstants.mirrorTransform);
 			drawImageSprite(g, 89, state.animTick - 18, 241, 19, 80, 0, 0, 0);
 			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80,
-					LogicConstants.sharedIntA, 0, 0);
+					LogicConstants.mirrorTransform, 0, 0);
 			int tw = BattleController.measureText(state.titleBytes);
 			// This centres the title on the 240-pixel page, so a 100-pixel title starts at x 70.
 			int startX = (240 - tw) / 2;
@@ -8836,7 +8836,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 this.state.cursorAu = -100;
                 this.drawAnimatedIcon(canvas, screenRect, color);
 
-                this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.sharedIntB, 0, 0);
+                this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.mirrorRotate180Transform, 0, 0);
                 this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.frameLight, 0, 0);
 
                 this.drawImageSprite(canvas, 56, 0, 253, 120, 67, 0, 0, 0);
@@ -8907,7 +8907,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
 
                     if (67 - this.state.slideOffset > 0) {
-                        this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.sharedIntB, 0, 0);
+                        this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.mirrorRotate180Transform, 0, 0);
                         this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
                     }
 
@@ -8986,7 +8986,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             Config.collectGarbage();
             drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
             this.drawAnimatedIcon(canvas, screenRect, color);
-            this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.sharedIntB, 0, 0);
+            this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.mirrorRotate180Transform, 0, 0);
             this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.frameLight, 0, 0);
             this.drawImageSprite(canvas, 56, 0, 253, 120, 67, 0, 0, 0);
             this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.frameDark, 0, 0);
@@ -9126,7 +9126,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 if (67 - this.state.slideOffset > 0) {
-                    this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.sharedIntB, 0, 0);
+                    this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.mirrorRotate180Transform, 0, 0);
                     this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
                 }
 
@@ -9234,7 +9234,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.drawImage(canvas, 56, 0, this.state.slideY, 0);
             this.drawImage(canvas, 56, 120, this.state.slideY, Palette.frameDark);
 
-            this.drawImage(canvas, 56, 0, this.state.slideY + 215, LogicConstants.sharedIntB);
+            this.drawImage(canvas, 56, 0, this.state.slideY + 215, LogicConstants.mirrorRotate180Transform);
             this.drawImage(canvas, 56, 120, this.state.slideY + 215, Palette.frameLight);
 
             this.drawImage(canvas, 58, 116, this.state.slideY + 1, 0);
@@ -9698,7 +9698,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawByteText(cs, state.siteData, 10, 304, clipRect, footerColor);
 				Rect fullRect = new Rect(0, 0, 240, 320);
 				int grayColor = Color.rgb(205, 205, 205);
-				if (LogicConstants.retryLimit == 170) {
+				if (LogicConstants.clientVersion == 170) {
 					drawByteText(cs, BattleController.toGb2312Bytes("回首页"), 190, 304, fullRect, grayColor);
 				} else {
 					drawByteText(cs, LogicConstants.encodedText79, 190, 304, fullRect, grayColor);
@@ -10381,7 +10381,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		if (state.cursor == 1 || state.needRedraw) {
 			// Lower form rows shift down by the full 30 and upper rows by half, 15, when
 			// retryLimit is 100.
-			int retryOffsetY = ((LogicConstants.retryLimit == 100) ? 30 : 0);
+			int retryOffsetY = ((LogicConstants.clientVersion == 100) ? 30 : 0);
 
 			int desX = screenWidth;
 			int desY = screenHeight;
@@ -10398,7 +10398,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawOutlinedText(buffer, LogicConstants.encodedText161, 94, 5, rect, clrred,
 					clrWhite);
 
-			if (LogicConstants.retryLimit == 100) {
+			if (LogicConstants.clientVersion == 100) {
 
 				drawByteText(buffer, LogicConstants.encodedText170, 10, 38, rect, clrWhite);
 			} else {
@@ -10465,9 +10465,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// For retryLimit 2024 and 2097 a fixed note replaces encodedText179, and the
 			// right-hand bottom button is not drawn.
-			if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
+			if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
 
-				if (LogicConstants.retryLimit == 100) {
+				if (LogicConstants.clientVersion == 100) {
 					rect2 = new Rect(80,
 							87 + retryOffsetY,
 							140, 150);
@@ -10568,7 +10568,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawOutlinedText(buffer, LogicConstants.encodedText174, 30, 296, rect,
 					clrWhite, clrred);
 
-			if (LogicConstants.retryLimit != 2024 && LogicConstants.retryLimit != 2097) {
+			if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
 				drawImageSprite(buffer, 91, 160, 290, 50, 24,
 						0, (short) 0, 0);
 
@@ -10583,7 +10583,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// full repaint again.
 			state.needRedraw = false;
 		} else {
-			int retryOffsetY = ((LogicConstants.retryLimit == 100) ? 30 : 0);
+			int retryOffsetY = ((LogicConstants.clientVersion == 100) ? 30 : 0);
 			Paint paint = new Paint();
 			paint.setStyle(Paint.Style.STROKE);
 			Rect rect = new Rect(0, 0, 240, 320);
@@ -10743,9 +10743,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * Otherwise it grows the frame from currentY toward targetY, one step per call.
 	 */
 	private void animateRanking(Canvas g){
-		if (LogicConstants.pendingFlag) {
+		if (LogicConstants.redrawTable) {
 			drawRanking(g);
-			LogicConstants.pendingFlag = false;
+			LogicConstants.redrawTable = false;
 		} else {
 
 			if (state.currentY < state.targetY) {			
@@ -11002,7 +11002,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawImage(c, 136, 0, 0, 0);
 						drawImage(c, 256, 58, 0, 0);
 						drawImageSprite(c, 136, 182, 0, 58, 28,
-								LogicConstants.sharedIntA, 0, 0);
+								LogicConstants.mirrorTransform, 0, 0);
 						int color = Color.rgb(255, 255, 255);
 						int color1 = Color.rgb(250, 0, 0);
 
@@ -11042,8 +11042,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						Rect rect2;
 						// The retryLimit values 2024 and 2097 select an inline note and a wider
 						// text rect. Every other value uses encodedText125.
-						if (LogicConstants.retryLimit == 2024
-								|| LogicConstants.retryLimit == 2097) {
+						if (LogicConstants.clientVersion == 2024
+								|| LogicConstants.clientVersion == 2097) {
 							rect2 = new Rect(30, 80, 190, 150);
 							drawByteText(
 									c,
@@ -11105,7 +11105,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawImage(c, 136, 0, state.cursorAu, 0);
 						drawImage(c, 256, 58, state.cursorAu, 0);
 						drawImageSprite(c, 136, 182, state.cursorAu, 58, 28,
-								LogicConstants.sharedIntA, 0, 0);
+								LogicConstants.mirrorTransform, 0, 0);
 						color = Color.rgb(255, 255, 255);
 						int color1 = Color.rgb(250, 0, 0);
 
@@ -11154,8 +11154,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				case 9:
 
 					// For retryLimit 2024 or 2097, screen 9 draws nothing at all.
-					if (LogicConstants.retryLimit != 2024
-							&& LogicConstants.retryLimit != 2097) {
+					if (LogicConstants.clientVersion != 2024
+							&& LogicConstants.clientVersion != 2097) {
 						if (state.cursor != 1 && !state.needRedraw) {
 							Paint p = new Paint();
 							p.setStyle(Paint.Style.STROKE);
@@ -11200,7 +11200,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawImage(c, 136, 0, state.cursorAu, 0);
 							drawImage(c, 256, 58, state.cursorAu, 0);
 							drawImageSprite(c, 136, 182, state.cursorAu, 58,
-									28, LogicConstants.sharedIntA, 0, 0);
+									28, LogicConstants.mirrorTransform, 0, 0);
 							color = Color.rgb(255, 255, 255);
 							int color1 = Color.rgb(250, 0, 0);
 
@@ -11270,7 +11270,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						int yOffset;
 						// A yOffset of 30 shifts the list down by 15 px, because only yOffset / 2
 						// is applied.
-						if (LogicConstants.retryLimit == 100) {
+						if (LogicConstants.clientVersion == 100) {
 							yOffset = 30;
 						} else {
 							yOffset = 0;
@@ -11587,7 +11587,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							}
 							drawImageSprite(c, itemIcon, 166 - state.animTick,
 									40 + rowOffset, 66 + state.animTick, 20,
-									LogicConstants.sharedIntA, 15 - state.animTick, 0);
+									LogicConstants.mirrorTransform, 15 - state.animTick, 0);
 						}
 						if (state.cursorAu < 0) {
 							// The step (10 - cursorAu) / 6 is at least 1 while cursorAu is
@@ -11599,7 +11599,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawImage(c, 136, 0, state.cursorAu, 0);
 							drawImage(c, 139, 58, state.cursorAu, 0);
 							drawImage(c, 136, 182, state.cursorAu,
-									LogicConstants.sharedIntA);
+									LogicConstants.mirrorTransform);
 							fillRect(c, 0, state.cursorAu + 28, 240, 4, 62, 81,
 									74);
 						}
@@ -11689,7 +11689,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						&& System.currentTimeMillis() - state.lastSyncTime > 10000L) {
 					state.onAnimationEnd();
 				}
-			} else if (LogicConstants.pendingShort == 1) {
+			} else if (LogicConstants.tableShown == 1) {
 
 				animateRanking(c);
 			}

@@ -14,19 +14,19 @@ public final class LogicConstants {
      * the three is volatile, so a write on one thread is only guaranteed visible on another after
      * a synchronizing action between the two.
      */
-    public static short pendingShort;
+    public static short tableShown;
 
     /**
      * Reads false until assigned elsewhere. Readers see whatever value was written last, not a
      * per-call state.
      */
-    public static boolean pendingFlag;
+    public static boolean redrawTable;
 
     /**
      * Starts at 100 but is not final, so it is not a compile-time constant. Every use reads the
-     * current value, and one assignment changes the limit for all later readers.
+     * current value, and one assignment changes the version for all later readers.
      */
-    public static int retryLimit = 100;
+    public static int clientVersion = 100;
 
     /**
      * Screens shown by the quick-slot grid when a slot has no command: the chat screen for the
@@ -39,14 +39,14 @@ public final class LogicConstants {
     // Small integer constants
     // ======================================================================
 
-    public static final int sharedIntA = Palette.valueA;
+    public static final int mirrorTransform = Palette.valueA;
     /**
-     * sharedIntA and sharedIntB copy Palette's values when this class is initialized. If those
+     * This field and mirrorTransform copy Palette's values when this class is initialized. If those
      * Palette fields are compile-time constants, javac inlines the numbers into every class that
      * reads these two fields. A changed Palette value then only reaches those classes once they
      * are recompiled too.
      */
-    public static final int sharedIntB = Palette.valueB;
+    public static final int mirrorRotate180Transform = Palette.valueB;
 
     // ======================================================================
     // Utility
@@ -701,20 +701,20 @@ public final class LogicConstants {
     // Short integer lookup tables
     // ======================================================================
 
-    public static final short[] shortTableA = new short[] {
+    public static final short[] facilityIcons = new short[] {
         72, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82,
         83, 84, 85, 86, 87, 88, 78, 81, 84, 85, 43
     };
 
     /**
-     * shortTableB has 18 entries, indexes 0 to 17, while shortTableA has 23, indexes 0 to 22.
-     * Indexes 18 to 22 exist only in shortTableA, and reading shortTableB at 18 or above throws
-     * ArrayIndexOutOfBoundsException. For every index from 0 to 17, shortTableA holds
-     * shortTableB's value plus 40; for example index 5 gives 37 here and 77 there. Index 0 repeats
-     * index 1 in both tables, so 0 and 1 yield the same value. Entries 18 to 21 of shortTableA,
+     * exitIcons has 18 entries, indexes 0 to 17, while facilityIcons has 23, indexes 0 to 22.
+     * Indexes 18 to 22 exist only in facilityIcons, and reading exitIcons at 18 or above throws
+     * ArrayIndexOutOfBoundsException. For every index from 0 to 17, facilityIcons holds
+     * exitIcons's value plus 40; for example index 5 gives 37 here and 77 there. Index 0 repeats
+     * index 1 in both tables, so 0 and 1 yield the same value. Entries 18 to 21 of facilityIcons,
      * which are 78, 81, 84 and 85, repeat its entries at 7, 10, 13 and 14.
      */
-    public static final short[] shortTableB = new short[] {
+    public static final short[] exitIcons = new short[] {
         32, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42,
         43, 44, 45, 46, 47, 48
     };

@@ -1985,7 +1985,7 @@ public final class SgPacketParser {
         canvas.state.entryCount = i;
         canvas.state.currentY = 0;
         canvas.state.targetY = canvas.state.entryCount * 15 + 100;
-        LogicConstants.pendingShort = 1;
+        LogicConstants.tableShown = 1;
     }
 
     private void parseQuickSlots(byte data[], int length)

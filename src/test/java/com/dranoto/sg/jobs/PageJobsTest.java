@@ -342,12 +342,12 @@ public class PageJobsTest {
         play.step("tap 40 247");
         play.step("tap 120 127");
         sent("1192");
-        waitFor(() -> LogicConstants.pendingShort == 1);
+        waitFor(() -> LogicConstants.tableShown == 1);
         assertEquals(3, state.entryCount);
         waitFor(() -> state.currentY == state.targetY);
         int sentBefore = play.server.commands().size();
         play.step("tap 120 127");
-        assertEquals(0, LogicConstants.pendingShort);
+        assertEquals(0, LogicConstants.tableShown);
         assertEquals(sentBefore, play.server.commands().size());
     }
 }
