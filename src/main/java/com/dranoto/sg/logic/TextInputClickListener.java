@@ -9,9 +9,9 @@ final class TextInputClickListener implements DialogInterface.OnClickListener {
 	final BattleController	owner;
 	private final TextView inputView;
 
-	TextInputClickListener(final BattleController owner, final TextView gameTextView) {
+	TextInputClickListener(final BattleController owner, final TextView textView) {
 		this.owner = owner;
-		inputView = gameTextView;
+		inputView = textView;
 	}
 
 	@Override
