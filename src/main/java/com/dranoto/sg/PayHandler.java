@@ -65,9 +65,9 @@ final class PayHandler extends Handler {
                } else {
                   this.activity.gameCanvas.paying = false;
                   if(TextUtils.equals(resultStatus, "8000")) {
-                     this.activity.gameCanvas.state.loadScript(BattleController.toGb2312Bytes("支付结果确认中"));
+                     this.activity.gameCanvas.state.showPopup(BattleController.toGb2312Bytes("支付结果确认中"));
                   } else {
-                     this.activity.gameCanvas.state.loadScript(BattleController.toGb2312Bytes("支付失败[" + resultStatus + "]"));
+                     this.activity.gameCanvas.state.showPopup(BattleController.toGb2312Bytes("支付失败[" + resultStatus + "]"));
                   }
                }
             } catch (Exception resultError) {
@@ -95,7 +95,7 @@ final class PayHandler extends Handler {
 
                if(supportFlag == 0) {
                   LwsgActivity.hideLoading(this.activity);
-                  this.activity.gameCanvas.state.loadScript(
+                  this.activity.gameCanvas.state.showPopup(
                     BattleController.toGb2312Bytes("您当前手机上的微信版本不支持支付！"));
                   this.activity.gameCanvas.paying = false;
                } else {

@@ -76,7 +76,7 @@ public final class ConnectionWatchdog implements Runnable {
                     }
 
                     if (this.controller.canvas.state.busy2) {
-                        this.controller.canvas.state.loadScript(LogicConstants.encodedText77);
+                        this.controller.canvas.state.showPopup(LogicConstants.encodedText77);
                     }
 
                     this.controller.canvas.state.busy2 = false;

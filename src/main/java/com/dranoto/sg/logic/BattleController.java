@@ -165,7 +165,7 @@ public final class BattleController{
 	public int mapX;
 	public int mapY;
 	public int scrollX;
-	public int scrollY;
+	public int popupShownHeight;
 	public int scrollMax;
 	public int menuM = 0;
 	public int accountIndex;
@@ -228,14 +228,14 @@ public final class BattleController{
 	public short selectedIndex;
 	public short defensePower;
 	public ShopItem[] itemList = null;
-	public byte[] pendingPacket;
+	public byte[] questHelperText;
 	public byte[] battleData;
-	public int itemA;
-	public int itemB;
-	public int itemC;
-	public int itemD;
-	public int itemE;
-	public int itemF;
+	public int questHelperCommand;
+	public int questHelperArg1;
+	public int questHelperArg2;
+	public int questHelperArg3;
+	public int questHelperArg4;
+	public int questHelperArg5;
 	public int questProgress;
 	public int hasReserve;
 	public short phase;
@@ -262,27 +262,27 @@ public final class BattleController{
 	public int lastRound = 0;
 	public long lastSyncTime;
 	public byte screenKind;
-	public short minCode;
-	public byte[] scriptA;
-	public byte[] scriptB;
+	public short popupHeight;
+	public byte[] popupText;
+	public byte[] popupButtonText;
 	public byte[] soundBytes;
-	public byte flags;
-	public byte choiceBt;
+	public byte popupDrawn;
+	public byte popupChoice;
 	public int rowCount;
 	public int colCount;
 	public byte actionFlag;
 	public short cameraZoom;
-	public int argBy;
-	public int argBz;
-	public int argBa;
-	public int argBb;
-	public int argBc;
-	public short altCodeBd;
-	public int altArgBe;
-	public int altArgBf;
-	public int altArgBg;
-	public int altArgBh;
-	public int altArgBi;
+	public int popupArg1;
+	public int popupArg2;
+	public int popupArg3;
+	public int popupArg4;
+	public int popupArg5;
+	public short popupAltCommand;
+	public int popupAltArg1;
+	public int popupAltArg2;
+	public int popupAltArg3;
+	public int popupAltArg4;
+	public int popupAltArg5;
 	/**
 	 * This is the row height for touch lists on tabs 2 to 4, and 0 turns list hits off.
 	 */
@@ -528,7 +528,7 @@ public final class BattleController{
     public HitArea[] hitAreas2 = new HitArea[10];
     /**
      * Twelve entries, stepped through by dialogIndex while it is below dialogCount. Each entry is raw
-     * bytes that are either a short marker or a script for loadScript.
+     * bytes that are either a short marker or a script for showPopup.
      */
     public byte[][] dialogTexts = new byte[12][];
     public Bitmap[] imageSlots = new Bitmap[10];
@@ -698,7 +698,7 @@ public final class BattleController{
 		this.mapX = 0;
 		this.mapY = 0;
 		this.scrollX = 0;
-		this.scrollY = 0;
+		this.popupShownHeight = 0;
 		this.scrollMax = 0;
 		this.animPhase = 0;
 		this.frameTick = 0;
@@ -896,7 +896,7 @@ public final class BattleController{
 			this.mapX = 0;
 			this.mapY = 0;
 			this.scrollX = 0;
-			this.scrollY = 0;
+			this.popupShownHeight = 0;
 			this.scrollMax = 0;
 			animPhase = 0;
 			actionFlagAd = 0;
@@ -917,7 +917,7 @@ public final class BattleController{
 			resetMapImages();
 			releaseImages();
 			
-			this.pendingPacket = LogicConstants.emptyBytes;
+			this.questHelperText = LogicConstants.emptyBytes;
 			this.battleData = LogicConstants.emptyBytes;
 			this.questProgress = 0;
 			recycleBitmap(14);
@@ -1058,7 +1058,7 @@ public final class BattleController{
 			resetSideSlots();
 		}
 		this.lastAction = 0;
-		this.flags = 0;
+		this.popupDrawn = 0;
 		this.inputType = newState;
 		this.menuLevel = 0;
 		// Runs after inputType is updated, so loadMapFile already sees state 1.
@@ -1701,12 +1701,12 @@ public final class BattleController{
      * Parameters shadow the fields of the same name, so the assignments below need this. The code
      * is narrowed to short, and the callers here pass 595 and 4168.
      */
-    private void loadScriptPair(byte[] scriptA, byte[] scriptB, int code, int scriptArg, int scriptMode)
+    private void showChoicePopup(byte[] scriptA, byte[] scriptB, int code, int scriptArg, int scriptMode)
     {
-        this.scriptA = scriptA;
-        this.scriptB = scriptB;
+        this.popupText = scriptA;
+        this.popupButtonText = scriptB;
         this.codeBx = (short) code;
-        this.argBy = scriptArg;
+        this.popupArg1 = scriptArg;
         this.scriptStep = 0;
         this.scriptOffset = 0;
         this.scriptSelection = 0;
@@ -1715,56 +1715,56 @@ public final class BattleController{
         this.screenKind = 2;
         // Height grows by 14 per counted line on top of a base of 70. For example, 3 lines gives 3
         // * 14 + 70 = 112.
-        this.minCode = (short) (countLines(scriptA, 170) * 14 + 70);
-        this.flags = 0;
-        this.scrollY = 0;
+        this.popupHeight = (short) (countLines(scriptA, 170) * 14 + 70);
+        this.popupDrawn = 0;
+        this.popupShownHeight = 0;
         this.actionFlag = 0;
         this.actionType = -1;
     }
 
     /**
-     * Unlike loadScriptPair, this leaves scriptB, scriptStep, scriptOffset and scriptSelection
+     * Unlike showChoicePopup, this leaves popupButtonText, scriptStep, scriptOffset and scriptSelection
      * untouched. It also stamps lastSyncTime.
      */
-    public final void loadScript(byte[] script)
+    public final void showPopup(byte[] script)
     {
-        this.scriptA = script;
+        this.popupText = script;
         this.screenKind = 1;
         this.choiceIndex = -1;
-        this.minCode = (short) (countLines(script, 170) * 14 + 70);
-        this.flags = 0;
-        this.scrollY = 0;
+        this.popupHeight = (short) (countLines(script, 170) * 14 + 70);
+        this.popupDrawn = 0;
+        this.popupShownHeight = 0;
         this.actionFlag = 0;
         lastSyncTime = System.currentTimeMillis();
         battleType=0;
     }
 
-    private void loadSpecialScript(byte[] script)
+    private void showQuestHelperPopup(byte[] script)
     {
         // Any questProgress other than 1 ignores the passed script and shows LogicConstants.encodedText66.
         if(questProgress == 1)
         {
-            this.scriptA = script;
+            this.popupText = script;
         }
         else
         {
-            this.scriptA = LogicConstants.encodedText66;
+            this.popupText = LogicConstants.encodedText66;
         }
         this.screenKind = 9;
         this.choiceIndex = -1;
-        // Uses this.scriptA after the choice above, so the height matches the text actually shown.
-        // It adds 60 over loadScript; for example, 3 lines gives 172.
-        this.minCode = (short) (countLines(this.scriptA, 170) * 14 + 70 + 60);
-        this.flags = 0;
-        this.scrollY = 0;
+        // Uses this.popupText after the choice above, so the height matches the text actually shown.
+        // It adds 60 over showPopup; for example, 3 lines gives 172.
+        this.popupHeight = (short) (countLines(this.popupText, 170) * 14 + 70 + 60);
+        this.popupDrawn = 0;
+        this.popupShownHeight = 0;
         this.actionFlag = 0;
     }
 
-    public final void onAnimationEnd()
+    public final void closePopup()
     {
-        scrollY = 0;
+        popupShownHeight = 0;
         screenKind = 0;
-        scriptA = null;
+        popupText = null;
         needRedraw = true;
         if (commandFlag == 1) {
             sendCommand(0);
@@ -1776,7 +1776,7 @@ public final class BattleController{
                 String s = "";
                 if (dialogIndex < dialogCount && battleState == 9) {
                     // Only entries shorter than 5 bytes are decoded to a String for the marker
-                    // test, so longer entries leave s empty and always reach loadScript.
+                    // test, so longer entries leave s empty and always reach showPopup.
                     int scriptLen = dialogTexts[dialogIndex].length;
                     if (scriptLen < 5) {
                         s = new String(dialogTexts[dialogIndex]);
@@ -1785,15 +1785,15 @@ public final class BattleController{
                     // text. "1" is honoured only when hasTicket is nonzero; otherwise it falls
                     // through to the last branch and is shown as ordinary text.
                     if (hasTicket != 0 && scriptLen < 3 && s.equals("1")) {
-                        loadScriptPair(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, goldAmount, 1);
+                        showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, goldAmount, 1);
                         dialogIndex++;
                         needRedraw = true;
                     } else if (scriptLen < 3 && s.equals("2")) {
-                        loadScriptPair(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
+                        showChoicePopup(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
                         needRedraw = true;
                         dialogIndex++;
                     } else {
-                        loadScript(dialogTexts[dialogIndex]);
+                        showPopup(dialogTexts[dialogIndex]);
                         dialogIndex++;
                     }
                 } else if (battleState == 9) {
@@ -2259,7 +2259,7 @@ public final class BattleController{
     private void selectPet(int index) {
 
         if (this.petSlots[index].id == 1) {
-            loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
+            showChoicePopup(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
         } else {
             sender.dispatchCommand(petSlots[index].id, this.petSlots[index].kind, 0, 0, 0, 0, "", "", "", 1);
             actionType = (byte) index;
@@ -2470,7 +2470,7 @@ public final class BattleController{
                     // In battle type 2 the reserve entry is refused with errorBc 10 instead of
                     // opening its script.
                     if (battleType != 2) {
-                        loadSpecialScript(pendingPacket);
+                        showQuestHelperPopup(questHelperText);
                     } else {
                         errorBc = 10;
                     }
@@ -2547,7 +2547,7 @@ public final class BattleController{
             case 4:
                 if (actionType >= 0) {
                     if (petSlots[actionType].id == 1) {
-                        loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
+                        showChoicePopup(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
                     } else if (petSlots[actionType].id > 0) {
                         sender.dispatchCommand(petSlots[actionType].id, petSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                     }
@@ -2623,7 +2623,7 @@ public final class BattleController{
                     // tap is consumed without effect.
                     if (hasReserve != 0 && x > 124 && x < 224 && y > 115 && y < 139) {
                         if (battleType != 2) {
-                            loadSpecialScript(pendingPacket);
+                            showQuestHelperPopup(questHelperText);
                         }
                         break;
                     }
@@ -2852,7 +2852,7 @@ public final class BattleController{
                         offset += copyBytes(text, messages[msgIndex].header, offset, messages[msgIndex].header.length);
                         offset += copyBytes(text, new byte[]{32, 32}, offset, 2);
                         copyBytes(text, messages[msgIndex].content, offset, messages[msgIndex].content.length);
-                        loadScriptPair(text, LogicConstants.encodedText82, 1020, messages[msgIndex].id, 0);
+                        showChoicePopup(text, LogicConstants.encodedText82, 1020, messages[msgIndex].id, 0);
                         return;
                     }
                     buttonLeft += 25;
@@ -4363,14 +4363,14 @@ public final class BattleController{
 					// The ticket script takes priority over the default pair when hasTicket is
 					// nonzero.
 					if (this.hasTicket != 0 && length < 3 && str.equals("1")) {
-						loadScriptPair(LogicConstants.encodedText205, LogicConstants.encodedText205, 595,
+						showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595,
 								this.goldAmount, 1);
 						this.dialogIndex++;
 						this.needRedraw = true;
 						return;
 					}
 					if (length < 3 && str.equals("1")) {
-						loadScriptPair(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
+						showChoicePopup(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
 						this.dialogIndex++;
 						this.needRedraw = true;
 						return;
@@ -4383,7 +4383,7 @@ public final class BattleController{
 							&& this.drawPhase == 1) {
 						this.rightState = 1;
 					}
-					loadScript(this.dialogTexts[this.dialogIndex]);
+					showPopup(this.dialogTexts[this.dialogIndex]);
 					this.dialogIndex++;
 					return;
 				}
@@ -4806,19 +4806,19 @@ public final class BattleController{
         // consumes a key.
         if (!this.busy2) {
             if (this.screenKind != 0) {
-                // The overlay ignores keys until scrollY has reached minCode, so an overlay that
+                // The overlay ignores keys until popupShownHeight has reached popupHeight, so an overlay that
                 // is still scrolling in cannot be answered early.
-                if (this.scrollY >= this.minCode) {
+                if (this.popupShownHeight >= this.popupHeight) {
                     // Overlay kinds 1 and 9 have no choices: any key closes them through
-                    // onAnimationEnd.
+                    // closePopup.
                     if (this.screenKind != 1 && this.screenKind != 9) {
                         switch (keyCode) {
                             // Key 1 picks choice 0 and then confirms at once. On kind 2 this
                             // always closes the overlay, and on kind 3 it always sends the
-                            // alternate command built from altCodeBd and the altArg fields.
+                            // alternate command built from popupAltCommand and the popupAltArg fields.
                             case 1:
-                                this.choiceBt = 0;
-                                this.flags = 0;
+                                this.popupChoice = 0;
+                                this.popupDrawn = 0;
                                 // Kind 5 has a single button. It sends the primary command only
                                 // when codeBx is positive and otherwise just closes. Both soft
                                 // keys and key 23 behave the same way here.
@@ -4826,113 +4826,113 @@ public final class BattleController{
                                     if (this.codeBx > 0) {
                                         // actionFlag marks that the overlay's request has gone
                                         // out. The overlay itself is not closed on this path.
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                         break;
                                     }
-                                    onAnimationEnd();
+                                    closePopup();
                                     break;
                                 }
                                 if (this.screenKind == 2) {
-                                    if (this.choiceBt == 0) {
-                                        onAnimationEnd();
+                                    if (this.popupChoice == 0) {
+                                        closePopup();
                                         break;
                                     }
-                                    if (this.choiceBt == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                    if (this.popupChoice == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                     }
                                     break;
                                 }
                                 if (this.screenKind == 3) {
-                                    if (this.choiceBt == 0) {
-                                        this.sender.dispatchCommand(this.altCodeBd, this.altArgBe, this.altArgBf, this.altArgBg, this.altArgBh, this.altArgBi, "", "", "", 1);
+                                    if (this.popupChoice == 0) {
+                                        this.sender.dispatchCommand(this.popupAltCommand, this.popupAltArg1, this.popupAltArg2, this.popupAltArg3, this.popupAltArg4, this.popupAltArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                         break;
                                     }
-                                    if (this.choiceBt == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                    if (this.popupChoice == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                     }
                                 }
                                 break;
                             // Key 2 picks choice 1 and then confirms at once, so on kinds 2 and 3
-                            // it always sends the primary command built from codeBx and the arg
+                            // it always sends the primary command built from codeBx and the popupArg
                             // fields.
                             case 2:
-                                this.choiceBt = 1;
-                                this.flags = 0;
+                                this.popupChoice = 1;
+                                this.popupDrawn = 0;
                                 if (this.screenKind == 5) {
                                     if (this.codeBx > 0) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                         break;
                                     }
-                                    onAnimationEnd();
+                                    closePopup();
                                     break;
                                 }
                                 if (this.screenKind == 2) {
-                                    if (this.choiceBt == 0) {
-                                        onAnimationEnd();
+                                    if (this.popupChoice == 0) {
+                                        closePopup();
                                         break;
                                     }
-                                    if (this.choiceBt == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                    if (this.popupChoice == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                     }
                                     break;
                                 }
                                 if (this.screenKind == 3) {
-                                    if (this.choiceBt == 0) {
-                                        this.sender.dispatchCommand(this.altCodeBd, this.altArgBe, this.altArgBf, this.altArgBg, this.altArgBh, this.altArgBi, "", "", "", 1);
+                                    if (this.popupChoice == 0) {
+                                        this.sender.dispatchCommand(this.popupAltCommand, this.popupAltArg1, this.popupAltArg2, this.popupAltArg3, this.popupAltArg4, this.popupAltArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                         break;
                                     }
-                                    if (this.choiceBt == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                    if (this.popupChoice == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                     }
                                 }
                                 break;
                             // Keys 21 and 22 only move the highlight between the two choices. Key
-                            // 23 then confirms whichever choice choiceBt holds.
+                            // 23 then confirms whichever choice popupChoice holds.
                             case 21:
-                                this.choiceBt = 0;
-                                this.flags = 0;
+                                this.popupChoice = 0;
+                                this.popupDrawn = 0;
                                 break;
                             case 22:
-                                this.choiceBt = 1;
-                                this.flags = 0;
+                                this.popupChoice = 1;
+                                this.popupDrawn = 0;
                                 break;
                             case 23:
                                 if (this.screenKind == 5) {
                                     if (this.codeBx > 0) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                         break;
                                     }
-                                    onAnimationEnd();
+                                    closePopup();
                                     break;
                                 }
                                 if (this.screenKind == 2) {
-                                    if (this.choiceBt == 0) {
-                                        onAnimationEnd();
+                                    if (this.popupChoice == 0) {
+                                        closePopup();
                                         break;
                                     }
-                                    if (this.choiceBt == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                    if (this.popupChoice == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                     }
                                     break;
                                 }
                                 if (this.screenKind == 3) {
-                                    if (this.choiceBt == 0) {
-                                        this.sender.dispatchCommand(this.altCodeBd, this.altArgBe, this.altArgBf, this.altArgBg, this.altArgBh, this.altArgBi, "", "", "", 1);
+                                    if (this.popupChoice == 0) {
+                                        this.sender.dispatchCommand(this.popupAltCommand, this.popupAltArg1, this.popupAltArg2, this.popupAltArg3, this.popupAltArg4, this.popupAltArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                         break;
                                     }
-                                    if (this.choiceBt == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.argBy, this.argBz, this.argBa, this.argBb, this.argBc, "", "", "", 1);
+                                    if (this.popupChoice == 1) {
+                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.actionFlag = 1;
                                     }
                                 }
@@ -4941,7 +4941,7 @@ public final class BattleController{
                                 break;
                         }
                     } else {
-                        onAnimationEnd();
+                        closePopup();
                     }
                 }
             } else if (LogicConstants.tableShown == 1) {
@@ -5158,21 +5158,21 @@ public final class BattleController{
                 if (this.dialogIndex < this.dialogCount) {
                     // Entries shorter than 3 bytes are decoded as text using the platform default
                     // charset and checked against the markers "1" and "2". Longer entries are
-                    // never decoded and always go to loadScript.
+                    // never decoded and always go to showPopup.
                     int textLength = this.dialogTexts[this.dialogIndex].length;
                     String inputText = "";
                     if (textLength < 3) {
                         inputText = new String(this.dialogTexts[this.dialogIndex]);
                     }
                     // Marker "1" loads the ticket script only when hasTicket is nonzero. Without a
-                    // ticket, that entry falls to the last branch and is passed to loadScript as
+                    // ticket, that entry falls to the last branch and is passed to showPopup as
                     // is.
                     if (this.hasTicket != 0 && textLength < 3 && inputText.equals("1")) {
-                        loadScriptPair(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, this.goldAmount, 1);
+                        showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, this.goldAmount, 1);
                         this.needRedraw = true;
                         this.dialogIndex++;
                     } else if (textLength < 3 && inputText.equals("2")) {
-                        loadScriptPair(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
+                        showChoicePopup(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
                         this.needRedraw = true;
                         this.dialogIndex++;
                     } else {
@@ -5185,7 +5185,7 @@ public final class BattleController{
                         } else if (2 == keyCode && this.payAmount > 0 && this.drawPhase == 1) {
                             this.rightState = 1;
                         }
-                        loadScript(this.dialogTexts[this.dialogIndex]);
+                        showPopup(this.dialogTexts[this.dialogIndex]);
                         this.dialogIndex++;
                     }
                 } else {
@@ -6274,10 +6274,10 @@ public final class BattleController{
         {
             if(screenKind != 0)
             {
-                if(scrollY >= minCode)
+                if(popupShownHeight >= popupHeight)
                 {
                     // Row of dialog buttons
-                    int buttonTop = 150 - scrollY / 2 + minCode - 35;
+                    int buttonTop = 150 - popupShownHeight / 2 + popupHeight - 35;
                     if(y >= buttonTop)
                     {
                         buttonTop += 26;
@@ -6287,21 +6287,21 @@ public final class BattleController{
                             {
                                 if(x >= 40 && x <= 105)
                                 {
-                                    onAnimationEnd();
+                                    closePopup();
                                     return;
                                 }
                                 if(x > 136 && x < 201)
                                 {
-                                    sender.dispatchCommand(itemA, itemB, itemC, itemD, itemE, itemF, "", "", "", 1);
+                                    sender.dispatchCommand(questHelperCommand, questHelperArg1, questHelperArg2, questHelperArg3, questHelperArg4, questHelperArg5, "", "", "", 1);
                                     actionFlag = 1;
-                                    choiceBt = 1;
+                                    popupChoice = 1;
                                 }
                                 return;
                             }
                             if(screenKind == 1)
                             {
                                 if(x >= 89 && x <= 154)
-                                    onAnimationEnd();
+                                    closePopup();
                                 return;
                             }
                             if(screenKind == 5)
@@ -6312,12 +6312,12 @@ public final class BattleController{
                                     // and the button only closes the dialog.
                                     if(codeBx > 0)
                                     {
-                                        sender.dispatchCommand(codeBx, argBy, argBz, argBa, argBb, argBc, "", "", "", 1);
+                                        sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                         actionFlag = 1;
-                                        choiceBt = 1;
+                                        popupChoice = 1;
                                         return;
                                     }
-                                    onAnimationEnd();
+                                    closePopup();
                                 }
                                 return;
                             }
@@ -6325,8 +6325,8 @@ public final class BattleController{
                             {
                                 if(x >= 40 && x <= 105)
                                 {
-                                    onAnimationEnd();
-                                    choiceBt = 0;
+                                    closePopup();
+                                    popupChoice = 0;
                                     return;
                                 }
                                 if(x > 136 && x < 201)
@@ -6340,9 +6340,9 @@ public final class BattleController{
                                         battleType = 0;
                                         frameIndex = 0;
                                     }
-                                    sender.dispatchCommand(codeBx, argBy, argBz, argBa, argBb, argBc, "", "", "", 1);
+                                    sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                     actionFlag = 1;
-                                    choiceBt = 1;
+                                    popupChoice = 1;
                                 }
                                 return;
                             }
@@ -6350,16 +6350,16 @@ public final class BattleController{
                             {
                                 if(x >= 40 && x <= 105)
                                 {
-                                    sender.dispatchCommand(altCodeBd, altArgBe, altArgBf, altArgBg, altArgBh, altArgBi, "", "", "", 1);
+                                    sender.dispatchCommand(popupAltCommand, popupAltArg1, popupAltArg2, popupAltArg3, popupAltArg4, popupAltArg5, "", "", "", 1);
                                     actionFlag = 1;
-                                    choiceBt = 0;
+                                    popupChoice = 0;
                                     return;
                                 }
                                 if(x > 136 && x < 201)
                                 {
-                                    sender.dispatchCommand(codeBx, argBy, argBz, argBa, argBb, argBc, "", "", "", 1);
+                                    sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                     actionFlag = 1;
-                                    choiceBt = 1;
+                                    popupChoice = 1;
                                     return;
                                 }
                             }
@@ -6371,7 +6371,7 @@ public final class BattleController{
                     // Outside the band, only these input types close dialog kinds 0 to 2. Kinds 3
                     // and up require a button.
                     if((inputType == 1 || inputType == 95) && screenKind < 3)
-                        onAnimationEnd();
+                        closePopup();
                 }
             } else
             if(LogicConstants.tableShown == 1)
@@ -6483,7 +6483,7 @@ public final class BattleController{
                         } else
                         if(fifthCommand == 1)
                         {
-                            loadScriptPair(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
+                            showChoicePopup(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
                         } else
                         {
                             sender.dispatchCommand(fifthCommand, 0, 0, 0, 0, 0, "", "", "", 1);
@@ -7060,7 +7060,7 @@ public final class BattleController{
                                 Long.parseLong(prefix);
                             }
                         } catch (Exception exception) {
-                            loadScript(LogicConstants.encodedText191);
+                            showPopup(LogicConstants.encodedText191);
                             Config.enteredText = "";
                             hasError = true;
                         }
@@ -7101,7 +7101,7 @@ public final class BattleController{
                     setState(1);
                 } else if (inputType == 2) {
                     if (hasMultiByteChars(prefix)) {
-                        loadScript(LogicConstants.encodedText190);
+                        showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
                     } else if (altTargetField == 0) {
                         userName = prefix;
@@ -7110,7 +7110,7 @@ public final class BattleController{
                     }
                 } else if (inputType == 9) {
                     if (hasMultiByteChars(prefix)) {
-                        loadScript(LogicConstants.encodedText190);
+                        showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
                     } else if (accountIndex == 0) {
                         userName = prefix;
@@ -7121,7 +7121,7 @@ public final class BattleController{
                     }
                 } else if (inputType == 6) {
                     if (hasMultiByteChars(prefix)) {
-                        loadScript(LogicConstants.encodedText190);
+                        showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
                     } else if (actionType == 0) {
                         userName = prefix;
@@ -7451,6 +7451,6 @@ public final class BattleController{
      * Shows a numbered message code as a timed message.
      */
     public final void showMessageCode(int code) {
-        loadScript(String.valueOf(code).getBytes());
+        showPopup(String.valueOf(code).getBytes());
     }
 }

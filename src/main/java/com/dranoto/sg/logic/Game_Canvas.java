@@ -9923,7 +9923,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private void drawResultPanel(Canvas canvas) {
         // Opaque pale yellow: alpha 255, RGB 255, 255, 180.
         int text = (255 << 24) | (255 << 16) | (255 << 8) | 180;
-        Rect textBox = new Rect(35, 128-state.minCode/2+15, 180, 320);
+        Rect textBox = new Rect(35, 128-state.popupHeight/2+15, 180, 320);
         if (state.screenKind == 0)
             return;
         // Every kind except 1 resets actionType to -1 on each frame the panel is drawn.
@@ -9933,23 +9933,23 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // While flags is 0 the panel is still opening. Text and buttons are drawn only on the
         // frame it reaches minCode, which also sets flags to 1. Every later frame takes the else
         // branch and draws only the blinking label or the pulsing frame.
-        if (state.flags == 0) {
+        if (state.popupDrawn == 0) {
             // grow the panel towards its full height
-            if (state.scrollY < state.minCode)
-                state.scrollY = state.scrollY + (state.minCode - state.scrollY+20) / 3;
-            if (state.scrollY > state.minCode)
-                state.scrollY = state.minCode;
+            if (state.popupShownHeight < state.popupHeight)
+                state.popupShownHeight = state.popupShownHeight + (state.popupHeight - state.popupShownHeight+20) / 3;
+            if (state.popupShownHeight > state.popupHeight)
+                state.popupShownHeight = state.popupHeight;
             // Keeps the panel centred on y 150 while it grows: py plus half of scrollY is always
             // 150.
-            int py = 128-state.scrollY/2+22;
-            fillRect(canvas, 20, py, 200, state.scrollY, 0, 0, 0);
-            strokeRect(canvas, 21, py+1, 198, state.scrollY-2, 150,150,150);
-            if (state.scrollY == state.minCode) {
-                state.flags = 1;
+            int py = 128-state.popupShownHeight/2+22;
+            fillRect(canvas, 20, py, 200, state.popupShownHeight, 0, 0, 0);
+            strokeRect(canvas, 21, py+1, 198, state.popupShownHeight-2, 150,150,150);
+            if (state.popupShownHeight == state.popupHeight) {
+                state.popupDrawn = 1;
                 int x1 = 35;
 
-                int textWidth = BattleController.measureText (state.scriptA);
-                int numlines = BattleController.countLines (state.scriptA, 180);
+                int textWidth = BattleController.measureText (state.popupText);
+                int numlines = BattleController.countLines (state.popupText, 180);
                 // centre a short single-line message
                 if (textWidth < 180 && numlines < 2) {
                     int boxWidth = 180;
@@ -9960,32 +9960,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int txcolor = (255 << 24) | (255 << 16) | (255 << 8) | 255;
                     drawByteText(canvas, LogicConstants.encodedText45, 35, py+58, textBox, txcolor);
                     txcolor=(255 << 24) | (255 << 16) | (255 << 8) | 180;
-                    drawByteText(canvas, state.scriptA, x1, py+75, textBox, txcolor);
+                    drawByteText(canvas, state.popupText, x1, py+75, textBox, txcolor);
                 }else{
-                    drawByteText(canvas, state.scriptA, x1, py-13+28, textBox, text);
+                    drawByteText(canvas, state.popupText, x1, py-13+28, textBox, text);
                 }
                 // Kinds 1 and 5 have one centred button at x 89. Kinds 2, 3 and 9 have a left
                 // button at x 40 and a right one at x 136. Other non-zero kinds get text but no
                 // buttons. Labels sit 35 px above the panel's bottom edge.
                 if (state.screenKind == 1) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, LogicConstants.encodedText81, 89, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, LogicConstants.encodedText81, 89, py+state.popupHeight-35, box);
 
                 } else if (state.screenKind == 2) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.minCode-35, box);
-                    drawLabelFrame(canvas, state.scriptB, 136, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
                 } else if (state.screenKind == 3) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, state.scriptC, 40, py+state.minCode-35, box);
-                    drawLabelFrame(canvas, state.scriptB, 136, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, state.scriptC, 40, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
                 } else if (state.screenKind == 5) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, state.scriptB, 89, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, state.popupButtonText, 89, py+state.popupHeight-35, box);
                 } else if (state.screenKind == 9) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.minCode-35, box);
-                    drawLabelFrame(canvas, state.scriptD, 136, py+state.minCode-35, box);
+                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.scriptD, 136, py+state.popupHeight-35, box);
                 }
 
             }
@@ -9995,49 +9995,49 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // opening frame. Kind 1 never blinks.
             if(state.busy2){
                 // blink the chosen button's label
-                if(state.screenKind==2 || (state.screenKind==3&&state.choiceBt==1)){
+                if(state.screenKind==2 || (state.screenKind==3&&state.popupChoice==1)){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int py = 128-state.scrollY/2+22;
+                    int py = 128-state.popupShownHeight/2+22;
                     // Centres the label in a 65 px button. A 41 px label gets (65-41)/2 = 12, so
                     // it starts at 148.
-                    int txtWidth = (65-BattleController.measureText(state.scriptB))/2;
+                    int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.cursor/2%2==0){
-                        drawByteText(canvas, state.scriptB, 136+txtWidth, py+state.minCode-28, box, btcolor);
+                        drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.scriptB, 136+txtWidth, py+state.minCode-28, box, txcolor);
-                }else if(state.screenKind==3 && state.choiceBt==0){
+                        drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, txcolor);
+                }else if(state.screenKind==3 && state.popupChoice==0){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int py = 128-state.scrollY/2+22;
-                    int txtWidth = (65-BattleController.measureText(state.scriptB))/2;
+                    int py = 128-state.popupShownHeight/2+22;
+                    int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.cursor/2%2==0){
-                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.minCode-28, box, btcolor);
+                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.minCode-28, box, txcolor);
+                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, txcolor);
                 }else if(state.screenKind==5){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int py = 128-state.scrollY/2+22;
-                    int txtWidth = (65-BattleController.measureText(state.scriptB))/2;
+                    int py = 128-state.popupShownHeight/2+22;
+                    int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.cursor/2%2==0){
-                        drawByteText(canvas, state.scriptB, 89+txtWidth, py+state.minCode-28, box, btcolor);
+                        drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.scriptB, 89+txtWidth, py+state.minCode-28, box, txcolor);
+                        drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, txcolor);
                 }else if(state.screenKind==9){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
                     int txtWidth = BattleController.measureText(state.scriptD);
-                    int py = 128-state.scrollY/2+22;
+                    int py = 128-state.popupShownHeight/2+22;
                     int width = (65-txtWidth)/2;
                     if(state.cursor/2%2==0){
-                        drawByteText(canvas, state.scriptD, 136+width, py+state.minCode-28, box, btcolor);
+                        drawByteText(canvas, state.scriptD, 136+width, py+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.scriptD, 136+width, py+state.minCode-28, box, txcolor);
+                        drawByteText(canvas, state.scriptD, 136+width, py+state.popupHeight-28, box, txcolor);
                 }
             }else{
                 // Only two-button kinds get the selection frame. choiceBt 0 is the left button and
@@ -10048,14 +10048,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (cr > 10) {
                         cr = 20 - cr;
                     }
-                    int py = 128-state.scrollY/2+22;
+                    int py = 128-state.popupShownHeight/2+22;
 
-                    if (state.choiceBt==0) {
+                    if (state.popupChoice==0) {
                         // The 67x26 frame sits one pixel outside the 65 px button on each side.
-                        strokeRect(canvas, 39 , py+state.minCode-36,  67, 26,  255, 55+cr*20, cr*9);
+                        strokeRect(canvas, 39 , py+state.popupHeight-36,  67, 26,  255, 55+cr*20, cr*9);
 
-                    }else if (state.choiceBt==1) {
-                        strokeRect(canvas, 135 , py+state.minCode-36,  67, 26,  255, 55+cr*20, cr*9);
+                    }else if (state.popupChoice==1) {
+                        strokeRect(canvas, 135 , py+state.popupHeight-36,  67, 26,  255, 55+cr*20, cr*9);
 
                     }
                 }
@@ -10839,7 +10839,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// A pending full redraw also clears state.flags.
 			if (state.needRedraw) {
-				state.flags = 0;
+				state.popupDrawn = 0;
 			}
 
 			boolean bottomMenuOnly = screenHeight >= 400;
@@ -11687,7 +11687,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				if (state.screenKind == 1
 						&& System.currentTimeMillis() - state.lastSyncTime > 10000L) {
-					state.onAnimationEnd();
+					state.closePopup();
 				}
 			} else if (LogicConstants.tableShown == 1) {
 

@@ -138,39 +138,39 @@ public final class SgPacketParser {
                         canvas.state.screenKind = 0;
                         handled++;
                         canvas.state.screenKind = payload[0];
-                        canvas.state.scriptA = copyBytes(payload, 3, readShort(payload, 1));
+                        canvas.state.popupText = copyBytes(payload, 3, readShort(payload, 1));
                         int off = readShort(payload, 1) + 3 + 1;
-                        canvas.state.scriptB = copyBytes(payload, off, payload[off - 1]);
+                        canvas.state.popupButtonText = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
                         canvas.state.codeBx = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.argBy = readInt(payload, off);
+                        canvas.state.popupArg1 = readInt(payload, off);
                         off += 4;
-                        canvas.state.argBz = readInt(payload, off);
+                        canvas.state.popupArg2 = readInt(payload, off);
                         off += 4;
-                        canvas.state.argBa = readInt(payload, off);
+                        canvas.state.popupArg3 = readInt(payload, off);
                         off += 4;
-                        canvas.state.argBb = readInt(payload, off);
+                        canvas.state.popupArg4 = readInt(payload, off);
                         off += 4;
-                        canvas.state.argBc = readInt(payload, off);
+                        canvas.state.popupArg5 = readInt(payload, off);
                         off += 4;
                         off++;
                         canvas.state.scriptC = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
-                        canvas.state.altCodeBd = (short)readShort(payload, off);
+                        canvas.state.popupAltCommand = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.altArgBe = readInt(payload, off);
+                        canvas.state.popupAltArg1 = readInt(payload, off);
                         off += 4;
-                        canvas.state.altArgBf = readInt(payload, off);
+                        canvas.state.popupAltArg2 = readInt(payload, off);
                         off += 4;
-                        canvas.state.altArgBg = readInt(payload, off);
+                        canvas.state.popupAltArg3 = readInt(payload, off);
                         off += 4;
-                        canvas.state.altArgBh = readInt(payload, off);
+                        canvas.state.popupAltArg4 = readInt(payload, off);
                         off += 4;
-                        canvas.state.altArgBi = readInt(payload, off);
-                        canvas.state.minCode = (short)(BattleController.countLines(canvas.state.scriptA, 170) * 14 + 70);
-                        canvas.state.flags = 0;
-                        canvas.state.scrollY = 0;
+                        canvas.state.popupAltArg5 = readInt(payload, off);
+                        canvas.state.popupHeight = (short)(BattleController.countLines(canvas.state.popupText, 170) * 14 + 70);
+                        canvas.state.popupDrawn = 0;
+                        canvas.state.popupShownHeight = 0;
                         canvas.state.actionFlag = 0;
                         canvas.state.lastSyncTime = System.currentTimeMillis();
                         break;
@@ -217,26 +217,26 @@ public final class SgPacketParser {
                         break;
                     case 120:
                         canvas.state.questProgress = payload[0];
-                        canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
+                        canvas.state.questHelperText = copyBytes(payload, 2, payload[1]);
                         break;
                     case 121:
                     {
                         canvas.state.questProgress = payload[0];
-                        canvas.state.pendingPacket = copyBytes(payload, 2, payload[1]);
+                        canvas.state.questHelperText = copyBytes(payload, 2, payload[1]);
                         int off = payload[1] + 2 + 1;
                         canvas.state.scriptD = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
-                        canvas.state.itemA = (short)readShort(payload, off);
+                        canvas.state.questHelperCommand = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.itemB = readInt(payload, off);
+                        canvas.state.questHelperArg1 = readInt(payload, off);
                         off += 4;
-                        canvas.state.itemC = readInt(payload, off);
+                        canvas.state.questHelperArg2 = readInt(payload, off);
                         off += 4;
-                        canvas.state.itemD = readInt(payload, off);
+                        canvas.state.questHelperArg3 = readInt(payload, off);
                         off += 4;
-                        canvas.state.itemE = readInt(payload, off);
+                        canvas.state.questHelperArg4 = readInt(payload, off);
                         off += 4;
-                        canvas.state.itemF = readInt(payload, off);
+                        canvas.state.questHelperArg5 = readInt(payload, off);
                         break;
                     }
                     case 128:
@@ -538,7 +538,7 @@ public final class SgPacketParser {
                         canvas.state.screenKind = 0;
                         break;
                     case 600:
-                        if (canvas.state.screenKind > 0 && canvas.state.flags != 0) {
+                        if (canvas.state.screenKind > 0 && canvas.state.popupDrawn != 0) {
                             canvas.state.screenKind = 0;
                         }
                         parsePage(payload, payloadLen);

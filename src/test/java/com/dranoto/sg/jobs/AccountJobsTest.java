@@ -170,7 +170,7 @@ public class AccountJobsTest {
         steps("wait 500", "key MENU", "key MENU", "tap 216 360");
         assertEquals(2, play.view.state.screenKind);
         // The confirm's OK button dispatches 9090, handled locally: the title screen, nothing sent
-        waitFor(() -> play.view.state.scrollY >= play.view.state.minCode);
+        waitFor(() -> play.view.state.popupShownHeight >= play.view.state.popupHeight);
         steps("tap 168 170");
         assertEquals(0, play.view.state.inputType);
         assertEquals(1, sent().size());
@@ -214,7 +214,7 @@ public class AccountJobsTest {
         open("", "tap 120 160", "tap 120 264", "tap 150 46", "type 玩家", "button positive");
         // The register form refuses the account with the code's own prompt and keeps the old one
         assertEquals(1, play.view.state.screenKind);
-        assertArrayEquals(LogicConstants.encodedText190, play.view.state.scriptA);
+        assertArrayEquals(LogicConstants.encodedText190, play.view.state.popupText);
         assertEquals("", play.view.state.userName);
         // Closing the prompt; an empty password is taken and sent without a check
         steps("wait 300", "tap 120 176", "tap 150 46", "type abc", "button positive",
@@ -242,7 +242,7 @@ public class AccountJobsTest {
     public void serverStatusCode6700OpensTheRegisterFormWithoutSending() throws Exception {
         // Quick enter answers with a confirm popup whose OK carries 6700
         open("/popup", "tap 120 160", "tap 120 222");
-        waitFor(() -> play.view.state.screenKind == 2 && play.view.state.scrollY >= play.view.state.minCode);
+        waitFor(() -> play.view.state.screenKind == 2 && play.view.state.popupShownHeight >= play.view.state.popupHeight);
         steps("tap 168 170");
         assertEquals(6, play.view.state.inputType);
         assertEquals(1, sent().size());

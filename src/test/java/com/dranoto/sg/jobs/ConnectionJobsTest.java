@@ -269,7 +269,7 @@ public class ConnectionJobsTest {
         assertTrue(countdown.getInt(RequestSender.watchdog) > 25);
         countdown.setInt(RequestSender.watchdog, 1);
         assertTrue(waitFor(4000, () -> play.view.state.screenKind == 1));
-        assertSame(LogicConstants.encodedText77, play.view.state.scriptA);
+        assertSame(LogicConstants.encodedText77, play.view.state.popupText);
         assertFalse(play.view.state.busy2);
         assertTrue(waitFor(2000, () -> !sender.busy && sender.connection == null));
         steps("wait 600", "shot timeout");

@@ -82,8 +82,8 @@ public class PageJobsTest {
 
     // Taps a button of the open popup once it has grown to full height
     private void tapPopupButton(int x) throws Exception {
-        waitFor(() -> state.screenKind != 0 && state.scrollY >= state.minCode);
-        play.step("tap " + x + " " + (150 + state.minCode / 2 - 35 + 13));
+        waitFor(() -> state.screenKind != 0 && state.popupShownHeight >= state.popupHeight);
+        play.step("tap " + x + " " + (150 + state.popupHeight / 2 - 35 + 13));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -68,7 +68,7 @@ public class PayAndShareJobsTest {
     }
 
     private String popupText() throws Exception {
-        return new String(play.view.state.scriptA, "GB2312");
+        return new String(play.view.state.popupText, "GB2312");
     }
 
     private static String dialogMessage() {
