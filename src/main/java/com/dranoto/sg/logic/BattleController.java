@@ -1698,15 +1698,15 @@ public final class BattleController{
     }
 
     /**
-     * Parameters shadow the fields of the same name, so the assignments below need this. The code
+     * The scriptMode parameter shadows its field, so that assignment needs this. The code
      * is narrowed to short, and the callers here pass 595 and 4168.
      */
-    private void showChoicePopup(byte[] scriptA, byte[] scriptB, int code, int scriptArg, int scriptMode)
+    private void showChoicePopup(byte[] text, byte[] buttonText, int command, int arg, int scriptMode)
     {
-        this.popupText = scriptA;
-        this.popupButtonText = scriptB;
-        this.codeBx = (short) code;
-        this.popupArg1 = scriptArg;
+        this.popupText = text;
+        this.popupButtonText = buttonText;
+        this.codeBx = (short) command;
+        this.popupArg1 = arg;
         this.scriptStep = 0;
         this.scriptOffset = 0;
         this.scriptSelection = 0;
@@ -1715,7 +1715,7 @@ public final class BattleController{
         this.screenKind = 2;
         // Height grows by 14 per counted line on top of a base of 70. For example, 3 lines gives 3
         // * 14 + 70 = 112.
-        this.popupHeight = (short) (countLines(scriptA, 170) * 14 + 70);
+        this.popupHeight = (short) (countLines(text, 170) * 14 + 70);
         this.popupDrawn = 0;
         this.popupShownHeight = 0;
         this.actionFlag = 0;
