@@ -54,13 +54,13 @@ public final class RequestSender {
     public final int submit(int id, int a0, int a1, int a2, int a3, int a4, String s1, String s2, String s3) {
         final String form = "id=" + id + "&a0=" + a0 + "&a1=" + a1 + "&a2=" + a2 + "&a3=" + a3 + "&a4=" + a4
                 + "&s1=" + encode(s1) + "&s2=" + encode(s2) + "&s3=" + encode(s3)
-                + (controller.canvas.state.gameTag != null ? "&sid=" + encode(controller.canvas.state.gameTag) : "");
+                + (controller.canvas.state.sessionId != null ? "&sid=" + encode(controller.canvas.state.sessionId) : "");
         new Thread(new Runnable() {
             public void run() {
                 synchronized (lock) {
                     watchdog.arm(controller);
                     try {
-                        if (BattleController.isItemActive) {
+                        if (BattleController.useSocket) {
                             sendLine(form);
                         } else {
                             post(form);
@@ -118,7 +118,7 @@ public final class RequestSender {
             if (BattleController.socket != null) {
                 BattleController.socket.close();
             }
-            Socket socket = new Socket(BattleController.appVersion, BattleController.selectedItemId & 0xFFFF);
+            Socket socket = new Socket(BattleController.socketHost, BattleController.socketPort & 0xFFFF);
             BattleController.outputWriter = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
             BattleController.inputReader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             BattleController.socket = socket;

@@ -40,7 +40,7 @@ public final class SocketReaderThread implements Runnable {
 
         while (this.controller.isActive()) {
             try {
-                if(!BattleController.isItemActive) {
+                if(!BattleController.useSocket) {
                     if(BattleController.socket != null) {
                         BattleController.socket.close();
                         BattleController.socket = null;
@@ -109,9 +109,9 @@ public final class SocketReaderThread implements Runnable {
                     this.sender.socketClosed = false;
                     this.sender.socketFailed = false;
                     byte[] packet = java.util.Base64.getDecoder().decode(line);
-                    if (!BattleController.paused) {
+                    if (!BattleController.configSaved) {
                         BattleController.saveConfig();
-                        BattleController.paused = true;
+                        BattleController.configSaved = true;
                     }
 
                     this.parser.parsePackets(packet);

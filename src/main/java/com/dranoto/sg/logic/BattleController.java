@@ -89,10 +89,10 @@ public final class BattleController{
 
 	public static boolean useGb2312 = false;
 	public static boolean changed = false;
-	public static boolean paused = false;
+	public static boolean configSaved = false;
 	public static boolean isReady = false;
 	public static boolean enabled = true;
-	public static String currentTitle = "";
+	public static String deviceDescription = "";
 	public static Bitmap backdrop = null;
 
 	public static String startUrl = "http://game.example/sanguo_main/StartSF";
@@ -100,9 +100,9 @@ public final class BattleController{
 	public static String pendingUrl = null;
 
 	public static boolean dirty2 = false;
-	public static boolean isItemActive = false;
-	public static short selectedItemId = 10000;
-	public static String appVersion = "";
+	public static boolean useSocket = false;
+	public static short socketPort = 10000;
+	public static String socketHost = "";
 	public static PrintWriter outputWriter = null;
 	public static BufferedReader inputReader = null;
 	public static Socket socket = null;
@@ -167,24 +167,24 @@ public final class BattleController{
 	public int scrollX;
 	public int popupShownHeight;
 	public int scrollMax;
-	public int menuM = 0;
-	public int accountIndex;
-	public int altTargetField;
-	public int pageIndex;
+	public int keyDialogField = 0;
+	public int changePasswordRow;
+	public int loginRow;
+	public int savedAccountRow;
 	public int rowIndex;
 	public String baseText = "";
 	// Saved accounts: names and their matching passwords
 	// Up to three saved user names, oldest first
-	public String nameA = null;
-	public String nameB = null;
-	public String nameC = null;
-	// Values saved with nameA, nameB and nameC
-	public String currentKey = null;
-	public String labelText = null;
-	public String descriptionText = null;
+	public String savedNameA = null;
+	public String savedNameB = null;
+	public String savedNameC = null;
+	// Values saved with savedNameA, savedNameB and savedNameC
+	public String savedPasswordA = null;
+	public String savedPasswordB = null;
+	public String savedPasswordC = null;
 	public int animPhase;
 	public int frameTick;
-	public String gameTag;
+	public String sessionId;
 
 	public byte actionFlagAb;
 	public byte actionFlagAc;
@@ -788,9 +788,9 @@ public final class BattleController{
 		
 		// Device description of the form model;OS=release;Dpi=...;SDK=..., cut to at most 80
 		// characters.
-		currentTitle = Build.MODEL + ";OS="+Build.VERSION.RELEASE+";Dpi="+Config.densityDpi+";SDK="+Build.VERSION.SDK;
-		if(currentTitle.length() > 80)
-			currentTitle = currentTitle.substring(0, 80);
+		deviceDescription = Build.MODEL + ";OS="+Build.VERSION.RELEASE+";Dpi="+Config.densityDpi+";SDK="+Build.VERSION.SDK;
+		if(deviceDescription.length() > 80)
+			deviceDescription = deviceDescription.substring(0, 80);
 		this.pendingMove = 0;
 		
 		this.inputEnabled  = 0;
@@ -888,7 +888,7 @@ public final class BattleController{
 		// empty array.
 		if (newState == 0)
 		{
-			isItemActive = false;
+			useSocket = false;
 			serverUrl = startUrl;
 			pendingUrl = null;
 			this.menuState = 0;
@@ -3176,19 +3176,19 @@ public final class BattleController{
             if (itemList[cursorCx].kind == 1) {
                 // The static itemConfirmed is cleared whenever a different item id or version is
                 // chosen. Choosing the same item again keeps it.
-                if (!appVersion.equals(itemList[cursorCx].socketHost) || selectedItemId != itemList[cursorCx].socketPort) {
+                if (!socketHost.equals(itemList[cursorCx].socketHost) || socketPort != itemList[cursorCx].socketPort) {
                     itemConfirmed = false;
                 }
-                isItemActive = true;
-                selectedItemId = itemList[cursorCx].socketPort;
-                appVersion = itemList[cursorCx].socketHost;
+                useSocket = true;
+                socketPort = itemList[cursorCx].socketPort;
+                socketHost = itemList[cursorCx].socketHost;
             } else {
-                isItemActive = false;
+                useSocket = false;
             }
             // The item's url replaces the static serverUrl before the command is sent.
             serverUrl = itemList[cursorCx].url;
             sender.dispatchCommand(3, itemList[cursorCx].id, 119, Config.width,
-                    Config.height, LogicConstants.clientVersion, "", "", currentTitle, 1);
+                    Config.height, LogicConstants.clientVersion, "", "", deviceDescription, 1);
         }
     }
 
@@ -3256,7 +3256,7 @@ public final class BattleController{
     private void useItem() {
         // An empty slot (id 0 or less) opens screen 50 instead of sending a use command.
         if (useSlots[cursorCx].roleId > 0) {
-            sender.dispatchCommand(5, useSlots[cursorCx].roleId, 0, 0, 0, 0, "119", "", currentTitle, 1);
+            sender.dispatchCommand(5, useSlots[cursorCx].roleId, 0, 0, 0, 0, "119", "", deviceDescription, 1);
         } else {
             setState(50);
         }
@@ -3472,7 +3472,7 @@ public final class BattleController{
             needRedraw = true;
         } else if (x >= 73 && x < 171 && y >= 280 && y <= 308) {
             // Sends the chosen style, role and level. Cursor 5 moves focus off the option rows.
-            sender.dispatchCommand(390, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", currentTitle, 1);
+            sender.dispatchCommand(390, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", deviceDescription, 1);
             cursorCx = 5;
             needRedraw = true;
         }
@@ -4423,11 +4423,11 @@ public final class BattleController{
             resetState();
             userName = "";
             bodyText = "";
-            // The newest saved account wins: nameC with descriptionText, then nameB with
-            // labelText, then nameA with currentKey.
-            if (nameC != null)      { userName = nameC; bodyText = descriptionText; }
-            else if (nameB != null) { userName = nameB; bodyText = labelText; }
-            else if (nameA != null) { userName = nameA; bodyText = currentKey; }
+            // The newest saved account wins: savedNameC with savedPasswordC, then savedNameB with
+            // savedPasswordB, then savedNameA with savedPasswordA.
+            if (savedNameC != null)      { userName = savedNameC; bodyText = savedPasswordC; }
+            else if (savedNameB != null) { userName = savedNameB; bodyText = savedPasswordB; }
+            else if (savedNameA != null) { userName = savedNameA; bodyText = savedPasswordA; }
             else {
                 // Total heap in KiB; a 64 MiB heap (67108864 bytes) gives 65536.
                 int x = (int)(Runtime.getRuntime().totalMemory()/1024);
@@ -4472,32 +4472,32 @@ public final class BattleController{
         {
             inputField=6;
             showInputDialog("账号", 1);
-            accountIndex=0;
+            changePasswordRow=0;
         }
         if (x>=64&&x<=211&&y>=55-0&&y<=71-0)
         {
             inputField=7;
             showInputDialog("密码", 1);
-            accountIndex=1;
+            changePasswordRow=1;
         }
         if (x>=64&&x<=211&&y>=72-0&&y<=88-0)
         {
             inputField=5;
             showInputDialog("密码", 1);
-            accountIndex=2;
+            changePasswordRow=2;
         }
         // The right edge is exclusive: x = 169 misses this button.
         if (x>=75&&x<(75+94)&&y>=230&&y<=254)
         {
-            accountIndex=3;
+            changePasswordRow=3;
             sender.dispatchCommand(9, 0, 0, 0, 0, 0, userName, bodyText, thirdInput, 1);
         }
         if (x>=10&&x<=75&&y>=290&&y<=314)
         {
-            // setState runs while accountIndex is 4, and the index goes back to 0 afterwards.
-            accountIndex=4;
+            // setState runs while changePasswordRow is 4, and the index goes back to 0 afterwards.
+            changePasswordRow=4;
             setState(2);
-            accountIndex=0;
+            changePasswordRow=0;
         }
     }
 
@@ -4540,23 +4540,23 @@ public final class BattleController{
         if (x>=44&&x<175&&y>=38+yy/2&&y<=54+yy/2) { // 按钮区域
             inputField=6;
             showInputDialog("账号", 1);
-            altTargetField=0;
+            loginRow=0;
         } if (x>=175&&x<=191&&y>=38+yy/2&&y<=54+yy/2) { // 按钮区域
-            pageIndex=0;
-            altTargetField=1;
+            savedAccountRow=0;
+            loginRow=1;
             setState(12);
         } if (x>=44&&x<=191&&y>=60+yy/2&&y<=91+yy/2) {//密码
             inputField=7;
             showInputDialog("密码", 1);
-            altTargetField=2;
+            loginRow=2;
         } if (x>75&&x<(170)&&y>=210+yy/2&&y<=234+yy/2) { // 按钮区域
             needRedraw=true;
-            altTargetField=3;
+            loginRow=3;
             sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, bodyText, "", 1);
         } if (x>160&&x<235&&y>=290&&y<=314)  // 按钮区域
         {
             needRedraw=true;
-            accountIndex=0;
+            changePasswordRow=0;
             setState(9);
         } if (x>10&&x<75&&y>=290&&y<=314) {  // 按钮区域
             needRedraw=true;
@@ -4567,43 +4567,43 @@ public final class BattleController{
     // Saved account selection page input handling
     private void onTouchSelect(int x, int y) {
         int yy = LogicConstants.clientVersion == 100?30:0;
-        // The number of rows follows which saved values are set: three when nameC is set, two when
-        // labelText is set, one when currentKey is set. Row 0 always holds the newest account.
-        if (nameC != null) {
+        // The number of rows follows which saved values are set: three when savedNameC is set, two when
+        // savedPasswordB is set, one when savedPasswordA is set. Row 0 always holds the newest account.
+        if (savedNameC != null) {
             if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
-                pageIndex=0;
+                savedAccountRow=0;
                 needRedraw=true;
-                userName = nameC;
-                bodyText = descriptionText;
+                userName = savedNameC;
+                bodyText = savedPasswordC;
             } else if(x>=44&&x<=191&&y>=60+yy/2&&y<=76+yy/2) {
-                pageIndex=1;
+                savedAccountRow=1;
                 needRedraw=true;
-                userName = nameB;
-                bodyText = labelText;
+                userName = savedNameB;
+                bodyText = savedPasswordB;
             } else if (x>=44&&x<=191&&y>=76+yy/2&&y<=91+yy/2) {
-                pageIndex=2;
+                savedAccountRow=2;
                 needRedraw=true;
-                userName = nameA;
-                bodyText = currentKey;
+                userName = savedNameA;
+                bodyText = savedPasswordA;
             }
-        } else if (labelText != null) {
+        } else if (savedPasswordB != null) {
             if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
-                pageIndex=0;
+                savedAccountRow=0;
                 needRedraw=true;
-                userName = nameB;
-                bodyText = labelText;
+                userName = savedNameB;
+                bodyText = savedPasswordB;
             } else if(x>=44&&x<=191&&y>=60+yy/2&&y<=76+yy/2) {
-                pageIndex=1;
+                savedAccountRow=1;
                 needRedraw=true;
-                userName = nameA;
-                bodyText = currentKey;
+                userName = savedNameA;
+                bodyText = savedPasswordA;
             }
-        } else if (currentKey != null) {
+        } else if (savedPasswordA != null) {
             if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
-                pageIndex=0;
+                savedAccountRow=0;
                 needRedraw=true;
-                userName = nameA;
-                bodyText = currentKey;
+                userName = savedNameA;
+                bodyText = savedPasswordA;
             }
         }
         // Runs on every touch, even one that misses all rows, so the page always returns to stage
@@ -4999,23 +4999,23 @@ public final class BattleController{
                         break;
                     case 2:
                         this.needRedraw = true;
-                        this.accountIndex = 0;
+                        this.changePasswordRow = 0;
                         setState(9);
                         break;
                     case 12:
                     case 23:
                         if (this.selectedSlot == 0) {
-                            // menuM is set before the input dialog opens and tells the two
+                            // keyDialogField is set before the input dialog opens and tells the two
                             // text-entry rows apart.
-                            this.menuM = 6;
+                            this.keyDialogField = 6;
                             showInputDialog("\u8d26\u53f7", 1);
                         }
                         if (this.selectedSlot == 1) {
-                            this.pageIndex = 0;
+                            this.savedAccountRow = 0;
                             setState(12);
                         }
                         if (this.selectedSlot == 2) {
-                            this.menuM = 7;
+                            this.keyDialogField = 7;
                             showInputDialog("\u5bc6\u7801", 1);
                         }
                         if (this.selectedSlot == 3) {
@@ -5049,21 +5049,21 @@ public final class BattleController{
                         // When retryLimit is 2024 or 2097, confirm and up/down do nothing on this
                         // screen, leaving key 1 (back to screen 2) as the only working key.
                         if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
-                            if (this.accountIndex == 0) {
-                                this.menuM = 6;
+                            if (this.changePasswordRow == 0) {
+                                this.keyDialogField = 6;
                                 showInputDialog("\u8d26\u53f7", 1);
                             }
-                            if (this.accountIndex == 1) {
-                                this.menuM = 7;
+                            if (this.changePasswordRow == 1) {
+                                this.keyDialogField = 7;
                                 showInputDialog("\u5bc6\u7801", 1);
                             }
-                            // Rows 1 and 2 open the dialog with the same prompt. Only menuM (7 or
+                            // Rows 1 and 2 open the dialog with the same prompt. Only keyDialogField (7 or
                             // 5) tells them apart.
-                            if (this.accountIndex == 2) {
-                                this.menuM = 5;
+                            if (this.changePasswordRow == 2) {
+                                this.keyDialogField = 5;
                                 showInputDialog("\u5bc6\u7801", 1);
                             }
-                            if (this.accountIndex == 3) {
+                            if (this.changePasswordRow == 3) {
                                 // Command 9 is the one request on these forms that carries a third
                                 // string, thirdInput.
                                 this.sender.dispatchCommand(9, 0, 0, 0, 0, 0, this.userName, this.bodyText, this.thirdInput, 1);
@@ -5071,14 +5071,14 @@ public final class BattleController{
                         }
                         break;
                     case 19:
-                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097 && this.accountIndex > 0) {
-                            this.accountIndex--;
+                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097 && this.changePasswordRow > 0) {
+                            this.changePasswordRow--;
                             this.needRedraw = true;
                         }
                         break;
                     case 20:
-                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097 && this.accountIndex < 3) {
-                            this.accountIndex++;
+                        if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097 && this.changePasswordRow < 3) {
+                            this.changePasswordRow++;
                             this.needRedraw = true;
                         }
                         break;
@@ -5089,65 +5089,65 @@ public final class BattleController{
                 switch (keyCode) {
                     case 12:
                     case 23:
-                        if (this.nameC != null) {
-                            if (this.pageIndex == 0) {
+                        if (this.savedNameC != null) {
+                            if (this.savedAccountRow == 0) {
                                 this.needRedraw = true;
-                                this.userName = this.nameC;
-                                this.bodyText = this.descriptionText;
-                            } else if (this.pageIndex == 1) {
+                                this.userName = this.savedNameC;
+                                this.bodyText = this.savedPasswordC;
+                            } else if (this.savedAccountRow == 1) {
                                 this.needRedraw = true;
-                                this.userName = this.nameB;
-                                this.bodyText = this.labelText;
-                            } else if (this.pageIndex == 2) {
+                                this.userName = this.savedNameB;
+                                this.bodyText = this.savedPasswordB;
+                            } else if (this.savedAccountRow == 2) {
                                 this.needRedraw = true;
-                                this.userName = this.nameA;
-                                this.bodyText = this.currentKey;
+                                this.userName = this.savedNameA;
+                                this.bodyText = this.savedPasswordA;
                             }
-                        } else if (this.labelText != null) {
-                            if (this.pageIndex == 0) {
+                        } else if (this.savedPasswordB != null) {
+                            if (this.savedAccountRow == 0) {
                                 this.needRedraw = true;
-                                this.userName = this.nameB;
-                                this.bodyText = this.labelText;
-                            } else if (this.pageIndex == 1) {
+                                this.userName = this.savedNameB;
+                                this.bodyText = this.savedPasswordB;
+                            } else if (this.savedAccountRow == 1) {
                                 this.needRedraw = true;
-                                this.userName = this.nameA;
-                                this.bodyText = this.currentKey;
+                                this.userName = this.savedNameA;
+                                this.bodyText = this.savedPasswordA;
                             }
-                        } else if (this.currentKey != null && this.pageIndex == 0) {
+                        } else if (this.savedPasswordA != null && this.savedAccountRow == 0) {
                             this.needRedraw = true;
-                            this.userName = this.nameA;
-                            this.bodyText = this.currentKey;
+                            this.userName = this.savedNameA;
+                            this.bodyText = this.savedPasswordA;
                         }
                         // Confirm always returns to screen 2, even if no pair matched the page and
                         // userName and bodyText were left unchanged.
                         setState(2);
                         break;
                     case 19:
-                        if (this.pageIndex > 0) {
-                            this.pageIndex--;
+                        if (this.savedAccountRow > 0) {
+                            this.savedAccountRow--;
                             this.needRedraw = true;
                         }
                         break;
                     case 20:
-                        // The page count is 3 when descriptionText is set, 2 when only labelText
-                        // is set, and 1 otherwise. For example, with labelText set but
-                        // descriptionText null, key 20 moves from page 0 to page 1 and then stops.
-                        if (this.descriptionText != null) {
-                            if (this.pageIndex < 2) {
-                                this.pageIndex++;
+                        // The page count is 3 when savedPasswordC is set, 2 when only savedPasswordB
+                        // is set, and 1 otherwise. For example, with savedPasswordB set but
+                        // savedPasswordC null, key 20 moves from page 0 to page 1 and then stops.
+                        if (this.savedPasswordC != null) {
+                            if (this.savedAccountRow < 2) {
+                                this.savedAccountRow++;
                                 this.needRedraw = true;
                             }
                             break;
                         }
-                        if (this.labelText != null) {
-                            if (this.pageIndex <= 0) {
-                                this.pageIndex++;
+                        if (this.savedPasswordB != null) {
+                            if (this.savedAccountRow <= 0) {
+                                this.savedAccountRow++;
                                 this.needRedraw = true;
                             }
                             break;
                         }
-                        if (this.pageIndex == 0) {
-                            this.pageIndex = 0;
+                        if (this.savedAccountRow == 0) {
+                            this.savedAccountRow = 0;
                             this.needRedraw = true;
                         }
                         break;
@@ -6008,7 +6008,7 @@ public final class BattleController{
                                         }
                                         break;
                                     case 5: {
-                                        this.sender.dispatchCommand(390, this.menuState2.gender, this.menuState2.profession, this.menuState2.portrait, 0, LogicConstants.clientVersion, "", "119", currentTitle, 1);
+                                        this.sender.dispatchCommand(390, this.menuState2.gender, this.menuState2.profession, this.menuState2.portrait, 0, LogicConstants.clientVersion, "", "119", deviceDescription, 1);
                                         this.cursorCx = 5;
                                         this.needRedraw = true;
                                         break;
@@ -7103,20 +7103,20 @@ public final class BattleController{
                     if (hasMultiByteChars(prefix)) {
                         showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
-                    } else if (altTargetField == 0) {
+                    } else if (loginRow == 0) {
                         userName = prefix;
-                    } else if (altTargetField == 2) {
+                    } else if (loginRow == 2) {
                         bodyText = prefix;
                     }
                 } else if (inputType == 9) {
                     if (hasMultiByteChars(prefix)) {
                         showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
-                    } else if (accountIndex == 0) {
+                    } else if (changePasswordRow == 0) {
                         userName = prefix;
-                    } else if (accountIndex == 1) {
+                    } else if (changePasswordRow == 1) {
                         bodyText = prefix;
-                    } else if (accountIndex == 2) {
+                    } else if (changePasswordRow == 2) {
                         thirdInput = prefix;
                     }
                 } else if (inputType == 6) {
@@ -7169,80 +7169,80 @@ public final class BattleController{
 
     // Puts the current user into the newest of the three saved slots and stores them all
     final void saveUserHistory() {
-        if (nameC != null) {
-            if (!nameC.equals(userName)) {
-                if (nameB.equals(userName)) {
-                    nameB = nameC;
-                    labelText = descriptionText;
-                    nameC = userName;
-                    descriptionText = bodyText;
-                } else if (nameA.equals(userName)) {
-                    nameA = nameB;
-                    currentKey = labelText;
-                    nameB = nameC;
-                    labelText = descriptionText;
-                    nameC = userName;
-                    descriptionText = bodyText;
+        if (savedNameC != null) {
+            if (!savedNameC.equals(userName)) {
+                if (savedNameB.equals(userName)) {
+                    savedNameB = savedNameC;
+                    savedPasswordB = savedPasswordC;
+                    savedNameC = userName;
+                    savedPasswordC = bodyText;
+                } else if (savedNameA.equals(userName)) {
+                    savedNameA = savedNameB;
+                    savedPasswordA = savedPasswordB;
+                    savedNameB = savedNameC;
+                    savedPasswordB = savedPasswordC;
+                    savedNameC = userName;
+                    savedPasswordC = bodyText;
                 } else {
-                    nameA = nameB;
-                    currentKey = labelText;
-                    nameB = nameC;
-                    labelText = descriptionText;
-                    nameC = userName;
-                    descriptionText = bodyText;
+                    savedNameA = savedNameB;
+                    savedPasswordA = savedPasswordB;
+                    savedNameB = savedNameC;
+                    savedPasswordB = savedPasswordC;
+                    savedNameC = userName;
+                    savedPasswordC = bodyText;
                 }
             }
-        } else if (nameB != null) {
-            if (!nameB.equals(userName)) {
-                if (nameA.equals(userName)) {
-                    nameA = nameB;
-                    currentKey = labelText;
-                    nameB = userName;
-                    labelText = bodyText;
+        } else if (savedNameB != null) {
+            if (!savedNameB.equals(userName)) {
+                if (savedNameA.equals(userName)) {
+                    savedNameA = savedNameB;
+                    savedPasswordA = savedPasswordB;
+                    savedNameB = userName;
+                    savedPasswordB = bodyText;
                 } else {
-                    nameC = userName;
-                    descriptionText = bodyText;
+                    savedNameC = userName;
+                    savedPasswordC = bodyText;
                 }
             }
-        } else if (nameA != null) {
-            if (!nameA.equals(userName)) {
-                nameB = userName;
-                labelText = bodyText;
+        } else if (savedNameA != null) {
+            if (!savedNameA.equals(userName)) {
+                savedNameB = userName;
+                savedPasswordB = bodyText;
             }
         } else {
-            nameA = userName;
-            currentKey = bodyText;
+            savedNameA = userName;
+            savedPasswordA = bodyText;
         }
         try {
             RecordStore.deleteStore("sg_user");
             RecordStore recordStore = RecordStore.open("sg_user");
-            if (nameA != null) {
-                recordStore.insert(nameA.getBytes(), nameA.getBytes().length);
+            if (savedNameA != null) {
+                recordStore.insert(savedNameA.getBytes(), savedNameA.getBytes().length);
             } else {
                 recordStore.insert(" ".getBytes(), " ".getBytes().length);
             }
-            if (currentKey != null) {
-                recordStore.insert(currentKey.getBytes(), currentKey.getBytes().length);
+            if (savedPasswordA != null) {
+                recordStore.insert(savedPasswordA.getBytes(), savedPasswordA.getBytes().length);
             } else {
                 recordStore.insert(" ".getBytes(), " ".getBytes().length);
             }
-            if (nameB != null) {
-                recordStore.insert(nameB.getBytes(), nameB.getBytes().length);
+            if (savedNameB != null) {
+                recordStore.insert(savedNameB.getBytes(), savedNameB.getBytes().length);
             } else {
                 recordStore.insert(" ".getBytes(), " ".getBytes().length);
             }
-            if (labelText != null) {
-                recordStore.insert(labelText.getBytes(), labelText.getBytes().length);
+            if (savedPasswordB != null) {
+                recordStore.insert(savedPasswordB.getBytes(), savedPasswordB.getBytes().length);
             } else {
                 recordStore.insert(" ".getBytes(), " ".getBytes().length);
             }
-            if (nameC != null) {
-                recordStore.insert(nameC.getBytes(), nameC.getBytes().length);
+            if (savedNameC != null) {
+                recordStore.insert(savedNameC.getBytes(), savedNameC.getBytes().length);
             } else {
                 recordStore.insert(" ".getBytes(), " ".getBytes().length);
             }
-            if (descriptionText != null) {
-                recordStore.insert(descriptionText.getBytes(), descriptionText.getBytes().length);
+            if (savedPasswordC != null) {
+                recordStore.insert(savedPasswordC.getBytes(), savedPasswordC.getBytes().length);
             } else {
                 recordStore.insert(" ".getBytes(), " ".getBytes().length);
             }
@@ -7253,44 +7253,44 @@ public final class BattleController{
     }
 
     final void saveCurrentUser() {
-        if (nameC != null && nameC.equals(userName)) {
-            descriptionText = bodyText;
-        } else if (nameB != null && nameB.equals(userName)) {
-            labelText = bodyText;
-        } else if (nameA != null && nameA.equals(userName)) {
-            currentKey = bodyText;
+        if (savedNameC != null && savedNameC.equals(userName)) {
+            savedPasswordC = bodyText;
+        } else if (savedNameB != null && savedNameB.equals(userName)) {
+            savedPasswordB = bodyText;
+        } else if (savedNameA != null && savedNameA.equals(userName)) {
+            savedPasswordA = bodyText;
         }
-        if (nameA != null) {
+        if (savedNameA != null) {
             try {
                 RecordStore.deleteStore("sg_user");
                 RecordStore recordStore = RecordStore.open("sg_user");
-                if (nameA != null) {
-                    recordStore.insert(nameA.getBytes(), nameA.getBytes().length);
+                if (savedNameA != null) {
+                    recordStore.insert(savedNameA.getBytes(), savedNameA.getBytes().length);
                 } else {
                     recordStore.insert(" ".getBytes(), " ".getBytes().length);
                 }
-                if (currentKey != null) {
-                    recordStore.insert(currentKey.getBytes(), currentKey.getBytes().length);
+                if (savedPasswordA != null) {
+                    recordStore.insert(savedPasswordA.getBytes(), savedPasswordA.getBytes().length);
                 } else {
                     recordStore.insert(" ".getBytes(), " ".getBytes().length);
                 }
-                if (nameB != null) {
-                    recordStore.insert(nameB.getBytes(), nameB.getBytes().length);
+                if (savedNameB != null) {
+                    recordStore.insert(savedNameB.getBytes(), savedNameB.getBytes().length);
                 } else {
                     recordStore.insert(" ".getBytes(), " ".getBytes().length);
                 }
-                if (labelText != null) {
-                    recordStore.insert(labelText.getBytes(), labelText.getBytes().length);
+                if (savedPasswordB != null) {
+                    recordStore.insert(savedPasswordB.getBytes(), savedPasswordB.getBytes().length);
                 } else {
                     recordStore.insert(" ".getBytes(), " ".getBytes().length);
                 }
-                if (nameC != null) {
-                    recordStore.insert(nameC.getBytes(), nameC.getBytes().length);
+                if (savedNameC != null) {
+                    recordStore.insert(savedNameC.getBytes(), savedNameC.getBytes().length);
                 } else {
                     recordStore.insert(" ".getBytes(), " ".getBytes().length);
                 }
-                if (descriptionText != null) {
-                    recordStore.insert(descriptionText.getBytes(), descriptionText.getBytes().length);
+                if (savedPasswordC != null) {
+                    recordStore.insert(savedPasswordC.getBytes(), savedPasswordC.getBytes().length);
                 } else {
                     recordStore.insert(" ".getBytes(), " ".getBytes().length);
                 }
@@ -7307,57 +7307,57 @@ public final class BattleController{
             if (recordStore.size() >= 6) {
                 byte[] data = recordStore.readRecord(1);
                 if (data != null) {
-                    nameA = new String(data);
-                    if (nameA.equals(" ")) {
-                        nameA = null;
+                    savedNameA = new String(data);
+                    if (savedNameA.equals(" ")) {
+                        savedNameA = null;
                     }
                 } else {
-                    nameA = null;
+                    savedNameA = null;
                 }
                 data = recordStore.readRecord(2);
                 if (data != null) {
-                    currentKey = new String(data);
-                    if (currentKey.equals(" ")) {
-                        currentKey = null;
+                    savedPasswordA = new String(data);
+                    if (savedPasswordA.equals(" ")) {
+                        savedPasswordA = null;
                     }
                 } else {
-                    currentKey = null;
+                    savedPasswordA = null;
                 }
                 data = recordStore.readRecord(3);
                 if (data != null) {
-                    nameB = new String(data);
-                    if (nameB.equals(" ")) {
-                        nameB = null;
+                    savedNameB = new String(data);
+                    if (savedNameB.equals(" ")) {
+                        savedNameB = null;
                     }
                 } else {
-                    nameB = null;
+                    savedNameB = null;
                 }
                 data = recordStore.readRecord(4);
                 if (data != null) {
-                    labelText = new String(data);
-                    if (labelText.equals(" ")) {
-                        labelText = null;
+                    savedPasswordB = new String(data);
+                    if (savedPasswordB.equals(" ")) {
+                        savedPasswordB = null;
                     }
                 } else {
-                    labelText = null;
+                    savedPasswordB = null;
                 }
                 data = recordStore.readRecord(5);
                 if (data != null) {
-                    nameC = new String(data);
-                    if (nameC.equals(" ")) {
-                        nameC = null;
+                    savedNameC = new String(data);
+                    if (savedNameC.equals(" ")) {
+                        savedNameC = null;
                     }
                 } else {
-                    nameC = null;
+                    savedNameC = null;
                 }
                 data = recordStore.readRecord(6);
                 if (data != null) {
-                    descriptionText = new String(data);
-                    if (descriptionText.equals(" ")) {
-                        descriptionText = null;
+                    savedPasswordC = new String(data);
+                    if (savedPasswordC.equals(" ")) {
+                        savedPasswordC = null;
                     }
                 } else {
-                    descriptionText = null;
+                    savedPasswordC = null;
                 }
             }
             recordStore.close();

@@ -10507,15 +10507,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				
 				// Fallback order is nameC, then nameB, then nameA, each paired with its own body
 				// text. The default user is used only when all three are null.
-				if(state.nameC != null){
-					state.userName = state.nameC;
-					state.bodyText = state.descriptionText;
-				}else if(state.nameB != null){
-					state.userName = state.nameB;
-					state.bodyText = state.labelText;
-				}else if(state.nameA != null){
-					state.userName = state.nameA;
-					state.bodyText = state.currentKey;
+				if(state.savedNameC != null){
+					state.userName = state.savedNameC;
+					state.bodyText = state.savedPasswordC;
+				}else if(state.savedNameB != null){
+					state.userName = state.savedNameB;
+					state.bodyText = state.savedPasswordB;
+				}else if(state.savedNameA != null){
+					state.userName = state.savedNameA;
+					state.bodyText = state.savedPasswordA;
 				}else{
 					state.initDefaultUser();
 				}
@@ -10603,7 +10603,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// Outlines use 240x320 design coordinates multiplied by scaleX and scaleY. Field 0
 				// and field 2 outline the two input boxes, and field 3 outlines the button at 75,
 				// 210.
-				if (state.altTargetField == 0) {
+				if (state.loginRow == 0) {
 					buffer.drawRect(45.f * scaleX, // 左
 							(39 + retryOffsetY / 2) * scaleY, // 上
 							189 * scaleX, // 右
@@ -10611,21 +10611,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							paint);
 				}
 
-				if (state.altTargetField == 1) {
+				if (state.loginRow == 1) {
 					buffer.drawRect(175 * scaleX , // 左
 							(39 + retryOffsetY / 2) * scaleY, // 上
 							188 * scaleX, // 右
 							(52 + retryOffsetY / 2) * scaleY, // 下
 							paint);
 				}
-				if (state.altTargetField == 2) {
+				if (state.loginRow == 2) {
 					buffer.drawRect(45 * scaleX,
 							(56 + retryOffsetY) * scaleY,
 							189 * scaleX,
 							(69 + retryOffsetY) * scaleY,
 							paint);
 				}
-				if (state.altTargetField == 3) {
+				if (state.loginRow == 3) {
 					buffer.drawRect(75 * scaleX,
 							(210 + retryOffsetY / 2) * scaleY,
 							169 * scaleX,
@@ -10635,7 +10635,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 
 			// 确定2
-			if (state.busy2 && state.altTargetField == 3) {
+			if (state.busy2 && state.loginRow == 3) {
 				// Draws on even ticks only, alternating white and grey every two ticks. For
 				// example, cursor 6 gives white and cursor 4 gives grey.
 				if (state.cursor % 2 == 0) {
@@ -10847,7 +10847,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			switch (state.inputType) {
 				case 0:
 
-					BattleController.isItemActive = false;
+					BattleController.useSocket = false;
 
 					if ((state.cursor == 1 && !state.busy2)
 							|| state.needRedraw || state.needsUpdate) {
@@ -11171,19 +11171,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 								// accountIndex 0 to 2 outlines one of the three fields, and 3
 								// outlines the button at y 230. Other values draw no outline.
-								if (state.accountIndex == 0) {
+								if (state.changePasswordRow == 0) {
 									c.drawRect(64 * scaleX, 38 * scaleY,
 											210 * scaleX, 53 * scaleY, p);
 								}
-								if (state.accountIndex == 1) {
+								if (state.changePasswordRow == 1) {
 									c.drawRect(64 * scaleX, 55 * scaleY,
 											210 * scaleX, 70 * scaleY, p);
 								}
-								if (state.accountIndex == 2) {
+								if (state.changePasswordRow == 2) {
 									c.drawRect(64 * scaleX, 72 * scaleY,
 											210 * scaleX, 87 * scaleY, p);
 								}
-								if (state.accountIndex == 3) {
+								if (state.changePasswordRow == 3) {
 									c.drawRect(75 * scaleX, 230 * scaleY,
 											168 * scaleX, 253 * scaleY, p);
 								}
@@ -11281,40 +11281,40 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						// descriptionText gives three, labelText gives two, and currentKey gives
 						// one. Rows are 16 px apart starting at y 44, and pageIndex highlights one
 						// of them.
-						if (state.descriptionText != null) {
+						if (state.savedPasswordC != null) {
 							fillRect(c, 44, yOffset / 2 + 44, 147, 47, 150, 150,
 									150);
-							if (state.pageIndex == 0)
+							if (state.savedAccountRow == 0)
 								fillRect(c, 44, yOffset / 2 + 44, 147, 15, 222,
 										105, 0);
-							if (state.pageIndex == 1)
+							if (state.savedAccountRow == 1)
 								fillRect(c, 44, yOffset / 2 + 60, 147, 15, 222,
 										105, 0);
-							if (state.pageIndex == 2)
+							if (state.savedAccountRow == 2)
 								fillRect(c, 44, yOffset / 2 + 76, 147, 15, 222,
 										105, 0);
-							drawByteText(c, state.nameC.getBytes(), 44, yOffset / 2 + 45,
+							drawByteText(c, state.savedNameC.getBytes(), 44, yOffset / 2 + 45,
 									rect, color);
-							drawByteText(c, state.nameB.getBytes(), 44, yOffset / 2 + 61,
+							drawByteText(c, state.savedNameB.getBytes(), 44, yOffset / 2 + 61,
 									rect, color);
-							drawByteText(c, state.nameA.getBytes(), 44, yOffset / 2 + 77,
+							drawByteText(c, state.savedNameA.getBytes(), 44, yOffset / 2 + 77,
 									rect, color);
-						} else if (state.labelText != null) {
+						} else if (state.savedPasswordB != null) {
 							fillRect(c, 44, yOffset / 2 + 44, 147, 31, 150, 150,
 									150);
-							if (state.pageIndex == 0)
+							if (state.savedAccountRow == 0)
 								fillRect(c, 44, yOffset / 2 + 44, 147, 15, 222,
 										105, 0);
-							if (state.pageIndex == 1)
+							if (state.savedAccountRow == 1)
 								fillRect(c, 44, yOffset / 2 + 60, 147, 15, 222,
 										105, 0);
-							drawByteText(c, state.nameB.getBytes(), 44, yOffset / 2 + 45,
+							drawByteText(c, state.savedNameB.getBytes(), 44, yOffset / 2 + 45,
 									rect, color);
-							drawByteText(c, state.nameA.getBytes(), 44, yOffset / 2 + 61,
+							drawByteText(c, state.savedNameA.getBytes(), 44, yOffset / 2 + 61,
 									rect, color);
-						} else if (state.currentKey != null) {
+						} else if (state.savedPasswordA != null) {
 							fillRect(c, 44, yOffset / 2 + 44, 147, 16, 222, 105, 0);
-							drawByteText(c, state.nameA.getBytes(), 44, yOffset / 2 + 45,
+							drawByteText(c, state.savedNameA.getBytes(), 44, yOffset / 2 + 45,
 									rect, color);
 						}
 
@@ -11325,7 +11325,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				case 20:
 
 					{
-						BattleController.isItemActive = false;
+						BattleController.useSocket = false;
 
 						if (state.cursor != 1 && !state.needRedraw) {
 

@@ -107,7 +107,7 @@ public final class SgPacketParser {
                         canvas.state.userName = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1 + 1;
                         canvas.state.bodyText = new String(payload, off, payload[off - 1]);
-                        canvas.state.accountIndex = 0;
+                        canvas.state.changePasswordRow = 0;
                         canvas.state.loadRecentUsers();
                         canvas.state.saveCurrentUser();
                         break;
@@ -765,7 +765,7 @@ public final class SgPacketParser {
         for(int i = 0; i < 3; i++)
             canvas.state.useSlots[i] = new Formation();
         canvas.state.releaseImages();
-        canvas.state.gameTag
+        canvas.state.sessionId
         = new String(data, 2, readShort(data, 0));
         pos=readShort(data, 0)+2;
         canvas.state.pageStyle = data[pos];

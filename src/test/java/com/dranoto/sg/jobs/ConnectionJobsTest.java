@@ -62,7 +62,7 @@ public class ConnectionJobsTest {
             own.close();
         }
         // Statics outlive the test in Robolectric's shared sandbox
-        BattleController.isItemActive = false;
+        BattleController.useSocket = false;
         if (BattleController.socket != null) {
             BattleController.socket.close();
             BattleController.socket = null;
@@ -161,7 +161,7 @@ public class ConnectionJobsTest {
         assertEquals("2", zone.get("a0"));
         // The socket went to the zone entry's note (host) and imageIndex (port)
         assertEquals(play.server.socketPort(), BattleController.socket.getPort());
-        assertEquals("sid-4711", play.view.state.gameTag);
+        assertEquals("sid-4711", play.view.state.sessionId);
         assertEquals(502, play.view.state.useSlots[1].roleId);
     }
 
@@ -184,9 +184,9 @@ public class ConnectionJobsTest {
         lines.setDaemon(true);
         lines.start();
         steps("tap 120 160", "tap 120 222", "wait 1500");
-        BattleController.isItemActive = true;
-        BattleController.appVersion = "127.0.0.1";
-        BattleController.selectedItemId = (short) own.getLocalPort();
+        BattleController.useSocket = true;
+        BattleController.socketHost = "127.0.0.1";
+        BattleController.socketPort = (short) own.getLocalPort();
     }
 
     /** Job 34's control lines: a full (or refusing) or closed server marks the socket for reopening. */

@@ -52,7 +52,7 @@ public class PayAndShareJobsTest {
     @After
     public void tearDown() throws Exception {
         LwsgActivity.RSA_PRIVATE = PLACEHOLDER_KEY;
-        BattleController.isItemActive = false;
+        BattleController.useSocket = false;
         if (play != null) {
             play.close();
         }
