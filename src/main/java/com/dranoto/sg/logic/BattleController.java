@@ -186,10 +186,10 @@ public final class BattleController{
 	public int frameTick;
 	public String sessionId;
 
-	public byte actionFlagAb;
-	public byte actionFlagAc;
+	public byte touchSeen;
+	public byte titleDrawn;
 	public byte actionFlagAd;
-	public byte actionFlagAe;
+	public byte goldButtonShown;
 
 	public int goldAmount;
 	public int inputEnabled;
@@ -206,18 +206,18 @@ public final class BattleController{
 	public int cursor;
 	public int posY;
 	public boolean busy = false;
-	public short cursorAu;
-	public short delayCounter;
+	public short slideInY;
+	public short panelSlideX;
 	public boolean needRedraw;
 	public boolean cursorMoved;
 	public boolean needsUpdate;
 	/**
 	 * Values 1, 2, 3 and 5 are live footer actions, and each is multiplied by 10 once used.
 	 */
-	public short footerCount;
-	public int actionArg;
+	public short footerAction;
+	public int footerArg;
 	public short hitPoints;
-	public int pageAC = 1;
+	public int bottomBarPage = 1;
 	/**
 	 * A value of -1 means nothing is selected; handleSelectedItem returns early while it is
 	 * negative.
@@ -240,23 +240,23 @@ public final class BattleController{
 	public int hasReserve;
 	public short phase;
 	public byte[] itemData;
-	public int pendingCode;
-	public int pendingArg1;
-	public int pendingArg2;
-	public int pendingArg3;
-	public int pendingArg4;
-	public int pendingArg5;
+	public int timedEventCommand;
+	public int timedEventArg1;
+	public int timedEventArg2;
+	public int timedEventArg3;
+	public int timedEventArg4;
+	public int timedEventArg5;
 	public int extraCounter = 0;
-	public byte battleType = 0;
-	public short lastSelected = 0;
+	public byte tutorialMode = 0;
+	public short tutorialTab = 0;
 	public short lastWood = 0;
-	public byte errorBc = 0;
+	public byte refusalBlink = 0;
 	public short hitX = 0;
 	public short hitY = 0;
 	public short hitWidth = 0;
 	public short hitHeight = 0;
-	public byte[] dataBuffer;
-	public int frameIndex = 0;
+	public byte[] tutorialText;
+	public int expectedCommand = 0;
 	public int lastBuild = 0;
 	public int lastSiege = 0;
 	public int lastRound = 0;
@@ -313,7 +313,7 @@ public final class BattleController{
 	public byte buildingCount;
 	public byte flagCount;
 	public byte slotLimit;
-	public byte pendingMove;
+	public byte pendingTab;
 	SkillButton[] skillButtons = new SkillButton[40];
 
 	public short cursorSlot;
@@ -336,12 +336,12 @@ public final class BattleController{
 
 	public short unitSlot;
 	public byte[] extraBytes;
-	public short levelCs;
+	public short currentPage;
 	public byte countByte;
 	public byte rankCu;
 	public byte[] listBytes;
-	public short pageLimit;
-	public short cursorCx;
+	public short listLength;
+	public short selectedRow;
 	public short cursorCy;
 	public boolean cursorFlag;
 	public short slotA;
@@ -358,7 +358,7 @@ public final class BattleController{
 	public int rewardCount;
 	public short hintIndex;
 	public byte selectMode;
-	public byte itemCount;
+	public byte choiceCount;
 	public short countdown;
 	public byte lastAction;
 	public short volumeLevel;
@@ -514,7 +514,7 @@ public final class BattleController{
      */
     public General[] entries = new General[300];
     /**
-     * The main view scans only the first 20 entries, and the list view only the first itemCount.
+     * The main view scans only the first 20 entries, and the list view only the first choiceCount.
      */
     /**
      * Fixed 200 entries. Down-navigation on screens 110 and 310 stops at the first entry that is
@@ -689,9 +689,9 @@ public final class BattleController{
 	 */
 	private void initState(){
 		RecordStore rs = null;
-		actionFlagAc = 0;
-		actionFlagAb = 0;
-		actionFlagAb = 1;
+		titleDrawn = 0;
+		touchSeen = 0;
+		touchSeen = 1;
 		pendingUrl = null;
 		this.menuState = 0;
 		this.menuIndex = 0;
@@ -702,7 +702,7 @@ public final class BattleController{
 		this.scrollMax = 0;
 		this.animPhase = 0;
 		this.frameTick = 0;
-		actionFlagAe = 0;
+		goldButtonShown = 0;
 		actionFlagAd = 0;
 		this.inputType = 0;
 		// Tab numbering starts at 1. The checks in setState only treat tabs 1 and 2.
@@ -715,29 +715,29 @@ public final class BattleController{
 		isRaining = false;
 		hpBarMax = 50;
 		mpBarMax = 50;
-		cursorAu = -30;
-		delayCounter = 0;
+		slideInY = -30;
+		panelSlideX = 0;
 		pendingByte = 0;
 		unitSlot = 0;
 		cursorSlot = 0;
 		chatState = 1;
-		cursorCx = 0;
+		selectedRow = 0;
 		chatFlag = 0;
 		iconBitmap = null;
 		iconLeft   = null;
 		iconRight  = null;
-		// Starting volume level. cursorAu starts at -30, the same value states 1 and 30 reset it
+		// Starting volume level. slideInY starts at -30, the same value states 1 and 30 reset it
 		// to.
 		volumeLevel = 235;
 		questProgress = 0;
-		battleType = 0;
-		lastSelected = 0;
-		errorBc = 0;
+		tutorialMode = 0;
+		tutorialTab = 0;
+		refusalBlink = 0;
 		hitX = 0;
 		hitY = 0;
 		hitWidth = 0;
 		hitHeight = 0;
-		frameIndex = 0;
+		expectedCommand = 0;
 		lastBuild = 0;
 		lastSiege = 0;
 		lastRound = 0;
@@ -791,7 +791,7 @@ public final class BattleController{
 		deviceDescription = Build.MODEL + ";OS="+Build.VERSION.RELEASE+";Dpi="+Config.densityDpi+";SDK="+Build.VERSION.SDK;
 		if(deviceDescription.length() > 80)
 			deviceDescription = deviceDescription.substring(0, 80);
-		this.pendingMove = 0;
+		this.pendingTab = 0;
 		
 		this.inputEnabled  = 0;
 		this.listSize = 0;
@@ -939,13 +939,13 @@ public final class BattleController{
 			recycleBitmap(30);
 			
 			Config.collectGarbage();
-			battleType = 0;
-			lastSelected = 0;
+			tutorialMode = 0;
+			tutorialTab = 0;
 			hitX = 0;
 			hitY = 0;
 			hitWidth = 0;
 			hitHeight = 0;
-			frameIndex = 0;
+			expectedCommand = 0;
 			lastBuild = 0;
 			lastSiege = 0;
 			lastRound = 0;
@@ -953,21 +953,21 @@ public final class BattleController{
 			this.phase = 0;
 		}else if (newState == 1) {
 			cursor = 0;
-			cursorAu = -30;
-			delayCounter = 0;
+			slideInY = -30;
+			panelSlideX = 0;
 			busy = true;
 			eventIndex = 0;
 			bufferA = new byte[10];
 			bufferB = new byte[10];
 			bufferC = new byte[10];
 			lastWood = 0;
-			battleType = 0;
+			tutorialMode = 0;
 			
 			// Coming back from state 95 keeps the battle state. Coming from 110 or 310, it is
-			// reset only when levelCs is 1152, or when the current tab has nothing to keep: no
+			// reset only when currentPage is 1152, or when the current tab has nothing to keep: no
 			// entry to act on in tab 1 (anySkill), no buildings on tab 2.
 			if (inputType != 95) {
-				if (((inputType != 110) && (inputType != 310)) || (levelCs == 1152)) {
+				if (((inputType != 110) && (inputType != 310)) || (currentPage == 1152)) {
 					resetBattleState();
 				}else if (((!anySkill) && (currentTab == 1)) || ((buildingCount == 0) && (currentTab == 2))) {
 					resetBattleState();
@@ -1000,10 +1000,10 @@ public final class BattleController{
 			this.cursor = 0;
 			this.needsUpdate = true;
 			resetListSlots();
-			this.levelCs = 0;
-			this.cursorCx = 0;
+			this.currentPage = 0;
+			this.selectedRow = 0;
 			this.slotC = 0;
-			this.cursorAu = -30;
+			this.slideInY = -30;
 		}
 		else if (newState == 60)
 		{
@@ -1011,19 +1011,19 @@ public final class BattleController{
 			this.cursor = 0;
 			this.needsUpdate = true;
 			resetListSlots();
-			this.cursorCx = 0;
+			this.selectedRow = 0;
 		}
 		else if (newState == 50)
 		{
 			this.itemList = null;
-			this.cursorCx = 2;
+			this.selectedRow = 2;
 			this.slotC = 0;
 			this.menuState2.mode = 1;
 			this.menuState2.kind = 1;
 			this.menuState2.data = LogicConstants.emptyBytes;
 			this.menuState2.flag = 1;
 			this.cursor = 0;
-			this.cursorAu = 44;
+			this.slideInY = 44;
 			this.needsUpdate = true;
 			loadIcons();
 		}
@@ -1034,7 +1034,7 @@ public final class BattleController{
 			this.cursor = 0;
 			this.hpBarMax = 50;
 			this.mpBarMax = 50;
-			this.delayCounter = 0;
+			this.panelSlideX = 0;
 		}
 		// Entering 20 sets actionType to 0. Entering 1 keeps its current value. Every other state
 		// sets it to -1.
@@ -1426,29 +1426,29 @@ public final class BattleController{
 
     /**
      * Values 1 to 4 select the mode of the same number. Any other value changes no mode, but
-     * delayCounter and pendingMove are still cleared.
+     * panelSlideX and pendingTab are still cleared.
      */
     public final void handleMoveMode()
     {
-        if(pendingMove==1)
+        if(pendingTab==1)
         {
             setMode(1);
         }
-        else if(pendingMove==3)
+        else if(pendingTab==3)
         {
             System.out.println("yidong");
             setMode(3);
         }
-        else if(pendingMove==2)
+        else if(pendingTab==2)
         {
             setMode(2);
         }
-        else if(pendingMove==4)
+        else if(pendingTab==4)
         {
             setMode(4);
         }
-        delayCounter = 0;
-        pendingMove=0;
+        panelSlideX = 0;
+        pendingTab=0;
     }
 
     /**
@@ -1469,14 +1469,14 @@ public final class BattleController{
         {
             setMode(3);
         }
-        delayCounter = 0;
+        panelSlideX = 0;
     }
 
     public final void setMode(int mode)
     {
         // Both callers in this class, handleMoveMode and resetBattleState, overwrite this -30 with
         // 0 right after setMode returns.
-        delayCounter = -30;
+        panelSlideX = -30;
         currentTab = mode;
         needRedraw = true;
         actionType = -1;
@@ -1519,7 +1519,7 @@ public final class BattleController{
         {
             cursor=-5;
             cursorShift=-30;
-            delayCounter=0;
+            panelSlideX=0;
             busy=true;
             actionType=-1;
             // Coming from input types 110 or 310, the role slots and image 89 are released before
@@ -1736,7 +1736,7 @@ public final class BattleController{
         this.popupShownHeight = 0;
         this.actionFlag = 0;
         lastSyncTime = System.currentTimeMillis();
-        battleType=0;
+        tutorialMode=0;
     }
 
     private void showQuestHelperPopup(byte[] script)
@@ -1821,7 +1821,7 @@ public final class BattleController{
      */
     public final void resetState()
     {
-        levelCs = 0;
+        currentPage = 0;
         resetFlag = 0;
         firstSlot=-1;
         secondSlot=-1;
@@ -1834,7 +1834,7 @@ public final class BattleController{
         requestArg1=0;
         requestArg2=0;
         requestArg3=0;
-        pageLimit=0;
+        listLength=0;
         listCursor=0;
         selectedIndex=-1;
         nameBytes=null;
@@ -1877,7 +1877,7 @@ public final class BattleController{
     public final void clearBuffers()
     {
         iconId = 0;
-        itemCount = 0;
+        choiceCount = 0;
         selectedIndex = 0;
         headerBytes = null;
         titleBytes = null;
@@ -2059,10 +2059,10 @@ public final class BattleController{
         {
             return;
         }
-        // Remaining rows plus 5, capped at 18. For example, pageLimit 40 and endIndex 30 gives
+        // Remaining rows plus 5, capped at 18. For example, listLength 40 and endIndex 30 gives
         // 15. The scroll is skipped when this is 3 or less, meaning endIndex is at least
-        // pageLimit + 2.
-        i = pageLimit - endIndex + 5;
+        // listLength + 2.
+        i = listLength - endIndex + 5;
         if(i > 18)
         {
             i = 18;
@@ -2074,9 +2074,9 @@ public final class BattleController{
         }
 
         listCursor = (short)(endIndex - 1);
-        // The loop stops only on an entry below pageLimit whose rowStart is 1. Such an entry must
+        // The loop stops only on an entry below listLength whose rowStart is 1. Such an entry must
         // exist at or below endIndex - 1 for the index to stay in range.
-        while(listCursor >= pageLimit || entries[listCursor].style != 1)
+        while(listCursor >= listLength || entries[listCursor].style != 1)
         {
             listCursor--;
         }
@@ -2125,7 +2125,7 @@ public final class BattleController{
             {
                 ex.printStackTrace();
             }
-            if(levelCs == 700)
+            if(currentPage == 700)
             {
                 mapSeed = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
                 targetIndex = heroIndex;
@@ -2137,7 +2137,7 @@ public final class BattleController{
                 // afterwards.
                 resetRoleSlots();
             }
-            else if(levelCs == 705)
+            else if(currentPage == 705)
             {
                 inputType = 95;
                 rowCursor = 0;
@@ -2214,11 +2214,11 @@ public final class BattleController{
         short idx;
         if (y < 20) {
             if (x < 150) {
-                if (levelCs != 700 && levelCs != 705 && levelCs != 561 && levelCs != 562) {
+                if (currentPage != 700 && currentPage != 705 && currentPage != 561 && currentPage != 562) {
                     enterMap();
                     selectedIndex = -1;
                 }
-            } else if (x >= 180 && footerCount > 0) {
+            } else if (x >= 180 && footerAction > 0) {
                 handleFooterAction();
                 selectedIndex = -1;
             }
@@ -2248,7 +2248,7 @@ public final class BattleController{
      */
     public final void sendCurrentStage() {
         selectedIndex = -1;
-        sender.dispatchCommand(levelCs, 0, 0, 0, 0, 0, "", "", "", 1);
+        sender.dispatchCommand(currentPage, 0, 0, 0, 0, 0, "", "", "", 1);
 
     }
 
@@ -2467,12 +2467,12 @@ public final class BattleController{
         switch (currentTab) {
             case 1:
                 if (actionType == -9) {
-                    // In battle type 2 the reserve entry is refused with errorBc 10 instead of
+                    // In tutorial mode 2 the reserve entry is refused with refusalBlink 10 instead of
                     // opening its script.
-                    if (battleType != 2) {
+                    if (tutorialMode != 2) {
                         showQuestHelperPopup(questHelperText);
                     } else {
-                        errorBc = 10;
+                        refusalBlink = 10;
                     }
                 } else if (actionType >= 0) {
                     if (actionType < 10) {
@@ -2557,30 +2557,30 @@ public final class BattleController{
     }
 
     private void handleFooterAction() {
-        switch (footerCount) {
+        switch (footerAction) {
             case 1:
-                sender.dispatchCommand(1023, actionArg, 0, 0, 0, 0, "", "", "", 1);
+                sender.dispatchCommand(1023, footerArg, 0, 0, 0, 0, "", "", "", 1);
                 // Multiplying by 10 moves the code out of 1, 2, 3 and 5 (1 becomes 10). A repeated
-                // tap then matches no case and sends nothing, while footerCount stays positive.
-                footerCount *= 10;
+                // tap then matches no case and sends nothing, while footerAction stays positive.
+                footerAction *= 10;
                 selectedIndex = -1;
                 actionType = -1;
                 break;
             case 2:
-                sender.dispatchCommand(1023, actionArg, 0, 0, 0, 0, "", "", "", 1);
-                footerCount *= 10;
+                sender.dispatchCommand(1023, footerArg, 0, 0, 0, 0, "", "", "", 1);
+                footerAction *= 10;
                 selectedIndex = -1;
                 actionType = -1;
                 break;
             case 3:
                 sender.dispatchCommand(1171, 0, 0, 0, 0, 0, "", "", "", 1);
-                footerCount *= 10;
+                footerAction *= 10;
                 selectedIndex = -1;
                 actionType = -1;
                 break;
             case 5:
-                sender.dispatchCommand(91, actionArg, 0, 0, 0, 0, "", "", "", 1);
-                footerCount *= 10;
+                sender.dispatchCommand(91, footerArg, 0, 0, 0, 0, "", "", "", 1);
+                footerAction *= 10;
                 selectedIndex = -1;
                 actionType = -1;
                 break;
@@ -2599,7 +2599,7 @@ public final class BattleController{
      */
     private void handleTouchUp(int x, int y) {
         if (y < 20) {
-            if (x >= 180 && footerCount > 0) {
+            if (x >= 180 && footerAction > 0) {
                 handleFooterAction();
             }
         } else if (x < 100 && y > 25 && y < 60) {
@@ -2619,10 +2619,10 @@ public final class BattleController{
             int petIndex = 0;
             switch (currentTab) {
                 case 1:
-                    // The reserve box is checked before the skill columns. In battle type 2 the
+                    // The reserve box is checked before the skill columns. In tutorial mode 2 the
                     // tap is consumed without effect.
                     if (hasReserve != 0 && x > 124 && x < 224 && y > 115 && y < 139) {
-                        if (battleType != 2) {
+                        if (tutorialMode != 2) {
                             showQuestHelperPopup(questHelperText);
                         }
                         break;
@@ -2829,8 +2829,8 @@ public final class BattleController{
             }
         } else if (y > 210 && y < 235) {
             // The message buttons and action 717 exist only while phase is at most 1 and the
-            // battle type is not 3. Otherwise this row replays the pending command.
-            if (phase <= 1 && battleType != 3) {
+            // tutorial mode is not 3. Otherwise this row replays the pending command.
+            if (phase <= 1 && tutorialMode != 3) {
                 // This branch does not return, so the message buttons are still tested for the
                 // same tap.
                 if (x > 178) {
@@ -2859,8 +2859,8 @@ public final class BattleController{
                 }
                 return;
             }
-            if (pendingCode > 0) {
-                sender.dispatchCommand(pendingCode, pendingArg1, pendingArg2, pendingArg3, pendingArg4, pendingArg5, "", "", "", 1);
+            if (timedEventCommand > 0) {
+                sender.dispatchCommand(timedEventCommand, timedEventArg1, timedEventArg2, timedEventArg3, timedEventArg4, timedEventArg5, "", "", "", 1);
             }
         } else if (y > 235) {
             // The filter buttons split at x 147, 176 and 205 into chat states 1, 4, 5 and 0.
@@ -2904,13 +2904,13 @@ public final class BattleController{
         selectedIndex = -2;
         // Pages 700/705 and 561/562 return to battle state 95 and reset the role slots locally,
         // without sending a command.
-        if (levelCs == 700 || levelCs == 705) {
+        if (currentPage == 700 || currentPage == 705) {
             battleState = 95;
             phase = 0;
             resetRoleSlots();
             lastSubmode = 0;
             needRedraw = true;
-        } else if (levelCs == 561 || levelCs == 562) {
+        } else if (currentPage == 561 || currentPage == 562) {
             battleState = 95;
             resetRoleSlots();
             needRedraw = true;
@@ -3095,7 +3095,7 @@ public final class BattleController{
                 selectedIndex = 0;
                 sender.dispatchCommand(205, iconId, -1, 0, 0, 0, "", "", "", 1);
             } else if (selectMode == 2 && y >= 175) {
-                for (int i = 0; i < itemCount; ++i) {
+                for (int i = 0; i < choiceCount; ++i) {
                     if (hitAreas[i] != null && x >= hitAreas[i].left && x <= hitAreas[i].right && y >= hitAreas[i].top && y <= hitAreas[i].bottom) {
                         selectedIndex = (byte) i;
                         sender.dispatchCommand(205, iconId, i, 0, 0, 0, "", "", "", 1);
@@ -3118,14 +3118,14 @@ public final class BattleController{
 
     private void moveDown() {
         boolean moved = true;
-        ++cursorCx;
-        // The cursorCx never passes pageLimit - 1, and a blocked move causes no redraw.
-        if (cursorCx >= pageLimit) {
-            --cursorCx;
+        ++selectedRow;
+        // The selectedRow never passes listLength - 1, and a blocked move causes no redraw.
+        if (selectedRow >= listLength) {
+            --selectedRow;
             moved = false;
-        } else if (cursorCx - levelCs * 5 > 4) {
-            ++levelCs;
-            cursorCx = (short) (levelCs * 5);
+        } else if (selectedRow - currentPage * 5 > 4) {
+            ++currentPage;
+            selectedRow = (short) (currentPage * 5);
             needsUpdate = true;
         }
 
@@ -3138,9 +3138,9 @@ public final class BattleController{
 
     private void previousPage() {
         boolean moved = false;
-        if (levelCs > 0) {
-            --levelCs;
-            cursorCx = (short) (levelCs * 5);
+        if (currentPage > 0) {
+            --currentPage;
+            selectedRow = (short) (currentPage * 5);
             needsUpdate = true;
             moved = true;
         }
@@ -3154,11 +3154,11 @@ public final class BattleController{
 
     private void nextPage() {
         boolean moved = false;
-        // A next page exists only when its first row is below pageLimit. With pageLimit 12, pages
+        // A next page exists only when its first row is below listLength. With listLength 12, pages
         // 0..2 are reachable.
-        if ((levelCs * 5 + 5) < pageLimit) {
-            ++levelCs;
-            cursorCx = (short) (levelCs * 5);
+        if ((currentPage * 5 + 5) < listLength) {
+            ++currentPage;
+            selectedRow = (short) (currentPage * 5);
             needsUpdate = true;
             moved = true;
         }
@@ -3172,22 +3172,22 @@ public final class BattleController{
 
     private void buyItem() {
         // Only items with status above 0 can be bought.
-        if (cursorCx < itemList.length && itemList[cursorCx].status > 0) {
-            if (itemList[cursorCx].kind == 1) {
+        if (selectedRow < itemList.length && itemList[selectedRow].status > 0) {
+            if (itemList[selectedRow].kind == 1) {
                 // The static itemConfirmed is cleared whenever a different item id or version is
                 // chosen. Choosing the same item again keeps it.
-                if (!socketHost.equals(itemList[cursorCx].socketHost) || socketPort != itemList[cursorCx].socketPort) {
+                if (!socketHost.equals(itemList[selectedRow].socketHost) || socketPort != itemList[selectedRow].socketPort) {
                     itemConfirmed = false;
                 }
                 useSocket = true;
-                socketPort = itemList[cursorCx].socketPort;
-                socketHost = itemList[cursorCx].socketHost;
+                socketPort = itemList[selectedRow].socketPort;
+                socketHost = itemList[selectedRow].socketHost;
             } else {
                 useSocket = false;
             }
             // The item's url replaces the static serverUrl before the command is sent.
-            serverUrl = itemList[cursorCx].url;
-            sender.dispatchCommand(3, itemList[cursorCx].id, 119, Config.width,
+            serverUrl = itemList[selectedRow].url;
+            sender.dispatchCommand(3, itemList[selectedRow].id, 119, Config.width,
                     Config.height, LogicConstants.clientVersion, "", "", deviceDescription, 1);
         }
     }
@@ -3202,14 +3202,14 @@ public final class BattleController{
             } else {
                 int index;
                 // five rows per page, 32 pixels apart
-                for (i = 0; i < 5 && (levelCs * 5 + i) < pageLimit; ++i) {
-                    index = levelCs * 5 + i;
+                for (i = 0; i < 5 && (currentPage * 5 + i) < listLength; ++i) {
+                    index = currentPage * 5 + i;
                     int rowTop = i * 32;
                     // Row i spans y 37 + 32i to 62 + 32i, so row 2 covers 101..126. The first tap
-                    // moves the cursorCx and a second tap on the same row buys.
+                    // moves the selectedRow and a second tap on the same row buys.
                     if (index < itemList.length && itemList[index].status > 0 && y >= rowTop + 37 && y <= rowTop + 62) {
-                        if (cursorCx != index) {
-                            cursorCx = (short) index;
+                        if (selectedRow != index) {
+                            selectedRow = (short) index;
                             needRedraw = true;
                             animTick = 0;
                         } else {
@@ -3223,16 +3223,16 @@ public final class BattleController{
                 if (x >= 75 && x <= 169 && y >= 284 && y <= 313) {
                     buyItem();
                 } else if (x >= 25 && x <= 89 && y >= 200 && y <= 223) {
-                    if (levelCs > 0) {
-                        --levelCs;
-                        cursorCx = (short) (levelCs * 5);
+                    if (currentPage > 0) {
+                        --currentPage;
+                        selectedRow = (short) (currentPage * 5);
                         needsUpdate = true;
                         animTick = 0;
                     }
                 } else if (x >= 150 && x <= 214 && y >= 200 && y <= 223) {
-                    if (levelCs * 5 + 5 < pageLimit) {
-                        ++levelCs;
-                        cursorCx = (short) (levelCs * 5);
+                    if (currentPage * 5 + 5 < listLength) {
+                        ++currentPage;
+                        selectedRow = (short) (currentPage * 5);
                         needsUpdate = true;
                         animTick = 0;
                     }
@@ -3244,10 +3244,10 @@ public final class BattleController{
     }
 
     private void cycleSelection() {
-        ++cursorCx;
+        ++selectedRow;
         // Wraps within 0..2, the three useSlots entries that useItem indexes.
-        if (cursorCx > 2) {
-            cursorCx = 0;
+        if (selectedRow > 2) {
+            selectedRow = 0;
         }
 
         needRedraw = true;
@@ -3255,8 +3255,8 @@ public final class BattleController{
 
     private void useItem() {
         // An empty slot (id 0 or less) opens screen 50 instead of sending a use command.
-        if (useSlots[cursorCx].roleId > 0) {
-            sender.dispatchCommand(5, useSlots[cursorCx].roleId, 0, 0, 0, 0, "119", "", deviceDescription, 1);
+        if (useSlots[selectedRow].roleId > 0) {
+            sender.dispatchCommand(5, useSlots[selectedRow].roleId, 0, 0, 0, 0, "119", "", deviceDescription, 1);
         } else {
             setState(50);
         }
@@ -3267,22 +3267,22 @@ public final class BattleController{
         if (x > 160 && y > 297 && y < 320) {
             setState(0);
         } else if (y >= 38 && y <= 103) {
-            if (cursorCx != 0) {
-                cursorCx = 0;
+            if (selectedRow != 0) {
+                selectedRow = 0;
                 needRedraw = true;
             } else {
                 useItem();
             }
         } else if (y >= 113 && y <= 178) {
-            if (cursorCx != 1) {
-                cursorCx = 1;
+            if (selectedRow != 1) {
+                selectedRow = 1;
                 needRedraw = true;
             } else {
                 useItem();
             }
         } else if (y >= 188 && y <= 253) {
-            if (cursorCx != 2) {
-                cursorCx = 2;
+            if (selectedRow != 2) {
+                selectedRow = 2;
                 needRedraw = true;
             } else {
                 useItem();
@@ -3345,7 +3345,7 @@ public final class BattleController{
     }
 
     private void decrementOption() {
-        switch (cursorCx) {
+        switch (selectedRow) {
             // Style has only the values 0 and 1, so stepping down toggles it just as stepping up
             // does.
             case 2:
@@ -3380,7 +3380,7 @@ public final class BattleController{
     }
 
     private void incrementOption() {
-        switch (cursorCx) {
+        switch (selectedRow) {
             case 2:
                 ++menuState2.gender;
                 if (menuState2.gender > 1) {
@@ -3412,7 +3412,7 @@ public final class BattleController{
         if (x > 160 && y > 297 && y < 320) {
             setState(0);
         } else if (y >= 70 && y <= 95) {
-            cursorCx = 2;
+            selectedRow = 2;
             if (x >= 105 && x <= 139) {
                 if (menuState2.gender != 1) {
                     menuState2.gender = 1;
@@ -3431,7 +3431,7 @@ public final class BattleController{
 
             needRedraw = true;
         } else if (y >= 103 && y <= 128) {
-            cursorCx = 3;
+            selectedRow = 3;
             if (x >= 83 && x <= 118) {
                 if (menuState2.profession != 1) {
                     menuState2.profession = 1;
@@ -3457,7 +3457,7 @@ public final class BattleController{
 
             needRedraw = true;
         } else if (y >= 136 && y <= 213) {
-            cursorCx = 4;
+            selectedRow = 4;
             if (y >= 163 && x >= 40 && x <= 90) {
                 menuState2.portrait = 1;
                 needsUpdate = true;
@@ -3473,7 +3473,7 @@ public final class BattleController{
         } else if (x >= 73 && x < 171 && y >= 280 && y <= 308) {
             // Sends the chosen style, role and level. Cursor 5 moves focus off the option rows.
             sender.dispatchCommand(390, menuState2.gender, menuState2.profession, menuState2.portrait, 0, 0, hintText, "119", deviceDescription, 1);
-            cursorCx = 5;
+            selectedRow = 5;
             needRedraw = true;
         }
 
@@ -4657,7 +4657,7 @@ public final class BattleController{
                         topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
-                if (footerCount > 0)
+                if (footerAction > 0)
                     handleFooterAction();
                 else setState(LogicConstants.emptyFooterStage);
             }
@@ -4778,7 +4778,7 @@ public final class BattleController{
                         slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
                         "", "", "", 1);
             else {
-                if (footerCount > 0)
+                if (footerAction > 0)
                     handleFooterAction();
                 else setState(LogicConstants.emptyFooterStage);
             }
@@ -4793,7 +4793,7 @@ public final class BattleController{
     private void handleCardSlot(int index) {
         // Dispatches only in scene 1411 at rankCu 3 for an entry of level 50 or more; otherwise the
         // touch does nothing. The index must lie within 0..299 and point to a filled entry.
-        if (levelCs == 1411 && rankCu == 3 && entries[index].level >= 50) {
+        if (currentPage == 1411 && rankCu == 3 && entries[index].level >= 50) {
             sender.dispatchCommand(entries[index].commandId, entries[index].commandArg1, entries[index].commandArg2, entries[index].commandArg3, entries[index].commandArg4, entries[index].commandArg5, "", "", "", 1);
         }
     }
@@ -4952,7 +4952,7 @@ public final class BattleController{
                 setState(20);
                 this.actionType = 0;
                 this.cursor = 0;
-                this.cursorAu = 0;
+                this.slideInY = 0;
             } else if (this.inputType == 6) {
                 switch (keyCode) {
                     case 1:
@@ -5237,21 +5237,21 @@ public final class BattleController{
                     this.dirty = 1;
                 }
             } else {
-                // When battleType is 2 on screen 1, the keys are restricted. Until currentTab
-                // equals lastSelected, only 21 and 22 are accepted; after that, only 19, 20 and
-                // 23. Any other key sets errorBc to 10 and returns before any handling.
-                if (this.inputType == 1 && this.battleType == 2) {
-                    if (this.currentTab != this.lastSelected) {
+                // When tutorialMode is 2 on screen 1, the keys are restricted. Until currentTab
+                // equals tutorialTab, only 21 and 22 are accepted; after that, only 19, 20 and
+                // 23. Any other key sets refusalBlink to 10 and returns before any handling.
+                if (this.inputType == 1 && this.tutorialMode == 2) {
+                    if (this.currentTab != this.tutorialTab) {
                         if (keyCode != 21 && keyCode != 22) {
-                            this.errorBc = 10;
+                            this.refusalBlink = 10;
                             return;
                         }
                     } else if (keyCode != 19 && keyCode != 20 && keyCode != 23) {
-                        this.errorBc = 10;
+                        this.refusalBlink = 10;
                         return;
                     }
-                } else if (this.inputType == 1 && this.battleType == 1 && this.currentTab == this.lastSelected) {
-                    this.battleType = 0;
+                } else if (this.inputType == 1 && this.tutorialMode == 1 && this.currentTab == this.tutorialTab) {
+                    this.tutorialMode = 0;
                     this.needRedraw = true;
                 }
                 switch (keyCode) {
@@ -5419,9 +5419,9 @@ public final class BattleController{
                             handleSlot(2);
                             break;
                         }
-                        // Card slot 6 is reachable only when levelCs is 1411. Otherwise key 10 on
+                        // Card slot 6 is reachable only when currentPage is 1411. Otherwise key 10 on
                         // screens 110 and 310 clears the selection and calls handleAzState.
-                        if (this.levelCs == 1411 && (this.inputType == 110 || this.inputType == 310)) {
+                        if (this.currentPage == 1411 && (this.inputType == 110 || this.inputType == 310)) {
                             handleCardSlot(6);
                             break;
                         }
@@ -5537,14 +5537,14 @@ public final class BattleController{
                             }
                             break;
                         }
-                        // Card slot 13 needs levelCs 1411 with armed 3. Otherwise key 15 enters
-                        // the map, except when levelCs is 700, 705, 561 or 562, where it does
+                        // Card slot 13 needs currentPage 1411 with armed 3. Otherwise key 15 enters
+                        // the map, except when currentPage is 700, 705, 561 or 562, where it does
                         // nothing.
-                        if (this.levelCs == 1411 && this.armed == 3) {
+                        if (this.currentPage == 1411 && this.armed == 3) {
                             handleCardSlot(13);
                             break;
                         }
-                        if (this.levelCs != 700 && this.levelCs != 705 && this.levelCs != 561 && this.levelCs != 562) {
+                        if (this.currentPage != 700 && this.currentPage != 705 && this.currentPage != 561 && this.currentPage != 562) {
                             enterMap();
                             this.selectedIndex = -1;
                         }
@@ -5589,7 +5589,7 @@ public final class BattleController{
                                 this.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
                             }
                             setState(1);
-                            this.cursorAu = 0;
+                            this.slideInY = 0;
                             break;
                         }
                         if (this.inputType == 95) {
@@ -5648,18 +5648,18 @@ public final class BattleController{
                                 break;
                             case 30: {
                                 int moved = 1;
-                                this.cursorCx--;
-                                // On screen 30, levelCs is the page and cursorCx the absolute
+                                this.selectedRow--;
+                                // On screen 30, currentPage is the page and selectedRow the absolute
                                 // slot, and page p covers slots 5p to 5p+4. For example, on page
                                 // 2, moving left from slot 10 goes to page 1, slot 9. At slot 0 of
                                 // page 0 the move is undone, and no redraw is requested.
-                                if (this.cursorCx - this.levelCs * 5 < 0) {
-                                    if (this.levelCs > 0) {
-                                        this.levelCs--;
-                                        this.cursorCx = (short) (this.levelCs * 5 + 4);
+                                if (this.selectedRow - this.currentPage * 5 < 0) {
+                                    if (this.currentPage > 0) {
+                                        this.currentPage--;
+                                        this.selectedRow = (short) (this.currentPage * 5 + 4);
                                         this.needsUpdate = true;
                                     } else {
-                                        this.cursorCx++;
+                                        this.selectedRow++;
                                         moved = 0;
                                     }
                                 }
@@ -5670,18 +5670,18 @@ public final class BattleController{
                                 break;
                             }
                             case 50:
-                                this.cursorCx--;
+                                this.selectedRow--;
                                 // On screen 50 the rows wrap within 2..5, and on screen 60 they
                                 // wrap within 0..2.
-                                if (this.cursorCx < 2) {
-                                    this.cursorCx = 5;
+                                if (this.selectedRow < 2) {
+                                    this.selectedRow = 5;
                                 }
                                 this.needRedraw = true;
                                 break;
                             case 60:
-                                this.cursorCx--;
-                                if (this.cursorCx < 0) {
-                                    this.cursorCx = 2;
+                                this.selectedRow--;
+                                if (this.selectedRow < 0) {
+                                    this.selectedRow = 2;
                                 }
                                 this.needRedraw = true;
                                 break;
@@ -5786,11 +5786,11 @@ public final class BattleController{
                                 this.needRedraw = true;
                                 break;
                             case 205:
-                                // On screen 205, up wraps to the last item. When itemCount is 0,
-                                // itemCount - 1 is -1, which is then clamped to 0.
+                                // On screen 205, up wraps to the last item. When choiceCount is 0,
+                                // choiceCount - 1 is -1, which is then clamped to 0.
                                 this.selectedIndex--;
                                 if (this.selectedIndex < 0) {
-                                    this.selectedIndex = (short) (this.itemCount - 1);
+                                    this.selectedIndex = (short) (this.choiceCount - 1);
                                     if (this.selectedIndex < 0) {
                                         this.selectedIndex = 0;
                                     }
@@ -5812,9 +5812,9 @@ public final class BattleController{
                                 moveDown();
                                 break;
                             case 50:
-                                this.cursorCx++;
-                                if (this.cursorCx > 5) {
-                                    this.cursorCx = 2;
+                                this.selectedRow++;
+                                if (this.selectedRow > 5) {
+                                    this.selectedRow = 2;
                                 }
                                 this.needRedraw = true;
                                 break;
@@ -5851,7 +5851,7 @@ public final class BattleController{
                             case 205:
                                 this.selectedIndex++;
                                 // On screen 205, down wraps from the last item back to 0.
-                                if (this.selectedIndex >= this.itemCount) {
+                                if (this.selectedIndex >= this.choiceCount) {
                                     this.selectedIndex = 0;
                                 }
                                 break;
@@ -5927,7 +5927,7 @@ public final class BattleController{
                                 // 4..7 back by 4. Right moves forward by 4 only from index 0..3,
                                 // and only when that item exists: with 6 items, index 1 goes to 5,
                                 // but index 2 stays put.
-                                if (this.itemCount > 4 && this.selectedIndex > 3) {
+                                if (this.choiceCount > 4 && this.selectedIndex > 3) {
                                     this.selectedIndex -= 4;
                                 }
                                 break;
@@ -5963,7 +5963,7 @@ public final class BattleController{
                                 scrollDownList();
                                 break;
                             case 205:
-                                if (this.itemCount > this.selectedIndex + 4 && this.selectedIndex < 4) {
+                                if (this.choiceCount > this.selectedIndex + 4 && this.selectedIndex < 4) {
                                     this.selectedIndex += 4;
                                 }
                                 break;
@@ -5986,7 +5986,7 @@ public final class BattleController{
                                 // Rows 2 to 4 cycle settings: styleIndex through 0..1, and
                                 // levelIndex and modeIndex through 1..3. Only rows 2 and 3 reload
                                 // icons. Row 5 sends all three settings with command 390.
-                                switch (this.cursorCx) {
+                                switch (this.selectedRow) {
                                     case 2:
                                         this.menuState2.gender++;
                                         if (this.menuState2.gender > 1) {
@@ -6009,7 +6009,7 @@ public final class BattleController{
                                         break;
                                     case 5: {
                                         this.sender.dispatchCommand(390, this.menuState2.gender, this.menuState2.profession, this.menuState2.portrait, 0, LogicConstants.clientVersion, "", "119", deviceDescription, 1);
-                                        this.cursorCx = 5;
+                                        this.selectedRow = 5;
                                         this.needRedraw = true;
                                         break;
                                     }
@@ -6065,7 +6065,7 @@ public final class BattleController{
                         }
                         break;
                     case 82:
-                        // Key 82 cycles pageAC through 1..3 on screens 1, 110, 310 and 65. On
+                        // Key 82 cycles bottomBarPage through 1..3 on screens 1, 110, 310 and 65. On
                         // screens 20, 30 and 60 it does the same as key 20, and on every other
                         // screen it does nothing.
                         if (this.inputType != 1 && this.inputType != 110 && this.inputType != 310 && this.inputType != 65) {
@@ -6082,9 +6082,9 @@ public final class BattleController{
                             }
                             break;
                         }
-                        this.pageAC++;
-                        if (this.pageAC > 3) {
-                            this.pageAC = 1;
+                        this.bottomBarPage++;
+                        if (this.bottomBarPage > 3) {
+                            this.bottomBarPage = 1;
                         }
                         break;
                     default:
@@ -6142,11 +6142,11 @@ public final class BattleController{
                     }
                     if(point.y >= 320.0F)
                     {
-                        // pageAC wraps within 1 to 3 in both directions. Config.retryCount
+                        // bottomBarPage wraps within 1 to 3 in both directions. Config.retryCount
                         // records which gesture fired.
-                        pageAC--;
-                        if(pageAC <= 0)
-                            pageAC = 3;
+                        bottomBarPage--;
+                        if(bottomBarPage <= 0)
+                            bottomBarPage = 3;
                         Config.slideAnimation = 12;
                     }
                 }
@@ -6176,9 +6176,9 @@ public final class BattleController{
                     }
                     if(point.y >= 320.0F)
                     {
-                        pageAC++;
-                        if(pageAC > 3)
-                            pageAC = 1;
+                        bottomBarPage++;
+                        if(bottomBarPage > 3)
+                            bottomBarPage = 1;
                         Config.slideAnimation = 22;
                     }
                 }
@@ -6193,9 +6193,9 @@ public final class BattleController{
                 {
                     if(point.y >= 320.0F)
                     {
-                        pageAC--;
-                        if(pageAC <= 0)
-                            pageAC = 3;
+                        bottomBarPage--;
+                        if(bottomBarPage <= 0)
+                            bottomBarPage = 3;
                         Config.slideAnimation = 12;
                     } else
                     {
@@ -6207,9 +6207,9 @@ public final class BattleController{
                 {
                     if(point.y >= 320.0F)
                     {
-                        pageAC++;
-                        if(pageAC > 3)
-                            pageAC = 1;
+                        bottomBarPage++;
+                        if(bottomBarPage > 3)
+                            bottomBarPage = 1;
                         Config.slideAnimation = 22;
                     } else
                     {
@@ -6241,17 +6241,17 @@ public final class BattleController{
                 {
                     if(point.y >= 320.0F)
                     {
-                        pageAC++;
-                        if(pageAC > 3)
-                            pageAC = 1;
+                        bottomBarPage++;
+                        if(bottomBarPage > 3)
+                            bottomBarPage = 1;
                         Config.slideAnimation = 22;
                     }
                 } else
                 if(delta.x > 50.0F && Math.abs(delta.y) < delta.x && point.y >= 320.0F)
                 {
-                    pageAC--;
-                    if(pageAC <= 0)
-                        pageAC = 3;
+                    bottomBarPage--;
+                    if(bottomBarPage <= 0)
+                        bottomBarPage = 3;
                     Config.slideAnimation = 12;
                 }
             }
@@ -6262,14 +6262,14 @@ public final class BattleController{
     {
         // An upward swipe from the main screen returns to input type 1 with the cursor reset.
         setState(1);
-        cursorAu = 0;
+        slideInY = 0;
     }
 
     final void onTouch(int x, int y)
     {
-        // The first touch only raises actionFlagAb from 0. It never resets it.
-        if(actionFlagAb == 0)
-            actionFlagAb = 1;
+        // The first touch only raises touchSeen from 0. It never resets it.
+        if(touchSeen == 0)
+            touchSeen = 1;
         if(!busy2)
         {
             if(screenKind != 0)
@@ -6334,11 +6334,11 @@ public final class BattleController{
                                     // Leaving targeting mode clears the battle buffer before the
                                     // command is sent, so the command is not sent with stale
                                     // target data.
-                                    if(battleType == 2)
+                                    if(tutorialMode == 2)
                                     {
-                                        dataBuffer = LogicConstants.emptyBytes;
-                                        battleType = 0;
-                                        frameIndex = 0;
+                                        tutorialText = LogicConstants.emptyBytes;
+                                        tutorialMode = 0;
+                                        expectedCommand = 0;
                                     }
                                     sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                     actionFlag = 1;
@@ -6381,32 +6381,32 @@ public final class BattleController{
                 needsUpdate = true;
             } else
             {
-                if(inputType == 1 && battleType == 2)
+                if(inputType == 1 && tutorialMode == 2)
                 {
                     // Only the highlighted target accepts touches
-                    if(currentTab != lastSelected)
+                    if(currentTab != tutorialTab)
                     {
                         if(y <= 176 || y >= 210)
                         {
-                            errorBc = 10;
+                            refusalBlink = 10;
                             return;
                         }
-                        if((x >= 60 || lastSelected != 1) && (x < 60 || x >= 120 || lastSelected != 2)
-                                && (x < 120 || x >= 180 || lastSelected != 3) && (x < 180 || lastSelected != 4))
+                        if((x >= 60 || tutorialTab != 1) && (x < 60 || x >= 120 || tutorialTab != 2)
+                                && (x < 120 || x >= 180 || tutorialTab != 3) && (x < 180 || tutorialTab != 4))
                         {
-                            errorBc = 10;
+                            refusalBlink = 10;
                             return;
                         }
                     } else
                     if(x < hitX || y < hitY || x > hitX + hitWidth || y >= hitY + hitHeight)
                     {
-                        errorBc = 10;
+                        refusalBlink = 10;
                         return;
                     }
                 } else
-                if(inputType == 1 && battleType == 1 && currentTab == lastSelected)
+                if(inputType == 1 && tutorialMode == 1 && currentTab == tutorialTab)
                 {
-                    battleType = 0;
+                    tutorialMode = 0;
                     needRedraw = true;
                 }
                 // On tall screens the strip from 321 to 335 is inert, and touches there never
@@ -6421,9 +6421,9 @@ public final class BattleController{
                         int secondCommand;
                         int fourthCommand;
                         int firstCommand;
-                        // pageAC selects one of three command sets. Any value outside 1 to 3 falls
+                        // bottomBarPage selects one of three command sets. Any value outside 1 to 3 falls
                         // back to the page 1 set.
-                        if(pageAC == 1)
+                        if(bottomBarPage == 1)
                         {
                             fifthCommand = 1120;
                             thirdCommand = 1160;
@@ -6431,7 +6431,7 @@ public final class BattleController{
                             fourthCommand = 1521;
                             firstCommand = 1000;
                         } else
-                        if(pageAC == 2)
+                        if(bottomBarPage == 2)
                         {
                             fifthCommand = 1150;
                             thirdCommand = 4199;
@@ -6439,7 +6439,7 @@ public final class BattleController{
                             fourthCommand = 1170;
                             firstCommand = 1055;
                         } else
-                        if(pageAC == 3)
+                        if(bottomBarPage == 3)
                         {
                             fifthCommand = 1;
                             thirdCommand = 90;
@@ -6500,7 +6500,7 @@ public final class BattleController{
                         setState(20);
                         actionType = 0;
                         cursor = 0;
-                        cursorAu = 0;
+                        slideInY = 0;
                         break;
 
                     case 1:

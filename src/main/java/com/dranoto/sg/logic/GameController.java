@@ -43,11 +43,11 @@ public final class GameController {
 			canvas.paused = false;
 		} else {
 			// 指令与当前期望的指令不符时拒绝发送
-			if (canvas.state.inputType == 1 && canvas.state.battleType == 2 && canvas.state.frameIndex != 0) {
+			if (canvas.state.inputType == 1 && canvas.state.tutorialMode == 2 && canvas.state.expectedCommand != 0) {
 				// An expected argument of 0 or below accepts any value. A mismatch sets errorBc to
 				// 10 and returns 0 without sending.
-				if ((protocolId != canvas.state.frameIndex || (arg1 != canvas.state.expectedArg1 && canvas.state.expectedArg1 > 0) || (arg2 != canvas.state.expectedArg2 && canvas.state.expectedArg2 > 0) || (arg3 != canvas.state.expectedArg3 && canvas.state.expectedArg3 > 0))) {
-					canvas.state.errorBc = 10;
+				if ((protocolId != canvas.state.expectedCommand || (arg1 != canvas.state.expectedArg1 && canvas.state.expectedArg1 > 0) || (arg2 != canvas.state.expectedArg2 && canvas.state.expectedArg2 > 0) || (arg3 != canvas.state.expectedArg3 && canvas.state.expectedArg3 > 0))) {
+					canvas.state.refusalBlink = 10;
 					return 0;
 				}
 			}

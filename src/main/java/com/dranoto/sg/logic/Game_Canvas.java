@@ -523,13 +523,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // A non-negative cursorAu with no pending redraw shows the footer animation. Otherwise the
         // item banner slides in.
-        if (state.cursorAu >= 0 && !state.needRedraw) {
+        if (state.slideInY >= 0 && !state.needRedraw) {
             // Frames change only on every third cursor tick and alternate every three ticks. Each
             // frame is 19 px wide, so xpos+19 is its partner. footerCount 4 or 6–9 keeps xpos 0.
-            if(state.inputType!=95 && state.footerCount>0 && state.footerCount<10 && (state.cursor%3)==0  ){
+            if(state.inputType!=95 && state.footerAction>0 && state.footerAction<10 && (state.cursor%3)==0  ){
                 int xpos = 0;
-                if ( state.footerCount < 10) {
-                    switch(state.footerCount){
+                if ( state.footerAction < 10) {
+                    switch(state.footerAction){
                         case 1:
                             xpos = 0;
                             break;
@@ -553,9 +553,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
 
-            }else if ((state.inputType!=95 && state.footerCount>=10) ){
+            }else if ((state.inputType!=95 && state.footerAction>=10) ){
                 int xpos = 0;
-                switch(state.footerCount){
+                switch(state.footerAction){
                     case 10:
                         xpos = 0;
                         break;
@@ -586,19 +586,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             int speed = 10;
             // Integer steps from a negative offset: -40 becomes -34, then -29, and so on. The
             // clamp stops it at 0.
-            state.cursorAu += (speed - state.cursorAu)/8;
-            if(state.cursorAu>0){
-                state.cursorAu = 0;
+            state.slideInY += (speed - state.slideInY)/8;
+            if(state.slideInY>0){
+                state.slideInY = 0;
             }
             int icon 		= state.inventory.headerIcon;
             // An iconIndex of 0 falls back to image 16.
             if(icon == 0) icon = 16;
             //道具图标
-            drawImageAt(canvas, icon, state.cursorAu,0,0);
+            drawImageAt(canvas, icon, state.slideInY,0,0);
             int inventoryNameLength = BattleController.measureText(state.inventory.name);
             int inventoryNameX = (240 - inventoryNameLength) / 2;
             //道具名称
-            drawByteText(canvas, state.inventory.name,inventoryNameX, state.cursorAu+3,rect, freq);
+            drawByteText(canvas, state.inventory.name,inventoryNameX, state.slideInY+3,rect, freq);
 
         }
     }
@@ -611,19 +611,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         switch (state.currentTab){
             case (1):
                 //左右移动
-                drawImageAt(canvas, 50, state.delayCounter + 162, 153, 0);
+                drawImageAt(canvas, 50, state.panelSlideX + 162, 153, 0);
                 break;
             case (2):
                 //左右移动
-                drawImageAt(canvas, 51, state.delayCounter + 162, 153, 0);
+                drawImageAt(canvas, 51, state.panelSlideX + 162, 153, 0);
                 break;
             case (3):
                 //左右移动
-                drawImageAt(canvas, 52, state.delayCounter + 162, 153, 0);
+                drawImageAt(canvas, 52, state.panelSlideX + 162, 153, 0);
                 break;
             case (4):
                 //左右移动
-                drawImageAt(canvas, 53, state.delayCounter + 162, 153, 0);
+                drawImageAt(canvas, 53, state.panelSlideX + 162, 153, 0);
                 break;
         }
     }
@@ -759,7 +759,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // A non-zero flag draws a red box with light top/left and dark bottom/right lines for a
         // raised look, then its label.
-        if(state.actionFlagAe!=0){
+        if(state.goldButtonShown!=0){
 
             fillRect(canvas, 44, 131, 50, 13, 240, 0, 0);
             drawLine(canvas, 43,130,43,144, 240, 100, 100);
@@ -1276,13 +1276,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // A negative delayCounter slides the panel in. Each frame it rises by (30 - value) / 5,
         // always at least 6, and is clamped to 0. From -100 it goes -74, -54, -38, -25, -14, -6,
         // then 1, which clamps to 0.
-        if (state.delayCounter < 0) {
+        if (state.panelSlideX < 0) {
 
-            state.delayCounter += (30 - state.delayCounter) / 5;
+            state.panelSlideX += (30 - state.panelSlideX) / 5;
 
-            if (state.delayCounter > 0) {
+            if (state.panelSlideX > 0) {
 
-                state.delayCounter = 0;
+                state.panelSlideX = 0;
 
             }
 
@@ -2409,18 +2409,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       fillRect(canvas, 0, 230, 240, 47, 4, 2, 33);
       if (state.needsUpdate) {
          fillRect(canvas, 0, 0, 240, 230, 3, 0, 69);
-         drawImage(canvas, 136, 0, state.cursorAu, 0);
-         drawImage(canvas, 139, 58, state.cursorAu, 0);
-         drawImage(canvas, 136, 182, state.cursorAu, Palette.MIRROR);
-         fillRect(canvas, 0, state.cursorAu + 28, 240, 4, 62, 81, 74);
+         drawImage(canvas, 136, 0, state.slideInY, 0);
+         drawImage(canvas, 139, 58, state.slideInY, 0);
+         drawImage(canvas, 136, 182, state.slideInY, Palette.MIRROR);
+         fillRect(canvas, 0, state.slideInY + 28, 240, 4, 62, 81, 74);
          drawImageSprite(canvas, 56, 0, 277, 120, 45, 0, 0, 0);
          drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.TRANS_FLIP, 0, 0);
       }
 
       // Five entries per page. The loop also stops at pageLimit, so the last page may show fewer
       // rows.
-      for (int i = 0; i < 5 && state.levelCs * 5 + i < state.pageLimit; ++i) {
-         int index = state.levelCs * 5 + i;
+      for (int i = 0; i < 5 && state.currentPage * 5 + i < state.listLength; ++i) {
+         int index = state.currentPage * 5 + i;
          int y = i * 32;
          // Entries at or beyond the array length, or with kind 0 or below, leave their row empty
          // without shifting later rows.
@@ -2491,7 +2491,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // At slideOffset 0 the cursor row draws exactly like the other rows. As the offset
             // grows, the region's x drops by slideOffset, its width grows by the same amount, and
             // the trailing 15 shrinks by it.
-            if (state.cursorCx == index) {
+            if (state.selectedRow == index) {
                drawImageSprite(canvas, frm, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, Palette.MIRROR, 15 - state.slideOffset, 0);
             } else {
                drawImageSprite(canvas, frm, 166, y + 40, 66, 20, Palette.MIRROR, 15, 0);
@@ -2500,7 +2500,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             strokeRect(canvas, 7, y + 39, 226, 22, 0, 0, 0);
             // Rows other than the cursor row are masked after their outline is drawn, so the
             // cursor row is the only unmasked row.
-            if (state.cursorCx != index) {
+            if (state.selectedRow != index) {
                drawDimRect(canvas, new Rect(4, y + 37, 231, 26));
             }
 
@@ -2514,21 +2514,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // Paging arrows and the page label appear only when there is more than one page. The
          // previous arrow needs a page before this one. The next arrow needs entries past
          // levelCs*5+5.
-         if (state.pageLimit > 5) {
-            if (state.levelCs > 0) {
+         if (state.listLength > 5) {
+            if (state.currentPage > 0) {
                drawImage(canvas, 91, 20, 200, 0);
                drawImageSprite(canvas, 90, 43, 200, 19, 24, 0, 0, 24);
             }
 
-            if (state.levelCs * 5 + 5 < state.pageLimit) {
+            if (state.currentPage * 5 + 5 < state.listLength) {
                drawImage(canvas, 91, 155, 200, 0);
                drawImageSprite(canvas, 90, 178, 200, 19, 24, 0, 0, 0);
             }
 
             // The page count rounds up: 11 entries give 2 + 1 = 3 pages, and 10 entries give 2.
-            x = state.pageLimit / 5;
-            int pageCount = state.pageLimit % 5 != 0 ? x + 1 : x;
-            s = state.levelCs + 1 + "/" + pageCount;
+            x = state.listLength / 5;
+            int pageCount = state.listLength % 5 != 0 ? x + 1 : x;
+            s = state.currentPage + 1 + "/" + pageCount;
             // The buffer is sized exactly for prefix, page text and suffix. The page text is only
             // digits and '/', so its byte length equals its character count.
             byte[] srcdest = new byte[LogicConstants.encodedText03.length + LogicConstants.encodedText04.length + s.getBytes().length];
@@ -2556,10 +2556,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
       // The description is drawn whether or not needsUpdate is set. It only needs cursorCx within
       // itemList and a non-null description.
-      if (state.cursorCx < state.itemList.length && state.itemList[state.cursorCx].description != null) {
+      if (state.selectedRow < state.itemList.length && state.itemList[state.selectedRow].description != null) {
          Rect rc2 = new Rect(2, 232, 236, 42);
          x = Color.rgb(250, 250, 250);
-         drawByteText(canvas, state.itemList[state.cursorCx].description, 12, 236, rc2, x);
+         drawByteText(canvas, state.itemList[state.selectedRow].description, 12, 236, rc2, x);
       }
 
    }
@@ -7368,11 +7368,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // When the strip was not repainted above, the timer is still refreshed on every 5th cursor
         // tick while phase is above 1 on the plain screen (screenKind 0, battleType 0,
         // pendingShort 0).
-        if ((state.phase > 1) && (state.cursor % 5 == 0) && (state.screenKind == 0) && (state.battleType == 0) && (LogicConstants.tableShown == 0)) {
+        if ((state.phase > 1) && (state.cursor % 5 == 0) && (state.screenKind == 0) && (state.tutorialMode == 0) && (LogicConstants.tableShown == 0)) {
             drawTimer(canvas);
         }
 
-        if ((state.inputType == 1) && (state.battleType > 0) && (LogicConstants.tableShown == 0)) {
+        if ((state.inputType == 1) && (state.tutorialMode > 0) && (LogicConstants.tableShown == 0)) {
             drawTurnBanner(canvas);
         }
         // One-shot flags are cleared last, because every section above tests them within the same
@@ -7486,7 +7486,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				strokeRect(g, 159, 42, 52, 52, 0, 0, 0);
 				if (state.iconLeft != null) {
 					drawBitmapScaled(g, state.iconLeft, 160, 43, 50, 50, 0);
-				} else if (state.levelCs != 1020 && state.levelCs != 1000 && state.levelCs != 1009 && state.levelCs != 714 && state.levelCs != 715) {
+				} else if (state.currentPage != 1020 && state.currentPage != 1000 && state.currentPage != 1009 && state.currentPage != 714 && state.currentPage != 715) {
 					drawImage(g, 135, 160, 43, 0);
 				} else {
 					drawImage(g, 134, 160, 43, 0);
@@ -7500,7 +7500,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int rowHeight = 0;
 			// Lays out entries from listCursor until pageLimit, the first null entry, or a row
 			// starting at y 280 or below.
-			while (i < state.pageLimit && state.entries[i] != null && yy < 280) {
+			while (i < state.listLength && state.entries[i] != null && yy < 280) {
 				int w = BattleController.measureText(state.entries[i].text);
 				// The && binds before the ||. An entry stays on the current row unless it has
 				// style 1 or index 0, or unless its kind is 99 or more.
@@ -7523,7 +7523,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					int k = i;
 					// k <= i always includes the starting entry even if its style is positive.
 					// Later entries join only while their style is 0 or less.
-					while (k < state.pageLimit && state.entries[k] != null && (state.entries[k].style <= 0 || k <= i)) {
+					while (k < state.listLength && state.entries[k] != null && (state.entries[k].style <= 0 || k <= i)) {
 						byte[] merged = new byte[joined.length + state.entries[k].text.length];
 						int offset = BattleController.copyBytes(merged, joined, 0, joined.length);
 						BattleController.copyBytes(merged, state.entries[k].text, offset, state.entries[k].text.length);
@@ -7999,19 +7999,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// The scrollbar is hidden only on the first page when every entry fit. With pageLimit
 			// 47, listCursor 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
 			// (integer division).
-			if (state.listCursor <= 0 && i >= state.pageLimit - 1 && yy < 280) {
+			if (state.listCursor <= 0 && i >= state.listLength - 1 && yy < 280) {
 				state.scrollThumbHeight = 0;
 				state.scrollThumbY = 0;
 			} else {
 
-				state.scrollThumbHeight = (short) ((i - state.listCursor) * 235 / state.pageLimit);
-				state.scrollThumbY = (short) (state.listCursor * 235 / state.pageLimit + 45);
+				state.scrollThumbHeight = (short) ((i - state.listCursor) * 235 / state.listLength);
+				state.scrollThumbY = (short) (state.listCursor * 235 / state.listLength + 45);
 				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
 				fillRect(g, 214, state.scrollThumbY, 3, state.scrollThumbHeight, 0xFF, 0xFF, 0);
 			}
 			// atEnd means the last entries were reached with room to spare, which hides the down
 			// arrow.
-			if (i >= state.pageLimit - 1 && yy < 280) {
+			if (i >= state.listLength - 1 && yy < 280) {
 				state.atEnd = true;
 			} else {
 				state.atEnd = false;
@@ -8036,8 +8036,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 		// Runs on every call, whichever branch drew. For these levelCs values it sends the stage
 		// when busy2 is clear and cursor is a multiple of 200 (0, 200, 400, ...).
-		if ((state.levelCs == 718 || state.levelCs == 1028 || state.levelCs == 1413 || state.levelCs == 1531 || state.levelCs == 1532 || state.levelCs == 1542 || state.levelCs == 2056
-				|| state.levelCs == 1213 || state.levelCs == 2065 || state.levelCs == 1332)
+		if ((state.currentPage == 718 || state.currentPage == 1028 || state.currentPage == 1413 || state.currentPage == 1531 || state.currentPage == 1532 || state.currentPage == 1542 || state.currentPage == 2056
+				|| state.currentPage == 1213 || state.currentPage == 2065 || state.currentPage == 1332)
 				&& !state.busy2 && state.cursor % 200 == 0) {
 			state.sendCurrentStage();
 		}
@@ -8188,7 +8188,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int htErr = 0;
 			int dh2 = 0;
 			// Drawing stops at pageLimit, at the first null entry, or once y reaches 280.
-			while (i < state.pageLimit && state.entries[i] != null
+			while (i < state.listLength && state.entries[i] != null
 					&& currentY < 280) {
 				int nh = BattleController.measureText(state.entries[i].text);
 				if ((state.entries[i].style == 1 || i == 0)
@@ -8198,7 +8198,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// This joins this entry's text with the following entries up to the next one
 					// whose style is above 0, so that the wrapped height of the whole line can
 					// be measured. The width 176 matches textRect.
-					for (int y = i; y < state.pageLimit
+					for (int y = i; y < state.listLength
 							&& state.entries[y] != null; y++) {
 						if (state.entries[y].style > 0 && y > i) {
 							break;
@@ -8751,7 +8751,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// The scrollbar is hidden only when the list starts at the top, reaches the last entry
 			// and ends above y 280.
 			if (state.listCursor <= 0
-					&& state.endIndex >= state.pageLimit - 1
+					&& state.endIndex >= state.listLength - 1
 					&& currentY < 280) {
 				state.thumbHeight = 0;
 				state.thumbTop = 0;
@@ -8759,16 +8759,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// Thumb size and position are proportional with integer division. For example,
 				// with pageLimit 40, listCursor 10 and endIndex 20, the height is 2350/40 = 58
 				// and the top is 45 + 58 = 103.
-				state.thumbHeight = (short) (scrollH * (state.endIndex - state.listCursor) / (state.pageLimit));
+				state.thumbHeight = (short) (scrollH * (state.endIndex - state.listCursor) / (state.listLength));
 				state.thumbTop = (short) ((scrollY)
-						+ (scrollH * state.listCursor) / state.pageLimit);
+						+ (scrollH * state.listCursor) / state.listLength);
 				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
 				fillRect(g, 214, state.thumbTop, 3, state.thumbHeight, 255, 255, 0);
 
 			}
 
 			// check end of page
-			if (state.endIndex >= state.pageLimit - 1 && currentY < 280) {
+			if (state.endIndex >= state.listLength - 1 && currentY < 280) {
 				// atEnd needs both the last entries reached and room left above y 280. It also
 				// hides the down arrow.
 				state.atEnd = true;
@@ -8796,11 +8796,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		
 		// Periodic call on certain stages
-		if (state.levelCs == 718 || state.levelCs == 1028
-				|| state.levelCs == 1413 || state.levelCs == 1531
-				|| state.levelCs == 1532 || state.levelCs == 1542
-				|| state.levelCs == 2056 || state.levelCs == 1213
-				|| state.levelCs == 2065) {
+		if (state.currentPage == 718 || state.currentPage == 1028
+				|| state.currentPage == 1413 || state.currentPage == 1531
+				|| state.currentPage == 1532 || state.currentPage == 1542
+				|| state.currentPage == 2056 || state.currentPage == 1213
+				|| state.currentPage == 2065) {
 			// This runs on every call, not just on redraws. It sends when busy2 is clear and
 			// cursor is a multiple of 200, including 0.
 			if (!state.busy2 && state.cursor % 200 == 0) {
@@ -8833,7 +8833,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // survives.
                 this.state.hitAreas = new HitArea[200];
                 drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
-                this.state.cursorAu = -100;
+                this.state.slideInY = -100;
                 this.drawAnimatedIcon(canvas, screenRect, color);
 
                 this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.mirrorRotate180Transform, 0, 0);
@@ -8890,7 +8890,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 int cursorColor = Color.rgb(150, 150, 150);
                 Rect screenRect = new Rect(0, 0, 240, 320);
                 drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
-                this.state.cursorAu = -100;
+                this.state.slideInY = -100;
                 this.drawAnimatedIcon(canvas, screenRect, color);
 
                 if (this.state.slideOffset > 0) {
@@ -9064,10 +9064,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 int firstRowY = listYStart + 8;
 
                 // a short list is centred on its widest label
-                if (this.state.itemCount < 5) {
+                if (this.state.choiceCount < 5) {
                     // listLeft starts at 100, so it ends as the smallest centred x of the labels
                     // and never lies right of 100. Widths 60 and 100 give 90 and 70, so 70.
-                    for (int index = 0; index < this.state.itemCount; ++index) {
+                    for (int index = 0; index < this.state.choiceCount; ++index) {
                         int centerX = (240 - BattleController.measureText(this.state.labels[index])) / 2;
                         if (listLeft > centerX) {
                             listLeft = centerX;
@@ -9076,13 +9076,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 // a longer list runs in two columns
-                for (int menuState = 0; menuState < this.state.itemCount; ++menuState) {
+                for (int menuState = 0; menuState < this.state.choiceCount; ++menuState) {
                     int cursorY = firstRowY + menuState * 16;
                     int rowX;
                     // With five or more items, indices 0 to 3 go in a left column at x 29 in
                     // 16-pixel rows. Indices from 4 on go in a right column at x 160, restarting
                     // at the first row in 14-pixel rows.
-                    if (this.state.itemCount < 5) {
+                    if (this.state.choiceCount < 5) {
                         rowX = listLeft;
                     } else {
                         rowX = 29;
@@ -9389,7 +9389,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			int textColor = Color.rgb(255, 0, 0);
 			drawByteText(cs, BattleController.toGb2312Bytes("现在开始创建您的角色吧。"), 41, 44, clipRect, textColor);
-			if (state.cursorCx == 2) {
+			if (state.selectedRow == 2) {
 				textColor = Color.rgb(255, 255, 255);
 			} else {
 				textColor = Color.rgb(200, 200, 200);
@@ -9409,7 +9409,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				drawByteText(cs, LogicConstants.encodedText52, 155, 77, clipRect, textColor);
 			}
-			if (state.cursorCx == 3) {
+			if (state.selectedRow == 3) {
 				textColor = Color.rgb(255, 255, 255);
 			} else {
 				textColor = Color.rgb(200, 200, 200);
@@ -9435,7 +9435,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				drawByteText(cs, LogicConstants.encodedText57, 174, 109, clipRect, textColor);
 			}
-			if (state.cursorCx == 4) {
+			if (state.selectedRow == 4) {
 				textColor = Color.rgb(255, 255, 255);
 			} else {
 				textColor = Color.rgb(200, 200, 200);
@@ -9483,7 +9483,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// than 2 to 5 leave it blank.
 			fillRect(cs, 0, 227, 240, 40, 0, 0, 0);
 			int hintColor = Color.rgb(255, 255, 255);
-			switch (state.cursorCx) {
+			switch (state.selectedRow) {
 				case 2:
 					drawByteText(cs, LogicConstants.encodedText50, 33, 238, clipRect, hintColor);
 					break;
@@ -9502,7 +9502,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawLine(cs, 40, 132, 200, 132, 120, 126, 169);
 			drawLine(cs, 0, 227, 240, 227, 96, 94, 138);
 			drawLine(cs, 0, 267, 240, 267, 96, 94, 138);
-			if (state.cursorCx == 5) {
+			if (state.selectedRow == 5) {
 				strokeRect(cs, 73, 280, 98, 28, 255, 240, 0);
 			} else {
 				strokeRect(cs, 73, 280, 98, 28, 3, 0, 69);
@@ -9553,7 +9553,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImageSprite(cs, 89, state.animTick - 18, 241, 19, 79, 0, 0, 0);
 				drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, Palette.MIRROR, 0, 0);
 			}
-			if (state.busy2 && state.cursorCx == 5) {
+			if (state.busy2 && state.selectedRow == 5) {
 				// Pulses the OK frame through yellow shades: red and green step 0, 25, ... 225
 				// with cursor % 10.
 				strokeRect(cs, 73, 280, 98, 28, (state.cursor % 10) * 25, (state.cursor % 10) * 25, 0);
@@ -9562,10 +9562,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			// Erases the cursor sprite at its old position with the background colour before it
 			// moves.
-			fillRect(cs, 25, state.cursorAu, 14, 14, 3, 0, 69);
+			fillRect(cs, 25, state.slideInY, 14, 14, 3, 0, 69);
 			int y = 0;
-			if (state.cursorCx < 5) {
-				switch (state.cursorCx) {
+			if (state.selectedRow < 5) {
+				switch (state.selectedRow) {
 					case 1:
 						y = 43;
 						break;
@@ -9583,21 +9583,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						break;
 				}
 				// ease the cursor toward the row of the current field
-				if (state.cursorAu < y) {
+				if (state.slideInY < y) {
 					// The constant 3 keeps the cursor moving once distance/3 truncates to 0, and
 					// the clamp below stops overshoot. From 43 to 76 it goes 57, 66, 72, 76.
-					state.cursorAu += (3 + ((y - state.cursorAu) / 3));
-					if (state.cursorAu > y) {
-						state.cursorAu = (short) y;
+					state.slideInY += (3 + ((y - state.slideInY) / 3));
+					if (state.slideInY > y) {
+						state.slideInY = (short) y;
 					}
-				} else if (state.cursorAu > y) {
-					state.cursorAu += (-3 + ((y - state.cursorAu) / 3));
-					if (state.cursorAu < y) {
-						state.cursorAu = (short) y;
+				} else if (state.slideInY > y) {
+					state.slideInY += (-3 + ((y - state.slideInY) / 3));
+					if (state.slideInY < y) {
+						state.slideInY = (short) y;
 					}
 				}
 				// Picks one of six 14-px frames from the sprite strip.
-				drawImageSprite(cs, 70, 25, state.cursorAu, 14, 14, 0, (state.cursor % 6) * 14, 0);
+				drawImageSprite(cs, 70, 25, state.slideInY, 14, 14, 0, (state.cursor % 6) * 14, 0);
 			}
 		}
 	}
@@ -9664,7 +9664,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawByteText(cs, state.useSlots[slot].name, 80, rowY + 52, clipRect, textColor);
 					textColor = Color.rgb(210, 210, 210);
 					drawByteText(cs, state.useSlots[slot].detail, 80, rowY + 75, clipRect, textColor);
-					if (state.cursorCx == slot) {
+					if (state.selectedRow == slot) {
 						textColor = Color.rgb(250, 240, 0);
 					} else {
 						textColor = Color.rgb(210, 210, 210);
@@ -9673,7 +9673,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				} else {
 					int textColor = Color.rgb(250, 250, 250);
 					drawByteText(cs, LogicConstants.encodedText93, 100, rowY + 62, clipRect, textColor);
-					if (state.cursorCx == slot) {
+					if (state.selectedRow == slot) {
 						textColor = Color.rgb(250, 240, 0);
 					} else {
 						textColor = Color.rgb(210, 210, 210);
@@ -9684,7 +9684,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawImageAt(cs, 143, 198, rowY + 39, 0);
 				}
 				// Drawn last so the dimming covers everything in the unselected slot.
-				if (state.cursorCx != slot) {
+				if (state.selectedRow != slot) {
 					drawDimRect(cs, new Rect(4, rowY + 38, 231, 66));
 				}
 			}
@@ -9709,7 +9709,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			if (state.busy2) {
 				// blink the frame of the selected slot
-				int rowY = state.cursorCx * 75;
+				int rowY = state.selectedRow * 75;
 				// Frame alternates white and grey on odd and even ticks.
 				if (state.cursor % 2 != 0) {
 					strokeRect(cs, 5, rowY + 38, 230, 66, 255, 255, 255);
@@ -9731,8 +9731,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int red = Color.rgb(255, 0, 0);
 			Rect fullScreenRect=new Rect(0, 0, screenWidth, 320);
 			// cursorAu is clamped to be non-negative before it is used here.
-			if (state.cursorAu < 0) {
-				state.cursorAu = 0;
+			if (state.slideInY < 0) {
+				state.slideInY = 0;
 			}
 			state.needRedraw = true;
 			drawAnimatedIcon(cs, fullScreenRect, white);
@@ -10076,23 +10076,23 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // Types 2 and 3 always show. Type 1 shows only while the current tab is the selected one.
         // Any other type draws nothing.
-        if (state.battleType != 2 && state.battleType != 3) {
-            if (state.battleType != 1 || state.currentTab != state.lastSelected)
+        if (state.tutorialMode != 2 && state.tutorialMode != 3) {
+            if (state.tutorialMode != 1 || state.currentTab != state.tutorialTab)
                 return;
         }
         // For types 2 and 3, battleType is set to 0 when the selected tab's count is zero. This
         // drops the banner so it does not return on the next frame.
-        if (state.battleType == 2 || state.battleType == 3) {
-            if (state.lastSelected == 1 && state.skillCount == 0) {
-                state.battleType = 0;
+        if (state.tutorialMode == 2 || state.tutorialMode == 3) {
+            if (state.tutorialTab == 1 && state.skillCount == 0) {
+                state.tutorialMode = 0;
                 return;
             }
-            if (state.lastSelected == 2 && state.buildingCount == 0) {
-                state.battleType = 0;
+            if (state.tutorialTab == 2 && state.buildingCount == 0) {
+                state.tutorialMode = 0;
                 return;
             }
-            if (state.lastSelected == 3 && state.flagCount == 0) {
-                state.battleType = 0;
+            if (state.tutorialTab == 3 && state.flagCount == 0) {
+                state.tutorialMode = 0;
                 return;
             }
         }
@@ -10107,22 +10107,22 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Centred on y 190 by default. It moves up to centre on y 120 when the target lies below y
         // 130 or another tab is selected.
         int py = 190 - state.bannerHeight / 2;
-        if (state.hitY > 130 || state.currentTab != state.lastSelected) {
+        if (state.hitY > 130 || state.currentTab != state.tutorialTab) {
             py = 120 - state.bannerHeight / 2;
         }
         // Types 1 and 2 get the growing box. Type 3 gets a fixed one-line strip at y 208 with no
         // easing.
-        if (state.battleType < 3) {
+        if (state.tutorialMode < 3) {
             fillRect(canvas, 0, py, 240, state.bannerHeight, 0, 0, 0);
             // errorBc counts down by one per frame. While it runs the text turns near white and an
             // inner red border is always drawn. An outer red border is added on odd counts, so the
             // border flickers between one and two pixels.
-            if(state.errorBc>0){
+            if(state.refusalBlink>0){
                 text = (255 << 24) | (255 << 16) | (255 << 8) | 250;
-                if(state.errorBc%2>0)
+                if(state.refusalBlink%2>0)
                     strokeRect(canvas, 0 + 1, py + 1, 240 - 2, state.bannerHeight - 2,  255, 0, 0);
                 strokeRect(canvas, 0 + 2, py + 2, 240 - 4, state.bannerHeight - 4,  255, 0, 0);
-                state.errorBc--;
+                state.refusalBlink--;
             }else
                 strokeRect(canvas, 0 + 1, py + 1, 240 - 2, state.bannerHeight - 2,  150, 150, 150);
 
@@ -10131,20 +10131,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawImageAt(canvas, 12, 6, py + 15, 0);
                 // The dataBuffer text appears only on the selected tab. Otherwise a fixed hint is
                 // shown for tabs 1 to 4, and nothing for other values.
-                if (state.currentTab == state.lastSelected) {
+                if (state.currentTab == state.tutorialTab) {
 
-                    drawByteText(canvas, state.dataBuffer, 65, py-13+28, textBox, text);
-                } else if (state.lastSelected == 1) {
+                    drawByteText(canvas, state.tutorialText, 65, py-13+28, textBox, text);
+                } else if (state.tutorialTab == 1) {
                     drawByteText(canvas, LogicConstants.encodedText06, 65, py-13+28, textBox, text);
-                } else if (state.lastSelected == 2) {
+                } else if (state.tutorialTab == 2) {
                     drawByteText(canvas, LogicConstants.encodedText07, 65, py-13+28, textBox, text);
-                } else if (state.lastSelected == 3) {
+                } else if (state.tutorialTab == 3) {
                     drawByteText(canvas, LogicConstants.encodedText08, 65, py-13+28, textBox, text);
-                } else if (state.lastSelected == 4) {
+                } else if (state.tutorialTab == 4) {
                     drawByteText(canvas, LogicConstants.encodedText09, 65, py-13+28, textBox, text);
                 }
             }
-        } else if (state.battleType == 3) {
+        } else if (state.tutorialMode == 3) {
 
             int txcolor;
             // The colour swaps between orange and yellow every five cursor ticks.
@@ -10156,28 +10156,28 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             Rect box = new Rect(0, 208, 240, 25);
             py = 208;
             fillRect(canvas, 0, py, 240, 28, 0, 0, 0);
-            if (state.currentTab == state.lastSelected) {
-                drawByteText(canvas, state.dataBuffer, 6, py+9, box, txcolor);
-            } else if (state.lastSelected == 1) {
+            if (state.currentTab == state.tutorialTab) {
+                drawByteText(canvas, state.tutorialText, 6, py+9, box, txcolor);
+            } else if (state.tutorialTab == 1) {
                 drawByteText(canvas, LogicConstants.encodedText06, 6, py+9, box, txcolor);
-            } else if (state.lastSelected == 2) {
+            } else if (state.tutorialTab == 2) {
                 drawByteText(canvas, LogicConstants.encodedText07, 6, py+9, box, txcolor);
-            } else if (state.lastSelected == 3) {
+            } else if (state.tutorialTab == 3) {
                 drawByteText(canvas, LogicConstants.encodedText08, 6, py+9, box, txcolor);
-            } else if (state.lastSelected == 4) {
+            } else if (state.tutorialTab == 4) {
                 drawByteText(canvas, LogicConstants.encodedText09, 6, py+9, box, txcolor);
             }
         }
 
         // For type 3 the pointer is drawn only while hitX is positive.
-        if (state.battleType != 3 || state.hitX > 0) {
+        if (state.tutorialMode != 3 || state.hitX > 0) {
             // alternate between the two pointer frames
             int ci = 0;
             // ci shifts by one 22 px frame width when cursor/5 is odd.
             if (state.cursor / 5 % 2 != 0)
                 ci += 22;
 
-            if (state.currentTab == state.lastSelected) {
+            if (state.currentTab == state.tutorialTab) {
                 // On the right half of the 240 px screen the pointer is flipped and placed at hitX
                 // - 12. Otherwise it sits 10 px inside the target's right edge. In both cases its
                 // top is 5 px above the target's bottom.
@@ -10186,13 +10186,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     drawImageSprite(canvas, 239, state.hitX + state.hitWidth-10, state.hitY + state.hitHeight-5, 22, 22, 0, ci, 0);
                 }
-            } else if (state.lastSelected == 1) {
+            } else if (state.tutorialTab == 1) {
                 drawImageSprite(canvas, 239, 50, 200, 22, 22, 0, ci, 0);
-            } else if (state.lastSelected == 2) {
+            } else if (state.tutorialTab == 2) {
                 drawImageSprite(canvas, 239, 110, 200, 22, 22, 0, ci, 0);
-            } else if (state.lastSelected == 3) {
+            } else if (state.tutorialTab == 3) {
                 drawImageSprite(canvas, 239, 113, 200, 22, 22, Palette.MIRROR, ci, 0);
-            } else if (state.lastSelected == 4) {
+            } else if (state.tutorialTab == 4) {
                 drawImageSprite(canvas, 239, 168, 200, 22, 22, Palette.MIRROR, ci, 0);
             }
         }
@@ -10236,7 +10236,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
             // each page shows five command icons and labels
-            if (state.pageAC == 1) {
+            if (state.bottomBarPage == 1) {
                 dy2 = 340;
                 btnLabel = "状态";
                 btn4     = "排行";
@@ -10248,7 +10248,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 btTen = 0xfc;
                 btCon = 0xfd;
                 btBe = 0xfe;
-            } else if (state.pageAC == 2) {
+            } else if (state.bottomBarPage == 2) {
                 dy2 = 340;
                 btnLabel = "物品";
                 btn4     = "副将";
@@ -10260,7 +10260,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 btTen = 0x106;
                 btCon = 0x107;
                 btBe = 0x108;
-            } else if (state.pageAC == 3) {
+            } else if (state.bottomBarPage == 3) {
                 dy2 = 340;
                 btnLabel = "训练";
                 btn4     = "教派";
@@ -10274,7 +10274,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 btBe = 0x10d;
             } else {
                 // Any pageAC outside 1..3 is reset to 1 and shows the first page.
-                state.pageAC = 1;
+                state.bottomBarPage = 1;
                 dy2 = 340;
                 btnLabel = "状态";
                 btn4     = "排行";
@@ -10899,8 +10899,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						// actionFlagAc only moves from 0 to 1 here and is never reset in this
 						// method.
-						if (state.actionFlagAc == 0) {
-							state.actionFlagAc = 1;
+						if (state.titleDrawn == 0) {
+							state.titleDrawn = 1;
 						}
 
 						state.needRedraw = false;
@@ -10918,7 +10918,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							Rect rect = new Rect(0, 0, 240, 320);
 							int color = Color.rgb(255, 255, 255);
 							int bgColor = Color.rgb(0, 0, 50);
-							if (state.actionFlagAb == 1) {
+							if (state.touchSeen == 1) {
 								drawOutlinedText(c, LogicConstants.encodedText12,
 										75, 250, rect, color, bgColor);
 							} else {
@@ -11101,10 +11101,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						fillRect(c, 0, 0, screenWidth, screenHeight, 3, 0, 69);
 						// Resets the header slide offset, so this screen's header is drawn in its
 						// final position.
-						state.cursorAu = 0;
-						drawImage(c, 136, 0, state.cursorAu, 0);
-						drawImage(c, 256, 58, state.cursorAu, 0);
-						drawImageSprite(c, 136, 182, state.cursorAu, 58, 28,
+						state.slideInY = 0;
+						drawImage(c, 136, 0, state.slideInY, 0);
+						drawImage(c, 256, 58, state.slideInY, 0);
+						drawImageSprite(c, 136, 182, state.slideInY, 58, 28,
 								LogicConstants.mirrorTransform, 0, 0);
 						color = Color.rgb(255, 255, 255);
 						int color1 = Color.rgb(250, 0, 0);
@@ -11112,7 +11112,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawOutlinedText(c, LogicConstants.encodedText168, 94,
 								5, rect, color1, color);
 
-						fillRect(c, 0, state.cursorAu + 28, 240, 4, 62, 81, 74);
+						fillRect(c, 0, state.slideInY + 28, 240, 4, 62, 81, 74);
 
 						color = Color.rgb(255, 255, 255);
 
@@ -11196,10 +11196,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 							fillRect(c, 0, 0, screenWidth, screenHeight,
 									3, 0, 69);
-							state.cursorAu = 0;
-							drawImage(c, 136, 0, state.cursorAu, 0);
-							drawImage(c, 256, 58, state.cursorAu, 0);
-							drawImageSprite(c, 136, 182, state.cursorAu, 58,
+							state.slideInY = 0;
+							drawImage(c, 136, 0, state.slideInY, 0);
+							drawImage(c, 256, 58, state.slideInY, 0);
+							drawImageSprite(c, 136, 182, state.slideInY, 58,
 									28, LogicConstants.mirrorTransform, 0, 0);
 							color = Color.rgb(255, 255, 255);
 							int color1 = Color.rgb(250, 0, 0);
@@ -11207,7 +11207,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawOutlinedText(c, LogicConstants.encodedText173,
 									94, 5, rect, color1, color);
 
-							fillRect(c, 0, state.cursorAu + 28, 240, 4, 62,
+							fillRect(c, 0, state.slideInY + 28, 240, 4, 62,
 									81, 74);
 
 							drawByteText(c, LogicConstants.encodedText169, 20,
@@ -11518,7 +11518,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					} else {
 						// Rows are 32 px apart with five per page. For example, cursorCx 7 gives
 						// row 2 at offset 64.
-						int rowOffset = state.cursorCx % 5 * 32;
+						int rowOffset = state.selectedRow % 5 * 32;
 						if (state.animTick < 15) {
 							// Eases animTick toward 20 and caps it at 15. From 0 it goes 6, 10,
 							// 13, then 15, so the slide-in takes four frames. The icon then sits
@@ -11529,7 +11529,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							int itemIcon;
 							// Kinds 1 to 17 map to images 14 to 30, which is kind + 13. Any other
 							// kind falls back to 15, the same image as kind 2.
-							switch (state.itemList[state.cursorCx].kind) {
+							switch (state.itemList[state.selectedRow].kind) {
 							case 1:
 								itemIcon = 14;
 								break;
@@ -11589,18 +11589,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 									40 + rowOffset, 66 + state.animTick, 20,
 									LogicConstants.mirrorTransform, 15 - state.animTick, 0);
 						}
-						if (state.cursorAu < 0) {
+						if (state.slideInY < 0) {
 							// The step (10 - cursorAu) / 6 is at least 1 while cursorAu is
 							// negative, so the header always reaches 0. From -30 the steps give
 							// -24, then -19, and so on.
-							state.cursorAu += (10 - state.cursorAu) / 6;
-							if (state.cursorAu > 0)
-								state.cursorAu = 0;
-							drawImage(c, 136, 0, state.cursorAu, 0);
-							drawImage(c, 139, 58, state.cursorAu, 0);
-							drawImage(c, 136, 182, state.cursorAu,
+							state.slideInY += (10 - state.slideInY) / 6;
+							if (state.slideInY > 0)
+								state.slideInY = 0;
+							drawImage(c, 136, 0, state.slideInY, 0);
+							drawImage(c, 139, 58, state.slideInY, 0);
+							drawImage(c, 136, 182, state.slideInY,
 									LogicConstants.mirrorTransform);
-							fillRect(c, 0, state.cursorAu + 28, 240, 4, 62, 81,
+							fillRect(c, 0, state.slideInY + 28, 240, 4, 62, 81,
 									74);
 						}
 						if (state.busy2) {

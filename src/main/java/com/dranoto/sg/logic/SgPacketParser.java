@@ -113,8 +113,8 @@ public final class SgPacketParser {
                         break;
                     }
                     case 10:
-                        canvas.state.footerCount = payload[0];
-                        canvas.state.actionArg = readInt(payload, 1);
+                        canvas.state.footerAction = payload[0];
+                        canvas.state.footerArg = readInt(payload, 1);
                         handled++;
                         break;
                     case 11:
@@ -241,15 +241,15 @@ public final class SgPacketParser {
                     }
                     case 128:
                     {
-                        canvas.state.battleType = payload[0];
+                        canvas.state.tutorialMode = payload[0];
                         int subMode = payload[1];
                         canvas.state.hitX = (short)readShort(payload, 2);
                         canvas.state.hitY = (short)readShort(payload, 4);
                         canvas.state.hitWidth = (short)readShort(payload, 6);
                         canvas.state.hitHeight = (short)readShort(payload, 8);
-                        canvas.state.dataBuffer = copyBytes(payload, 11, payload[10]);
+                        canvas.state.tutorialText = copyBytes(payload, 11, payload[10]);
                         int off = payload[10] + 11;
-                        canvas.state.frameIndex = readShort(payload, off);
+                        canvas.state.expectedCommand = readShort(payload, off);
                         off += 2;
                         canvas.state.expectedArg1 = readInt(payload, off);
                         off += 4;
@@ -257,26 +257,26 @@ public final class SgPacketParser {
                         off += 4;
                         canvas.state.expectedArg3 = readInt(payload, off);
                         if(subMode == 1)
-                            canvas.state.lastSelected = 1;
+                            canvas.state.tutorialTab = 1;
                         else
                         if(subMode == 2)
-                            canvas.state.lastSelected = 2;
+                            canvas.state.tutorialTab = 2;
                         else
                         if(subMode == 3)
-                            canvas.state.lastSelected = 3;
+                            canvas.state.tutorialTab = 3;
                         else
                         if(subMode == 4)
-                            canvas.state.lastSelected = 4;
-                        if(canvas.state.lastSelected == 1)
+                            canvas.state.tutorialTab = 4;
+                        if(canvas.state.tutorialTab == 1)
                             canvas.state.setMode(1);
                         else
-                        if(canvas.state.lastSelected == 3)
+                        if(canvas.state.tutorialTab == 3)
                             canvas.state.setMode(3);
                         else
-                        if(canvas.state.lastSelected == 2)
+                        if(canvas.state.tutorialTab == 2)
                             canvas.state.setMode(2);
                         else
-                        if(canvas.state.lastSelected == 4)
+                        if(canvas.state.tutorialTab == 4)
                             canvas.state.setMode(4);
                         break;
                     }
@@ -289,17 +289,17 @@ public final class SgPacketParser {
                         canvas.state.phase = (short)readShort(payload, 0);
                         canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
                         int off = payload[2] + 3;
-                        canvas.state.pendingCode = (short)readShort(payload, off);
+                        canvas.state.timedEventCommand = (short)readShort(payload, off);
                         off += 2;
-                        canvas.state.pendingArg1 = readInt(payload, off);
+                        canvas.state.timedEventArg1 = readInt(payload, off);
                         off += 4;
-                        canvas.state.pendingArg2 = readInt(payload, off);
+                        canvas.state.timedEventArg2 = readInt(payload, off);
                         off += 4;
-                        canvas.state.pendingArg3 = readInt(payload, off);
+                        canvas.state.timedEventArg3 = readInt(payload, off);
                         off += 4;
-                        canvas.state.pendingArg4 = readInt(payload, off);
+                        canvas.state.timedEventArg4 = readInt(payload, off);
                         off += 4;
-                        canvas.state.pendingArg5 = readInt(payload, off);
+                        canvas.state.timedEventArg5 = readInt(payload, off);
                         break;
                     }
                     case 505:
@@ -359,8 +359,8 @@ public final class SgPacketParser {
                         canvas.state.fightPhase = payload[0];
                         break;
                     case 104:
-                        canvas.state.pendingMove = payload[0];
-                        if(canvas.state.pendingMove > 0)
+                        canvas.state.pendingTab = payload[0];
+                        if(canvas.state.pendingTab > 0)
                             canvas.state.handleMoveMode();
                         break;
                     case 100:
@@ -681,9 +681,9 @@ public final class SgPacketParser {
         canvas.state.counterB = 0;
         if(canvas.state.actionFlag == 1 && canvas.state.screenKind > 0)
             canvas.state.screenKind = 0;
-        if(canvas.state.footerCount >= 10)
+        if(canvas.state.footerAction >= 10)
         {
-            canvas.state.footerCount = 0;
+            canvas.state.footerAction = 0;
             canvas.state.needRedraw = true;
         }
         if(packetCount - handled == 0)
@@ -748,7 +748,7 @@ public final class SgPacketParser {
             count = (short)(count + 1);
         }
         while(true);
-        canvas.state.pageLimit = count;
+        canvas.state.listLength = count;
         canvas.state.itemList = new ShopItem[count];
         for(short i1 = 0; i1 < count; i1 = (short)(i1 + 1))
             canvas.state.itemList[i1] = zones[i1];
@@ -1162,7 +1162,7 @@ public final class SgPacketParser {
             int pos = 0;
             canvas.state.resetState();
             canvas.state.releaseImages();
-            canvas.state.levelCs = (short)readShort(data, pos);
+            canvas.state.currentPage = (short)readShort(data, pos);
             pos+=2;
             canvas.state.mapKind = data[pos];
             pos+=1;
@@ -1203,7 +1203,7 @@ public final class SgPacketParser {
                 canvas.state.entries[j].commandArg5 = readInt(data, pos);pos+=4;
                 j++;
             } while(true);
-            canvas.state.pageLimit = j;
+            canvas.state.listLength = j;
             if(canvas.state.imageName != null && canvas.state.imageName.length() > 0)
                 canvas.state.iconLeft = canvas.state.loadImage(canvas.state.imageName,50, 50);
             if(canvas.state.mapKind == 1)
@@ -1250,7 +1250,7 @@ public final class SgPacketParser {
             pos=pos+data[pos-1];
             k++;
         } while(true);
-        canvas.state.itemCount = k;
+        canvas.state.choiceCount = k;
         if(canvas.state.iconId == 2403)
         {
             if(canvas.state.bitmapCache[258] == null)

@@ -113,10 +113,10 @@ public class BattleJobsTest {
         int before = play.server.commands().size();
         // The name of 守卫 (713) and the talk box of 商人 (205 with 2102) are refused
         play.step("tap 130 33");
-        assertEquals(10, s.errorBc);
+        assertEquals(10, s.refusalBlink);
         play.step("tap 215 50");
         play.step("wait 300");
-        assertEquals(2, s.battleType);
+        assertEquals(2, s.tutorialMode);
         assertEquals(before, play.server.commands().size());
         // The talk box of 老者 is the expected command
         play.step("tap 190 67");

@@ -79,11 +79,11 @@ public class CityJobsTest {
         assertEquals(7, state.itemList.length);
         // Zone 3 is closed (state 0): tapping its row twice neither selects nor sends
         steps("tap 120 110", "tap 120 110", "wait 300");
-        assertEquals(0, state.cursorCx);
+        assertEquals(0, state.selectedRow);
         assertEquals(1, play.server.commands().size());
         // The next-page button shows zones 6 and 7; a tap selects zone 7 and OK sends it
         steps("tap 180 210", "tap 120 80", "tap 120 298", "wait 1500");
-        assertEquals(1, state.levelCs);
+        assertEquals(1, state.currentPage);
         GameServer.Command choose = last();
         assertEquals("3", choose.get("id"));
         assertEquals("17", choose.get("a0"));
@@ -158,7 +158,7 @@ public class CityJobsTest {
         assertEquals("205", last().get("id"));
         assertEquals("-1", last().get("a1"));
         assertEquals(205, state.inputType);
-        assertEquals(3, state.itemCount);
+        assertEquals(3, state.choiceCount);
         assertEquals("买粮", gb(state.labels[1]));
         // Tap the second choice where the screen put it
         steps("wait 1500");
@@ -207,13 +207,13 @@ public class CityJobsTest {
     @Test
     public void job21_footerButtonSends1023WithItsArgumentOnce() throws Exception {
         BattleController state = toCity();
-        assertEquals(1, state.footerCount);
+        assertEquals(1, state.footerAction);
         steps("tap 225 10", "wait 300");
         assertEquals("1023", last().get("id"));
         assertEquals("88", last().get("a0"));
         // The reply's batch then drops the used button (footerCount 10 -> 0): a second tap sends nothing
         steps("tap 225 10", "wait 300");
-        assertEquals(0, state.footerCount);
+        assertEquals(0, state.footerAction);
         assertEquals("1023", last().get("id"));
         assertEquals(4, play.server.commands().size());
     }

@@ -181,7 +181,7 @@ public class PageJobsTest {
         enterCity();
         play.step("tap 50 40");
         waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.busy2);
-        assertEquals(1000, state.levelCs);
+        assertEquals(1000, state.currentPage);
         // Untouched, the text field sends the page's own text
         play.step("tap 45 105");
         assertEquals("关羽", sent("1100").get("s1"));
