@@ -191,13 +191,13 @@ public final class BattleController{
 	public byte actionFlagAd;
 	public byte goldButtonShown;
 
-	public int goldAmount;
-	public int inputEnabled;
-	public int listSize;
-	public int listCount;
+	public int battleId;
+	public int replayMode;
+	public int replayRound;
+	public int replayRoundCount;
 	public int hasTicket;
 	public int confirmFlag;
-	public int modeFlag;
+	public int replayStarted;
 	public int frameCount;
 	public int menuStateCode;
 	public int counterAo;
@@ -314,7 +314,7 @@ public final class BattleController{
 	public byte flagCount;
 	public byte slotLimit;
 	public byte pendingTab;
-	SkillButton[] skillButtons = new SkillButton[40];
+	SkillButton[] chatLines = new SkillButton[40];
 
 	public short cursorSlot;
 	// Chat mode: 0=off, then cycles 1, 4, 5
@@ -385,13 +385,13 @@ public final class BattleController{
 	public short statSlotN;
 	public short battleMode;
 	public byte[] payloadBytes;
-	public short animStop;
-	public short animLength;
+	public short enemyCount;
+	public short partyCount;
 	public short dirty;
 	public short heroIndex;
-	public short selectedItem;
+	public short selectedSkill;
 	// 0 = main menu, 1 = attack target, 2 = skill list, 3 = skill target, 4 = item target, 5 = ally target
-	public short rowCursor;
+	public short battleMenuMode;
 	public short statSlotB;
 	public short statSlotC;
 	public short statSlotD;
@@ -793,12 +793,12 @@ public final class BattleController{
 			deviceDescription = deviceDescription.substring(0, 80);
 		this.pendingTab = 0;
 		
-		this.inputEnabled  = 0;
-		this.listSize = 0;
-		this.listCount = 0;
+		this.replayMode  = 0;
+		this.replayRound = 0;
+		this.replayRoundCount = 0;
 		this.hasTicket = 0;
 		this.confirmFlag = 0;
-		this.modeFlag = 0;
+		this.replayStarted = 0;
 		loadPackFiles();
 		
 		// Runs after loadPackFiles, so a failed pack copy does not stop the version from being
@@ -974,7 +974,7 @@ public final class BattleController{
 				}
 			}
 			 
-				if (animStop > 0) {
+				if (enemyCount > 0) {
 					resetMapImages();
 					flagMask = 0;
 				}
@@ -1785,7 +1785,7 @@ public final class BattleController{
                     // text. "1" is honoured only when hasTicket is nonzero; otherwise it falls
                     // through to the last branch and is shown as ordinary text.
                     if (hasTicket != 0 && scriptLen < 3 && s.equals("1")) {
-                        showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, goldAmount, 1);
+                        showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, battleId, 1);
                         dialogIndex++;
                         needRedraw = true;
                     } else if (scriptLen < 3 && s.equals("2")) {
@@ -1859,10 +1859,10 @@ public final class BattleController{
 
     public final void resetCaches()
     {
-        for(int i=0;i<skillButtons.length;i++)
+        for(int i=0;i<chatLines.length;i++)
         {
-            skillButtons[i]=null;
-            skillButtons[i]=new SkillButton();
+            chatLines[i]=null;
+            chatLines[i]=new SkillButton();
         }
     }
 
@@ -1975,13 +1975,13 @@ public final class BattleController{
         firstExtraSlot = 0;
         secondExtraSlot = 0;
         extraFlag = 0;
-        inputEnabled=0;
-        listSize=0;
-        listCount=0;
+        replayMode=0;
+        replayRound=0;
+        replayRoundCount=0;
         hasTicket=0;
         confirmFlag=0;
         counter=0;
-        modeFlag=0;
+        replayStarted=0;
         animFrame=-1;
         // menuState and posY restart at 2 and 1 rather than 0.
         menuState = 2;
@@ -2130,7 +2130,7 @@ public final class BattleController{
                 mapSeed = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
                 targetIndex = heroIndex;
                 inputType = 95;
-                rowCursor = 4;
+                battleMenuMode = 4;
                 needRedraw = true;
                 // The chosen entry's commandArg1 is stored in mapSeed before this call, because
                 // resetRoleSlots replaces every General in entries and the value would be gone
@@ -2140,7 +2140,7 @@ public final class BattleController{
             else if(currentPage == 705)
             {
                 inputType = 95;
-                rowCursor = 0;
+                battleMenuMode = 0;
                 needRedraw = true;
                 // Reads heroes[targetIndex], so heroes must have been filled again after resetAll
                 // sets it to null.
@@ -3007,7 +3007,7 @@ public final class BattleController{
     private void handleMainTouch(int x, int y) {
         if (armed != 0) {
             if (y < 20) {
-                if (x >= 200 && animLength > 0) {
+                if (x >= 200 && partyCount > 0) {
                     handleAzState();
                 }
             } else {
@@ -3055,14 +3055,14 @@ public final class BattleController{
                     // looks past 20 entries.
                     for (index = 0; index < 20 && hitAreas[index] != null && hitAreas[index].left != 0; ++index) {
                         if (x >= hitAreas[index].left && x <= hitAreas[index].right && y >= hitAreas[index].top && y <= hitAreas[index].bottom) {
-                            // Tags index skillButtons, which has 40 entries, so larger tags fall
+                            // Tags index chatLines, which has 40 entries, so larger tags fall
                             // back to button 0.
                             selectedIndex = (short) hitAreas[index].index;
                             if (selectedIndex >= 40) {
                                 selectedIndex = 0;
                             }
 
-                            sender.dispatchCommand(1020, skillButtons[selectedIndex].id, 0, 0, 0, 0, "", "", "", 1);
+                            sender.dispatchCommand(1020, chatLines[selectedIndex].id, 0, 0, 0, 0, "", "", "", 1);
                             break;
                         }
                     }
@@ -3083,7 +3083,7 @@ public final class BattleController{
         // Dialog 2403 turns off both the top-left back area and the close button.
         if (y < 20 && x < 150 && iconId != 2403) {
             enterMap();
-        } else if (y < 20 && x >= 200 && animLength > 0) {
+        } else if (y < 20 && x >= 200 && partyCount > 0) {
             handleAzState();
         } else if (x >= 165 && y >= 291 && y <= 315 && iconId != 2403) {
             closeMenu();
@@ -3528,10 +3528,10 @@ public final class BattleController{
 
         statSlot = 0;
         phase = 0;
-        selectedItem = 0;
+        selectedSkill = 0;
         skillIndex = 0;
-        rowCursor = 0;
-        rowCursor = 0;
+        battleMenuMode = 0;
+        battleMenuMode = 0;
         extraSlotA = 0;
         extraSlotB = 0;
         extraFlag = 0;
@@ -3550,15 +3550,15 @@ public final class BattleController{
     public final void advanceHero() {
         int i;
         int aliveCount;
-        // The search runs from heroIndex + 1 up to animLength + 5, so animLength 2 reaches
-        // slot 7. heroes has 10 entries, so animLength must stay at 4 or less.
-        if (heroIndex <= animLength + 5) {
+        // The search runs from heroIndex + 1 up to partyCount + 5, so partyCount 2 reaches
+        // slot 7. heroes has 10 entries, so partyCount must stay at 4 or less.
+        if (heroIndex <= partyCount + 5) {
             boolean found = false;
             int next = heroIndex + 1;
 
             // look for the next available hero after the current one
             while (true) {
-                if (next > animLength + 5) {
+                if (next > partyCount + 5) {
                     break;
                 }
 
@@ -3669,10 +3669,10 @@ public final class BattleController{
     }
 
     private void moveSelectionUp(int depth) {
-        // depth caps the skipping at animStop steps. Unavailable rows are stepped over, and
+        // depth caps the skipping at enemyCount steps. Unavailable rows are stepped over, and
         // reaching the top edge while skipping turns the search downward. Once the cap is hit, the
         // cursor can rest on an unavailable row.
-        if (depth < animStop) {
+        if (depth < enemyCount) {
             if (targetIndex > 0) {
                 --targetIndex;
                 if (isHeroAvailable(targetIndex) == 0) {
@@ -3688,9 +3688,9 @@ public final class BattleController{
     }
 
     private void moveSelectionDown(int depth) {
-        if (depth < animStop) {
-            // Field rows run from 0 to animStop - 1.
-            if (targetIndex < animStop - 1) {
+        if (depth < enemyCount) {
+            // Field rows run from 0 to enemyCount - 1.
+            if (targetIndex < enemyCount - 1) {
                 ++targetIndex;
                 if (isHeroAvailable(targetIndex) == 0) {
                     moveSelectionDown(depth + 1);
@@ -3704,9 +3704,9 @@ public final class BattleController{
     }
 
     private void moveGridUp(int depth) {
-        // Reserve rows run from 6 to animLength + 5, so animLength 3 gives rows 6..8. Row 6 is
+        // Reserve rows run from 6 to partyCount + 5, so partyCount 3 gives rows 6..8. Row 6 is
         // kept even when its hero is not available.
-        if (depth < animLength) {
+        if (depth < partyCount) {
             if (targetIndex > 6) {
                 --targetIndex;
                 if (isHeroAvailable(targetIndex) == 0 && targetIndex != 6) {
@@ -3722,8 +3722,8 @@ public final class BattleController{
     }
 
     private void moveGridDown(int depth) {
-        if (depth < animLength) {
-            if (targetIndex < animLength - 1 + 6) {
+        if (depth < partyCount) {
+            if (targetIndex < partyCount - 1 + 6) {
                 ++targetIndex;
                 if (isHeroAvailable(targetIndex) == 0 && targetIndex != 6) {
                     moveGridDown(depth + 1);
@@ -3737,12 +3737,12 @@ public final class BattleController{
     }
 
 	/**
-	 * Moves the selection down one step for the current rowCursor mode, or advances the animation
+	 * Moves the selection down one step for the current battleMenuMode, or advances the animation
 	 * frame on the list screen.
 	 */
 	private void tickBattle() {
 		if (this.battleState == 1 && this.cursor > 10) {
-			switch (this.rowCursor) {
+			switch (this.battleMenuMode) {
 			case 0:
 				switch (this.fightPhase) {
 				case 0:
@@ -3824,12 +3824,12 @@ public final class BattleController{
 			default:
 				break;
 			}
-		} else if (this.battleState == 2 && this.inputEnabled == 1 && this.menuState == 1) {
-			// Frames advance to at most animLength + 5 and jump back to 6 on reaching animStop.
-			// For example, animLength 4 and animStop 9 give 6, 7, 8, then 6 again.
-			if (this.animFrame < this.animLength + 6 - 1) {
+		} else if (this.battleState == 2 && this.replayMode == 1 && this.menuState == 1) {
+			// Frames advance to at most partyCount + 5 and jump back to 6 on reaching enemyCount.
+			// For example, partyCount 4 and enemyCount 9 give 6, 7, 8, then 6 again.
+			if (this.animFrame < this.partyCount + 6 - 1) {
 				this.animFrame++;
-				if (this.animFrame == this.animStop) {
+				if (this.animFrame == this.enemyCount) {
 					this.animFrame = 6;
 				}
 			}
@@ -3843,9 +3843,9 @@ public final class BattleController{
 	 */
 	private void resetSelection() {
 		int i = 0;
-		switch (this.rowCursor) {
+		switch (this.battleMenuMode) {
 		case 1:
-			this.rowCursor = 0;
+			this.battleMenuMode = 0;
 			this.targetIndex = 0;
 			for (; i < 6; i++) {
 				if (isHeroAvailable(i) != 0) {
@@ -3856,7 +3856,7 @@ public final class BattleController{
 			this.repaintFlag = 1;
 			break;
 		case 2:
-			this.rowCursor = 0;
+			this.battleMenuMode = 0;
 			this.targetIndex = 0;
 			for (; i < 6; i++) {
 				if (isHeroAvailable(i) != 0) {
@@ -3867,7 +3867,7 @@ public final class BattleController{
 			this.repaintFlag = 1;
 			break;
 		case 3:
-			this.rowCursor = 2;
+			this.battleMenuMode = 2;
 			this.targetIndex = 0;
 			for (; i < 6; i++) {
 				if (isHeroAvailable(i) != 0) {
@@ -3878,7 +3878,7 @@ public final class BattleController{
 			this.repaintFlag = 1;
 			break;
 		case 4:
-			this.rowCursor = 0;
+			this.battleMenuMode = 0;
 			this.targetIndex = 0;
 			for (; i < 6; i++) {
 				if (isHeroAvailable(i) != 0) {
@@ -3889,7 +3889,7 @@ public final class BattleController{
 			this.repaintFlag = 1;
 			break;
 		case 5:
-			this.rowCursor = 2;
+			this.battleMenuMode = 2;
 			this.targetIndex = 0;
 			for (; i < 6; i++) {
 				if (isHeroAvailable(i) != 0) {
@@ -3909,12 +3909,12 @@ public final class BattleController{
 	}
 
 	final void sendPageRequest() {
-		this.sender.dispatchCommand(559, this.goldAmount, this.listSize + 1, 0, 0, 0, "", "", "", 1);
+		this.sender.dispatchCommand(559, this.battleId, this.replayRound + 1, 0, 0, 0, "", "", "", 1);
 	}
 
 	/**
 	 * Confirms the current selection. The third argument of command 508 selects the action: 1
-	 * attack, 2 skill with selectedItem, 3 with useAmount, and 4, 5 and 6 from the main menu
+	 * attack, 2 skill with selectedSkill, 3 with useAmount, and 4, 5 and 6 from the main menu
 	 * options.
 	 */
 	private void handleActionMenu() {
@@ -3923,7 +3923,7 @@ public final class BattleController{
 				if (this.fightPhase == 1) {
 					switch (this.menuIndex) {
 					case 0:
-						if (this.battleState == 1 && this.rowCursor == 0) {
+						if (this.battleState == 1 && this.battleMenuMode == 0) {
 							this.endTurnFlag = 1;
 							this.fightPhase = 2;
 						}
@@ -3935,19 +3935,19 @@ public final class BattleController{
 					default:
 						break;
 					}
-				} else if ((this.fightPhase == 2 || this.fightPhase == 4) && this.battleState == 1 && this.rowCursor == 0) {
+				} else if ((this.fightPhase == 2 || this.fightPhase == 4) && this.battleState == 1 && this.battleMenuMode == 0) {
 					this.endTurnFlag = 1;
 				}
 			} else {
-				switch (this.rowCursor) {
+				switch (this.battleMenuMode) {
 				case 0:
 					switch (this.menuIndex) {
 					case 0:
-						this.rowCursor = 1;
+						this.battleMenuMode = 1;
 						break;
 					case 1:
 						if (this.activeBonusCount != 0) {
-							this.rowCursor = 2;
+							this.battleMenuMode = 2;
 						}
 						break;
 					case 2:
@@ -3988,24 +3988,24 @@ public final class BattleController{
 				case 2:
 					// The row after the last skill is the back entry.
 					if (this.skillIndex >= this.activeBonusCount) {
-						this.rowCursor = 0;
+						this.battleMenuMode = 0;
 						this.skillIndex = 0;
 						break;
 					}
-					this.selectedItem = this.heroes[this.heroIndex].skills[this.skillIndex];
+					this.selectedSkill = this.heroes[this.heroIndex].skills[this.skillIndex];
 					// these skills target allies, the rest target enemies
-					if (this.selectedItem != 6 && this.selectedItem != 7 && this.selectedItem != 15
-							&& this.selectedItem != 16 && this.selectedItem != 18 && this.selectedItem != 19) {
-						this.rowCursor = 3;
+					if (this.selectedSkill != 6 && this.selectedSkill != 7 && this.selectedSkill != 15
+							&& this.selectedSkill != 16 && this.selectedSkill != 18 && this.selectedSkill != 19) {
+						this.battleMenuMode = 3;
 						break;
 					}
 					// Ally targets start at slot 6. Slots 0 to 5 are the enemy side.
-					this.rowCursor = 5;
+					this.battleMenuMode = 5;
 					this.targetIndex = 6;
 					break;
 				case 3:
 					this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
-							this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+							this.heroes[targetIndex].unitKey, this.selectedSkill, 0, "", "", "", 1);
 					break;
 				case 4:
 					// Nothing is sent until an amount has been chosen, but the view still
@@ -4018,7 +4018,7 @@ public final class BattleController{
 					break;
 				case 5:
 					this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
-							this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+							this.heroes[targetIndex].unitKey, this.selectedSkill, 0, "", "", "", 1);
 					this.repaintFlag = 1;
 					break;
 				default:
@@ -4041,7 +4041,7 @@ public final class BattleController{
 				break;
 			}
 		}
-		this.rowCursor = 0;
+		this.battleMenuMode = 0;
 		this.menuIndex = 0;
 		this.repaintFlag = 1;
 		this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 1,
@@ -4053,27 +4053,27 @@ public final class BattleController{
 		// Below y 235 is the bottom bar, except in state 9, where the dialog buttons handle that
 		// area.
 		if (y > 235 && this.battleState != 9) {
-			if (this.inputEnabled == 1) {
+			if (this.replayMode == 1) {
 				if (x >= 20 && x <= 44 && y >= 240 && y <= 252) {
-					this.sender.dispatchCommand(560, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+					this.sender.dispatchCommand(560, this.battleId, 0, 0, 0, 0, "", "", "", 1);
 				} else if (x >= 72 && x <= 96 && y >= 240 && y <= 252) {
-					this.sender.dispatchCommand(561, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+					this.sender.dispatchCommand(561, this.battleId, 0, 0, 0, 0, "", "", "", 1);
 				} else if (x >= 124 && x <= 148 && y >= 240 && y <= 252) {
-					this.sender.dispatchCommand(562, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+					this.sender.dispatchCommand(562, this.battleId, 0, 0, 0, 0, "", "", "", 1);
 				} else if (x >= 176 && x <= 200 && y >= 240 && y <= 252) {
-					this.sender.dispatchCommand(563, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+					this.sender.dispatchCommand(563, this.battleId, 0, 0, 0, 0, "", "", "", 1);
 				}
 				// page buttons: first, previous, action, next, toggle
 				if (x > 23 && x < 50 && y > 261 && y < 287) {
 					this.viewOffset = 0;
 					this.battleState = 3;
-					this.sender.dispatchCommand(596, 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+					this.sender.dispatchCommand(596, 1, this.battleId, 0, 0, 0, "", "", "", 1);
 				} else if (x > 60 && x < 78 && y > 261 && y < 287) {
 					this.viewOffset = 0;
 					this.battleState = 3;
-					// The previous page never goes below 1. listSize 1 gives 1, and listSize 5
+					// The previous page never goes below 1. replayRound 1 gives 1, and replayRound 5
 					// gives 4.
-					this.sender.dispatchCommand(596, this.listSize - 1 > 0 ? this.listSize - 1 : 1, this.goldAmount,
+					this.sender.dispatchCommand(596, this.replayRound - 1 > 0 ? this.replayRound - 1 : 1, this.battleId,
 							0, 0, 0, "", "", "", 1);
 				} else if (x > 98 && x < 121 && y > 258 && y < 293) {
 					switch (this.menuState) {
@@ -4093,7 +4093,7 @@ public final class BattleController{
 				} else if (x > 142 && x < 160 && y > 261 && y < 287) {
 					this.viewOffset = 0;
 					this.battleState = 3;
-					this.sender.dispatchCommand(596, this.listSize + 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+					this.sender.dispatchCommand(596, this.replayRound + 1, this.battleId, 0, 0, 0, "", "", "", 1);
 				} else if (x > 180 && x < 207 && y > 261 && y < 287) {
 					this.viewOffset = 0;
 					this.battleState = 3;
@@ -4134,15 +4134,15 @@ public final class BattleController{
 		} else {
 			if (this.battleState == 1 && this.cursor > 10) {
 				// back button in the sub menus
-				if ((this.rowCursor == 1 || this.rowCursor == 2 || this.rowCursor == 3 || this.rowCursor == 4
-						|| this.rowCursor == 5) && x < 50 && y >= 210 && y <= 235) {
+				if ((this.battleMenuMode == 1 || this.battleMenuMode == 2 || this.battleMenuMode == 3 || this.battleMenuMode == 4
+						|| this.battleMenuMode == 5) && x < 50 && y >= 210 && y <= 235) {
 					resetSelection();
 					return;
 				}
 				if (this.fightPhase != 0 && this.fightPhase != -1) {
 					if (this.fightPhase == 1) {
 						if (x >= 89 && x <= 154 && y >= 105 && y <= 130) {
-							if (this.battleState == 1 && this.rowCursor == 0) {
+							if (this.battleState == 1 && this.battleMenuMode == 0) {
 								this.endTurnFlag = 1;
 								this.fightPhase = 2;
 							}
@@ -4157,7 +4157,7 @@ public final class BattleController{
 						// In phases other than 1 and 2, any tap ends the turn when on the main
 						// menu.
 						if (this.fightPhase != 2) {
-							if (this.battleState == 1 && this.rowCursor == 0) {
+							if (this.battleState == 1 && this.battleMenuMode == 0) {
 								this.endTurnFlag = 1;
 							}
 							return;
@@ -4165,7 +4165,7 @@ public final class BattleController{
 						// In phase 2 only this box returns to phase 1; any other tap ends the
 						// turn.
 						if (x < 197 || x > 236 || y < 212 || y > 236) {
-							if (this.battleState == 1 && this.rowCursor == 0) {
+							if (this.battleState == 1 && this.battleMenuMode == 0) {
 								this.endTurnFlag = 1;
 							}
 							return;
@@ -4174,7 +4174,7 @@ public final class BattleController{
 						this.menuIndex = 0;
 					}
 				} else {
-					switch (this.rowCursor) {
+					switch (this.battleMenuMode) {
 					case 0:
 						// The two option columns alternate in 25 px boxes on a 32 px step: left x
 						// 80 to 115 at y 84, 116, 148 and 180; right x 117 to 154 at y 100, 132
@@ -4182,7 +4182,7 @@ public final class BattleController{
 						if (x >= 80 && x < 116 && y >= 84 && y <= 109) {
 							if ((this.flagMask & 0x1) <= 0) {
 								this.menuIndex = 0;
-								this.rowCursor = 1;
+								this.battleMenuMode = 1;
 								break;
 							}
 							return;
@@ -4190,7 +4190,7 @@ public final class BattleController{
 						if (x > 116 && x < 155 && y >= 100 && y <= 125) {
 							if ((this.flagMask & 0x2) <= 0 && this.activeBonusCount != 0) {
 								this.menuIndex = 1;
-								this.rowCursor = 2;
+								this.battleMenuMode = 2;
 								break;
 							}
 							return;
@@ -4266,14 +4266,14 @@ public final class BattleController{
 								// hero sends the action.
 								if (this.targetIndex != i) {
 									this.targetIndex = (short) i;
-								} else if (this.rowCursor == 1) {
+								} else if (this.battleMenuMode == 1) {
 									this.targetIndex = (short) i;
 									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 1,
 											this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
 								} else {
 									this.targetIndex = (short) i;
 									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
-											this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+											this.heroes[targetIndex].unitKey, this.selectedSkill, 0, "", "", "", 1);
 								}
 								this.repaintFlag = 1;
 							}
@@ -4289,19 +4289,19 @@ public final class BattleController{
 								if (x >= this.menuHitAreas[areaIndex].left && x <= this.menuHitAreas[areaIndex].right
 										&& y >= this.menuHitAreas[areaIndex].top && y <= this.menuHitAreas[areaIndex].bottom) {
 									if (this.menuHitAreas[areaIndex].commandId == 0) {
-										this.rowCursor = 0;
+										this.battleMenuMode = 0;
 										this.skillIndex = 0;
 										return;
 									}
-									this.selectedItem = (short) this.menuHitAreas[areaIndex].commandId;
+									this.selectedSkill = (short) this.menuHitAreas[areaIndex].commandId;
 									// The same ally skill list as in handleActionMenu. The two
 									// lists must stay in step.
-									if (this.selectedItem != 6 && this.selectedItem != 7 && this.selectedItem != 15
-											&& this.selectedItem != 16 && this.selectedItem != 18 && this.selectedItem != 19) {
-										this.rowCursor = 3;
+									if (this.selectedSkill != 6 && this.selectedSkill != 7 && this.selectedSkill != 15
+											&& this.selectedSkill != 16 && this.selectedSkill != 18 && this.selectedSkill != 19) {
+										this.battleMenuMode = 3;
 										return;
 									}
-									this.rowCursor = 5;
+									this.battleMenuMode = 5;
 									this.targetIndex = 6;
 									return;
 								}
@@ -4320,14 +4320,14 @@ public final class BattleController{
 							// at once.
 							if (heroes[i].slotIndex >= 0 && (isHeroAvailable(i) != 0 || i == 6) && x >= heroes[i].x
 									&& x <= heroes[i].x + 30 && y >= heroes[i].y && y <= heroes[i].y + 35) {
-								if (this.rowCursor == 4 && this.useAmount > 0) {
+								if (this.battleMenuMode == 4 && this.useAmount > 0) {
 									this.targetIndex = (short) i;
 									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 3,
 											this.heroes[targetIndex].unitKey, this.useAmount, 0, "", "", "", 1);
-								} else if (this.rowCursor == 5) {
+								} else if (this.battleMenuMode == 5) {
 									this.targetIndex = (short) i;
 									this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 2,
-											this.heroes[targetIndex].unitKey, this.selectedItem, 0, "", "", "", 1);
+											this.heroes[targetIndex].unitKey, this.selectedSkill, 0, "", "", "", 1);
 								}
 								this.repaintFlag = 1;
 							}
@@ -4338,7 +4338,7 @@ public final class BattleController{
 					}
 				}
 			} else {
-				if (this.battleState == 2 && this.menuState == 1 && this.inputEnabled == 1) {
+				if (this.battleState == 2 && this.menuState == 1 && this.replayMode == 1) {
 					for (int i = 0; i < 10; i++) {
 						if (x > this.hitAreas2[i].left && x < this.hitAreas2[i].right
 								&& y > this.hitAreas2[i].top && y < this.hitAreas2[i].bottom) {
@@ -4364,7 +4364,7 @@ public final class BattleController{
 					// nonzero.
 					if (this.hasTicket != 0 && length < 3 && str.equals("1")) {
 						showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595,
-								this.goldAmount, 1);
+								this.battleId, 1);
 						this.dialogIndex++;
 						this.needRedraw = true;
 						return;
@@ -5168,7 +5168,7 @@ public final class BattleController{
                     // ticket, that entry falls to the last branch and is passed to showPopup as
                     // is.
                     if (this.hasTicket != 0 && textLength < 3 && inputText.equals("1")) {
-                        showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, this.goldAmount, 1);
+                        showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, this.battleId, 1);
                         this.needRedraw = true;
                         this.dialogIndex++;
                     } else if (textLength < 3 && inputText.equals("2")) {
@@ -5302,16 +5302,16 @@ public final class BattleController{
                                 onSwipeUp();
                                 break;
                             case 95:
-                                // While inputEnabled is 1, key 2 only sends 564 and skips the
+                                // While replayMode is 1, key 2 only sends 564 and skips the
                                 // fight-phase logic below.
-                                if (this.inputEnabled == 1) {
+                                if (this.replayMode == 1) {
                                     this.sender.dispatchCommand(564, 0, 0, 0, 0, 0, "", "", "", 1);
                                     break;
                                 }
-                                // This reads as (battleState 1 and rowCursor 0 and fightPhase 0 or
+                                // This reads as (battleState 1 and battleMenuMode 0 and fightPhase 0 or
                                 // -1) or fightPhase 2. With fightPhase 2 the outer test passes,
                                 // but neither inner branch matches, so the key has no effect.
-                                if (this.battleState == 1 && this.rowCursor == 0 && (this.fightPhase == 0 || this.fightPhase == -1) || this.fightPhase == 2) {
+                                if (this.battleState == 1 && this.battleMenuMode == 0 && (this.fightPhase == 0 || this.fightPhase == -1) || this.fightPhase == 2) {
                                     if (this.fightPhase == 0) {
                                         this.fightPhase = 1;
                                         this.menuIndex = 0;
@@ -5378,8 +5378,8 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 95) {
-                            if (this.inputEnabled == 1) {
-                                this.sender.dispatchCommand(560, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                            if (this.replayMode == 1) {
+                                this.sender.dispatchCommand(560, this.battleId, 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         }
@@ -5395,8 +5395,8 @@ public final class BattleController{
                         break;
                     case 9:
                         if (this.inputType == 95) {
-                            if (this.inputEnabled == 1) {
-                                this.sender.dispatchCommand(561, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                            if (this.replayMode == 1) {
+                                this.sender.dispatchCommand(561, this.battleId, 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         }
@@ -5427,8 +5427,8 @@ public final class BattleController{
                         }
                         if (this.inputType != 110 && this.inputType != 310) {
                             if (this.inputType == 95) {
-                                if (this.inputEnabled == 1) {
-                                    this.sender.dispatchCommand(562, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                                if (this.replayMode == 1) {
+                                    this.sender.dispatchCommand(562, this.battleId, 0, 0, 0, 0, "", "", "", 1);
                                 }
                                 break;
                             }
@@ -5443,8 +5443,8 @@ public final class BattleController{
                         break;
                     case 11:
                         if (this.inputType == 95) {
-                            if (this.inputEnabled == 1) {
-                                this.sender.dispatchCommand(563, this.goldAmount, 0, 0, 0, 0, "", "", "", 1);
+                            if (this.replayMode == 1) {
+                                this.sender.dispatchCommand(563, this.battleId, 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         }
@@ -5498,14 +5498,14 @@ public final class BattleController{
                         break;
                     case 14:
                         if (this.inputType == 95) {
-                            if (this.inputEnabled == 1) {
+                            if (this.replayMode == 1) {
                                 this.clickDY = 0;
                                 this.battleState = 3;
-                                // The requested index is listSize - 1 but never below 1. For
-                                // example, listSize 5 asks for 4, and listSize 1 or 0 asks for 1.
+                                // The requested index is replayRound - 1 but never below 1. For
+                                // example, replayRound 5 asks for 4, and replayRound 1 or 0 asks for 1.
                                 // Keys 14 and 21 share this request, keys 16 and 22 ask for
-                                // listSize + 1, and key 17 always asks for 1.
-                                this.sender.dispatchCommand(596, this.listSize - 1 > 0 ? this.listSize - 1 : 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                // replayRound + 1, and key 17 always asks for 1.
+                                this.sender.dispatchCommand(596, this.replayRound - 1 > 0 ? this.replayRound - 1 : 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                 this.needRedraw = true;
                                 this.dirty = 1;
                             }
@@ -5556,10 +5556,10 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 95) {
-                            if (this.inputEnabled == 1) {
+                            if (this.replayMode == 1) {
                                 this.clickDY = 0;
                                 this.battleState = 3;
-                                this.sender.dispatchCommand(596, this.listSize + 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                this.sender.dispatchCommand(596, this.replayRound + 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                 this.needRedraw = true;
                                 this.dirty = 1;
                             }
@@ -5593,10 +5593,10 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 95) {
-                            if (this.inputEnabled == 1) {
+                            if (this.replayMode == 1) {
                                 this.clickDY = 0;
                                 this.battleState = 3;
-                                this.sender.dispatchCommand(596, 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                this.sender.dispatchCommand(596, 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                 this.needRedraw = true;
                                 this.dirty = 1;
                             }
@@ -5610,7 +5610,7 @@ public final class BattleController{
                     case 18:
                         if (this.inputType != 1 && this.inputType != 65) {
                             if (this.inputType == 95) {
-                                if (this.inputEnabled == 1) {
+                                if (this.replayMode == 1) {
                                     this.clickDY = 0;
                                     this.battleState = 3;
                                     // Key 18 toggles menuState between 1 and 2. Any other value
@@ -5689,7 +5689,7 @@ public final class BattleController{
                                 // Cursor movement in battleState 1 is ignored until cursor has
                                 // passed 10.
                                 if (this.battleState == 1 && this.cursor > 10) {
-                                    switch (this.rowCursor) {
+                                    switch (this.battleMenuMode) {
                                         case 0:
                                             switch (this.fightPhase) {
                                                 case 0:
@@ -5755,14 +5755,14 @@ public final class BattleController{
                                     }
                                     break;
                                 }
-                                if (this.battleState == 2 && this.inputEnabled == 1 && this.menuState == 1) {
-                                    // Stepping down onto 5 wraps to animStop - 1, so starting from
-                                    // 6 or above the cycle runs from animStop - 1 down to 6. posY
+                                if (this.battleState == 2 && this.replayMode == 1 && this.menuState == 1) {
+                                    // Stepping down onto 5 wraps to enemyCount - 1, so starting from
+                                    // 6 or above the cycle runs from enemyCount - 1 down to 6. posY
                                     // is set even when animPhase was already 0 and did not move.
                                     if (this.animPhase > 0) {
                                         this.animPhase--;
                                         if (this.animPhase == 5) {
-                                            this.animPhase = this.animStop - 1;
+                                            this.animPhase = this.enemyCount - 1;
                                         }
                                     }
                                     this.posY = 1;
@@ -5910,10 +5910,10 @@ public final class BattleController{
                                 cycleFocusLeft();
                                 break;
                             case 95:
-                                if (this.inputEnabled == 1) {
+                                if (this.replayMode == 1) {
                                     this.clickDY = 0;
                                     this.battleState = 3;
-                                    this.sender.dispatchCommand(596, this.listSize - 1 > 0 ? this.listSize - 1 : 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                    this.sender.dispatchCommand(596, this.replayRound - 1 > 0 ? this.replayRound - 1 : 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                     this.needRedraw = true;
                                     this.dirty = 1;
                                 }
@@ -5950,10 +5950,10 @@ public final class BattleController{
                                 cycleFocusRight();
                                 break;
                             case 95:
-                                if (this.inputEnabled == 1) {
+                                if (this.replayMode == 1) {
                                     this.clickDY = 0;
                                     this.battleState = 3;
-                                    this.sender.dispatchCommand(596, this.listSize + 1, this.goldAmount, 0, 0, 0, "", "", "", 1);
+                                    this.sender.dispatchCommand(596, this.replayRound + 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                     this.needRedraw = true;
                                     this.dirty = 1;
                                 }
@@ -6028,9 +6028,9 @@ public final class BattleController{
                                 }
                                 break;
                             case 95:
-                                if (this.inputEnabled == 1) {
-                                    // When inputEnabled is 1, menuState 1 acts only in battleState
-                                    // 2, and menuState 2 only sets confirmFlag. When inputEnabled
+                                if (this.replayMode == 1) {
+                                    // When replayMode is 1, menuState 1 acts only in battleState
+                                    // 2, and menuState 2 only sets confirmFlag. When replayMode
                                     // is not 1, confirm goes to handleActionMenu.
                                     switch (this.menuState) {
                                         case 1:
@@ -7407,11 +7407,11 @@ public final class BattleController{
 
     /**
      * Returns from a list or chat screen to the battle screen 95 while a battle is running
-     * (animLength above 0), the way dialog entry 705 switches back to it.
+     * (partyCount above 0), the way dialog entry 705 switches back to it.
      */
     private void handleAzState() {
         inputType = 95;
-        rowCursor = 0;
+        battleMenuMode = 0;
         needRedraw = true;
     }
 

@@ -916,34 +916,34 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // chatCount has more.
         for (int i = 0; i < state.actionCount && n2 + 258 < 320; i++) {
 
-            if (state.skillButtons[i].channel == state.chatState && state.skillButtons[i].id > 0
+            if (state.chatLines[i].channel == state.chatState && state.chatLines[i].id > 0
 
-                    && state.skillButtons[i].message != null) {
+                    && state.chatLines[i].message != null) {
 
                 // This joined buffer is used only to count wrapped lines at width 190 for the row
                 // height. The three parts are drawn separately below.
-                byte[] b = new byte[state.skillButtons[i].prefix.length
-                        + state.skillButtons[i].sender.length + state.skillButtons[i].message.length];
+                byte[] b = new byte[state.chatLines[i].prefix.length
+                        + state.chatLines[i].sender.length + state.chatLines[i].message.length];
 
                 int offset = 0;
 
-                offset += BattleController.copyBytes(b, state.skillButtons[i].prefix, offset,
+                offset += BattleController.copyBytes(b, state.chatLines[i].prefix, offset,
 
-                        state.skillButtons[i].prefix.length);
+                        state.chatLines[i].prefix.length);
 
-                offset += BattleController.copyBytes(b, state.skillButtons[i].sender, offset,
+                offset += BattleController.copyBytes(b, state.chatLines[i].sender, offset,
 
-                        state.skillButtons[i].sender.length);
+                        state.chatLines[i].sender.length);
 
-                offset += BattleController.copyBytes(b, state.skillButtons[i].message, offset,
+                offset += BattleController.copyBytes(b, state.chatLines[i].message, offset,
 
-                        state.skillButtons[i].message.length);
+                        state.chatLines[i].message.length);
 
-                drawByteText(g, state.skillButtons[i].prefix, 3, n2 + 258, clip, c1);
+                drawByteText(g, state.chatLines[i].prefix, 3, n2 + 258, clip, c1);
 
-                drawByteText(g, state.skillButtons[i].sender, 35, n2 + 258, clip, c3);
+                drawByteText(g, state.chatLines[i].sender, 35, n2 + 258, clip, c3);
 
-                int linecount = BattleController.measureText(state.skillButtons[i].sender);
+                int linecount = BattleController.measureText(state.chatLines[i].sender);
 
                 byte[] finalText = null;
 
@@ -953,9 +953,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 try {
 
-                    if (state.skillButtons[i].message != null) {
+                    if (state.chatLines[i].message != null) {
 
-                        text = new String(state.skillButtons[i].message, "gb2312");
+                        text = new String(state.chatLines[i].message, "gb2312");
 
                     }
 
@@ -988,7 +988,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     } else {
 
-                        finalText = state.skillButtons[i].message;
+                        finalText = state.chatLines[i].message;
 
                     }
 
@@ -3032,14 +3032,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImage(c, state.extraImageId1, 0, 201, 0);
                             drawImage(c, state.extraImageId2, 120, 201, 0);
                         }
-                        if ((state.battleState == 1) && ((state.rowCursor == 1) || (state.rowCursor == 3) || (state.rowCursor == 4) || (state.rowCursor == 5))) {
+                        if ((state.battleState == 1) && ((state.battleMenuMode == 1) || (state.battleMenuMode == 3) || (state.battleMenuMode == 4) || (state.battleMenuMode == 5))) {
                             Rect clip = new Rect(0,0,240,320);
                             int textColor = Color.rgb(250, 250, 250);
                             drawImageSprite(c, 276, 4, 212, 39, 24, 0, 127, 1);
                             drawByteText(c, LogicConstants.encodedText79, 11, 218, clip, textColor);
                         }
 
-                        if ((state.battleState == 1) && (state.rowCursor == 0) && ((state.fightPhase == 0) || (state.fightPhase == -1) || (state.fightPhase == 2))) {
+                        if ((state.battleState == 1) && (state.battleMenuMode == 0) && ((state.fightPhase == 0) || (state.fightPhase == -1) || (state.fightPhase == 2))) {
                             Rect clip = new Rect(0,0,240,320);
                             int textColor = Color.rgb(250, 250, 250);
                             int outlineColor = Color.rgb(0, 0, 0);
@@ -3126,7 +3126,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     break;
                 case 1:
-                    if ((state.inputEnabled == 1) && (state.battleState == 3)) {
+                    if ((state.replayMode == 1) && (state.battleState == 3)) {
                         drawLine(c, 0, 50, 240, 50, 0, 0, 0);
                         drawLine(c, 0, 69, 240, 69, 0, 0, 0);
                         drawLine(c, 0, 51, 240, 51, 138, 0, 217);
@@ -3148,7 +3148,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
 
                     fillRect(c, 0, areaY, 240, height, 0, state.fadeAlpha, 0);
-                    if ((state.inputEnabled == 1) && (state.battleState == 3)) {
+                    if ((state.replayMode == 1) && (state.battleState == 3)) {
                         drawLine(c, 0, 50, 240, 50, 0, 0, 0);
                         drawLine(c, 0, 69, 240, 69, 0, 0, 0);
                         drawLine(c, 0, 51, 240, 51, 138, 0, 217);
@@ -3330,7 +3330,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Battle turn overlay with the countdown panel
         if (this.state.battleState == 1 || this.state.battleState == 2) {
             // Draw health bar of relevant heroes during different battle phases
-            if (this.state.rowCursor == 1 || this.state.rowCursor == 3 || this.state.rowCursor == 4 || this.state.rowCursor == 5) {
+            if (this.state.battleMenuMode == 1 || this.state.battleMenuMode == 3 || this.state.battleMenuMode == 4 || this.state.battleMenuMode == 5) {
                 drawHealthBar(canvas, this.state.heroIndex);
                 if (this.state.targetIndex < 6) {
                     drawHealthBar(canvas, this.state.targetIndex);
@@ -3347,7 +3347,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.targetIndex].posY + 17, Palette.MIRROR);
                     }
                 }
-            } else if (this.state.rowCursor == 0 && this.state.cursor > 10) {
+            } else if (this.state.battleMenuMode == 0 && this.state.cursor > 10) {
                 for (int i = 0; i < 10; ++i) {
                     // Unlike the status icons, a zero flag value still gets a bar here. Only
                     // negative flags or no hp are skipped.
@@ -3367,7 +3367,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 remainingSecs = (short) (60L - (System.currentTimeMillis() - this.state.lastUpdate) / 1000L);
             }
             // While inputEnabled is 1 the countdown shows 0 regardless of elapsed time.
-            if (this.state.inputEnabled == 1) {
+            if (this.state.replayMode == 1) {
                 remainingSecs = 0;
             }
             // Clamp to non-negative
@@ -5531,21 +5531,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // This only runs when animLength is at least 2. For example, animLength 2 moves
                 // heroes[7]. That hero slides 8 px per frame to its targetX, clamped there, and
                 // then returns to animState 1.
-                if ((state.animLength + 6 - 1) > 6) {
-                    if (state.heroes[state.animLength + 6 - 1].x > state.heroes[state.animLength + 6 - 1].targetX) {
-                        state.heroes[state.animLength + 6 - 1].animState = 2;
-                        state.heroes[state.animLength + 6 - 1].x -= 8;
-                        if (state.heroes[state.animLength + 6 - 1].x < state.heroes[state.animLength + 6 - 1].targetX) {
-                            state.heroes[state.animLength + 6 - 1].x = state.heroes[state.animLength + 6 - 1].targetX;
+                if ((state.partyCount + 6 - 1) > 6) {
+                    if (state.heroes[state.partyCount + 6 - 1].x > state.heroes[state.partyCount + 6 - 1].targetX) {
+                        state.heroes[state.partyCount + 6 - 1].animState = 2;
+                        state.heroes[state.partyCount + 6 - 1].x -= 8;
+                        if (state.heroes[state.partyCount + 6 - 1].x < state.heroes[state.partyCount + 6 - 1].targetX) {
+                            state.heroes[state.partyCount + 6 - 1].x = state.heroes[state.partyCount + 6 - 1].targetX;
                         }
-                    } else if (state.heroes[state.animLength + 6 - 1].x < state.heroes[state.animLength + 6 - 1].targetX) {
-                        state.heroes[state.animLength + 6 - 1].animState = 2;
-                        state.heroes[state.animLength + 6 - 1].x += 8;
-                        if (state.heroes[state.animLength + 6 - 1].x > state.heroes[state.animLength + 6 - 1].targetX) {
-                            state.heroes[state.animLength + 6 - 1].x = state.heroes[state.animLength + 6 - 1].targetX;
+                    } else if (state.heroes[state.partyCount + 6 - 1].x < state.heroes[state.partyCount + 6 - 1].targetX) {
+                        state.heroes[state.partyCount + 6 - 1].animState = 2;
+                        state.heroes[state.partyCount + 6 - 1].x += 8;
+                        if (state.heroes[state.partyCount + 6 - 1].x > state.heroes[state.partyCount + 6 - 1].targetX) {
+                            state.heroes[state.partyCount + 6 - 1].x = state.heroes[state.partyCount + 6 - 1].targetX;
                         }
-                    } else if (state.heroes[state.animLength + 6 - 1].animState == 2) {
-                        state.heroes[state.animLength + 6 - 1].animState = 1;
+                    } else if (state.heroes[state.partyCount + 6 - 1].animState == 2) {
+                        state.heroes[state.partyCount + 6 - 1].animState = 1;
                     }
                 }
                 if( state.phase >30&&state.phase <1000)
@@ -5711,7 +5711,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     state.itemEntries[i].entryFlag =0;
                 // With inputEnabled at 0 the round restarts by itself. Every effect with a
                 // positive status loses one, and the scene timer restarts.
-                if( state.inputEnabled == 0){
+                if( state.replayMode == 0){
                     if( state.endFlag != 0) {
                         state.battleState = 9;
                         state.cursor = 0;
@@ -6049,7 +6049,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawStatusIcons(canvas);
                 drawBuffIcons(canvas);
                 // rowCursor values 1, 3, 4 and 5 all show only the countdown.
-                switch (state.rowCursor) {
+                switch (state.battleMenuMode) {
                     case 0: {
                         if (state.cursor > 10 && state.dirty != 0) {
                             int textColor = Color.rgb(250, 250, 250);
@@ -6381,7 +6381,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // The selection marker switches between source x 0 and 22 on cursor parity. Odd
                 // stages sit mirrored at x 78 and even stages at x 140, 16 px lower per stage from
                 // y 106.
-                if (state.rowCursor == 0 && state.cursor > 10) {
+                if (state.battleMenuMode == 0 && state.cursor > 10) {
                     int slot;
                     slot = 0;
                     if (state.cursor % 2 == 0) {
@@ -6427,14 +6427,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawStatusIcons(canvas);
                 drawBuffIcons(canvas);
 
-                if (state.inputEnabled == 1 && state.menuState == 1) {
+                if (state.replayMode == 1 && state.menuState == 1) {
                     Rect rect = new Rect(0, 0, 240, 320);
                     int textColor = Color.rgb(250, 250, 250);
                     int edgeColor = Color.rgb(0, 0, 0);
 
                     // Units from index 0 are labelled 22 px right of their anchor. The next loop's
                     // units start at index 6 and are labelled 8 px left.
-                    for (int i = 0; i < state.animStop; i++) {
+                    for (int i = 0; i < state.enemyCount; i++) {
                         short tileIndex = state.heroes[i].frame;
                         MapTile tile;
 
@@ -6460,7 +6460,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
-                    for (int i = 0; i < state.animLength; i++) {
+                    for (int i = 0; i < state.partyCount; i++) {
                         short tileIndex = state.heroes[i + 6].frame;
                         MapTile tile;
 
@@ -6579,7 +6579,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 // The card overlay needs inputEnabled 1 and overlayStage above 1.
-                if (state.inputEnabled == 1 && state.overlayStage > 1) {
+                if (state.replayMode == 1 && state.overlayStage > 1) {
                     drawCards(canvas);
                 }
                 break;
@@ -6588,7 +6588,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 renderFrame(canvas);
                 drawBuffIcons(canvas);
 
-                if (state.inputEnabled == 1 && state.overlayStage > 1) {
+                if (state.replayMode == 1 && state.overlayStage > 1) {
                     drawCards(canvas);
                 }
                 break;
@@ -6702,7 +6702,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // The scan stops at index 20, at a row whose left is 0, or at the row whose
                 // index equals selectedIndex. Rows built in the chat list always have left 45. The
                 // sender's name is drawn at x 35, level with that row's top.
-                drawByteText(canvas, state.skillButtons[state.selectedIndex].sender, 35, state.hitAreas[index].top, rect, blinkColor);
+                drawByteText(canvas, state.chatLines[state.selectedIndex].sender, 35, state.hitAreas[index].top, rect, blinkColor);
             }
         }
     }
@@ -9309,11 +9309,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // Only entries of the open tab with a positive count and description text are
                 // listed. The rest take no hit area and no space.
-                if (this.state.skillButtons[listIndex].channel == this.state.chatState && this.state.skillButtons[listIndex].id > 0 && this.state.skillButtons[listIndex].message != null) {
-                    byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.skillButtons[listIndex].prefix, this.state.skillButtons[listIndex].sender), this.state.skillButtons[listIndex].message);
-                    drawByteText(canvas, this.state.skillButtons[listIndex].prefix, 3, listY + 46, screenRect, rowColor);
-                    drawByteText(canvas, this.state.skillButtons[listIndex].sender, 35, listY + 46, screenRect, cursorColor);
-                    int nameLen = BattleController.measureText(this.state.skillButtons[listIndex].sender);
+                if (this.state.chatLines[listIndex].channel == this.state.chatState && this.state.chatLines[listIndex].id > 0 && this.state.chatLines[listIndex].message != null) {
+                    byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.chatLines[listIndex].prefix, this.state.chatLines[listIndex].sender), this.state.chatLines[listIndex].message);
+                    drawByteText(canvas, this.state.chatLines[listIndex].prefix, 3, listY + 46, screenRect, rowColor);
+                    drawByteText(canvas, this.state.chatLines[listIndex].sender, 35, listY + 46, screenRect, cursorColor);
+                    int nameLen = BattleController.measureText(this.state.chatLines[listIndex].sender);
                     this.state.hitAreas[hitCount] = new HitArea();
                     // hitCount counts shown rows only, so index maps each hit area back to its
                     // skillButtons slot.
@@ -9327,11 +9327,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     ++hitCount;
                     byte[] showBytes = null;
                     strText = "";
-                    if (this.state.skillButtons[listIndex].message != null) {
+                    if (this.state.chatLines[listIndex].message != null) {
                         try {
                             // If gb2312 decoding fails, strText stays empty and the raw textBytes
                             // are drawn without padding.
-                            strText = new String(this.state.skillButtons[listIndex].message, "gb2312");
+                            strText = new String(this.state.chatLines[listIndex].message, "gb2312");
                         } catch (UnsupportedEncodingException decodeError) {
                             decodeError.printStackTrace();
                         }
@@ -9353,7 +9353,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             encodeError.printStackTrace();
                         }
                     } else {
-                        showBytes = this.state.skillButtons[listIndex].message;
+                        showBytes = this.state.chatLines[listIndex].message;
                     }
 
                     this.drawText(canvas, showBytes, 5, listY + 46, listRect, textColor);
@@ -9755,7 +9755,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		// exactly when battleState is not 9.
 		if (state.cursor != 1 && !state.needsUpdate && !state.needRedraw || state.battleState == 9) {
 		} else {
-			if (state.inputEnabled == 1) {
+			if (state.replayMode == 1) {
 				int textColor, outlineColor;
 				textColor = Color.rgb(255, 255, 255);
 				outlineColor = Color.rgb(0, 0, 0);
@@ -9789,7 +9789,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				Rect fullRect=new Rect(0, 0, 240, 320);
 				int countColor = Color.rgb(255, 255, 255);
 				// Shown as "listSize/listCount" followed by a fixed suffix.
-				String countText = new StringBuilder(String.valueOf(state.listSize)).append("/").append(state.listCount).toString();
+				String countText = new StringBuilder(String.valueOf(state.replayRound)).append("/").append(state.replayRoundCount).toString();
 				byte[] countBytes=new byte[countText.getBytes().length];
 				BattleController.copyBytes(countBytes, countText.getBytes(), 0, countText.getBytes().length);
 				drawByteText(cs, BattleController.concatBytes(countBytes, new byte[]{-69, -40, -70, -49}), 103, 298, fullRect, countColor);
@@ -9799,9 +9799,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				fillRect(cs, 10, 305, 90, 1, 255, 255, 255);
 				// Multiplies before dividing so small ratios don't truncate to 0: 3 of 10 gives
 				// 3*90/10 = 27 px. listCount must be nonzero, or the integer division throws.
-				fillRect(cs, 10, 302, state.listSize * 90 / state.listCount, 1, 26, 81, 163);
-				fillRect(cs, 9, 303, state.listSize * 90 / state.listCount + 1, 2, 0, 119, 235);
-				fillRect(cs, 10, 305, state.listSize * 90 / state.listCount, 1, 0, 205, 242);
+				fillRect(cs, 10, 302, state.replayRound * 90 / state.replayRoundCount, 1, 26, 81, 163);
+				fillRect(cs, 9, 303, state.replayRound * 90 / state.replayRoundCount + 1, 2, 0, 119, 235);
+				fillRect(cs, 10, 305, state.replayRound * 90 / state.replayRoundCount, 1, 0, 205, 242);
 			} else {
 				drawCards(cs);
 			}
@@ -9809,7 +9809,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			state.needRedraw = false;
 		}
 		// The refresh timers run only while input is disabled.
-		if (state.inputEnabled == 0) {
+		if (state.replayMode == 0) {
 			if (!state.busy2 && state.battleState == 1) {
 				// While endTurnFlag stays nonzero, resetToFirstUnit runs on every call. Otherwise it
 				// runs once per 60 s idle period, and that call sets endTurnFlag.

@@ -1021,18 +1021,18 @@ public final class SgPacketParser {
         {
             if((length - pos <= 0) || (k >= 40))
                 break;
-            canvas.state.skillButtons[k].channel = readShort(data, pos);
+            canvas.state.chatLines[k].channel = readShort(data, pos);
             pos+=2;
-            canvas.state.skillButtons[k].id = readInt(data, pos);
+            canvas.state.chatLines[k].id = readInt(data, pos);
             pos+=4;
             pos+=1;
-            canvas.state.skillButtons[k].prefix = copyBytes(data, pos,data[pos-1]);
+            canvas.state.chatLines[k].prefix = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=1;
-            canvas.state.skillButtons[k].sender = copyBytes(data, pos,data[pos-1]);
+            canvas.state.chatLines[k].sender = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=2;
-            canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
+            canvas.state.chatLines[k].message = copyBytes(data, pos, readShort(data, pos - 2));
             pos=pos+readShort(data, pos - 2);
             k++;
         } while(true);
@@ -1053,18 +1053,18 @@ public final class SgPacketParser {
         {
             if((length - pos <= 0) || (k >= 16))
                 break;
-            canvas.state.skillButtons[k].channel = readShort(data, pos);
+            canvas.state.chatLines[k].channel = readShort(data, pos);
             pos+=2;
-            canvas.state.skillButtons[k].id = readInt(data, pos);
+            canvas.state.chatLines[k].id = readInt(data, pos);
             pos+=4;
             pos+=1;
-            canvas.state.skillButtons[k].prefix = copyBytes(data, pos,data[pos-1]);
+            canvas.state.chatLines[k].prefix = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=1;
-            canvas.state.skillButtons[k].sender = copyBytes(data, pos,data[pos-1]);
+            canvas.state.chatLines[k].sender = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos+=2;
-            canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
+            canvas.state.chatLines[k].message = copyBytes(data, pos, readShort(data, pos - 2));
             pos=pos+readShort(data, pos - 2);
             k++;
         } while(true);
@@ -1097,18 +1097,18 @@ public final class SgPacketParser {
                 {
                     if((length - pos <= 0) || (k >= 16))
                         break;
-                    canvas.state.skillButtons[k].id = readInt(data, pos);
+                    canvas.state.chatLines[k].id = readInt(data, pos);
                     pos+=4;
                     pos+=1;
-                    canvas.state.skillButtons[k].prefix =copyBytes(data, pos,data[pos-1]);
+                    canvas.state.chatLines[k].prefix =copyBytes(data, pos,data[pos-1]);
                     pos=pos+data[pos-1];
                     pos+=1;
-                    canvas.state.skillButtons[k].sender = copyBytes(data, pos,data[pos-1]);
+                    canvas.state.chatLines[k].sender = copyBytes(data, pos,data[pos-1]);
                     pos=pos+data[pos-1];
                     pos+=2;
-                    canvas.state.skillButtons[k].message = copyBytes(data, pos, readShort(data, pos - 2));
+                    canvas.state.chatLines[k].message = copyBytes(data, pos, readShort(data, pos - 2));
                     pos=pos+readShort(data, pos - 2);
-                    canvas.state.skillButtons[k].channel = channel;
+                    canvas.state.chatLines[k].channel = channel;
                     k++;
                 } while(true);
                 canvas.state.actionCount = k;
@@ -1276,8 +1276,8 @@ public final class SgPacketParser {
 
         canvas.state.cursorX = 0;
         canvas.state.cursorY = 0;
-        canvas.state.animStop = 0;
-        canvas.state.animLength = 0;
+        canvas.state.enemyCount = 0;
+        canvas.state.partyCount = 0;
         for(short i = 0; i < 10; i++)
         {
             canvas.state.heroes[i] = new HeroData();
@@ -1463,11 +1463,11 @@ public final class SgPacketParser {
 
             if(k < 6)
             {
-                canvas.state.animStop++;
+                canvas.state.enemyCount++;
                 canvas.state.heroes[k].side = 0;
             } else
             {
-                canvas.state.animLength++;
+                canvas.state.partyCount++;
                 canvas.state.heroes[k].side = 1;
             }
             canvas.state.heroes[k].typeCode = canvas.state.heroes[k].typeCode % 10;
@@ -1483,9 +1483,9 @@ public final class SgPacketParser {
             }
         }
 
-        if(canvas.state.animStop > 4)
+        if(canvas.state.enemyCount > 4)
         {
-            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            for(short i1 = 0; i1 < canvas.state.enemyCount; i1++)
                 switch(i1)
                 {
                 case 0:
@@ -1532,9 +1532,9 @@ public final class SgPacketParser {
                 }
 
         } else
-        if(canvas.state.animStop > 1)
+        if(canvas.state.enemyCount > 1)
         {
-            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            for(short i1 = 0; i1 < canvas.state.enemyCount; i1++)
             {
                 canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 5);
                 canvas.state.heroes[i1].baseY = (short)(i1 * 20 + 100);
@@ -1549,9 +1549,9 @@ public final class SgPacketParser {
             canvas.state.heroes[0].drawX = canvas.state.heroes[0].baseX;
             canvas.state.heroes[0].drawY = canvas.state.heroes[0].baseY;
         }
-        if(canvas.state.animLength > 1)
+        if(canvas.state.partyCount > 1)
         {
-            for(short i1 = 6; i1 < canvas.state.animLength + 6; i1 = (short)(i1 + 1))
+            for(short i1 = 6; i1 < canvas.state.partyCount + 6; i1 = (short)(i1 + 1))
             {
                 canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 170);
                 canvas.state.heroes[i1].baseY = (short)((i1-6) * 20 + 100);
@@ -1577,7 +1577,7 @@ public final class SgPacketParser {
             canvas.state.battleStep = 0;
             canvas.state.resetBattle();
         }
-       for(short i1 = 6; i1 < canvas.state.animLength + 6; i1 = (short)(i1 + 1))
+       for(short i1 = 6; i1 < canvas.state.partyCount + 6; i1 = (short)(i1 + 1))
             {
             	canvas.state.heroes[i1].drawX = (short)(canvas.state.heroes[i1].baseX+50);
             }
@@ -1593,18 +1593,18 @@ public final class SgPacketParser {
 
         int pos = 0;
         byte active = data[pos++];
-        canvas.state.listSize = data[pos++];
-        canvas.state.listCount = data[pos++];
-        canvas.state.goldAmount = readInt(data, pos);
+        canvas.state.replayRound = data[pos++];
+        canvas.state.replayRoundCount = data[pos++];
+        canvas.state.battleId = readInt(data, pos);
         pos+=4;
         int j = 0;
         if(active != 0 )
         {
-            canvas.state.inputEnabled = 1;
-            if(canvas.state.modeFlag == 0)
+            canvas.state.replayMode = 1;
+            if(canvas.state.replayStarted == 0)
             {
-                canvas.state.sender.dispatchCommand(559, canvas.state.goldAmount,  canvas.state.listSize,0,0,0, "", "", "", 1);
-                canvas.state.modeFlag = 1;
+                canvas.state.sender.dispatchCommand(559, canvas.state.battleId,  canvas.state.replayRound,0,0,0, "", "", "", 1);
+                canvas.state.replayStarted = 1;
                 canvas.state.cooldown = 30;
             }
             canvas.state.markBattleState();
@@ -1619,7 +1619,7 @@ public final class SgPacketParser {
             } while(true);
         }else if(active == 0)
         {
-            canvas.state.inputEnabled = 0;
+            canvas.state.replayMode = 0;
         }
         canvas.state.needRedraw = true;
         canvas.state.dirty = 1;
@@ -1735,8 +1735,8 @@ public final class SgPacketParser {
     private void parseFightUpdate(byte data[], int length)
     {
         int pos = 0;
-        canvas.state.animStop = 0;
-        canvas.state.animLength = 0;
+        canvas.state.enemyCount = 0;
+        canvas.state.partyCount = 0;
         for(int i = 0; i < 10; i=(short)(i+1))
             canvas.state.heroes[i].slotId = -1;
 
@@ -1814,11 +1814,11 @@ public final class SgPacketParser {
 
             if(slot < 6)
             {
-                canvas.state.animStop++;
+                canvas.state.enemyCount++;
                 canvas.state.heroes[slot].side = 0;
             } else
             {
-                canvas.state.animLength++;
+                canvas.state.partyCount++;
                 canvas.state.heroes[slot].side = 1;
             }
             canvas.state.heroes[slot].typeCode = canvas.state.heroes[slot].typeCode % 10;
@@ -1832,9 +1832,9 @@ public final class SgPacketParser {
                 canvas.state.imageSlotsC[slot] = canvas.state.loadImage(imageNameC,BattleController.spriteFrames[canvas.state.heroes[slot].typeCode - 1].part3Width,BattleController.spriteFrames[canvas.state.heroes[slot].typeCode - 1].part3Height);
         }
 
-        if(canvas.state.animStop > 4)
+        if(canvas.state.enemyCount > 4)
         {
-            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            for(short i1 = 0; i1 < canvas.state.enemyCount; i1++)
             {
                 switch(i1)
                 {
@@ -1883,9 +1883,9 @@ public final class SgPacketParser {
             }
 
         } else
-        if(canvas.state.animStop > 1)
+        if(canvas.state.enemyCount > 1)
         {
-            for(short i1 = 0; i1 < canvas.state.animStop; i1++)
+            for(short i1 = 0; i1 < canvas.state.enemyCount; i1++)
             {
                 canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 5);
                 canvas.state.heroes[i1].baseY = (short)(i1 * 20 + 100);
@@ -1900,18 +1900,18 @@ public final class SgPacketParser {
             canvas.state.heroes[0].drawX = canvas.state.heroes[0].baseX;
             canvas.state.heroes[0].drawY = canvas.state.heroes[0].baseY;
         }
-        if(canvas.state.animLength > 1)
+        if(canvas.state.partyCount > 1)
         {
-            for(short i1 = 6; i1 < canvas.state.animLength + 6; i1 = (short)(i1 + 1))
+            for(short i1 = 6; i1 < canvas.state.partyCount + 6; i1 = (short)(i1 + 1))
             {
                 canvas.state.heroes[i1].baseX = (short)((i1 % 2) * 40 + 170);
                 canvas.state.heroes[i1].baseY = (short)((i1-6) * 20 + 100);
                 canvas.state.heroes[i1].drawX = canvas.state.heroes[i1].baseX;
                 canvas.state.heroes[i1].drawY = canvas.state.heroes[i1].baseY;
             }
-        	 if(canvas.state.inputEnabled != 1)
+        	 if(canvas.state.replayMode != 1)
         	 {
-        		 short last = (short)(canvas.state.animLength+6-1);
+        		 short last = (short)(canvas.state.partyCount+6-1);
         		 canvas.state.heroes[last].drawX +=50;
         	 }
         } else

@@ -80,11 +80,11 @@ public class BattleJobsTest {
         play.step("key 19");
         assertEquals(1, s.menuIndex);
         play.step("tap 130 110");
-        assertEquals(2, s.rowCursor);
+        assertEquals(2, s.battleMenuMode);
         play.step("wait 1000");
         // the first row of the drawn skill list, then enemy slot 0 twice
         play.step("tap 120 115");
-        assertEquals(3, s.rowCursor);
+        assertEquals(3, s.battleMenuMode);
         play.step("tap 15 115");
         play.step("tap 15 115");
         play.step("wait 500");
