@@ -75,11 +75,11 @@ public final class ConnectionWatchdog implements Runnable {
                         e.printStackTrace();
                     }
 
-                    if (this.controller.canvas.state.busy2) {
+                    if (this.controller.canvas.state.awaitingReply) {
                         this.controller.canvas.state.showPopup(LogicConstants.encodedText77);
                     }
 
-                    this.controller.canvas.state.busy2 = false;
+                    this.controller.canvas.state.awaitingReply = false;
                     running = false;
                 }
 

@@ -109,7 +109,7 @@ public final class RequestSender {
         busy = false;
         parser.parsePackets(reply);
         // The reply has come: few records clear busy2 by themselves
-        controller.canvas.state.busy2 = false;
+        controller.canvas.state.awaitingReply = false;
     }
 
     // Writes the form as one line on the zone's socket (host appVersion, port selectedItemId)

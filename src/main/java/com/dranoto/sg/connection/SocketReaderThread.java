@@ -101,7 +101,7 @@ public final class SocketReaderThread implements Runnable {
                 } else if (line.equals("socket_closed")) {
                     closedByServer = true;
                 } else {
-                    this.controller.canvas.state.busy2 = false;
+                    this.controller.canvas.state.awaitingReply = false;
                     ConnectionWatchdog.reset();
                     refused = false;
                     serverFull = false;

@@ -198,12 +198,12 @@ public final class BattleController{
 	public int hasTicket;
 	public int confirmFlag;
 	public int replayStarted;
-	public int frameCount;
+	public int busyFrames;
 	public int menuStateCode;
 	public int counterAo;
 	public int inputType;
 	public int currentTab;
-	public int cursor;
+	public int screenFrame;
 	public int posY;
 	public boolean busy = false;
 	public short slideInY;
@@ -288,7 +288,7 @@ public final class BattleController{
 	 */
 	public short scrollStep;
 	public byte weatherType;
-	public boolean busy2;
+	public boolean awaitingReply;
 	public byte modeFlag2;
 	public boolean isRaining;
 	/**
@@ -707,11 +707,11 @@ public final class BattleController{
 		this.inputType = 0;
 		// Tab numbering starts at 1. The checks in setState only treat tabs 1 and 2.
 		this.currentTab = 1;
-		this.cursor = 0;
+		this.screenFrame = 0;
 		cursorMoved = false;
 		this.menuLevel = 0;
 		this.hitPoints = 0;
-		busy2 = false;
+		awaitingReply = false;
 		isRaining = false;
 		hpBarMax = 50;
 		mpBarMax = 50;
@@ -952,7 +952,7 @@ public final class BattleController{
 			this.itemData = LogicConstants.emptyBytes;
 			this.phase = 0;
 		}else if (newState == 1) {
-			cursor = 0;
+			screenFrame = 0;
 			slideInY = -30;
 			panelSlideX = 0;
 			busy = true;
@@ -997,7 +997,7 @@ public final class BattleController{
 		}
 		else if (newState == 30)
 		{
-			this.cursor = 0;
+			this.screenFrame = 0;
 			this.needsUpdate = true;
 			resetListSlots();
 			this.currentPage = 0;
@@ -1008,7 +1008,7 @@ public final class BattleController{
 		else if (newState == 60)
 		{
 			this.itemList = null;
-			this.cursor = 0;
+			this.screenFrame = 0;
 			this.needsUpdate = true;
 			resetListSlots();
 			this.selectedRow = 0;
@@ -1022,16 +1022,16 @@ public final class BattleController{
 			this.menuState2.kind = 1;
 			this.menuState2.data = LogicConstants.emptyBytes;
 			this.menuState2.flag = 1;
-			this.cursor = 0;
+			this.screenFrame = 0;
 			this.slideInY = 44;
 			this.needsUpdate = true;
 			loadIcons();
 		}
 		else
 		{
-			// Any state without its own branch, including 20, 95 and 205, resets only the cursor,
+			// Any state without its own branch, including 20, 95 and 205, resets only screenFrame,
 			// the two bar maxima (back to 50) and the delay counter.
-			this.cursor = 0;
+			this.screenFrame = 0;
 			this.hpBarMax = 50;
 			this.mpBarMax = 50;
 			this.panelSlideX = 0;
@@ -1517,7 +1517,7 @@ public final class BattleController{
     {
         if(busy)
         {
-            cursor=-5;
+            screenFrame=-5;
             cursorShift=-30;
             panelSlideX=0;
             busy=true;
@@ -1532,7 +1532,7 @@ public final class BattleController{
             inputType=1;
             lastWood=0;
             loadMapFile();
-            cursor=0;
+            screenFrame=0;
         }
         else
         {
@@ -2914,7 +2914,7 @@ public final class BattleController{
             battleState = 95;
             resetRoleSlots();
             needRedraw = true;
-            frameCount = 1;
+            busyFrames = 1;
         } else {
             needRedraw = true;
             // A stored request is replayed with its five saved arguments. Without one, the view
@@ -3741,7 +3741,7 @@ public final class BattleController{
 	 * frame on the list screen.
 	 */
 	private void tickBattle() {
-		if (this.battleState == 1 && this.cursor > 10) {
+		if (this.battleState == 1 && this.screenFrame > 10) {
 			switch (this.battleMenuMode) {
 			case 0:
 				switch (this.fightPhase) {
@@ -3918,7 +3918,7 @@ public final class BattleController{
 	 * options.
 	 */
 	private void handleActionMenu() {
-		if (this.battleState == 1 && this.cursor > 10) {
+		if (this.battleState == 1 && this.screenFrame > 10) {
 			if (this.fightPhase != 0 && this.fightPhase != -1) {
 				if (this.fightPhase == 1) {
 					switch (this.menuIndex) {
@@ -4132,7 +4132,7 @@ public final class BattleController{
 				}
 			}
 		} else {
-			if (this.battleState == 1 && this.cursor > 10) {
+			if (this.battleState == 1 && this.screenFrame > 10) {
 				// back button in the sub menus
 				if ((this.battleMenuMode == 1 || this.battleMenuMode == 2 || this.battleMenuMode == 3 || this.battleMenuMode == 4
 						|| this.battleMenuMode == 5) && x < 50 && y >= 210 && y <= 235) {
@@ -4348,8 +4348,8 @@ public final class BattleController{
 					}
 					return;
 				}
-				// Dialog taps are ignored until cursor passes 20.
-				if (this.battleState != 9 || this.cursor <= 20) {
+				// Dialog taps are ignored until screenFrame passes 20.
+				if (this.battleState != 9 || this.screenFrame <= 20) {
 					return;
 				}
 				if (this.dialogIndex < this.dialogCount) {
@@ -4521,13 +4521,13 @@ public final class BattleController{
             int x1=(int)(Runtime.getRuntime().totalMemory()/1024);
             sender.dispatchCommand(6,0,0,0,x1,LogicConstants.clientVersion,userName,bodyText,"",1);
             actionType=2;
-            cursor=0;
+            screenFrame=0;
             needRedraw=true;
         }
         if (x>=10&&x<75&&y>=290&&y<=314) {
             needRedraw=true;
             setState(20);
-            actionType=0;cursor=0;
+            actionType=0;screenFrame=0;
         }
     }
 
@@ -4800,11 +4800,11 @@ public final class BattleController{
 
     // Handles a key press for the current screen.
     final void onKeyPressed(int keyCode) {
-        // While busy2 is set, every key is dropped. After that, an open overlay (screenKind != 0)
+        // While awaitingReply is set, every key is dropped. After that, an open overlay (screenKind != 0)
         // takes priority over a pending flag, and the pending flag takes priority over the
         // per-screen handling chosen by inputType. Changing this order changes which layer
         // consumes a key.
-        if (!this.busy2) {
+        if (!this.awaitingReply) {
             if (this.screenKind != 0) {
                 // The overlay ignores keys until popupShownHeight has reached popupHeight, so an overlay that
                 // is still scrolling in cannot be answered early.
@@ -4951,7 +4951,7 @@ public final class BattleController{
             } else if (this.inputType == 0) {
                 setState(20);
                 this.actionType = 0;
-                this.cursor = 0;
+                this.screenFrame = 0;
                 this.slideInY = 0;
             } else if (this.inputType == 6) {
                 switch (keyCode) {
@@ -5154,7 +5154,7 @@ public final class BattleController{
                     default:
                         break;
                 }
-            } else if (this.inputType == 95 && this.battleState == 9 && this.cursor > 20) {
+            } else if (this.inputType == 95 && this.battleState == 9 && this.screenFrame > 20) {
                 if (this.dialogIndex < this.dialogCount) {
                     // Entries shorter than 3 bytes are decoded as text using the platform default
                     // charset and checked against the markers "1" and "2". Longer entries are
@@ -5686,9 +5686,9 @@ public final class BattleController{
                                 this.needRedraw = true;
                                 break;
                             case 95:
-                                // Cursor movement in battleState 1 is ignored until cursor has
+                                // Cursor movement in battleState 1 is ignored until screenFrame has
                                 // passed 10.
-                                if (this.battleState == 1 && this.cursor > 10) {
+                                if (this.battleState == 1 && this.screenFrame > 10) {
                                     switch (this.battleMenuMode) {
                                         case 0:
                                             switch (this.fightPhase) {
@@ -6096,7 +6096,7 @@ public final class BattleController{
 
     final void clearPendingState()
     {
-        if(!busy2)
+        if(!awaitingReply)
         {
             byte kind = screenKind;
         }
@@ -6107,7 +6107,7 @@ public final class BattleController{
     {
         // Gestures are ignored while busy or while a dialog is shown. A horizontal fling needs
         // more than 50 pixels and must dominate the vertical movement; a vertical fling needs 80.
-        if(!busy2 && screenKind == 0)
+        if(!awaitingReply && screenKind == 0)
         {
             if(inputType == 1)
             {
@@ -6260,7 +6260,7 @@ public final class BattleController{
 
     private void onSwipeUp()
     {
-        // An upward swipe from the main screen returns to input type 1 with the cursor reset.
+        // An upward swipe from the main screen returns to input type 1 with slideInY reset.
         setState(1);
         slideInY = 0;
     }
@@ -6270,7 +6270,7 @@ public final class BattleController{
         // The first touch only raises touchSeen from 0. It never resets it.
         if(touchSeen == 0)
             touchSeen = 1;
-        if(!busy2)
+        if(!awaitingReply)
         {
             if(screenKind != 0)
             {
@@ -6499,7 +6499,7 @@ public final class BattleController{
                     case 0:
                         setState(20);
                         actionType = 0;
-                        cursor = 0;
+                        screenFrame = 0;
                         slideInY = 0;
                         break;
 

@@ -53,7 +53,7 @@ public final class GameController {
 			}
 			// This only ever sets busy2 to true.
 			if (mode != 0)
-				canvas.state.busy2 = (mode != 0);
+				canvas.state.awaitingReply = (mode != 0);
 			res = commandSender.submit(protocolId, arg1, arg2, arg3, arg4, arg5, text1, text2, text3);
 		}
 		return res;

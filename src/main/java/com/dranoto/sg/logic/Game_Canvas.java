@@ -470,7 +470,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if(state.introPhase == 0)  {
             drawDimRect(canvas, rect);
             state.introPhase = 1;
-            state.cursor = 0;
+            state.screenFrame = 0;
 
         }else{
             drawDimRect(canvas,  rect);
@@ -478,7 +478,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         int textColor = Color.rgb(200, 200, 200);
         drawByteText(canvas, LogicConstants.encodedText188, 75, 128, rect, textColor);
         // Two pairs of bars sliding towards each other
-        int barX = state.cursor % 22 * 10;
+        int barX = state.screenFrame % 22 * 10;
         fillRect(canvas, barX, 156, 20, 2, 250, 50, 50);
         fillRect(canvas, 220 - barX, 156, 20, 2, 250, 50, 50);
         fillRect(canvas, barX, 160, 20, 2, 250, 50, 50);
@@ -526,7 +526,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if (state.slideInY >= 0 && !state.needRedraw) {
             // Frames change only on every third cursor tick and alternate every three ticks. Each
             // frame is 19 px wide, so xpos+19 is its partner. footerCount 4 or 6–9 keeps xpos 0.
-            if(state.inputType!=95 && state.footerAction>0 && state.footerAction<10 && (state.cursor%3)==0  ){
+            if(state.inputType!=95 && state.footerAction>0 && state.footerAction<10 && (state.screenFrame%3)==0  ){
                 int xpos = 0;
                 if ( state.footerAction < 10) {
                     switch(state.footerAction){
@@ -543,7 +543,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             xpos = 0;
                             break;
                     }
-                    if ( ((state.cursor/3)%2)==0)
+                    if ( ((state.screenFrame/3)%2)==0)
                     {
                         drawImageSprite(canvas, 31, 220, 3, 19,
                                 13, 0, xpos, 0);
@@ -569,7 +569,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         xpos = 0;
                         break;
                 }
-                if (state.cursor%2==0)
+                if (state.screenFrame%2==0)
                 {
                     drawImageSprite(canvas, 31, 220, 3, 19,
                             13, 0, xpos, 0);
@@ -1326,7 +1326,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             && state.skillSlots[i].enabled != 0) {
 
-                        if ((state.cursor / 3) % 2 != 0) {
+                        if ((state.screenFrame / 3) % 2 != 0) {
 
                             drawImageSprite(g, 69, ctx - 1, cty - 1, 4, 15, 0, 0,
 
@@ -1344,13 +1344,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     // actionType 0 to 9 highlights that skill's name. actionType 10 and up
                     // highlights slot actionType - 10, with a label chosen by its kind.
-                    if (state.busy2 && state.actionType >= 0) {
+                    if (state.awaitingReply && state.actionType >= 0) {
 
                         if (state.actionType < 10 && i == state.actionType) {
 
                             drawByteText(g, state.skillSlots[i].label,
 
-                                    115, cty + 1, clp, state.cursor / 2
+                                    115, cty + 1, clp, state.screenFrame / 2
 
                                             % 2 != 0 ? c : Color
 
@@ -1366,7 +1366,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                         LogicConstants.encodedText85, ctx
 
-                                                + 5, cty, clp, state.cursor
+                                                + 5, cty, clp, state.screenFrame
 
                                                 / 2 % 2 != 0 ? c : Color
 
@@ -1378,7 +1378,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                         LogicConstants.encodedText86, ctx
 
-                                                + 5, cty, clp, state.cursor
+                                                + 5, cty, clp, state.screenFrame
 
                                                 / 2 % 2 != 0 ? c : Color
 
@@ -1399,7 +1399,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 2:
 
 
-                if (state.busy2 == false || state.actionType < 0) {
+                if (state.awaitingReply == false || state.actionType < 0) {
 
                     break;
 
@@ -1421,7 +1421,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawByteText(g, state.itemSlots[state.actionType].label,
 
-                        ctx + 23, mty + 5, clp, state.cursor / 2 % 2 != 0
+                        ctx + 23, mty + 5, clp, state.screenFrame / 2 % 2 != 0
 
                                 ? c : Color.rgb(100, 100, 100));
 
@@ -1429,7 +1429,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             case 3:
 
-                if (state.busy2 && state.actionType >= 0) {
+                if (state.awaitingReply && state.actionType >= 0) {
 
                     // Only entries with a nonzero flag take a row and an index, in the fixed order
                     // type4, type3, type1, type2, type9. So actionType counts only the entries
@@ -1450,7 +1450,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                     cty + 3, clp,
 
-                                    state.cursor / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? c
 
                                             : Color.rgb(100,
 
@@ -1472,7 +1472,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                     ctx, cty + 3, clp,
 
-                                    state.cursor / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? c
 
                                             : Color.rgb(100,
 
@@ -1494,7 +1494,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                     ctx, cty + 3, clp,
 
-                                    state.cursor / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? c
 
                                             : Color.rgb(100,
 
@@ -1516,7 +1516,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                     cty + 3, clp,
 
-                                    state.cursor / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? c
 
                                             : Color.rgb(100,
 
@@ -1538,7 +1538,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                     ctx - 20, cty + 3, clp,
 
-                                    state.cursor / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? c
 
                                             : Color.rgb(100,
 
@@ -1553,7 +1553,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 // The pointer sprite switches between frame offsets 22 and 0 every 5 ticks.
-                int action = state.cursor / 5 % 2 == 0 ? 22 : 0;
+                int action = state.screenFrame / 5 % 2 == 0 ? 22 : 0;
 
                 // The pointer uses its own slot numbers: 4 for type4, 2 for type3, 1 for type1 and
                 // 3 for type2. type9 never receives the pointer.
@@ -1730,7 +1730,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // ticks.
                         drawImageSprite(g, 146, actx - 2, acty + 88, 11,
 
-                                11, 0, state.cursor / 4 % 3 * 11, 0);
+                                11, 0, state.screenFrame / 4 % 3 * 11, 0);
 
                     }
 
@@ -1740,7 +1740,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             case 4:
 
-                if (state.busy2 == false || state.actionType < 0) {
+                if (state.awaitingReply == false || state.actionType < 0) {
 
                     break;
 
@@ -1769,7 +1769,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawByteText(g, state.petSlots[state.actionType].label,
 
-                        ctx, mty + 3, clp, state.cursor / 2 % 2 != 0
+                        ctx, mty + 3, clp, state.screenFrame / 2 % 2 != 0
 
                                 ? c : Color.rgb(100, 100, 100));
 
@@ -1779,7 +1779,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // The highlights below appear only while busy2 is set. actionType -5 takes priority over
         // the selectedIndex cases.
-        if (!state.busy2) {
+        if (!state.awaitingReply) {
 
             return;
 
@@ -1789,7 +1789,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(g, LogicConstants.encodedText114, 178,
 
-                    217, clp, state.cursor / 2 % 2 != 0 ? c
+                    217, clp, state.screenFrame / 2 % 2 != 0 ? c
 
                             : Color.rgb(160, 171, 255));
 
@@ -1797,13 +1797,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(g, state.menuState2.title, 38, 30, clp,
 
-                    state.cursor / 2 % 2 != 0 ? c : Color.rgb(
+                    state.screenFrame / 2 % 2 != 0 ? c : Color.rgb(
 
                             150, 150, 150));
 
         } else if (state.selectedIndex == -6) {
 
-            if (state.cursor / 2 % 2 != 0) {
+            if (state.screenFrame / 2 % 2 != 0) {
 
                 strokeRect(g, 3, 66, 100, 28, 255, 246, 0);
 
@@ -1826,7 +1826,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(g, LogicConstants.encodedText46, 47,
 
-                    133, clp, state.cursor / 2 % 2 != 0 ? c
+                    133, clp, state.screenFrame / 2 % 2 != 0 ? c
 
                             : Color.rgb(200, 200, 0));
 
@@ -1871,7 +1871,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // 168,291.
       if (state.highlightMode && state.selectedIndex == -2 && state.screenKind == 0) {
          // frameCount / 2 % 2 flips every 2 frames, so the highlight blinks over a 4-frame cycle.
-         if (state.frameCount / 2 % 2 != 0) {
+         if (state.busyFrames / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
@@ -2082,7 +2082,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX + 1,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 1,
                rc,
-               (state.frameCount / 2) % 2 != 0 ? color3 : color2
+               (state.busyFrames / 2) % 2 != 0 ? color3 : color2
             );
          } else if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 70 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 80) {
             // Only type 71 replaces both blink colours. Types 72 to 75 change just the bright
@@ -2114,13 +2114,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 2,
                rc,
-               (state.frameCount / 2) % 2 != 0 ? color1 : color2
+               (state.busyFrames / 2) % 2 != 0 ? color1 : color2
             );
          }
       } else if (state.selectedIndex >= 0 && state.screenKind == 0) {
          // lum is a triangle wave over 20 frames, 0 up to 10 and back. Frame 13 gives 13, which
          // folds to 7. This sweeps green from 55 to 255 and blue from 0 to 90.
-         int lum = state.frameCount % 20;
+         int lum = state.busyFrames % 20;
          if (lum > 10) {
             lum = 20 - lum;
          }
@@ -2157,7 +2157,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       }
 
       if (state.highlightMode && state.selectedIndex == -2 && state.screenKind == 0) {
-         if (state.frameCount / 2 % 2 != 0) {
+         if (state.busyFrames / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
@@ -2354,7 +2354,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX + 1,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 1,
                rc,
-               (state.frameCount / 2) % 2 != 0 ? color3 : color2
+               (state.busyFrames / 2) % 2 != 0 ? color3 : color2
             );
          } else if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 70 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 80) {
             switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
@@ -2384,11 +2384,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 2,
                rc,
-               (state.frameCount / 2) % 2 != 0 ? color1 : color2
+               (state.busyFrames / 2) % 2 != 0 ? color1 : color2
             );
          }
       } else if (state.selectedIndex >= 0 && state.screenKind == 0) {
-         int lum = state.frameCount % 20;
+         int lum = state.busyFrames % 20;
          if (lum > 10) {
             lum = 20 - lum;
          }
@@ -2954,7 +2954,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // 13, so frame 0 while (cursor + idx) % 13 is 0..5 and frame 1 for 6..12.
                         // clickDY 1 holds frame 0.
                         int cycle = state.heroes[idx].type * 3 + 10;
-                        if ((state.cursor + idx) % cycle < cycle / 2 || state.clickDY == 1) {
+                        if ((state.screenFrame + idx) % cycle < cycle / 2 || state.clickDY == 1) {
                             state.heroes[idx].frame = 0;
                         }
                         else {
@@ -3108,19 +3108,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // spawnEffect fires on two consecutive ticks every 200, and only when
                         // cursor lands exactly on those residues. Side B runs 10 ticks later.
                         drawImageAt(c, state.effectCountA + 239, 190, 92, 0);
-                        if (state.cursor % 200 == 0) {
+                        if (state.screenFrame % 200 == 0) {
                             spawnEffect(190, 95, 6, 0);
                         }
-                        if (state.cursor % 200 == 1) {
+                        if (state.screenFrame % 200 == 1) {
                             spawnEffect(205, 95, 6, 0);
                         }
                     }
                     if (state.effectCountB > 0) {
                         drawImageAt(c, state.effectCountB + 239, 20, 92, LogicConstants.mirrorTransform);
-                        if (state.cursor % 200 == 10) {
+                        if (state.screenFrame % 200 == 10) {
                             spawnEffect(38, 95, 6, 0);
                         }
-                        if (state.cursor % 200 == 11) {
+                        if (state.screenFrame % 200 == 11) {
                             spawnEffect(23, 95, 6, 0);
                         }
                     }
@@ -3211,7 +3211,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if ((this.state.heroes[index].statusFlags & 1) != 0) {
                     // The bounce runs over eight cursor ticks: (cursor/2)%4 gives 0,1,2,3, then 3
                     // is folded to 1 and 1 is subtracted, giving -1,0,1,0 pixels.
-                    int bob = (this.state.cursor / 2) % 4;
+                    int bob = (this.state.screenFrame / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3230,7 +3230,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if ((this.state.heroes[index].statusFlags & 2) != 0) {
                     // Each later icon adds one more tick to cursor, so neighbouring icons bob out
                     // of step rather than together.
-                    int bob = ((this.state.cursor + 1) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 1) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3245,7 +3245,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     iconOffset += 17;
                 }
                 if ((this.state.heroes[index].statusFlags & 4) != 0) {
-                    int bob = ((this.state.cursor + 2) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 2) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3258,7 +3258,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     iconOffset += 16;
                 }
                 if ((this.state.heroes[index].statusFlags & 8) != 0) {
-                    int bob = ((this.state.cursor + 3) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 3) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3271,7 +3271,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     iconOffset += 14;
                 }
                 if ((this.state.heroes[index].statusFlags & 16) != 0) {
-                    int bob = ((this.state.cursor + 4) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 4) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3284,7 +3284,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     iconOffset += 14;
                 }
                 if ((this.state.heroes[index].statusFlags & 32) != 0) {
-                    int bob = ((this.state.cursor + 5) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 5) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3297,7 +3297,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     iconOffset += 14;
                 }
                 if ((this.state.heroes[index].statusFlags & 64) != 0) {
-                    int bob = ((this.state.cursor + 6) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 6) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3311,7 +3311,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 // This is the last icon, so iconOffset is not advanced after it.
                 if ((this.state.heroes[index].statusFlags & 128) != 0) {
-                    int bob = ((this.state.cursor + 7) / 2) % 4;
+                    int bob = ((this.state.screenFrame + 7) / 2) % 4;
                     if (bob == 3) {
                         bob = 1;
                     }
@@ -3337,17 +3337,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
                         // The pointer slides 0–5 pixels towards the target as cursor cycles
                         // through %6.
-                        drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX + 25 - this.state.cursor % 6, this.state.heroes[this.state.targetIndex].posY + 17, 0);
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX + 25 - this.state.screenFrame % 6, this.state.heroes[this.state.targetIndex].posY + 17, 0);
                     }
                 } else {
                     drawHealthBar(canvas, this.state.targetIndex);
                     if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
                         // Enemy-side targets get the mirrored pointer, placed left of the hero and
                         // sliding the opposite way.
-                        drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX - 13 + this.state.cursor % 6, this.state.heroes[this.state.targetIndex].posY + 17, Palette.MIRROR);
+                        drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX - 13 + this.state.screenFrame % 6, this.state.heroes[this.state.targetIndex].posY + 17, Palette.MIRROR);
                     }
                 }
-            } else if (this.state.battleMenuMode == 0 && this.state.cursor > 10) {
+            } else if (this.state.battleMenuMode == 0 && this.state.screenFrame > 10) {
                 for (int i = 0; i < 10; ++i) {
                     // Unlike the status icons, a zero flag value still gets a bar here. Only
                     // negative flags or no hp are skipped.
@@ -3408,7 +3408,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         text = BattleController.concatBytes(LogicConstants.encodedText138, ("(" + remainingSecs + ")").getBytes());
                     } else {
                         text = BattleController.concatBytes(this.state.heroes[this.state.heroIndex].nameBytes, LogicConstants.encodedText103);
-                        if (!this.state.busy2) {
+                        if (!this.state.awaitingReply) {
                             // While busy2 is set, phase 1 shows the name and label without the
                             // seconds.
                             text = BattleController.concatBytes(text, ("(" + remainingSecs + ")").getBytes());
@@ -4161,11 +4161,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (state.buffIcons[a].slot < 6) {
                     iconX = state.heroes[state.buffIcons[a].slot].x - 5 + state.extraSlotA;
                     iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.extraSlotB;
-                    drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.cursor % 2 * 11, 0);
+                    drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.screenFrame % 2 * 11, 0);
 				} else {
                     iconX = state.heroes[state.buffIcons[a].slot].x + 15 + state.extraSlotA;
                     iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.extraSlotB;
-                    drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.cursor % 2 * 11, 0);
+                    drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.screenFrame % 2 * 11, 0);
 				}
 				iconX += 8;
 				iconY -= 5;
@@ -5714,7 +5714,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if( state.replayMode == 0){
                     if( state.endFlag != 0) {
                         state.battleState = 9;
-                        state.cursor = 0;
+                        state.screenFrame = 0;
                     }
                     else {
                         state.battleState = 1;
@@ -5729,7 +5729,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 else{
                     if( state.endFlag != 0) {
                         state.battleState = 9;
-                        state.cursor = 0;
+                        state.screenFrame = 0;
                     }
                     else {
                         // A menuState other than 1 or 2 leaves battleState unchanged. Heroes are
@@ -5806,17 +5806,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         Rect destinationRect = new Rect(0, 0, screenWidth, 320);
         // During the intro, redrawPanel is dropped so the first full repaint happens at cursor
         // 20.
-        if (state.cursor < 20) {
+        if (state.screenFrame < 20) {
             state.redrawPanel = 0;
             // Resetting slideOffset here restarts the side frames' slide-in, which runs once the
             // intro ends.
-            if (state.cursor == 10) {
+            if (state.screenFrame == 10) {
                 state.panelShown = 1;
                 state.slideOffset = 0;
             }
             drawScreen2(canvas);
             updateAndDrawUnits(canvas);
-            if (state.cursor >= 11) {
+            if (state.screenFrame >= 11) {
                 if (state.heroTotal != 0) {
                     drawImage(canvas, 206, 44, 70, 0);
                 } else {
@@ -5826,8 +5826,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         } else {
             // The full panel is repainted only on entry (cursor 20) or on request; other
             // frames draw over what is already there.
-            if (state.cursor == 20 || state.redrawPanel != 0 || state.forceRedraw) {
-                if (state.cursor == 20) {
+            if (state.screenFrame == 20 || state.redrawPanel != 0 || state.forceRedraw) {
+                if (state.screenFrame == 20) {
                     // Runs once per panel, only on the frame where the intro ends.
                     state.preparePanel();
                 }
@@ -5927,7 +5927,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     textColor3);
                             drawByteText(canvas, state.heroSlots[m].heroName, 155 + 3, 156 + 35 * (j), destinationRect, textColor3);
                             // Odd frames are yellow, even frames white.
-                            if ((state.cursor % 2) != 0) {
+                            if ((state.screenFrame % 2) != 0) {
                                 textColor2 = Color.rgb(255, 255, 0);
                             } else {
                                 textColor2 = Color.rgb(255, 255, 255);
@@ -6002,13 +6002,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (state.actionType == 1) {
                     // (cursor / 2) % 2 switches the outline between yellow and red every two
                     // frames.
-                    if ((state.cursor / 2) % 2 != 0) {
+                    if ((state.screenFrame / 2) % 2 != 0) {
                         strokeRect(canvas, 3, 297, 65, 21, 252, 252, 0);
                     } else {
                         strokeRect(canvas, 3, 297, 65, 21, 252, 0, 0);
                     }
                 } else if (state.actionType == 3) {
-                    if ((state.cursor / 2) % 2 != 0) {
+                    if ((state.screenFrame / 2) % 2 != 0) {
                         strokeRect(canvas, 172, 297, 65, 21, 252, 252, 0);
                     } else {
                         strokeRect(canvas, 172, 297, 65, 21, 252, 0, 0);
@@ -6037,7 +6037,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 fillRect(canvas, 0, 120, 240, 25, 0, 0, 0);
                 // cursor % 10 steps the grey from 50 to 230 in steps of 20 and wraps every 10
                 // ticks.
-                int rgb = Color.rgb(50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20);
+                int rgb = Color.rgb(50 + (state.screenFrame % 10) * 20, 50 + (state.screenFrame % 10) * 20, 50 + (state.screenFrame % 10) * 20);
                 drawByteText(canvas, LogicConstants.encodedText89, 80, 126, rect, rgb);
                 return;
             }
@@ -6051,7 +6051,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // rowCursor values 1, 3, 4 and 5 all show only the countdown.
                 switch (state.battleMenuMode) {
                     case 0: {
-                        if (state.cursor > 10 && state.dirty != 0) {
+                        if (state.screenFrame > 10 && state.dirty != 0) {
                             int textColor = Color.rgb(250, 250, 250);
                             int outlineColor = Color.rgb(250, 0, 0);
                             Rect rect = new Rect(0, 0, 240, 320);
@@ -6201,11 +6201,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // frames take the busy2 branch, which repaints only the selected
                             // label.
                             state.dirty = 0;
-                        } else if (state.busy2) {
+                        } else if (state.awaitingReply) {
                             Rect rect = new Rect(0, 0, 240, 320);
                             // Alternates white and grey on odd and even cursor ticks. The
                             // positions match the labels drawn by the dirty branch.
-                            int blinkColor = (state.cursor % 2 != 0 ? Color.rgb(250, 250, 250) : Color.rgb(100, 100, 100));
+                            int blinkColor = (state.screenFrame % 2 != 0 ? Color.rgb(250, 250, 250) : Color.rgb(100, 100, 100));
                             if (state.fightPhase == 0 || state.fightPhase == -1) {
                                 switch (state.menuIndex) {
                                     case 0:
@@ -6381,10 +6381,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // The selection marker switches between source x 0 and 22 on cursor parity. Odd
                 // stages sit mirrored at x 78 and even stages at x 140, 16 px lower per stage from
                 // y 106.
-                if (state.battleMenuMode == 0 && state.cursor > 10) {
+                if (state.battleMenuMode == 0 && state.screenFrame > 10) {
                     int slot;
                     slot = 0;
-                    if (state.cursor % 2 == 0) {
+                    if (state.screenFrame % 2 == 0) {
                         slot = 22;
                     }
                     if (state.selectedStage == 1) {
@@ -6565,7 +6565,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // The marker frame cycles 0, 11, 22, changing every 4 ticks in a 12-tick
                         // loop. It sits 11 px above the selected hit area and 7 px right of its
                         // left edge.
-                        drawImageSprite(canvas, 146, state.hitAreas2[state.animFrame].left + 7, state.hitAreas2[state.animFrame].top - 11, 11, 11, 0, state.cursor / 4 % 3 * 11, 0);
+                        drawImageSprite(canvas, 146, state.hitAreas2[state.animFrame].left + 7, state.hitAreas2[state.animFrame].top - 11, 11, 11, 0, state.screenFrame / 4 % 3 * 11, 0);
                         edgeColor = Color.rgb(160, 50, 230);
                         drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.hitAreas2[state.animFrame].speed), 88, 180, rect, edgeColor);
                         // Status text appears only when getImageBytes has bytes for the id.
@@ -6663,7 +6663,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         } else {
             if (state.chatFlag != 0) {
                 // The same 10-tick pulse on red and green, with blue held at 100.
-                int hintColor = Color.rgb(50 + (state.cursor % 10) * 20, 50 + (state.cursor % 10) * 20, 100);
+                int hintColor = Color.rgb(50 + (state.screenFrame % 10) * 20, 50 + (state.screenFrame % 10) * 20, 100);
                 switch (state.chatState) {
                     case 0:
                         drawByteText(canvas, LogicConstants.encodedText75, 219, 25, rect, hintColor);
@@ -6685,11 +6685,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             // selectedIndex is bounded to 0..15 before it indexes skillButtons.
-            if (state.armed != 0 && state.busy2 && state.selectedIndex >= 0 && state.selectedIndex < 16) {
+            if (state.armed != 0 && state.awaitingReply && state.selectedIndex >= 0 && state.selectedIndex < 16) {
                 int blinkColor;
                 int index;
                 // The blink toggles every 2 cursor ticks. Both branches start the row search at 0.
-                if (state.cursor / 2 % 2 != 0) {
+                if (state.screenFrame / 2 % 2 != 0) {
                     blinkColor = Color.rgb(255, 255, 0);
                     index = 0;
                 } else {
@@ -6716,7 +6716,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Fast path. A full repaint happens when cursor is 0 or 1, when either one-shot flag is
         // set, or on every 25th cursor tick while screenKind is 0 and pendingShort is not 1. For
         // example, cursor 50 repaints in full and cursor 51 takes drawMenu.
-        if (state.cursor >= 2 && !state.needRedraw && !state.cursorMoved && (state.cursor % 25 != 0
+        if (state.screenFrame >= 2 && !state.needRedraw && !state.cursorMoved && (state.screenFrame % 25 != 0
                 || state.screenKind != 0 || LogicConstants.tableShown == 1)) {
             drawMenu(canvas);
         } else {
@@ -6726,7 +6726,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             fillRect(canvas, 0, 20, 240, 5, 167, 84, 29);
             // The static frame art is drawn only on the first tick or on a forced redraw. Other
             // frames draw over what is already there.
-            if (state.cursor == 1 || state.needRedraw) {
+            if (state.screenFrame == 1 || state.needRedraw) {
                 drawImage(canvas, 1, 0, 25, 0);
                 drawImage(canvas, 2, 0, 99, 0);
                 drawImage(canvas, 3, 102, 99, 0);
@@ -6741,7 +6741,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawImage(canvas, 9, 107, 153, 0);
 
             drawAnimatedIcon(canvas, area2, fontColor);
-            if (state.cursor == 1 || state.needRedraw) {
+            if (state.screenFrame == 1 || state.needRedraw) {
                 switch (state.currentTab) {
                     case 1:
                         // On tab 1 the info and item panels are shown only while inventory.count
@@ -7244,7 +7244,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // (skillCount, buildingCount or flagCount equal to 0) shows its disabled image. The open
             // tab uses image 64 and the others use 62. Tab 4 is never disabled, and tab 1 has no
             // label sprite.
-            if ((state.cursor == 1) || (state.needRedraw)) {
+            if ((state.screenFrame == 1) || (state.needRedraw)) {
                 if (state.skillCount == 0) {
                     drawImage(canvas, 66, 0, 178, 0);
                 } else if (state.currentTab == 1) {
@@ -7282,7 +7282,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // The bottom strip is repainted on the first tick, on request, on forced redraw, or once
         // when phase is 1. Phase 1 is consumed here by dropping it to 0. A phase above 1 shows the
         // timer in place of the message icons.
-        if ((state.cursor == 1) || (state.needsUpdate) || (state.needRedraw) || (state.phase == 1)) {
+        if ((state.screenFrame == 1) || (state.needsUpdate) || (state.needRedraw) || (state.phase == 1)) {
             if (state.phase <= 1) {
                 if (state.phase == 1) {
                     state.phase = 0;
@@ -7368,7 +7368,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // When the strip was not repainted above, the timer is still refreshed on every 5th cursor
         // tick while phase is above 1 on the plain screen (screenKind 0, battleType 0,
         // pendingShort 0).
-        if ((state.phase > 1) && (state.cursor % 5 == 0) && (state.screenKind == 0) && (state.tutorialMode == 0) && (LogicConstants.tableShown == 0)) {
+        if ((state.phase > 1) && (state.screenFrame % 5 == 0) && (state.screenKind == 0) && (state.tutorialMode == 0) && (LogicConstants.tableShown == 0)) {
             drawTimer(canvas);
         }
 
@@ -7391,7 +7391,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * runs after either branch.
 	 */
 	private void drawDialog(Canvas g) {
-		if (state.cursor == 1 || state.needRedraw) {
+		if (state.screenFrame == 1 || state.needRedraw) {
 			int hitCount = 0;
 			int bgBlue;
 			int bgGreen;
@@ -8038,7 +8038,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		// when busy2 is clear and cursor is a multiple of 200 (0, 200, 400, ...).
 		if ((state.currentPage == 718 || state.currentPage == 1028 || state.currentPage == 1413 || state.currentPage == 1531 || state.currentPage == 1532 || state.currentPage == 1542 || state.currentPage == 2056
 				|| state.currentPage == 1213 || state.currentPage == 2065 || state.currentPage == 1332)
-				&& !state.busy2 && state.cursor % 200 == 0) {
+				&& !state.awaitingReply && state.screenFrame % 200 == 0) {
 			state.sendCurrentStage();
 		}
 	}
@@ -8053,7 +8053,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		// selectable entry that can appear on one page.
 		int selC = 0;
 
-		if (!(state.cursor == 1 || state.needRedraw)) {
+		if (!(state.screenFrame == 1 || state.needRedraw)) {
 			drawSelectionOverlayCompact(g);
 		} else {
 			int bC1 = 0;
@@ -8803,7 +8803,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				|| state.currentPage == 2065) {
 			// This runs on every call, not just on redraws. It sends when busy2 is clear and
 			// cursor is a multiple of 200, including 0.
-			if (!state.busy2 && state.cursor % 200 == 0) {
+			if (!state.awaitingReply && state.screenFrame % 200 == 0) {
 				state.sendCurrentStage();
 			}
 		}
@@ -8931,11 +8931,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     fillRect(canvas, 0, 84 + this.state.slideOffset, 240, 169 - this.state.slideOffset * 2, 0, 0, 20);
                     strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
                 } else {
-                    if (this.state.busy2) {
+                    if (this.state.awaitingReply) {
                         if (this.state.iconId == 0) {
                             fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
                             // The grey level cycles 50, 70, ..., 230 over ten cursor ticks.
-                            int cursorVal = this.state.cursor % 10 * 20 + 50;
+                            int cursorVal = this.state.screenFrame % 10 * 20 + 50;
                             int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
                             drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
                         } else if (this.state.selectedIndex >= 0) {
@@ -8944,14 +8944,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 if (this.state.labels[0] != null) {
                                     // cursor / 2 % 2 switches between the bright and the grey
                                     // colour every two ticks, so the selected label blinks.
-                                    if (this.state.cursor / 2 % 2 != 0) {
+                                    if (this.state.screenFrame / 2 % 2 != 0) {
                                         textColor = color;
                                     } else {
                                         textColor = cursorColor;
                                     }
                                     drawByteText(canvas, this.state.labels[0], this.state.hitAreas[0].left + 10, 231, screenRect, textColor);
                                 } else {
-                                    if (this.state.cursor / 2 % 2 != 0) {
+                                    if (this.state.screenFrame / 2 % 2 != 0) {
                                         textColor = color;
                                     } else {
                                         textColor = cursorColor;
@@ -8960,7 +8960,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             } else if (this.state.selectMode == 2) {
                                 int textColor;
-                                if (this.state.cursor / 2 % 2 != 0) {
+                                if (this.state.screenFrame / 2 % 2 != 0) {
                                     textColor = color;
                                 } else {
                                     textColor = cursorColor;
@@ -8974,7 +8974,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         fillRect(canvas, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, 4, 40);
                         // The 14x14 square is cleared first, then the sprite is redrawn. cursor %
                         // 6 * 14 steps its last offset through 0, 14, ..., 70, one value per tick.
-                        drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.cursor % 6 * 14, 0);
+                        drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.screenFrame % 6 * 14, 0);
                     }
                 }
             }
@@ -9145,16 +9145,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
             } else {
                 int textColor;
-                if (this.state.busy2) {
+                if (this.state.awaitingReply) {
                     if (this.state.iconId == 0) {
                         fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
-                        int cursorVal = this.state.cursor % 10 * 20 + 50;
+                        int cursorVal = this.state.screenFrame % 10 * 20 + 50;
                         int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
                         drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
                     } else if (this.state.selectedIndex >= 0) {
                         if (this.state.selectMode < 2) {
                             if (this.state.labels[0] != null) {
-                                if (this.state.cursor / 2 % 2 != 0) {
+                                if (this.state.screenFrame / 2 % 2 != 0) {
                                     textColor = color;
                                 } else {
                                     textColor = cursorColor;
@@ -9162,7 +9162,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 drawByteText(canvas, this.state.labels[0], this.state.hitAreas[this.state.selectedIndex].left + 10, 231, screenRect, textColor);
                             } else {
-                                if (this.state.cursor / 2 % 2 != 0) {
+                                if (this.state.screenFrame / 2 % 2 != 0) {
                                     textColor = color;
                                 } else {
                                     textColor = cursorColor;
@@ -9171,7 +9171,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 drawByteText(canvas, LogicConstants.encodedText79, this.state.hitAreas[this.state.selectedIndex].left + 10, 231, screenRect, textColor);
                             }
                         } else if (this.state.selectMode == 2) {
-                            if (this.state.cursor / 2 % 2 != 0) {
+                            if (this.state.screenFrame / 2 % 2 != 0) {
                                 textColor = color;
                             } else {
                                 textColor = cursorColor;
@@ -9185,7 +9185,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (this.state.selectedIndex >= 0 && this.state.titleBytes != null) {
                     if (this.state.selectMode < 2) {
                         fillRect(canvas, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, 4, 40);
-                        drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.cursor % 6 * 14, 0);
+                        drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.screenFrame % 6 * 14, 0);
                     } else if (this.state.selectMode == 2 && this.state.hitAreas[0] != null) {
                         fillRect(canvas, this.state.hitAreas[0].left - 6, this.state.hitAreas[0].top, 14, 248 - this.state.hitAreas[0].top, 0, 4, 40);
                         // When the list has a second column, its cursor strip is cleared as well,
@@ -9194,13 +9194,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             fillRect(canvas, this.state.hitAreas[4].left - 6, this.state.hitAreas[4].top, 14, 248 - this.state.hitAreas[4].top, 0, 4, 40);
                         }
 
-                        drawImageSprite(canvas, 70, this.state.hitAreas[this.state.selectedIndex].left - 6, this.state.hitAreas[this.state.selectedIndex].top, 14, 14, 0, this.state.cursor % 6 * 14, 0);
+                        drawImageSprite(canvas, 70, this.state.hitAreas[this.state.selectedIndex].left - 6, this.state.hitAreas[this.state.selectedIndex].top, 14, 14, 0, this.state.screenFrame % 6 * 14, 0);
                     }
                 }
 
                 // With no pending work, no title and iconId 0, the dialog hands control on through
                 // setState(1).
-                if (!this.state.busy2 && this.state.titleBytes == null && this.state.iconId == 0) {
+                if (!this.state.awaitingReply && this.state.titleBytes == null && this.state.iconId == 0) {
                     this.state.setState(1);
                 }
             }
@@ -9376,7 +9376,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		// && binds tighter than ||. Everything is redrawn when cursor is 1 and not busy, or when
 		// either flag is set, but the static artwork only redraws under needsUpdate. Both flags
 		// are cleared at the end.
-		if (state.cursor == 1 && !state.busy2 || state.needRedraw || state.needsUpdate) {
+		if (state.screenFrame == 1 && !state.awaitingReply || state.needRedraw || state.needsUpdate) {
 			Rect clipRect=new Rect(32, 0, 197, 320);
 			if (state.needsUpdate) {
 				fillRect(cs, 0, 32, 240, 195, 3, 0, 69);
@@ -9553,11 +9553,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImageSprite(cs, 89, state.animTick - 18, 241, 19, 79, 0, 0, 0);
 				drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, Palette.MIRROR, 0, 0);
 			}
-			if (state.busy2 && state.selectedRow == 5) {
+			if (state.awaitingReply && state.selectedRow == 5) {
 				// Pulses the OK frame through yellow shades: red and green step 0, 25, ... 225
 				// with cursor % 10.
-				strokeRect(cs, 73, 280, 98, 28, (state.cursor % 10) * 25, (state.cursor % 10) * 25, 0);
-			} else if (state.busy2) {
+				strokeRect(cs, 73, 280, 98, 28, (state.screenFrame % 10) * 25, (state.screenFrame % 10) * 25, 0);
+			} else if (state.awaitingReply) {
 				drawMainScreen(cs);
 			}
 			// Erases the cursor sprite at its old position with the background colour before it
@@ -9597,7 +9597,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
 				// Picks one of six 14-px frames from the sprite strip.
-				drawImageSprite(cs, 70, 25, state.slideInY, 14, 14, 0, (state.cursor % 6) * 14, 0);
+				drawImageSprite(cs, 70, 25, state.slideInY, 14, 14, 0, (state.screenFrame % 6) * 14, 0);
 			}
 		}
 	}
@@ -9607,7 +9607,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * while busy.
 	 */
 	private void drawSkillList(Canvas cs) {
-		if (state.cursor == 1 && !state.busy2 || state.needRedraw || state.needsUpdate) {
+		if (state.screenFrame == 1 && !state.awaitingReply || state.needRedraw || state.needsUpdate) {
 			Rect clipRect=new Rect(32, 0, 206, 320);
 			if (state.needsUpdate) {
 				fillRect(cs, 0, 32, 240, 232, 3, 0, 69);
@@ -9707,11 +9707,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			state.needRedraw = false;
 			state.needsUpdate = false;
 		} else {
-			if (state.busy2) {
+			if (state.awaitingReply) {
 				// blink the frame of the selected slot
 				int rowY = state.selectedRow * 75;
 				// Frame alternates white and grey on odd and even ticks.
-				if (state.cursor % 2 != 0) {
+				if (state.screenFrame % 2 != 0) {
 					strokeRect(cs, 5, rowY + 38, 230, 66, 255, 255, 255);
 					strokeRect(cs, 6, rowY + 39, 228, 64, 255, 255, 255);
 				} else {
@@ -9753,7 +9753,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		drawScene2(cs);
 		// The block above sets needRedraw whenever battleState is not 9, so this bottom block runs
 		// exactly when battleState is not 9.
-		if (state.cursor != 1 && !state.needsUpdate && !state.needRedraw || state.battleState == 9) {
+		if (state.screenFrame != 1 && !state.needsUpdate && !state.needRedraw || state.battleState == 9) {
 		} else {
 			if (state.replayMode == 1) {
 				int textColor, outlineColor;
@@ -9810,7 +9810,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		// The refresh timers run only while input is disabled.
 		if (state.replayMode == 0) {
-			if (!state.busy2 && state.battleState == 1) {
+			if (!state.awaitingReply && state.battleState == 1) {
 				// While endTurnFlag stays nonzero, resetToFirstUnit runs on every call. Otherwise it
 				// runs once per 60 s idle period, and that call sets endTurnFlag.
 				if (System.currentTimeMillis() - state.lastUpdate > 60000) {
@@ -9821,7 +9821,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					state.resetToFirstUnit();
 					state.lastUpdate = System.currentTimeMillis();
 				}
-			} else if (!state.busy2 && state.battleState == 2) {
+			} else if (!state.awaitingReply && state.battleState == 2) {
 				// Requests unit details at most once every 3 s while not busy.
 				if (System.currentTimeMillis() - state.lastUpdate > 3000) {
 					state.requestUnitDetail();
@@ -9838,7 +9838,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * label flashes or its frame pulses.
 	 */
 	private void drawItemGrid(Canvas cs) {
-		if (state.cursor == 1 && !state.busy2 || state.needRedraw) {
+		if (state.screenFrame == 1 && !state.awaitingReply || state.needRedraw) {
 			int rowY = 87;
 			Rect clip2=new Rect(35, 53, 180, 320);
 			fillRect(cs, 20, 60, 200, 180, 0, 0, 0);
@@ -9884,7 +9884,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			int black = Color.rgb(0, 0, 0);
 			Rect clip2=new Rect(0, 0, 240, 320);
-			if (state.busy2 && state.selectedSlot >= 0) {
+			if (state.awaitingReply && state.selectedSlot >= 0) {
 				// Recomputes the grid position of the selected button. Slot 5 is column 155, row
 				// 87 + 30 = 117.
 				int columnX = state.selectedSlot % 3 == 1 ? 95 : 35;
@@ -9892,11 +9892,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int white = Color.rgb(255, 255, 255);
 				int rowY = state.selectedSlot / 3 * 30 + 87;
 				// Label flips between white and black every two ticks.
-				drawByteText(cs, state.topSlots[state.selectedSlot].catalogName, slotX + 5, rowY + 5, clip2, state.cursor / 2 % 2 == 0 ? white : black);
+				drawByteText(cs, state.topSlots[state.selectedSlot].catalogName, slotX + 5, rowY + 5, clip2, state.screenFrame / 2 % 2 == 0 ? white : black);
 			} else if (state.screenKind == 0) {
 				// Triangle wave: 0 up to 10 and back over 20 ticks. Green then sweeps 55 to 255
 				// and blue 0 to 90.
-				int pulse = state.cursor % 20;
+				int pulse = state.screenFrame % 20;
 				if (pulse > 10) {
 					pulse = 20 - pulse;
 				}
@@ -9993,7 +9993,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // busy2 marks a pressed button. Its label is redrawn every frame, switching between
             // grey and white every two cursor ticks, 7 px lower than the label drawn on the
             // opening frame. Kind 1 never blinks.
-            if(state.busy2){
+            if(state.awaitingReply){
                 // blink the chosen button's label
                 if(state.screenKind==2 || (state.screenKind==3&&state.popupChoice==1)){
                     Rect box = new Rect(0, 0, 240, 320);
@@ -10003,7 +10003,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Centres the label in a 65 px button. A 41 px label gets (65-41)/2 = 12, so
                     // it starts at 148.
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
-                    if(state.cursor/2%2==0){
+                    if(state.screenFrame/2%2==0){
                         drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, txcolor);
@@ -10013,7 +10013,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int btcolor = Color.rgb(80, 80, 80);
                     int py = 128-state.popupShownHeight/2+22;
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
-                    if(state.cursor/2%2==0){
+                    if(state.screenFrame/2%2==0){
                         drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, txcolor);
@@ -10023,7 +10023,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int btcolor = Color.rgb(80, 80, 80);
                     int py = 128-state.popupShownHeight/2+22;
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
-                    if(state.cursor/2%2==0){
+                    if(state.screenFrame/2%2==0){
                         drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, txcolor);
@@ -10034,7 +10034,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int txtWidth = BattleController.measureText(state.scriptD);
                     int py = 128-state.popupShownHeight/2+22;
                     int width = (65-txtWidth)/2;
-                    if(state.cursor/2%2==0){
+                    if(state.screenFrame/2%2==0){
                         drawByteText(canvas, state.scriptD, 136+width, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.scriptD, 136+width, py+state.popupHeight-28, box, txcolor);
@@ -10044,7 +10044,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // 1 the right; any other value draws none.
                 if (state.screenKind==2 || state.screenKind==3 || state.screenKind==9) {
                     // pulsing frame around the selected button
-                    int cr = (state.cursor% 20);
+                    int cr = (state.screenFrame% 20);
                     if (cr > 10) {
                         cr = 20 - cr;
                     }
@@ -10148,7 +10148,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             int txcolor;
             // The colour swaps between orange and yellow every five cursor ticks.
-            if (state.cursor / 5 % 2 != 0) {
+            if (state.screenFrame / 5 % 2 != 0) {
                 txcolor = Color.rgb(250, 150, 0);
             } else {
                 txcolor = Color.rgb(250, 250, 0);
@@ -10174,7 +10174,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // alternate between the two pointer frames
             int ci = 0;
             // ci shifts by one 22 px frame width when cursor/5 is odd.
-            if (state.cursor / 5 % 2 != 0)
+            if (state.screenFrame / 5 % 2 != 0)
                 ci += 22;
 
             if (state.currentTab == state.tutorialTab) {
@@ -10293,21 +10293,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawImageAt(canvas, btTen, 3 + 96, dy2 + 2, 0);
             drawImageAt(canvas, btCon, 3 + 144, dy2 + 2, 0);
             drawImageAt(canvas, btBe, 3 + 192, dy2 + 2, 0);
-            {if (state.busy2) {
+            {if (state.awaitingReply) {
                 if (state.selectedIndex == -41) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel), 10+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel), 10+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -42) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn4), 58+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn4), 58+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -43) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn2), 106+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn2), 106+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -44) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel2), 154+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel2), 154+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -45) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btmLab), 202+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.cursor / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btmLab), 202+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
 
             }
@@ -10378,7 +10378,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	private void drawScreen(Canvas buffer) {
 		// A full repaint happens when cursor is 1 or needRedraw is set. Other frames only draw the
 		// blinking overlays in the else branch.
-		if (state.cursor == 1 || state.needRedraw) {
+		if (state.screenFrame == 1 || state.needRedraw) {
 			// Lower form rows shift down by the full 30 and upper rows by half, 15, when
 			// retryLimit is 100.
 			int retryOffsetY = ((LogicConstants.clientVersion == 100) ? 30 : 0);
@@ -10430,7 +10430,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// 28.
 			drawImageSprite(buffer, 70, 74, 275 + retryOffsetY / 2, 14,
 					14, 0,
-					(short) ((state.cursor % 6) * 14), 0);
+					(short) ((state.screenFrame % 6) * 14), 0);
 
 			drawByteText(buffer, LogicConstants.encodedText171, 10, 56 + retryOffsetY / 2,
 					rect, clrWhite);
@@ -10593,8 +10593,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int clrOther = Color.rgb(100, 100, 100);
 
 			// 菜单
-			if (!state.busy2 && state.cursor % 5 == 0) {
-				if (state.cursor % 10 == 0) {
+			if (!state.awaitingReply && state.screenFrame % 5 == 0) {
+				if (state.screenFrame % 10 == 0) {
 					paint.setARGB(255, 255, 255, 255);
 				} else {
 					paint.setARGB(255, 255, 0, 0);
@@ -10635,11 +10635,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 
 			// 确定2
-			if (state.busy2 && state.loginRow == 3) {
+			if (state.awaitingReply && state.loginRow == 3) {
 				// Draws on even ticks only, alternating white and grey every two ticks. For
 				// example, cursor 6 gives white and cursor 4 gives grey.
-				if (state.cursor % 2 == 0) {
-					int d3 = (state.cursor / 2) % 2;
+				if (state.screenFrame % 2 == 0) {
+					int d3 = (state.screenFrame / 2) % 2;
 					int clr = 0;
 					if (d3 == 1) {
 						clr = clrWhite;
@@ -10831,10 +10831,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// cursor is the frame counter every screen keys off. Wrapping to 6 rather than 0 keeps
 			// the counter from passing through 1 again, because cursor == 1 forces a full redraw
 			// below and, on screen 30, sends message 98.
-			state.cursor++;
+			state.screenFrame++;
 
-			if (state.cursor > 90000) {
-				state.cursor = 6;
+			if (state.screenFrame > 90000) {
+				state.screenFrame = 6;
 			}
 
 			// A pending full redraw also clears state.flags.
@@ -10849,7 +10849,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 					BattleController.useSocket = false;
 
-					if ((state.cursor == 1 && !state.busy2)
+					if ((state.screenFrame == 1 && !state.awaitingReply)
 							|| state.needRedraw || state.needsUpdate) {
 
 						// 640x960 screens get an extra overlapping tile column
@@ -10914,7 +10914,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						// The prompt shows for five frames, and during the next five frames
 						// needRedraw is set so the full background repaint erases it. This makes a
 						// blink with a 10-frame period.
-						if (state.cursor / 5 % 2 != 0) {
+						if (state.screenFrame / 5 % 2 != 0) {
 							Rect rect = new Rect(0, 0, 240, 320);
 							int color = Color.rgb(255, 255, 255);
 							int bgColor = Color.rgb(0, 0, 50);
@@ -10943,7 +10943,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 6:
 
-					if (state.cursor != 1 && !state.needRedraw) {
+					if (state.screenFrame != 1 && !state.needRedraw) {
 
 						Rect rect = new Rect(0, 0, 240, 320);
 						int color = Color.rgb(255, 255, 255);
@@ -10955,9 +10955,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						// The outline only shows on frames where cursor % 5 == 0. It is white when
 						// cursor % 10 == 0 and red otherwise, so it flips colour every five
 						// frames.
-						int blinkColor = state.cursor % 5;
+						int blinkColor = state.screenFrame % 5;
 						if (blinkColor == 0) {
-							blinkColor = state.cursor % 10;
+							blinkColor = state.screenFrame % 10;
 							if (blinkColor == 0)
 								p.setARGB(255, 255, 255, 255);
 							else {
@@ -10979,10 +10979,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							}
 						}
 
-						if (state.busy2 && state.actionType == 2) {
+						if (state.awaitingReply && state.actionType == 2) {
 							// Text is drawn only on even frames. Its colour switches every other
 							// even frame, for example gray at cursor 4 and white at cursor 6.
-							if (state.cursor % 2 == 0) {
+							if (state.screenFrame % 2 == 0) {
 
 								drawOutlinedText(
 										c,
@@ -10990,7 +10990,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 										98,
 										237,
 										rect,
-										state.cursor / 2 % 2 == 1 ? color
+										state.screenFrame / 2 % 2 == 1 ? color
 												: color2, color1);
 							}
 						}
@@ -11076,20 +11076,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 7:
 
-					if (state.cursor != 1 && !state.needRedraw) {
+					if (state.screenFrame != 1 && !state.needRedraw) {
 						Rect rect = new Rect(0, 0, screenWidth, screenHeight);
 						int color = Color.rgb(255, 255, 255);
 						int color1 = Color.rgb(200, 0, 0);
 						int color2 = Color.rgb(100, 100, 100);
-						if (state.busy2) {
-							if (state.cursor % 2 == 0) {
+						if (state.awaitingReply) {
+							if (state.screenFrame % 2 == 0) {
 								drawOutlinedText(
 										c,
 										LogicConstants.encodedText161,
 										100,
 										235,
 										rect,
-										state.cursor / 2 % 2 == 1 ? color
+										state.screenFrame / 2 % 2 == 1 ? color
 												: color2, color1);
 							}
 						}
@@ -11156,13 +11156,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// For retryLimit 2024 or 2097, screen 9 draws nothing at all.
 					if (LogicConstants.clientVersion != 2024
 							&& LogicConstants.clientVersion != 2097) {
-						if (state.cursor != 1 && !state.needRedraw) {
+						if (state.screenFrame != 1 && !state.needRedraw) {
 							Paint p = new Paint();
 							p.setStyle(Paint.Style.STROKE);
 
-							int selRow = state.cursor % 5;
+							int selRow = state.screenFrame % 5;
 							if (selRow == 0) {
-								selRow = state.cursor % 10;
+								selRow = state.screenFrame % 10;
 								if (selRow == 0)
 									p.setARGB(255, 255, 255, 255);
 								else {
@@ -11264,7 +11264,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				case 12:
 
 					{
-						if (state.cursor != 1 && !state.needRedraw) {
+						if (state.screenFrame != 1 && !state.needRedraw) {
 							break;
 						}
 						int yOffset;
@@ -11327,7 +11327,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					{
 						BattleController.useSocket = false;
 
-						if (state.cursor != 1 && !state.needRedraw) {
+						if (state.screenFrame != 1 && !state.needRedraw) {
 
 							Rect rect = new Rect(60, 210, 120, 90);
 							Rect rect2 = new Rect(60, 280, 120, 60);
@@ -11346,7 +11346,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 								// The arrow is drawn 3 px further left once every 50 frames, which
 								// gives a brief twitch.
-								if (state.cursor % 50 == 0) {
+								if (state.screenFrame % 50 == 0) {
 									drawImage(c, 274, 77, type * 20 + 219, 0);
 									drawImageSprite(c, 274, 150, type * 20 + 219,
 											15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
@@ -11358,10 +11358,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							}
 
 							if (type == 0) {
-								if (state.busy2) {
+								if (state.awaitingReply) {
 									// While busy, the entry's shadow colour toggles every two
 									// frames.
-									int color = state.cursor / 2 % 2 == 0 ? shadowColor
+									int color = state.screenFrame / 2 % 2 == 0 ? shadowColor
 											: blinkColor;
 									drawOutlinedText(c,
 											LogicConstants.encodedText159, 98, 220,
@@ -11474,7 +11474,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							// The partner-login box is shown only with musicOn, a tall screen and
 							// no request in progress.
 							if (com.dranoto.sg.connection.Config.showPartnerLogin && screenHeight >= 400
-									&& !state.busy2) {
+									&& !state.awaitingReply) {
 								drawDimRect(c, new Rect(60, 310, 120, 40));
 
 								strokeRect(c, 60, 310, 120, 40, 236, 182, 119);
@@ -11501,11 +11501,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 30:
 
-					if ((state.cursor == 1 && !state.busy2) || state.needRedraw
+					if ((state.screenFrame == 1 && !state.awaitingReply) || state.needRedraw
 							|| state.needsUpdate) {
 						// Message 98 goes out only on the first frame of a cycle. A redraw forced
 						// by needRedraw or needsUpdate does not send it again.
-						if (state.cursor == 1) {
+						if (state.screenFrame == 1) {
 							Message msg = new Message();
 							msg.what = 98;
 							LwsgActivity.messageHandler.sendMessage(msg);
@@ -11603,8 +11603,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							fillRect(c, 0, state.slideInY + 28, 240, 4, 62, 81,
 									74);
 						}
-						if (state.busy2) {
-							if ((state.cursor % 2 != 0)) {
+						if (state.awaitingReply) {
+							if ((state.screenFrame % 2 != 0)) {
 								strokeRect(c, 5, 37 + rowOffset, 230, 26, 255,
 										255, 255);
 								strokeRect(c, 6, 38 + rowOffset, 228, 24, 255,
@@ -11637,7 +11637,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 90:
 
-					if (state.busy2) {
+					if (state.awaitingReply) {
 						drawMainScreen(c);
 						break;
 					}
@@ -11677,8 +11677,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// bottomMenuOnly is the same test as screenHeight >= 400, so on tall screens the
 			// bottom menu is drawn every frame and the cursor == 1 part never decides anything.
-			if (screenHeight >= 400 && (state.cursor == 1 || bottomMenuOnly)) {
-				drawBottomMenu(c, state.cursor);
+			if (screenHeight >= 400 && (state.screenFrame == 1 || bottomMenuOnly)) {
+				drawBottomMenu(c, state.screenFrame);
 			}
 
 			if (state.screenKind != 0) {
@@ -11696,17 +11696,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// busy2 clears itself after 900 consecutive busy frames. The count starts again from 0
 			// whenever busy2 is false.
-			if (state.busy2) {
-				state.frameCount++;
-				if (state.frameCount > 900) {
-					state.busy2 = false;
+			if (state.awaitingReply) {
+				state.busyFrames++;
+				if (state.busyFrames > 900) {
+					state.awaitingReply = false;
 				}
 			} else {
-				state.frameCount = 0;
+				state.busyFrames = 0;
 			}
 
 			// Stale cache entries are released once every 100 frames.
-			if (state.cursor % 100 == 0) {
+			if (state.screenFrame % 100 == 0) {
 				BattleController.releaseStaleCache();
 			}
 

@@ -49,7 +49,7 @@ public final class SgPacketParser {
                 int payloadLen = readInt(data, readPos);
                 readPos = readPos + 4;
                 if (payloadLen > data.length - readPos) {
-                    canvas.state.busy2 = false;
+                    canvas.state.awaitingReply = false;
                     canvas.state.modeFlag2 = 2;
                     canvas.paused = false;
                     canvas.inputEnabled = false;
@@ -332,7 +332,7 @@ public final class SgPacketParser {
                         break;
                     case 530:
                         parseReplay(payload, payloadLen);
-                        canvas.state.busy2 = false;
+                        canvas.state.awaitingReply = false;
                         handled++;
                         break;
                     case 535:
@@ -688,7 +688,7 @@ public final class SgPacketParser {
         }
         if(packetCount - handled == 0)
         {
-            canvas.state.busy2 = false;
+            canvas.state.awaitingReply = false;
             canvas.state.needRedraw = true;
         }
         canvas.state.modeFlag2 = 2;

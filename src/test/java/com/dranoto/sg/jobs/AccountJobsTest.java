@@ -90,9 +90,9 @@ public class AccountJobsTest {
         saveAccounts("alice", "pa", "bob", "pb", "carol", " ");
         steps("tap 120 160", "tap 120 243", "wait 300");
         assertEquals("carol", play.view.state.userName);
-        int frame = play.view.state.cursor;
+        int frame = play.view.state.screenFrame;
         play.step("wait 300");
-        assertTrue(play.view.state.cursor > frame);
+        assertTrue(play.view.state.screenFrame > frame);
         // The drop-down button opens the saved accounts (state 12)
         play.step("tap 183 61");
         assertEquals(12, play.view.state.inputType);
@@ -166,7 +166,7 @@ public class AccountJobsTest {
     public void logoutFromTheCityBarReturnsToTheTitleAndExitStopsTheGame() throws Exception {
         // Quick enter (command 7) lands in the city; MENU twice shows the bar's third page
         open("/logout", "tap 120 160", "tap 120 222");
-        waitFor(() -> play.view.state.inputType == 1 && !play.view.state.busy2);
+        waitFor(() -> play.view.state.inputType == 1 && !play.view.state.awaitingReply);
         steps("wait 500", "key MENU", "key MENU", "tap 216 360");
         assertEquals(2, play.view.state.screenKind);
         // The confirm's OK button dispatches 9090, handled locally: the title screen, nothing sent

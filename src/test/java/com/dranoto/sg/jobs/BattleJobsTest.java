@@ -97,7 +97,7 @@ public class BattleJobsTest {
     @Test
     public void truncatedRecordClearsBusyAndLeavesTheScreen() throws Exception {
         BattleController s = logIn("truncated", 1500);
-        assertFalse(s.busy2);
+        assertFalse(s.awaitingReply);
         assertEquals(2, s.inputType);
     }
 
@@ -107,7 +107,7 @@ public class BattleJobsTest {
         // The login reply holds the city and packet 128: tutorial type 2 on tab 1, expecting 205 with
         // 2103. The city has drawn frames, and the banner stays while tab 1 lists people
         BattleController s = logIn("tutorial", 2000);
-        assertTrue(s.cursor > 10);
+        assertTrue(s.screenFrame > 10);
         assertEquals(1, s.inputType);
         assertEquals(1, s.currentTab);
         int before = play.server.commands().size();
@@ -182,7 +182,7 @@ public class BattleJobsTest {
         assertEquals(9, s.battleState);
         play.step("wait 1000");
         // From the 21st frame the battle end panel shows your heroes, the hint and both buttons lit
-        assertTrue(s.cursor > 20);
+        assertTrue(s.screenFrame > 20);
         Bitmap panel = play.screen();
         assertTrue(litPixels(panel, 0) > 10);
         assertTrue(litPixels(panel, 120) > 10);
@@ -261,9 +261,9 @@ public class BattleJobsTest {
         // Study mode: its label (outlined red) is in front of the watch mode's (outlined green)
         assertTrue(frontLabelPixels(Color.rgb(255, 0, 0)) > 0);
         assertEquals(0, frontLabelPixels(Color.rgb(0, 255, 0)));
-        int frame = s.cursor;
+        int frame = s.screenFrame;
         play.step("wait 300");
-        assertTrue(s.cursor > frame);
+        assertTrue(s.screenFrame > frame);
         // A tap on your hero in slot 6 opens its info panel (name, 血, 精, 速)
         tapAndWait("180 118");
         assertEquals(6, s.animFrame);

@@ -55,7 +55,7 @@ public class CityJobsTest {
         steps("tap 120 50", "wait 1500", "tap 120 70", "wait 2000");
         BattleController state = play.view.state;
         // Touches count only once the city's request is done (busy2 clear); a loaded machine takes longer
-        for (int t = 0; t < 10000 && (state.inputType != 1 || state.busy2); t += 100) {
+        for (int t = 0; t < 10000 && (state.inputType != 1 || state.awaitingReply); t += 100) {
             Play.idle(100);
         }
         return state;

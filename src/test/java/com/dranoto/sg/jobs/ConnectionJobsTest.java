@@ -262,7 +262,7 @@ public class ConnectionJobsTest {
         play.step("tap 120 222");
         RequestSender sender = play.view.state.sender.commandSender;
         assertTrue(waitFor(3000, () -> ConnectionWatchdog.running && sender.connection != null));
-        assertTrue(play.view.state.busy2);
+        assertTrue(play.view.state.awaitingReply);
         // The watchdog counts its 30 seconds down once a second; the test skips to the last one
         Field countdown = ConnectionWatchdog.class.getDeclaredField("countdown");
         countdown.setAccessible(true);
@@ -270,7 +270,7 @@ public class ConnectionJobsTest {
         countdown.setInt(RequestSender.watchdog, 1);
         assertTrue(waitFor(4000, () -> play.view.state.screenKind == 1));
         assertSame(LogicConstants.encodedText77, play.view.state.popupText);
-        assertFalse(play.view.state.busy2);
+        assertFalse(play.view.state.awaitingReply);
         assertTrue(waitFor(2000, () -> !sender.busy && sender.connection == null));
         steps("wait 600", "shot timeout");
     }

@@ -55,7 +55,7 @@ public class PageJobsTest {
         state = play.view.state;
         play.step("tap 120 160");
         play.step("tap 120 222");
-        waitFor(() -> state.inputType == 1 && !state.busy2);
+        waitFor(() -> state.inputType == 1 && !state.awaitingReply);
     }
 
     private void waitFor(BooleanSupplier condition) throws Exception {
@@ -149,19 +149,19 @@ public class PageJobsTest {
         for (int n = 0; n < length; n += in.read(form, n, length - n)) {
         }
         assertTrue(new String(form).startsWith("id=1020&a0=603&"));
-        int frame = state.cursor;
+        int frame = state.screenFrame;
         play.step("wait 500");
-        assertTrue(state.busy2 && state.cursor > frame);
+        assertTrue(state.awaitingReply && state.screenFrame > frame);
         request.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
         request.close();
         slow.close();
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         // The back button returns to the city, which goes on drawing
         play.step("tap 200 302");
         assertEquals(1, state.inputType);
-        frame = state.cursor;
+        frame = state.screenFrame;
         play.step("wait 300");
-        assertTrue(state.cursor > frame);
+        assertTrue(state.screenFrame > frame);
     }
 
     @Test
@@ -171,7 +171,7 @@ public class PageJobsTest {
         assertEquals(2, state.screenKind);
         tapPopupButton(168);
         assertEquals("9001", sent("1020").get("a0"));
-        waitFor(() -> !state.busy2 && state.screenKind == 0);
+        waitFor(() -> !state.awaitingReply && state.screenKind == 0);
         play.step("tap 200 222");
         sent("717");
     }
@@ -180,12 +180,12 @@ public class PageJobsTest {
     public void job17PageInputButtonPagingAndBack() throws Exception {
         enterCity();
         play.step("tap 50 40");
-        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.busy2);
+        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.awaitingReply);
         assertEquals(1000, state.currentPage);
         // Untouched, the text field sends the page's own text
         play.step("tap 45 105");
         assertEquals("关羽", sent("1100").get("s1"));
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         int sentBefore = play.server.commands().size();
         play.step("tap 45 66");
         play.step("type guanyu");
@@ -198,7 +198,7 @@ public class PageJobsTest {
         assertEquals("7", button.get("a0"));
         assertEquals("guanyu", button.get("s1"));
         // The page holds more rows than fit: the down button moves the page start, up returns it
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         play.step("tap 120 302");
         int pageStart = state.listCursor;
         assertTrue(pageStart > 0);
@@ -214,7 +214,7 @@ public class PageJobsTest {
     public void job17NumericFieldRefusesLettersWithAPrompt() throws Exception {
         enterCity();
         play.step("tap 50 40");
-        waitFor(() -> state.inputType == 110 && state.hitAreas[1] != null && !state.busy2);
+        waitFor(() -> state.inputType == 110 && state.hitAreas[1] != null && !state.awaitingReply);
         play.step("tap 40 86");
         play.step("type abc");
         play.step("button positive");
@@ -226,13 +226,13 @@ public class PageJobsTest {
     public void job17LinkOpensARefreshingPageAndBackWithoutBackCmdReturnsToTheCity() throws Exception {
         enterCity();
         play.step("tap 50 40");
-        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.busy2);
+        waitFor(() -> state.inputType == 110 && state.hitAreas[0] != null && !state.awaitingReply);
         play.step("tap 55 127");
         assertEquals("3", sent("1200").get("a0"));
         waitFor(() -> state.inputType == 310);
         // Page 1028 sends its own id again every 200 frames
         waitFor(() -> last().get("id").equals("1028"), 30000);
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         play.step("tap 200 302");
         assertEquals(1, state.inputType);
     }
@@ -249,7 +249,7 @@ public class PageJobsTest {
         assertEquals(198, state.inputType);
         play.step("tap 120 157");
         assertEquals("8", sent("4199").get("a0"));
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         // Up moves the selection to slot 6, centre sends it
         play.step("key DPAD_UP");
         play.step("key DPAD_CENTER");
@@ -274,16 +274,16 @@ public class PageJobsTest {
         play.step("tap 20 360");
         sent("1000");
         // Touches count only once the page's request is done (busy2 clear), as after the bar's others
-        waitFor(() -> state.inputType == 110 && !state.busy2);
+        waitFor(() -> state.inputType == 110 && !state.awaitingReply);
         // The menu key turns the bar's page: page 2 slot 3 is 4199, page 3 slot 3 is 90
         play.step("key MENU");
         play.step("tap 120 360");
         sent("4199");
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         play.step("key MENU");
         play.step("tap 120 360");
         sent("90");
-        waitFor(() -> !state.busy2);
+        waitFor(() -> !state.awaitingReply);
         // Page 3 slot 5 asks to log out; its confirm button goes back to the title screen
         play.step("tap 210 360");
         assertEquals(2, state.screenKind);
@@ -308,7 +308,7 @@ public class PageJobsTest {
         waitFor(() -> state.screenKind == 2);
         tapPopupButton(168);
         assertEquals("5", sent("1151").get("a0"));
-        waitFor(() -> !state.busy2 && state.screenKind == 0);
+        waitFor(() -> !state.awaitingReply && state.screenKind == 0);
         // Kind 3 (reply to 1160): a tap outside the buttons does not close it; left sends altCmd
         play.step("tap 60 127");
         waitFor(() -> state.screenKind == 3);
@@ -316,7 +316,7 @@ public class PageJobsTest {
         assertEquals(3, state.screenKind);
         tapPopupButton(70);
         assertEquals("7", sent("1162").get("a0"));
-        waitFor(() -> !state.busy2 && state.screenKind == 0);
+        waitFor(() -> !state.awaitingReply && state.screenKind == 0);
         // Kind 5 (reply to 2072): its one button sends the command
         play.step("tap 60 157");
         waitFor(() -> state.screenKind == 5);

@@ -34,7 +34,7 @@ public class StartAndLoginTest {
         assertSame(play.view, ((android.view.ViewGroup) play.activity.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(0, play.view.state.inputType);
         play.step("wait 200");
-        assertTrue(play.view.state.cursor > 0);
+        assertTrue(play.view.state.screenFrame > 0);
         // The surface going and coming back (the app sent to the background and back) leaves one
         // render thread
         long running = renderThreads();
