@@ -2253,8 +2253,8 @@ public final class BattleController{
     }
 
     /**
-     * In the shown code callers pass only filled slots. commandCode 1 shows the fixed pet script;
-     * any other code is sent with the slot's param, and the cursor moves to the pet.
+     * Callers pass only filled slots. Id 1 opens the fixed popup whose button sends 9090; any
+     * other id is sent as a command with the slot's kind, and the cursor moves to that slot.
      */
     private void selectPet(int index) {
 
