@@ -286,7 +286,7 @@ public final class BattleController{
 	/**
 	 * This is the row height for touch lists on tabs 2 to 4, and 0 turns list hits off.
 	 */
-	public short scrollStep;
+	public short tabRowHeight;
 	public byte weatherType;
 	public boolean awaitingReply;
 	public byte modeFlag2;
@@ -303,16 +303,16 @@ public final class BattleController{
 	 * Slot arrays must be filled with elements before input is handled, and id 0 marks an empty
 	 * entry.
 	 */
-	public BattleSlot[] skillSlots = new BattleSlot[12];
+	public BattleSlot[] personSlots = new BattleSlot[12];
 	/**
 	 * initBuildings replaces this array with 12 new slots on each call.
 	 */
-	public BattleSlot[] itemSlots = new BattleSlot[12];
-	public BattleSlot[] petSlots = new BattleSlot[15];
-	public byte[] bagTypes = new byte[6];
+	public BattleSlot[] buildingSlots = new BattleSlot[12];
+	public BattleSlot[] functionSlots = new BattleSlot[15];
+	public byte[] exitTypes = new byte[6];
 	public byte buildingCount;
-	public byte flagCount;
-	public byte slotLimit;
+	public byte exitCount;
+	public byte functionCount;
 	public byte pendingTab;
 	SkillButton[] chatLines = new SkillButton[40];
 
@@ -968,9 +968,9 @@ public final class BattleController{
 			// entry to act on in tab 1 (anySkill), no buildings on tab 2.
 			if (inputType != 95) {
 				if (((inputType != 110) && (inputType != 310)) || (currentPage == 1152)) {
-					resetBattleState();
+					chooseStartTab();
 				}else if (((!anySkill) && (currentTab == 1)) || ((buildingCount == 0) && (currentTab == 2))) {
-					resetBattleState();
+					chooseStartTab();
 				}
 			}
 			 
@@ -1428,24 +1428,24 @@ public final class BattleController{
      * Values 1 to 4 select the mode of the same number. Any other value changes no mode, but
      * panelSlideX and pendingTab are still cleared.
      */
-    public final void handleMoveMode()
+    public final void applyPendingTab()
     {
         if(pendingTab==1)
         {
-            setMode(1);
+            selectTab(1);
         }
         else if(pendingTab==3)
         {
             System.out.println("yidong");
-            setMode(3);
+            selectTab(3);
         }
         else if(pendingTab==2)
         {
-            setMode(2);
+            selectTab(2);
         }
         else if(pendingTab==4)
         {
-            setMode(4);
+            selectTab(4);
         }
         panelSlideX = 0;
         pendingTab=0;
@@ -1455,27 +1455,27 @@ public final class BattleController{
      * Tab 1 takes priority when an entry of packet 200 can be acted on (anySkill). Otherwise mode 2
      * is used when any building exists and mode 3 when none do.
      */
-    private void resetBattleState()
+    private void chooseStartTab()
     {
         if(anySkill)
         {
-            setMode(1);
+            selectTab(1);
         }
         else if(buildingCount>0)
         {
-            setMode(2);
+            selectTab(2);
         }
         else
         {
-            setMode(3);
+            selectTab(3);
         }
         panelSlideX = 0;
     }
 
-    public final void setMode(int mode)
+    public final void selectTab(int mode)
     {
-        // Both callers in this class, handleMoveMode and resetBattleState, overwrite this -30 with
-        // 0 right after setMode returns.
+        // Both callers in this class, applyPendingTab and chooseStartTab, overwrite this -30 with
+        // 0 right after selectTab returns.
         panelSlideX = -30;
         currentTab = mode;
         needRedraw = true;
@@ -1484,29 +1484,29 @@ public final class BattleController{
         defensePower = 0;
         lastWood = 0;
 
-        // Case 1 has no break, so it falls into default and gets scrollStep 17. Modes outside 1 to
+        // Case 1 has no break, so it falls into default and gets tabRowHeight 17. Modes outside 1 to
         // 4 also get 17 but keep their previous weatherType. Modes 2, 3 and 4 use 24.
         switch(mode)
         {
             case 1:
                 weatherType = 0;
             default:
-                scrollStep = 17;
+                tabRowHeight = 17;
                 break;
             case 2:
                 weatherType = 1;
-                scrollStep = 24;
+                tabRowHeight = 24;
                 break;
             case 3:
                 weatherType = 0;
-                scrollStep = 24;
+                tabRowHeight = 24;
                 break;
             case 4:
                 weatherType = 2;
-                scrollStep = 24;
+                tabRowHeight = 24;
                 break;
         }
-        // Runs last, after currentTab, scrollStep and weatherType hold their new values.
+        // Runs last, after currentTab, tabRowHeight and weatherType hold their new values.
         moveCursorDown();
     }
 
@@ -1547,60 +1547,60 @@ public final class BattleController{
      */
     public final void initBuildings()
     {
-        itemSlots = new BattleSlot[12];
-        for(int i = 0; i < itemSlots.length; i++)
+        buildingSlots = new BattleSlot[12];
+        for(int i = 0; i < buildingSlots.length; i++)
         {
-            itemSlots[i] = new BattleSlot();
+            buildingSlots[i] = new BattleSlot();
         }
         if((inventory.cityFlags&8)>0)
         {
             if((inventory.cityFlags&512)>0)
             {
-                itemSlots[0].kind = 1;
-                itemSlots[0].id = 210;
-                itemSlots[0].kind = 1;
-                itemSlots[0].enabled = 1;
-                itemSlots[0].label = LogicConstants.encodedText23;
-                itemSlots[1].kind = 3;
-                itemSlots[1].id = 210;
-                itemSlots[1].kind = 3;
-                itemSlots[1].enabled = 1;
-                itemSlots[1].label = LogicConstants.encodedText25;
-                itemSlots[2].kind = 2;
-                itemSlots[2].id = 210;
-                itemSlots[2].kind = 2;
-                itemSlots[2].enabled = 1;
-                itemSlots[2].label = LogicConstants.encodedText24;
-                itemSlots[3].kind = 18;
-                itemSlots[3].id = 210;
-                itemSlots[3].kind = 18;
+                buildingSlots[0].kind = 1;
+                buildingSlots[0].id = 210;
+                buildingSlots[0].kind = 1;
+                buildingSlots[0].enabled = 1;
+                buildingSlots[0].label = LogicConstants.encodedText23;
+                buildingSlots[1].kind = 3;
+                buildingSlots[1].id = 210;
+                buildingSlots[1].kind = 3;
+                buildingSlots[1].enabled = 1;
+                buildingSlots[1].label = LogicConstants.encodedText25;
+                buildingSlots[2].kind = 2;
+                buildingSlots[2].id = 210;
+                buildingSlots[2].kind = 2;
+                buildingSlots[2].enabled = 1;
+                buildingSlots[2].label = LogicConstants.encodedText24;
+                buildingSlots[3].kind = 18;
+                buildingSlots[3].id = 210;
+                buildingSlots[3].kind = 18;
                 // Slots 3 to 6 of this layout are created disabled.
-                itemSlots[3].enabled = 0;
-                itemSlots[3].label = LogicConstants.encodedText26;
-                itemSlots[4].kind = 19;
-                itemSlots[4].id = 210;
-                itemSlots[4].kind = 19;
-                itemSlots[4].enabled = 0;
-                itemSlots[4].label = LogicConstants.encodedText27;
-                itemSlots[5].kind = 21;
-                itemSlots[5].id = 210;
-                itemSlots[5].kind = 21;
-                itemSlots[5].enabled = 0;
-                itemSlots[5].label = LogicConstants.encodedText29;
-                itemSlots[6].kind = 20;
-                itemSlots[6].id = 210;
-                itemSlots[6].kind = 20;
-                itemSlots[6].enabled = 0;
-                itemSlots[6].label = LogicConstants.encodedText28;
+                buildingSlots[3].enabled = 0;
+                buildingSlots[3].label = LogicConstants.encodedText26;
+                buildingSlots[4].kind = 19;
+                buildingSlots[4].id = 210;
+                buildingSlots[4].kind = 19;
+                buildingSlots[4].enabled = 0;
+                buildingSlots[4].label = LogicConstants.encodedText27;
+                buildingSlots[5].kind = 21;
+                buildingSlots[5].id = 210;
+                buildingSlots[5].kind = 21;
+                buildingSlots[5].enabled = 0;
+                buildingSlots[5].label = LogicConstants.encodedText29;
+                buildingSlots[6].kind = 20;
+                buildingSlots[6].id = 210;
+                buildingSlots[6].kind = 20;
+                buildingSlots[6].enabled = 0;
+                buildingSlots[6].label = LogicConstants.encodedText28;
                 // A nonzero bit 4096 adds an eighth slot, so buildingCount becomes 8 instead of 7.
                 if((inventory.cityFlags&4096)>1)
                 {
                     buildingCount = 8;
-                    itemSlots[7].kind = 8;
-                    itemSlots[7].id = 8;
-                    itemSlots[7].enabled = 1;
-                    itemSlots[7].kind = 8;
-                    itemSlots[7].label = LogicConstants.encodedText22;
+                    buildingSlots[7].kind = 8;
+                    buildingSlots[7].id = 8;
+                    buildingSlots[7].enabled = 1;
+                    buildingSlots[7].kind = 8;
+                    buildingSlots[7].label = LogicConstants.encodedText22;
                 }
                 else
                 {
@@ -1609,57 +1609,57 @@ public final class BattleController{
             }
             else
             {
-                itemSlots[0].kind = 1;
-                itemSlots[0].id = 210;
-                itemSlots[0].kind = 1;
-                itemSlots[0].enabled = 1;
-                itemSlots[0].label = LogicConstants.encodedText23;
-                itemSlots[1].kind = 6;
-                itemSlots[1].id = 210;
-                itemSlots[1].kind = 6;
-                itemSlots[1].enabled = 1;
-                itemSlots[1].label = LogicConstants.encodedText32;
-                itemSlots[2].kind = 4;
-                itemSlots[2].id = 210;
-                itemSlots[2].kind = 4;
-                itemSlots[2].enabled = 1;
-                itemSlots[2].label = LogicConstants.encodedText38;
-                itemSlots[3].kind = 5;
-                itemSlots[3].id = 210;
-                itemSlots[3].kind = 5;
-                itemSlots[3].enabled = 1;
-                itemSlots[3].label = LogicConstants.encodedText31;
-                itemSlots[4].kind = 2;
-                itemSlots[4].id = 210;
-                itemSlots[4].kind = 2;
-                itemSlots[4].enabled = 1;
-                itemSlots[4].label = LogicConstants.encodedText24;
-                itemSlots[5].kind = 3;
-                itemSlots[5].id = 210;
-                itemSlots[5].kind = 3;
-                itemSlots[5].enabled = 1;
-                itemSlots[5].label = LogicConstants.encodedText25;
+                buildingSlots[0].kind = 1;
+                buildingSlots[0].id = 210;
+                buildingSlots[0].kind = 1;
+                buildingSlots[0].enabled = 1;
+                buildingSlots[0].label = LogicConstants.encodedText23;
+                buildingSlots[1].kind = 6;
+                buildingSlots[1].id = 210;
+                buildingSlots[1].kind = 6;
+                buildingSlots[1].enabled = 1;
+                buildingSlots[1].label = LogicConstants.encodedText32;
+                buildingSlots[2].kind = 4;
+                buildingSlots[2].id = 210;
+                buildingSlots[2].kind = 4;
+                buildingSlots[2].enabled = 1;
+                buildingSlots[2].label = LogicConstants.encodedText38;
+                buildingSlots[3].kind = 5;
+                buildingSlots[3].id = 210;
+                buildingSlots[3].kind = 5;
+                buildingSlots[3].enabled = 1;
+                buildingSlots[3].label = LogicConstants.encodedText31;
+                buildingSlots[4].kind = 2;
+                buildingSlots[4].id = 210;
+                buildingSlots[4].kind = 2;
+                buildingSlots[4].enabled = 1;
+                buildingSlots[4].label = LogicConstants.encodedText24;
+                buildingSlots[5].kind = 3;
+                buildingSlots[5].id = 210;
+                buildingSlots[5].kind = 3;
+                buildingSlots[5].enabled = 1;
+                buildingSlots[5].label = LogicConstants.encodedText25;
                 buildingCount = 6;
             }
         }
         else if((inventory.cityFlags&64)>0)
         {
             buildingCount = 1;
-            itemSlots[0].kind = 13;
-            itemSlots[0].id = 210;
-            itemSlots[0].kind = 13;
-            itemSlots[0].enabled = 1;
-            itemSlots[0].label = LogicConstants.encodedText43;
+            buildingSlots[0].kind = 13;
+            buildingSlots[0].id = 210;
+            buildingSlots[0].kind = 13;
+            buildingSlots[0].enabled = 1;
+            buildingSlots[0].label = LogicConstants.encodedText43;
             buildingCount = 1;
         }
         else if((inventory.cityFlags&8192)>0)
         {
             buildingCount = 1;
-            itemSlots[0].kind = 22;
-            itemSlots[0].id = 210;
-            itemSlots[0].kind = 22;
-            itemSlots[0].enabled = 1;
-            itemSlots[0].label = LogicConstants.encodedText44;
+            buildingSlots[0].kind = 22;
+            buildingSlots[0].id = 210;
+            buildingSlots[0].kind = 22;
+            buildingSlots[0].enabled = 1;
+            buildingSlots[0].label = LogicConstants.encodedText44;
             buildingCount = 1;
         }
         else
@@ -1671,29 +1671,29 @@ public final class BattleController{
     /**
      * Counts only flags greater than zero, so the result is between 0 and 5.
      */
-    public final void countFlags()
+    public final void countExits()
     {
-        flagCount = 0;
+        exitCount = 0;
 
         if(inventory.type1Flag>0)
         {
-            flagCount++;
+            exitCount++;
         }
         if(inventory.type2Flag>0)
         {
-            flagCount++;
+            exitCount++;
         }
         if(inventory.type3Flag>0)
         {
-            flagCount++;
+            exitCount++;
         }
         if(inventory.type4Flag>0)
         {
-            flagCount++;
+            exitCount++;
         }
         if(inventory.type9Flag>0)
         {
-            flagCount++;
+            exitCount++;
         }
     }
 
@@ -2256,12 +2256,12 @@ public final class BattleController{
      * Callers pass only filled slots. Id 1 opens the fixed popup whose button sends 9090; any
      * other id is sent as a command with the slot's kind, and the cursor moves to that slot.
      */
-    private void selectPet(int index) {
+    private void selectFunction(int index) {
 
-        if (this.petSlots[index].id == 1) {
+        if (this.functionSlots[index].id == 1) {
             showChoicePopup(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
         } else {
-            sender.dispatchCommand(petSlots[index].id, this.petSlots[index].kind, 0, 0, 0, 0, "", "", "", 1);
+            sender.dispatchCommand(functionSlots[index].id, this.functionSlots[index].kind, 0, 0, 0, 0, "", "", "", 1);
             actionType = (byte) index;
             this.needRedraw = true;
 
@@ -2279,7 +2279,7 @@ public final class BattleController{
 
         // Cases fall through on purpose. A tab with no entries passes on to the next one, and tab
         // 4 ends the chain. With currentTab 1, no buildings and two flags, the result is 3. From
-        // tab 4 the search wraps to 1 and, if it finds nothing, ends back at 4, so setMode is not
+        // tab 4 the search wraps to 1 and, if it finds nothing, ends back at 4, so selectTab is not
         // called.
         switch (nextTab) {
             case 1:
@@ -2295,7 +2295,7 @@ public final class BattleController{
                 }
 
             case 3:
-                if (flagCount > 0) {
+                if (exitCount > 0) {
                     nextTab = 3;
 
                     break;
@@ -2306,7 +2306,7 @@ public final class BattleController{
         }
 
         if (nextTab != currentTab) {
-            setMode(nextTab);
+            selectTab(nextTab);
         }
     }
 
@@ -2331,7 +2331,7 @@ public final class BattleController{
                     // Scans slots 10 down to 0 for the last filled one. If no slot has an id,
                     // actionType stays -9.
                     for (byte slot = 10; slot + 0 >= 0; slot -= 1) {
-                        if (skillSlots[slot + 0].id != 0) {
+                        if (personSlots[slot + 0].id != 0) {
                             actionType = (byte) (10 + slot);
                             break;
                         }
@@ -2343,7 +2343,7 @@ public final class BattleController{
                         cursorMoved = true;
                     } else {
                         int count;
-                        for (count = 0; count < 7 && skillSlots[count].id != 0; count += 1) {
+                        for (count = 0; count < 7 && personSlots[count].id != 0; count += 1) {
                         }
                         // The cursor lands on the right entry of the last filled slot among the
                         // first seven. With three filled slots count is 3 and the cursor lands on
@@ -2368,9 +2368,9 @@ public final class BattleController{
                     cursorMoved = true;
                 } else if (actionType == 0) {
                     int count;
-                    for (count = 0; count < 6 && bagTypes[count] != 0; count += 1) {
+                    for (count = 0; count < 6 && exitTypes[count] != 0; count += 1) {
                     }
-                    // Wraps to the last leading non-zero bag type. If bagTypes[0] is 0, this
+                    // Wraps to the last leading non-zero exit type. If exitTypes[0] is 0, this
                     // yields -1.
                     actionType = (byte) (count - 1);
                     cursorMoved = true;
@@ -2382,7 +2382,7 @@ public final class BattleController{
                     cursorMoved = true;
                 } else if (actionType == 0) {
                     int count;
-                    for (count = 0; count < 15 && petSlots[count].id != 0; count += 1) {
+                    for (count = 0; count < 15 && functionSlots[count].id != 0; count += 1) {
                     }
                     actionType = (byte) (count - 1);
                     cursorMoved = true;
@@ -2400,19 +2400,19 @@ public final class BattleController{
         switch (currentTab) {
             case 1:
                 // With no cursor, the first press lands on slot 0 only when that slot is filled.
-                if (actionType == -1 && skillSlots[actionType + 1].id != 0) {
+                if (actionType == -1 && personSlots[actionType + 1].id != 0) {
                     actionType = 0;
                     cursorMoved = true;
                     break;
                 }
-                if (actionType >= 0 && actionType < 10 && skillSlots[actionType].id != 0) {
+                if (actionType >= 0 && actionType < 10 && personSlots[actionType].id != 0) {
                     actionType += 10;
                     cursorMoved = true;
 
                 } else if (actionType >= 10) {
                     // actionType - 9 is the left entry of the next slot, so from 12 (the right
                     // entry of slot 2) the cursor goes to 3.
-                    if (skillSlots[actionType - 9].id != 0) {
+                    if (personSlots[actionType - 9].id != 0) {
                         actionType -= 9;
                         cursorMoved = true;
                     } else if (hasReserve != 0) {
@@ -2428,8 +2428,8 @@ public final class BattleController{
                 }
                 break;
             case 2:
-                // The bound keeps actionType + 1 within the 12 itemSlots.
-                if (actionType < 11 && itemSlots[actionType + 1].id != 0) {
+                // The bound keeps actionType + 1 within the 12 buildingSlots.
+                if (actionType < 11 && buildingSlots[actionType + 1].id != 0) {
                     actionType += 1;
                     cursorMoved = true;
                 } else {
@@ -2438,7 +2438,7 @@ public final class BattleController{
                 }
                 break;
             case 3:
-                if (actionType < 4 && bagTypes[actionType + 1] != 0) {
+                if (actionType < 4 && exitTypes[actionType + 1] != 0) {
                     actionType += 1;
                     cursorMoved = true;
                 } else {
@@ -2447,8 +2447,8 @@ public final class BattleController{
                 }
                 break;
             case 4:
-                // slotLimit caps how far the cursor can run into petSlots.
-                if (actionType < slotLimit - 1 && petSlots[actionType + 1].id != 0) {
+                // functionCount caps how far the cursor can run into functionSlots.
+                if (actionType < functionCount - 1 && functionSlots[actionType + 1].id != 0) {
                     actionType += 1;
                     cursorMoved = true;
                 } else {
@@ -2460,7 +2460,7 @@ public final class BattleController{
     }
 
     /**
-     * Acts on the cursor entry the same way handleTouchUp acts on a tap on that entry, so keep the
+     * Acts on the cursor entry the same way onTouchCity acts on a tap on that entry, so keep the
      * two paths in step when changing either. A negative actionType other than -9 does nothing.
      */
     private void confirmSelection() {
@@ -2478,23 +2478,23 @@ public final class BattleController{
                     if (actionType < 10) {
                         // For left entries, param 2 sends 715 with -1 except for skill id 2403,
                         // and param 1 sends 713. Other params do nothing.
-                        if (skillSlots[actionType].kind == 2 && skillSlots[actionType].id != 2403) {
-                            sender.dispatchCommand(715, skillSlots[actionType].id, -1, 0, 0, 0, "", "", "", 1);
-                        } else if (skillSlots[actionType].kind == 1) {
-                            sender.dispatchCommand(713, skillSlots[actionType].id, 0, 0, 0, 0, "", "", "", 1);
+                        if (personSlots[actionType].kind == 2 && personSlots[actionType].id != 2403) {
+                            sender.dispatchCommand(715, personSlots[actionType].id, -1, 0, 0, 0, "", "", "", 1);
+                        } else if (personSlots[actionType].kind == 1) {
+                            sender.dispatchCommand(713, personSlots[actionType].id, 0, 0, 0, 0, "", "", "", 1);
                         }
                     } else {
                         byte slot = (byte) (actionType - 10);
-                        if (skillSlots[slot].kind == 2) {
+                        if (personSlots[slot].kind == 2) {
                             clearBuffers();
                             setState(205);
-                            sender.dispatchCommand(205, skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
+                            sender.dispatchCommand(205, personSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                             // busy is released only for param-2 skills with a non-zero extraValue.
-                            if (skillSlots[slot].kind == 2 && skillSlots[slot].enabled != 0) {
+                            if (personSlots[slot].kind == 2 && personSlots[slot].enabled != 0) {
                                 busy = false;
                             }
-                        } else if (skillSlots[slot].kind == 1) {
-                            sender.dispatchCommand(500, skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
+                        } else if (personSlots[slot].kind == 1) {
+                            sender.dispatchCommand(500, personSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
                             // State 90 is entered only when it is not already current.
                             if (inputType != 90) {
                                 setState(90);
@@ -2505,40 +2505,40 @@ public final class BattleController{
                 }
                 break;
             case 2:
-                if (actionType >= 0 && itemSlots[actionType].id > 0) {
+                if (actionType >= 0 && buildingSlots[actionType].id > 0) {
                     // Items are sent by their param. The id only separates filled slots from empty
                     // ones.
-                    sender.dispatchCommand(210, itemSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
+                    sender.dispatchCommand(210, buildingSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                 }
                 break;
             case 3:
                 if (actionType >= 0) {
                     // Only bag types 1 to 4 and 9 act, and only when that type's exit is present.
                     // Type 9 also sends its target.
-                    switch (bagTypes[actionType]) {
+                    switch (exitTypes[actionType]) {
                         case 1:
                             if (inventory.type1Flag != 0) {
-                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 2:
                             if (inventory.type2Flag != 0) {
-                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 3:
                             if (inventory.type3Flag != 0) {
-                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 4:
                             if (inventory.type4Flag != 0) {
-                                sender.dispatchCommand(201, bagTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 9:
                             if (inventory.type9Flag != 0) {
-                                sender.dispatchCommand(201, bagTypes[actionType], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(201, exitTypes[actionType], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                     }
@@ -2546,10 +2546,10 @@ public final class BattleController{
                 break;
             case 4:
                 if (actionType >= 0) {
-                    if (petSlots[actionType].id == 1) {
+                    if (functionSlots[actionType].id == 1) {
                         showChoicePopup(LogicConstants.encodedText61, LogicConstants.encodedText62, 9090, 0, 1);
-                    } else if (petSlots[actionType].id > 0) {
-                        sender.dispatchCommand(petSlots[actionType].id, petSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
+                    } else if (functionSlots[actionType].id > 0) {
+                        sender.dispatchCommand(functionSlots[actionType].id, functionSlots[actionType].kind, 0, 0, 0, 0, "", "", "", 1);
                     }
                 }
                 break;
@@ -2587,7 +2587,7 @@ public final class BattleController{
         }
     }
 
-    private void returnToMenu() {
+    private void openChatScreen() {
         slideY = 235;
         armed = 0;
         setState(65);
@@ -2597,7 +2597,7 @@ public final class BattleController{
      * Maps a released touch to a zone and checks zones from top to bottom, so the first match
      * wins. Most bounds are exclusive, so taps at y 210 or y 235 hit nothing.
      */
-    private void handleTouchUp(int x, int y) {
+    private void onTouchCity(int x, int y) {
         if (y < 20) {
             if (x >= 180 && footerAction > 0) {
                 handleFooterAction();
@@ -2630,7 +2630,7 @@ public final class BattleController{
                     if (x >= 170) {
                         // Right column: each skill row has a main box and a staggered second box
                         int slot = 0;
-                        while (slot < skillSlots.length && skillSlots[slot].id != 0) {
+                        while (slot < personSlots.length && personSlots[slot].id != 0) {
                             int boxLeft = 170;
                             if (slot % 2 != 0) {
                                 boxLeft = 198;
@@ -2650,20 +2650,20 @@ public final class BattleController{
                                     continue;
                                 }
                             }
-                            if (skillSlots[slot].kind == 2) {
+                            if (personSlots[slot].kind == 2) {
                                 clearBuffers();
                                 setState(205);
-                                sender.dispatchCommand(205, skillSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
+                                sender.dispatchCommand(205, personSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                                 // The cursor is moved to the right entry so that it matches the
                                 // tapped box.
                                 actionType = (byte) (slot + 10);
-                                if (skillSlots[slot].kind == 2 && skillSlots[slot].enabled != 0) {
+                                if (personSlots[slot].kind == 2 && personSlots[slot].enabled != 0) {
                                     busy = false;
                                 }
                                 break;
                             }
-                            if (skillSlots[slot].kind == 1) {
-                                sender.dispatchCommand(500, skillSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
+                            if (personSlots[slot].kind == 1) {
+                                sender.dispatchCommand(500, personSlots[slot].id, 0, 0, 0, 0, "", "", "", 1);
                                 if (inputType != 90) {
                                     setState(90);
                                 }
@@ -2676,14 +2676,14 @@ public final class BattleController{
                     // In the left column only the row is tested. Rows are 18 pixels high every 17
                     // pixels from y 25, so neighbouring rows share one pixel and the upper row
                     // wins (y 42 picks row 0).
-                    while (row < skillSlots.length && skillSlots[row].id != 0) {
+                    while (row < personSlots.length && personSlots[row].id != 0) {
                         if (y >= row * 17 + 25 && y < (row * 17 + 25) + 18) {
-                            if (skillSlots[row].kind == 2 && skillSlots[row].id != 2403) {
-                                sender.dispatchCommand(715, skillSlots[row].id, -1, 0, 0, 0, "", "", "", 1);
+                            if (personSlots[row].kind == 2 && personSlots[row].id != 2403) {
+                                sender.dispatchCommand(715, personSlots[row].id, -1, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) row;
                                 needRedraw = true;
-                            } else if (skillSlots[row].kind == 1) {
-                                sender.dispatchCommand(713, skillSlots[row].id, 0, 0, 0, 0, "", "", "", 1);
+                            } else if (personSlots[row].kind == 1) {
+                                sender.dispatchCommand(713, personSlots[row].id, 0, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) row;
                                 needRedraw = true;
                             }
@@ -2695,25 +2695,25 @@ public final class BattleController{
                 case 2: {
                     int itemIndex = 0;
                     int itemRowBottom = 25;
-                    // The scrollStep check stops a zero row height from looping forever, since the
+                    // The tabRowHeight check stops a zero row height from looping forever, since the
                     // row bottom would never pass y. Rows start at y 25 and end before 160. With
-                    // scrollStep 30 they end at 55, 85, 115 and 145, so four rows of two items can
+                    // tabRowHeight 30 they end at 55, 85, 115 and 145, so four rows of two items can
                     // be hit.
-                    while (scrollStep != 0 && scrollStep + itemRowBottom < 160) {
-                        itemRowBottom = scrollStep + itemRowBottom;
+                    while (tabRowHeight != 0 && tabRowHeight + itemRowBottom < 160) {
+                        itemRowBottom = tabRowHeight + itemRowBottom;
                         if (y < itemRowBottom) {
                             // An x below 172 picks the left item of the row (index 2r); otherwise
                             // the right item (2r+1) is picked.
                             if (x < 172) {
-                                if (itemSlots[itemIndex].id > 0) {
-                                    sender.dispatchCommand(210, itemSlots[itemIndex].kind, 0, 0, 0, 0, "", "", "", 1);
+                                if (buildingSlots[itemIndex].id > 0) {
+                                    sender.dispatchCommand(210, buildingSlots[itemIndex].kind, 0, 0, 0, 0, "", "", "", 1);
                                     actionType = (byte) itemIndex;
                                     needRedraw = true;
                                 }
                                 break;
                             }
-                            if (itemSlots[itemIndex + 1].id > 0) {
-                                sender.dispatchCommand(210, itemSlots[itemIndex + 1].kind, 0, 0, 0, 0, "", "", "", 1);
+                            if (buildingSlots[itemIndex + 1].id > 0) {
+                                sender.dispatchCommand(210, buildingSlots[itemIndex + 1].kind, 0, 0, 0, 0, "", "", "", 1);
                                 actionType = (byte) (itemIndex + 1);
                                 needRedraw = true;
                             }
@@ -2726,42 +2726,42 @@ public final class BattleController{
                 case 3: {
                     int bagIndex = 0;
                     // There is one bag per row, using the same row scheme as the item list, and a
-                    // zero scrollStep turns hits off.
-                    while (scrollStep != 0 && scrollStep + rowBottom < 160) {
-                        rowBottom += scrollStep;
+                    // zero tabRowHeight turns hits off.
+                    while (tabRowHeight != 0 && tabRowHeight + rowBottom < 160) {
+                        rowBottom += tabRowHeight;
                         if (y < rowBottom) {
-                            switch (bagTypes[bagIndex]) {
+                            switch (exitTypes[bagIndex]) {
                                 case 1:
                                     if (inventory.type1Flag != 0) {
-                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 2:
                                     if (inventory.type2Flag != 0) {
-                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 3:
                                     if (inventory.type3Flag != 0) {
-                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 4:
                                     if (inventory.type4Flag != 0) {
-                                        sender.dispatchCommand(201, bagTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 9:
                                     if (inventory.type9Flag != 0) {
-                                        sender.dispatchCommand(201, bagTypes[bagIndex], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
+                                        sender.dispatchCommand(201, exitTypes[bagIndex], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
@@ -2775,27 +2775,27 @@ public final class BattleController{
                 }
                 case 4:
                     // Pet grid: three columns per row
-                    while (scrollStep != 0 && scrollStep + rowBottom < 160) {
-                        rowBottom += scrollStep;
+                    while (tabRowHeight != 0 && tabRowHeight + rowBottom < 160) {
+                        rowBottom += tabRowHeight;
                         if (y < rowBottom) {
                             // Columns split at x 150 and 193, giving indexes 3r, 3r+1 and 3r+2 for
                             // row r. A tap on an empty slot is consumed without trying other rows.
                             if (x < 150) {
-                                if (petSlots[petIndex].id > 0) {
-                                    selectPet(petIndex);
+                                if (functionSlots[petIndex].id > 0) {
+                                    selectFunction(petIndex);
                                 }
                                 break;
                             }
                             if (x < 193) {
-                                if (petSlots[petIndex + 1].id > 0) {
+                                if (functionSlots[petIndex + 1].id > 0) {
                                     petIndex++;
-                                    selectPet(petIndex);
+                                    selectFunction(petIndex);
                                 }
                                 break;
                             }
-                            if (petSlots[petIndex + 2].id > 0) {
+                            if (functionSlots[petIndex + 2].id > 0) {
                                 petIndex += 2;
-                                selectPet(petIndex);
+                                selectFunction(petIndex);
                             }
                             break;
                         }
@@ -2809,23 +2809,23 @@ public final class BattleController{
             if (x < 60) {
                 if (currentTab != 1) {
                     if (skillCount > 0) {
-                        setMode(1);
+                        selectTab(1);
                     }
                 }
             } else if (x < 120) {
                 if (currentTab != 2) {
                     if (buildingCount > 0) {
-                        setMode(2);
+                        selectTab(2);
                     }
                 }
             } else if (x < 180) {
                 if (currentTab != 3) {
-                    if (flagCount > 0) {
-                        setMode(3);
+                    if (exitCount > 0) {
+                        selectTab(3);
                     }
                 }
             } else if (currentTab != 4) {
-                setMode(4);
+                selectTab(4);
             }
         } else if (y > 210 && y < 235) {
             // The message buttons and action 717 exist only while phase is at most 1 and the
@@ -2894,7 +2894,7 @@ public final class BattleController{
                 showInputDialog("发言", 1);
             } else {
                 // Any other tap below y 235 returns to the menu.
-                returnToMenu();
+                openChatScreen();
             }
         }
     }
@@ -5862,7 +5862,7 @@ public final class BattleController{
                     case 21:
                         switch (this.inputType) {
                             case 1: {
-                                // Worked example: with currentTab 4, flagCount 0 and buildingCount
+                                // Worked example: with currentTab 4, exitCount 0 and buildingCount
                                 // 2, the search starts at tab 3, fails there, and settles on tab
                                 // 2. With currentTab 1 or 0, prevTab is 0 or less, so the search
                                 // starts at tab 4, which needs no count.
@@ -5871,7 +5871,7 @@ public final class BattleController{
                                 // Step left to the nearest tab that has content, falling back to tab 4
                                 switch (prevTab <= 0 ? 4 : prevTab) {
                                     case 3:
-                                        if (this.flagCount > 0) {
+                                        if (this.exitCount > 0) {
                                             newTab = 3;
                                             break;
                                         }
@@ -5893,10 +5893,10 @@ public final class BattleController{
                                         newTab = 4;
                                         break;
                                 }
-                                // setMode runs only when the chosen tab differs from the current
+                                // selectTab runs only when the chosen tab differs from the current
                                 // one, so pressing left on the only tab with content does nothing.
                                 if (newTab != this.currentTab) {
-                                    setMode(newTab);
+                                    selectTab(newTab);
                                 }
                                 break;
                             }
@@ -6183,7 +6183,7 @@ public final class BattleController{
                     }
                 }
                 if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x))
-                    returnToMenu();
+                    openChatScreen();
             } else
             if(inputType == 65)
             {
@@ -6504,7 +6504,7 @@ public final class BattleController{
                         break;
 
                     case 1:
-                        handleTouchUp(x, y);
+                        onTouchCity(x, y);
                         break;
 
                     case 2:

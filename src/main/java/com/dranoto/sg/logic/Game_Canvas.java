@@ -1304,7 +1304,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // at the first slot whose id is 0, with at most 12 slots.
                 for (int i = 0; i < 12; i++) {
 
-                    if (state.skillSlots[i].id == 0) {
+                    if (state.personSlots[i].id == 0) {
 
                         break;
 
@@ -1322,9 +1322,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     if (state.screenKind == 0
 
-                            && state.skillSlots[i].kind == 2
+                            && state.personSlots[i].kind == 2
 
-                            && state.skillSlots[i].enabled != 0) {
+                            && state.personSlots[i].enabled != 0) {
 
                         if ((state.screenFrame / 3) % 2 != 0) {
 
@@ -1348,7 +1348,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         if (state.actionType < 10 && i == state.actionType) {
 
-                            drawByteText(g, state.skillSlots[i].label,
+                            drawByteText(g, state.personSlots[i].label,
 
                                     115, cty + 1, clp, state.screenFrame / 2
 
@@ -1360,7 +1360,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 && state.actionType == i + 10) {
 
-                            if (state.skillSlots[i].kind == 1) {
+                            if (state.personSlots[i].kind == 1) {
 
                                 drawByteText(g,
 
@@ -1372,7 +1372,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                                 .rgb(100, 100, 100));
 
-                            } else if (state.skillSlots[i].kind == 2) {
+                            } else if (state.personSlots[i].kind == 2) {
 
                                 drawByteText(g,
 
@@ -1390,7 +1390,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    cty += state.scrollStep;
+                    cty += state.tabRowHeight;
 
                 }
 
@@ -1415,11 +1415,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                int mty = (state.actionType / 2) * state.scrollStep;
+                int mty = (state.actionType / 2) * state.tabRowHeight;
 
                 mty += 29;
 
-                drawByteText(g, state.itemSlots[state.actionType].label,
+                drawByteText(g, state.buildingSlots[state.actionType].label,
 
                         ctx + 23, mty + 5, clp, state.screenFrame / 2 % 2 != 0
 
@@ -1458,7 +1458,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1480,7 +1480,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1502,7 +1502,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1524,7 +1524,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1546,7 +1546,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1575,7 +1575,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1593,7 +1593,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1611,7 +1611,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1629,7 +1629,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.scrollStep;
+                        cty += state.tabRowHeight;
 
                     }
 
@@ -1652,7 +1652,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // not drawn.
                     if (state.actionType >= 0) {
 
-                        switch (state.bagTypes[state.actionType]) {
+                        switch (state.exitTypes[state.actionType]) {
 
                             case 9:
 
@@ -1751,7 +1751,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // at x 156.
                 mty = state.actionType / 3;
 
-                mty = state.scrollStep * mty + 29;
+                mty = state.tabRowHeight * mty + 29;
 
                 ctx = 112;
 
@@ -1767,7 +1767,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                drawByteText(g, state.petSlots[state.actionType].label,
+                drawByteText(g, state.functionSlots[state.actionType].label,
 
                         ctx, mty + 3, clp, state.screenFrame / 2 % 2 != 0
 
@@ -4396,7 +4396,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
             else if(this.state.phase == 51) {
                // scrollStep drops to 1 here and goes back to 10 at phase 66.
-               this.state.scrollStep = 1;
+               this.state.tabRowHeight = 1;
             }
             else if(this.state.phase == 52) {
               drawLine(canvas, 90, target.y + 20, 190, target.y + 20, 250, 250, 250);
@@ -4418,7 +4418,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             else if(this.state.phase == 66) {
                (this.state).clickDY = 0;
                (this.state).extraSlotA = 0;
-               this.state.scrollStep = 10;
+               this.state.tabRowHeight = 10;
             }
             else if(this.state.phase == 70) {
                // Phases 55 to 65 and 67 to 69 do nothing in this kind. At 70 the attacker goes
@@ -4440,7 +4440,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawLine(canvas, 80, target.y + 20, 140, target.y + 20, 250, 250, 250);
          }
          else if(this.state.phase == 51) {
-            this.state.scrollStep = 1;
+            this.state.tabRowHeight = 1;
          }
          else if(this.state.phase == 52) {
         	 drawLine(canvas, 80, target.y + 20, 180, target.y + 20, 250, 250, 250);
@@ -4459,7 +4459,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 66) {
             (this.state).clickDY = 0;
             (this.state).extraSlotA = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
          }
          else if(this.state.phase == 70) {
             attacker.x = attacker.homeX;
@@ -4600,7 +4600,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -4621,7 +4621,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -4640,7 +4640,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // same schedule.
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -4781,7 +4781,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -4809,7 +4809,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).extraSlotA = (short)-(target.x - 120);
          }
          else if(this.state.phase == 54) {
-            this.state.scrollStep = 1;
+            this.state.tabRowHeight = 1;
          }
          else if(this.state.phase == 55) {
             spawnEffect(target.x, target.y, 10, 0);
@@ -4826,7 +4826,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.x = attacker.homeX;
             attacker.y = attacker.homeY;
@@ -4914,7 +4914,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -4983,7 +4983,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
             // Only this kind also returns the target to mode 1 when it finishes.
@@ -5006,7 +5006,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -5018,7 +5018,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -5052,7 +5052,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -5082,7 +5082,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
             (this.state).clickDY = 0;
-            this.state.scrollStep = 10;
+            this.state.tabRowHeight = 10;
             (this.state).extraSlotA = 0;
             attacker.mode = 1;
          }
@@ -6770,8 +6770,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // With scrollStep 20 they fall at 45, 65, 85, 105, 125 and 145. The scrollStep != 0
             // test stops an endless loop.
             int i = 25;
-            while ((state.scrollStep != 0) && (state.scrollStep + i < 160)) {
-                i += state.scrollStep;
+            while ((state.tabRowHeight != 0) && (state.tabRowHeight + i < 160)) {
+                i += state.tabRowHeight;
                 drawLine(canvas, 109, i, 234, i, 214, 160, 92);
             }
 
@@ -6788,7 +6788,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int j3 = Color.rgb(0, 0, 0);
                     // Lists used skill slots up to the first unused one, at most 8. After the
                     // loop, l holds the number of used slots, which the extra-button check reads.
-                    for (l = 0; (l < 8) && (state.skillSlots[l].id != 0); l++) {
+                    for (l = 0; (l < 8) && (state.personSlots[l].id != 0); l++) {
                         if (l % 2 != 0) {
                             i1 = 203;
                         } else {
@@ -6816,25 +6816,25 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         // Two dark copies offset by (+1,+1) and (+2,+2) are drawn first. The
                         // foreground text goes last so it stays on top of the shadow.
-                        drawByteText(canvas, state.skillSlots[l].label, 116, i2 + 3 + 1, area2, j3);
-                        drawByteText(canvas, state.skillSlots[l].label, 117, i2 + 3 + 2, area2, j3);
-                        drawByteText(canvas, state.skillSlots[l].label, 115, i2 + 3, area2, fontColor);
+                        drawByteText(canvas, state.personSlots[l].label, 116, i2 + 3 + 1, area2, j3);
+                        drawByteText(canvas, state.personSlots[l].label, 117, i2 + 3 + 2, area2, j3);
+                        drawByteText(canvas, state.personSlots[l].label, 115, i2 + 3, area2, fontColor);
 
                         // Kind 1 and kind 2 get the same badge but different outline colours and
                         // labels. Other kinds get no badge.
-                        if (state.skillSlots[l].kind == 1) {
+                        if (state.personSlots[l].kind == 1) {
                             drawImageAt(canvas, 71, i1, i2 - 7, 0);
                             drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.mirrorTransform);
                             i3 = Color.rgb(230, 0, 0);
                             drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, i2 + 3, area2, fontColor, i3);
-                        } else if (state.skillSlots[l].kind == 2) {
+                        } else if (state.personSlots[l].kind == 2) {
                             drawImageAt(canvas, 71, i1, i2 - 7, 0);
                             drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.mirrorTransform);
                             i3 = Color.rgb(0, 0, 230);
                             drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, i2 + 3, area2, fontColor, i3);
                         }
 
-                        i2 += state.scrollStep;
+                        i2 += state.tabRowHeight;
                     }
                     // hasReserve is recomputed every frame. It is 1 only while the extra button
                     // below is on screen.
@@ -6858,7 +6858,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     j2 = Color.rgb(0, 0, 0);
                     // Items go in two columns, x 110 and x 172. The row advances only after an odd
                     // index, so items 0 and 1 share y 29 and items 2 and 3 sit at 29 + scrollStep.
-                    for (j3 = 0; (j3 < 12) && (state.itemSlots[j3].id != 0); j3++) {
+                    for (j3 = 0; (j3 < 12) && (state.buildingSlots[j3].id != 0); j3++) {
                         if (j3 % 2 != 0) {
                             k3 = 172;
                         } else {
@@ -6881,13 +6881,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         // itemSlots[].kind indexes shortTableA directly, so it must be a valid
                         // index into that table.
-                        drawImageAt(canvas, LogicConstants.facilityIcons[state.itemSlots[j3].kind], k3, i2, 0);
-                        drawByteText(canvas, state.itemSlots[j3].label, k3 + 24, i2 + 6, area2, j2);
-                        drawByteText(canvas, state.itemSlots[j3].label, k3 + 25, i2 + 7, area2, j2);
-                        drawByteText(canvas, state.itemSlots[j3].label, k3 + 23, i2 + 5, area2, fontColor);
+                        drawImageAt(canvas, LogicConstants.facilityIcons[state.buildingSlots[j3].kind], k3, i2, 0);
+                        drawByteText(canvas, state.buildingSlots[j3].label, k3 + 24, i2 + 6, area2, j2);
+                        drawByteText(canvas, state.buildingSlots[j3].label, k3 + 25, i2 + 7, area2, j2);
+                        drawByteText(canvas, state.buildingSlots[j3].label, k3 + 23, i2 + 5, area2, fontColor);
 
                         if (j3 % 2 != 0) {
-                            i2 += state.scrollStep;
+                            i2 += state.tabRowHeight;
                         }
                     }
                     break;
@@ -6896,7 +6896,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     i1 = 0;
                     // A fresh array each frame means no row codes remain from the last frame.
                     // Entries that are not filled stay 0, which matches no case below.
-                    state.bagTypes = new byte[6];
+                    state.exitTypes = new byte[6];
                     int i4 = Color.rgb(250, 250, 230);
                     // While an exit is highlighted (packet 105) and nothing is selected, the
                     // selection falls to that exit's row.
@@ -6917,8 +6917,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.inventory.type4Label, 171, 34, area2, j2);
                         drawByteText(canvas, state.inventory.type4Label, 172, 35, area2, j2);
                         drawByteText(canvas, state.inventory.type4Label, 170, 33, area2, i4);
-                        n = 30 + state.scrollStep;
-                        state.bagTypes[0] = 4;
+                        n = 30 + state.tabRowHeight;
+                        state.exitTypes[0] = 4;
                         i1 = 1;
                     } else {
                         n = 30;
@@ -6942,8 +6942,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.inventory.type3Label, 171, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type3Label, 172, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type3Label, 170, n + 3, area2, i4);
-                        n += state.scrollStep;
-                        state.bagTypes[i1] = 3;
+                        n += state.tabRowHeight;
+                        state.exitTypes[i1] = 3;
                         i1++;
                     }
                     if (state.inventory.type1Flag != 0) {
@@ -6963,8 +6963,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.inventory.type1Label, 171, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type1Label, 172, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type1Label, 170, n + 3, area2, i4);
-                        n += state.scrollStep;
-                        state.bagTypes[i1] = 1;
+                        n += state.tabRowHeight;
+                        state.exitTypes[i1] = 1;
                         i1++;
                     }
                     if (state.inventory.type2Flag != 0) {
@@ -6984,8 +6984,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.inventory.type2Label, 171, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type2Label, 172, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type2Label, 170, n + 3, area2, i4);
-                        n += state.scrollStep;
-                        state.bagTypes[i1] = 2;
+                        n += state.tabRowHeight;
+                        state.exitTypes[i1] = 2;
                         i1++;
                     }
                     // Ring is the last row, so i1 is not advanced after it. Its icon and text also
@@ -7006,8 +7006,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.inventory.type9Label, 151, n + 4, area2, j2);
                         drawByteText(canvas, state.inventory.type9Label, 152, n + 5, area2, j2);
                         drawByteText(canvas, state.inventory.type9Label, 150, n + 3, area2, i4);
-                        n += state.scrollStep;
-                        state.bagTypes[i1] = 9;
+                        n += state.tabRowHeight;
+                        state.exitTypes[i1] = 9;
                     }
 
                     drawImageSprite(canvas, 1, 0, 65, 107, 18, 0, 0, 56);
@@ -7095,7 +7095,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // only if the slot is still on. With no row selected, it falls back to
                         // inventory.markX/markY.
                         if (state.actionType >= 0) {
-                            switch (state.bagTypes[state.actionType]) {
+                            switch (state.exitTypes[state.actionType]) {
                                 case 1:
                                     if (state.inventory.type1Flag != 0) {
                                         w2 = state.inventory.type1MarkX;
@@ -7137,7 +7137,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // then fails.
                         if ((w2 == 0) && (h2 == 0)) {
                             if ((state.inventory.markX != 0) || (state.inventory.markY != 0)) {
-                                switch (state.bagTypes[state.actionType]) {
+                                switch (state.exitTypes[state.actionType]) {
                                     case 1:
                                         if (state.inventory.type1Flag != 0) {
                                             drawImageAt(canvas, 55, 83, 127, LogicConstants.mirrorTransform);
@@ -7210,7 +7210,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Three columns at x 112, 156 and 200. The row advances after every third
                     // entry, so entry 4 lands in column 1, row 1. Listing stops at slotLimit or at
                     // the first unused slot.
-                    for (i1 = 0; (i1 < state.slotLimit) && (state.petSlots[i1].id != 0); i1++) {
+                    for (i1 = 0; (i1 < state.functionCount) && (state.functionSlots[i1].id != 0); i1++) {
                         if (i1 % 3 == 1) {
                             k3 = 112 + 44;
                         } else {
@@ -7230,11 +7230,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageSprite(canvas, 49, k3 - 4 + 20, l, 20, 19, 0, 0, 0);
                         }
                         drawImageAt(canvas, 61, k3 + 4, n, 0);
-                        drawByteText(canvas, state.petSlots[i1].label, k3 + 1, n + 3 + 1, area2, j2);
-                        drawByteText(canvas, state.petSlots[i1].label, k3 + 2, n + 3 + 2, area2, j2);
-                        drawByteText(canvas, state.petSlots[i1].label, k3, n + 3, area2, fontColor);
+                        drawByteText(canvas, state.functionSlots[i1].label, k3 + 1, n + 3 + 1, area2, j2);
+                        drawByteText(canvas, state.functionSlots[i1].label, k3 + 2, n + 3 + 2, area2, j2);
+                        drawByteText(canvas, state.functionSlots[i1].label, k3, n + 3, area2, fontColor);
                         if (i1 % 3 == 2) {
-                            n += state.scrollStep;
+                            n += state.tabRowHeight;
                         }
                     }
                     break;
@@ -7261,7 +7261,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     drawImage(canvas, 62, 60, 178, 0);
                     drawImageSprite(canvas, 63, 64, 183, 51, 19, 0, 0, 0);
                 }
-                if (state.flagCount == 0) {
+                if (state.exitCount == 0) {
                     drawImage(canvas, 68, 120, 178, 0);
                 } else if (state.currentTab == 3) {
                     drawImage(canvas, 64, 120, 178, 0);
@@ -10091,7 +10091,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 state.tutorialMode = 0;
                 return;
             }
-            if (state.tutorialTab == 3 && state.flagCount == 0) {
+            if (state.tutorialTab == 3 && state.exitCount == 0) {
                 state.tutorialMode = 0;
                 return;
             }

@@ -268,16 +268,16 @@ public final class SgPacketParser {
                         if(subMode == 4)
                             canvas.state.tutorialTab = 4;
                         if(canvas.state.tutorialTab == 1)
-                            canvas.state.setMode(1);
+                            canvas.state.selectTab(1);
                         else
                         if(canvas.state.tutorialTab == 3)
-                            canvas.state.setMode(3);
+                            canvas.state.selectTab(3);
                         else
                         if(canvas.state.tutorialTab == 2)
-                            canvas.state.setMode(2);
+                            canvas.state.selectTab(2);
                         else
                         if(canvas.state.tutorialTab == 4)
-                            canvas.state.setMode(4);
+                            canvas.state.selectTab(4);
                         break;
                     }
                     case 130:
@@ -361,7 +361,7 @@ public final class SgPacketParser {
                     case 104:
                         canvas.state.pendingTab = payload[0];
                         if(canvas.state.pendingTab > 0)
-                            canvas.state.handleMoveMode();
+                            canvas.state.applyPendingTab();
                         break;
                     case 100:
                     {
@@ -514,7 +514,7 @@ public final class SgPacketParser {
                             break;
                         }
                         canvas.state.initBuildings();
-                        canvas.state.countFlags();
+                        canvas.state.countExits();
                         if(canvas.state.chatFlag != 0)
                             canvas.state.chatFlag = 0;
                         canvas.state.setState(1);
@@ -818,9 +818,9 @@ public final class SgPacketParser {
     {
         int count = 0;
         canvas.state.anySkill = false;
-        canvas.state.skillSlots = new BattleSlot[12];
+        canvas.state.personSlots = new BattleSlot[12];
         for(int i = 0; i < 12; i++)
-            canvas.state.skillSlots[i] = new BattleSlot();
+            canvas.state.personSlots[i] = new BattleSlot();
 
         int pos = 0;
         count = 0;
@@ -828,17 +828,17 @@ public final class SgPacketParser {
         {
             if((length - pos <= 0) || (count >= 12))
                 break;
-            canvas.state.skillSlots[count].id = readShort(data, pos);
+            canvas.state.personSlots[count].id = readShort(data, pos);
             pos+=2;
             pos+=1;
-            canvas.state.skillSlots[count].label = copyBytes(data, pos, data[pos-1]);
+            canvas.state.personSlots[count].label = copyBytes(data, pos, data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.skillSlots[count].kind = readShort(data, pos);
+            canvas.state.personSlots[count].kind = readShort(data, pos);
             pos+=2;
-            canvas.state.skillSlots[count].enabled = readShort(data, pos);
+            canvas.state.personSlots[count].enabled = readShort(data, pos);
             pos+=2;
 
-            if (canvas.state.skillSlots[count].enabled != 0)
+            if (canvas.state.personSlots[count].enabled != 0)
             {
                 canvas.state.anySkill = true;
             }
@@ -900,7 +900,7 @@ public final class SgPacketParser {
     {
         canvas.state.targetIndex = -1;
         canvas.state.targetKind = data[0];
-        for(int i = 0; i < canvas.state.flagCount; i = (byte)(i + 1))
+        for(int i = 0; i < canvas.state.exitCount; i = (byte)(i + 1))
         {
             if(canvas.state.inventory.type4Flag > 0)
             {
@@ -933,9 +933,9 @@ public final class SgPacketParser {
     private void parseFunctions(byte data[], int length)
     {
         int pos = 0;
-        canvas.state.petSlots = new BattleSlot[15];
+        canvas.state.functionSlots = new BattleSlot[15];
         for(int i = 0; i < 15; i++)
-            canvas.state.petSlots[i] = new BattleSlot();
+            canvas.state.functionSlots[i] = new BattleSlot();
 
         pos = 0;
         short count = 0;
@@ -943,17 +943,17 @@ public final class SgPacketParser {
         {
             if((length - pos <= 0) || (count >= 15))
                 break;
-            canvas.state.petSlots[count] = new BattleSlot();
-            canvas.state.petSlots[count].id = readShort(data, pos);
+            canvas.state.functionSlots[count] = new BattleSlot();
+            canvas.state.functionSlots[count].id = readShort(data, pos);
             pos+=2;
             pos+=1;
-            canvas.state.petSlots[count].label = copyBytes(data, pos,data[pos-1]);
+            canvas.state.functionSlots[count].label = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.petSlots[count].kind = readShort(data, pos);
+            canvas.state.functionSlots[count].kind = readShort(data, pos);
             pos+=2;
             count = (byte)(count + 1);
         } while(true);
-        canvas.state.slotLimit = (byte)count;
+        canvas.state.functionCount = (byte)count;
     }
 
     private void parseBadges(byte data[], int length)

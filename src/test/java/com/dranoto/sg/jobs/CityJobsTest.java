@@ -120,7 +120,7 @@ public class CityJobsTest {
         // the city flags give the facilities of tab 2, four exits fill tab 3
         assertEquals(1, state.currentTab);
         assertEquals(6, state.buildingCount);
-        assertEquals(4, state.flagCount);
+        assertEquals(4, state.exitCount);
         assertEquals(1, state.inventory.mapId);
         assertEquals(120, state.menuState2.maxHp);
         assertEquals(1500, state.menuState2.stat1);
@@ -187,7 +187,7 @@ public class CityJobsTest {
         assertEquals("4", last().get("a0"));
         assertEquals("东市", gb(state.inventory.name));
         assertEquals(23, state.inventory.mapId);
-        assertEquals(1, state.flagCount);
+        assertEquals(1, state.exitCount);
         assertEquals(3, state.currentTab);
     }
 
