@@ -227,7 +227,7 @@ public final class BattleController{
 	 */
 	public short selectedIndex;
 	public short defensePower;
-	public ShopItem[] itemList = null;
+	public ShopItem[] zoneList = null;
 	public byte[] questHelperText;
 	public byte[] battleData;
 	public int questHelperCommand;
@@ -298,7 +298,7 @@ public final class BattleController{
 	 */
 	public byte actionType;
 
-	public Formation[] useSlots = new Formation[3];
+	public Formation[] roleSlots = new Formation[3];
 	/**
 	 * Slot arrays must be filled with elements before input is handled, and id 0 marks an empty
 	 * entry.
@@ -318,8 +318,8 @@ public final class BattleController{
 
 	public short cursorSlot;
 	// Chat mode: 0=off, then cycles 1, 4, 5
-	public byte chatState;
-	public byte chatFlag;
+	public byte chatChannel;
+	public byte chatLoading;
 	public short slotLevel;
 	public byte pendingByte;
 	public String iconName;
@@ -506,7 +506,7 @@ public final class BattleController{
     public String hintText = "";
     public String pendingName = null;
     /**
-     * Fixed at 300. resetRoleSlots refills every element, so the elements are non-null after that
+     * Fixed at 300. resetPageEntries refills every element, so the elements are non-null after that
      * call.
      */
     /**
@@ -720,9 +720,9 @@ public final class BattleController{
 		pendingByte = 0;
 		unitSlot = 0;
 		cursorSlot = 0;
-		chatState = 1;
+		chatChannel = 1;
 		selectedRow = 0;
-		chatFlag = 0;
+		chatLoading = 0;
 		iconBitmap = null;
 		iconLeft   = null;
 		iconRight  = null;
@@ -901,18 +901,18 @@ public final class BattleController{
 			animPhase = 0;
 			actionFlagAd = 0;
 			screenKind = 0;
-			applyDamage();
+			releaseBattleImages();
 			resetMapImages();
-			resetSideSlots();
+			releaseHeaderImages();
 			recycleBitmap(56);
 			
 			Config.collectGarbage();
-			resetListSlots();
+			releaseListImages();
 			Config.collectGarbage();
 			releaseImages();
-			resetCaches();
-			resetRoleSlots();
-			clearBuffers();
+			resetChatLines();
+			resetPageEntries();
+			clearTalkDialog();
 			resetAll();
 			resetMapImages();
 			releaseImages();
@@ -980,7 +980,7 @@ public final class BattleController{
 				}
 				if (inputType != 65) {
 					if ((inputType == 110) || (inputType == 310)) {
-						resetRoleSlots();
+						resetPageEntries();
 						recycleBitmap(89);
 					}else if ((inputType == 60) || (inputType == 50)) {
 						releaseImages();
@@ -991,15 +991,15 @@ public final class BattleController{
 				recycleBitmap(12);
 				// A fresh array is allocated only when the first formation slot is in use.
 				// Otherwise the existing array is kept.
-				if (useSlots[0] != null) {
-					useSlots = new Formation[3];
+				if (roleSlots[0] != null) {
+					roleSlots = new Formation[3];
 				}
 		}
 		else if (newState == 30)
 		{
 			this.screenFrame = 0;
 			this.needsUpdate = true;
-			resetListSlots();
+			releaseListImages();
 			this.currentPage = 0;
 			this.selectedRow = 0;
 			this.slotC = 0;
@@ -1007,15 +1007,15 @@ public final class BattleController{
 		}
 		else if (newState == 60)
 		{
-			this.itemList = null;
+			this.zoneList = null;
 			this.screenFrame = 0;
 			this.needsUpdate = true;
-			resetListSlots();
+			releaseListImages();
 			this.selectedRow = 0;
 		}
 		else if (newState == 50)
 		{
-			this.itemList = null;
+			this.zoneList = null;
 			this.selectedRow = 2;
 			this.slotC = 0;
 			this.menuState2.mode = 1;
@@ -1025,7 +1025,7 @@ public final class BattleController{
 			this.screenFrame = 0;
 			this.slideInY = 44;
 			this.needsUpdate = true;
-			loadIcons();
+			loadPortraits();
 		}
 		else
 		{
@@ -1055,7 +1055,7 @@ public final class BattleController{
 		else if (((this.inputType == 60) || (this.inputType == 50)) && (newState == 1))
 		{
 			this.extraBytes = LogicConstants.emptyBytes;
-			resetSideSlots();
+			releaseHeaderImages();
 		}
 		this.lastAction = 0;
 		this.popupDrawn = 0;
@@ -1068,7 +1068,7 @@ public final class BattleController{
 		}
 		if (newState == 95)
 		{
-			resetListSlots();
+			releaseListImages();
 		}
 		
 		Config.collectGarbage();
@@ -1084,7 +1084,7 @@ public final class BattleController{
 	 * Frees the bitmaps used by the list screens, then asks for a collection so the memory can be
 	 * reused before the next screen loads its images.
 	 */
-	private void resetListSlots()
+	private void releaseListImages()
 	{
 		recycleBitmap(1);
 		recycleBitmap(2);
@@ -1121,7 +1121,7 @@ public final class BattleController{
 		Config.collectGarbage();
 	}
 	
-	private void resetSideSlots()
+	private void releaseHeaderImages()
 	{
 		
 		recycleBitmap(136);
@@ -1152,7 +1152,7 @@ public final class BattleController{
 	 * Besides the fixed ids, the current values of extraImageId1 to extraImageId8 are used as bitmap indices, so
 	 * they must hold valid cache indices when this runs.
 	 */
-	public final void applyDamage()
+	public final void releaseBattleImages()
 	{
 		recycleBitmap(201);
 		recycleBitmap(203); 
@@ -1186,12 +1186,12 @@ public final class BattleController{
 	}
 
     /**
-     * resetState runs first. The slot arrays and the listed image ids are then released, and
+     * resetPageState runs first. The slot arrays and the listed image ids are then released, and
      * garbage collection runs only after every reference has been dropped.
      */
     private void resetMapImages()
     {
-        resetState();
+        resetPageState();
         dialogCount=0;
         for(int i=0;i<10;i++)
         {
@@ -1526,7 +1526,7 @@ public final class BattleController{
             // the map loads.
             if(inputType == 110 || inputType == 310)
             {
-                resetRoleSlots();
+                resetPageEntries();
                 recycleBitmap(89);
             }
             inputType=1;
@@ -1819,7 +1819,7 @@ public final class BattleController{
      * Slot indices return to -1, so handleSelectedItem attaches no titles until they are set
      * again. Both the hit areas and all 300 entries are replaced with new objects.
      */
-    public final void resetState()
+    public final void resetPageState()
     {
         currentPage = 0;
         resetFlag = 0;
@@ -1840,14 +1840,14 @@ public final class BattleController{
         nameBytes=null;
         hitAreas=null;
         hitAreas = new HitArea[200];
-        resetRoleSlots();
+        resetPageEntries();
     }
 
     /**
      * Every one of the 300 entries becomes a new General, never null, and garbage collection then
      * runs once.
      */
-    private void resetRoleSlots()
+    private void resetPageEntries()
     {
         for(int i=0;i<entries.length;i++)
         {
@@ -1857,7 +1857,7 @@ public final class BattleController{
         Config.collectGarbage();
     }
 
-    public final void resetCaches()
+    public final void resetChatLines()
     {
         for(int i=0;i<chatLines.length;i++)
         {
@@ -1866,15 +1866,15 @@ public final class BattleController{
         }
     }
 
-    public final void clearPendingData()
+    public final void clearZoneList()
     {
-        itemList = null;
+        zoneList = null;
     }
 
     /**
-     * Unlike resetState, this sets selectedIndex to 0, not -1.
+     * Unlike resetPageState, this sets selectedIndex to 0, not -1.
      */
-    public final void clearBuffers()
+    public final void clearTalkDialog()
     {
         iconId = 0;
         choiceCount = 0;
@@ -2102,7 +2102,7 @@ public final class BattleController{
         String s1 = "";
         String s2 = "";
         // Kinds 50 to 79 send a command. Titles are attached only for slots whose index is not
-        // negative, and the slots are -1 after resetState.
+        // negative, and the slots are -1 after resetPageState.
         if((entries[hitAreas[selectedIndex].entryIndex].kind >= 50 && entries[hitAreas[selectedIndex].entryIndex].kind < 70) ||
                 (entries[hitAreas[selectedIndex].entryIndex].kind >= 70 && entries[hitAreas[selectedIndex].entryIndex].kind < 80))
         {
@@ -2133,9 +2133,9 @@ public final class BattleController{
                 battleMenuMode = 4;
                 needRedraw = true;
                 // The chosen entry's commandArg1 is stored in mapSeed before this call, because
-                // resetRoleSlots replaces every General in entries and the value would be gone
+                // resetPageEntries replaces every General in entries and the value would be gone
                 // afterwards.
-                resetRoleSlots();
+                resetPageEntries();
             }
             else if(currentPage == 705)
             {
@@ -2486,7 +2486,7 @@ public final class BattleController{
                     } else {
                         byte slot = (byte) (actionType - 10);
                         if (personSlots[slot].kind == 2) {
-                            clearBuffers();
+                            clearTalkDialog();
                             setState(205);
                             sender.dispatchCommand(205, personSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                             // busy is released only for param-2 skills with a non-zero extraValue.
@@ -2651,7 +2651,7 @@ public final class BattleController{
                                 }
                             }
                             if (personSlots[slot].kind == 2) {
-                                clearBuffers();
+                                clearTalkDialog();
                                 setState(205);
                                 sender.dispatchCommand(205, personSlots[slot].id, -1, 0, 0, 0, "", "", "", 1);
                                 // The cursor is moved to the right entry so that it matches the
@@ -2867,22 +2867,22 @@ public final class BattleController{
             // needsUpdate is set only when the state changes.
             if (x >= 118 && y >= 235 && y <= 265) {
                 if (x > 205) {
-                    if (chatState != 0) {
-                        chatState = 0;
+                    if (chatChannel != 0) {
+                        chatChannel = 0;
                         needsUpdate = true;
                     }
                 } else if (x > 176) {
-                    if (chatState != 5) {
-                        chatState = 5;
+                    if (chatChannel != 5) {
+                        chatChannel = 5;
                         needsUpdate = true;
                     }
                 } else if (x > 147) {
-                    if (chatState != 4) {
-                        chatState = 4;
+                    if (chatChannel != 4) {
+                        chatChannel = 4;
                         needsUpdate = true;
                     }
-                } else if (chatState != 1) {
-                    chatState = 1;
+                } else if (chatChannel != 1) {
+                    chatChannel = 1;
                     needsUpdate = true;
                 }
                 // This is set on every tap in this strip, even when the chat state is unchanged.
@@ -2890,7 +2890,7 @@ public final class BattleController{
             } else if (x < 80 && y >= 235 && y <= 260) {
                 actionType = -8;
                 setState(198);
-            } else if (x >= 205 && y >= 275 && chatState != 0) {
+            } else if (x >= 205 && y >= 275 && chatChannel != 0) {
                 showInputDialog("发言", 1);
             } else {
                 // Any other tap below y 235 returns to the menu.
@@ -2907,12 +2907,12 @@ public final class BattleController{
         if (currentPage == 700 || currentPage == 705) {
             battleState = 95;
             phase = 0;
-            resetRoleSlots();
+            resetPageEntries();
             lastSubmode = 0;
             needRedraw = true;
         } else if (currentPage == 561 || currentPage == 562) {
             battleState = 95;
-            resetRoleSlots();
+            resetPageEntries();
             needRedraw = true;
             busyFrames = 1;
         } else {
@@ -2934,22 +2934,22 @@ public final class BattleController{
         if (battleState == 65) {
             flag = 0;
         }
-        sender.dispatchCommand(260, chatState, flag, 0, 0, 0, message, "", "", 0);
+        sender.dispatchCommand(260, chatChannel, flag, 0, 0, 0, message, "", "", 0);
     }
 
 
-    private void cycleFocusLeft() {
+    private void previousChannel() {
         boolean changedTab = false;
-        if (chatFlag == 0) {
+        if (chatLoading == 0) {
             // Going left the order is 0 -> 5 -> 4 -> 1 -> 0. States 2 and 3 are never entered or
-            // left here, and nothing moves while chatFlag is nonzero.
-            switch (chatState) {
+            // left here, and nothing moves while chatLoading is nonzero.
+            switch (chatChannel) {
                 case 0:
-                    chatState = 5;
+                    chatChannel = 5;
                     changedTab = true;
                     break;
                 case 1:
-                    chatState = 0;
+                    chatChannel = 0;
                     changedTab = true;
                     break;
                 case 2:
@@ -2957,11 +2957,11 @@ public final class BattleController{
                 default:
                     break;
                 case 4:
-                    chatState = 1;
+                    chatChannel = 1;
                     changedTab = true;
                     break;
                 case 5:
-                    chatState = 4;
+                    chatChannel = 4;
                     changedTab = true;
             }
             if (changedTab) {
@@ -2971,17 +2971,17 @@ public final class BattleController{
 
     }
 
-    private void cycleFocusRight() {
+    private void nextChannel() {
         boolean changedTab = false;
-        if (chatFlag == 0) {
-            // Going right the order is 0 -> 1 -> 4 -> 5 -> 0, the reverse of cycleFocusLeft.
-            switch (chatState) {
+        if (chatLoading == 0) {
+            // Going right the order is 0 -> 1 -> 4 -> 5 -> 0, the reverse of previousChannel.
+            switch (chatChannel) {
                 case 0:
-                    chatState = 1;
+                    chatChannel = 1;
                     changedTab = true;
                     break;
                 case 1:
-                    chatState = 4;
+                    chatChannel = 4;
                     changedTab = true;
                     break;
                 case 2:
@@ -2989,11 +2989,11 @@ public final class BattleController{
                 default:
                     break;
                 case 4:
-                    chatState = 5;
+                    chatChannel = 5;
                     changedTab = true;
                     break;
                 case 5:
-                    chatState = 0;
+                    chatChannel = 0;
                     changedTab = true;
             }
 
@@ -3004,7 +3004,7 @@ public final class BattleController{
 
     }
 
-    private void handleMainTouch(int x, int y) {
+    private void onTouchChat(int x, int y) {
         if (armed != 0) {
             if (y < 20) {
                 if (x >= 200 && partyCount > 0) {
@@ -3022,32 +3022,32 @@ public final class BattleController{
                         onSwipeUp();
                     } else if (x >= 8 && x <= 75) {
                         sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
-                        chatFlag = 1;
-                    } else if (x >= 88 && x <= 153 && chatState != 0) {
+                        chatLoading = 1;
+                    } else if (x >= 88 && x <= 153 && chatChannel != 0) {
                         showInputDialog("发言", 1);
                     }
                 } else if (y >= 21 && y <= 45 && x >= 118) {
                     // channel tabs along the top
                     if (x > 205) {
                         // From left to right the tabs select channels 1, 4, 5 and 0, which is the
-                        // order cycleFocusRight walks. A tap on the current tab does not request
+                        // order nextChannel walks. A tap on the current tab does not request
                         // an update.
-                        if (chatState != 0) {
-                            chatState = 0;
+                        if (chatChannel != 0) {
+                            chatChannel = 0;
                             needsUpdate = true;
                         }
                     } else if (x > 176) {
-                        if (chatState != 5) {
-                            chatState = 5;
+                        if (chatChannel != 5) {
+                            chatChannel = 5;
                             needsUpdate = true;
                         }
                     } else if (x > 147) {
-                        if (chatState != 4) {
-                            chatState = 4;
+                        if (chatChannel != 4) {
+                            chatChannel = 4;
                             needsUpdate = true;
                         }
-                    } else if (chatState != 1) {
-                        chatState = 1;
+                    } else if (chatChannel != 1) {
+                        chatChannel = 1;
                         needsUpdate = true;
                     }
                 } else {
@@ -3072,13 +3072,13 @@ public final class BattleController{
 
     }
 
-    private void closeMenu() {
+    private void closeTalk() {
         selectedIndex = -1;
         Game_Canvas.noOp();
         enterMap();
     }
 
-    private void handleListTouch(int x, int y) {
+    private void onTouchTalk(int x, int y) {
 
         // Dialog 2403 turns off both the top-left back area and the close button.
         if (y < 20 && x < 150 && iconId != 2403) {
@@ -3086,7 +3086,7 @@ public final class BattleController{
         } else if (y < 20 && x >= 200 && partyCount > 0) {
             handleAzState();
         } else if (x >= 165 && y >= 291 && y <= 315 && iconId != 2403) {
-            closeMenu();
+            closeTalk();
         } else if (y >= 80 && y <= 255) {
             if (selectMode == 0) {
                 selectedIndex = 0;
@@ -3107,7 +3107,7 @@ public final class BattleController{
 
     }
 
-    private void confirmListSelection() {
+    private void confirmTalkChoice() {
         if (selectMode == 0) {
             selectedIndex = 0;
             enterMap();
@@ -3170,30 +3170,30 @@ public final class BattleController{
 
     }
 
-    private void buyItem() {
+    private void chooseZone() {
         // Only items with status above 0 can be bought.
-        if (selectedRow < itemList.length && itemList[selectedRow].status > 0) {
-            if (itemList[selectedRow].kind == 1) {
+        if (selectedRow < zoneList.length && zoneList[selectedRow].status > 0) {
+            if (zoneList[selectedRow].kind == 1) {
                 // The static itemConfirmed is cleared whenever a different item id or version is
                 // chosen. Choosing the same item again keeps it.
-                if (!socketHost.equals(itemList[selectedRow].socketHost) || socketPort != itemList[selectedRow].socketPort) {
+                if (!socketHost.equals(zoneList[selectedRow].socketHost) || socketPort != zoneList[selectedRow].socketPort) {
                     itemConfirmed = false;
                 }
                 useSocket = true;
-                socketPort = itemList[selectedRow].socketPort;
-                socketHost = itemList[selectedRow].socketHost;
+                socketPort = zoneList[selectedRow].socketPort;
+                socketHost = zoneList[selectedRow].socketHost;
             } else {
                 useSocket = false;
             }
             // The item's url replaces the static serverUrl before the command is sent.
-            serverUrl = itemList[selectedRow].url;
-            sender.dispatchCommand(3, itemList[selectedRow].id, 119, Config.width,
+            serverUrl = zoneList[selectedRow].url;
+            sender.dispatchCommand(3, zoneList[selectedRow].id, 119, Config.width,
                     Config.height, LogicConstants.clientVersion, "", "", deviceDescription, 1);
         }
     }
 
-    private void handleItemTouch(int x, int y) {
-        // Any exception while handling the touch, including one from buyItem, is swallowed and
+    private void onTouchZoneList(int x, int y) {
+        // Any exception while handling the touch, including one from chooseZone, is swallowed and
         // ends the touch.
         try {
             int i;
@@ -3207,13 +3207,13 @@ public final class BattleController{
                     int rowTop = i * 32;
                     // Row i spans y 37 + 32i to 62 + 32i, so row 2 covers 101..126. The first tap
                     // moves the selectedRow and a second tap on the same row buys.
-                    if (index < itemList.length && itemList[index].status > 0 && y >= rowTop + 37 && y <= rowTop + 62) {
+                    if (index < zoneList.length && zoneList[index].status > 0 && y >= rowTop + 37 && y <= rowTop + 62) {
                         if (selectedRow != index) {
                             selectedRow = (short) index;
                             needRedraw = true;
                             animTick = 0;
                         } else {
-                            buyItem();
+                            chooseZone();
                         }
                     }
                 }
@@ -3221,7 +3221,7 @@ public final class BattleController{
                 // The page buttons start at y 200, below the last row's 190, so a row tap never
                 // also hits them.
                 if (x >= 75 && x <= 169 && y >= 284 && y <= 313) {
-                    buyItem();
+                    chooseZone();
                 } else if (x >= 25 && x <= 89 && y >= 200 && y <= 223) {
                     if (currentPage > 0) {
                         --currentPage;
@@ -3245,7 +3245,7 @@ public final class BattleController{
 
     private void cycleSelection() {
         ++selectedRow;
-        // Wraps within 0..2, the three useSlots entries that useItem indexes.
+        // Wraps within 0..2, the three roleSlots entries that chooseRole indexes.
         if (selectedRow > 2) {
             selectedRow = 0;
         }
@@ -3253,17 +3253,17 @@ public final class BattleController{
         needRedraw = true;
     }
 
-    private void useItem() {
+    private void chooseRole() {
         // An empty slot (id 0 or less) opens screen 50 instead of sending a use command.
-        if (useSlots[selectedRow].roleId > 0) {
-            sender.dispatchCommand(5, useSlots[selectedRow].roleId, 0, 0, 0, 0, "119", "", deviceDescription, 1);
+        if (roleSlots[selectedRow].roleId > 0) {
+            sender.dispatchCommand(5, roleSlots[selectedRow].roleId, 0, 0, 0, 0, "119", "", deviceDescription, 1);
         } else {
             setState(50);
         }
 
     }
 
-    private void handlePurchaseTouch(int x, int y) {
+    private void onTouchRoleList(int x, int y) {
         if (x > 160 && y > 297 && y < 320) {
             setState(0);
         } else if (y >= 38 && y <= 103) {
@@ -3271,29 +3271,29 @@ public final class BattleController{
                 selectedRow = 0;
                 needRedraw = true;
             } else {
-                useItem();
+                chooseRole();
             }
         } else if (y >= 113 && y <= 178) {
             if (selectedRow != 1) {
                 selectedRow = 1;
                 needRedraw = true;
             } else {
-                useItem();
+                chooseRole();
             }
         } else if (y >= 188 && y <= 253) {
             if (selectedRow != 2) {
                 selectedRow = 2;
                 needRedraw = true;
             } else {
-                useItem();
+                chooseRole();
             }
         } else if (x >= 75 && x <= 169 && y >= 270 && y <= 305) {
-            useItem();
+            chooseRole();
         }
 
     }
 
-    private void loadIcons() {
+    private void loadPortraits() {
         // All three icons are dropped first, so a role outside 1..3 leaves them null.
         if (iconLeft != null) {
             iconLeft = null;
@@ -3354,7 +3354,7 @@ public final class BattleController{
                     menuState2.gender = 0;
                 }
 
-                loadIcons();
+                loadPortraits();
                 break;
             case 3:
                 // Role and level wrap within 1..3.
@@ -3363,7 +3363,7 @@ public final class BattleController{
                     menuState2.profession = 3;
                 }
 
-                loadIcons();
+                loadPortraits();
                 break;
             // Case 4 has no break, but default does nothing. Level changes do not reload icons.
             case 4:
@@ -3386,14 +3386,14 @@ public final class BattleController{
                 if (menuState2.gender > 1) {
                     menuState2.gender = 0;
                 }
-                loadIcons();
+                loadPortraits();
                 break;
             case 3:
                 ++menuState2.profession;
                 if (menuState2.profession > 3) {
                     menuState2.profession = 1;
                 }
-                loadIcons();
+                loadPortraits();
                 break;
             case 4:
                 ++menuState2.portrait;
@@ -3408,7 +3408,7 @@ public final class BattleController{
         needsUpdate = true;
     }
 
-    private void handleSetupTouch(int x, int y) {
+    private void onTouchCreateRole(int x, int y) {
         if (x > 160 && y > 297 && y < 320) {
             setState(0);
         } else if (y >= 70 && y <= 95) {
@@ -3416,14 +3416,14 @@ public final class BattleController{
             if (x >= 105 && x <= 139) {
                 if (menuState2.gender != 1) {
                     menuState2.gender = 1;
-                    loadIcons();
+                    loadPortraits();
                 }
 
                 needsUpdate = true;
             } else if (x >= 148 && x <= 179) {
                 if (menuState2.gender != 0) {
                     menuState2.gender = 0;
-                    loadIcons();
+                    loadPortraits();
                 }
 
                 needsUpdate = true;
@@ -3435,21 +3435,21 @@ public final class BattleController{
             if (x >= 83 && x <= 118) {
                 if (menuState2.profession != 1) {
                     menuState2.profession = 1;
-                    loadIcons();
+                    loadPortraits();
                 }
 
                 needsUpdate = true;
             } else if (x >= 126 && x <= 160) {
                 if (menuState2.profession != 2) {
                     menuState2.profession = 2;
-                    loadIcons();
+                    loadPortraits();
                 }
 
                 needsUpdate = true;
             } else if (x >= 167 && x <= 202) {
                 if (menuState2.profession != 3) {
                     menuState2.profession = 3;
-                    loadIcons();
+                    loadPortraits();
                 }
 
                 needsUpdate = true;
@@ -4112,22 +4112,22 @@ public final class BattleController{
 				// Tabs from right to left: x 206 and up, 177 to 205, 148 to 176, and 118 to 147.
 				// needsUpdate is set only when the tab changes.
 				if (x > 205) {
-					if (this.chatState != 0) {
-						this.chatState = 0;
+					if (this.chatChannel != 0) {
+						this.chatChannel = 0;
 						this.needsUpdate = true;
 					}
 				} else if (x > 176) {
-					if (this.chatState != 5) {
-						this.chatState = 5;
+					if (this.chatChannel != 5) {
+						this.chatChannel = 5;
 						this.needsUpdate = true;
 					}
 				} else if (x > 147) {
-					if (this.chatState != 4) {
-						this.chatState = 4;
+					if (this.chatChannel != 4) {
+						this.chatChannel = 4;
 						this.needsUpdate = true;
 					}
-				} else if (this.chatState != 1) {
-					this.chatState = 1;
+				} else if (this.chatChannel != 1) {
+					this.chatChannel = 1;
 					this.needsUpdate = true;
 				}
 			}
@@ -4420,7 +4420,7 @@ public final class BattleController{
     // Runs the action chosen by actionType; logs in with the newest saved account if any
     private void dispatchStage() {
         if (actionType == 0) {
-            resetState();
+            resetPageState();
             userName = "";
             bodyText = "";
             // The newest saved account wins: savedNameC with savedPasswordC, then savedNameB with
@@ -4622,7 +4622,7 @@ public final class BattleController{
                         topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
-                if (chatState != 0)
+                if (chatChannel != 0)
                     showInputDialog("发言", 1);
                 else setState(LogicConstants.chatStage);
             }
@@ -4634,18 +4634,18 @@ public final class BattleController{
             else {
                 // The chat cycle is 0 -> 1 -> 4 -> 5 -> 0. Any other value stays unchanged, but
                 // the stage is still shown.
-                switch (chatState) {
+                switch (chatChannel) {
                     case 0:
-                        chatState = 1;
+                        chatChannel = 1;
                         break;
                     case 1:
-                        chatState = 4;
+                        chatChannel = 4;
                         break;
                     case 4:
-                        chatState = 5;
+                        chatChannel = 5;
                         break;
                     case 5:
-                        chatState = 0;
+                        chatChannel = 0;
                         break;
                 }
                 needsUpdate = true;
@@ -4745,7 +4745,7 @@ public final class BattleController{
                         "", "", "", 1);
             else {
 
-                if (chatState != 0) showInputDialog("发言", 1);
+                if (chatChannel != 0) showInputDialog("发言", 1);
                 else setState(LogicConstants.chatStage);
             }
         } else if (slot == 10) {
@@ -4754,18 +4754,18 @@ public final class BattleController{
                         slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
                         "", "", "", 1);
             else {
-                switch (chatState) {
+                switch (chatChannel) {
                     case 0:
-                        chatState = 1;
+                        chatChannel = 1;
                         break;
                     case 1:
-                        chatState = 4;
+                        chatChannel = 4;
                         break;
                     case 4:
-                        chatState = 5;
+                        chatChannel = 5;
                         break;
                     case 5:
-                        chatState = 0;
+                        chatChannel = 0;
                         break;
                 }
                 needsUpdate = true;
@@ -5264,8 +5264,8 @@ public final class BattleController{
                                 if (this.inputType == 65) {
                                     // Command 66 is sent here with a final argument of 0, where
                                     // most other requests in this method use 1.
-                                    this.sender.dispatchCommand(66, this.chatState, 0, 0, 0, 0, "", "", "", 0);
-                                    this.chatFlag = 1;
+                                    this.sender.dispatchCommand(66, this.chatChannel, 0, 0, 0, 0, "", "", "", 0);
+                                    this.chatLoading = 1;
                                     this.needsUpdate = true;
                                 }
                                 break;
@@ -5282,7 +5282,7 @@ public final class BattleController{
                     case 2:
                         switch (this.inputType) {
                             case 1:
-                                if (this.chatState != 0) {
+                                if (this.chatChannel != 0) {
                                     showInputDialog("\u53d1\u8a00", 1);
                                 }
                                 break;
@@ -5327,7 +5327,7 @@ public final class BattleController{
                                 break;
                             case 205:
                                 if (this.iconId != 2403) {
-                                    closeMenu();
+                                    closeTalk();
                                 }
                                 break;
                             default:
@@ -5336,20 +5336,20 @@ public final class BattleController{
                         break;
                     case 7:
                         if (this.inputType == 1) {
-                            // chatState cycles 0 → 1 → 4 → 5 → 0. Any other value is left
+                            // chatChannel cycles 0 → 1 → 4 → 5 → 0. Any other value is left
                             // unchanged, but an update is still requested.
-                            switch (this.chatState) {
+                            switch (this.chatChannel) {
                                 case 0:
-                                    this.chatState = 1;
+                                    this.chatChannel = 1;
                                     break;
                                 case 1:
-                                    this.chatState = 4;
+                                    this.chatChannel = 4;
                                     break;
                                 case 4:
-                                    this.chatState = 5;
+                                    this.chatChannel = 5;
                                     break;
                                 case 5:
-                                    this.chatState = 0;
+                                    this.chatChannel = 0;
                                     break;
                                 default:
                                     break;
@@ -5358,7 +5358,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 65) {
-                            this.sender.dispatchCommand(66, this.chatState, 0, 0, 0, 0, "", "", "", 0);
+                            this.sender.dispatchCommand(66, this.chatChannel, 0, 0, 0, 0, "", "", "", 0);
                             break;
                         }
                         if (this.inputType == 198) {
@@ -5907,7 +5907,7 @@ public final class BattleController{
                                 decrementOption();
                                 break;
                             case 65:
-                                cycleFocusLeft();
+                                previousChannel();
                                 break;
                             case 95:
                                 if (this.replayMode == 1) {
@@ -5947,7 +5947,7 @@ public final class BattleController{
                                 incrementOption();
                                 break;
                             case 65:
-                                cycleFocusRight();
+                                nextChannel();
                                 break;
                             case 95:
                                 if (this.replayMode == 1) {
@@ -5980,7 +5980,7 @@ public final class BattleController{
                                 dispatchStage();
                                 break;
                             case 30:
-                                buyItem();
+                                chooseZone();
                                 break;
                             case 50:
                                 // Rows 2 to 4 cycle settings: styleIndex through 0..1, and
@@ -5992,14 +5992,14 @@ public final class BattleController{
                                         if (this.menuState2.gender > 1) {
                                             this.menuState2.gender = 0;
                                         }
-                                        loadIcons();
+                                        loadPortraits();
                                         break;
                                     case 3:
                                         this.menuState2.profession++;
                                         if (this.menuState2.profession > 3) {
                                             this.menuState2.profession = 1;
                                         }
-                                        loadIcons();
+                                        loadPortraits();
                                         break;
                                     case 4:
                                         this.menuState2.portrait++;
@@ -6020,10 +6020,10 @@ public final class BattleController{
                                 this.needsUpdate = true;
                                 break;
                             case 60:
-                                useItem();
+                                chooseRole();
                                 break;
                             case 65:
-                                if (this.chatState != 0) {
+                                if (this.chatChannel != 0) {
                                     showInputDialog("\u53d1\u8a00", 1);
                                 }
                                 break;
@@ -6058,7 +6058,7 @@ public final class BattleController{
                                 activateSlot();
                                 break;
                             case 205:
-                                confirmListSelection();
+                                confirmTalkChoice();
                                 break;
                             default:
                                 break;
@@ -6125,18 +6125,18 @@ public final class BattleController{
                     {
                         // Right swipes cycle 0 to 5 to 4 to 1 and back to 0. The left-swipe branch
                         // walks the same ring in reverse. Other values are left as they are.
-                        byte state = chatState;
+                        byte state = chatChannel;
                         if(state == 0)
-                            chatState = 5;
+                            chatChannel = 5;
                         else
                         if(state == 5)
-                            chatState = 4;
+                            chatChannel = 4;
                         else
                         if(state == 4)
-                            chatState = 1;
+                            chatChannel = 1;
                         else
                         if(state == 1)
-                            chatState = 0;
+                            chatChannel = 0;
                         needsUpdate = true;
                         Config.slideAnimation = 11;
                     }
@@ -6159,18 +6159,18 @@ public final class BattleController{
                     }
                     if(point.y >= 235.0F && point.y < 320.0F)
                     {
-                        byte state = chatState;
+                        byte state = chatChannel;
                         if(state == 0)
-                            chatState = 1;
+                            chatChannel = 1;
                         else
                         if(state == 5)
-                            chatState = 0;
+                            chatChannel = 0;
                         else
                         if(state == 4)
-                            chatState = 5;
+                            chatChannel = 5;
                         else
                         if(state == 1)
-                            chatState = 4;
+                            chatChannel = 4;
                         needsUpdate = true;
                         Config.slideAnimation = 21;
                     }
@@ -6587,19 +6587,19 @@ public final class BattleController{
                         break;
 
                     case 30:
-                        handleItemTouch(x, y);
+                        onTouchZoneList(x, y);
                         break;
 
                     case 50:
-                        handleSetupTouch(x, y);
+                        onTouchCreateRole(x, y);
                         break;
 
                     case 60:
-                        handlePurchaseTouch(x, y);
+                        onTouchRoleList(x, y);
                         break;
 
                     case 65:
-                        handleMainTouch(x, y);
+                        onTouchChat(x, y);
                         break;
 
                     case 95:
@@ -6616,7 +6616,7 @@ public final class BattleController{
                         break;
 
                     case 205:
-                        handleListTouch(x, y);
+                        onTouchTalk(x, y);
                         break;
 
                     default:
@@ -6851,7 +6851,7 @@ public final class BattleController{
             break;
 
         case 50:
-            loadIcons();
+            loadPortraits();
             needRedraw = true;
             needsUpdate = true;
             break;

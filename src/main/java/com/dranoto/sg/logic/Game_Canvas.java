@@ -811,7 +811,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         drawImage(g, 58, 116, 237, 0);
 
         // the selected tab clears its own highlight bit
-        switch (state.chatState) {
+        switch (state.chatChannel) {
 
             case 0:
 
@@ -900,7 +900,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         c1 = Color.rgb(255, 255, 255);
 
-        if (state.inputType == 1 && state.chatState != 0) {
+        if (state.inputType == 1 && state.chatChannel != 0) {
 
             drawImageAt(g, 60, 212, n1 + 24, 0);
 
@@ -916,7 +916,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // chatCount has more.
         for (int i = 0; i < state.actionCount && n2 + 258 < 320; i++) {
 
-            if (state.chatLines[i].channel == state.chatState && state.chatLines[i].id > 0
+            if (state.chatLines[i].channel == state.chatChannel && state.chatLines[i].id > 0
 
                     && state.chatLines[i].message != null) {
 
@@ -2424,14 +2424,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          int y = i * 32;
          // Entries at or beyond the array length, or with kind 0 or below, leave their row empty
          // without shifting later rows.
-         if (index < state.itemList.length && state.itemList[index].kind > 0) {
+         if (index < state.zoneList.length && state.zoneList[index].kind > 0) {
             strokeRect(canvas, 5, y + 37, 230, 26, 255, 255, 255);
             strokeRect(canvas, 6, y + 38, 228, 24, 255, 255, 255);
             fillRect(canvas, 8, y + 40, 224, 20, 49, 58, 49);
             int frm;
             // Kinds 1 to 17 map to frames kind + 13, from 14 to 30. Any other kind uses frame 15,
             // the same as kind 2.
-            switch (state.itemList[index].kind) {
+            switch (state.zoneList[index].kind) {
                case 1:
                   frm = 14;
                   break;
@@ -2504,8 +2504,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                drawDimRect(canvas, new Rect(4, y + 37, 231, 26));
             }
 
-            int color = Color.rgb(state.itemList[index].red, state.itemList[index].green, state.itemList[index].blue);
-            drawByteText(canvas, state.itemList[index].title, 25, y + 45, rc, color);
+            int color = Color.rgb(state.zoneList[index].red, state.zoneList[index].green, state.zoneList[index].blue);
+            drawByteText(canvas, state.zoneList[index].title, 25, y + 45, rc, color);
          }
       }
 
@@ -2556,10 +2556,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
       // The description is drawn whether or not needsUpdate is set. It only needs cursorCx within
       // itemList and a non-null description.
-      if (state.selectedRow < state.itemList.length && state.itemList[state.selectedRow].description != null) {
+      if (state.selectedRow < state.zoneList.length && state.zoneList[state.selectedRow].description != null) {
          Rect rc2 = new Rect(2, 232, 236, 42);
          x = Color.rgb(250, 250, 250);
-         drawByteText(canvas, state.itemList[state.selectedRow].description, 12, 236, rc2, x);
+         drawByteText(canvas, state.zoneList[state.selectedRow].description, 12, 236, rc2, x);
       }
 
    }
@@ -6661,10 +6661,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
             drawImage(canvas, 58, 116, state.slideY + 2, 0);
         } else {
-            if (state.chatFlag != 0) {
+            if (state.chatLoading != 0) {
                 // The same 10-tick pulse on red and green, with blue held at 100.
                 int hintColor = Color.rgb(50 + (state.screenFrame % 10) * 20, 50 + (state.screenFrame % 10) * 20, 100);
-                switch (state.chatState) {
+                switch (state.chatChannel) {
                     case 0:
                         drawByteText(canvas, LogicConstants.encodedText75, 219, 25, rect, hintColor);
                         break;
@@ -9239,8 +9239,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             this.drawImage(canvas, 58, 116, this.state.slideY + 1, 0);
             // mark the open tab and clear its flag
-            if (this.state.chatFlag == 0) {
-                switch (this.state.chatState) {
+            if (this.state.chatLoading == 0) {
+                switch (this.state.chatChannel) {
                     case 0:
                         this.drawImageAt(canvas, 59, 206, this.state.slideY + 3, 0);
                         if ((this.state.flagBits & 8) != 0) {
@@ -9298,7 +9298,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, screenRect);
                     drawLabelFrame(canvas, LogicConstants.encodedText05, 8, 291, screenRect);
                     // The third footer label shows on every tab except the one for chatState 0.
-                    if (this.state.chatState != 0) {
+                    if (this.state.chatChannel != 0) {
                         drawLabelFrame(canvas, LogicConstants.encodedText90, 89, 291, screenRect);
                     }
 
@@ -9309,7 +9309,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // Only entries of the open tab with a positive count and description text are
                 // listed. The rest take no hit area and no space.
-                if (this.state.chatLines[listIndex].channel == this.state.chatState && this.state.chatLines[listIndex].id > 0 && this.state.chatLines[listIndex].message != null) {
+                if (this.state.chatLines[listIndex].channel == this.state.chatChannel && this.state.chatLines[listIndex].id > 0 && this.state.chatLines[listIndex].message != null) {
                     byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.chatLines[listIndex].prefix, this.state.chatLines[listIndex].sender), this.state.chatLines[listIndex].message);
                     drawByteText(canvas, this.state.chatLines[listIndex].prefix, 3, listY + 46, screenRect, rowColor);
                     drawByteText(canvas, this.state.chatLines[listIndex].sender, 35, listY + 46, screenRect, cursorColor);
@@ -9621,12 +9621,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImageSprite(cs, 56, 120, 261, 120, 59, Palette.mirrorMode, 0, 0);
 			}
 			int slot, rowY;
-			for (slot = 0; slot < state.useSlots.length; slot++) {
+			for (slot = 0; slot < state.roleSlots.length; slot++) {
 				// Slots stack 75 px apart, each frame starting 38 px below its row.
 				rowY = slot * 75;
 				strokeRect(cs, 5, rowY + 38, 230, 66, 255, 255, 255);
 				strokeRect(cs, 6, rowY + 39, 228, 64, 255, 255, 255);
-				if (state.useSlots[slot].roleId > 0) {
+				if (state.roleSlots[slot].roleId > 0) {
 					// Only slots 0 to 2 have a portrait source. A higher slot with a role draws no
 					// portrait.
 					switch (slot) {
@@ -9659,17 +9659,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImageAt(cs, 140, 7, rowY + 40, 0);
 				drawImage(cs, 141, 63, rowY + 40, 0);
 				drawImage(cs, 142, 148, rowY + 40, 0);
-				if (state.useSlots[slot].roleId > 0) {
+				if (state.roleSlots[slot].roleId > 0) {
 					int textColor = Color.rgb(250, 250, 250);
-					drawByteText(cs, state.useSlots[slot].name, 80, rowY + 52, clipRect, textColor);
+					drawByteText(cs, state.roleSlots[slot].name, 80, rowY + 52, clipRect, textColor);
 					textColor = Color.rgb(210, 210, 210);
-					drawByteText(cs, state.useSlots[slot].detail, 80, rowY + 75, clipRect, textColor);
+					drawByteText(cs, state.roleSlots[slot].detail, 80, rowY + 75, clipRect, textColor);
 					if (state.selectedRow == slot) {
 						textColor = Color.rgb(250, 240, 0);
 					} else {
 						textColor = Color.rgb(210, 210, 210);
 					}
-					drawByteText(cs, state.useSlots[slot].actionText, 160, rowY + 63, clipRect, textColor);
+					drawByteText(cs, state.roleSlots[slot].actionText, 160, rowY + 63, clipRect, textColor);
 				} else {
 					int textColor = Color.rgb(250, 250, 250);
 					drawByteText(cs, LogicConstants.encodedText93, 100, rowY + 62, clipRect, textColor);
@@ -9680,7 +9680,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 					drawByteText(cs, LogicConstants.encodedText94, 160, rowY + 62, clipRect, textColor);
 				}
-				if (state.useSlots[slot].status == 5) {
+				if (state.roleSlots[slot].status == 5) {
 					drawImageAt(cs, 143, 198, rowY + 39, 0);
 				}
 				// Drawn last so the dimming covers everything in the unselected slot.
@@ -11529,7 +11529,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							int itemIcon;
 							// Kinds 1 to 17 map to images 14 to 30, which is kind + 13. Any other
 							// kind falls back to 15, the same image as kind 2.
-							switch (state.itemList[state.selectedRow].kind) {
+							switch (state.zoneList[state.selectedRow].kind) {
 							case 1:
 								itemIcon = 14;
 								break;

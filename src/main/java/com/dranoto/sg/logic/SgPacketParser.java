@@ -515,8 +515,8 @@ public final class SgPacketParser {
                         }
                         canvas.state.initBuildings();
                         canvas.state.countExits();
-                        if(canvas.state.chatFlag != 0)
-                            canvas.state.chatFlag = 0;
+                        if(canvas.state.chatLoading != 0)
+                            canvas.state.chatLoading = 0;
                         canvas.state.setState(1);
                         break;
                     }
@@ -701,7 +701,7 @@ public final class SgPacketParser {
     {
         BattleController.noOp();
         int pos = 0;
-        canvas.state.clearPendingData();
+        canvas.state.clearZoneList();
         canvas.state.rowIndex = readInt(data, 0);
         int i = 4;
         ShopItem zones[] = new ShopItem[80];
@@ -749,9 +749,9 @@ public final class SgPacketParser {
         }
         while(true);
         canvas.state.listLength = count;
-        canvas.state.itemList = new ShopItem[count];
+        canvas.state.zoneList = new ShopItem[count];
         for(short i1 = 0; i1 < count; i1 = (short)(i1 + 1))
-            canvas.state.itemList[i1] = zones[i1];
+            canvas.state.zoneList[i1] = zones[i1];
 
         Config.collectGarbage();
         canvas.state.setState(30);
@@ -761,9 +761,9 @@ public final class SgPacketParser {
     {
         BattleController.noOp();
         int pos = 0;
-        canvas.state.useSlots = new Formation[3];
+        canvas.state.roleSlots = new Formation[3];
         for(int i = 0; i < 3; i++)
-            canvas.state.useSlots[i] = new Formation();
+            canvas.state.roleSlots[i] = new Formation();
         canvas.state.releaseImages();
         canvas.state.sessionId
         = new String(data, 2, readShort(data, 0));
@@ -781,31 +781,31 @@ public final class SgPacketParser {
         while (length-pos>0&&index<3)
         {
         	BattleController.noOp();
-			canvas.state.useSlots[index].roleId = readInt(data,pos);
+			canvas.state.roleSlots[index].roleId = readInt(data,pos);
 			pos+=4;
 			pos+=1;
-			canvas.state.useSlots[index].name = copyBytes(data, pos,data[pos-1]);
+			canvas.state.roleSlots[index].name = copyBytes(data, pos,data[pos-1]);
 			pos=pos+data[pos-1];
 			pos+=1;
-			canvas.state.useSlots[index].detail = copyBytes(data, pos,data[pos-1]);
+			canvas.state.roleSlots[index].detail = copyBytes(data, pos,data[pos-1]);
 
 			pos=pos+data[pos-1];
 			pos+=1;
-			canvas.state.useSlots[index].actionText = copyBytes(data, pos,data[pos-1]);
+			canvas.state.roleSlots[index].actionText = copyBytes(data, pos,data[pos-1]);
 
 			pos=pos+data[pos-1];
 			pos+=1;
-			canvas.state.useSlots[index].imageName =  new String(data,pos,data[pos-1]);
+			canvas.state.roleSlots[index].imageName =  new String(data,pos,data[pos-1]);
 			pos=pos+data[pos-1];
-			canvas.state.useSlots[index].status = data[pos];
+			canvas.state.roleSlots[index].status = data[pos];
 			pos++;
-			if(canvas.state.useSlots[index].imageName!=null)
+			if(canvas.state.roleSlots[index].imageName!=null)
 				if(index==0)
-					canvas.state.iconLeft  = canvas.state.loadImage(canvas.state.useSlots[index].imageName,50, 50);
+					canvas.state.iconLeft  = canvas.state.loadImage(canvas.state.roleSlots[index].imageName,50, 50);
 				else if(index==1)
-					canvas.state.iconBitmap  = canvas.state.loadImage(canvas.state.useSlots[index].imageName,50, 50);
+					canvas.state.iconBitmap  = canvas.state.loadImage(canvas.state.roleSlots[index].imageName,50, 50);
 				else if(index==2)
-					canvas.state.iconRight = canvas.state.loadImage(canvas.state.useSlots[index].imageName,50, 50);
+					canvas.state.iconRight = canvas.state.loadImage(canvas.state.roleSlots[index].imageName,50, 50);
 			index=(short)(index+1);
 		}
         if(index==0)
@@ -1013,7 +1013,7 @@ public final class SgPacketParser {
 
     private void parseChatRefresh(byte data[], int length)
     {
-        canvas.state.resetCaches();
+        canvas.state.resetChatLines();
         canvas.state.flagBits |= data[0];
         int pos = 1;
         short k = 0;
@@ -1038,14 +1038,14 @@ public final class SgPacketParser {
         } while(true);
         canvas.state.actionCount = k;
         canvas.state.needsUpdate = true;
-        canvas.state.chatFlag = 0;
+        canvas.state.chatLoading = 0;
     }
 
     private void parseChatStrip(byte data[], int length)
     {
         if(canvas.state.inputType == LogicConstants.chatStage)
             return;
-        canvas.state.resetCaches();
+        canvas.state.resetChatLines();
         canvas.state.flagBits |= data[0];
         int pos = 1;
         short k = 0;
@@ -1070,15 +1070,15 @@ public final class SgPacketParser {
         } while(true);
         canvas.state.actionCount = k;
         canvas.state.needsUpdate = true;
-        canvas.state.chatFlag = 0;
+        canvas.state.chatLoading = 0;
     }
 
     private void parseChatPage(byte data[], int length)
     {
         short k = 0;
-        if(canvas.state.chatFlag != 0)
+        if(canvas.state.chatLoading != 0)
         {
-            canvas.state.chatFlag = 0;
+            canvas.state.chatLoading = 0;
             canvas.state.needsUpdate = true;
         }
         if(canvas.state.inputType == LogicConstants.chatStage)
@@ -1090,9 +1090,9 @@ public final class SgPacketParser {
             short page = (short)readShort(data, pos);
             pos+=2;
             canvas.state.flagBits |= flags;
-            if(channel == canvas.state.chatState)
+            if(channel == canvas.state.chatChannel)
             {
-                canvas.state.resetCaches();
+                canvas.state.resetChatLines();
                 do
                 {
                     if((length - pos <= 0) || (k >= 16))
@@ -1160,7 +1160,7 @@ public final class SgPacketParser {
         try
         {
             int pos = 0;
-            canvas.state.resetState();
+            canvas.state.resetPageState();
             canvas.state.releaseImages();
             canvas.state.currentPage = (short)readShort(data, pos);
             pos+=2;
@@ -1219,7 +1219,7 @@ public final class SgPacketParser {
     {
         BattleController.noOp();
         int pos = 0;
-        canvas.state.resetState();
+        canvas.state.resetPageState();
         canvas.state.releaseImages();
         canvas.state.iconId = (short)readShort(data, pos);
         pos+=2;

@@ -76,7 +76,7 @@ public class CityJobsTest {
     public void job8_zoneListPagesAndTheChosenZonesUrlCarriesCommand3() throws Exception {
         BattleController state = toZones();
         assertEquals(30, state.inputType);
-        assertEquals(7, state.itemList.length);
+        assertEquals(7, state.zoneList.length);
         // Zone 3 is closed (state 0): tapping its row twice neither selects nor sends
         steps("tap 120 110", "tap 120 110", "wait 300");
         assertEquals(0, state.selectedRow);

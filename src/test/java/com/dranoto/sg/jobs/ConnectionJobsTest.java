@@ -162,7 +162,7 @@ public class ConnectionJobsTest {
         // The socket went to the zone entry's note (host) and imageIndex (port)
         assertEquals(play.server.socketPort(), BattleController.socket.getPort());
         assertEquals("sid-4711", play.view.state.sessionId);
-        assertEquals(502, play.view.state.useSlots[1].roleId);
+        assertEquals(502, play.view.state.roleSlots[1].roleId);
     }
 
     private interface LineServer {

@@ -132,7 +132,7 @@ public class PageJobsTest {
         // Channel tab 派 (4) lists only the third line; its sender's name opens command 1020, here
         // on a server that answers only once the screen has drawn frames with the request in flight
         play.step("tap 160 30");
-        assertEquals(4, state.chatState);
+        assertEquals(4, state.chatChannel);
         waitFor(() -> !state.needsUpdate && state.armed != 0);
         ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         BattleController.serverUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/sanguo_main/StartSF";

@@ -65,6 +65,6 @@ public class StartAndLoginTest {
         assertEquals("player1", login.get("s1"));
         assertEquals("secret1", login.get("s2"));
         assertEquals(30, play.view.state.inputType);
-        assertEquals(2, play.view.state.itemList.length);
+        assertEquals(2, play.view.state.zoneList.length);
     }
 }
