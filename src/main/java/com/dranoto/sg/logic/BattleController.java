@@ -317,7 +317,7 @@ public final class BattleController{
 	SkillButton[] chatLines = new SkillButton[40];
 
 	public short cursorSlot;
-	// Chat mode: 0=off, then cycles 1, 4, 5
+	// Chat channel: 0, 1, 4 or 5; channel 0 cannot be posted to
 	public byte chatChannel;
 	public byte chatLoading;
 	public short slotLevel;
