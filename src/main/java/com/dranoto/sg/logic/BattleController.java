@@ -330,7 +330,7 @@ public final class BattleController{
 	public byte menuLevel;
 
 	public MenuState menuState2 = new MenuState();
-	public Inventory inventory = new Inventory();
+	public Inventory location = new Inventory();
 	public ShopEntry[] shopEntries = new ShopEntry[3];
 	public ChatMessage[] messages = new ChatMessage[8];
 
@@ -363,7 +363,7 @@ public final class BattleController{
 	public byte lastAction;
 	public short volumeLevel;
 	public ItemEntry[] itemEntries = new ItemEntry[10];
-	public int animFrame;
+	public int infoPanelUnit;
 	public short statSlotJ;
 	public short statSlotK;
 	public short fightPhase;
@@ -371,7 +371,7 @@ public final class BattleController{
 	public int leftState;
 	public int rightState;
 	// bits set here disable the matching main menu option
-	public int flagMask = 0;
+	public int disabledMenuOptions = 0;
 	public int extraImageId1;
 	public int extraImageId2;
 	public int extraImageId3;
@@ -976,7 +976,7 @@ public final class BattleController{
 			 
 				if (enemyCount > 0) {
 					resetMapImages();
-					flagMask = 0;
+					disabledMenuOptions = 0;
 				}
 				if (inputType != 65) {
 					if ((inputType == 110) || (inputType == 310)) {
@@ -1357,7 +1357,7 @@ public final class BattleController{
         }
         // Map ids 1, 56 and 58 share one file. Any unlisted id leaves imageName and iconLeft null,
         // since both are cleared above.
-        switch(inventory.mapId)
+        switch(location.mapId)
         {
             case 1:
             case 56:
@@ -1552,9 +1552,9 @@ public final class BattleController{
         {
             buildingSlots[i] = new BattleSlot();
         }
-        if((inventory.cityFlags&8)>0)
+        if((location.cityFlags&8)>0)
         {
-            if((inventory.cityFlags&512)>0)
+            if((location.cityFlags&512)>0)
             {
                 buildingSlots[0].kind = 1;
                 buildingSlots[0].id = 210;
@@ -1593,7 +1593,7 @@ public final class BattleController{
                 buildingSlots[6].enabled = 0;
                 buildingSlots[6].label = LogicConstants.encodedText28;
                 // A nonzero bit 4096 adds an eighth slot, so buildingCount becomes 8 instead of 7.
-                if((inventory.cityFlags&4096)>1)
+                if((location.cityFlags&4096)>1)
                 {
                     buildingCount = 8;
                     buildingSlots[7].kind = 8;
@@ -1642,7 +1642,7 @@ public final class BattleController{
                 buildingCount = 6;
             }
         }
-        else if((inventory.cityFlags&64)>0)
+        else if((location.cityFlags&64)>0)
         {
             buildingCount = 1;
             buildingSlots[0].kind = 13;
@@ -1652,7 +1652,7 @@ public final class BattleController{
             buildingSlots[0].label = LogicConstants.encodedText43;
             buildingCount = 1;
         }
-        else if((inventory.cityFlags&8192)>0)
+        else if((location.cityFlags&8192)>0)
         {
             buildingCount = 1;
             buildingSlots[0].kind = 22;
@@ -1675,23 +1675,23 @@ public final class BattleController{
     {
         exitCount = 0;
 
-        if(inventory.type1Flag>0)
+        if(location.type1Flag>0)
         {
             exitCount++;
         }
-        if(inventory.type2Flag>0)
+        if(location.type2Flag>0)
         {
             exitCount++;
         }
-        if(inventory.type3Flag>0)
+        if(location.type3Flag>0)
         {
             exitCount++;
         }
-        if(inventory.type4Flag>0)
+        if(location.type4Flag>0)
         {
             exitCount++;
         }
-        if(inventory.type9Flag>0)
+        if(location.type9Flag>0)
         {
             exitCount++;
         }
@@ -1982,7 +1982,7 @@ public final class BattleController{
         confirmFlag=0;
         counter=0;
         replayStarted=0;
-        animFrame=-1;
+        infoPanelUnit=-1;
         // menuState and posY restart at 2 and 1 rather than 0.
         menuState = 2;
         posY = 1;
@@ -2517,28 +2517,28 @@ public final class BattleController{
                     // Type 9 also sends its target.
                     switch (exitTypes[actionType]) {
                         case 1:
-                            if (inventory.type1Flag != 0) {
+                            if (location.type1Flag != 0) {
                                 sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 2:
-                            if (inventory.type2Flag != 0) {
+                            if (location.type2Flag != 0) {
                                 sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 3:
-                            if (inventory.type3Flag != 0) {
+                            if (location.type3Flag != 0) {
                                 sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 4:
-                            if (inventory.type4Flag != 0) {
+                            if (location.type4Flag != 0) {
                                 sender.dispatchCommand(201, exitTypes[actionType], 0, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                         case 9:
-                            if (inventory.type9Flag != 0) {
-                                sender.dispatchCommand(201, exitTypes[actionType], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
+                            if (location.type9Flag != 0) {
+                                sender.dispatchCommand(201, exitTypes[actionType], location.type9Flag, 0, 0, 0, "", "", "", 1);
                             }
                             break;
                     }
@@ -2732,36 +2732,36 @@ public final class BattleController{
                         if (y < rowBottom) {
                             switch (exitTypes[bagIndex]) {
                                 case 1:
-                                    if (inventory.type1Flag != 0) {
+                                    if (location.type1Flag != 0) {
                                         sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 2:
-                                    if (inventory.type2Flag != 0) {
+                                    if (location.type2Flag != 0) {
                                         sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 3:
-                                    if (inventory.type3Flag != 0) {
+                                    if (location.type3Flag != 0) {
                                         sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 4:
-                                    if (inventory.type4Flag != 0) {
+                                    if (location.type4Flag != 0) {
                                         sender.dispatchCommand(201, exitTypes[bagIndex], 0, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
                                     break;
                                 case 9:
-                                    if (inventory.type9Flag != 0) {
-                                        sender.dispatchCommand(201, exitTypes[bagIndex], inventory.type9Flag, 0, 0, 0, "", "", "", 1);
+                                    if (location.type9Flag != 0) {
+                                        sender.dispatchCommand(201, exitTypes[bagIndex], location.type9Flag, 0, 0, 0, "", "", "", 1);
                                         actionType = (byte) bagIndex;
                                         needRedraw = true;
                                     }
@@ -3609,7 +3609,7 @@ public final class BattleController{
         dirty = 1;
     }
 
-    // Counts the enabled menu options from the given one on; flagMask bits disable options.
+    // Counts the enabled menu options from the given one on; disabledMenuOptions bits disable options.
     private int countMenuOptions(int option) {
         // The walk stops at the first enabled option, so the result is 1 when the given option or
         // a later one is enabled and 0 otherwise. Option 1 needs a skill and bit 2 clear, 2 needs
@@ -3617,7 +3617,7 @@ public final class BattleController{
         // bit 0x40 clear. Values outside 1..6 give 0.
         int count = 1;
         if (option == 1) {
-            if (activeBonusCount == 0 || (flagMask & 2) > 0) {
+            if (activeBonusCount == 0 || (disabledMenuOptions & 2) > 0) {
                 count = 0;
                 option = 2;
             }
@@ -3626,7 +3626,7 @@ public final class BattleController{
         }
 
         if (option == 2) {
-            if (lastHeroFlag != 0 && (flagMask & 4) <= 0) {
+            if (lastHeroFlag != 0 && (disabledMenuOptions & 4) <= 0) {
                 ++count;
             } else {
                 option = 3;
@@ -3634,7 +3634,7 @@ public final class BattleController{
         }
 
         if (option == 3) {
-            if ((flagMask & 8) > 0) {
+            if ((disabledMenuOptions & 8) > 0) {
                 option = 4;
             } else {
                 ++count;
@@ -3642,7 +3642,7 @@ public final class BattleController{
         }
 
         if (option == 4) {
-            if (heroIndex == 6 && (flagMask & 0x10) <= 0) {
+            if (heroIndex == 6 && (disabledMenuOptions & 0x10) <= 0) {
                 ++count;
             } else {
                 option = 5;
@@ -3650,14 +3650,14 @@ public final class BattleController{
         }
 
         if (option == 5) {
-            if (heroIndex == 6 && (flagMask & 0x20) <= 0) {
+            if (heroIndex == 6 && (disabledMenuOptions & 0x20) <= 0) {
                 ++count;
             } else {
                 option = 6;
             }
         }
 
-        if (option == 6 && (flagMask & 0x40) <= 0) {
+        if (option == 6 && (disabledMenuOptions & 0x40) <= 0) {
             ++count;
         }
 
@@ -3752,21 +3752,21 @@ public final class BattleController{
 					// Skips disabled options moving down. Bit 1 << n disables option n, so option
 					// 3 uses 0x8. If countMenuOptions finds nothing past the skip, the index falls
 					// back to the option above and the chain stops.
-					if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.flagMask & 0x2) > 0)) {
+					if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.disabledMenuOptions & 0x2) > 0)) {
 						this.menuIndex = 2;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 0;
 							break;
 						}
 					}
-					if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.flagMask & 0x4) > 0)) {
+					if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.disabledMenuOptions & 0x4) > 0)) {
 						this.menuIndex = 3;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 1;
 							break;
 						}
 					}
-					if (this.menuIndex == 3 && (this.flagMask & 0x8) > 0) {
+					if (this.menuIndex == 3 && (this.disabledMenuOptions & 0x8) > 0) {
 						this.menuIndex = 4;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 2;
@@ -3774,21 +3774,21 @@ public final class BattleController{
 						}
 					}
 					// Options 4 and 5 exist only when heroIndex is 6.
-					if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.flagMask & 0x10) > 0)) {
+					if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.disabledMenuOptions & 0x10) > 0)) {
 						this.menuIndex = 5;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 3;
 							break;
 						}
 					}
-					if (this.menuIndex == 5 && (this.heroIndex != 6 || (this.flagMask & 0x20) > 0)) {
+					if (this.menuIndex == 5 && (this.heroIndex != 6 || (this.disabledMenuOptions & 0x20) > 0)) {
 						this.menuIndex = 6;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 4;
 							break;
 						}
 					}
-					if (this.menuIndex == 6 && (this.flagMask & 0x40) > 0) {
+					if (this.menuIndex == 6 && (this.disabledMenuOptions & 0x40) > 0) {
 						this.menuIndex = 5;
 					}
 					break;
@@ -3827,10 +3827,10 @@ public final class BattleController{
 		} else if (this.battleState == 2 && this.replayMode == 1 && this.menuState == 1) {
 			// Frames advance to at most partyCount + 5 and jump back to 6 on reaching enemyCount.
 			// For example, partyCount 4 and enemyCount 9 give 6, 7, 8, then 6 again.
-			if (this.animFrame < this.partyCount + 6 - 1) {
-				this.animFrame++;
-				if (this.animFrame == this.enemyCount) {
-					this.animFrame = 6;
+			if (this.infoPanelUnit < this.partyCount + 6 - 1) {
+				this.infoPanelUnit++;
+				if (this.infoPanelUnit == this.enemyCount) {
+					this.infoPanelUnit = 6;
 				}
 			}
 			this.posY = 1;
@@ -4180,7 +4180,7 @@ public final class BattleController{
 						// 80 to 115 at y 84, 116, 148 and 180; right x 117 to 154 at y 100, 132
 						// and 164. x 116 hits neither column.
 						if (x >= 80 && x < 116 && y >= 84 && y <= 109) {
-							if ((this.flagMask & 0x1) <= 0) {
+							if ((this.disabledMenuOptions & 0x1) <= 0) {
 								this.menuIndex = 0;
 								this.battleMenuMode = 1;
 								break;
@@ -4188,7 +4188,7 @@ public final class BattleController{
 							return;
 						}
 						if (x > 116 && x < 155 && y >= 100 && y <= 125) {
-							if ((this.flagMask & 0x2) <= 0 && this.activeBonusCount != 0) {
+							if ((this.disabledMenuOptions & 0x2) <= 0 && this.activeBonusCount != 0) {
 								this.menuIndex = 1;
 								this.battleMenuMode = 2;
 								break;
@@ -4196,7 +4196,7 @@ public final class BattleController{
 							return;
 						}
 						if (x >= 80 && x < 116 && y >= 116 && y <= 141) {
-							if ((this.flagMask & 0x4) <= 0 && this.lastHeroFlag != 0) {
+							if ((this.disabledMenuOptions & 0x4) <= 0 && this.lastHeroFlag != 0) {
 								this.menuIndex = 2;
 								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 6,
 										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
@@ -4205,7 +4205,7 @@ public final class BattleController{
 							return;
 						}
 						if (x > 116 && x < 155 && y >= 132 && y <= 157) {
-							if ((this.flagMask & 0x8) <= 0) {
+							if ((this.disabledMenuOptions & 0x8) <= 0) {
 								this.menuIndex = 3;
 								this.useAmount = 0;
 								this.sender.dispatchCommand(700, 0, 0, 0, 0, 0, "", "", "", 1);
@@ -4214,7 +4214,7 @@ public final class BattleController{
 							return;
 						}
 						if (x >= 80 && x < 116 && y >= 148 && y <= 173) {
-							if ((this.flagMask & 0x10) <= 0 && this.heroIndex == 6) {
+							if ((this.disabledMenuOptions & 0x10) <= 0 && this.heroIndex == 6) {
 								this.menuIndex = 4;
 								this.sender.dispatchCommand(705, 0, 0, 0, 0, 0, "", "", "", 1);
 								break;
@@ -4222,7 +4222,7 @@ public final class BattleController{
 							return;
 						}
 						if (x > 116 && x < 155 && y >= 164 && y <= 189) {
-							if ((this.flagMask & 0x20) <= 0 && this.heroIndex == 6) {
+							if ((this.disabledMenuOptions & 0x20) <= 0 && this.heroIndex == 6) {
 								this.menuIndex = 5;
 								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 4,
 										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
@@ -4231,7 +4231,7 @@ public final class BattleController{
 							return;
 						}
 						if (x >= 80 && x < 116 && y >= 180 && y <= 205) {
-							if ((this.flagMask & 0x40) <= 0) {
+							if ((this.disabledMenuOptions & 0x40) <= 0) {
 								this.menuIndex = 6;
 								this.sender.dispatchCommand(508, this.heroes[targetIndex].unitId, 5,
 										this.heroes[targetIndex].unitKey, 0, 0, "", "", "", 1);
@@ -4342,7 +4342,7 @@ public final class BattleController{
 					for (int i = 0; i < 10; i++) {
 						if (x > this.hitAreas2[i].left && x < this.hitAreas2[i].right
 								&& y > this.hitAreas2[i].top && y < this.hitAreas2[i].bottom) {
-							this.animFrame = this.hitAreas2[i].index;
+							this.infoPanelUnit = this.hitAreas2[i].index;
 							this.posY = 1;
 						}
 					}
@@ -5694,7 +5694,7 @@ public final class BattleController{
                                             switch (this.fightPhase) {
                                                 case 0:
                                                     // Moving up skips slots that are unavailable. Slots
-                                                    // 5 and 4 need heroIndex 6 with their flagMask bit
+                                                    // 5 and 4 need heroIndex 6 with their disabledMenuOptions bit
                                                     // (0x20 or 0x10) clear. Slot 3 needs bit 8 clear.
                                                     // Slot 2 needs a nonzero lastHeroFlag with bit 4 clear.
                                                     // Slot 1 needs a nonzero activeBonusCount with bit 2
@@ -5704,23 +5704,23 @@ public final class BattleController{
                                                     if (this.menuIndex > 0) {
                                                         this.menuIndex--;
                                                     }
-                                                    if (this.menuIndex == 5 && (this.heroIndex != 6 || (this.flagMask & 0x20) > 0)) {
+                                                    if (this.menuIndex == 5 && (this.heroIndex != 6 || (this.disabledMenuOptions & 0x20) > 0)) {
                                                         this.menuIndex = 4;
                                                     }
                                                     // Worked example: from slot 6 with heroIndex 3,
-                                                    // flagMask 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
+                                                    // disabledMenuOptions 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
                                                     // 3 → 2 → 1, and it stays at 1 if activeBonusCount
                                                     // is nonzero.
-                                                    if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.flagMask & 0x10) > 0)) {
+                                                    if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.disabledMenuOptions & 0x10) > 0)) {
                                                         this.menuIndex = 3;
                                                     }
-                                                    if (this.menuIndex == 3 && (this.flagMask & 8) > 0) {
+                                                    if (this.menuIndex == 3 && (this.disabledMenuOptions & 8) > 0) {
                                                         this.menuIndex = 2;
                                                     }
-                                                    if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.flagMask & 4) > 0)) {
+                                                    if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.disabledMenuOptions & 4) > 0)) {
                                                         this.menuIndex = 1;
                                                     }
-                                                    if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.flagMask & 2) > 0)) {
+                                                    if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.disabledMenuOptions & 2) > 0)) {
                                                         this.menuIndex = 0;
                                                     }
                                                     break;

@@ -590,15 +590,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if(state.slideInY>0){
                 state.slideInY = 0;
             }
-            int icon 		= state.inventory.headerIcon;
+            int icon 		= state.location.headerIcon;
             // An iconIndex of 0 falls back to image 16.
             if(icon == 0) icon = 16;
             //道具图标
             drawImageAt(canvas, icon, state.slideInY,0,0);
-            int inventoryNameLength = BattleController.measureText(state.inventory.name);
+            int inventoryNameLength = BattleController.measureText(state.location.name);
             int inventoryNameX = (240 - inventoryNameLength) / 2;
             //道具名称
-            drawByteText(canvas, state.inventory.name,inventoryNameX, state.slideInY+3,rect, freq);
+            drawByteText(canvas, state.location.name,inventoryNameX, state.slideInY+3,rect, freq);
 
         }
     }
@@ -1440,13 +1440,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     ctx = 170;
 
-                    if (state.inventory.type4Flag != 0) {
+                    if (state.location.type4Flag != 0) {
 
                         if (state.actionType == cnt++) {
 
                             drawByteText(g,
 
-                                    state.inventory.type4Label, ctx,
+                                    state.location.type4Label, ctx,
 
                                     cty + 3, clp,
 
@@ -1462,13 +1462,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type3Flag != 0) {
+                    if (state.location.type3Flag != 0) {
 
                         if (state.actionType == cnt++) {
 
                             drawByteText(g,
 
-                                    state.inventory.type3Label,
+                                    state.location.type3Label,
 
                                     ctx, cty + 3, clp,
 
@@ -1484,13 +1484,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type1Flag != 0) {
+                    if (state.location.type1Flag != 0) {
 
                         if (state.actionType == cnt++) {
 
                             drawByteText(g,
 
-                                    state.inventory.type1Label,
+                                    state.location.type1Label,
 
                                     ctx, cty + 3, clp,
 
@@ -1506,13 +1506,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type2Flag != 0) {
+                    if (state.location.type2Flag != 0) {
 
                         if (state.actionType == cnt++) {
 
                             drawByteText(g,
 
-                                    state.inventory.type2Label, ctx,
+                                    state.location.type2Label, ctx,
 
                                     cty + 3, clp,
 
@@ -1528,13 +1528,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type9Flag != 0) {
+                    if (state.location.type9Flag != 0) {
 
                         if (state.actionType == cnt++) {
 
                             drawByteText(g,
 
-                                    state.inventory.type9Label,
+                                    state.location.type9Label,
 
                                     ctx - 20, cty + 3, clp,
 
@@ -1561,7 +1561,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     cty = 30;
 
-                    if (state.inventory.type4Flag != 0) {
+                    if (state.location.type4Flag != 0) {
 
                         if (state.targetKind == 4) {
 
@@ -1579,7 +1579,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type3Flag != 0) {
+                    if (state.location.type3Flag != 0) {
 
                         if (state.targetKind == 2) {
 
@@ -1597,7 +1597,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type1Flag != 0) {
+                    if (state.location.type1Flag != 0) {
 
                         if (state.targetKind == 1) {
 
@@ -1615,7 +1615,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.inventory.type2Flag != 0) {
+                    if (state.location.type2Flag != 0) {
 
                         if (state.targetKind == 3) {
 
@@ -1639,7 +1639,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         && LogicConstants.tableShown == 0
 
-                        && state.inventory.mapId != 0
+                        && state.location.mapId != 0
 
                         && state.iconLeft != null) {
 
@@ -1656,11 +1656,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             case 9:
 
-                                if (state.inventory.type9Flag != 0) {
+                                if (state.location.type9Flag != 0) {
 
-                                    actx = state.inventory.type9MarkX;
+                                    actx = state.location.type9MarkX;
 
-                                    acty = state.inventory.type9MarkY;
+                                    acty = state.location.type9MarkY;
 
                                 }
 
@@ -1668,11 +1668,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             case 3:
 
-                                if (state.inventory.type3Flag != 0) {
+                                if (state.location.type3Flag != 0) {
 
-                                    actx = state.inventory.type3MarkX;
+                                    actx = state.location.type3MarkX;
 
-                                    acty = state.inventory.type3MarkY;
+                                    acty = state.location.type3MarkY;
 
                                 }
 
@@ -1680,11 +1680,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             case 4:
 
-                                if (state.inventory.type4Flag != 0) {
+                                if (state.location.type4Flag != 0) {
 
-                                    actx = state.inventory.type4MarkX;
+                                    actx = state.location.type4MarkX;
 
-                                    acty = state.inventory.type4MarkY;
+                                    acty = state.location.type4MarkY;
 
                                 }
 
@@ -1692,11 +1692,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             case 2:
 
-                                if (state.inventory.type2Flag != 0) {
+                                if (state.location.type2Flag != 0) {
 
-                                    actx = state.inventory.type2MarkX;
+                                    actx = state.location.type2MarkX;
 
-                                    acty = state.inventory.type2MarkY;
+                                    acty = state.location.type2MarkY;
 
                                 }
 
@@ -1704,11 +1704,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             case 1:
 
-                                if (state.inventory.type1Flag != 0) {
+                                if (state.location.type1Flag != 0) {
 
-                                    actx = state.inventory.type1MarkX;
+                                    actx = state.location.type1MarkX;
 
-                                    acty = state.inventory.type1MarkY;
+                                    acty = state.location.type1MarkY;
 
                                 }
 
@@ -1718,9 +1718,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     } else {
 
-                        actx = state.inventory.markX;
+                        actx = state.location.markX;
 
-                        acty = state.inventory.markY;
+                        acty = state.location.markY;
 
                     }
 
@@ -6088,7 +6088,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
-                                    if ((state.flagMask & 1) > 0) {
+                                    if ((state.disabledMenuOptions & 1) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6100,7 +6100,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     if (state.activeBonusCount == 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
-                                    if ((state.flagMask & 2) > 0) {
+                                    if ((state.disabledMenuOptions & 2) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6113,7 +6113,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     if (state.lastHeroFlag == 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
-                                    if ((state.flagMask & 4) > 0) {
+                                    if ((state.disabledMenuOptions & 4) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6123,7 +6123,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
-                                    if ((state.flagMask & 8) > 0) {
+                                    if ((state.disabledMenuOptions & 8) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6136,7 +6136,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     if (state.heroIndex != 6) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
-                                    if ((state.flagMask & 16) > 0) {
+                                    if ((state.disabledMenuOptions & 16) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6149,7 +6149,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     if (state.heroIndex != 6) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
-                                    if ((state.flagMask & 32) > 0) {
+                                    if ((state.disabledMenuOptions & 32) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6159,7 +6159,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
-                                    if ((state.flagMask & 64) > 0) {
+                                    if ((state.disabledMenuOptions & 64) > 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                 }
@@ -6545,32 +6545,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     // An animFrame of 0 or more picks the unit for the info panel. It indexes both
                     // heroes and hitAreas2.
-                    if (state.animFrame >= 0) {
+                    if (state.infoPanelUnit >= 0) {
                         fillRect(canvas, 84, 105, 72, 103, 30, 30, 30);
                         strokeRect(canvas, 85, 106, 70, 101, 250, 250, 0);
                         drawLine(canvas, 86, 122, 153, 122, 160, 160, 30);
                         fillRect(canvas, 87, 124, 66, 28, 230, 230, 230);
                         drawLine(canvas, 86, 153, 153, 153, 160, 160, 30);
                         textColor = Color.rgb(250, 255, 0);
-                        drawByteText(canvas, state.heroes[state.animFrame].nameBytes, 88, 108, rect, textColor);
+                        drawByteText(canvas, state.heroes[state.infoPanelUnit].nameBytes, 88, 108, rect, textColor);
                         textColor = Color.rgb(250, 0, 0);
                         // The numbers are turned into GB2312 bytes because drawByteText takes byte
                         // text. Rows: hp at 125, mp 139, max hp 154, max mp 167, speed 180, status
                         // 193.
-                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.heroes[state.animFrame].hp), 88, 125, rect, textColor);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.heroes[state.animFrame].maxHp), 88, 154, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.heroes[state.infoPanelUnit].hp), 88, 125, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("血:" + state.heroes[state.infoPanelUnit].maxHp), 88, 154, rect, textColor);
                         textColor = Color.rgb(0, 0, 240);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.heroes[state.animFrame].mp), 88, 139, rect, textColor);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.heroes[state.animFrame].maxMp), 88, 167, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.heroes[state.infoPanelUnit].mp), 88, 139, rect, textColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("精:" + state.heroes[state.infoPanelUnit].maxMp), 88, 167, rect, textColor);
                         // The marker frame cycles 0, 11, 22, changing every 4 ticks in a 12-tick
                         // loop. It sits 11 px above the selected hit area and 7 px right of its
                         // left edge.
-                        drawImageSprite(canvas, 146, state.hitAreas2[state.animFrame].left + 7, state.hitAreas2[state.animFrame].top - 11, 11, 11, 0, state.screenFrame / 4 % 3 * 11, 0);
+                        drawImageSprite(canvas, 146, state.hitAreas2[state.infoPanelUnit].left + 7, state.hitAreas2[state.infoPanelUnit].top - 11, 11, 11, 0, state.screenFrame / 4 % 3 * 11, 0);
                         edgeColor = Color.rgb(160, 50, 230);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.hitAreas2[state.animFrame].speed), 88, 180, rect, edgeColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.hitAreas2[state.infoPanelUnit].speed), 88, 180, rect, edgeColor);
                         // Status text appears only when getImageBytes has bytes for the id.
-                        if (state.hitAreas2[state.animFrame].statusId > 0 && getImageBytes(state.hitAreas2[state.animFrame].statusId) != null) {
-                            drawByteText(canvas, getImageBytes(state.hitAreas2[state.animFrame].statusId), 88, 193, rect, edgeColor);
+                        if (state.hitAreas2[state.infoPanelUnit].statusId > 0 && getImageBytes(state.hitAreas2[state.infoPanelUnit].statusId) != null) {
+                            drawByteText(canvas, getImageBytes(state.hitAreas2[state.infoPanelUnit].statusId), 88, 193, rect, edgeColor);
                         }
                     }
 
@@ -6746,7 +6746,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     case 1:
                         // On tab 1 the info and item panels are shown only while inventory.count
                         // is below 100.
-                        if (state.inventory.count < 100) {
+                        if (state.location.count < 100) {
                             drawInfoPanel(canvas, area2, fontColor);
                             drawItemPanel(canvas, area2, fontColor);
                         }
@@ -6905,7 +6905,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     int l4;
                     // Each shown row records its slot kind in bagTypes
-                    if (state.inventory.type4Flag != 0) {
+                    if (state.location.type4Flag != 0) {
                         if (state.actionType == i1) {
                             drawImageAt(canvas, 49, 109, 29, 0);
                             drawImageAt(canvas, 49, 140, 29, 0);
@@ -6913,17 +6913,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, 29, 0);
                         }
                         drawImageAt(canvas, 54, 115, 30, 0);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type4Kind], 137, 29, 0);
-                        drawByteText(canvas, state.inventory.type4Label, 171, 34, area2, j2);
-                        drawByteText(canvas, state.inventory.type4Label, 172, 35, area2, j2);
-                        drawByteText(canvas, state.inventory.type4Label, 170, 33, area2, i4);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type4Kind], 137, 29, 0);
+                        drawByteText(canvas, state.location.type4Label, 171, 34, area2, j2);
+                        drawByteText(canvas, state.location.type4Label, 172, 35, area2, j2);
+                        drawByteText(canvas, state.location.type4Label, 170, 33, area2, i4);
                         n = 30 + state.tabRowHeight;
                         state.exitTypes[0] = 4;
                         i1 = 1;
                     } else {
                         n = 30;
                     }
-                    if (state.inventory.type3Flag != 0) {
+                    if (state.location.type3Flag != 0) {
                         if (state.actionType == i1) {
                             // A highlight on any row after the first sits 2 px above the row. On
                             // the first row it sits 1 px above.
@@ -6938,15 +6938,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 55, 115, n, 0);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type3Kind], 137, n - 1, 0);
-                        drawByteText(canvas, state.inventory.type3Label, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.type3Label, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.type3Label, 170, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type3Kind], 137, n - 1, 0);
+                        drawByteText(canvas, state.location.type3Label, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.location.type3Label, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.location.type3Label, 170, n + 3, area2, i4);
                         n += state.tabRowHeight;
                         state.exitTypes[i1] = 3;
                         i1++;
                     }
-                    if (state.inventory.type1Flag != 0) {
+                    if (state.location.type1Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
                                 l4 = n - 2;
@@ -6959,15 +6959,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 55, 115, n, LogicConstants.mirrorTransform);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type1Kind], 137, n - 1, 0);
-                        drawByteText(canvas, state.inventory.type1Label, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.type1Label, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.type1Label, 170, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type1Kind], 137, n - 1, 0);
+                        drawByteText(canvas, state.location.type1Label, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.location.type1Label, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.location.type1Label, 170, n + 3, area2, i4);
                         n += state.tabRowHeight;
                         state.exitTypes[i1] = 1;
                         i1++;
                     }
-                    if (state.inventory.type2Flag != 0) {
+                    if (state.location.type2Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
                                 l4 = n - 2;
@@ -6980,17 +6980,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
                         drawImageAt(canvas, 54, 115, n, LogicConstants.mirrorRotate180Transform);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type2Kind], 137, n - 1, 0);
-                        drawByteText(canvas, state.inventory.type2Label, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.type2Label, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.type2Label, 170, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type2Kind], 137, n - 1, 0);
+                        drawByteText(canvas, state.location.type2Label, 171, n + 4, area2, j2);
+                        drawByteText(canvas, state.location.type2Label, 172, n + 5, area2, j2);
+                        drawByteText(canvas, state.location.type2Label, 170, n + 3, area2, i4);
                         n += state.tabRowHeight;
                         state.exitTypes[i1] = 2;
                         i1++;
                     }
                     // Ring is the last row, so i1 is not advanced after it. Its icon and text also
                     // start further left, since no frame sprite comes before them.
-                    if (state.inventory.type9Flag != 0) {
+                    if (state.location.type9Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
                                 l4 = n - 2;
@@ -7002,10 +7002,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, l4, 0);
                             drawImageAt(canvas, 49, 202, l4, 0);
                         }
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.inventory.type9Kind], 120, n - 1, 0);
-                        drawByteText(canvas, state.inventory.type9Label, 151, n + 4, area2, j2);
-                        drawByteText(canvas, state.inventory.type9Label, 152, n + 5, area2, j2);
-                        drawByteText(canvas, state.inventory.type9Label, 150, n + 3, area2, i4);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type9Kind], 120, n - 1, 0);
+                        drawByteText(canvas, state.location.type9Label, 151, n + 4, area2, j2);
+                        drawByteText(canvas, state.location.type9Label, 152, n + 5, area2, j2);
+                        drawByteText(canvas, state.location.type9Label, 150, n + 3, area2, i4);
                         n += state.tabRowHeight;
                         state.exitTypes[i1] = 9;
                     }
@@ -7022,7 +7022,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     // Each mapId maps to its own caption. Kinds 56, 58 and 1 share one caption
                     // drawn 6 px further left, and unlisted kinds get the default caption.
-                    switch (state.inventory.mapId) {
+                    switch (state.location.mapId) {
                         default:
                             drawByteText(canvas, LogicConstants.encodedText139, 41, 83, area2, i4);
                             break;
@@ -7085,11 +7085,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     // Position marks are drawn only when a map id is set and its image is
                     // present.
-                    if ((state.inventory.mapId != 0) && (state.iconLeft != null)) {
+                    if ((state.location.mapId != 0) && (state.iconLeft != null)) {
                         short w2 = 0;
                         short h2 = 0;
-                        if ((state.inventory.markX != 0) || (state.inventory.markY != 0)) {
-                            drawImageAt(canvas, 147, state.inventory.markX - 1, state.inventory.markY + 97, 0);
+                        if ((state.location.markX != 0) || (state.location.markY != 0)) {
+                            drawImageAt(canvas, 147, state.location.markX - 1, state.location.markY + 97, 0);
                         }
                         // With a row selected, the mark uses that slot's stored coordinates, and
                         // only if the slot is still on. With no row selected, it falls back to
@@ -7097,69 +7097,69 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         if (state.actionType >= 0) {
                             switch (state.exitTypes[state.actionType]) {
                                 case 1:
-                                    if (state.inventory.type1Flag != 0) {
-                                        w2 = state.inventory.type1MarkX;
-                                        h2 = state.inventory.type1MarkY;
+                                    if (state.location.type1Flag != 0) {
+                                        w2 = state.location.type1MarkX;
+                                        h2 = state.location.type1MarkY;
                                     }
                                     break;
                                 case 2:
-                                    if (state.inventory.type2Flag != 0) {
-                                        w2 = state.inventory.type2MarkX;
-                                        h2 = state.inventory.type2MarkY;
+                                    if (state.location.type2Flag != 0) {
+                                        w2 = state.location.type2MarkX;
+                                        h2 = state.location.type2MarkY;
                                     }
                                     break;
                                 case 3:
-                                    if (state.inventory.type3Flag != 0) {
-                                        w2 = state.inventory.type3MarkX;
-                                        h2 = state.inventory.type3MarkY;
+                                    if (state.location.type3Flag != 0) {
+                                        w2 = state.location.type3MarkX;
+                                        h2 = state.location.type3MarkY;
                                     }
                                     break;
                                 case 4:
-                                    if (state.inventory.type4Flag != 0) {
-                                        w2 = state.inventory.type4MarkX;
-                                        h2 = state.inventory.type4MarkY;
+                                    if (state.location.type4Flag != 0) {
+                                        w2 = state.location.type4MarkX;
+                                        h2 = state.location.type4MarkY;
                                     }
                                     break;
                                 case 9:
-                                    if (state.inventory.type9Flag != 0) {
-                                        w2 = state.inventory.type9MarkX;
-                                        h2 = state.inventory.type9MarkY;
+                                    if (state.location.type9Flag != 0) {
+                                        w2 = state.location.type9MarkX;
+                                        h2 = state.location.type9MarkY;
                                     }
                                     break;
                             }
                         } else {
-                            w2 = state.inventory.markX;
-                            h2 = state.inventory.markY;
+                            w2 = state.location.markX;
+                            h2 = state.location.markY;
                         }
                         // The slot has no coordinates, so its frame sprite is drawn at a fixed
                         // spot instead. bagTypes[actionType] is reached only when actionType >= 0:
                         // with a negative actionType, w2/h2 equal markX/markY, and the inner test
                         // then fails.
                         if ((w2 == 0) && (h2 == 0)) {
-                            if ((state.inventory.markX != 0) || (state.inventory.markY != 0)) {
+                            if ((state.location.markX != 0) || (state.location.markY != 0)) {
                                 switch (state.exitTypes[state.actionType]) {
                                     case 1:
-                                        if (state.inventory.type1Flag != 0) {
+                                        if (state.location.type1Flag != 0) {
                                             drawImageAt(canvas, 55, 83, 127, LogicConstants.mirrorTransform);
                                         }
                                         break;
                                     case 2:
-                                        if (state.inventory.type2Flag != 0) {
+                                        if (state.location.type2Flag != 0) {
                                             drawImageAt(canvas, 54, 43, 155, LogicConstants.mirrorRotate180Transform);
                                         }
                                         break;
                                     case 3:
-                                        if (state.inventory.type3Flag != 0) {
+                                        if (state.location.type3Flag != 0) {
                                             drawImageAt(canvas, 55, 5, 127, 0);
                                         }
                                         break;
                                     case 4:
-                                        if (state.inventory.type4Flag != 0) {
+                                        if (state.location.type4Flag != 0) {
                                             drawImageAt(canvas, 54, 43, 101, 0);
                                         }
                                         break;
                                     case 9:
-                                        if (state.inventory.type9Flag != 0)
+                                        if (state.location.type9Flag != 0)
                                             break;
                                     default:
                                         break;
@@ -7169,7 +7169,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageSprite(canvas, 146, w2 - 2, h2 + 88, 11, 11, 0, 0, 0);
                         }
                     }
-                    if ((state.inventory.mapId != 0) && (state.iconLeft != null)) {
+                    if ((state.location.mapId != 0) && (state.iconLeft != null)) {
                         // Hot rects are drawn only while hotMode is 1. Each one gets a yellow line
                         // from its top-left to its bottom-right corner and a 3x3 red dot centred
                         // on the end point.

@@ -346,7 +346,7 @@ public final class SgPacketParser {
                         canvas.state.rollFlag = payload[0];
                         break;
                     case 501:
-                        canvas.state.flagMask = readShort(payload, 0);
+                        canvas.state.disabledMenuOptions = readShort(payload, 0);
                         break;
                     case 502:
                         canvas.state.cursorX = 0;
@@ -366,151 +366,151 @@ public final class SgPacketParser {
                     case 100:
                     {
                         int pos;
-                        if(canvas.state.inventory.headerIcon > 0)
-                            canvas.state.recycleBitmap(canvas.state.inventory.headerIcon);
-                        if(canvas.state.inventory.sprite != null)
-                            canvas.state.inventory.sprite = null;
-                        canvas.state.inventory.id = readShort(payload, 0);
-                        canvas.state.inventory.kind = readShort(payload, 2);
+                        if(canvas.state.location.headerIcon > 0)
+                            canvas.state.recycleBitmap(canvas.state.location.headerIcon);
+                        if(canvas.state.location.sprite != null)
+                            canvas.state.location.sprite = null;
+                        canvas.state.location.id = readShort(payload, 0);
+                        canvas.state.location.kind = readShort(payload, 2);
 
-                        canvas.state.inventory.name = copyBytes(payload, 5, payload[4]);
+                        canvas.state.location.name = copyBytes(payload, 5, payload[4]);
                         pos = payload[4] + 5;
-                        canvas.state.inventory.cityFlags = readShort(payload, pos);
+                        canvas.state.location.cityFlags = readShort(payload, pos);
                         pos += 2;
                         // The five exits, as {target:2, kind:2, label, mark x:1, mark y:1}, come in
                         // the order of exit types 1, 3, 2, 4 and 9 (parseTargetExit counts them so).
-                        canvas.state.inventory.type1Flag = readShort(payload, pos);
+                        canvas.state.location.type1Flag = readShort(payload, pos);
                         pos += 2;
-                        canvas.state.inventory.type1Kind = readShort(payload, pos);
+                        canvas.state.location.type1Kind = readShort(payload, pos);
                         pos += 2;
                         pos++;
-                        canvas.state.inventory.type1Label = copyBytes(payload, pos, payload[pos - 1]);
+                        canvas.state.location.type1Label = copyBytes(payload, pos, payload[pos - 1]);
                         pos = pos + payload[pos - 1];
-                        canvas.state.inventory.type1MarkX = payload[pos];
+                        canvas.state.location.type1MarkX = payload[pos];
                         pos++;
-                        canvas.state.inventory.type1MarkY = payload[pos];
+                        canvas.state.location.type1MarkY = payload[pos];
                         pos++;
-                        canvas.state.inventory.type3Flag = readShort(payload, pos);
+                        canvas.state.location.type3Flag = readShort(payload, pos);
                         pos += 2;
-                        canvas.state.inventory.type3Kind = readShort(payload, pos);
+                        canvas.state.location.type3Kind = readShort(payload, pos);
                         pos += 2;
                         pos++;
-                        canvas.state.inventory.type3Label = copyBytes(payload, pos, payload[pos - 1]);
+                        canvas.state.location.type3Label = copyBytes(payload, pos, payload[pos - 1]);
                         pos = pos + payload[pos - 1];
-                        canvas.state.inventory.type3MarkX = payload[pos];
+                        canvas.state.location.type3MarkX = payload[pos];
                         pos++;
-                        canvas.state.inventory.type3MarkY = payload[pos];
+                        canvas.state.location.type3MarkY = payload[pos];
                         pos++;
-                        canvas.state.inventory.type2Flag = readShort(payload, pos);
+                        canvas.state.location.type2Flag = readShort(payload, pos);
                         pos += 2;
-                        canvas.state.inventory.type2Kind = readShort(payload, pos);
+                        canvas.state.location.type2Kind = readShort(payload, pos);
                         pos += 2;
                         pos++;
-                        canvas.state.inventory.type2Label = copyBytes(payload, pos, payload[pos - 1]);
+                        canvas.state.location.type2Label = copyBytes(payload, pos, payload[pos - 1]);
                         pos = pos + payload[pos - 1];
-                        canvas.state.inventory.type2MarkX = payload[pos];
+                        canvas.state.location.type2MarkX = payload[pos];
                         pos++;
-                        canvas.state.inventory.type2MarkY = payload[pos];
+                        canvas.state.location.type2MarkY = payload[pos];
                         pos++;
-                        canvas.state.inventory.type4Flag = readShort(payload, pos);
+                        canvas.state.location.type4Flag = readShort(payload, pos);
                         pos += 2;
-                        canvas.state.inventory.type4Kind = readShort(payload, pos);
+                        canvas.state.location.type4Kind = readShort(payload, pos);
                         pos += 2;
                         pos++;
-                        canvas.state.inventory.type4Label = copyBytes(payload, pos, payload[pos - 1]);
+                        canvas.state.location.type4Label = copyBytes(payload, pos, payload[pos - 1]);
                         pos = pos + payload[pos - 1];
-                        canvas.state.inventory.type4MarkX = payload[pos];
+                        canvas.state.location.type4MarkX = payload[pos];
                         pos++;
-                        canvas.state.inventory.type4MarkY = payload[pos];
+                        canvas.state.location.type4MarkY = payload[pos];
                         pos++;
-                        canvas.state.inventory.type9Flag = readShort(payload, pos);
+                        canvas.state.location.type9Flag = readShort(payload, pos);
                         pos += 2;
-                        canvas.state.inventory.type9Kind = readShort(payload, pos);
+                        canvas.state.location.type9Kind = readShort(payload, pos);
                         pos += 2;
                         pos++;
-                        canvas.state.inventory.type9Label = copyBytes(payload, pos, payload[pos - 1]);
+                        canvas.state.location.type9Label = copyBytes(payload, pos, payload[pos - 1]);
                         pos = pos + payload[pos - 1];
-                        canvas.state.inventory.type9MarkX = payload[pos];
+                        canvas.state.location.type9MarkX = payload[pos];
                         pos++;
-                        canvas.state.inventory.type9MarkY = payload[pos];
+                        canvas.state.location.type9MarkY = payload[pos];
                         pos++;
-                        canvas.state.inventory.mapId = payload[pos];
+                        canvas.state.location.mapId = payload[pos];
                         pos++;
-                        canvas.state.inventory.markX = payload[pos];
+                        canvas.state.location.markX = payload[pos];
                         pos++;
-                        canvas.state.inventory.markY = payload[pos];
-                        switch(canvas.state.inventory.kind)
+                        canvas.state.location.markY = payload[pos];
+                        switch(canvas.state.location.kind)
                         {
                         case 1:
-                            canvas.state.inventory.headerIcon = 14;
+                            canvas.state.location.headerIcon = 14;
                             break;
 
                         case 2:
-                            canvas.state.inventory.headerIcon = 15;
+                            canvas.state.location.headerIcon = 15;
                             break;
 
                         case 3:
-                            canvas.state.inventory.headerIcon = 16;
+                            canvas.state.location.headerIcon = 16;
                             break;
 
                         case 4:
-                            canvas.state.inventory.headerIcon = 17;
+                            canvas.state.location.headerIcon = 17;
                             break;
 
                         case 5:
-                            canvas.state.inventory.headerIcon = 18;
+                            canvas.state.location.headerIcon = 18;
                             break;
 
                         case 6:
-                            canvas.state.inventory.headerIcon = 19;
+                            canvas.state.location.headerIcon = 19;
                             break;
 
                         case 7:
-                            canvas.state.inventory.headerIcon = 20;
+                            canvas.state.location.headerIcon = 20;
                             break;
 
                         case 8:
-                            canvas.state.inventory.headerIcon = 21;
+                            canvas.state.location.headerIcon = 21;
                             break;
 
                         case 9:
-                            canvas.state.inventory.headerIcon = 22;
+                            canvas.state.location.headerIcon = 22;
                             break;
 
                         case 10:
-                            canvas.state.inventory.headerIcon = 23;
+                            canvas.state.location.headerIcon = 23;
                             break;
 
                         case 11:
-                            canvas.state.inventory.headerIcon = 24;
+                            canvas.state.location.headerIcon = 24;
                             break;
 
                         case 12:
-                            canvas.state.inventory.headerIcon = 25;
+                            canvas.state.location.headerIcon = 25;
                             break;
 
                         case 13:
-                            canvas.state.inventory.headerIcon = 26;
+                            canvas.state.location.headerIcon = 26;
                             break;
 
                         case 14:
-                            canvas.state.inventory.headerIcon = 27;
+                            canvas.state.location.headerIcon = 27;
                             break;
 
                         case 15:
-                            canvas.state.inventory.headerIcon = 28;
+                            canvas.state.location.headerIcon = 28;
                             break;
 
                         case 16:
-                            canvas.state.inventory.headerIcon = 29;
+                            canvas.state.location.headerIcon = 29;
                             break;
 
                         case 17:
-                            canvas.state.inventory.headerIcon = 30;
+                            canvas.state.location.headerIcon = 30;
                             break;
 
                         default:
-                            canvas.state.inventory.headerIcon = 16;
+                            canvas.state.location.headerIcon = 16;
                             break;
                         }
                         canvas.state.initBuildings();
@@ -902,25 +902,25 @@ public final class SgPacketParser {
         canvas.state.targetKind = data[0];
         for(int i = 0; i < canvas.state.exitCount; i = (byte)(i + 1))
         {
-            if(canvas.state.inventory.type4Flag > 0)
+            if(canvas.state.location.type4Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 4)
                     return;
             }
-            if(canvas.state.inventory.type3Flag > 0)
+            if(canvas.state.location.type3Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 2)
                     return;
             }
-            if(canvas.state.inventory.type1Flag > 0)
+            if(canvas.state.location.type1Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 1)
                     return;
             }
-            if(canvas.state.inventory.type2Flag > 0)
+            if(canvas.state.location.type2Flag > 0)
             {
                 canvas.state.targetIndex++;
                 if(canvas.state.targetKind == 3)
@@ -1292,7 +1292,7 @@ public final class SgPacketParser {
         pos++;
         canvas.state.layoutText = copyBytes(data, pos,data[pos-1]);
         pos=pos+data[pos-1];
-        canvas.state.layoutStep = (short)(canvas.state.inventory.id % 3);
+        canvas.state.layoutStep = (short)(canvas.state.location.id % 3);
         switch(canvas.state.layoutCode)
         {
         default:

@@ -266,7 +266,7 @@ public class BattleJobsTest {
         assertTrue(s.screenFrame > frame);
         // A tap on your hero in slot 6 opens its info panel (name, 血, 精, 速)
         tapAndWait("180 118");
-        assertEquals(6, s.animFrame);
+        assertEquals(6, s.infoPanelUnit);
         assertEquals(Color.rgb(30, 30, 30), play.screen().getPixel(150, 202));
         play.step("tap 30 245");
         play.step("wait 300");

@@ -115,13 +115,13 @@ public class CityJobsTest {
     public void job10_cityScreenShowsLocationPlayerAndMapPackets() throws Exception {
         BattleController state = toCity();
         assertEquals(1, state.inputType);
-        assertEquals("长安城", gb(state.inventory.name));
+        assertEquals("长安城", gb(state.location.name));
         // The people include some to act on (packet 200's last field), so tab 1 opens first;
         // the city flags give the facilities of tab 2, four exits fill tab 3
         assertEquals(1, state.currentTab);
         assertEquals(6, state.buildingCount);
         assertEquals(4, state.exitCount);
-        assertEquals(1, state.inventory.mapId);
+        assertEquals(1, state.location.mapId);
         assertEquals(120, state.menuState2.maxHp);
         assertEquals(1500, state.menuState2.stat1);
         assertEquals(1, state.hotCount);
@@ -185,8 +185,8 @@ public class CityJobsTest {
         steps("tap 150 190", "wait 300", "tap 170 40", "wait 1500");
         assertEquals("201", last().get("id"));
         assertEquals("4", last().get("a0"));
-        assertEquals("东市", gb(state.inventory.name));
-        assertEquals(23, state.inventory.mapId);
+        assertEquals("东市", gb(state.location.name));
+        assertEquals(23, state.location.mapId);
         assertEquals(1, state.exitCount);
         assertEquals(3, state.currentTab);
     }
