@@ -2246,7 +2246,7 @@ public final class BattleController{
     /**
      * Clears the selection and sends the current stage as a command.
      */
-    public final void sendCurrentStage() {
+    public final void requestCurrentPage() {
         selectedIndex = -1;
         sender.dispatchCommand(currentPage, 0, 0, 0, 0, 0, "", "", "", 1);
 
@@ -3908,7 +3908,7 @@ public final class BattleController{
 		this.sender.dispatchCommand(505, this.heroes[targetIndex].unitId, 0, 0, 0, 0, "", "", "", 1);
 	}
 
-	final void sendPageRequest() {
+	final void requestNextReplayRound() {
 		this.sender.dispatchCommand(559, this.battleId, this.replayRound + 1, 0, 0, 0, "", "", "", 1);
 	}
 
@@ -4080,7 +4080,7 @@ public final class BattleController{
 					case 1:
 						if (this.battleState == 2) {
 							this.confirmFlag = 1;
-							sendPageRequest();
+							requestNextReplayRound();
 							this.needsUpdate = true;
 						}
 						break;

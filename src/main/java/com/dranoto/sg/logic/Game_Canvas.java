@@ -5739,7 +5739,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 state.battleState = 2;
                             }break;
                             case 2:{
-                                state.sendPageRequest();
+                                state.requestNextReplayRound();
                                 state.sceneStartMs = System.currentTimeMillis();
                                 state.battleState = 2;
                             }break;
@@ -8039,7 +8039,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		if ((state.currentPage == 718 || state.currentPage == 1028 || state.currentPage == 1413 || state.currentPage == 1531 || state.currentPage == 1532 || state.currentPage == 1542 || state.currentPage == 2056
 				|| state.currentPage == 1213 || state.currentPage == 2065 || state.currentPage == 1332)
 				&& !state.awaitingReply && state.screenFrame % 200 == 0) {
-			state.sendCurrentStage();
+			state.requestCurrentPage();
 		}
 	}
 
@@ -8804,7 +8804,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// This runs on every call, not just on redraws. It sends when busy2 is clear and
 			// cursor is a multiple of 200, including 0.
 			if (!state.awaitingReply && state.screenFrame % 200 == 0) {
-				state.sendCurrentStage();
+				state.requestCurrentPage();
 			}
 		}
 
