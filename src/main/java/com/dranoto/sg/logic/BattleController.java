@@ -1773,22 +1773,22 @@ public final class BattleController{
         // except 95 only gets the reset above.
         if (inputType != 65 && inputType != 50 && inputType != 60 && inputType != 30 && inputType != 205) {
             if (inputType == 95) {
-                String s = "";
+                String marker = "";
                 if (dialogIndex < dialogCount && battleState == 9) {
                     // Only entries shorter than 5 bytes are decoded to a String for the marker
-                    // test, so longer entries leave s empty and always reach showPopup.
+                    // test, so longer entries leave marker empty and always reach showPopup.
                     int scriptLen = dialogTexts[dialogIndex].length;
                     if (scriptLen < 5) {
-                        s = new String(dialogTexts[dialogIndex]);
+                        marker = new String(dialogTexts[dialogIndex]);
                     }
                     // A dialog entry of one or two bytes that reads "1" or "2" is a marker, not
                     // text. "1" is honoured only when hasTicket is nonzero; otherwise it falls
                     // through to the last branch and is shown as ordinary text.
-                    if (hasTicket != 0 && scriptLen < 3 && s.equals("1")) {
+                    if (hasTicket != 0 && scriptLen < 3 && marker.equals("1")) {
                         showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, battleId, 1);
                         dialogIndex++;
                         needRedraw = true;
-                    } else if (scriptLen < 3 && s.equals("2")) {
+                    } else if (scriptLen < 3 && marker.equals("2")) {
                         showChoicePopup(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
                         needRedraw = true;
                         dialogIndex++;
@@ -1999,31 +1999,31 @@ public final class BattleController{
         {
             return;
         }
-        int j = 0;
+        int rowStarts = 0;
         for(i = 0; i < listCursor; i++)
         {
             if(entries[i].style == 1)
             {
-                j++;
+                rowStarts++;
             }
         }
         // Entries with rowStart == 1 begin a display row. With at least 11 row starts above the
-        // cursor, the cursor steps back over exactly 11 of them, and l counts the entries passed.
-        if(j >= 11 && listCursor > 11)
+        // cursor, the cursor steps back over exactly 11 of them, and entriesPassed counts the entries passed.
+        if(rowStarts >= 11 && listCursor > 11)
         {
-            int k = listCursor;
-            int l = 0;
-            int i1 = 0;
-            while(i1 < 11)
+            int pos = listCursor;
+            int entriesPassed = 0;
+            int rowsPassed = 0;
+            while(rowsPassed < 11)
             {
-                if(entries[k].style == 1)
+                if(entries[pos].style == 1)
                 {
-                    i1++;
+                    rowsPassed++;
                 }
-                l++;
-                k--;
+                entriesPassed++;
+                pos--;
             }
-            listCursor -= l;
+            listCursor -= entriesPassed;
         }
         else
         {
@@ -2054,7 +2054,7 @@ public final class BattleController{
 
     private void scrollDownList()
     {
-        int i = 18;
+        int rowsLeft = 18;
         if(atEnd)
         {
             return;
@@ -2062,13 +2062,13 @@ public final class BattleController{
         // Remaining rows plus 5, capped at 18. For example, listLength 40 and endIndex 30 gives
         // 15. The scroll is skipped when this is 3 or less, meaning endIndex is at least
         // listLength + 2.
-        i = listLength - endIndex + 5;
-        if(i > 18)
+        rowsLeft = listLength - endIndex + 5;
+        if(rowsLeft > 18)
         {
-            i = 18;
+            rowsLeft = 18;
         }
 
-        if(i <= 3)
+        if(rowsLeft <= 3)
         {
             return;
         }
@@ -2098,9 +2098,9 @@ public final class BattleController{
         {
             return;
         }
-        String s = "";
-        String s1 = "";
-        String s2 = "";
+        String text1 = "";
+        String text2 = "";
+        String text3 = "";
         // Kinds 50 to 79 send a command. Titles are attached only for slots whose index is not
         // negative, and the slots are -1 after resetPageState.
         if((entries[hitAreas[selectedIndex].entryIndex].kind >= 50 && entries[hitAreas[selectedIndex].entryIndex].kind < 70) ||
@@ -2110,15 +2110,15 @@ public final class BattleController{
             {
                 if(firstSlot >= 0)
                 {
-                    s = titleText;
+                    text1 = titleText;
                 }
                 if(secondSlot >= 0)
                 {
-                    s1 = subtitleText;
+                    text2 = subtitleText;
                 }
                 if(thirdSlot >= 0)
                 {
-                    s2 = thirdText;
+                    text3 = thirdText;
                 }
             }
             catch(Exception ex)
@@ -2152,21 +2152,21 @@ public final class BattleController{
             {
                 sender.dispatchCommand(entries[hitAreas[selectedIndex].entryIndex].commandId, entries[hitAreas[selectedIndex].entryIndex].commandArg1,
                         entries[hitAreas[selectedIndex].entryIndex].commandArg2, entries[hitAreas[selectedIndex].entryIndex].commandArg3,
-                        entries[hitAreas[selectedIndex].entryIndex].commandArg4, entries[hitAreas[selectedIndex].entryIndex].commandArg5, s, s1, s2,1);
+                        entries[hitAreas[selectedIndex].entryIndex].commandArg4, entries[hitAreas[selectedIndex].entryIndex].commandArg5, text1, text2, text3,1);
             }
         }
         else if(entries[hitAreas[selectedIndex].entryIndex].kind == 30)
         {
             if(entries[hitAreas[selectedIndex].entryIndex].commandArg1 > 0)
             {
-                String s3 = "";
+                String prompt = "";
                 // Without charset support the dialog opens with an empty string rather than the
                 // decoded name.
                 if(charsetSupported)
                 {
                     try
                     {
-                        s3 = new String(nameBytes, "GB2312");
+                        prompt = new String(nameBytes, "GB2312");
                     }
                     catch(Exception ex){}
                 }
@@ -2185,23 +2185,23 @@ public final class BattleController{
                 int i = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
                 // Kind 30 opens the input dialog in mode 1, and kind 35 below uses mode 2. Both
                 // need commandArg1 > 0.
-                showInputDialog(s3, 1);
+                showInputDialog(prompt, 1);
             }
         }
         else if(entries[hitAreas[selectedIndex].entryIndex].kind == 35 && entries[hitAreas[selectedIndex].entryIndex].commandArg1 > 0)
         {
-            String s4 = new String(entries[hitAreas[selectedIndex].entryIndex].text);
-            String s5 = "";
+            String entryText = new String(entries[hitAreas[selectedIndex].entryIndex].text);
+            String numberPrompt = "";
             if(charsetSupported)
             {
                 try
                 {
-                    s5 = new String(nameBytes, "GB2312");
+                    numberPrompt = new String(nameBytes, "GB2312");
                 }
                 catch(Exception ex){}
             }
             int i = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
-            showInputDialog(s5, 2);
+            showInputDialog(numberPrompt, 2);
         }
     }
 
