@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
  *
  * Holds the state of every screen as public fields, read and written directly by other classes.
  * The static fields are shared by all instances. onKeyPressed chooses its behaviour from
- * screenKind, inputType, battleState and related fields, so a key's meaning depends entirely on
+ * popupKind, inputType, battleState and related fields, so a key's meaning depends entirely on
  * the values those fields hold at the moment of the press.
  */
 // Game logic: page input handling and command dispatch
@@ -237,7 +237,7 @@ public final class BattleController{
 	public int questHelperArg4;
 	public int questHelperArg5;
 	public int questProgress;
-	public int hasReserve;
+	public int questHelperShown;
 	public short phase;
 	public byte[] itemData;
 	public int timedEventCommand;
@@ -260,8 +260,8 @@ public final class BattleController{
 	public int lastBuild = 0;
 	public int lastSiege = 0;
 	public int lastRound = 0;
-	public long lastSyncTime;
-	public byte screenKind;
+	public long popupOpenedAt;
+	public byte popupKind;
 	public short popupHeight;
 	public byte[] popupText;
 	public byte[] popupButtonText;
@@ -270,7 +270,7 @@ public final class BattleController{
 	public byte popupChoice;
 	public int rowCount;
 	public int colCount;
-	public byte actionFlag;
+	public byte popupCommandSent;
 	public short cameraZoom;
 	public int popupArg1;
 	public int popupArg2;
@@ -900,7 +900,7 @@ public final class BattleController{
 			this.scrollMax = 0;
 			animPhase = 0;
 			actionFlagAd = 0;
-			screenKind = 0;
+			popupKind = 0;
 			releaseBattleImages();
 			resetMapImages();
 			releaseHeaderImages();
@@ -1712,30 +1712,30 @@ public final class BattleController{
         this.scriptSelection = 0;
         this.scriptMode = scriptMode;
         this.choiceIndex = -1;
-        this.screenKind = 2;
+        this.popupKind = 2;
         // Height grows by 14 per counted line on top of a base of 70. For example, 3 lines gives 3
         // * 14 + 70 = 112.
         this.popupHeight = (short) (countLines(text, 170) * 14 + 70);
         this.popupDrawn = 0;
         this.popupShownHeight = 0;
-        this.actionFlag = 0;
+        this.popupCommandSent = 0;
         this.actionType = -1;
     }
 
     /**
      * Unlike showChoicePopup, this leaves popupButtonText, scriptStep, scriptOffset and scriptSelection
-     * untouched. It also stamps lastSyncTime.
+     * untouched. It also stamps popupOpenedAt.
      */
     public final void showPopup(byte[] script)
     {
         this.popupText = script;
-        this.screenKind = 1;
+        this.popupKind = 1;
         this.choiceIndex = -1;
         this.popupHeight = (short) (countLines(script, 170) * 14 + 70);
         this.popupDrawn = 0;
         this.popupShownHeight = 0;
-        this.actionFlag = 0;
-        lastSyncTime = System.currentTimeMillis();
+        this.popupCommandSent = 0;
+        popupOpenedAt = System.currentTimeMillis();
         tutorialMode=0;
     }
 
@@ -1750,20 +1750,20 @@ public final class BattleController{
         {
             this.popupText = LogicConstants.encodedText66;
         }
-        this.screenKind = 9;
+        this.popupKind = 9;
         this.choiceIndex = -1;
         // Uses this.popupText after the choice above, so the height matches the text actually shown.
         // It adds 60 over showPopup; for example, 3 lines gives 172.
         this.popupHeight = (short) (countLines(this.popupText, 170) * 14 + 70 + 60);
         this.popupDrawn = 0;
         this.popupShownHeight = 0;
-        this.actionFlag = 0;
+        this.popupCommandSent = 0;
     }
 
     public final void closePopup()
     {
         popupShownHeight = 0;
-        screenKind = 0;
+        popupKind = 0;
         popupText = null;
         needRedraw = true;
         if (commandFlag == 1) {
@@ -2312,7 +2312,7 @@ public final class BattleController{
 
     /**
      * Moves the cursor one step back and wraps at the top. On tab 1 the order is left 0, right 0,
-     * left 1, right 1 and so on to the last filled slot, then the reserve entry when hasReserve is
+     * left 1, right 1 and so on to the last filled slot, then the reserve entry when questHelperShown is
      * set, then back to left 0.
      */
     private void moveCursorUp() {
@@ -2338,7 +2338,7 @@ public final class BattleController{
                     }
                     cursorMoved = true;
                 } else if (actionType == 0) {
-                    if (hasReserve != 0) {
+                    if (questHelperShown != 0) {
                         actionType = -9;
                         cursorMoved = true;
                     } else {
@@ -2415,7 +2415,7 @@ public final class BattleController{
                     if (personSlots[actionType - 9].id != 0) {
                         actionType -= 9;
                         cursorMoved = true;
-                    } else if (hasReserve != 0) {
+                    } else if (questHelperShown != 0) {
                         actionType = -9;
                         cursorMoved = true;
                     } else {
@@ -2610,7 +2610,7 @@ public final class BattleController{
             sender.dispatchCommand(2072, 0, 0, 0, 0, 0, "", "", "", 1);
             selectedIndex = -6;
             actionType = -1;
-        } else if (actionFlag != 0 && x >= 43 && y >= 130 && x <= 95 && y <= 144 && currentTab != 3) {
+        } else if (popupCommandSent != 0 && x >= 43 && y >= 130 && x <= 95 && y <= 144 && currentTab != 3) {
             sender.dispatchCommand(3001, 0, 0, 0, 0, 0, "", "", "", 1);
             selectedIndex = -8;
             actionType = -1;
@@ -2621,7 +2621,7 @@ public final class BattleController{
                 case 1:
                     // The reserve box is checked before the skill columns. In tutorial mode 2 the
                     // tap is consumed without effect.
-                    if (hasReserve != 0 && x > 124 && x < 224 && y > 115 && y < 139) {
+                    if (questHelperShown != 0 && x > 124 && x < 224 && y > 115 && y < 139) {
                         if (tutorialMode != 2) {
                             showQuestHelperPopup(questHelperText);
                         }
@@ -4800,18 +4800,18 @@ public final class BattleController{
 
     // Handles a key press for the current screen.
     final void onKeyPressed(int keyCode) {
-        // While awaitingReply is set, every key is dropped. After that, an open overlay (screenKind != 0)
+        // While awaitingReply is set, every key is dropped. After that, an open overlay (popupKind != 0)
         // takes priority over a pending flag, and the pending flag takes priority over the
         // per-screen handling chosen by inputType. Changing this order changes which layer
         // consumes a key.
         if (!this.awaitingReply) {
-            if (this.screenKind != 0) {
+            if (this.popupKind != 0) {
                 // The overlay ignores keys until popupShownHeight has reached popupHeight, so an overlay that
                 // is still scrolling in cannot be answered early.
                 if (this.popupShownHeight >= this.popupHeight) {
                     // Overlay kinds 1 and 9 have no choices: any key closes them through
                     // closePopup.
-                    if (this.screenKind != 1 && this.screenKind != 9) {
+                    if (this.popupKind != 1 && this.popupKind != 9) {
                         switch (keyCode) {
                             // Key 1 picks choice 0 and then confirms at once. On kind 2 this
                             // always closes the overlay, and on kind 3 it always sends the
@@ -4822,37 +4822,37 @@ public final class BattleController{
                                 // Kind 5 has a single button. It sends the primary command only
                                 // when codeBx is positive and otherwise just closes. Both soft
                                 // keys and key 23 behave the same way here.
-                                if (this.screenKind == 5) {
+                                if (this.popupKind == 5) {
                                     if (this.codeBx > 0) {
-                                        // actionFlag marks that the overlay's request has gone
+                                        // popupCommandSent marks that the overlay's request has gone
                                         // out. The overlay itself is not closed on this path.
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                         break;
                                     }
                                     closePopup();
                                     break;
                                 }
-                                if (this.screenKind == 2) {
+                                if (this.popupKind == 2) {
                                     if (this.popupChoice == 0) {
                                         closePopup();
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                     }
                                     break;
                                 }
-                                if (this.screenKind == 3) {
+                                if (this.popupKind == 3) {
                                     if (this.popupChoice == 0) {
                                         this.sender.dispatchCommand(this.popupAltCommand, this.popupAltArg1, this.popupAltArg2, this.popupAltArg3, this.popupAltArg4, this.popupAltArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                     }
                                 }
                                 break;
@@ -4862,35 +4862,35 @@ public final class BattleController{
                             case 2:
                                 this.popupChoice = 1;
                                 this.popupDrawn = 0;
-                                if (this.screenKind == 5) {
+                                if (this.popupKind == 5) {
                                     if (this.codeBx > 0) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                         break;
                                     }
                                     closePopup();
                                     break;
                                 }
-                                if (this.screenKind == 2) {
+                                if (this.popupKind == 2) {
                                     if (this.popupChoice == 0) {
                                         closePopup();
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                     }
                                     break;
                                 }
-                                if (this.screenKind == 3) {
+                                if (this.popupKind == 3) {
                                     if (this.popupChoice == 0) {
                                         this.sender.dispatchCommand(this.popupAltCommand, this.popupAltArg1, this.popupAltArg2, this.popupAltArg3, this.popupAltArg4, this.popupAltArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                     }
                                 }
                                 break;
@@ -4905,35 +4905,35 @@ public final class BattleController{
                                 this.popupDrawn = 0;
                                 break;
                             case 23:
-                                if (this.screenKind == 5) {
+                                if (this.popupKind == 5) {
                                     if (this.codeBx > 0) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                         break;
                                     }
                                     closePopup();
                                     break;
                                 }
-                                if (this.screenKind == 2) {
+                                if (this.popupKind == 2) {
                                     if (this.popupChoice == 0) {
                                         closePopup();
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                     }
                                     break;
                                 }
-                                if (this.screenKind == 3) {
+                                if (this.popupKind == 3) {
                                     if (this.popupChoice == 0) {
                                         this.sender.dispatchCommand(this.popupAltCommand, this.popupAltArg1, this.popupAltArg2, this.popupAltArg3, this.popupAltArg4, this.popupAltArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
                                         this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
-                                        this.actionFlag = 1;
+                                        this.popupCommandSent = 1;
                                     }
                                 }
                                 break;
@@ -6098,7 +6098,7 @@ public final class BattleController{
     {
         if(!awaitingReply)
         {
-            byte kind = screenKind;
+            byte kind = popupKind;
         }
     }
 
@@ -6107,7 +6107,7 @@ public final class BattleController{
     {
         // Gestures are ignored while busy or while a dialog is shown. A horizontal fling needs
         // more than 50 pixels and must dominate the vertical movement; a vertical fling needs 80.
-        if(!awaitingReply && screenKind == 0)
+        if(!awaitingReply && popupKind == 0)
         {
             if(inputType == 1)
             {
@@ -6272,7 +6272,7 @@ public final class BattleController{
             touchSeen = 1;
         if(!awaitingReply)
         {
-            if(screenKind != 0)
+            if(popupKind != 0)
             {
                 if(popupShownHeight >= popupHeight)
                 {
@@ -6283,7 +6283,7 @@ public final class BattleController{
                         buttonTop += 26;
                         if(y < buttonTop)
                         {
-                            if(screenKind == 9)
+                            if(popupKind == 9)
                             {
                                 if(x >= 40 && x <= 105)
                                 {
@@ -6293,18 +6293,18 @@ public final class BattleController{
                                 if(x > 136 && x < 201)
                                 {
                                     sender.dispatchCommand(questHelperCommand, questHelperArg1, questHelperArg2, questHelperArg3, questHelperArg4, questHelperArg5, "", "", "", 1);
-                                    actionFlag = 1;
+                                    popupCommandSent = 1;
                                     popupChoice = 1;
                                 }
                                 return;
                             }
-                            if(screenKind == 1)
+                            if(popupKind == 1)
                             {
                                 if(x >= 89 && x <= 154)
                                     closePopup();
                                 return;
                             }
-                            if(screenKind == 5)
+                            if(popupKind == 5)
                             {
                                 if(x >= 89 && x <= 154)
                                 {
@@ -6313,7 +6313,7 @@ public final class BattleController{
                                     if(codeBx > 0)
                                     {
                                         sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
-                                        actionFlag = 1;
+                                        popupCommandSent = 1;
                                         popupChoice = 1;
                                         return;
                                     }
@@ -6321,7 +6321,7 @@ public final class BattleController{
                                 }
                                 return;
                             }
-                            if(screenKind == 2)
+                            if(popupKind == 2)
                             {
                                 if(x >= 40 && x <= 105)
                                 {
@@ -6341,24 +6341,24 @@ public final class BattleController{
                                         expectedCommand = 0;
                                     }
                                     sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
-                                    actionFlag = 1;
+                                    popupCommandSent = 1;
                                     popupChoice = 1;
                                 }
                                 return;
                             }
-                            if(screenKind == 3)
+                            if(popupKind == 3)
                             {
                                 if(x >= 40 && x <= 105)
                                 {
                                     sender.dispatchCommand(popupAltCommand, popupAltArg1, popupAltArg2, popupAltArg3, popupAltArg4, popupAltArg5, "", "", "", 1);
-                                    actionFlag = 1;
+                                    popupCommandSent = 1;
                                     popupChoice = 0;
                                     return;
                                 }
                                 if(x > 136 && x < 201)
                                 {
                                     sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
-                                    actionFlag = 1;
+                                    popupCommandSent = 1;
                                     popupChoice = 1;
                                     return;
                                 }
@@ -6370,7 +6370,7 @@ public final class BattleController{
                     }
                     // Outside the band, only these input types close dialog kinds 0 to 2. Kinds 3
                     // and up require a button.
-                    if((inputType == 1 || inputType == 95) && screenKind < 3)
+                    if((inputType == 1 || inputType == 95) && popupKind < 3)
                         closePopup();
                 }
             } else

@@ -1320,7 +1320,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    if (state.screenKind == 0
+                    if (state.popupKind == 0
 
                             && state.personSlots[i].kind == 2
 
@@ -1635,7 +1635,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                if (state.screenKind == 0
+                if (state.popupKind == 0
 
                         && LogicConstants.tableShown == 0
 
@@ -1869,14 +1869,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
       // selectedIndex -2 selects the box at 167,290, which surrounds the right-key label drawn at
       // 168,291.
-      if (state.highlightMode && state.selectedIndex == -2 && state.screenKind == 0) {
+      if (state.highlightMode && state.selectedIndex == -2 && state.popupKind == 0) {
          // frameCount / 2 % 2 flips every 2 frames, so the highlight blinks over a 4-frame cycle.
          if (state.busyFrames / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
          }
-      } else if (state.highlightMode && state.selectedIndex >= 0 && state.screenKind == 0) {
+      } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupKind == 0) {
          rc = new Rect(30, 40, 176, 250);
          int color1 = Color.rgb(255, 255, 255);
          int color2 = Color.rgb(100, 100, 100);
@@ -2117,7 +2117,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                (state.busyFrames / 2) % 2 != 0 ? color1 : color2
             );
          }
-      } else if (state.selectedIndex >= 0 && state.screenKind == 0) {
+      } else if (state.selectedIndex >= 0 && state.popupKind == 0) {
          // lum is a triangle wave over 20 frames, 0 up to 10 and back. Frame 13 gives 13, which
          // folds to 7. This sweeps green from 55 to 255 and blue from 0 to 90.
          int lum = state.busyFrames % 20;
@@ -2156,13 +2156,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, rc);
       }
 
-      if (state.highlightMode && state.selectedIndex == -2 && state.screenKind == 0) {
+      if (state.highlightMode && state.selectedIndex == -2 && state.popupKind == 0) {
          if (state.busyFrames / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
             strokeRect(canvas, 167, 290, 67, 26, 20, 20, 0);
          }
-      } else if (state.highlightMode && state.selectedIndex >= 0 && state.screenKind == 0) {
+      } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupKind == 0) {
          // The compact version differs from the full overlay in two ways: a text clip of
          // 30,50,176,240 instead of 30,40,176,250, and a 19-high box fill.
          rc = new Rect(30, 50, 176, 240);
@@ -2387,7 +2387,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                (state.busyFrames / 2) % 2 != 0 ? color1 : color2
             );
          }
-      } else if (state.selectedIndex >= 0 && state.screenKind == 0) {
+      } else if (state.selectedIndex >= 0 && state.popupKind == 0) {
          int lum = state.busyFrames % 20;
          if (lum > 10) {
             lum = 20 - lum;
@@ -6027,7 +6027,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
    */
   private void drawScene2(Canvas canvas) {
         // Only screenKind 0 is drawn here. Any other value leaves the canvas untouched.
-        if (state.screenKind != 0) {
+        if (state.popupKind != 0) {
             return;
         }
         // battleState 0, 1, 2, 3 and 9 are handled. Other values draw nothing.
@@ -6717,7 +6717,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // set, or on every 25th cursor tick while screenKind is 0 and pendingShort is not 1. For
         // example, cursor 50 repaints in full and cursor 51 takes drawMenu.
         if (state.screenFrame >= 2 && !state.needRedraw && !state.cursorMoved && (state.screenFrame % 25 != 0
-                || state.screenKind != 0 || LogicConstants.tableShown == 1)) {
+                || state.popupKind != 0 || LogicConstants.tableShown == 1)) {
             drawMenu(canvas);
         } else {
             int fontColor = Color.rgb(255, 255, 255);
@@ -6838,7 +6838,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     // hasReserve is recomputed every frame. It is 1 only while the extra button
                     // below is on screen.
-                    state.hasReserve = 0;
+                    state.questHelperShown = 0;
                     // The extra button appears when fewer than 6 skill slots are used and
                     // menuState2.rowCount is below 15. actionType -9 selects it while tab 1 is
                     // open.
@@ -6847,7 +6847,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawImageSprite(canvas, 91, 174, 115, 50, 24, 0, 15, 0);
                         j3 = Color.rgb(10, 10, 10);
                         drawByteText(canvas, LogicConstants.encodedText47, 136, 120, area2, fontColor);
-                        state.hasReserve = 1;
+                        state.questHelperShown = 1;
                         if ((state.actionType == -9) && (state.currentTab == 1)) {
                             strokeRect(canvas, 123, 114, 102, 26, 255, 246, 0);
                         }
@@ -7368,7 +7368,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // When the strip was not repainted above, the timer is still refreshed on every 5th cursor
         // tick while phase is above 1 on the plain screen (screenKind 0, battleType 0,
         // pendingShort 0).
-        if ((state.phase > 1) && (state.screenFrame % 5 == 0) && (state.screenKind == 0) && (state.tutorialMode == 0) && (LogicConstants.tableShown == 0)) {
+        if ((state.phase > 1) && (state.screenFrame % 5 == 0) && (state.popupKind == 0) && (state.tutorialMode == 0) && (LogicConstants.tableShown == 0)) {
             drawTimer(canvas);
         }
 
@@ -9537,7 +9537,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawImageSprite(cs, 89, 239 - state.animTick, 241, 19, 79, Palette.MIRROR, 0, 0);
 			state.needRedraw = false;
 			state.needsUpdate = false;
-		} else if (state.screenKind == 0) {
+		} else if (state.popupKind == 0) {
 			// Keeps the slide-in going on later frames until it reaches 18.
 			if (state.animTick < 18) {
 				state.animTick += ((22 - state.animTick) / 5);
@@ -9893,7 +9893,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int rowY = state.selectedSlot / 3 * 30 + 87;
 				// Label flips between white and black every two ticks.
 				drawByteText(cs, state.topSlots[state.selectedSlot].catalogName, slotX + 5, rowY + 5, clip2, state.screenFrame / 2 % 2 == 0 ? white : black);
-			} else if (state.screenKind == 0) {
+			} else if (state.popupKind == 0) {
 				// Triangle wave: 0 up to 10 and back over 20 ticks. Green then sweeps 55 to 255
 				// and blue 0 to 90.
 				int pulse = state.screenFrame % 20;
@@ -9924,10 +9924,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Opaque pale yellow: alpha 255, RGB 255, 255, 180.
         int text = (255 << 24) | (255 << 16) | (255 << 8) | 180;
         Rect textBox = new Rect(35, 128-state.popupHeight/2+15, 180, 320);
-        if (state.screenKind == 0)
+        if (state.popupKind == 0)
             return;
         // Every kind except 1 resets actionType to -1 on each frame the panel is drawn.
-        if (state.screenKind != 1 ) {
+        if (state.popupKind != 1 ) {
             state.actionType = -1;
         }
         // While flags is 0 the panel is still opening. Text and buttons are drawn only on the
@@ -9955,7 +9955,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int boxWidth = 180;
                     x1 = 35 + (boxWidth - textWidth) / 2;
                 }
-                if(state.screenKind==9){
+                if(state.popupKind==9){
                     drawImageAt(canvas, 12, 36, py + 5, 0);
                     int txcolor = (255 << 24) | (255 << 16) | (255 << 8) | 255;
                     drawByteText(canvas, LogicConstants.encodedText45, 35, py+58, textBox, txcolor);
@@ -9967,22 +9967,22 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // Kinds 1 and 5 have one centred button at x 89. Kinds 2, 3 and 9 have a left
                 // button at x 40 and a right one at x 136. Other non-zero kinds get text but no
                 // buttons. Labels sit 35 px above the panel's bottom edge.
-                if (state.screenKind == 1) {
+                if (state.popupKind == 1) {
                     Rect box = new Rect(0, 0, 240, 320);
                     drawLabelFrame(canvas, LogicConstants.encodedText81, 89, py+state.popupHeight-35, box);
 
-                } else if (state.screenKind == 2) {
+                } else if (state.popupKind == 2) {
                     Rect box = new Rect(0, 0, 240, 320);
                     drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
                     drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
-                } else if (state.screenKind == 3) {
+                } else if (state.popupKind == 3) {
                     Rect box = new Rect(0, 0, 240, 320);
                     drawLabelFrame(canvas, state.scriptC, 40, py+state.popupHeight-35, box);
                     drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
-                } else if (state.screenKind == 5) {
+                } else if (state.popupKind == 5) {
                     Rect box = new Rect(0, 0, 240, 320);
                     drawLabelFrame(canvas, state.popupButtonText, 89, py+state.popupHeight-35, box);
-                } else if (state.screenKind == 9) {
+                } else if (state.popupKind == 9) {
                     Rect box = new Rect(0, 0, 240, 320);
                     drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
                     drawLabelFrame(canvas, state.scriptD, 136, py+state.popupHeight-35, box);
@@ -9995,7 +9995,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // opening frame. Kind 1 never blinks.
             if(state.awaitingReply){
                 // blink the chosen button's label
-                if(state.screenKind==2 || (state.screenKind==3&&state.popupChoice==1)){
+                if(state.popupKind==2 || (state.popupKind==3&&state.popupChoice==1)){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
@@ -10007,7 +10007,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, txcolor);
-                }else if(state.screenKind==3 && state.popupChoice==0){
+                }else if(state.popupKind==3 && state.popupChoice==0){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
@@ -10017,7 +10017,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, txcolor);
-                }else if(state.screenKind==5){
+                }else if(state.popupKind==5){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
@@ -10027,7 +10027,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
                         drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, txcolor);
-                }else if(state.screenKind==9){
+                }else if(state.popupKind==9){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
@@ -10042,7 +10042,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }else{
                 // Only two-button kinds get the selection frame. choiceBt 0 is the left button and
                 // 1 the right; any other value draws none.
-                if (state.screenKind==2 || state.screenKind==3 || state.screenKind==9) {
+                if (state.popupKind==2 || state.popupKind==3 || state.popupKind==9) {
                     // pulsing frame around the selected button
                     int cr = (state.screenFrame% 20);
                     if (cr > 10) {
@@ -10067,7 +10067,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private void drawTurnBanner(Canvas canvas) {
         // The banner shows only while no result panel is up (screenKind 0), so the two never
         // overlap.
-        if (state.screenKind != 0)
+        if (state.popupKind != 0)
             return;
 
         // Opaque yellow with blue at 50.
@@ -10910,7 +10910,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						break;
 					}
 
-					if (state.screenKind == 0) {
+					if (state.popupKind == 0) {
 						// The prompt shows for five frames, and during the next five frames
 						// needRedraw is set so the full background repaint erases it. This makes a
 						// blink with a 10-frame period.
@@ -11337,7 +11337,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							int dimColor = Color.rgb(8, 0, 84);
 
 							int type = state.actionType;
-							if (state.screenKind == 0 && type >= 0) {
+							if (state.popupKind == 0 && type >= 0) {
 								// Menu entries are 20 px apart starting at y 220, and the marker
 								// sits 5 px above its entry. For example, type 2 puts it at y 255.
 								drawImage(c, 273, 67, type * 20 + 215, 0);
@@ -11377,7 +11377,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 												rect2,
 												textColor, dimColor);
 									}
-								} else if (state.screenKind == 0) {
+								} else if (state.popupKind == 0) {
 									drawOutlinedText(c,
 											LogicConstants.encodedText159, 98, 220,
 											rect, textColor, shadowColor);
@@ -11681,12 +11681,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawBottomMenu(c, state.screenFrame);
 			}
 
-			if (state.screenKind != 0) {
+			if (state.popupKind != 0) {
 
 				drawResultPanel(c);
 
-				if (state.screenKind == 1
-						&& System.currentTimeMillis() - state.lastSyncTime > 10000L) {
+				if (state.popupKind == 1
+						&& System.currentTimeMillis() - state.popupOpenedAt > 10000L) {
 					state.closePopup();
 				}
 			} else if (LogicConstants.tableShown == 1) {

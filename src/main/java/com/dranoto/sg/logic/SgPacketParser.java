@@ -135,9 +135,9 @@ public final class SgPacketParser {
                     }
                     case 15:
                     {
-                        canvas.state.screenKind = 0;
+                        canvas.state.popupKind = 0;
                         handled++;
-                        canvas.state.screenKind = payload[0];
+                        canvas.state.popupKind = payload[0];
                         canvas.state.popupText = copyBytes(payload, 3, readShort(payload, 1));
                         int off = readShort(payload, 1) + 3 + 1;
                         canvas.state.popupButtonText = copyBytes(payload, off, payload[off - 1]);
@@ -171,8 +171,8 @@ public final class SgPacketParser {
                         canvas.state.popupHeight = (short)(BattleController.countLines(canvas.state.popupText, 170) * 14 + 70);
                         canvas.state.popupDrawn = 0;
                         canvas.state.popupShownHeight = 0;
-                        canvas.state.actionFlag = 0;
-                        canvas.state.lastSyncTime = System.currentTimeMillis();
+                        canvas.state.popupCommandSent = 0;
+                        canvas.state.popupOpenedAt = System.currentTimeMillis();
                         break;
                     }
                     case 22:
@@ -535,11 +535,11 @@ public final class SgPacketParser {
                         break;
                     case 200:
                         parsePeople(payload, payloadLen);
-                        canvas.state.screenKind = 0;
+                        canvas.state.popupKind = 0;
                         break;
                     case 600:
-                        if (canvas.state.screenKind > 0 && canvas.state.popupDrawn != 0) {
-                            canvas.state.screenKind = 0;
+                        if (canvas.state.popupKind > 0 && canvas.state.popupDrawn != 0) {
+                            canvas.state.popupKind = 0;
                         }
                         parsePage(payload, payloadLen);
                         handled++;
@@ -581,7 +581,7 @@ public final class SgPacketParser {
                     }
                     case 205:
                         parseDialog(payload, payloadLen);
-                        canvas.state.screenKind = 0;
+                        canvas.state.popupKind = 0;
                         break;
                     case 320:
                         parseBadges(payload, payloadLen);
@@ -679,8 +679,8 @@ public final class SgPacketParser {
             e.printStackTrace();
         }
         canvas.state.counterB = 0;
-        if(canvas.state.actionFlag == 1 && canvas.state.screenKind > 0)
-            canvas.state.screenKind = 0;
+        if(canvas.state.popupCommandSent == 1 && canvas.state.popupKind > 0)
+            canvas.state.popupKind = 0;
         if(canvas.state.footerAction >= 10)
         {
             canvas.state.footerAction = 0;

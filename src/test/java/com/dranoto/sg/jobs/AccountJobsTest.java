@@ -168,7 +168,7 @@ public class AccountJobsTest {
         open("/logout", "tap 120 160", "tap 120 222");
         waitFor(() -> play.view.state.inputType == 1 && !play.view.state.awaitingReply);
         steps("wait 500", "key MENU", "key MENU", "tap 216 360");
-        assertEquals(2, play.view.state.screenKind);
+        assertEquals(2, play.view.state.popupKind);
         // The confirm's OK button dispatches 9090, handled locally: the title screen, nothing sent
         waitFor(() -> play.view.state.popupShownHeight >= play.view.state.popupHeight);
         steps("tap 168 170");
@@ -213,7 +213,7 @@ public class AccountJobsTest {
     public void accountEntriesMustBeAsciiWhileAnEmptyOneIsSentAsIs() throws Exception {
         open("", "tap 120 160", "tap 120 264", "tap 150 46", "type 玩家", "button positive");
         // The register form refuses the account with the code's own prompt and keeps the old one
-        assertEquals(1, play.view.state.screenKind);
+        assertEquals(1, play.view.state.popupKind);
         assertArrayEquals(LogicConstants.encodedText190, play.view.state.popupText);
         assertEquals("", play.view.state.userName);
         // Closing the prompt; an empty password is taken and sent without a check
@@ -242,7 +242,7 @@ public class AccountJobsTest {
     public void serverStatusCode6700OpensTheRegisterFormWithoutSending() throws Exception {
         // Quick enter answers with a confirm popup whose OK carries 6700
         open("/popup", "tap 120 160", "tap 120 222");
-        waitFor(() -> play.view.state.screenKind == 2 && play.view.state.popupShownHeight >= play.view.state.popupHeight);
+        waitFor(() -> play.view.state.popupKind == 2 && play.view.state.popupShownHeight >= play.view.state.popupHeight);
         steps("tap 168 170");
         assertEquals(6, play.view.state.inputType);
         assertEquals(1, sent().size());

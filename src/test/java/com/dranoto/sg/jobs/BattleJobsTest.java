@@ -188,9 +188,9 @@ public class BattleJobsTest {
         assertTrue(litPixels(panel, 120) > 10);
         // each tap shows the next text; the "1" entry is the ticket popup, whose right button sends 595
         tapAndWait("120 165");
-        assertEquals(1, s.screenKind);
+        assertEquals(1, s.popupKind);
         tapAndWait("120 165");
-        assertEquals(2, s.screenKind);
+        assertEquals(2, s.popupKind);
         tapAndWait("175 168");
         assertEquals("595", last().get("id"));
         tapAndWait("120 165");

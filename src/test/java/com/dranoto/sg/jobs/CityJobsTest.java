@@ -200,7 +200,7 @@ public class CityJobsTest {
         // Entry 1 (back to the title) opens a local confirm and sends nothing
         int sent = play.server.commands().size();
         steps("tap 205 38", "wait 300");
-        assertEquals(2, state.screenKind);
+        assertEquals(2, state.popupKind);
         assertEquals(sent, play.server.commands().size());
     }
 

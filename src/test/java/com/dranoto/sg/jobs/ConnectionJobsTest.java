@@ -268,7 +268,7 @@ public class ConnectionJobsTest {
         countdown.setAccessible(true);
         assertTrue(countdown.getInt(RequestSender.watchdog) > 25);
         countdown.setInt(RequestSender.watchdog, 1);
-        assertTrue(waitFor(4000, () -> play.view.state.screenKind == 1));
+        assertTrue(waitFor(4000, () -> play.view.state.popupKind == 1));
         assertSame(LogicConstants.encodedText77, play.view.state.popupText);
         assertFalse(play.view.state.awaitingReply);
         assertTrue(waitFor(2000, () -> !sender.busy && sender.connection == null));

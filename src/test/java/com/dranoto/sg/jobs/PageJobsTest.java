@@ -82,7 +82,7 @@ public class PageJobsTest {
 
     // Taps a button of the open popup once it has grown to full height
     private void tapPopupButton(int x) throws Exception {
-        waitFor(() -> state.screenKind != 0 && state.popupShownHeight >= state.popupHeight);
+        waitFor(() -> state.popupKind != 0 && state.popupShownHeight >= state.popupHeight);
         play.step("tap " + x + " " + (150 + state.popupHeight / 2 - 35 + 13));
     }
 
@@ -168,10 +168,10 @@ public class PageJobsTest {
     public void job16MessageIconOpensPopupWhoseButtonSends1020AndRowEndSends717() throws Exception {
         enterCity();
         play.step("tap 18 220");
-        assertEquals(2, state.screenKind);
+        assertEquals(2, state.popupKind);
         tapPopupButton(168);
         assertEquals("9001", sent("1020").get("a0"));
-        waitFor(() -> !state.awaitingReply && state.screenKind == 0);
+        waitFor(() -> !state.awaitingReply && state.popupKind == 0);
         play.step("tap 200 222");
         sent("717");
     }
@@ -218,7 +218,7 @@ public class PageJobsTest {
         play.step("tap 40 86");
         play.step("type abc");
         play.step("button positive");
-        assertEquals(1, state.screenKind);
+        assertEquals(1, state.popupKind);
         assertEquals("0", new String(state.entries[2].text));
     }
 
@@ -286,7 +286,7 @@ public class PageJobsTest {
         waitFor(() -> !state.awaitingReply);
         // Page 3 slot 5 asks to log out; its confirm button goes back to the title screen
         play.step("tap 210 360");
-        assertEquals(2, state.screenKind);
+        assertEquals(2, state.popupKind);
         tapPopupButton(168);
         assertEquals(0, state.inputType);
     }
@@ -298,28 +298,28 @@ public class PageJobsTest {
         // Kind 1 (reply to 1055): OK only closes
         play.step("tap 120 97");
         sent("1055");
-        waitFor(() -> state.screenKind == 1);
+        waitFor(() -> state.popupKind == 1);
         int sentBefore = play.server.commands().size();
         tapPopupButton(120);
-        assertEquals(0, state.screenKind);
+        assertEquals(0, state.popupKind);
         assertEquals(sentBefore, play.server.commands().size());
         // Kind 2 (reply to 1150): the right button sends its command
         play.step("tap 180 97");
-        waitFor(() -> state.screenKind == 2);
+        waitFor(() -> state.popupKind == 2);
         tapPopupButton(168);
         assertEquals("5", sent("1151").get("a0"));
-        waitFor(() -> !state.awaitingReply && state.screenKind == 0);
+        waitFor(() -> !state.awaitingReply && state.popupKind == 0);
         // Kind 3 (reply to 1160): a tap outside the buttons does not close it; left sends altCmd
         play.step("tap 60 127");
-        waitFor(() -> state.screenKind == 3);
+        waitFor(() -> state.popupKind == 3);
         tapPopupButton(220);
-        assertEquals(3, state.screenKind);
+        assertEquals(3, state.popupKind);
         tapPopupButton(70);
         assertEquals("7", sent("1162").get("a0"));
-        waitFor(() -> !state.awaitingReply && state.screenKind == 0);
+        waitFor(() -> !state.awaitingReply && state.popupKind == 0);
         // Kind 5 (reply to 2072): its one button sends the command
         play.step("tap 60 157");
-        waitFor(() -> state.screenKind == 5);
+        waitFor(() -> state.popupKind == 5);
         tapPopupButton(120);
         assertEquals("8", sent("2073").get("a0"));
     }
@@ -329,9 +329,9 @@ public class PageJobsTest {
         enterCity();
         // Tab 1 (people) shows the helper entry under the people
         play.step("tap 30 190");
-        waitFor(() -> state.currentTab == 1 && state.hasReserve == 1);
+        waitFor(() -> state.currentTab == 1 && state.questHelperShown == 1);
         play.step("tap 170 127");
-        assertEquals(9, state.screenKind);
+        assertEquals(9, state.popupKind);
         tapPopupButton(168);
         assertEquals("12", sent("1300").get("a0"));
     }

@@ -87,7 +87,7 @@ public class PayAndShareJobsTest {
     public void alipayOrderIsSignedAndTheUnpaidAnswerIsShown() throws Exception {
         useTestKey();
         login("alipay");
-        assertEquals(1, play.view.state.screenKind);
+        assertEquals(1, play.view.state.popupKind);
         assertEquals("支付失败[4000]", popupText());
         assertFalse(play.view.paying);
     }
@@ -96,7 +96,7 @@ public class PayAndShareJobsTest {
     public void alipayWithThePlaceholderKeyFailsBeforePaying() throws Exception {
         login("alipay");
         assertEquals("远程调用失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, play.view.state.screenKind);
+        assertEquals(0, play.view.state.popupKind);
     }
 
     @Test
@@ -104,14 +104,14 @@ public class PayAndShareJobsTest {
         useTestKey();
         PayTask.setNextResultStatusForTests("9000");
         login("alipay");
-        assertEquals(0, play.view.state.screenKind);
+        assertEquals(0, play.view.state.popupKind);
         assertFalse(play.view.paying);
     }
 
     @Test
     public void wechatOrderWithoutWeChatShowsNotSupported() throws Exception {
         login("wechat");
-        assertEquals(1, play.view.state.screenKind);
+        assertEquals(1, play.view.state.popupKind);
         assertEquals("您当前手机上的微信版本不支持支付！", popupText());
         assertNull(Play.openDialog());
         assertNull(WXAPIFactory.getSentReq());
@@ -190,7 +190,7 @@ public class PayAndShareJobsTest {
         play.step("wait 3000");
         assertEquals("socket", play.server.commands().get(1).via);
         assertEquals("3", play.server.commands().get(1).get("id"));
-        assertEquals(1, play.view.state.screenKind);
+        assertEquals(1, play.view.state.popupKind);
         assertEquals("欢迎来到长连一区", popupText());
     }
 
