@@ -88,7 +88,7 @@ public final class BattleController{
 	private static Hashtable imageCache = new Hashtable(1);
 
 	public static boolean useGb2312 = false;
-	public static boolean changed = false;
+	public static boolean gb2312Lossy = false;
 	public static boolean configSaved = false;
 	public static boolean isReady = false;
 	public static boolean enabled = true;
@@ -667,14 +667,14 @@ public final class BattleController{
 		// "测试" is 4 bytes in gb2312 when the charset is supported properly, 2 when it is not
 		try {
 			// The probe runs after initState, so the stored settings and pack files load whatever
-			// the charset outcome. If the length is neither 4 nor 2, the static changed flag keeps
+			// the charset outcome. If the length is neither 4 nor 2, gb2312Lossy keeps
 			// the value it already had.
 			int count = "测试".getBytes("gb2312").length;
 			if (count == 4) {
-				changed = false;
+				gb2312Lossy = false;
 			}
 			else if (count == 2) {
-				changed = true;
+				gb2312Lossy = true;
 			}
 		}
 		catch (Exception ex) {
