@@ -401,16 +401,16 @@ public final class BattleController{
 	public Hero[] heroSlots = new Hero[4];
 	public short statSlotE;
 	public long lastUpdate;
-	public long lastUpdate2;
+	public long waitStartTime;
 	public short statSlotF;
 	public short statSlotG;
 	public short battleState;
 	public short statSlotH;
 	public short statSlotI;
-	public short clickDY;
-	public short extraSlotA;
-	public short extraSlotB;
-	public byte extraFlag;
+	public short backdropMode;
+	public short viewShiftX;
+	public short viewShiftY;
+	public byte shakeFrames;
 
 	public DamageNumber[] damageNumbers = new DamageNumber[10];
 	public BuffIcon[] buffIcons = new BuffIcon[20];
@@ -418,11 +418,11 @@ public final class BattleController{
 	public int lastSubmode;
 	public short lootBonus;
 	public short lootPenalty;
-	public ItemSlot[] effectSlots = new ItemSlot[20];
+	public ItemSlot[] roundActions = new ItemSlot[20];
 	public short stockpileA;
 	public short stockpileB;
 	public int stockpileC;
-	public Event[] events = new Event[10];
+	public Event[] rankRows = new Event[10];
 	public int stockpileD;
 	public int stockpileE;
 	public byte[] bufferA;
@@ -547,7 +547,7 @@ public final class BattleController{
     public int requestArg4;
     public int requestArg5;
     public short statSlot;
-    public short activeBonusCount;
+    public short heroSkillCount;
     public short lastHeroFlag;
     public short refreshFlag;
     public String nameText = null;
@@ -605,11 +605,11 @@ public final class BattleController{
     public int hotCount;
     public int hotMode;
     public HitArea[] hotRects;
-    public int iconI;
-    public int iconJ;
-    public int iconK;
+    public int groundRed;
+    public int groundGreen;
+    public int groundBlue;
     public int introPhase;
-    public byte itemSlotCount;
+    public byte roundActionCount;
     public byte[][] labels = new byte[8][];
     public short lastSeconds;
     public int layoutCode;
@@ -636,7 +636,7 @@ public final class BattleController{
     public int redrawPanel;
     public byte rollFlag;
     public short roomLevel;
-    public int sceneIndex;
+    public int actionIndex;
     public long sceneStartMs;
     public byte[] scriptC;
     public byte[] scriptD;
@@ -1974,7 +1974,7 @@ public final class BattleController{
         dialogIndex = 0;
         firstExtraSlot = 0;
         secondExtraSlot = 0;
-        extraFlag = 0;
+        shakeFrames = 0;
         replayMode=0;
         replayRound=0;
         replayRoundCount=0;
@@ -3503,9 +3503,9 @@ public final class BattleController{
             }
         }
 
-        for (i = activeBonusCount = 0; i < 4; ++i) {
+        for (i = heroSkillCount = 0; i < 4; ++i) {
             if (heroes[heroIndex].skillIds[i] > 0) {
-                ++activeBonusCount;
+                ++heroSkillCount;
             }
         }
 
@@ -3532,9 +3532,9 @@ public final class BattleController{
         skillIndex = 0;
         battleMenuMode = 0;
         battleMenuMode = 0;
-        extraSlotA = 0;
-        extraSlotB = 0;
-        extraFlag = 0;
+        viewShiftX = 0;
+        viewShiftY = 0;
+        shakeFrames = 0;
         targetIndex = 0;
         // targetIndex starts on the first available field slot, or stays 0 when there is none.
         for (i = 0; i < 6; ++i) {
@@ -3581,10 +3581,10 @@ public final class BattleController{
 
         // activeBonusCount is recounted here so it also matches heroIndex when the search above
         // was skipped.
-        i = activeBonusCount = 0;
+        i = heroSkillCount = 0;
         for (; i < 4; ++i) {
             if (heroes[heroIndex].skillIds[i] > 0) {
-                ++activeBonusCount;
+                ++heroSkillCount;
             }
         }
 
@@ -3617,7 +3617,7 @@ public final class BattleController{
         // bit 0x40 clear. Values outside 1..6 give 0.
         int count = 1;
         if (option == 1) {
-            if (activeBonusCount == 0 || (disabledMenuOptions & 2) > 0) {
+            if (heroSkillCount == 0 || (disabledMenuOptions & 2) > 0) {
                 count = 0;
                 option = 2;
             }
@@ -3752,7 +3752,7 @@ public final class BattleController{
 					// Skips disabled options moving down. Bit 1 << n disables option n, so option
 					// 3 uses 0x8. If countMenuOptions finds nothing past the skip, the index falls
 					// back to the option above and the chain stops.
-					if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.disabledMenuOptions & 0x2) > 0)) {
+					if (this.menuIndex == 1 && (this.heroSkillCount == 0 || (this.disabledMenuOptions & 0x2) > 0)) {
 						this.menuIndex = 2;
 						if (countMenuOptions(this.menuIndex - 1) <= 0) {
 							this.menuIndex = 0;
@@ -3813,7 +3813,7 @@ public final class BattleController{
 			case 2:
 				// skillIndex may reach activeBonusCount, one past the last skill. That extra row
 				// is the back entry that handleActionMenu treats as a return to the main menu.
-				if (this.skillIndex < this.activeBonusCount) {
+				if (this.skillIndex < this.heroSkillCount) {
 					this.skillIndex++;
 				}
 				break;
@@ -3946,7 +3946,7 @@ public final class BattleController{
 						this.battleMenuMode = 1;
 						break;
 					case 1:
-						if (this.activeBonusCount != 0) {
+						if (this.heroSkillCount != 0) {
 							this.battleMenuMode = 2;
 						}
 						break;
@@ -3987,7 +3987,7 @@ public final class BattleController{
 					break;
 				case 2:
 					// The row after the last skill is the back entry.
-					if (this.skillIndex >= this.activeBonusCount) {
+					if (this.skillIndex >= this.heroSkillCount) {
 						this.battleMenuMode = 0;
 						this.skillIndex = 0;
 						break;
@@ -4048,7 +4048,7 @@ public final class BattleController{
 				this.heroes[targetIndex].unitKey, 0, this.fightPhase, "", "", "", 1);
 	}
 
-	private void onTouch2(int x, int y) {
+	private void onTouchBattle(int x, int y) {
 		int areaIndex = 0;
 		// Below y 235 is the bottom bar, except in state 9, where the dialog buttons handle that
 		// area.
@@ -4188,7 +4188,7 @@ public final class BattleController{
 							return;
 						}
 						if (x > 116 && x < 155 && y >= 100 && y <= 125) {
-							if ((this.disabledMenuOptions & 0x2) <= 0 && this.activeBonusCount != 0) {
+							if ((this.disabledMenuOptions & 0x2) <= 0 && this.heroSkillCount != 0) {
 								this.menuIndex = 1;
 								this.battleMenuMode = 2;
 								break;
@@ -4281,10 +4281,10 @@ public final class BattleController{
 						return;
 					case 2:
 						if (x >= 82 && x <= 156 && y >= 107 && y <= 198) {
-							// The bound is activeBonusCount + 1 to include the back entry, whose
+							// The bound is heroSkillCount + 1 to include the back entry, whose
 							// commandId is 0. Scanning stops at the first null area or one with left
 							// == 0.
-							for (; areaIndex < this.activeBonusCount + 1 && this.menuHitAreas[areaIndex] != null
+							for (; areaIndex < this.heroSkillCount + 1 && this.menuHitAreas[areaIndex] != null
 									&& this.menuHitAreas[areaIndex].left != 0; areaIndex++) {
 								if (x >= this.menuHitAreas[areaIndex].left && x <= this.menuHitAreas[areaIndex].right
 										&& y >= this.menuHitAreas[areaIndex].top && y <= this.menuHitAreas[areaIndex].bottom) {
@@ -5499,7 +5499,7 @@ public final class BattleController{
                     case 14:
                         if (this.inputType == 95) {
                             if (this.replayMode == 1) {
-                                this.clickDY = 0;
+                                this.backdropMode = 0;
                                 this.battleState = 3;
                                 // The requested index is replayRound - 1 but never below 1. For
                                 // example, replayRound 5 asks for 4, and replayRound 1 or 0 asks for 1.
@@ -5557,7 +5557,7 @@ public final class BattleController{
                         }
                         if (this.inputType == 95) {
                             if (this.replayMode == 1) {
-                                this.clickDY = 0;
+                                this.backdropMode = 0;
                                 this.battleState = 3;
                                 this.sender.dispatchCommand(596, this.replayRound + 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                 this.needRedraw = true;
@@ -5594,7 +5594,7 @@ public final class BattleController{
                         }
                         if (this.inputType == 95) {
                             if (this.replayMode == 1) {
-                                this.clickDY = 0;
+                                this.backdropMode = 0;
                                 this.battleState = 3;
                                 this.sender.dispatchCommand(596, 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                 this.needRedraw = true;
@@ -5611,7 +5611,7 @@ public final class BattleController{
                         if (this.inputType != 1 && this.inputType != 65) {
                             if (this.inputType == 95) {
                                 if (this.replayMode == 1) {
-                                    this.clickDY = 0;
+                                    this.backdropMode = 0;
                                     this.battleState = 3;
                                     // Key 18 toggles menuState between 1 and 2. Any other value
                                     // becomes 1.
@@ -5697,7 +5697,7 @@ public final class BattleController{
                                                     // 5 and 4 need heroIndex 6 with their disabledMenuOptions bit
                                                     // (0x20 or 0x10) clear. Slot 3 needs bit 8 clear.
                                                     // Slot 2 needs a nonzero lastHeroFlag with bit 4 clear.
-                                                    // Slot 1 needs a nonzero activeBonusCount with bit 2
+                                                    // Slot 1 needs a nonzero heroSkillCount with bit 2
                                                     // clear. The checks run from 5 down to 1 so that
                                                     // several skips can happen in one press, and slot 0
                                                     // is always reachable.
@@ -5708,8 +5708,8 @@ public final class BattleController{
                                                         this.menuIndex = 4;
                                                     }
                                                     // Worked example: from slot 6 with heroIndex 3,
-                                                    // disabledMenuOptions 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
-                                                    // 3 → 2 → 1, and it stays at 1 if activeBonusCount
+                                                    // flagMask 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
+                                                    // 3 → 2 → 1, and it stays at 1 if heroSkillCount
                                                     // is nonzero.
                                                     if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.disabledMenuOptions & 0x10) > 0)) {
                                                         this.menuIndex = 3;
@@ -5720,7 +5720,7 @@ public final class BattleController{
                                                     if (this.menuIndex == 2 && (this.lastHeroFlag == 0 || (this.disabledMenuOptions & 4) > 0)) {
                                                         this.menuIndex = 1;
                                                     }
-                                                    if (this.menuIndex == 1 && (this.activeBonusCount == 0 || (this.disabledMenuOptions & 2) > 0)) {
+                                                    if (this.menuIndex == 1 && (this.heroSkillCount == 0 || (this.disabledMenuOptions & 2) > 0)) {
                                                         this.menuIndex = 0;
                                                     }
                                                     break;
@@ -5911,7 +5911,7 @@ public final class BattleController{
                                 break;
                             case 95:
                                 if (this.replayMode == 1) {
-                                    this.clickDY = 0;
+                                    this.backdropMode = 0;
                                     this.battleState = 3;
                                     this.sender.dispatchCommand(596, this.replayRound - 1 > 0 ? this.replayRound - 1 : 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                     this.needRedraw = true;
@@ -5951,7 +5951,7 @@ public final class BattleController{
                                 break;
                             case 95:
                                 if (this.replayMode == 1) {
-                                    this.clickDY = 0;
+                                    this.backdropMode = 0;
                                     this.battleState = 3;
                                     this.sender.dispatchCommand(596, this.replayRound + 1, this.battleId, 0, 0, 0, "", "", "", 1);
                                     this.needRedraw = true;
@@ -6603,7 +6603,7 @@ public final class BattleController{
                         break;
 
                     case 95:
-                        onTouch2(x, y);
+                        onTouchBattle(x, y);
                         break;
 
                     case 110:

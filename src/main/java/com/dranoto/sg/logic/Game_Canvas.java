@@ -2861,32 +2861,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // The mirrored x is posX - offset - width + 24, which reflects each part about
                 // posX + 12. Example: posX 100, headX 5, width 10 covers 109..119 instead of
                 // 105..115.
-                drawPart(c, 3, idx, state.heroes[idx].posX - tile.weaponX - dstW2 + 24 + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, dstW2, dstH2, direction, srcX2, srcY2);
-                drawPart(c, 2, idx, state.heroes[idx].posX - tile.headX - dstW1 + 24 + state.extraSlotA, state.heroes[idx].posY + tile.headY + state.extraSlotB, dstW1, dstH1, direction, srcX1, srcY1);
-                drawPart(c, 1, idx, state.heroes[idx].posX - tile.offsetX - 21 + 24 + state.extraSlotA, state.heroes[idx].posY + tile.offsetY + state.extraSlotB, 21, 21, direction, 0, 0);
+                drawPart(c, 3, idx, state.heroes[idx].posX - tile.weaponX - dstW2 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, dstW2, dstH2, direction, srcX2, srcY2);
+                drawPart(c, 2, idx, state.heroes[idx].posX - tile.headX - dstW1 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.headY + state.viewShiftY, dstW1, dstH1, direction, srcX1, srcY1);
+                drawPart(c, 1, idx, state.heroes[idx].posX - tile.offsetX - 21 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.offsetY + state.viewShiftY, 21, 21, direction, 0, 0);
             }
             else if (idx == 6) {
                 // Dead units in slot 6 here, and in slot 0 outside battle modes 0, 1 and 10 below,
                 // get image 212; these are the same slots that use the second table in
                 // getSpriteId. All other dead units get 213. Dead images on this side are drawn
                 // with flag 0, on the other side with sharedIntA.
-                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, 0);
+                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, 0);
             }
             else {
-                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.extraSlotA, state.heroes[idx].posY + 20 + state.extraSlotB, 0);
+                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.viewShiftX, state.heroes[idx].posY + 20 + state.viewShiftY, 0);
             }
         }
         else {
             if (state.heroes[idx].hp > 0) {
-                drawPart(c, 3, idx, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, dstW2, dstH2, 0, srcX2, srcY2);
-                drawPart(c, 2, idx, state.heroes[idx].posX + tile.headX + state.extraSlotA, state.heroes[idx].posY + tile.headY + state.extraSlotB, dstW1, dstH1, 0, srcX1, srcY1);
-                drawPart(c, 1, idx, state.heroes[idx].posX + tile.offsetX + state.extraSlotA, state.heroes[idx].posY + tile.offsetY + state.extraSlotB, 21, 21, 0, 0, 0);
+                drawPart(c, 3, idx, state.heroes[idx].posX + tile.weaponX + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, dstW2, dstH2, 0, srcX2, srcY2);
+                drawPart(c, 2, idx, state.heroes[idx].posX + tile.headX + state.viewShiftX, state.heroes[idx].posY + tile.headY + state.viewShiftY, dstW1, dstH1, 0, srcX1, srcY1);
+                drawPart(c, 1, idx, state.heroes[idx].posX + tile.offsetX + state.viewShiftX, state.heroes[idx].posY + tile.offsetY + state.viewShiftY, 21, 21, 0, 0, 0);
             }
             else if ((state.battleMode != 1) && (state.battleMode != 0) && (state.battleMode != 10) && (idx == 0)) {
-                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.extraSlotA, state.heroes[idx].posY + tile.weaponY + state.extraSlotB, LogicConstants.mirrorTransform);
+                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, LogicConstants.mirrorTransform);
             }
             else {
-                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.extraSlotA, state.heroes[idx].posY + 20 + state.extraSlotB, LogicConstants.mirrorTransform);
+                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.viewShiftX, state.heroes[idx].posY + 20 + state.viewShiftY, LogicConstants.mirrorTransform);
             }
         }
     }
@@ -2954,7 +2954,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // 13, so frame 0 while (cursor + idx) % 13 is 0..5 and frame 1 for 6..12.
                         // clickDY 1 holds frame 0.
                         int cycle = state.heroes[idx].type * 3 + 10;
-                        if ((state.screenFrame + idx) % cycle < cycle / 2 || state.clickDY == 1) {
+                        if ((state.screenFrame + idx) % cycle < cycle / 2 || state.backdropMode == 1) {
                             state.heroes[idx].frame = 0;
                         }
                         else {
@@ -3015,12 +3015,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         if (state.fadeMode == 0) {
-            switch (state.clickDY) {
+            switch (state.backdropMode) {
                 case 0:
                     // The centre strip 84..156 is refilled every frame except in battle state 1
                     // when nothing is dirty. The side strips below are filled every frame.
                     if ((state.battleState != 1) || (state.dirty != 0)) {
-                        fillRect(c, 84, 85, 72, 116, state.iconI, state.iconJ, state.iconK);
+                        fillRect(c, 84, 85, 72, 116, state.groundRed, state.groundGreen, state.groundBlue);
                     }
                     if (state.dirty != 0) {
                         // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
@@ -3082,8 +3082,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
 
-                    fillRect(c, 0, 85, 84, 116, state.iconI, state.iconJ, state.iconK);
-                    fillRect(c, 156, 85, 84, 116, state.iconI, state.iconJ, state.iconK);
+                    fillRect(c, 0, 85, 84, 116, state.groundRed, state.groundGreen, state.groundBlue);
+                    fillRect(c, 156, 85, 84, 116, state.groundRed, state.groundGreen, state.groundBlue);
                     switch (state.layoutStep) {
                         case 0:
                             drawImageAt(c, state.extraImageId7, 8, 87, 0);
@@ -3217,9 +3217,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - 6) - 14, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 12, 0, 0, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - 6) - 14, this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 12, 0, 0, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + 6, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 12, 0, 0, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + 6, this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 12, 0, 0, 0);
                     }
                     // Six pixels of gap plus this icon's 14 pixel width. The next icon starts 20
                     // pixels from the hero.
@@ -3238,9 +3238,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (index < 6) {
                         // On the left side the icon's own width is subtracted as well, so its
                         // right edge sits at iconOffset from the hero.
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 17), this.state.heroes[index].posY + this.state.extraSlotB + bob, 17, 18, 0, 14, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 17), this.state.heroes[index].posY + this.state.viewShiftY + bob, 17, 18, 0, 14, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 17, 18, 0, 14, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 17, 18, 0, 14, 0);
                     }
                     iconOffset += 17;
                 }
@@ -3251,9 +3251,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 16), this.state.heroes[index].posY + this.state.extraSlotB + bob, 16, 13, 0, 31, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 16), this.state.heroes[index].posY + this.state.viewShiftY + bob, 16, 13, 0, 31, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 16, 13, 0, 31, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 16, 13, 0, 31, 0);
                     }
                     iconOffset += 16;
                 }
@@ -3264,9 +3264,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 15, 0, 47, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 14), this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 15, 0, 47, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 15, 0, 47, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 15, 0, 47, 0);
                     }
                     iconOffset += 14;
                 }
@@ -3277,9 +3277,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 19, 0, 61, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 14), this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 19, 0, 61, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 19, 0, 61, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 19, 0, 61, 0);
                     }
                     iconOffset += 14;
                 }
@@ -3290,9 +3290,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 15, 15, 0, 75, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 14), this.state.heroes[index].posY + this.state.viewShiftY + bob, 15, 15, 0, 75, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 15, 15, 0, 75, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 15, 15, 0, 75, 0);
                     }
                     iconOffset += 14;
                 }
@@ -3303,9 +3303,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 90, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 14), this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 18, 0, 90, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 90, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 18, 0, 90, 0);
                     }
                     iconOffset += 14;
                 }
@@ -3317,9 +3317,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     bob--;
                     if (index < 6) {
-                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.extraSlotA - iconOffset - 14), this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 104, 0);
+                        drawImageSprite(canvas, 226, (this.state.heroes[index].posX + 11 + this.state.viewShiftX - iconOffset - 14), this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 18, 0, 104, 0);
                     } else {
-                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.extraSlotA + iconOffset, this.state.heroes[index].posY + this.state.extraSlotB + bob, 14, 18, 0, 104, 0);
+                        drawImageSprite(canvas, 226, this.state.heroes[index].posX + 11 + this.state.viewShiftX + iconOffset, this.state.heroes[index].posY + this.state.viewShiftY + bob, 14, 18, 0, 104, 0);
                     }
                 }
             }
@@ -3362,7 +3362,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if (this.state.battleState == 2) {
                 // Phase 2 counts down 40 seconds from deadlineTwo, and phase 1 counts down 60 from
                 // deadlineOne. For example, 25,300 ms elapsed in phase 1 gives 60 - 25 = 35.
-                remainingSecs = (short) (40L - (System.currentTimeMillis() - this.state.lastUpdate2) / 1000L);
+                remainingSecs = (short) (40L - (System.currentTimeMillis() - this.state.waitStartTime) / 1000L);
             } else {
                 remainingSecs = (short) (60L - (System.currentTimeMillis() - this.state.lastUpdate) / 1000L);
             }
@@ -4071,7 +4071,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Lift is timer * 4: 4, then 8, then settles at 5 from timer 3 on.
                     int minusY = state.damageNumbers[a].timer * 4;
 					if (minusY > 8) minusY = 5;
-                    drawImageSprite(c, imgId, state.damageNumbers[a].x + state.extraSlotA, state.damageNumbers[a].y + state.extraSlotB - minusY, 9, 11, 0, 90, 0);
+                    drawImageSprite(c, imgId, state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y + state.viewShiftY - minusY, 9, 11, 0, 90, 0);
 					digitBaseY = 1;
                 }
 				boolean neg = true;
@@ -4084,7 +4084,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						if (bAnimY > 8) { bAnimY = 5; }
 						neg = false;
 						// Draw digit b, skipping leading zeros
-                        drawImageSprite(c, imgId, (digitBaseY * 9) + state.damageNumbers[a].x + state.extraSlotA, state.damageNumbers[a].y + state.extraSlotB -  bAnimY, 9, 11, 0, 9 * state.damageNumbers[a].digits[b], 0);
+                        drawImageSprite(c, imgId, (digitBaseY * 9) + state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y + state.viewShiftY -  bAnimY, 9, 11, 0, 9 * state.damageNumbers[a].digits[b], 0);
 						digitBaseY++;
 					}
 				}
@@ -4093,7 +4093,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 int aAnimY = state.damageNumbers[a].timer * 2;
 				if (aAnimY > 6) aAnimY = 6;
 				// Draw image 209 at (x + extraSlotA, y - aAnimY, 0)
-                drawImageAt(c, 209, state.damageNumbers[a].x + state.extraSlotA, state.damageNumbers[a].y - aAnimY, 0);
+                drawImageAt(c, 209, state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y - aAnimY, 0);
 			}
             // Timer counts frames from 1 after applyDamage. Past 15 it returns to 0, which frees
             // the slot at the skip check above.
@@ -4106,15 +4106,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void applyDamage() {
 		// Damage entry a belongs to unit a, so unitCount must not exceed the damage number slots.
-		for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
-            short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex;
+		for (int a = 0; a < state.roundActions[state.actionIndex].subCount; a++) {
+            short hi = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
             // Digits are reset on every call, so slots before the first significant digit stay
             // zero and drawDamageNumbers skips them as leading zeros.
             state.damageNumbers[a].digits = new short[6];
             // Only units with a change, or units in another group of six than the position
-            if (state.effectSlots[state.sceneIndex].subItems[a].subHpChange != 0
-                    || state.effectSlots[state.sceneIndex].attackerIndex / 6 != state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex / 6) {
-                state.damageNumbers[a].value = state.effectSlots[state.sceneIndex].subItems[a].subHpChange;
+            if (state.roundActions[state.actionIndex].subItems[a].subHpChange != 0
+                    || state.roundActions[state.actionIndex].attackerIndex / 6 != state.roundActions[state.actionIndex].subItems[a].subHeroIndex / 6) {
+                state.damageNumbers[a].value = state.roundActions[state.actionIndex].subItems[a].subHpChange;
                 // Compute total digit width (9px per digit) for centering
                 int absVal = state.damageNumbers[a].value;
                 if (absVal < 0) absVal = -absVal;
@@ -4159,12 +4159,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int iconY;
 				// Draw icon image 224 at appropriate position
                 if (state.buffIcons[a].slot < 6) {
-                    iconX = state.heroes[state.buffIcons[a].slot].x - 5 + state.extraSlotA;
-                    iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.extraSlotB;
+                    iconX = state.heroes[state.buffIcons[a].slot].x - 5 + state.viewShiftX;
+                    iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.viewShiftY;
                     drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.screenFrame % 2 * 11, 0);
 				} else {
-                    iconX = state.heroes[state.buffIcons[a].slot].x + 15 + state.extraSlotA;
-                    iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.extraSlotB;
+                    iconX = state.heroes[state.buffIcons[a].slot].x + 15 + state.viewShiftX;
+                    iconY = state.heroes[state.buffIcons[a].slot].y + 22 + state.viewShiftY;
                     drawImageSprite(c, 224, iconX, iconY, 11, 14, 0, state.screenFrame % 2 * 11, 0);
 				}
 				iconX += 8;
@@ -4224,7 +4224,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if (state.phase == 50) {
             // Scrolls so the defender's spriteX lands at 120. For spriteX 200, extraSlotA becomes
             // -80.
-            state.extraSlotA = (short) (-(defender.spriteX - 120));
+            state.viewShiftX = (short) (-(defender.spriteX - 120));
         } else if (state.phase > 50 && state.phase <= 80) {
             // Phases 51 to 80 alternate the two line sets on odd and even phases.
             if (state.phase % 2 != 0) {
@@ -4302,9 +4302,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else if (state.phase == 60) {
                 state.cueY = 2;
             } else if (state.phase == 70) {
-				for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
-                    if (state.effectSlots[state.sceneIndex].subItems[a].subHpChange < 0) {
-                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex;
+				for (int a = 0; a < state.roundActions[state.actionIndex].subCount; a++) {
+                    if (state.roundActions[state.actionIndex].subItems[a].subHpChange < 0) {
+                        short hi = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
                         // Only heroes still alive get status 6 here.
                         if (state.heroes[hi].hp > 0) state.heroes[hi].status = 6;
                         // Hero index 0 also passes the status to the defender object when the ids
@@ -4313,9 +4313,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
             } else if (state.phase == 80) {
-				for (int a = 0; a < state.effectSlots[state.sceneIndex].subCount; a++) {
-                    if (state.effectSlots[state.sceneIndex].subItems[a].subHpChange < 0) {
-                        short hi = (short) state.effectSlots[state.sceneIndex].subItems[a].subHeroIndex;
+				for (int a = 0; a < state.roundActions[state.actionIndex].subCount; a++) {
+                    if (state.roundActions[state.actionIndex].subItems[a].subHpChange < 0) {
+                        short hi = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
                         state.heroes[hi].status = 6;
                         spawnEffect(state.heroes[hi].spriteX, state.heroes[hi].spriteY, 9, 0);
 					}
@@ -4328,7 +4328,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             state.phase = 1000;
             state.cueY = 0;
             state.cueX = 10;
-            state.extraSlotA = 0;
+            state.viewShiftX = 0;
 			attacker.status = 1;
 		}
 	}
@@ -4344,8 +4344,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // Phase 1 only shows the acting unit's label. clickDY stays 1 until a finishing step sets it
       // back to 0.
       if(this.state.phase == 1) {
-         Game_Canvas.drawCenteredText(canvas, this.state.effectSlots[this.state.sceneIndex].slotName, viewport, viewOffsetY);
-         this.state.clickDY = 1;
+         Game_Canvas.drawCenteredText(canvas, this.state.roundActions[this.state.actionIndex].slotName, viewport, viewOffsetY);
+         this.state.backdropMode = 1;
          return;
       }
 
@@ -4354,16 +4354,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // The view offset moves 10 per call toward -(attacker.x - 120) and is clamped so it never
          // overshoots. An attacker at 300 gives -180, reached from 0 in 18 calls. The jump to 30
          // happens only on a later call, once the offset already matches.
-         if((this.state).extraSlotA > -(attacker.x - 120)) {
-            (this.state).extraSlotA -= 10;
-            if((this.state).extraSlotA < -(attacker.x - 120)) {
-               (this.state).extraSlotA = (short)-(attacker.x - 120);
+         if((this.state).viewShiftX > -(attacker.x - 120)) {
+            (this.state).viewShiftX -= 10;
+            if((this.state).viewShiftX < -(attacker.x - 120)) {
+               (this.state).viewShiftX = (short)-(attacker.x - 120);
             }
          }
-         else if((this.state).extraSlotA < -(attacker.x - 120)) {
-            (this.state).extraSlotA += 10;
-            if((this.state).extraSlotA > -(attacker.x - 120)) {
-               (this.state).extraSlotA = (short)-(attacker.x - 120);
+         else if((this.state).viewShiftX < -(attacker.x - 120)) {
+            (this.state).viewShiftX += 10;
+            if((this.state).viewShiftX > -(attacker.x - 120)) {
+               (this.state).viewShiftX = (short)-(attacker.x - 120);
             }
          }
          else {
@@ -4383,15 +4383,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // Phases 30 and 32 to 49 also reach this switch. Kinds 3 and 13 start their scroll there,
       // kind 9 walks the attacker home and kind 14 hands every call to updateStage. The other
       // kinds wait for their first fixed phase.
-      switch(this.state.effectSlots[this.state.sceneIndex].slotValue) {
+      switch(this.state.roundActions[this.state.actionIndex].slotValue) {
       case 1:
          // Side 6 and above uses the mirrored layout: the attacker lands 60 to the left of the
          // target instead of the right, and the slash lines cover different x ranges. Only this
          // side gets the extra type 7 effect.
-         if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+         if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
             // Phase 50 snaps the view straight onto the target, centred at 120, with no easing.
             if(this.state.phase == 50) {
-               (this.state).extraSlotA = (short)-(target.x - 120);
+               (this.state).viewShiftX = (short)-(target.x - 120);
                drawLine(canvas, 130, target.y + 20, 190, target.y + 20, 250, 250, 250);
             }
             else if(this.state.phase == 51) {
@@ -4416,8 +4416,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                spawnEffect(attacker.x + 11, attacker.y + 30, 7, 0);
             }
             else if(this.state.phase == 66) {
-               (this.state).clickDY = 0;
-               (this.state).extraSlotA = 0;
+               (this.state).backdropMode = 0;
+               (this.state).viewShiftX = 0;
                this.state.tabRowHeight = 10;
             }
             else if(this.state.phase == 70) {
@@ -4436,7 +4436,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 50) {
-            (this.state).extraSlotA = (short)-(target.x - 120);
+            (this.state).viewShiftX = (short)-(target.x - 120);
             drawLine(canvas, 80, target.y + 20, 140, target.y + 20, 250, 250, 250);
          }
          else if(this.state.phase == 51) {
@@ -4457,8 +4457,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             spawnEffect(target.x + 10, target.y + 7, 1, 1);
          }
          else if(this.state.phase == 66) {
-            (this.state).clickDY = 0;
-            (this.state).extraSlotA = 0;
+            (this.state).backdropMode = 0;
+            (this.state).viewShiftX = 0;
             this.state.tabRowHeight = 10;
          }
          else if(this.state.phase == 70) {
@@ -4480,33 +4480,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The view eases 20 per call toward +60 for side 6 and above, or -60 otherwise, and on
             // arrival phase jumps to 70. This branch covers every phase below 70 except 50, so it
             // also runs for phases 30 and 32 to 49.
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
-               if((this.state).extraSlotA > 60) {
-                  (this.state).extraSlotA -= 20;
-                  if((this.state).extraSlotA < 60) {
-                     (this.state).extraSlotA = 60;
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
+               if((this.state).viewShiftX > 60) {
+                  (this.state).viewShiftX -= 20;
+                  if((this.state).viewShiftX < 60) {
+                     (this.state).viewShiftX = 60;
                   }
                }
-               else if((this.state).extraSlotA < 60) {
-                  (this.state).extraSlotA += 20;
-                  if((this.state).extraSlotA > 60) {
-                     (this.state).extraSlotA = 60;
+               else if((this.state).viewShiftX < 60) {
+                  (this.state).viewShiftX += 20;
+                  if((this.state).viewShiftX > 60) {
+                     (this.state).viewShiftX = 60;
                   }
                }
                else {
                   this.state.phase = 70;
                }
             }
-            else if((this.state).extraSlotA > -60) {
-               (this.state).extraSlotA -= 20;
-               if((this.state).extraSlotA < -60) {
-                  (this.state).extraSlotA = -60;
+            else if((this.state).viewShiftX > -60) {
+               (this.state).viewShiftX -= 20;
+               if((this.state).viewShiftX < -60) {
+                  (this.state).viewShiftX = -60;
                }
             }
-            else if((this.state).extraSlotA < -60) {
-               (this.state).extraSlotA += 20;
-               if((this.state).extraSlotA > -60) {
-                  (this.state).extraSlotA = -60;
+            else if((this.state).viewShiftX < -60) {
+               (this.state).viewShiftX += 20;
+               if((this.state).viewShiftX > -60) {
+                  (this.state).viewShiftX = -60;
                }
             }
             else {
@@ -4516,7 +4516,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 71) {
             // Effect type 16 goes to a fixed point whatever the unit positions. Only its last
             // argument follows the side.
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                spawnEffect(100, 100, 16, 0);
             }
             else {
@@ -4524,14 +4524,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 73) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   // Only children with team below 0 are hit. Odd indices are hit at 73 and 81 and
                   // even ones at 77 and 83, so the hits come in two waves. Defenders with hp of 0
                   // or less are skipped.
                   if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+                     if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                      }
                      else {
@@ -4544,11 +4544,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 77) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+                     if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                      }
                      else {
@@ -4561,11 +4561,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 81) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   if(i % 2 != 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+                     if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
                      }
                      else {
@@ -4578,11 +4578,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 83) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   if(i % 2 == 0 && this.state.heroes[defenderId].hp > 0) {
-                     if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+                     if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                         spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y - 5, 1, 0);
                      }
                      else {
@@ -4599,20 +4599,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // scrollStep 10 and a zero view offset for the next action.
             this.applyDamage();
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
       case 6:
          if(this.state.phase == 50) {
             spawnEffect(target.x, target.y, 6, 0);
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
                // Only children with team above 0 get the effect here. Kinds 7 and 15 pick team 0,
                // and the hit kinds pick team below 0.
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind > 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind > 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -4620,17 +4620,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 60) {
             this.applyDamage();
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
       case 7:
          if(this.state.phase == 50) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind == 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
@@ -4639,9 +4639,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Kinds 7, 15, 16 and 17 finish without calling applyDamage. Kinds 7 and 15 share the
             // same schedule.
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
@@ -4649,30 +4649,30 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // The view eases 20 per call toward +60 or -60 depending on side. Unlike kinds 3 and 13
          // this never changes phase, so the effect schedule below keeps running while it moves.
          if(this.state.phase > 50 && this.state.phase < 70) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
-               if((this.state).extraSlotA > 60) {
-                  (this.state).extraSlotA -= 20;
-                  if((this.state).extraSlotA < 60) {
-                     (this.state).extraSlotA = 60;
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
+               if((this.state).viewShiftX > 60) {
+                  (this.state).viewShiftX -= 20;
+                  if((this.state).viewShiftX < 60) {
+                     (this.state).viewShiftX = 60;
                   }
                }
-               else if((this.state).extraSlotA < 60) {
-                  (this.state).extraSlotA += 20;
-                  if((this.state).extraSlotA > 60) {
-                     (this.state).extraSlotA = 60;
+               else if((this.state).viewShiftX < 60) {
+                  (this.state).viewShiftX += 20;
+                  if((this.state).viewShiftX > 60) {
+                     (this.state).viewShiftX = 60;
                   }
                }
             }
-            else if((this.state).extraSlotA > -60) {
-               (this.state).extraSlotA -= 20;
-               if((this.state).extraSlotA < -60) {
-                  (this.state).extraSlotA = -60;
+            else if((this.state).viewShiftX > -60) {
+               (this.state).viewShiftX -= 20;
+               if((this.state).viewShiftX < -60) {
+                  (this.state).viewShiftX = -60;
                }
             }
-            else if((this.state).extraSlotA < -60) {
-               (this.state).extraSlotA += 20;
-               if((this.state).extraSlotA > -60) {
-                  (this.state).extraSlotA = -60;
+            else if((this.state).viewShiftX < -60) {
+               (this.state).viewShiftX += 20;
+               if((this.state).viewShiftX > -60) {
+                  (this.state).viewShiftX = -60;
                }
             }
          }
@@ -4680,7 +4680,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // Path frames fall on phases 50, 51, 53, 55 and 57, so the phases between them are idle
          // calls for the projectile.
          if(this.state.phase == 50) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                // Each path step moves the projectile one more fifth of the way from the attacker
                // toward x 50, y 128, plus the +11/+30 offsets. The division truncates before the
                // multiply, so the end point can miss. With the attacker at 250, 200, x steps are
@@ -4695,7 +4695,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 51) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 2 + 11, attacker.y - (attacker.y - 128) / 5 * 2 + 30, 8, 0);
             }
             else {
@@ -4703,7 +4703,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 53) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 3 + 11, attacker.y - (attacker.y - 128) / 5 * 3 + 30, 8, 0);
             }
             else {
@@ -4711,7 +4711,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 55) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 4 + 11, attacker.y - (attacker.y - 128) / 5 * 4 + 30, 8, 0);
             }
             else {
@@ -4719,7 +4719,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 57) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                spawnEffect(attacker.x - (attacker.x - 50) / 5 * 5 + 11, attacker.y - (attacker.y - 128) / 5 * 5 + 30, 8, 0);
             }
             else {
@@ -4732,9 +4732,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             spawnEffect(target.x + 10, 180, 8, 0);
          }
          else if(this.state.phase == 61) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind < 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   // Phase 61 sets every child with team below 0 to mode 5, whether or not its hp
                   // is above 0.
                   this.state.heroes[defenderId].mode = 5;
@@ -4780,9 +4780,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 90) {
             this.applyDamage();
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
@@ -4806,14 +4806,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
 
          if(this.state.phase == 50) {
-            (this.state).extraSlotA = (short)-(target.x - 120);
+            (this.state).viewShiftX = (short)-(target.x - 120);
          }
          else if(this.state.phase == 54) {
             this.state.tabRowHeight = 1;
          }
          else if(this.state.phase == 55) {
             spawnEffect(target.x, target.y, 10, 0);
-            this.state.extraFlag = 7;
+            this.state.shakeFrames = 7;
          }
          else if(this.state.phase == 60) {
             // The attacker is placed on the target here. The walk above takes it home on the calls
@@ -4825,9 +4825,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 70) {
             this.applyDamage();
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.x = attacker.homeX;
             attacker.y = attacker.homeY;
             attacker.mode = 1;
@@ -4844,12 +4844,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                   newAnimation = 6;
                }
 
-               for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-                  if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind < 0) {
-                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+               for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+                  if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind < 0) {
+                     short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                      this.state.heroes[defenderId].mode = (short)newAnimation;
                      if(newAnimation == 6) {
-                        if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+                        if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                            spawnEffect(this.state.heroes[defenderId].x + 15, this.state.heroes[defenderId].y, 1, 0);
                         }
                         else {
@@ -4862,12 +4862,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
 
          if(this.state.phase == 50) {
-            (this.state).extraSlotA = (short)-(target.x - 120);
+            (this.state).viewShiftX = (short)-(target.x - 120);
          }
          else if(this.state.phase > 50 && this.state.phase < 85) {
             // The colour stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
             int shapeColor = 0;
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex < 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex < 6) {
                shapeColor = LogicConstants.mirrorTransform;
             }
 
@@ -4913,9 +4913,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 90) {
             this.applyDamage();
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
@@ -4926,16 +4926,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase < 70) {
             // This scrolls 10 per call toward the target instead of toward ±60, then jumps to 70.
             // Like kind 3, it also runs for phases 30 and 32 to 49.
-            if((this.state).extraSlotA > -(target.x - 120)) {
-               (this.state).extraSlotA -= 10;
-               if((this.state).extraSlotA < -(target.x - 120)) {
-                  (this.state).extraSlotA = (short)-(target.x - 120);
+            if((this.state).viewShiftX > -(target.x - 120)) {
+               (this.state).viewShiftX -= 10;
+               if((this.state).viewShiftX < -(target.x - 120)) {
+                  (this.state).viewShiftX = (short)-(target.x - 120);
                }
             }
-            else if((this.state).extraSlotA < -(target.x - 120)) {
-               (this.state).extraSlotA += 10;
-               if((this.state).extraSlotA > -(target.x - 120)) {
-                  (this.state).extraSlotA = (short)-(target.x - 120);
+            else if((this.state).viewShiftX < -(target.x - 120)) {
+               (this.state).viewShiftX += 10;
+               if((this.state).viewShiftX > -(target.x - 120)) {
+                  (this.state).viewShiftX = (short)-(target.x - 120);
                }
             }
             else {
@@ -4948,43 +4948,43 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          else if(this.state.phase == 75) {
             // The hits alternate the target between modes 6 and 5 over phases 75 to 103, each with
             // extraFlag 3, a few phases after the matching effect spawns.
-            this.state.extraFlag = 3;
+            this.state.shakeFrames = 3;
             target.mode = 6;
          }
          else if(this.state.phase == 80) {
             spawnEffect(target.x + 31, target.y + 56, 2, 1);
          }
          else if(this.state.phase == 83) {
-            this.state.extraFlag = 3;
+            this.state.shakeFrames = 3;
             target.mode = 5;
          }
          else if(this.state.phase == 85) {
             spawnEffect(target.x, target.y + 40, 2, 1);
          }
          else if(this.state.phase == 88) {
-            this.state.extraFlag = 3;
+            this.state.shakeFrames = 3;
             target.mode = 6;
          }
          else if(this.state.phase == 95) {
             spawnEffect(target.x + 20, target.y + 20, 2, 1);
          }
          else if(this.state.phase == 98) {
-            this.state.extraFlag = 3;
+            this.state.shakeFrames = 3;
             target.mode = 5;
          }
          else if(this.state.phase == 100) {
             spawnEffect(target.x - 5, target.y + 33, 2, 1);
          }
          else if(this.state.phase == 103) {
-            this.state.extraFlag = 3;
+            this.state.shakeFrames = 3;
             target.mode = 6;
          }
          else if(this.state.phase >= 110) {
             this.applyDamage();
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
             // Only this kind also returns the target to mode 1 when it finishes.
             target.mode = 1;
@@ -4996,18 +4996,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          break;
       case 15:
          if(this.state.phase == 50) {
-            for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-               if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
-                  short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+               if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind == 0) {
+                  short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                   spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 6, 0);
                }
             }
          }
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
@@ -5017,18 +5017,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
       case 17:
          if(this.state.phase == 50) {
-            (this.state).extraSlotA = (short)-(target.x - 120);
+            (this.state).viewShiftX = (short)-(target.x - 120);
          }
          else if(this.state.phase == 52) {
-            if(this.state.effectSlots[this.state.sceneIndex].attackerIndex >= 6) {
+            if(this.state.roundActions[this.state.actionIndex].attackerIndex >= 6) {
                spawnEffect(target.x - 10, target.y + 10, 6, 0);
             }
             else {
@@ -5036,8 +5036,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase == 53) {
-            int effX = this.state.effectSlots[this.state.sceneIndex].attackerIndex;
-            int effY = this.state.effectSlots[this.state.sceneIndex].targetIndex;
+            int effX = this.state.roundActions[this.state.actionIndex].attackerIndex;
+            int effY = this.state.roundActions[this.state.actionIndex].targetIndex;
 
             // Take the first free effect slot
             for(int i = 0; i < 20; ++i) {
@@ -5051,21 +5051,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
          break;
       default:
          if(this.state.phase == 50) {
-            (this.state).extraSlotA = (short)-(target.x - 120);
+            (this.state).viewShiftX = (short)-(target.x - 120);
          }
          else if(this.state.phase == 52) {
-            if(this.state.effectSlots[this.state.sceneIndex].subCount > 0) {
-               for(int i = 0; i < this.state.effectSlots[this.state.sceneIndex].subCount; ++i) {
-                  if(this.state.effectSlots[this.state.sceneIndex].subItems[i].subKind == 0) {
-                     short defenderId = (short) this.state.effectSlots[this.state.sceneIndex].subItems[i].subHeroIndex;
+            if(this.state.roundActions[this.state.actionIndex].subCount > 0) {
+               for(int i = 0; i < this.state.roundActions[this.state.actionIndex].subCount; ++i) {
+                  if(this.state.roundActions[this.state.actionIndex].subItems[i].subKind == 0) {
+                     short defenderId = (short) this.state.roundActions[this.state.actionIndex].subItems[i].subHeroIndex;
                      spawnEffect(this.state.heroes[defenderId].x, this.state.heroes[defenderId].y, 9, 0);
                   }
                }
@@ -5075,15 +5075,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // With no children, image 209 is drawn on phases 51 and 53 to 59 with phase + 70 as
             // its fourth argument, e.g. 121 at phase 51. Phase 52 is taken by the branch above
             // even when childCount is 0.
-            if(this.state.effectSlots[this.state.sceneIndex].subCount == 0) {
+            if(this.state.roundActions[this.state.actionIndex].subCount == 0) {
                drawImageAt(canvas, 209, 100, this.state.phase + 70, 0);
             }
          }
          else if(this.state.phase == 60) {
             this.state.phase = 1000;
-            (this.state).clickDY = 0;
+            (this.state).backdropMode = 0;
             this.state.tabRowHeight = 10;
-            (this.state).extraSlotA = 0;
+            (this.state).viewShiftX = 0;
             attacker.mode = 1;
          }
       }
@@ -5100,44 +5100,44 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // The screen is drawn before this frame's shake offsets are updated.
         drawScreen2(bitmapCan);
         // screen shake: alternate the offset while the counter runs down to zero
-        if( state.extraFlag >0){
+        if( state.shakeFrames >0){
             // Java's % keeps the sign of the dividend, so -3 % 2 is -1. Testing != 0 rather than
             // == 1 lets the negative branch below alternate in the same way.
-            if( state.extraFlag%2 !=0){
-                state.extraSlotB --;
+            if( state.shakeFrames%2 !=0){
+                state.viewShiftY --;
             }
             else {
-                state.extraSlotB ++;
+                state.viewShiftY ++;
             }
-            state.extraFlag --;
-            if( state.extraFlag <=0){
-                state.extraSlotB =0;
-                state.extraFlag =0;
+            state.shakeFrames --;
+            if( state.shakeFrames <=0){
+                state.viewShiftY =0;
+                state.shakeFrames =0;
             }
         }
-        else if( state.extraFlag <0){
-            if( state.extraFlag%2 !=0){
-                state.extraSlotA --;
+        else if( state.shakeFrames <0){
+            if( state.shakeFrames%2 !=0){
+                state.viewShiftX --;
             }
             else {
-                state.extraSlotA ++;
+                state.viewShiftX ++;
             }
-            state.extraFlag ++;
-            if( state.extraFlag >=0){
-                state.extraSlotA =0;
-                state.extraFlag =0;
+            state.shakeFrames ++;
+            if( state.shakeFrames >=0){
+                state.viewShiftX =0;
+                state.shakeFrames =0;
             }
         }
 
         // A near-white colour shared by every banner drawn by this method.
         int srcColor = Color.rgb(250, 250, 250);
 
-        heroTmp[0] = state.heroes[state.effectSlots[state.sceneIndex].attackerIndex];
-        heroTmp[1] = state.heroes[state.effectSlots[state.sceneIndex].targetIndex];
+        heroTmp[0] = state.heroes[state.roundActions[state.actionIndex].attackerIndex];
+        heroTmp[1] = state.heroes[state.roundActions[state.actionIndex].targetIndex];
         // subItems[0] must exist in every scene. A tag of 0 there selects the pushed-back reaction
         // below.
         int isEnemy = 0;
-        if(state.effectSlots[state.sceneIndex].subItems[0].subKind == 0){
+        if(state.roundActions[state.actionIndex].subItems[0].subKind == 0){
             isEnemy = 1;
         }
         else {
@@ -5145,20 +5145,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
         // Each kind is a timeline keyed on exact step values, and each one finishes by setting
         // step to 1000.
-        switch(state.effectSlots[state.sceneIndex].kind){
+        switch(state.roundActions[state.actionIndex].kind){
             case 1:
             case 11:
             case 12:
             case 13:
             case 14: {
                 if( state.phase ==1){
-                    if( state.effectSlots[state.sceneIndex].kind == 11)
+                    if( state.roundActions[state.actionIndex].kind == 11)
                         drawByteText(bitmapCan, LogicConstants.encodedText111, 92, 55, fontMask, srcColor);
-                    else if( state.effectSlots[state.sceneIndex].kind == 12)
+                    else if( state.roundActions[state.actionIndex].kind == 12)
                         drawByteText(bitmapCan, LogicConstants.encodedText112, 92, 55, fontMask, srcColor);
-                    else if( state.effectSlots[state.sceneIndex].kind == 13)
+                    else if( state.roundActions[state.actionIndex].kind == 13)
                         drawByteText(bitmapCan, LogicConstants.encodedText113, 92, 55, fontMask, srcColor);
-                    else if( state.effectSlots[state.sceneIndex].kind == 14)
+                    else if( state.roundActions[state.actionIndex].kind == 14)
                         drawByteText(bitmapCan, LogicConstants.encodedText114, 92, 55, fontMask, srcColor);
                     else
                         drawByteText(bitmapCan, LogicConstants.encodedText110, 92, 55, fontMask, srcColor);
@@ -5173,7 +5173,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // heroA indexes of 6 and above approach leftwards and stop 20 px to
                             // the right of heroB. Lower indexes mirror this to the left. Both move
                             // 20 px in x and 10 px in y per frame.
-                            if( state.effectSlots[state.sceneIndex].attackerIndex >= 6) {
+                            if( state.roundActions[state.actionIndex].attackerIndex >= 6) {
                                 if( state.phase <100){
                                     heroTmp[0].x-=20;
                                     heroTmp[0].animState = 2;
@@ -5206,9 +5206,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 else if( state.phase == 101){
                                     // pendingChoice is set only for kinds 11 and 12. Other kinds
                                     // leave it unchanged.
-                                    if( state.effectSlots[state.sceneIndex].kind ==11)
+                                    if( state.roundActions[state.actionIndex].kind ==11)
                                         state.pendingChoice = 1;
-                                    else if(state.effectSlots[state.sceneIndex].kind ==12)
+                                    else if(state.roundActions[state.actionIndex].kind ==12)
                                         state.pendingChoice = 2;
                                     // With isEnemy 0, heroB recoils 1 px, plays animState 5 and
                                     // gets a hit effect. Otherwise it is pushed 12 px.
@@ -5278,7 +5278,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             }
                             else{
-                                if( state.effectSlots[state.sceneIndex].attackerIndex < 6) {
+                                if( state.roundActions[state.actionIndex].attackerIndex < 6) {
                                     if( state.phase <100){
                                         heroTmp[0].x +=20;
                                         heroTmp[0].animState = 2;
@@ -5306,9 +5306,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                         }
                                     }
                                     else if( state.phase == 101){
-                                        if( state.effectSlots[state.sceneIndex].kind ==11)
+                                        if( state.roundActions[state.actionIndex].kind ==11)
                                             state.pendingChoice = 1;
-                                            else if(state.effectSlots[state.sceneIndex].kind ==12)
+                                            else if(state.roundActions[state.actionIndex].kind ==12)
                                         state.pendingChoice = 2;
                                         if( isEnemy == 0){
                                             heroTmp[1].x++;
@@ -5382,7 +5382,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // This attack is stationary: pose on step 10, effect on heroB on step 12,
                     // recoil on 13, damage on 14, then finish after step 25.
                     case 3:{
-                        if( state.effectSlots[state.sceneIndex].attackerIndex >= 6){
+                        if( state.roundActions[state.actionIndex].attackerIndex >= 6){
                             if( state.phase ==10)
                                 heroTmp[0].animState =3;
                             else if( state.phase ==12)
@@ -5398,9 +5398,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             }
                             else if( state.phase ==14){
-                                if( state.effectSlots[state.sceneIndex].kind ==11)
+                                if( state.roundActions[state.actionIndex].kind ==11)
                                     state.pendingChoice = 1;
-                                else if(state.effectSlots[state.sceneIndex].kind ==12)
+                                else if(state.roundActions[state.actionIndex].kind ==12)
                                     state.pendingChoice = 2;
                                 if( isEnemy == 0){
                                     heroTmp[1].x =heroTmp[1].targetX;
@@ -5424,9 +5424,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             }
                             else if( state.phase ==14){
-                                if( state.effectSlots[state.sceneIndex].kind ==11)
+                                if( state.roundActions[state.actionIndex].kind ==11)
                                     state.pendingChoice = 1;
-                                else if(state.effectSlots[state.sceneIndex].kind ==12)
+                                else if(state.roundActions[state.actionIndex].kind ==12)
                                     state.pendingChoice = 2;
                                 if( isEnemy == 0){
                                     heroTmp[1].x =heroTmp[1].targetX;
@@ -5446,7 +5446,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } break;
             case 3:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
                 else if( state.phase ==10)
                     spawnEffect(heroTmp[1].x, heroTmp[1].y, 6, 0);
                 else if( state.phase ==20){
@@ -5462,7 +5462,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // heroA walks off at 20 px per frame for 40 frames, rightwards to x 300 or
                 // leftwards to -50, and the scene then finishes.
                 if( state.phase <40){
-                    if( state.effectSlots[state.sceneIndex].attackerIndex >= 6) {
+                    if( state.roundActions[state.actionIndex].attackerIndex >= 6) {
                         heroTmp[0].animState = 2;
                         heroTmp[0].animFrame = 0;
                         if( heroTmp[0].x < 300){
@@ -5498,25 +5498,25 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 5:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
                 if( state.phase >50&&state.phase <1000)
                     state.phase =1000;
             }break;
             case 6: {
                 if (state.phase == 1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
                 else if (state.phase == 3)
                     spawnEffect(heroTmp[0].x - 24, heroTmp[0].y - 10, 5, 0);
                 else if( state.phase >25){
                     // The retreating hero leaves at 20 px per frame. Once x is -50 or less,
                     // targetX is pinned there and the scene finishes. Step 51 forces the finish
                     // either way.
-                    if( state.heroes[state.effectSlots[state.sceneIndex].slotValue].x > -50) {
-                        state.heroes[state.effectSlots[state.sceneIndex].slotValue].x -= 20;
-                        state.heroes[state.effectSlots[state.sceneIndex].slotValue].animState = 2;
+                    if( state.heroes[state.roundActions[state.actionIndex].slotValue].x > -50) {
+                        state.heroes[state.roundActions[state.actionIndex].slotValue].x -= 20;
+                        state.heroes[state.roundActions[state.actionIndex].slotValue].animState = 2;
                     }
-                    if( state.heroes[state.effectSlots[state.sceneIndex].slotValue].x <= -50 && state.phase < 1000){
-                        state.heroes[state.effectSlots[state.sceneIndex].slotValue].targetX = -50;
+                    if( state.heroes[state.roundActions[state.actionIndex].slotValue].x <= -50 && state.phase < 1000){
+                        state.heroes[state.roundActions[state.actionIndex].slotValue].targetX = -50;
                         state.phase = 1000;
                     }
                 }
@@ -5527,7 +5527,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 7:
             case 8: {
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
                 // This only runs when animLength is at least 2. For example, animLength 2 moves
                 // heroes[7]. That hero slides 8 px per frame to its targetX, clamped there, and
                 // then returns to animState 1.
@@ -5554,13 +5554,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 9:{
                 // During steps 11 to 24, a sprite is drawn over each living hero listed with a
                 // negative tag. It follows the shake offsets and sits 15 px left of the hero.
-                for(int i=0;i<state.effectSlots[state.sceneIndex].subCount;i++){
-                    if( state.effectSlots[state.sceneIndex].subItems[i].subKind <0){
-                        short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subHeroIndex;
+                for(int i=0;i<state.roundActions[state.actionIndex].subCount;i++){
+                    if( state.roundActions[state.actionIndex].subItems[i].subKind <0){
+                        short index = (short) state.roundActions[state.actionIndex].subItems[i].subHeroIndex;
                         if( state.phase >10 && state.phase <25){
                             if( state.heroes[index].lives > 0){
                                 drawImageSprite(bitmapCan,
-                                        226, state.heroes[index].x + state.extraSlotA-15, state.heroes[index].y + state.extraSlotB, 14, 19, 0, 61, 0);
+                                        226, state.heroes[index].x + state.viewShiftX-15, state.heroes[index].y + state.viewShiftY, 14, 19, 0, 61, 0);
                             }
                         }
                     }
@@ -5568,9 +5568,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if( state.phase ==1)
                     drawByteText(bitmapCan, LogicConstants.encodedText115, 92, 55, fontMask, srcColor);
                 else if( state.phase ==20){
-                    for(int i=0;i<state.effectSlots[state.sceneIndex].subCount;i++){
-                        if( state.effectSlots[state.sceneIndex].subItems[i].subKind <0){
-                            short index = (short) state.effectSlots[state.sceneIndex].subItems[i].subHeroIndex;
+                    for(int i=0;i<state.roundActions[state.actionIndex].subCount;i++){
+                        if( state.roundActions[state.actionIndex].subItems[i].subKind <0){
+                            short index = (short) state.roundActions[state.actionIndex].subItems[i].subHeroIndex;
                             if( state.heroes[index].lives > 0){
                                 state.heroes[index].animState =6;
                             }
@@ -5595,7 +5595,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     spawnEffect(heroTmp[1].x+28, heroTmp[1].y, 8, 0);
                     // Each burst sets a five-frame shake. The last, on step 35, sets seven frames.
                     // Damage lands on step 40 and the scene finishes from step 41.
-                    state.extraFlag = 5;
+                    state.shakeFrames = 5;
                     // Only the first of the 20 effect slots with status 1 is cleared and shown as
                     // a hit. The break stops the search.
                     for( int i=0;i<20;i++){
@@ -5613,17 +5613,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 else if( state.phase == 25){
                     spawnEffect(heroTmp[1].x+34, heroTmp[1].y+40, 8, 0);
                     spawnEffect(heroTmp[1].x+20, heroTmp[1].y+60, 8, 0);
-                    state.extraFlag = 5;
+                    state.shakeFrames = 5;
                 }
                 else if( state.phase == 30){
                     spawnEffect(heroTmp[1].x-27, heroTmp[1].y+30, 8, 0);
                     spawnEffect(heroTmp[1].x-12, heroTmp[1].y, 8, 0);
-                    state.extraFlag = 5;
+                    state.shakeFrames = 5;
                 }
                 else if( state.phase == 35){
                     spawnEffect(heroTmp[1].x-18, heroTmp[1].y+65, 8, 0);
                     spawnEffect(heroTmp[1].x+20, heroTmp[1].y+40, 8, 0);
-                    state.extraFlag = 7;
+                    state.shakeFrames = 7;
                 }
                 else if( state.phase == 40){
                     applyDamage();
@@ -5634,14 +5634,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 15: {
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
 
                 if( state.phase >30&&state.phase <1000)
                     state.phase =1000;
             }break;
             case 17:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
                 else if( state.phase ==3){
                     spawnEffect(heroTmp[0].x -24, heroTmp[0].y -3, 5, 0);
                 }
@@ -5663,7 +5663,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Unlisted kinds only show their text and finish after step 30.
             default:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.effectSlots[state.sceneIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
                 if( state.phase >30&&state.phase <1000)
                     state.phase =1000;
             }break;
@@ -5672,16 +5672,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         // Lives are reread from state.heroes before the write-back, so the stored value wins over
         // whatever heroTmp holds.
-        heroTmp[0].lives = state.heroes[state.effectSlots[state.sceneIndex].attackerIndex].lives;
-        heroTmp[1].lives = state.heroes[state.effectSlots[state.sceneIndex].targetIndex].lives;
+        heroTmp[0].lives = state.heroes[state.roundActions[state.actionIndex].attackerIndex].lives;
+        heroTmp[1].lives = state.heroes[state.roundActions[state.actionIndex].targetIndex].lives;
         // Kind 6 moves state.heroes[targetHero] directly, so it skips the write-back. heroB is
         // also left alone for kind 4, and for kind 2 when targetHero is 3, 8, 10 or 14.
-        if( state.effectSlots[state.sceneIndex].kind != 6){
-            state.heroes[state.effectSlots[state.sceneIndex].attackerIndex] = heroTmp[0];
-            if( !(state.effectSlots[state.sceneIndex].kind ==2 && (state.effectSlots[state.sceneIndex].slotValue == 3 || state.effectSlots[state.sceneIndex].slotValue == 8
-                        || state.effectSlots[state.sceneIndex].slotValue == 10 || state.effectSlots[state.sceneIndex].slotValue == 14))
-                    &&state.effectSlots[state.sceneIndex].kind != 4) {
-                state.heroes[state.effectSlots[state.sceneIndex].targetIndex] = heroTmp[1];
+        if( state.roundActions[state.actionIndex].kind != 6){
+            state.heroes[state.roundActions[state.actionIndex].attackerIndex] = heroTmp[0];
+            if( !(state.roundActions[state.actionIndex].kind ==2 && (state.roundActions[state.actionIndex].slotValue == 3 || state.roundActions[state.actionIndex].slotValue == 8
+                        || state.roundActions[state.actionIndex].slotValue == 10 || state.roundActions[state.actionIndex].slotValue == 14))
+                    &&state.roundActions[state.actionIndex].kind != 4) {
+                state.heroes[state.roundActions[state.actionIndex].targetIndex] = heroTmp[1];
             }
         }
         // Units, effects, damage numbers and the timer are drawn in this order, each over the
@@ -5698,8 +5698,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // slot, lives and level back, and their flags are cleared. Otherwise the battle is reset
         // for the next scene.
         if( state.phase>1005){
-            state.sceneIndex++;
-            if (state.sceneIndex >=state.itemSlotCount){
+            state.actionIndex++;
+            if (state.actionIndex >=state.roundActionCount){
                 for (int i=0;i<10; i++) {
                     if (state.itemEntries[i].entryFlag!=0) {
                         state.heroes[i].slot = state.itemEntries[i].entrySlot;
@@ -6097,7 +6097,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     outlineColor = Color.rgb(250, 0, 0);
                                 } else {
                                     outlineColor = Color.rgb(0, 0, 0);
-                                    if (state.activeBonusCount == 0) {
+                                    if (state.heroSkillCount == 0) {
                                         textColor = Color.rgb(100, 100, 100);
                                     }
                                     if ((state.disabledMenuOptions & 2) > 0) {
@@ -6258,8 +6258,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // written below hold hit areas. The box is 18 px per active bonus plus
                             // 39, e.g. 3 bonuses give 93 px.
                             state.menuHitAreas = new HitArea[200];
-                            fillRect(canvas, 81, 90, 78, state.activeBonusCount * 18 + 39, 30, 30, 30);
-                            strokeRect(canvas, 82, 91, 76, state.activeBonusCount * 18 + 37, 250, 200, 0);
+                            fillRect(canvas, 81, 90, 78, state.heroSkillCount * 18 + 39, 30, 30, 30);
+                            strokeRect(canvas, 82, 91, 76, state.heroSkillCount * 18 + 37, 250, 200, 0);
                             int itemColor = Color.rgb(250, 190, 0);
                             drawByteText(canvas, LogicConstants.encodedText136, 96, 94, rect, itemColor);
                             int slot;
@@ -6455,8 +6455,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 break;
                         }
                         byte[] nameBytes = state.heroes[i].nameBytes;
-                        int x = tile.offsetX + state.heroes[i].posX + state.extraSlotA + 22;
-                        int y = tile.offsetY + state.heroes[i].posY + state.extraSlotB - 5;
+                        int x = tile.offsetX + state.heroes[i].posX + state.viewShiftX + 22;
+                        int y = tile.offsetY + state.heroes[i].posY + state.viewShiftY - 5;
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
@@ -6479,8 +6479,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 break;
                         }
                         byte[] nameBytes = state.heroes[i + 6].nameBytes;
-                        int x = tile.offsetX + state.heroes[i + 6].posX + state.extraSlotA - 8;
-                        int y = tile.offsetY + state.heroes[i + 6].posY + state.extraSlotB - 5;
+                        int x = tile.offsetX + state.heroes[i + 6].posX + state.viewShiftX - 8;
+                        int y = tile.offsetY + state.heroes[i + 6].posY + state.viewShiftY - 5;
                         drawOutlinedText(canvas, nameBytes, x, y, rect, textColor, edgeColor);
                     }
 
@@ -6533,12 +6533,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             }
 
                             state.hitAreas2[i].index = i;
-                            state.hitAreas2[i].left = state.heroes[i].posX + state.extraSlotA;
-                            state.hitAreas2[i].top = state.heroes[i].posY + tile.offsetY + state.extraSlotB;
-                            state.hitAreas2[i].right = state.heroes[i].posX + tile.offsetX + state.extraSlotA + 21;
+                            state.hitAreas2[i].left = state.heroes[i].posX + state.viewShiftX;
+                            state.hitAreas2[i].top = state.heroes[i].posY + tile.offsetY + state.viewShiftY;
+                            state.hitAreas2[i].right = state.heroes[i].posX + tile.offsetX + state.viewShiftX + 21;
                             // The height is 21 + head + body - 9. With head 10 and body 20, the
                             // bottom is 42 px below the top.
-                            state.hitAreas2[i].bottom = state.heroes[i].posY + tile.offsetY + state.extraSlotB + 21 + y1 + y2 - 9;
+                            state.hitAreas2[i].bottom = state.heroes[i].posY + tile.offsetY + state.viewShiftY + 21 + y1 + y2 - 9;
                             state.hitAreas2[i].speed = state.heroes[i].speed;
                         }
                     }
@@ -10694,33 +10694,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			// Entry 0 is drawn only as a name at a fixed position. Rows start at index 1 with y =
 			// i * 15 + 90, so row 1 is at 105.
-			drawOutlinedText(g, state.events[0].playerName, 69, 75,
+			drawOutlinedText(g, state.rankRows[0].playerName, 69, 75,
 					rect, clrYellow, 2);
 			for (int i = 1; i < state.entryCount; i++) {
 				
-				drawOutlinedText(g, state.events[i].playerName, 45, i * 15 + 90,
+				drawOutlinedText(g, state.rankRows[i].playerName, 45, i * 15 + 90,
 						rect, clrYellow, 2);
 				// Columns follow each other by measured text width rather than fixed x positions.
-				int x1 = 45 + BattleController.measureText( state.events[i].playerName);
-				drawOutlinedText(g, state.events[i].scoreText, x1, i * 15 + 90,
+				int x1 = 45 + BattleController.measureText( state.rankRows[i].playerName);
+				drawOutlinedText(g, state.rankRows[i].scoreText, x1, i * 15 + 90,
 						rect, clrYellow, 2);
-				int x2 = x1 + BattleController.measureText( state.events[i].scoreText);
-				drawOutlinedText(g, state.events[i].levelText, x2, i * 15 + 90,
+				int x2 = x1 + BattleController.measureText( state.rankRows[i].scoreText);
+				drawOutlinedText(g, state.rankRows[i].levelText, x2, i * 15 + 90,
 						rect, clrYellow, 2);
-				int x3 = x2 + BattleController.measureText( state.events[i].levelText);
-				drawOutlinedText(g, state.events[i].rankText, x3, i * 15 + 90,
+				int x3 = x2 + BattleController.measureText( state.rankRows[i].levelText);
+				drawOutlinedText(g, state.rankRows[i].rankText, x3, i * 15 + 90,
 						rect, Color.rgb(237,28,36), 2);
 
 				// Flags of the form '#' plus two ASCII digits pick icon 1..47. Any other form
 				// picks 47, and 0 or values over 47 fall back to 1. Flags starting with '#' must
 				// hold at least three bytes.
-				if (state.events[i].flags.length != 0) {
+				if (state.rankRows[i].flags.length != 0) {
 					short d1 = 47;
-					if ((state.events[i].flags[0] == 0x23) // "#"
-							&& (state.events[i].flags[1] >= 0x30 && state.events[i].flags[1] <= 0x39)
-							&& (state.events[i].flags[2] >= 0x30 && state.events[i].flags[2] <= 0x39)) {
-						d1 = (short) ((state.events[i].flags[1] - 0x30)
-								* 10 + (state.events[i].flags[2] - 0x30));
+					if ((state.rankRows[i].flags[0] == 0x23) // "#"
+							&& (state.rankRows[i].flags[1] >= 0x30 && state.rankRows[i].flags[1] <= 0x39)
+							&& (state.rankRows[i].flags[2] >= 0x30 && state.rankRows[i].flags[2] <= 0x39)) {
+						d1 = (short) ((state.rankRows[i].flags[1] - 0x30)
+								* 10 + (state.rankRows[i].flags[2] - 0x30));
 						if (d1 <= 0 || d1 > 47) {
 							d1 = 1;
 						}

@@ -310,7 +310,7 @@ public final class SgPacketParser {
                         {
                             canvas.state.markBattleState();
                             canvas.state.lastUpdate = System.currentTimeMillis();
-                            canvas.state.lastUpdate2 = System.currentTimeMillis();
+                            canvas.state.waitStartTime = System.currentTimeMillis();
                             canvas.state.dirty = 1;
                         } else
                         if(subType == 1)
@@ -1304,9 +1304,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 164;
             canvas.state.extraImageId7 = 149;
             canvas.state.extraImageId8 = 150;
-            canvas.state.iconI = 173;
-            canvas.state.iconJ = 156;
-            canvas.state.iconK = 82;
+            canvas.state.groundRed = 173;
+            canvas.state.groundGreen = 156;
+            canvas.state.groundBlue = 82;
             break;
 
         case 2:
@@ -1318,9 +1318,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 158;
             canvas.state.extraImageId7 = 152;
             canvas.state.extraImageId8 = 150;
-            canvas.state.iconI = 214;
-            canvas.state.iconJ = 189;
-            canvas.state.iconK = 132;
+            canvas.state.groundRed = 214;
+            canvas.state.groundGreen = 189;
+            canvas.state.groundBlue = 132;
             break;
 
         case 5:
@@ -1332,9 +1332,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 170;
             canvas.state.extraImageId7 = 149;
             canvas.state.extraImageId8 = 150;
-            canvas.state.iconI = 173;
-            canvas.state.iconJ = 197;
-            canvas.state.iconK = 115;
+            canvas.state.groundRed = 173;
+            canvas.state.groundGreen = 197;
+            canvas.state.groundBlue = 115;
             break;
 
         case 6:
@@ -1347,9 +1347,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 176;
             canvas.state.extraImageId7 = 149;
             canvas.state.extraImageId8 = 151;
-            canvas.state.iconI = 165;
-            canvas.state.iconJ = 123;
-            canvas.state.iconK = 58;
+            canvas.state.groundRed = 165;
+            canvas.state.groundGreen = 123;
+            canvas.state.groundBlue = 58;
             break;
 
         case 7:
@@ -1361,9 +1361,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 182;
             canvas.state.extraImageId7 = 149;
             canvas.state.extraImageId8 = 151;
-            canvas.state.iconI = 206;
-            canvas.state.iconJ = 173;
-            canvas.state.iconK = 123;
+            canvas.state.groundRed = 206;
+            canvas.state.groundGreen = 173;
+            canvas.state.groundBlue = 123;
             break;
 
         case 8:
@@ -1375,9 +1375,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 188;
             canvas.state.extraImageId7 = 150;
             canvas.state.extraImageId8 = 152;
-            canvas.state.iconI = 181;
-            canvas.state.iconJ = 197;
-            canvas.state.iconK = 58;
+            canvas.state.groundRed = 181;
+            canvas.state.groundGreen = 197;
+            canvas.state.groundBlue = 58;
             break;
 
         case 9:
@@ -1389,9 +1389,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 194;
             canvas.state.extraImageId7 = 150;
             canvas.state.extraImageId8 = 149;
-            canvas.state.iconI = 107;
-            canvas.state.iconJ = 132;
-            canvas.state.iconK = 115;
+            canvas.state.groundRed = 107;
+            canvas.state.groundGreen = 132;
+            canvas.state.groundBlue = 115;
             break;
 
         case 20:
@@ -1403,9 +1403,9 @@ public final class SgPacketParser {
             canvas.state.extraImageId6 = 200;
             canvas.state.extraImageId7 = 151;
             canvas.state.extraImageId8 = 152;
-            canvas.state.iconI = 148;
-            canvas.state.iconJ = 33;
-            canvas.state.iconK = 8;
+            canvas.state.groundRed = 148;
+            canvas.state.groundGreen = 33;
+            canvas.state.groundBlue = 8;
             canvas.state.layoutStep = 0;
             break;
         }
@@ -1627,42 +1627,42 @@ public final class SgPacketParser {
 
     private void parseRound(byte data[], int length)
     {
-        canvas.state.effectSlots = new ItemSlot[20];
+        canvas.state.roundActions = new ItemSlot[20];
         canvas.state.itemEntries = new ItemEntry[10];
         for(int i = 0; i < 20; i++)
-            canvas.state.effectSlots[i] = new ItemSlot();
+            canvas.state.roundActions[i] = new ItemSlot();
 
         for(int j = 0; j < 10; j++)
             canvas.state.itemEntries[j] = new ItemEntry();
 
         int pos = 0;
-        canvas.state.itemSlotCount = data[pos];
+        canvas.state.roundActionCount = data[pos];
         pos++;
         short idx = 0;
         do
         {
-            if(idx >= canvas.state.itemSlotCount || (length - pos <= 0))
+            if(idx >= canvas.state.roundActionCount || (length - pos <= 0))
                 break;
-            canvas.state.effectSlots[idx].kind = data[pos];
+            canvas.state.roundActions[idx].kind = data[pos];
             pos++;
-            canvas.state.effectSlots[idx].attackerIndex = data[pos];
+            canvas.state.roundActions[idx].attackerIndex = data[pos];
             pos++;
-            canvas.state.effectSlots[idx].targetIndex = data[pos];
+            canvas.state.roundActions[idx].targetIndex = data[pos];
             pos++;
-            canvas.state.effectSlots[idx].slotValue = readShort(data, pos);
+            canvas.state.roundActions[idx].slotValue = readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.effectSlots[idx].slotName =  copyBytes(data, pos,data[pos-1]);
+            canvas.state.roundActions[idx].slotName =  copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.effectSlots[idx].subCount = data[pos];
+            canvas.state.roundActions[idx].subCount = data[pos];
             pos++;
-            for(short subIndex = 0; subIndex < canvas.state.effectSlots[idx].subCount && (length - pos > 0); subIndex++)
+            for(short subIndex = 0; subIndex < canvas.state.roundActions[idx].subCount && (length - pos > 0); subIndex++)
             {
-                canvas.state.effectSlots[idx].subItems[subIndex].subKind = data[pos];
+                canvas.state.roundActions[idx].subItems[subIndex].subKind = data[pos];
                 pos++;
-                canvas.state.effectSlots[idx].subItems[subIndex].subHeroIndex = readInt(data, pos);
+                canvas.state.roundActions[idx].subItems[subIndex].subHeroIndex = readInt(data, pos);
                 pos+=4;
-                canvas.state.effectSlots[idx].subItems[subIndex].subHpChange = readInt(data, pos);
+                canvas.state.roundActions[idx].subItems[subIndex].subHpChange = readInt(data, pos);
                 pos+=4;
             }
 
@@ -1686,7 +1686,7 @@ public final class SgPacketParser {
             canvas.state.itemEntries[entryIndex].entryFlag = 1;
             idx++;
         } while(true);
-        canvas.state.sceneIndex = 0;
+        canvas.state.actionIndex = 0;
         canvas.state.phase = 0;
         canvas.state.battleState = 3;
         canvas.state.dirty = 1;
@@ -1955,9 +1955,9 @@ public final class SgPacketParser {
 
     private void parseTable(byte data[], int length)
     {
-        canvas.state.events = new Event[10];
+        canvas.state.rankRows = new Event[10];
         for(int i = 0; i < 10; i++)
-            canvas.state.events[i] = new Event();
+            canvas.state.rankRows[i] = new Event();
 
         int pos = 0;
         int i = 0;
@@ -1966,19 +1966,19 @@ public final class SgPacketParser {
             if((length - pos <= 0) || (i >= 10))
                 break;
             pos++;
-            canvas.state.events[i].playerName = copyBytes(data, pos,data[pos-1]);
+            canvas.state.rankRows[i].playerName = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].scoreText = copyBytes(data, pos,data[pos-1]);
+            canvas.state.rankRows[i].scoreText = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].levelText = copyBytes(data, pos,data[pos-1]);
+            canvas.state.rankRows[i].levelText = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].rankText = copyBytes(data, pos,data[pos-1]);
+            canvas.state.rankRows[i].rankText = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             pos++;
-            canvas.state.events[i].flags = copyBytes(data, pos,data[pos-1]);
+            canvas.state.rankRows[i].flags = copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
             i++;
         } while(true);

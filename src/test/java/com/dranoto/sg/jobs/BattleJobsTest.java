@@ -230,7 +230,7 @@ public class BattleJobsTest {
                     hit = s.heroes[6].maxHp - s.heroes[6].hp;
                 }
                 // once the first scene is over its attacker stands at home again
-                offHome |= s.sceneIndex > 0 && s.heroes[1].y != s.heroes[1].homeY;
+                offHome |= s.actionIndex > 0 && s.heroes[1].y != s.heroes[1].homeY;
             }
             assertEquals("505", play.server.commands().get(play.server.commands().size() - 1).get("id"));
             // the second scene showed its hit effects, the last scene's damage landed on slot 6 and
