@@ -502,7 +502,7 @@ public final class BattleController{
     public String titleText = "";
     public String subtitleText = "";
     public String userName = "";
-    public String bodyText = "";
+    public String password = "";
     public String hintText = "";
     public String pendingName = null;
     /**
@@ -568,7 +568,7 @@ public final class BattleController{
     public int level;
     public int optionIndex;
     public short codeBx;
-    public String thirdInput = "";
+    public String newPassword = "";
 
     // Read and written by Game_Canvas, SgPacketParser and GameController through state.
     public short actionCount;
@@ -4410,7 +4410,7 @@ public final class BattleController{
 		}
 	}
 
-    private void advanceStage() {
+    private void nextMainMenuRow() {
         // Steps 0..3 in a loop; any value of 3 or more wraps to 0.
         if (actionType < 3) actionType++;
         else actionType = 0;
@@ -4418,16 +4418,16 @@ public final class BattleController{
     }
 
     // Runs the action chosen by actionType; logs in with the newest saved account if any
-    private void dispatchStage() {
+    private void runMainMenuRow() {
         if (actionType == 0) {
             resetPageState();
             userName = "";
-            bodyText = "";
+            password = "";
             // The newest saved account wins: savedNameC with savedPasswordC, then savedNameB with
             // savedPasswordB, then savedNameA with savedPasswordA.
-            if (savedNameC != null)      { userName = savedNameC; bodyText = savedPasswordC; }
-            else if (savedNameB != null) { userName = savedNameB; bodyText = savedPasswordB; }
-            else if (savedNameA != null) { userName = savedNameA; bodyText = savedPasswordA; }
+            if (savedNameC != null)      { userName = savedNameC; password = savedPasswordC; }
+            else if (savedNameB != null) { userName = savedNameB; password = savedPasswordB; }
+            else if (savedNameA != null) { userName = savedNameA; password = savedPasswordA; }
             else {
                 // Total heap in KiB; a 64 MiB heap (67108864 bytes) gives 65536.
                 int x = (int)(Runtime.getRuntime().totalMemory()/1024);
@@ -4438,13 +4438,13 @@ public final class BattleController{
                 return;
             }
             sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion,
-                    userName, bodyText, "", 1);
+                    userName, password, "", 1);
             waitCounter = 0;
         } else if (actionType == 1) {
             setState(2);
         } else if (actionType == 2) {
             userName = "";
-            bodyText = "";
+            password = "";
             setState(6);
         } else if (actionType == 3) {
             // Action 3 only sets the stop flag on the canvas.
@@ -4460,12 +4460,12 @@ public final class BattleController{
         LwsgActivity.messageHandler.sendMessage(m);
     }
     /**
-     * Sends the same login command 2 as dispatchStage, using the current userName and bodyText.
+     * Sends the same login command 2 as runMainMenuRow, using the current userName and password.
      */
-    private void sendNotice() { sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, bodyText, "", 1); }
+    private void sendLogin() { sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, password, "", 1); }
 
     // Change-password page input handling
-    private void onTouchLogin(int x, int y) {
+    private void onTouchChangePassword(int x, int y) {
         // With retryLimit 2024 or 2097, touches on this page are ignored.
         if (LogicConstants.clientVersion == 2024 || LogicConstants.clientVersion == 2097) return;
         if (x>=64&&x<=211&&y>=38-0&&y<=54-0)
@@ -4490,7 +4490,7 @@ public final class BattleController{
         if (x>=75&&x<(75+94)&&y>=230&&y<=254)
         {
             changePasswordRow=3;
-            sender.dispatchCommand(9, 0, 0, 0, 0, 0, userName, bodyText, thirdInput, 1);
+            sender.dispatchCommand(9, 0, 0, 0, 0, 0, userName, password, newPassword, 1);
         }
         if (x>=10&&x<=75&&y>=290&&y<=314)
         {
@@ -4502,7 +4502,7 @@ public final class BattleController{
     }
 
     // Register page input handling
-    private void onTouchMode(int x, int y) {
+    private void onTouchRegister(int x, int y) {
         if (x>=88&&x<=235&&y>=38&&y<=54)
         {
             inputField=6;
@@ -4517,9 +4517,9 @@ public final class BattleController{
         }
         if (x>=75&&x<(75+94)&&y>=230&&y<=254)
         {
-            // Command 6 carries the heap size in KiB, measured the same way as in dispatchStage.
+            // Command 6 carries the heap size in KiB, measured the same way as in runMainMenuRow.
             int x1=(int)(Runtime.getRuntime().totalMemory()/1024);
-            sender.dispatchCommand(6,0,0,0,x1,LogicConstants.clientVersion,userName,bodyText,"",1);
+            sender.dispatchCommand(6,0,0,0,x1,LogicConstants.clientVersion,userName,password,"",1);
             actionType=2;
             screenFrame=0;
             needRedraw=true;
@@ -4532,7 +4532,7 @@ public final class BattleController{
     }
 
     // Login page input handling
-    private void onTouchMain(int x, int y) {
+    private void onTouchLogin(int x, int y) {
         // yy is 30 only when retryLimit is 100, and each upper row is shifted down by half of it.
         // For example, the account row 38..54 becomes 53..69. The bottom buttons at 290..314 never
         // shift.
@@ -4552,7 +4552,7 @@ public final class BattleController{
         } if (x>75&&x<(170)&&y>=210+yy/2&&y<=234+yy/2) { // 按钮区域
             needRedraw=true;
             loginRow=3;
-            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, bodyText, "", 1);
+            sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, userName, password, "", 1);
         } if (x>160&&x<235&&y>=290&&y<=314)  // 按钮区域
         {
             needRedraw=true;
@@ -4565,7 +4565,7 @@ public final class BattleController{
     }
 
     // Saved account selection page input handling
-    private void onTouchSelect(int x, int y) {
+    private void onTouchSavedAccounts(int x, int y) {
         int yy = LogicConstants.clientVersion == 100?30:0;
         // The number of rows follows which saved values are set: three when savedNameC is set, two when
         // savedPasswordB is set, one when savedPasswordA is set. Row 0 always holds the newest account.
@@ -4574,36 +4574,36 @@ public final class BattleController{
                 savedAccountRow=0;
                 needRedraw=true;
                 userName = savedNameC;
-                bodyText = savedPasswordC;
+                password = savedPasswordC;
             } else if(x>=44&&x<=191&&y>=60+yy/2&&y<=76+yy/2) {
                 savedAccountRow=1;
                 needRedraw=true;
                 userName = savedNameB;
-                bodyText = savedPasswordB;
+                password = savedPasswordB;
             } else if (x>=44&&x<=191&&y>=76+yy/2&&y<=91+yy/2) {
                 savedAccountRow=2;
                 needRedraw=true;
                 userName = savedNameA;
-                bodyText = savedPasswordA;
+                password = savedPasswordA;
             }
         } else if (savedPasswordB != null) {
             if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
                 savedAccountRow=0;
                 needRedraw=true;
                 userName = savedNameB;
-                bodyText = savedPasswordB;
+                password = savedPasswordB;
             } else if(x>=44&&x<=191&&y>=60+yy/2&&y<=76+yy/2) {
                 savedAccountRow=1;
                 needRedraw=true;
                 userName = savedNameA;
-                bodyText = savedPasswordA;
+                password = savedPasswordA;
             }
         } else if (savedPasswordA != null) {
             if(x>=44&&x<191&&y>=44+yy/2&&y<=60+yy/2) {
                 savedAccountRow=0;
                 needRedraw=true;
                 userName = savedNameA;
-                bodyText = savedPasswordA;
+                password = savedPasswordA;
             }
         }
         // Runs on every touch, even one that misses all rows, so the page always returns to stage
@@ -4968,9 +4968,9 @@ public final class BattleController{
                             showInputDialog("\u5bc6\u7801", 1);
                         }
                         if (this.actionType == 2) {
-                            // The last row submits command 6 with whatever userName and bodyText
+                            // The last row submits command 6 with whatever userName and password
                             // currently hold, even if they are empty.
-                            this.sender.dispatchCommand(6, 0, 0, 0, 0, LogicConstants.clientVersion, this.userName, this.bodyText, "", 1);
+                            this.sender.dispatchCommand(6, 0, 0, 0, 0, LogicConstants.clientVersion, this.userName, this.password, "", 1);
                         }
                         this.needRedraw = true;
                         break;
@@ -4990,7 +4990,7 @@ public final class BattleController{
                         break;
                 }
             } else if (this.inputType == 7) {
-                sendNotice();
+                sendLogin();
             } else if (this.inputType == 2) {
                 switch (keyCode) {
                     case 1:
@@ -5020,7 +5020,7 @@ public final class BattleController{
                         }
                         if (this.selectedSlot == 3) {
                             this.needRedraw = true;
-                            this.sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, this.userName, this.bodyText, "", 1);
+                            this.sender.dispatchCommand(2, 0, 0, 0, 0, LogicConstants.clientVersion, this.userName, this.password, "", 1);
                         }
                         break;
                     case 19:
@@ -5065,8 +5065,8 @@ public final class BattleController{
                             }
                             if (this.changePasswordRow == 3) {
                                 // Command 9 is the one request on these forms that carries a third
-                                // string, thirdInput.
-                                this.sender.dispatchCommand(9, 0, 0, 0, 0, 0, this.userName, this.bodyText, this.thirdInput, 1);
+                                // string, newPassword.
+                                this.sender.dispatchCommand(9, 0, 0, 0, 0, 0, this.userName, this.password, this.newPassword, 1);
                             }
                         }
                         break;
@@ -5093,33 +5093,33 @@ public final class BattleController{
                             if (this.savedAccountRow == 0) {
                                 this.needRedraw = true;
                                 this.userName = this.savedNameC;
-                                this.bodyText = this.savedPasswordC;
+                                this.password = this.savedPasswordC;
                             } else if (this.savedAccountRow == 1) {
                                 this.needRedraw = true;
                                 this.userName = this.savedNameB;
-                                this.bodyText = this.savedPasswordB;
+                                this.password = this.savedPasswordB;
                             } else if (this.savedAccountRow == 2) {
                                 this.needRedraw = true;
                                 this.userName = this.savedNameA;
-                                this.bodyText = this.savedPasswordA;
+                                this.password = this.savedPasswordA;
                             }
                         } else if (this.savedPasswordB != null) {
                             if (this.savedAccountRow == 0) {
                                 this.needRedraw = true;
                                 this.userName = this.savedNameB;
-                                this.bodyText = this.savedPasswordB;
+                                this.password = this.savedPasswordB;
                             } else if (this.savedAccountRow == 1) {
                                 this.needRedraw = true;
                                 this.userName = this.savedNameA;
-                                this.bodyText = this.savedPasswordA;
+                                this.password = this.savedPasswordA;
                             }
                         } else if (this.savedPasswordA != null && this.savedAccountRow == 0) {
                             this.needRedraw = true;
                             this.userName = this.savedNameA;
-                            this.bodyText = this.savedPasswordA;
+                            this.password = this.savedPasswordA;
                         }
                         // Confirm always returns to screen 2, even if no pair matched the page and
-                        // userName and bodyText were left unchanged.
+                        // userName and password were left unchanged.
                         setState(2);
                         break;
                     case 19:
@@ -5806,7 +5806,7 @@ public final class BattleController{
                                 moveCursorDown();
                                 break;
                             case 20:
-                                advanceStage();
+                                nextMainMenuRow();
                                 break;
                             case 30:
                                 moveDown();
@@ -5977,7 +5977,7 @@ public final class BattleController{
                                 confirmSelection();
                                 break;
                             case 20:
-                                dispatchStage();
+                                runMainMenuRow();
                                 break;
                             case 30:
                                 chooseZone();
@@ -6070,7 +6070,7 @@ public final class BattleController{
                         // screen it does nothing.
                         if (this.inputType != 1 && this.inputType != 110 && this.inputType != 310 && this.inputType != 65) {
                             if (this.inputType == 20) {
-                                advanceStage();
+                                nextMainMenuRow();
                                 break;
                             }
                             if (this.inputType == 30) {
@@ -6508,23 +6508,23 @@ public final class BattleController{
                         break;
 
                     case 2:
-                        onTouchMain(x, y);
-                        break;
-
-                    case 6:
-                        onTouchMode(x, y);
-                        break;
-
-                    case 7:
-                        sendNotice();
-                        break;
-
-                    case 9:
                         onTouchLogin(x, y);
                         break;
 
+                    case 6:
+                        onTouchRegister(x, y);
+                        break;
+
+                    case 7:
+                        sendLogin();
+                        break;
+
+                    case 9:
+                        onTouchChangePassword(x, y);
+                        break;
+
                     case 12:
-                        onTouchSelect(x, y);
+                        onTouchSavedAccounts(x, y);
                         break;
 
                     case 20:
@@ -6537,7 +6537,7 @@ public final class BattleController{
                             message.what = 80;
                             Bundle bundle = new Bundle();
                             bundle.putString("username", userName);
-                            bundle.putString("userpass", bodyText);
+                            bundle.putString("userpass", password);
                             message.setData(bundle);
                             LwsgActivity.messageHandler.sendMessage(message);
                         }
@@ -6547,28 +6547,28 @@ public final class BattleController{
                         {
                             actionType = 0;
                             needRedraw = true;
-                            dispatchStage();
+                            runMainMenuRow();
                             break;
                         }
                         if(y <= 253)
                         {
                             actionType = 1;
                             needRedraw = true;
-                            dispatchStage();
+                            runMainMenuRow();
                             break;
                         }
                         if(y <= 274)
                         {
                             actionType = 2;
                             needRedraw = true;
-                            dispatchStage();
+                            runMainMenuRow();
                             break;
                         }
                         if(y <= 295)
                         {
                             actionType = 3;
                             needRedraw = true;
-                            dispatchStage();
+                            runMainMenuRow();
                             break;
                         }
                         // Both 25-pixel cells from x = 70 to 119 start the partner sign-in.
@@ -7045,19 +7045,19 @@ public final class BattleController{
         return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(input).find();
     }
 
-    public final void handleInput(String prefix) {
+    public final void handleInput(String input) {
         boolean hasError = false;
-        if (prefix != null) {
-            prefix = prefix.trim();
-            if (prefix.length() >= 0) {
+        if (input != null) {
+            input = input.trim();
+            if (input.length() >= 0) {
                 if (inputType == 110 || inputType == 310) {
                     if (dialogMode == 2) {
                         try {
-                            if (prefix.length() > 10) {
-                                Long.parseLong(prefix.substring(10));
-                                Long.parseLong(prefix.substring(0, 10));
+                            if (input.length() > 10) {
+                                Long.parseLong(input.substring(10));
+                                Long.parseLong(input.substring(0, 10));
                             } else {
-                                Long.parseLong(prefix);
+                                Long.parseLong(input);
                             }
                         } catch (Exception exception) {
                             showPopup(LogicConstants.encodedText191);
@@ -7071,62 +7071,62 @@ public final class BattleController{
                         }
                         if (useGb2312) {
                             try {
-                                entries[hitAreas[selectedIndex].entryIndex].text = prefix.getBytes("GB2312");
+                                entries[hitAreas[selectedIndex].entryIndex].text = input.getBytes("GB2312");
                             } catch (Exception exception2) {
                                 exception2.printStackTrace();
                             }
                             if (firstSlot == hitAreas[selectedIndex].entryIndex) {
-                                titleText = prefix;
+                                titleText = input;
                             } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
-                                subtitleText = prefix;
+                                subtitleText = input;
                             } else if (thirdSlot == hitAreas[selectedIndex].entryIndex) {
-                                thirdText = prefix;
+                                thirdText = input;
                             }
                         } else {
-                            entries[hitAreas[selectedIndex].entryIndex].text = prefix.getBytes();
+                            entries[hitAreas[selectedIndex].entryIndex].text = input.getBytes();
                             if (firstSlot == hitAreas[selectedIndex].entryIndex) {
-                                titleText = prefix;
+                                titleText = input;
                             } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
-                                subtitleText = prefix;
+                                subtitleText = input;
                             } else if (thirdSlot == hitAreas[selectedIndex].entryIndex) {
-                                thirdText = prefix;
+                                thirdText = input;
                             }
                         }
                         needRedraw = true;
                     }
                 } else if (inputType == 65 || inputType == 1) {
-                    sendChat(prefix);
+                    sendChat(input);
                 } else if (inputType == 198) {
-                    sendChat(prefix);
+                    sendChat(input);
                     setState(1);
                 } else if (inputType == 2) {
-                    if (hasMultiByteChars(prefix)) {
+                    if (hasMultiByteChars(input)) {
                         showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
                     } else if (loginRow == 0) {
-                        userName = prefix;
+                        userName = input;
                     } else if (loginRow == 2) {
-                        bodyText = prefix;
+                        password = input;
                     }
                 } else if (inputType == 9) {
-                    if (hasMultiByteChars(prefix)) {
+                    if (hasMultiByteChars(input)) {
                         showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
                     } else if (changePasswordRow == 0) {
-                        userName = prefix;
+                        userName = input;
                     } else if (changePasswordRow == 1) {
-                        bodyText = prefix;
+                        password = input;
                     } else if (changePasswordRow == 2) {
-                        thirdInput = prefix;
+                        newPassword = input;
                     }
                 } else if (inputType == 6) {
-                    if (hasMultiByteChars(prefix)) {
+                    if (hasMultiByteChars(input)) {
                         showPopup(LogicConstants.encodedText190);
                         Config.enteredText = "";
                     } else if (actionType == 0) {
-                        userName = prefix;
+                        userName = input;
                     } else if (actionType == 1) {
-                        bodyText = prefix;
+                        password = input;
                     }
                 }
             }
@@ -7175,21 +7175,21 @@ public final class BattleController{
                     savedNameB = savedNameC;
                     savedPasswordB = savedPasswordC;
                     savedNameC = userName;
-                    savedPasswordC = bodyText;
+                    savedPasswordC = password;
                 } else if (savedNameA.equals(userName)) {
                     savedNameA = savedNameB;
                     savedPasswordA = savedPasswordB;
                     savedNameB = savedNameC;
                     savedPasswordB = savedPasswordC;
                     savedNameC = userName;
-                    savedPasswordC = bodyText;
+                    savedPasswordC = password;
                 } else {
                     savedNameA = savedNameB;
                     savedPasswordA = savedPasswordB;
                     savedNameB = savedNameC;
                     savedPasswordB = savedPasswordC;
                     savedNameC = userName;
-                    savedPasswordC = bodyText;
+                    savedPasswordC = password;
                 }
             }
         } else if (savedNameB != null) {
@@ -7198,20 +7198,20 @@ public final class BattleController{
                     savedNameA = savedNameB;
                     savedPasswordA = savedPasswordB;
                     savedNameB = userName;
-                    savedPasswordB = bodyText;
+                    savedPasswordB = password;
                 } else {
                     savedNameC = userName;
-                    savedPasswordC = bodyText;
+                    savedPasswordC = password;
                 }
             }
         } else if (savedNameA != null) {
             if (!savedNameA.equals(userName)) {
                 savedNameB = userName;
-                savedPasswordB = bodyText;
+                savedPasswordB = password;
             }
         } else {
             savedNameA = userName;
-            savedPasswordA = bodyText;
+            savedPasswordA = password;
         }
         try {
             RecordStore.deleteStore("sg_user");
@@ -7254,11 +7254,11 @@ public final class BattleController{
 
     final void saveCurrentUser() {
         if (savedNameC != null && savedNameC.equals(userName)) {
-            savedPasswordC = bodyText;
+            savedPasswordC = password;
         } else if (savedNameB != null && savedNameB.equals(userName)) {
-            savedPasswordB = bodyText;
+            savedPasswordB = password;
         } else if (savedNameA != null && savedNameA.equals(userName)) {
-            savedPasswordA = bodyText;
+            savedPasswordA = password;
         }
         if (savedNameA != null) {
             try {
@@ -7444,7 +7444,7 @@ public final class BattleController{
      */
     public final void initDefaultUser() {
         userName = "";
-        bodyText = "";
+        password = "";
     }
 
     /**

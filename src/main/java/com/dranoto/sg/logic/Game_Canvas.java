@@ -10509,13 +10509,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// text. The default user is used only when all three are null.
 				if(state.savedNameC != null){
 					state.userName = state.savedNameC;
-					state.bodyText = state.savedPasswordC;
+					state.password = state.savedPasswordC;
 				}else if(state.savedNameB != null){
 					state.userName = state.savedNameB;
-					state.bodyText = state.savedPasswordB;
+					state.password = state.savedPasswordB;
 				}else if(state.savedNameA != null){
 					state.userName = state.savedNameA;
-					state.bodyText = state.savedPasswordA;
+					state.password = state.savedPasswordA;
 				}else{
 					state.initDefaultUser();
 				}
@@ -10523,14 +10523,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawByteText(buffer, state.userName.getBytes(), 47,
 						41 + retryOffsetY / 2, rect, nmCo);
 				
-				if (state.bodyText != null)
-					drawByteText(buffer, state.bodyText.getBytes(), 47, 58 + retryOffsetY, rect,
+				if (state.password != null)
+					drawByteText(buffer, state.password.getBytes(), 47, 58 + retryOffsetY, rect,
 						nmCo);
 				
 			}
 			
-			if(state.bodyText != null && !state.userName.equals("")){
-				drawByteText(buffer, state.bodyText.getBytes(), 47, 58 + retryOffsetY, rect,
+			if(state.password != null && !state.userName.equals("")){
+				drawByteText(buffer, state.password.getBytes(), 47, 58 + retryOffsetY, rect,
 						nmCo);
 			}
 			
@@ -11029,7 +11029,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						fillRect(c, 78, 55, 147, 16, 150, 150, 150);
 						fillRect(c, 79, 56, 145, 14, 255, 255, 255);
 						color1 = Color.rgb(0, 0, 0);
-						drawByteText(c, state.bodyText.getBytes(), 81, 57,
+						drawByteText(c, state.password.getBytes(), 81, 57,
 								rect, color1);
 
 						fillRect(c, 19, 79, 202, 132, 250, 250, 250);
@@ -11124,7 +11124,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						color1 = Color.rgb(255, 0, 0);
 						drawByteText(c, state.userName.getBytes(), 80, 38,
 								rect, color1);
-						drawByteText(c, state.bodyText.getBytes(), 80, 52,
+						drawByteText(c, state.password.getBytes(), 80, 52,
 								rect, color1);
 
 						fillRect(c, 19, 79, 202, 117, 250, 250, 250);
@@ -11227,9 +11227,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 							drawByteText(c, state.userName.getBytes(), 64, 39,
 									rect, color1);
-							drawByteText(c, state.bodyText.getBytes(), 64, 55,
+							drawByteText(c, state.password.getBytes(), 64, 55,
 									rect, color1);
-							drawByteText(c, state.thirdInput.getBytes(), 64, 72,
+							drawByteText(c, state.newPassword.getBytes(), 64, 72,
 									rect, color1);
 
 							fillRect(c, 19, 89, 202, 122, 250, 250, 250);

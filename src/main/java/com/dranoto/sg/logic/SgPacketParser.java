@@ -67,10 +67,10 @@ public final class SgPacketParser {
                     case 2:
                     {
                         canvas.state.userName = "";
-                        canvas.state.bodyText = "";
+                        canvas.state.password = "";
                         canvas.state.userName = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1 + 1;
-                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.password = new String(payload, off, payload[off - 1]);
                         canvas.state.loadRecentUsers();
                         canvas.state.saveCurrentUser();
                         canvas.state.setState(2);
@@ -82,10 +82,10 @@ public final class SgPacketParser {
                     case 4:
                     {
                         canvas.state.userName = "";
-                        canvas.state.bodyText = "";
+                        canvas.state.password = "";
                         canvas.state.userName = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1 + 1;
-                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.password = new String(payload, off, payload[off - 1]);
                         canvas.state.loadRecentUsers();
                         canvas.state.saveUserHistory();
                         break;
@@ -93,20 +93,20 @@ public final class SgPacketParser {
                     case 7:
                     {
                         canvas.state.userName = "";
-                        canvas.state.bodyText = "";
+                        canvas.state.password = "";
                         canvas.state.userName = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1 + 1;
-                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.password = new String(payload, off, payload[off - 1]);
                         canvas.state.setState(7);
                         break;
                     }
                     case 9:
                     {
                         canvas.state.userName = "";
-                        canvas.state.bodyText = "";
+                        canvas.state.password = "";
                         canvas.state.userName = new String(payload, 1, payload[0]);
                         int off = payload[0] + 1 + 1;
-                        canvas.state.bodyText = new String(payload, off, payload[off - 1]);
+                        canvas.state.password = new String(payload, off, payload[off - 1]);
                         canvas.state.changePasswordRow = 0;
                         canvas.state.loadRecentUsers();
                         canvas.state.saveCurrentUser();

@@ -120,7 +120,7 @@ public class AccountJobsTest {
         // Packet 2 opens the login form with the new account filled in; packet 4 saved it
         assertEquals(2, play.view.state.inputType);
         assertEquals("newbie", play.view.state.userName);
-        assertEquals("np123", play.view.state.bodyText);
+        assertEquals("np123", play.view.state.password);
         assertArrayEquals(new String[] {"newbie", "np123", " ", " ", " ", " "}, savedAccounts());
     }
 
@@ -155,7 +155,7 @@ public class AccountJobsTest {
         assertEquals("newbie", change.get("s1"));
         assertEquals("np123", change.get("s2"));
         assertEquals("changed9", change.get("s3"));
-        waitFor(() -> "changed9".equals(play.view.state.bodyText));
+        waitFor(() -> "changed9".equals(play.view.state.password));
         Play.idle(300);
         assertEquals("changed9", savedAccounts()[1]);
     }
