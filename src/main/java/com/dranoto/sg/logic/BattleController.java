@@ -4430,8 +4430,8 @@ public final class BattleController{
             else if (savedNameA != null) { userName = savedNameA; password = savedPasswordA; }
             else {
                 // Total heap in KiB; a 64 MiB heap (67108864 bytes) gives 65536.
-                int x = (int)(Runtime.getRuntime().totalMemory()/1024);
-                sender.dispatchCommand(7, 0, 0, 0, x, LogicConstants.clientVersion,
+                int heapKiB = (int)(Runtime.getRuntime().totalMemory()/1024);
+                sender.dispatchCommand(7, 0, 0, 0, heapKiB, LogicConstants.clientVersion,
                         "", "", "", 1);
                 // With no saved account, command 7 is sent instead of a login, and waitCounter
                 // keeps its old value.
@@ -4518,8 +4518,8 @@ public final class BattleController{
         if (x>=75&&x<(75+94)&&y>=230&&y<=254)
         {
             // Command 6 carries the heap size in KiB, measured the same way as in runMainMenuRow.
-            int x1=(int)(Runtime.getRuntime().totalMemory()/1024);
-            sender.dispatchCommand(6,0,0,0,x1,LogicConstants.clientVersion,userName,password,"",1);
+            int heapKiB=(int)(Runtime.getRuntime().totalMemory()/1024);
+            sender.dispatchCommand(6,0,0,0,heapKiB,LogicConstants.clientVersion,userName,password,"",1);
             actionType=2;
             screenFrame=0;
             needRedraw=true;
