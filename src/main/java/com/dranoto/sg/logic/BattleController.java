@@ -447,7 +447,7 @@ public final class BattleController{
 
 	public String firstText = "";
 	public String secondText = "";
-	public String thirdText = "";
+	public String thirdFieldText = "";
 	public boolean flagOn = true;
 	public String fourthText = "";
 	public String fifthText = "";
@@ -472,9 +472,9 @@ public final class BattleController{
     public byte choiceIndex;
     public int scriptStep;
     public short animTick;
-    public short firstSlot;
-    public short secondSlot;
-    public short thirdSlot;
+    public short firstFieldEntry;
+    public short secondFieldEntry;
+    public short thirdFieldEntry;
     //判断是否有返回操作
     public short pendingRequestId;
     /**
@@ -483,10 +483,10 @@ public final class BattleController{
     public int requestArg1;
     public int requestArg2;
     public int requestArg3;
-    public short iconId;
+    public short talkId;
     public byte resetFlag;
     public byte[] nameBytes;
-    public short listCursor;
+    public short firstShownEntry;
     public boolean atEnd;
     public short listTop;
     public short clickRow;
@@ -499,8 +499,8 @@ public final class BattleController{
     public int mapSeed;
     public short stockpile;
 
-    public String titleText = "";
-    public String subtitleText = "";
+    public String firstFieldText = "";
+    public String secondFieldText = "";
     public String userName = "";
     public String password = "";
     public String hintText = "";
@@ -536,7 +536,7 @@ public final class BattleController{
     public Bitmap[] imageSlotsC = new Bitmap[10];
     public static boolean globalFlag = false;
     public byte skillCount;
-    public byte armed;
+    public byte layoutDone;
     public static boolean itemConfirmed = false;
     public byte sceneFlag;
     public int timerTicks;
@@ -567,7 +567,7 @@ public final class BattleController{
     public byte statusFlag;
     public int level;
     public int optionIndex;
-    public short codeBx;
+    public short popupCommand;
     public String newPassword = "";
 
     // Read and written by Game_Canvas, SgPacketParser and GameController through state.
@@ -597,9 +597,9 @@ public final class BattleController{
     public int expectedArg3;
     public int fadeAlpha;
     public int fadeMode;
-    public int flagBits;
+    public int unreadChannels;
     public boolean forceRedraw;
-    public byte[] headerBytes;
+    public byte[] speakerName;
     public byte heroTotal;
     public boolean highlightMode;
     public int hotCount;
@@ -615,7 +615,7 @@ public final class BattleController{
     public int layoutCode;
     public short layoutStep;
     public byte[] layoutText;
-    public byte mapKind;
+    public byte pageKind;
     public int markerCount;
     public int markerFrame;
     public int[] markerKinds;
@@ -632,14 +632,14 @@ public final class BattleController{
     public int panelShown;
     public int panelSlide;
     public int pendingChoice;
-    public byte[] phaseData;
+    public byte[] timedEventText;
     public int redrawPanel;
     public byte rollFlag;
     public short roomLevel;
     public int actionIndex;
     public long sceneStartMs;
-    public byte[] scriptC;
-    public byte[] scriptD;
+    public byte[] popupAltButtonText;
+    public byte[] questHelperButtonText;
     public short scrollThumbHeight;
     public short scrollThumbY;
     public int selectedStage;
@@ -1705,7 +1705,7 @@ public final class BattleController{
     {
         this.popupText = text;
         this.popupButtonText = buttonText;
-        this.codeBx = (short) command;
+        this.popupCommand = (short) command;
         this.popupArg1 = arg;
         this.scriptStep = 0;
         this.scriptOffset = 0;
@@ -1823,19 +1823,19 @@ public final class BattleController{
     {
         currentPage = 0;
         resetFlag = 0;
-        firstSlot=-1;
-        secondSlot=-1;
-        thirdSlot=-1;
-        titleText = "";
-        subtitleText = "";
-        thirdText = "";
+        firstFieldEntry=-1;
+        secondFieldEntry=-1;
+        thirdFieldEntry=-1;
+        firstFieldText = "";
+        secondFieldText = "";
+        thirdFieldText = "";
         animTick = 0;
         pendingRequestId=0;
         requestArg1=0;
         requestArg2=0;
         requestArg3=0;
         listLength=0;
-        listCursor=0;
+        firstShownEntry=0;
         selectedIndex=-1;
         nameBytes=null;
         hitAreas=null;
@@ -1876,10 +1876,10 @@ public final class BattleController{
      */
     public final void clearTalkDialog()
     {
-        iconId = 0;
+        talkId = 0;
         choiceCount = 0;
         selectedIndex = 0;
-        headerBytes = null;
+        speakerName = null;
         titleBytes = null;
         subtitleBytes = null;
         for(int i = 0; i < 8; i++)
@@ -1995,12 +1995,12 @@ public final class BattleController{
     private void scrollUpList()
     {
         int i;
-        if(listCursor <= 0)
+        if(firstShownEntry <= 0)
         {
             return;
         }
         int rowStarts = 0;
-        for(i = 0; i < listCursor; i++)
+        for(i = 0; i < firstShownEntry; i++)
         {
             if(entries[i].style == 1)
             {
@@ -2009,9 +2009,9 @@ public final class BattleController{
         }
         // Entries with rowStart == 1 begin a display row. With at least 11 row starts above the
         // cursor, the cursor steps back over exactly 11 of them, and entriesPassed counts the entries passed.
-        if(rowStarts >= 11 && listCursor > 11)
+        if(rowStarts >= 11 && firstShownEntry > 11)
         {
-            int pos = listCursor;
+            int pos = firstShownEntry;
             int entriesPassed = 0;
             int rowsPassed = 0;
             while(rowsPassed < 11)
@@ -2023,25 +2023,25 @@ public final class BattleController{
                 entriesPassed++;
                 pos--;
             }
-            listCursor -= entriesPassed;
+            firstShownEntry -= entriesPassed;
         }
         else
         {
             // Short lists step back 10 entries, clamp at 0, then rewind to the nearest row start
             // so the page never begins mid-row.
-            listCursor -= 10;
-            if(listCursor < 0)
+            firstShownEntry -= 10;
+            if(firstShownEntry < 0)
             {
-                listCursor = 0;
+                firstShownEntry = 0;
             }
-            while(listCursor != 0 && entries[listCursor].style != 1)
+            while(firstShownEntry != 0 && entries[firstShownEntry].style != 1)
             {
-                listCursor--;
+                firstShownEntry--;
             }
         }
-        if(listCursor < 0)
+        if(firstShownEntry < 0)
         {
-            listCursor = 0;
+            firstShownEntry = 0;
         }
         needRedraw = true;
         // A selection of -1, meaning nothing selected, stays -1. An active selection returns to
@@ -2073,12 +2073,12 @@ public final class BattleController{
             return;
         }
 
-        listCursor = (short)(endIndex - 1);
+        firstShownEntry = (short)(endIndex - 1);
         // The loop stops only on an entry below listLength whose rowStart is 1. Such an entry must
         // exist at or below endIndex - 1 for the index to stay in range.
-        while(listCursor >= listLength || entries[listCursor].style != 1)
+        while(firstShownEntry >= listLength || entries[firstShownEntry].style != 1)
         {
-            listCursor--;
+            firstShownEntry--;
         }
         needRedraw = true;
 
@@ -2108,17 +2108,17 @@ public final class BattleController{
         {
             try
             {
-                if(firstSlot >= 0)
+                if(firstFieldEntry >= 0)
                 {
-                    text1 = titleText;
+                    text1 = firstFieldText;
                 }
-                if(secondSlot >= 0)
+                if(secondFieldEntry >= 0)
                 {
-                    text2 = subtitleText;
+                    text2 = secondFieldText;
                 }
-                if(thirdSlot >= 0)
+                if(thirdFieldEntry >= 0)
                 {
-                    text3 = thirdText;
+                    text3 = thirdFieldText;
                 }
             }
             catch(Exception ex)
@@ -2170,17 +2170,17 @@ public final class BattleController{
                     }
                     catch(Exception ex){}
                 }
-                if(firstSlot == hitAreas[selectedIndex].entryIndex)
+                if(firstFieldEntry == hitAreas[selectedIndex].entryIndex)
                 {
-                    String title = titleText;
+                    String title = firstFieldText;
                 }
-                else if(secondSlot == hitAreas[selectedIndex].entryIndex)
+                else if(secondFieldEntry == hitAreas[selectedIndex].entryIndex)
                 {
-                    String subtitle = subtitleText;
+                    String subtitle = secondFieldText;
                 }
-                else if(thirdSlot == hitAreas[selectedIndex].entryIndex)
+                else if(thirdFieldEntry == hitAreas[selectedIndex].entryIndex)
                 {
-                    String third = thirdText;
+                    String third = thirdFieldText;
                 }
                 int i = entries[hitAreas[selectedIndex].entryIndex].commandArg1;
                 // Kind 30 opens the input dialog in mode 1, and kind 35 below uses mode 2. Both
@@ -2589,7 +2589,7 @@ public final class BattleController{
 
     private void openChatScreen() {
         slideY = 235;
-        armed = 0;
+        layoutDone = 0;
         setState(65);
     }
 
@@ -3005,7 +3005,7 @@ public final class BattleController{
     }
 
     private void onTouchChat(int x, int y) {
-        if (armed != 0) {
+        if (layoutDone != 0) {
             if (y < 20) {
                 if (x >= 200 && partyCount > 0) {
                     handleAzState();
@@ -3081,11 +3081,11 @@ public final class BattleController{
     private void onTouchTalk(int x, int y) {
 
         // Dialog 2403 turns off both the top-left back area and the close button.
-        if (y < 20 && x < 150 && iconId != 2403) {
+        if (y < 20 && x < 150 && talkId != 2403) {
             enterMap();
         } else if (y < 20 && x >= 200 && partyCount > 0) {
             handleAzState();
-        } else if (x >= 165 && y >= 291 && y <= 315 && iconId != 2403) {
+        } else if (x >= 165 && y >= 291 && y <= 315 && talkId != 2403) {
             closeTalk();
         } else if (y >= 80 && y <= 255) {
             if (selectMode == 0) {
@@ -3093,12 +3093,12 @@ public final class BattleController{
                 enterMap();
             } else if (selectMode == 1) {
                 selectedIndex = 0;
-                sender.dispatchCommand(205, iconId, -1, 0, 0, 0, "", "", "", 1);
+                sender.dispatchCommand(205, talkId, -1, 0, 0, 0, "", "", "", 1);
             } else if (selectMode == 2 && y >= 175) {
                 for (int i = 0; i < choiceCount; ++i) {
                     if (hitAreas[i] != null && x >= hitAreas[i].left && x <= hitAreas[i].right && y >= hitAreas[i].top && y <= hitAreas[i].bottom) {
                         selectedIndex = (byte) i;
-                        sender.dispatchCommand(205, iconId, i, 0, 0, 0, "", "", "", 1);
+                        sender.dispatchCommand(205, talkId, i, 0, 0, 0, "", "", "", 1);
                         break;
                     }
                 }
@@ -3112,7 +3112,7 @@ public final class BattleController{
             selectedIndex = 0;
             enterMap();
         } else {
-            sender.dispatchCommand(205, iconId, selectedIndex, 0, 0, 0, "", "", "", 1);
+            sender.dispatchCommand(205, talkId, selectedIndex, 0, 0, 0, "", "", "", 1);
         }
     }
 
@@ -4667,9 +4667,9 @@ public final class BattleController{
                         topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
-                // slideY and armed are reset before stage 65 is shown.
+                // slideY and layoutDone are reset before stage 65 is shown.
                 slideY = 235;
-                armed = 0;
+                layoutDone = 0;
                 setState(LogicConstants.chatStage);
             }
         } else {
@@ -4820,13 +4820,13 @@ public final class BattleController{
                                 this.popupChoice = 0;
                                 this.popupDrawn = 0;
                                 // Kind 5 has a single button. It sends the primary command only
-                                // when codeBx is positive and otherwise just closes. Both soft
+                                // when popupCommand is positive and otherwise just closes. Both soft
                                 // keys and key 23 behave the same way here.
                                 if (this.popupKind == 5) {
-                                    if (this.codeBx > 0) {
+                                    if (this.popupCommand > 0) {
                                         // popupCommandSent marks that the overlay's request has gone
                                         // out. The overlay itself is not closed on this path.
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                         break;
                                     }
@@ -4839,7 +4839,7 @@ public final class BattleController{
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                     }
                                     break;
@@ -4851,20 +4851,20 @@ public final class BattleController{
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                     }
                                 }
                                 break;
                             // Key 2 picks choice 1 and then confirms at once, so on kinds 2 and 3
-                            // it always sends the primary command built from codeBx and the popupArg
+                            // it always sends the primary command built from popupCommand and the arg
                             // fields.
                             case 2:
                                 this.popupChoice = 1;
                                 this.popupDrawn = 0;
                                 if (this.popupKind == 5) {
-                                    if (this.codeBx > 0) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                    if (this.popupCommand > 0) {
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                         break;
                                     }
@@ -4877,7 +4877,7 @@ public final class BattleController{
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                     }
                                     break;
@@ -4889,7 +4889,7 @@ public final class BattleController{
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                     }
                                 }
@@ -4906,8 +4906,8 @@ public final class BattleController{
                                 break;
                             case 23:
                                 if (this.popupKind == 5) {
-                                    if (this.codeBx > 0) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                    if (this.popupCommand > 0) {
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                         break;
                                     }
@@ -4920,7 +4920,7 @@ public final class BattleController{
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                     }
                                     break;
@@ -4932,7 +4932,7 @@ public final class BattleController{
                                         break;
                                     }
                                     if (this.popupChoice == 1) {
-                                        this.sender.dispatchCommand(this.codeBx, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
+                                        this.sender.dispatchCommand(this.popupCommand, this.popupArg1, this.popupArg2, this.popupArg3, this.popupArg4, this.popupArg5, "", "", "", 1);
                                         this.popupCommandSent = 1;
                                     }
                                 }
@@ -5326,7 +5326,7 @@ public final class BattleController{
                                 goBack();
                                 break;
                             case 205:
-                                if (this.iconId != 2403) {
+                                if (this.talkId != 2403) {
                                     closeTalk();
                                 }
                                 break;
@@ -5537,10 +5537,10 @@ public final class BattleController{
                             }
                             break;
                         }
-                        // Card slot 13 needs currentPage 1411 with armed 3. Otherwise key 15 enters
-                        // the map, except when currentPage is 700, 705, 561 or 562, where it does
+                        // Card slot 13 needs levelCs 1411 with layoutDone 3. Otherwise key 15 enters
+                        // the map, except when levelCs is 700, 705, 561 or 562, where it does
                         // nothing.
-                        if (this.currentPage == 1411 && this.armed == 3) {
+                        if (this.currentPage == 1411 && this.layoutDone == 3) {
                             handleCardSlot(13);
                             break;
                         }
@@ -6222,7 +6222,7 @@ public final class BattleController{
             {
                 // The visible page is captured before onKeyPressed changes it, so backBitmap holds
                 // the page being left. Paging forward requires atEnd to be false, and paging back
-                // requires listCursor > 0.
+                // requires firstShownEntry > 0.
                 if(delta.y < -80.0F && Math.abs(delta.y) > Math.abs(delta.x) && !atEnd)
                 {
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
@@ -6230,7 +6230,7 @@ public final class BattleController{
                     onKeyPressed(22);
                     Config.slideAnimation = 4;
                 } else
-                if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && listCursor > 0)
+                if(delta.y >= 80.0F && Math.abs(delta.y) > Math.abs(delta.x) && firstShownEntry > 0)
                 {
                     gameCanvas.backBitmap = Bitmap.createBitmap(gameCanvas.buffer, (int)(20.0F * Game_Canvas.scaleX), (int)(37.0F * Game_Canvas.scaleY),
                             Config.width - (int)(47.0F * Game_Canvas.scaleX), (int)(253.0F * Game_Canvas.scaleY));
@@ -6308,11 +6308,11 @@ public final class BattleController{
                             {
                                 if(x >= 89 && x <= 154)
                                 {
-                                    // If codeBx is zero or negative, there is no follow-up command
+                                    // If popupCommand is zero or negative, there is no follow-up command
                                     // and the button only closes the dialog.
-                                    if(codeBx > 0)
+                                    if(popupCommand > 0)
                                     {
-                                        sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
+                                        sender.dispatchCommand(popupCommand, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                         popupCommandSent = 1;
                                         popupChoice = 1;
                                         return;
@@ -6340,7 +6340,7 @@ public final class BattleController{
                                         tutorialMode = 0;
                                         expectedCommand = 0;
                                     }
-                                    sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
+                                    sender.dispatchCommand(popupCommand, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                     popupCommandSent = 1;
                                     popupChoice = 1;
                                 }
@@ -6357,7 +6357,7 @@ public final class BattleController{
                                 }
                                 if(x > 136 && x < 201)
                                 {
-                                    sender.dispatchCommand(codeBx, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
+                                    sender.dispatchCommand(popupCommand, popupArg1, popupArg2, popupArg3, popupArg4, popupArg5, "", "", "", 1);
                                     popupCommandSent = 1;
                                     popupChoice = 1;
                                     return;
@@ -6866,8 +6866,8 @@ public final class BattleController{
             break;
 
         case 205:
-            // With iconId 2403, the left image is not reloaded.
-            if(imageName != null && iconId != 2403)
+            // With talkId 2403, the left image is not reloaded.
+            if(imageName != null && talkId != 2403)
             {
                 iconLeft = loadImage(imageName, 50, 50);
                 needRedraw = true;
@@ -7075,21 +7075,21 @@ public final class BattleController{
                             } catch (Exception exception2) {
                                 exception2.printStackTrace();
                             }
-                            if (firstSlot == hitAreas[selectedIndex].entryIndex) {
-                                titleText = input;
-                            } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
-                                subtitleText = input;
-                            } else if (thirdSlot == hitAreas[selectedIndex].entryIndex) {
-                                thirdText = input;
+                            if (firstFieldEntry == hitAreas[selectedIndex].entryIndex) {
+                                firstFieldText = input;
+                            } else if (secondFieldEntry == hitAreas[selectedIndex].entryIndex) {
+                                secondFieldText = input;
+                            } else if (thirdFieldEntry == hitAreas[selectedIndex].entryIndex) {
+                                thirdFieldText = input;
                             }
                         } else {
                             entries[hitAreas[selectedIndex].entryIndex].text = input.getBytes();
-                            if (firstSlot == hitAreas[selectedIndex].entryIndex) {
-                                titleText = input;
-                            } else if (secondSlot == hitAreas[selectedIndex].entryIndex) {
-                                subtitleText = input;
-                            } else if (thirdSlot == hitAreas[selectedIndex].entryIndex) {
-                                thirdText = input;
+                            if (firstFieldEntry == hitAreas[selectedIndex].entryIndex) {
+                                firstFieldText = input;
+                            } else if (secondFieldEntry == hitAreas[selectedIndex].entryIndex) {
+                                secondFieldText = input;
+                            } else if (thirdFieldEntry == hitAreas[selectedIndex].entryIndex) {
+                                thirdFieldText = input;
                             }
                         }
                         needRedraw = true;

@@ -817,9 +817,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 206, 239, 0);
 
-                if ((state.flagBits & 8) != 0) {
+                if ((state.unreadChannels & 8) != 0) {
 
-                    state.flagBits -= 8;
+                    state.unreadChannels -= 8;
 
                 }
 
@@ -829,9 +829,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 118, 239, 0);
 
-                if ((state.flagBits & 1) != 0) {
+                if ((state.unreadChannels & 1) != 0) {
 
-                    state.flagBits -= 1;
+                    state.unreadChannels -= 1;
 
                 }
 
@@ -841,9 +841,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 147, 239, 0);
 
-                if ((state.flagBits & 2) != 0) {
+                if ((state.unreadChannels & 2) != 0) {
 
-                    state.flagBits -= 2;
+                    state.unreadChannels -= 2;
 
                 }
 
@@ -853,9 +853,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 drawImageAt(g, 59, 176, 239, 0);
 
-                if ((state.flagBits & 4) != 0) {
+                if ((state.unreadChannels & 4) != 0) {
 
-                    state.flagBits -= 4;
+                    state.unreadChannels -= 4;
 
                 }
 
@@ -869,24 +869,24 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         }
 
-        int c1 = (state.flagBits & 1) != 0 ? Color.rgb(255, 0, 0)
+        int c1 = (state.unreadChannels & 1) != 0 ? Color.rgb(255, 0, 0)
 
                 : Color.rgb(255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText72, 132, 241, clip, c1);
 
-        c1 = (state.flagBits & 2) != 0 ? Color.rgb(255, 0, 0)
+        c1 = (state.unreadChannels & 2) != 0 ? Color.rgb(255, 0, 0)
 
                 : Color.rgb(255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText73, 160, 241, clip, c1);
 
-        c1 = (state.flagBits & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+        c1 = (state.unreadChannels & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
                 255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText74, 189, 241, clip, c1);
 
-        c1 = (state.flagBits & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+        c1 = (state.unreadChannels & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
                 255, 255, 255);
 
         drawByteText(g, LogicConstants.encodedText75, 219, 241, clip, c1);
@@ -1257,7 +1257,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         fillRect(g, 0, 208, 240, 28, 0, 0, 0);
 
-        drawByteText(g, state.phaseData, 6, 217, cd, c);
+        drawByteText(g, state.timedEventText, 6, 217, cd, c);
 
         state.phase--;
 
@@ -6685,7 +6685,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             // selectedIndex is bounded to 0..15 before it indexes skillButtons.
-            if (state.armed != 0 && state.awaitingReply && state.selectedIndex >= 0 && state.selectedIndex < 16) {
+            if (state.layoutDone != 0 && state.awaitingReply && state.selectedIndex >= 0 && state.selectedIndex < 16) {
                 int blinkColor;
                 int index;
                 // The blink toggles every 2 cursor ticks. Both branches start the row search at 0.
@@ -7482,7 +7482,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawOutlinedText(g, state.titleBytes, titleX, 25, clipRect, white, red);
 			// The portrait box is drawn only on the first page and only when imageName is
 			// non-empty. A loaded iconLeft bitmap takes precedence over the two built-in images.
-			if (state.listCursor == 0 && state.imageName != null && state.imageName.length() > 0) {
+			if (state.firstShownEntry == 0 && state.imageName != null && state.imageName.length() > 0) {
 				strokeRect(g, 159, 42, 52, 52, 0, 0, 0);
 				if (state.iconLeft != null) {
 					drawBitmapScaled(g, state.iconLeft, 160, 43, 50, 50, 0);
@@ -7493,7 +7493,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			Rect clip2 = new Rect(30, 40, 176, 250);
-			short i = state.listCursor;
+			short i = state.firstShownEntry;
 			int lastRowHeight = 0;
 			int j = 30;
 			int yy = 36;
@@ -7504,7 +7504,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int w = BattleController.measureText(state.entries[i].text);
 				// The && binds before the ||. An entry stays on the current row unless it has
 				// style 1 or index 0, or unless its kind is 99 or more.
-				if (state.entries[i].style != 1 && i != 0 || i < state.listCursor || state.entries[i].kind >= 99) {
+				if (state.entries[i].style != 1 && i != 0 || i < state.firstShownEntry || state.entries[i].kind >= 99) {
 					// Style 2 moves to the second column at x=120 on the same row.
 					if (state.entries[i].style == 2) {
 						rowHeight = lastRowHeight;
@@ -7933,23 +7933,23 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
 					} else {
 						String ps_tmp = null;
-						if (state.firstSlot == i) {
-							String rs = "......   gln1 :" + state.titleText + " : " + new String(state.entries[i].text);
+						if (state.firstFieldEntry == i) {
+							String rs = "......   gln1 :" + state.firstFieldText + " : " + new String(state.entries[i].text);
 							BattleController.noOp();
-							if (!state.titleText.equals("")) {
-								ps_tmp = state.titleText;
+							if (!state.firstFieldText.equals("")) {
+								ps_tmp = state.firstFieldText;
 							}
-						} else if (state.secondSlot == i) {
-							String rs = "......   gln2 :" + state.subtitleText + " : " + new String(state.entries[i].text);
+						} else if (state.secondFieldEntry == i) {
+							String rs = "......   gln2 :" + state.secondFieldText + " : " + new String(state.entries[i].text);
 							BattleController.noOp();
-							if (!state.subtitleText.equals("")) {
-								ps_tmp = state.subtitleText;
+							if (!state.secondFieldText.equals("")) {
+								ps_tmp = state.secondFieldText;
 							}
-						} else if (state.thirdSlot == i) {
-							String rs = "......   gln3 :" + state.thirdText + " : " + new String(state.entries[i].text);
+						} else if (state.thirdFieldEntry == i) {
+							String rs = "......   gln3 :" + state.thirdFieldText + " : " + new String(state.entries[i].text);
 							BattleController.noOp();
-							if (!state.thirdText.equals("")) {
-								ps_tmp = state.thirdText;
+							if (!state.thirdFieldText.equals("")) {
+								ps_tmp = state.thirdFieldText;
 							}
 						}
 						String rs = "......   gln ps_bak:" + ps_tmp;
@@ -7972,20 +7972,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					state.hitAreas[hitCount].bottom = yy2 + rowHeight;
 					hitCount++;
 					// the first three input fields remember their initial text
-					if (state.firstSlot < 0) {
-						state.firstSlot = i;
-						if (state.titleText.equals("")) {
-							state.titleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
+					if (state.firstFieldEntry < 0) {
+						state.firstFieldEntry = i;
+						if (state.firstFieldText.equals("")) {
+							state.firstFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 						}
-					} else if (state.secondSlot < 0) {
-						state.secondSlot = i;
-						if (state.subtitleText.equals("")) {
-							state.subtitleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
+					} else if (state.secondFieldEntry < 0) {
+						state.secondFieldEntry = i;
+						if (state.secondFieldText.equals("")) {
+							state.secondFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 						}
-					} else if (state.thirdSlot < 0) {
-						state.thirdSlot = i;
-						if (state.thirdText.equals("")) {
-							state.thirdText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
+					} else if (state.thirdFieldEntry < 0) {
+						state.thirdFieldEntry = i;
+						if (state.thirdFieldText.equals("")) {
+							state.thirdFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 						}
 					}
 				}
@@ -7999,13 +7999,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// The scrollbar is hidden only on the first page when every entry fit. With pageLimit
 			// 47, listCursor 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
 			// (integer division).
-			if (state.listCursor <= 0 && i >= state.listLength - 1 && yy < 280) {
+			if (state.firstShownEntry <= 0 && i >= state.listLength - 1 && yy < 280) {
 				state.scrollThumbHeight = 0;
 				state.scrollThumbY = 0;
 			} else {
 
-				state.scrollThumbHeight = (short) ((i - state.listCursor) * 235 / state.listLength);
-				state.scrollThumbY = (short) (state.listCursor * 235 / state.listLength + 45);
+				state.scrollThumbHeight = (short) ((i - state.firstShownEntry) * 235 / state.listLength);
+				state.scrollThumbY = (short) (state.firstShownEntry * 235 / state.listLength + 45);
 				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
 				fillRect(g, 214, state.scrollThumbY, 3, state.scrollThumbHeight, 0xFF, 0xFF, 0);
 			}
@@ -8024,7 +8024,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImage(g, 91, 89, 291, 0);
 				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
 			}
-			if (state.listCursor > 0) {
+			if (state.firstShownEntry > 0) {
 				drawImage(g, 91, 10, 291, 0);
 				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
 			}
@@ -8182,7 +8182,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int currentY = 50;
 			int currentX = 30;
 			
-			short i = state.listCursor;
+			short i = state.firstShownEntry;
 			
 			int ci4 = 0; // number of line blocks, used for alternating row shading
 			int htErr = 0;
@@ -8192,7 +8192,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					&& currentY < 280) {
 				int nh = BattleController.measureText(state.entries[i].text);
 				if ((state.entries[i].style == 1 || i == 0)
-						&& i >= state.listCursor && state.entries[i].kind < 99) {
+						&& i >= state.firstShownEntry && state.entries[i].kind < 99) {
 					// New line: gather the wrapped block
 					byte[] fixerr = new byte[0];
 					// This joins this entry's text with the following entries up to the next one
@@ -8683,21 +8683,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						// or thirdText. Once that text is non-empty it replaces the entry bytes.
 						// It also adds 5 to dh2, and through htErr that widens the gap before the
 						// next line.
-						if (state.firstSlot == i) {
-							String gg = "......   gln :" + state.titleText + " : " + new String(state.entries[i].text);
+						if (state.firstFieldEntry == i) {
+							String gg = "......   gln :" + state.firstFieldText + " : " + new String(state.entries[i].text);
 								BattleController.noOp();
-							if (!state.titleText.equals(""))
-								r = state.titleText;
-						} else if (state.secondSlot == i) {
-							String gg = "......   gln :" + state.subtitleText + " : " + new String(state.entries[i].text);
+							if (!state.firstFieldText.equals(""))
+								r = state.firstFieldText;
+						} else if (state.secondFieldEntry == i) {
+							String gg = "......   gln :" + state.secondFieldText + " : " + new String(state.entries[i].text);
 								BattleController.noOp();
-							if (!state.subtitleText.equals(""))
-								r = state.subtitleText;
-						} else if (state.thirdSlot == i) {
-							String gg = "......   gln :" + state.thirdText + " : " + new String(state.entries[i].text);
+							if (!state.secondFieldText.equals(""))
+								r = state.secondFieldText;
+						} else if (state.thirdFieldEntry == i) {
+							String gg = "......   gln :" + state.thirdFieldText + " : " + new String(state.entries[i].text);
 								BattleController.noOp();
-							if (!state.thirdText.equals(""))
-								r = state.thirdText;
+							if (!state.thirdFieldText.equals(""))
+								r = state.thirdFieldText;
 						}
 						String ps_bak = "......   gln ps_bak:" + r;
 								BattleController.noOp();
@@ -8722,18 +8722,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// Slots are bound only after the box is drawn, so on the pass that first binds
 					// a slot the box shows its own entry text. A slot's text is seeded from the
 					// entry bytes only while it is empty. Input boxes after the third get no slot.
-					if (state.firstSlot < 0) {
-						state.firstSlot = i;
-						if (state.titleText.equals(""))
-							state.titleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
-					} else if (state.secondSlot < 0) {
-						state.secondSlot = i;
-						if (state.subtitleText.equals(""))
-							state.subtitleText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
-					} else if (state.thirdSlot < 0) {
-						state.thirdSlot = i;
-						if (state.thirdText.equals(""))
-							state.thirdText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
+					if (state.firstFieldEntry < 0) {
+						state.firstFieldEntry = i;
+						if (state.firstFieldText.equals(""))
+							state.firstFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
+					} else if (state.secondFieldEntry < 0) {
+						state.secondFieldEntry = i;
+						if (state.secondFieldText.equals(""))
+							state.secondFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
+					} else if (state.thirdFieldEntry < 0) {
+						state.thirdFieldEntry = i;
+						if (state.thirdFieldText.equals(""))
+							state.thirdFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 					}
 				}
 				// The next item goes to the right of this one with a 3-pixel gap. dh2 carries over
@@ -8750,7 +8750,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int scrollH = 235;
 			// The scrollbar is hidden only when the list starts at the top, reaches the last entry
 			// and ends above y 280.
-			if (state.listCursor <= 0
+			if (state.firstShownEntry <= 0
 					&& state.endIndex >= state.listLength - 1
 					&& currentY < 280) {
 				state.thumbHeight = 0;
@@ -8759,9 +8759,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// Thumb size and position are proportional with integer division. For example,
 				// with pageLimit 40, listCursor 10 and endIndex 20, the height is 2350/40 = 58
 				// and the top is 45 + 58 = 103.
-				state.thumbHeight = (short) (scrollH * (state.endIndex - state.listCursor) / (state.listLength));
+				state.thumbHeight = (short) (scrollH * (state.endIndex - state.firstShownEntry) / (state.listLength));
 				state.thumbTop = (short) ((scrollY)
-						+ (scrollH * state.listCursor) / state.listLength);
+						+ (scrollH * state.firstShownEntry) / state.listLength);
 				fillRect(g, 214, 45, 3, 235, 0, 0, 0);
 				fillRect(g, 214, state.thumbTop, 3, state.thumbHeight, 255, 255, 0);
 
@@ -8785,7 +8785,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImage(g, 91, 89, 291, 0);
 				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
 			}
-			if (state.listCursor > 0) { // up
+			if (state.firstShownEntry > 0) { // up
 				drawImage(g, 91, 10, 291, 0);
 				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
 			}
@@ -8819,13 +8819,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private void drawBattleSelect(Canvas canvas) {
         // A pending redraw resets armed, so this frame redoes the full layout.
         if (this.state.needRedraw) {
-            this.state.armed = 0;
+            this.state.layoutDone = 0;
         }
 
         // iconId 2403 takes a reduced layout. The portrait is centred on (120, 50), there is no
         // header, name or subtitle text, and only the single-button row is laid out.
-        if (this.state.iconId == 2403) {
-            if (this.state.armed == 0 && this.state.slideOffset == 0 && this.state.iconId > 0) {
+        if (this.state.talkId == 2403) {
+            if (this.state.layoutDone == 0 && this.state.slideOffset == 0 && this.state.talkId > 0) {
                 // first frame: lay out the dialog and its button
                 int color = Color.rgb(250, 250, 250);
                 Rect screenRect = new Rect(0, 0, 240, 320);
@@ -8881,7 +8881,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
                 this.state.needRedraw = false;
-                this.state.armed = 1;
+                this.state.layoutDone = 1;
                 this.state.slideOffset = 0;
                 this.state.busy = false;
             } else {
@@ -8932,7 +8932,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
                 } else {
                     if (this.state.awaitingReply) {
-                        if (this.state.iconId == 0) {
+                        if (this.state.talkId == 0) {
                             fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
                             // The grey level cycles 50, 70, ..., 230 over ten cursor ticks.
                             int cursorVal = this.state.screenFrame % 10 * 20 + 50;
@@ -8978,7 +8978,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
             }
-        } else if (this.state.armed == 0 && this.state.slideOffset == 0 && this.state.iconId > 0) {
+        } else if (this.state.layoutDone == 0 && this.state.slideOffset == 0 && this.state.talkId > 0) {
             // first frame: lay out the dialog, its text and its hit areas
             int color = Color.rgb(250, 250, 250);
             Rect screenRect = new Rect(0, 0, 240, 320);
@@ -8994,7 +8994,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             strokeRect(canvas, 4, 87, 232, 163, 150, 150, 150);
             int scan = Color.rgb(250, 0, 0);
 
-            this.drawOutlinedText(canvas, this.state.headerBytes, 66, 27, screenRect, color, scan);
+            this.drawOutlinedText(canvas, this.state.speakerName, 66, 27, screenRect, color, scan);
 
             if (this.state.menuState2.text != null) {
                 int nameWidth = BattleController.measureText(this.state.menuState2.text);
@@ -9107,7 +9107,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, footerRect);
 
             this.state.needRedraw = false;
-            this.state.armed = 1;
+            this.state.layoutDone = 1;
             this.state.slideOffset = 0;
         } else {
             // later frames: slide the frame in, then blink the selection
@@ -9146,7 +9146,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 int textColor;
                 if (this.state.awaitingReply) {
-                    if (this.state.iconId == 0) {
+                    if (this.state.talkId == 0) {
                         fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
                         int cursorVal = this.state.screenFrame % 10 * 20 + 50;
                         int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
@@ -9200,7 +9200,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // With no pending work, no title and iconId 0, the dialog hands control on through
                 // setState(1).
-                if (!this.state.awaitingReply && this.state.titleBytes == null && this.state.iconId == 0) {
+                if (!this.state.awaitingReply && this.state.titleBytes == null && this.state.talkId == 0) {
                     this.state.setState(1);
                 }
             }
@@ -9215,11 +9215,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private void drawItemMenu(Canvas canvas) {
         // needsUpdate forces the layout to be rebuilt on this frame.
         if (this.state.needsUpdate) {
-            this.state.armed = 0;
+            this.state.layoutDone = 0;
         }
 
         String strText;
-        if (this.state.armed != 0 || this.state.slideY != 20) {
+        if (this.state.layoutDone != 0 || this.state.slideY != 20) {
             this.drawSidePanel(canvas);
         } else {
             this.state.hitAreas = new HitArea[200];
@@ -9243,14 +9243,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 switch (this.state.chatChannel) {
                     case 0:
                         this.drawImageAt(canvas, 59, 206, this.state.slideY + 3, 0);
-                        if ((this.state.flagBits & 8) != 0) {
-                            this.state.flagBits -= 8;
+                        if ((this.state.unreadChannels & 8) != 0) {
+                            this.state.unreadChannels -= 8;
                         }
                         break;
                     case 1:
                         this.drawImageAt(canvas, 59, 118, this.state.slideY + 3, 0);
-                        if ((this.state.flagBits & 1) != 0) {
-                            --this.state.flagBits;
+                        if ((this.state.unreadChannels & 1) != 0) {
+                            --this.state.unreadChannels;
                         }
                         break;
                     case 2:
@@ -9259,29 +9259,29 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     case 4:
                         this.drawImageAt(canvas, 59, 147, this.state.slideY + 3, 0);
-                        if ((this.state.flagBits & 2) != 0) {
-                            this.state.flagBits -= 2;
+                        if ((this.state.unreadChannels & 2) != 0) {
+                            this.state.unreadChannels -= 2;
                         }
                         break;
                     case 5:
                         this.drawImageAt(canvas, 59, 176, this.state.slideY + 3, 0);
-                        if ((this.state.flagBits & 4) != 0) {
-                            this.state.flagBits -= 4;
+                        if ((this.state.unreadChannels & 4) != 0) {
+                            this.state.unreadChannels -= 4;
                         }
                 }
             }
 
             // tabs with a set flag are drawn in red
-            int tabColor = (this.state.flagBits & 1) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            int tabColor = (this.state.unreadChannels & 1) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText72, 132, 25, screenRect, tabColor);
 
-            tabColor = (this.state.flagBits & 2) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            tabColor = (this.state.unreadChannels & 2) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText73, 160, 25, screenRect, tabColor);
 
-            tabColor = (this.state.flagBits & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            tabColor = (this.state.unreadChannels & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText74, 189, 25, screenRect, tabColor);
 
-            tabColor = (this.state.flagBits & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
+            tabColor = (this.state.unreadChannels & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(255, 255, 255);
             drawByteText(canvas, LogicConstants.encodedText75, 219, 25, screenRect, tabColor);
 
             int rowColor = Color.rgb(255, 255, 255);
@@ -9303,7 +9303,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
 
                     this.state.needsUpdate = false;
-                    this.state.armed = 1;
+                    this.state.layoutDone = 1;
                     break;
                 }
 
@@ -9743,7 +9743,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawImage(cs, 201, 120, 25, Palette.MIRROR);
 			// width of the name, used to right-align it
 			int nameWidth = BattleController.measureText(state.menuState2.name);
-			drawOutlinedText(cs, BattleController.toGb2312Bytes(state.titleText), 12, 30, fullScreenRect, white, red);
+			drawOutlinedText(cs, BattleController.toGb2312Bytes(state.firstFieldText), 12, 30, fullScreenRect, white, red);
 			drawOutlinedText(cs, state.menuState2.name, 228 - nameWidth, 30, fullScreenRect, white, red);
 			int blue = Color.rgb(0, 0, 230);
 			drawOutlinedText(cs, LogicConstants.encodedText95, 105, 30, fullScreenRect, white, blue);
@@ -9977,7 +9977,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
                 } else if (state.popupKind == 3) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, state.scriptC, 40, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupAltButtonText, 40, py+state.popupHeight-35, box);
                     drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
                 } else if (state.popupKind == 5) {
                     Rect box = new Rect(0, 0, 240, 320);
@@ -9985,7 +9985,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 } else if (state.popupKind == 9) {
                     Rect box = new Rect(0, 0, 240, 320);
                     drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
-                    drawLabelFrame(canvas, state.scriptD, 136, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.questHelperButtonText, 136, py+state.popupHeight-35, box);
                 }
 
             }
@@ -10014,9 +10014,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int py = 128-state.popupShownHeight/2+22;
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.screenFrame/2%2==0){
-                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, btcolor);
+                        drawByteText(canvas, state.popupAltButtonText, 40+txtWidth, py+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.scriptC, 40+txtWidth, py+state.popupHeight-28, box, txcolor);
+                        drawByteText(canvas, state.popupAltButtonText, 40+txtWidth, py+state.popupHeight-28, box, txcolor);
                 }else if(state.popupKind==5){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
@@ -10031,13 +10031,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int txtWidth = BattleController.measureText(state.scriptD);
+                    int txtWidth = BattleController.measureText(state.questHelperButtonText);
                     int py = 128-state.popupShownHeight/2+22;
                     int width = (65-txtWidth)/2;
                     if(state.screenFrame/2%2==0){
-                        drawByteText(canvas, state.scriptD, 136+width, py+state.popupHeight-28, box, btcolor);
+                        drawByteText(canvas, state.questHelperButtonText, 136+width, py+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.scriptD, 136+width, py+state.popupHeight-28, box, txcolor);
+                        drawByteText(canvas, state.questHelperButtonText, 136+width, py+state.popupHeight-28, box, txcolor);
                 }
             }else{
                 // Only two-button kinds get the selection frame. choiceBt 0 is the left button and

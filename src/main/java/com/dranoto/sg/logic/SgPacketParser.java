@@ -142,7 +142,7 @@ public final class SgPacketParser {
                         int off = readShort(payload, 1) + 3 + 1;
                         canvas.state.popupButtonText = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
-                        canvas.state.codeBx = (short)readShort(payload, off);
+                        canvas.state.popupCommand = (short)readShort(payload, off);
                         off += 2;
                         canvas.state.popupArg1 = readInt(payload, off);
                         off += 4;
@@ -155,7 +155,7 @@ public final class SgPacketParser {
                         canvas.state.popupArg5 = readInt(payload, off);
                         off += 4;
                         off++;
-                        canvas.state.scriptC = copyBytes(payload, off, payload[off - 1]);
+                        canvas.state.popupAltButtonText = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
                         canvas.state.popupAltCommand = (short)readShort(payload, off);
                         off += 2;
@@ -224,7 +224,7 @@ public final class SgPacketParser {
                         canvas.state.questProgress = payload[0];
                         canvas.state.questHelperText = copyBytes(payload, 2, payload[1]);
                         int off = payload[1] + 2 + 1;
-                        canvas.state.scriptD = copyBytes(payload, off, payload[off - 1]);
+                        canvas.state.questHelperButtonText = copyBytes(payload, off, payload[off - 1]);
                         off = off + payload[off - 1];
                         canvas.state.questHelperCommand = (short)readShort(payload, off);
                         off += 2;
@@ -282,12 +282,12 @@ public final class SgPacketParser {
                     }
                     case 130:
                         canvas.state.phase = (short)readShort(payload, 0);
-                        canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
+                        canvas.state.timedEventText = copyBytes(payload, 3, payload[2]);
                         break;
                     case 131:
                     {
                         canvas.state.phase = (short)readShort(payload, 0);
-                        canvas.state.phaseData = copyBytes(payload, 3, payload[2]);
+                        canvas.state.timedEventText = copyBytes(payload, 3, payload[2]);
                         int off = payload[2] + 3;
                         canvas.state.timedEventCommand = (short)readShort(payload, off);
                         off += 2;
@@ -1014,7 +1014,7 @@ public final class SgPacketParser {
     private void parseChatRefresh(byte data[], int length)
     {
         canvas.state.resetChatLines();
-        canvas.state.flagBits |= data[0];
+        canvas.state.unreadChannels |= data[0];
         int pos = 1;
         short k = 0;
         do
@@ -1046,7 +1046,7 @@ public final class SgPacketParser {
         if(canvas.state.inputType == LogicConstants.chatStage)
             return;
         canvas.state.resetChatLines();
-        canvas.state.flagBits |= data[0];
+        canvas.state.unreadChannels |= data[0];
         int pos = 1;
         short k = 0;
         do
@@ -1089,7 +1089,7 @@ public final class SgPacketParser {
             pos+=2;
             short page = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.flagBits |= flags;
+            canvas.state.unreadChannels |= flags;
             if(channel == canvas.state.chatChannel)
             {
                 canvas.state.resetChatLines();
@@ -1164,7 +1164,7 @@ public final class SgPacketParser {
             canvas.state.releaseImages();
             canvas.state.currentPage = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.mapKind = data[pos];
+            canvas.state.pageKind = data[pos];
             pos+=1;
             pos++;
             canvas.state.titleBytes = copyBytes(data, pos,data[pos-1]);
@@ -1206,10 +1206,10 @@ public final class SgPacketParser {
             canvas.state.listLength = j;
             if(canvas.state.imageName != null && canvas.state.imageName.length() > 0)
                 canvas.state.iconLeft = canvas.state.loadImage(canvas.state.imageName,50, 50);
-            if(canvas.state.mapKind == 1)
+            if(canvas.state.pageKind == 1)
                 canvas.state.setState(110);
             else
-            if(canvas.state.mapKind == 2)
+            if(canvas.state.pageKind == 2)
                 canvas.state.setState(310);
         }
         catch(Exception e) { }
@@ -1221,10 +1221,10 @@ public final class SgPacketParser {
         int pos = 0;
         canvas.state.resetPageState();
         canvas.state.releaseImages();
-        canvas.state.iconId = (short)readShort(data, pos);
+        canvas.state.talkId = (short)readShort(data, pos);
         pos+=2;
         pos++;
-        canvas.state.headerBytes = copyBytes(data, pos,data[pos-1]);
+        canvas.state.speakerName = copyBytes(data, pos,data[pos-1]);
         pos=pos+data[pos-1];
         pos++;
         canvas.state.imageName =new String(data,pos,data[pos-1]);
@@ -1251,7 +1251,7 @@ public final class SgPacketParser {
             k++;
         } while(true);
         canvas.state.choiceCount = k;
-        if(canvas.state.iconId == 2403)
+        if(canvas.state.talkId == 2403)
         {
             if(canvas.state.bitmapCache[258] == null)
                 canvas.state.iconLeft = canvas.state.getBitmap(canvas,258);

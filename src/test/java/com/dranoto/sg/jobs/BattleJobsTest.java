@@ -290,7 +290,7 @@ public class BattleJobsTest {
         // The login reply holds the city and packet 131: phase 300, its text, command 777 with 1..5
         BattleController s = logIn("strip", 2000);
         assertEquals(1, s.inputType);
-        assertEquals("限时活动进行中", new String(s.phaseData, "GB2312"));
+        assertEquals("限时活动进行中", new String(s.timedEventText, "GB2312"));
         assertTrue(s.phase > 1 && s.phase < 300);
         play.step("tap 120 220");
         play.step("wait 300");

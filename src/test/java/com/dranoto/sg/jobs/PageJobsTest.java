@@ -125,15 +125,15 @@ public class PageJobsTest {
         enterCity();
         // A tap below the strip's tabs slides the chat screen in; its layout arms the buttons
         play.step("tap 100 290");
-        waitFor(() -> state.inputType == 65 && state.armed != 0);
+        waitFor(() -> state.inputType == 65 && state.layoutDone != 0);
         play.step("tap 40 302");
         assertEquals("0", sent("66").get("a0"));
-        waitFor(() -> state.actionCount == 3 && state.armed != 0);
+        waitFor(() -> state.actionCount == 3 && state.layoutDone != 0);
         // Channel tab 派 (4) lists only the third line; its sender's name opens command 1020, here
         // on a server that answers only once the screen has drawn frames with the request in flight
         play.step("tap 160 30");
         assertEquals(4, state.chatChannel);
-        waitFor(() -> !state.needsUpdate && state.armed != 0);
+        waitFor(() -> !state.needsUpdate && state.layoutDone != 0);
         ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         BattleController.serverUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/sanguo_main/StartSF";
         play.step("tap 50 50");
@@ -200,11 +200,11 @@ public class PageJobsTest {
         // The page holds more rows than fit: the down button moves the page start, up returns it
         waitFor(() -> !state.awaitingReply);
         play.step("tap 120 302");
-        int pageStart = state.listCursor;
+        int pageStart = state.firstShownEntry;
         assertTrue(pageStart > 0);
         waitFor(() -> !state.needRedraw);
         play.step("tap 40 302");
-        assertTrue(state.listCursor < pageStart);
+        assertTrue(state.firstShownEntry < pageStart);
         // Back replays the page's backCmd with its args
         play.step("tap 200 302");
         assertEquals("5", sent("1001").get("a0"));
