@@ -435,9 +435,9 @@ public final class BattleController{
 	public int selectedSlot;
 	public int eventIndex;
 	// Main menu quick slot data
-	public CatalogEntry[] topSlots = new CatalogEntry[12];
+	public CatalogEntry[] quickSlots = new CatalogEntry[12];
 	public int eventStep;
-	public CatalogEntry[] slotsByIndex = new CatalogEntry[12];
+	public CatalogEntry[] hotkeySlots = new CatalogEntry[12];
 	public int eventTotal;
 	public short hpBarMax;
 	public short mpBarMax;
@@ -535,7 +535,7 @@ public final class BattleController{
     public Bitmap[] imageSlotsB = new Bitmap[10];
     public Bitmap[] imageSlotsC = new Bitmap[10];
     public static boolean globalFlag = false;
-    public byte skillCount;
+    public byte peopleCount;
     public byte layoutDone;
     public static boolean itemConfirmed = false;
     public byte sceneFlag;
@@ -573,7 +573,7 @@ public final class BattleController{
     // Read and written by Game_Canvas, SgPacketParser and GameController through state.
     public short actionCount;
     public int actionState;
-    public boolean anySkill;
+    public boolean anyPersonActive;
     public int bannerHeight;
     public short battleCode;
     public int battleStep;
@@ -646,7 +646,7 @@ public final class BattleController{
     public byte[] siteData;
     public int slideOffset;
     public int slideY;
-    public byte slotCount;
+    public byte hotkeySlotCount;
     public byte[] subtitleBytes;
     public int summonFlag;
     public byte targetKind;
@@ -656,7 +656,7 @@ public final class BattleController{
     public int tipsEnabled;
     public int tipsPending;
     public byte[] titleBytes;
-    public int topSlotCount;
+    public int quickSlotCount;
 
 
 	public BattleController(GameController sender, Game_Canvas gameCanvas){
@@ -863,25 +863,25 @@ public final class BattleController{
 		// 20.
 		if (((this.inputType == 0) || (this.inputType == 20)) && (newState != 20) && (newState != 0))
 		{
-			recycleBitmap(227);
-			recycleBitmap(228);
-			recycleBitmap(229);
-			recycleBitmap(230);
-			recycleBitmap(231);
-			recycleBitmap(232);
-			recycleBitmap(233);
-			recycleBitmap(234);
-			recycleBitmap(235);
-			recycleBitmap(236);
-			recycleBitmap(237);
-			recycleBitmap(238);
+			dropCachedBitmap(227);
+			dropCachedBitmap(228);
+			dropCachedBitmap(229);
+			dropCachedBitmap(230);
+			dropCachedBitmap(231);
+			dropCachedBitmap(232);
+			dropCachedBitmap(233);
+			dropCachedBitmap(234);
+			dropCachedBitmap(235);
+			dropCachedBitmap(236);
+			dropCachedBitmap(237);
+			dropCachedBitmap(238);
 			Config.collectGarbage();
 		}
 		// Bitmaps 258 and 259 survive only a switch into state 205.
 		if (newState != 205)
 		{
-			recycleBitmap(258);
-			recycleBitmap(259);
+			dropCachedBitmap(258);
+			dropCachedBitmap(259);
 		}
 		// State 0 is the full reset. It sends the server address back to startUrl, drops the
 		// pending URL, releases every image group and clears the packet buffers to the shared
@@ -904,7 +904,7 @@ public final class BattleController{
 			releaseBattleImages();
 			resetMapImages();
 			releaseHeaderImages();
-			recycleBitmap(56);
+			dropCachedBitmap(56);
 			
 			Config.collectGarbage();
 			releaseListImages();
@@ -920,23 +920,23 @@ public final class BattleController{
 			this.questHelperText = LogicConstants.emptyBytes;
 			this.battleData = LogicConstants.emptyBytes;
 			this.questProgress = 0;
-			recycleBitmap(14);
-			recycleBitmap(15);
-			recycleBitmap(16);
-			recycleBitmap(17);
-			recycleBitmap(18);
-			recycleBitmap(19);
-			recycleBitmap(20);
-			recycleBitmap(21);
-			recycleBitmap(22);
-			recycleBitmap(23);
-			recycleBitmap(24);
-			recycleBitmap(25);
-			recycleBitmap(26);
-			recycleBitmap(27);
-			recycleBitmap(28);
-			recycleBitmap(29);
-			recycleBitmap(30);
+			dropCachedBitmap(14);
+			dropCachedBitmap(15);
+			dropCachedBitmap(16);
+			dropCachedBitmap(17);
+			dropCachedBitmap(18);
+			dropCachedBitmap(19);
+			dropCachedBitmap(20);
+			dropCachedBitmap(21);
+			dropCachedBitmap(22);
+			dropCachedBitmap(23);
+			dropCachedBitmap(24);
+			dropCachedBitmap(25);
+			dropCachedBitmap(26);
+			dropCachedBitmap(27);
+			dropCachedBitmap(28);
+			dropCachedBitmap(29);
+			dropCachedBitmap(30);
 			
 			Config.collectGarbage();
 			tutorialMode = 0;
@@ -969,7 +969,7 @@ public final class BattleController{
 			if (inputType != 95) {
 				if (((inputType != 110) && (inputType != 310)) || (currentPage == 1152)) {
 					chooseStartTab();
-				}else if (((!anySkill) && (currentTab == 1)) || ((buildingCount == 0) && (currentTab == 2))) {
+				}else if (((!anyPersonActive) && (currentTab == 1)) || ((buildingCount == 0) && (currentTab == 2))) {
 					chooseStartTab();
 				}
 			}
@@ -981,14 +981,14 @@ public final class BattleController{
 				if (inputType != 65) {
 					if ((inputType == 110) || (inputType == 310)) {
 						resetPageEntries();
-						recycleBitmap(89);
+						dropCachedBitmap(89);
 					}else if ((inputType == 60) || (inputType == 50)) {
 						releaseImages();
 					}
 				}
-				recycleBitmap(134);
-				recycleBitmap(135);
-				recycleBitmap(12);
+				dropCachedBitmap(134);
+				dropCachedBitmap(135);
+				dropCachedBitmap(12);
 				// A fresh array is allocated only when the first formation slot is in use.
 				// Otherwise the existing array is kept.
 				if (roleSlots[0] != null) {
@@ -1086,52 +1086,52 @@ public final class BattleController{
 	 */
 	private void releaseListImages()
 	{
-		recycleBitmap(1);
-		recycleBitmap(2);
-		recycleBitmap(3);
-		recycleBitmap(4);
-		recycleBitmap(5);
-		recycleBitmap(6);
-		recycleBitmap(7);
-		recycleBitmap(8);
-		recycleBitmap(9);
-		recycleBitmap(50);
-		recycleBitmap(51);
-		recycleBitmap(52);
-		recycleBitmap(53);
-		recycleBitmap(62);
-		recycleBitmap(63);
-		recycleBitmap(64);
-		recycleBitmap(65);
-		recycleBitmap(66);
-		recycleBitmap(67);
-		recycleBitmap(68);
-		recycleBitmap(91);
-		recycleBitmap(90);
-		recycleBitmap(49);
-		recycleBitmap(71);
-		recycleBitmap(61);
-		recycleBitmap(89);
-		recycleBitmap(145);
-		recycleBitmap(146);
-		recycleBitmap(148);
-		recycleBitmap(134);
-		recycleBitmap(135);
-		recycleBitmap(12);
+		dropCachedBitmap(1);
+		dropCachedBitmap(2);
+		dropCachedBitmap(3);
+		dropCachedBitmap(4);
+		dropCachedBitmap(5);
+		dropCachedBitmap(6);
+		dropCachedBitmap(7);
+		dropCachedBitmap(8);
+		dropCachedBitmap(9);
+		dropCachedBitmap(50);
+		dropCachedBitmap(51);
+		dropCachedBitmap(52);
+		dropCachedBitmap(53);
+		dropCachedBitmap(62);
+		dropCachedBitmap(63);
+		dropCachedBitmap(64);
+		dropCachedBitmap(65);
+		dropCachedBitmap(66);
+		dropCachedBitmap(67);
+		dropCachedBitmap(68);
+		dropCachedBitmap(91);
+		dropCachedBitmap(90);
+		dropCachedBitmap(49);
+		dropCachedBitmap(71);
+		dropCachedBitmap(61);
+		dropCachedBitmap(89);
+		dropCachedBitmap(145);
+		dropCachedBitmap(146);
+		dropCachedBitmap(148);
+		dropCachedBitmap(134);
+		dropCachedBitmap(135);
+		dropCachedBitmap(12);
 		Config.collectGarbage();
 	}
 	
 	private void releaseHeaderImages()
 	{
 		
-		recycleBitmap(136);
-		recycleBitmap(137);
-		recycleBitmap(138);
-		recycleBitmap(140);
-		recycleBitmap(141);
-		recycleBitmap(142);
-		recycleBitmap(143);
-		recycleBitmap(144);
+		dropCachedBitmap(136);
+		dropCachedBitmap(137);
+		dropCachedBitmap(138);
+		dropCachedBitmap(140);
+		dropCachedBitmap(141);
+		dropCachedBitmap(142);
+		dropCachedBitmap(143);
+		dropCachedBitmap(144);
 		Config.collectGarbage();
 	}
 	/**
@@ -1154,33 +1154,33 @@ public final class BattleController{
 	 */
 	public final void releaseBattleImages()
 	{
-		recycleBitmap(201);
-		recycleBitmap(203); 
-		recycleBitmap(extraImageId1); 
-		recycleBitmap(extraImageId2); 
-		recycleBitmap(extraImageId3); 
-		recycleBitmap(extraImageId4); 
-		recycleBitmap(extraImageId5); 
-		recycleBitmap(extraImageId6); 
-		recycleBitmap(extraImageId7); 
-		recycleBitmap(extraImageId8); 
-		recycleBitmap(205);
-		recycleBitmap(204);
-		recycleBitmap(212);
-		recycleBitmap(213);
-		recycleBitmap(214);
-		recycleBitmap(215);
-		recycleBitmap(218);
-		recycleBitmap(216);
-		recycleBitmap(217);
-		recycleBitmap(219);
-		recycleBitmap(220);
-		recycleBitmap(221);
-		recycleBitmap(222);
-		recycleBitmap(223);
-		recycleBitmap(224);
-		recycleBitmap(225);
-		recycleBitmap(226);
+		dropCachedBitmap(201);
+		dropCachedBitmap(203); 
+		dropCachedBitmap(extraImageId1); 
+		dropCachedBitmap(extraImageId2); 
+		dropCachedBitmap(extraImageId3); 
+		dropCachedBitmap(extraImageId4); 
+		dropCachedBitmap(extraImageId5); 
+		dropCachedBitmap(extraImageId6); 
+		dropCachedBitmap(extraImageId7); 
+		dropCachedBitmap(extraImageId8); 
+		dropCachedBitmap(205);
+		dropCachedBitmap(204);
+		dropCachedBitmap(212);
+		dropCachedBitmap(213);
+		dropCachedBitmap(214);
+		dropCachedBitmap(215);
+		dropCachedBitmap(218);
+		dropCachedBitmap(216);
+		dropCachedBitmap(217);
+		dropCachedBitmap(219);
+		dropCachedBitmap(220);
+		dropCachedBitmap(221);
+		dropCachedBitmap(222);
+		dropCachedBitmap(223);
+		dropCachedBitmap(224);
+		dropCachedBitmap(225);
+		dropCachedBitmap(226);
 		Config.collectGarbage();
 	
 	}
@@ -1210,137 +1210,137 @@ public final class BattleController{
         }
         imageRow=0;
         imageColumn=0;
-        recycleBitmap(201);
-        recycleBitmap(153);
-        recycleBitmap(154);
-        recycleBitmap(155);
-        recycleBitmap(156);
-        recycleBitmap(157);
-        recycleBitmap(158);
-        recycleBitmap(159);
-        recycleBitmap(160);
-        recycleBitmap(161);
-        recycleBitmap(162);
-        recycleBitmap(163);
-        recycleBitmap(164);
-        recycleBitmap(165);
-        recycleBitmap(166);
-        recycleBitmap(167);
-        recycleBitmap(168);
-        recycleBitmap(169);
-        recycleBitmap(170);
-        recycleBitmap(171);
-        recycleBitmap(172);
-        recycleBitmap(173);
-        recycleBitmap(174);
-        recycleBitmap(175);
-        recycleBitmap(176);
-        recycleBitmap(177);
-        recycleBitmap(178);
-        recycleBitmap(179);
-        recycleBitmap(180);
-        recycleBitmap(181);
-        recycleBitmap(182);
-        recycleBitmap(183);
-        recycleBitmap(184);
-        recycleBitmap(185);
-        recycleBitmap(186);
-        recycleBitmap(187);
-        recycleBitmap(188);
-        recycleBitmap(189);
-        recycleBitmap(190);
-        recycleBitmap(191);
-        recycleBitmap(192);
-        recycleBitmap(193);
-        recycleBitmap(194);
-        recycleBitmap(195);
-        recycleBitmap(196);
-        recycleBitmap(197);
-        recycleBitmap(198);
-        recycleBitmap(199);
-        recycleBitmap(200);
-        recycleBitmap(149);
-        recycleBitmap(150);
-        recycleBitmap(151);
-        recycleBitmap(152);
-        recycleBitmap(210);
-        recycleBitmap(207);
-        recycleBitmap(206);
-        recycleBitmap(208);
-        recycleBitmap(136);
-        recycleBitmap(205);
-        recycleBitmap(204);
-        recycleBitmap(202);
-        recycleBitmap(212);
-        recycleBitmap(213);
-        recycleBitmap(214);
-        recycleBitmap(215);
-        recycleBitmap(218);
-        recycleBitmap(216);
-        recycleBitmap(217);
-        recycleBitmap(219);
-        recycleBitmap(220);
-        recycleBitmap(221);
-        recycleBitmap(222);
-        recycleBitmap(223);
-        recycleBitmap(224);
-        recycleBitmap(225);
-        recycleBitmap(226);
-        recycleBitmap(116);
-        recycleBitmap(117);
-        recycleBitmap(118);
-        recycleBitmap(119);
-        recycleBitmap(120);
-        recycleBitmap(121);
-        recycleBitmap(122);
-        recycleBitmap(123);
-        recycleBitmap(124);
-        recycleBitmap(125);
-        recycleBitmap(126);
-        recycleBitmap(127);
-        recycleBitmap(128);
-        recycleBitmap(129);
-        recycleBitmap(130);
-        recycleBitmap(131);
-        recycleBitmap(132);
-        recycleBitmap(133);
-        recycleBitmap(92);
-        recycleBitmap(93);
-        recycleBitmap(94);
-        recycleBitmap(95);
-        recycleBitmap(96);
-        recycleBitmap(97);
-        recycleBitmap(104);
-        recycleBitmap(105);
-        recycleBitmap(106);
-        recycleBitmap(107);
-        recycleBitmap(108);
-        recycleBitmap(109);
-        recycleBitmap(110);
-        recycleBitmap(111);
-        recycleBitmap(112);
-        recycleBitmap(113);
-        recycleBitmap(114);
-        recycleBitmap(115);
-        recycleBitmap(240);
-        recycleBitmap(241);
-        recycleBitmap(242);
-        recycleBitmap(243);
-        recycleBitmap(244);
-        recycleBitmap(245);
-        recycleBitmap(246);
-        recycleBitmap(247);
-        recycleBitmap(248);
+        dropCachedBitmap(201);
+        dropCachedBitmap(153);
+        dropCachedBitmap(154);
+        dropCachedBitmap(155);
+        dropCachedBitmap(156);
+        dropCachedBitmap(157);
+        dropCachedBitmap(158);
+        dropCachedBitmap(159);
+        dropCachedBitmap(160);
+        dropCachedBitmap(161);
+        dropCachedBitmap(162);
+        dropCachedBitmap(163);
+        dropCachedBitmap(164);
+        dropCachedBitmap(165);
+        dropCachedBitmap(166);
+        dropCachedBitmap(167);
+        dropCachedBitmap(168);
+        dropCachedBitmap(169);
+        dropCachedBitmap(170);
+        dropCachedBitmap(171);
+        dropCachedBitmap(172);
+        dropCachedBitmap(173);
+        dropCachedBitmap(174);
+        dropCachedBitmap(175);
+        dropCachedBitmap(176);
+        dropCachedBitmap(177);
+        dropCachedBitmap(178);
+        dropCachedBitmap(179);
+        dropCachedBitmap(180);
+        dropCachedBitmap(181);
+        dropCachedBitmap(182);
+        dropCachedBitmap(183);
+        dropCachedBitmap(184);
+        dropCachedBitmap(185);
+        dropCachedBitmap(186);
+        dropCachedBitmap(187);
+        dropCachedBitmap(188);
+        dropCachedBitmap(189);
+        dropCachedBitmap(190);
+        dropCachedBitmap(191);
+        dropCachedBitmap(192);
+        dropCachedBitmap(193);
+        dropCachedBitmap(194);
+        dropCachedBitmap(195);
+        dropCachedBitmap(196);
+        dropCachedBitmap(197);
+        dropCachedBitmap(198);
+        dropCachedBitmap(199);
+        dropCachedBitmap(200);
+        dropCachedBitmap(149);
+        dropCachedBitmap(150);
+        dropCachedBitmap(151);
+        dropCachedBitmap(152);
+        dropCachedBitmap(210);
+        dropCachedBitmap(207);
+        dropCachedBitmap(206);
+        dropCachedBitmap(208);
+        dropCachedBitmap(136);
+        dropCachedBitmap(205);
+        dropCachedBitmap(204);
+        dropCachedBitmap(202);
+        dropCachedBitmap(212);
+        dropCachedBitmap(213);
+        dropCachedBitmap(214);
+        dropCachedBitmap(215);
+        dropCachedBitmap(218);
+        dropCachedBitmap(216);
+        dropCachedBitmap(217);
+        dropCachedBitmap(219);
+        dropCachedBitmap(220);
+        dropCachedBitmap(221);
+        dropCachedBitmap(222);
+        dropCachedBitmap(223);
+        dropCachedBitmap(224);
+        dropCachedBitmap(225);
+        dropCachedBitmap(226);
+        dropCachedBitmap(116);
+        dropCachedBitmap(117);
+        dropCachedBitmap(118);
+        dropCachedBitmap(119);
+        dropCachedBitmap(120);
+        dropCachedBitmap(121);
+        dropCachedBitmap(122);
+        dropCachedBitmap(123);
+        dropCachedBitmap(124);
+        dropCachedBitmap(125);
+        dropCachedBitmap(126);
+        dropCachedBitmap(127);
+        dropCachedBitmap(128);
+        dropCachedBitmap(129);
+        dropCachedBitmap(130);
+        dropCachedBitmap(131);
+        dropCachedBitmap(132);
+        dropCachedBitmap(133);
+        dropCachedBitmap(92);
+        dropCachedBitmap(93);
+        dropCachedBitmap(94);
+        dropCachedBitmap(95);
+        dropCachedBitmap(96);
+        dropCachedBitmap(97);
+        dropCachedBitmap(104);
+        dropCachedBitmap(105);
+        dropCachedBitmap(106);
+        dropCachedBitmap(107);
+        dropCachedBitmap(108);
+        dropCachedBitmap(109);
+        dropCachedBitmap(110);
+        dropCachedBitmap(111);
+        dropCachedBitmap(112);
+        dropCachedBitmap(113);
+        dropCachedBitmap(114);
+        dropCachedBitmap(115);
+        dropCachedBitmap(240);
+        dropCachedBitmap(241);
+        dropCachedBitmap(242);
+        dropCachedBitmap(243);
+        dropCachedBitmap(244);
+        dropCachedBitmap(245);
+        dropCachedBitmap(246);
+        dropCachedBitmap(247);
+        dropCachedBitmap(248);
         // The eight extra ids are recycled with whatever values they hold at the time of this
         // call.
-        recycleBitmap(extraImageId1);
-        recycleBitmap(extraImageId2);
-        recycleBitmap(extraImageId3);
-        recycleBitmap(extraImageId4);
-        recycleBitmap(extraImageId5);
-        recycleBitmap(extraImageId6);
-        recycleBitmap(extraImageId7);
-        recycleBitmap(extraImageId8);
+        dropCachedBitmap(extraImageId1);
+        dropCachedBitmap(extraImageId2);
+        dropCachedBitmap(extraImageId3);
+        dropCachedBitmap(extraImageId4);
+        dropCachedBitmap(extraImageId5);
+        dropCachedBitmap(extraImageId6);
+        dropCachedBitmap(extraImageId7);
+        dropCachedBitmap(extraImageId8);
         Config.collectGarbage();
     }
 
@@ -1457,7 +1457,7 @@ public final class BattleController{
      */
     private void chooseStartTab()
     {
-        if(anySkill)
+        if(anyPersonActive)
         {
             selectTab(1);
         }
@@ -1527,7 +1527,7 @@ public final class BattleController{
             if(inputType == 110 || inputType == 310)
             {
                 resetPageEntries();
-                recycleBitmap(89);
+                dropCachedBitmap(89);
             }
             inputType=1;
             lastWood=0;
@@ -2283,7 +2283,7 @@ public final class BattleController{
         // called.
         switch (nextTab) {
             case 1:
-                if (skillCount > 0) {
+                if (peopleCount > 0) {
                     break;
                 }
 
@@ -2808,7 +2808,7 @@ public final class BattleController{
         } else if (y > 176 && y < 210) {
             if (x < 60) {
                 if (currentTab != 1) {
-                    if (skillCount > 0) {
+                    if (peopleCount > 0) {
                         selectTab(1);
                     }
                 }
@@ -3008,7 +3008,7 @@ public final class BattleController{
         if (layoutDone != 0) {
             if (y < 20) {
                 if (x >= 200 && partyCount > 0) {
-                    handleAzState();
+                    returnToBattle();
                 }
             } else {
                 int index;
@@ -3084,7 +3084,7 @@ public final class BattleController{
         if (y < 20 && x < 150 && talkId != 2403) {
             enterMap();
         } else if (y < 20 && x >= 200 && partyCount > 0) {
-            handleAzState();
+            returnToBattle();
         } else if (x >= 165 && y >= 291 && y <= 315 && talkId != 2403) {
             closeTalk();
         } else if (y >= 80 && y <= 255) {
@@ -4611,15 +4611,15 @@ public final class BattleController{
         setState(2);
     }
 
-    // Quick slot dispatch: sends command based on topSlots[selectedSlot] config
+    // Quick slot dispatch: sends command based on quickSlots[selectedSlot] config
     private void activateSlot() {
         // Only slots 11, 10, 2 and 9 fall back to local behaviour when their command is 0 or less.
         // Every other slot is dispatched as is, even with command 0. The slot entry used here must
         // not be null.
         if (selectedSlot == 11) {
-            if (topSlots[selectedSlot].command > 0)
-                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
-                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+            if (quickSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(quickSlots[selectedSlot].command, quickSlots[selectedSlot].arg1, quickSlots[selectedSlot].arg2,
+                        quickSlots[selectedSlot].arg3, quickSlots[selectedSlot].arg4, quickSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
                 if (chatChannel != 0)
@@ -4627,9 +4627,9 @@ public final class BattleController{
                 else setState(LogicConstants.chatStage);
             }
         } else if (selectedSlot == 10) {
-            if (topSlots[selectedSlot].command > 0)
-                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
-                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+            if (quickSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(quickSlots[selectedSlot].command, quickSlots[selectedSlot].arg1, quickSlots[selectedSlot].arg2,
+                        quickSlots[selectedSlot].arg3, quickSlots[selectedSlot].arg4, quickSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
                 // The chat cycle is 0 -> 1 -> 4 -> 5 -> 0. Any other value stays unchanged, but
@@ -4652,9 +4652,9 @@ public final class BattleController{
                 setState(1);
             }
         } else if (selectedSlot == 2) {
-            if (topSlots[selectedSlot].command > 0)
-                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
-                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+            if (quickSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(quickSlots[selectedSlot].command, quickSlots[selectedSlot].arg1, quickSlots[selectedSlot].arg2,
+                        quickSlots[selectedSlot].arg3, quickSlots[selectedSlot].arg4, quickSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
                 if (footerAction > 0)
@@ -4662,9 +4662,9 @@ public final class BattleController{
                 else setState(LogicConstants.emptyFooterStage);
             }
         } else if (selectedSlot == 9) {
-            if (topSlots[selectedSlot].command > 0)
-                sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
-                        topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+            if (quickSlots[selectedSlot].command > 0)
+                sender.dispatchCommand(quickSlots[selectedSlot].command, quickSlots[selectedSlot].arg1, quickSlots[selectedSlot].arg2,
+                        quickSlots[selectedSlot].arg3, quickSlots[selectedSlot].arg4, quickSlots[selectedSlot].arg5,
                         "", "", "", 1);
             else {
                 // slideY and layoutDone are reset before stage 65 is shown.
@@ -4673,14 +4673,14 @@ public final class BattleController{
                 setState(LogicConstants.chatStage);
             }
         } else {
-            sender.dispatchCommand(topSlots[selectedSlot].command, topSlots[selectedSlot].arg1, topSlots[selectedSlot].arg2,
-                    topSlots[selectedSlot].arg3, topSlots[selectedSlot].arg4, topSlots[selectedSlot].arg5,
+            sender.dispatchCommand(quickSlots[selectedSlot].command, quickSlots[selectedSlot].arg1, quickSlots[selectedSlot].arg2,
+                    quickSlots[selectedSlot].arg3, quickSlots[selectedSlot].arg4, quickSlots[selectedSlot].arg5,
                     "", "", "", 1);
         }
     }
 
     // Grid click -> select slot
-    private void onTouchGrid(int x, int y) {
+    private void onTouchQuickSlots(int x, int y) {
         // The grid has 3 columns of 50 px and 4 rows of 20 px, with 10 px gaps. The slot is row *
         // 3 + column, so the middle column in the bottom row is 3 * 3 + 1 = 10. A touch in a gap
         // selects nothing.
@@ -4736,12 +4736,12 @@ public final class BattleController{
 
     // Quick slot dispatch based on slot index data
 
-    private void handleSlot(int slot) {
+    private void activateHotkeySlot(int slot) {
         // Same rules as activateSlot, except slot 9 has no fallback and is always dispatched.
         if (slot == 11) {
-            if (slotsByIndex[slot].command > 0)
-                sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
-                        slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+            if (hotkeySlots[slot].command > 0)
+                sender.dispatchCommand(hotkeySlots[slot].command, hotkeySlots[slot].arg1, hotkeySlots[slot].arg2,
+                        hotkeySlots[slot].arg3, hotkeySlots[slot].arg4, hotkeySlots[slot].arg5,
                         "", "", "", 1);
             else {
 
@@ -4749,9 +4749,9 @@ public final class BattleController{
                 else setState(LogicConstants.chatStage);
             }
         } else if (slot == 10) {
-            if (slotsByIndex[slot].command > 0)
-                sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
-                        slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+            if (hotkeySlots[slot].command > 0)
+                sender.dispatchCommand(hotkeySlots[slot].command, hotkeySlots[slot].arg1, hotkeySlots[slot].arg2,
+                        hotkeySlots[slot].arg3, hotkeySlots[slot].arg4, hotkeySlots[slot].arg5,
                         "", "", "", 1);
             else {
                 switch (chatChannel) {
@@ -4773,9 +4773,9 @@ public final class BattleController{
             }
 
         } else if (slot == 2) {
-            if (slotsByIndex[slot].command > 0)
-                sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
-                        slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+            if (hotkeySlots[slot].command > 0)
+                sender.dispatchCommand(hotkeySlots[slot].command, hotkeySlots[slot].arg1, hotkeySlots[slot].arg2,
+                        hotkeySlots[slot].arg3, hotkeySlots[slot].arg4, hotkeySlots[slot].arg5,
                         "", "", "", 1);
             else {
                 if (footerAction > 0)
@@ -4783,8 +4783,8 @@ public final class BattleController{
                 else setState(LogicConstants.emptyFooterStage);
             }
         } else {
-            sender.dispatchCommand(slotsByIndex[slot].command, slotsByIndex[slot].arg1, slotsByIndex[slot].arg2,
-                    slotsByIndex[slot].arg3, slotsByIndex[slot].arg4, slotsByIndex[slot].arg5,
+            sender.dispatchCommand(hotkeySlots[slot].command, hotkeySlots[slot].arg1, hotkeySlots[slot].arg2,
+                    hotkeySlots[slot].arg3, hotkeySlots[slot].arg4, hotkeySlots[slot].arg5,
                     "", "", "", 1);
         }
     }
@@ -5374,7 +5374,7 @@ public final class BattleController{
                     case 8:
                         if (this.inputType == 1) {
                             this.actionType = -8;
-                            handleSlot(0);
+                            activateHotkeySlot(0);
                             break;
                         }
                         if (this.inputType == 95) {
@@ -5401,7 +5401,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 1) {
-                            handleSlot(1);
+                            activateHotkeySlot(1);
                             break;
                         }
                         if (this.inputType == 198) {
@@ -5416,11 +5416,11 @@ public final class BattleController{
                         break;
                     case 10:
                         if (this.inputType == 1) {
-                            handleSlot(2);
+                            activateHotkeySlot(2);
                             break;
                         }
-                        // Card slot 6 is reachable only when currentPage is 1411. Otherwise key 10 on
-                        // screens 110 and 310 clears the selection and calls handleAzState.
+                        // Card slot 6 is reachable only when levelCs is 1411. Otherwise key 10 on
+                        // screens 110 and 310 clears the selection and calls returnToBattle.
                         if (this.currentPage == 1411 && (this.inputType == 110 || this.inputType == 310)) {
                             handleCardSlot(6);
                             break;
@@ -5439,7 +5439,7 @@ public final class BattleController{
                             break;
                         }
                         this.selectedIndex = -1;
-                        handleAzState();
+                        returnToBattle();
                         break;
                     case 11:
                         if (this.inputType == 95) {
@@ -5449,7 +5449,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 1) {
-                            handleSlot(3);
+                            activateHotkeySlot(3);
                             break;
                         }
                         if (this.inputType == 198) {
@@ -5469,7 +5469,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 1) {
-                            handleSlot(4);
+                            activateHotkeySlot(4);
                             break;
                         }
                         if (this.inputType == 95) {
@@ -5483,7 +5483,7 @@ public final class BattleController{
                         break;
                     case 13:
                         if (this.inputType == 1) {
-                            handleSlot(5);
+                            activateHotkeySlot(5);
                             break;
                         }
                         if (this.inputType == 198) {
@@ -5517,7 +5517,7 @@ public final class BattleController{
                             break;
                         }
                         if (this.inputType == 1) {
-                            handleSlot(6);
+                            activateHotkeySlot(6);
                             break;
                         }
                         if (this.inputType != 110 && this.inputType != 310) {
@@ -5533,7 +5533,7 @@ public final class BattleController{
                         }
                         if (this.inputType != 110 && this.inputType != 310) {
                             if (this.inputType == 1) {
-                                handleSlot(7);
+                                activateHotkeySlot(7);
                             }
                             break;
                         }
@@ -5552,7 +5552,7 @@ public final class BattleController{
                     case 16:
                         if (this.inputType == 1) {
                             this.actionType = -5;
-                            handleSlot(8);
+                            activateHotkeySlot(8);
                             break;
                         }
                         if (this.inputType == 95) {
@@ -5630,7 +5630,7 @@ public final class BattleController{
                             }
                             break;
                         }
-                        handleSlot(11);
+                        activateHotkeySlot(11);
                         break;
                     case 19:
                         switch (this.inputType) {
@@ -5885,7 +5885,7 @@ public final class BattleController{
                                             break;
                                         }
                                     case 1:
-                                        if (this.skillCount > 0) {
+                                        if (this.peopleCount > 0) {
                                             newTab = 1;
                                             break;
                                         }
@@ -6612,7 +6612,7 @@ public final class BattleController{
                         break;
 
                     case 198:
-                        onTouchGrid(x, y);
+                        onTouchQuickSlots(x, y);
                         break;
 
                     case 205:
@@ -6631,7 +6631,7 @@ public final class BattleController{
      * index must be non-negative and the slot is only cleared. The Bitmap itself is not recycled
      * here.
      */
-    public final void recycleBitmap(int index)
+    public final void dropCachedBitmap(int index)
     {
         if(index < bitmapCache.length && bitmapCache[index] != null)
             bitmapCache[index] = null;
@@ -7409,7 +7409,7 @@ public final class BattleController{
      * Returns from a list or chat screen to the battle screen 95 while a battle is running
      * (partyCount above 0), the way dialog entry 705 switches back to it.
      */
-    private void handleAzState() {
+    private void returnToBattle() {
         inputType = 95;
         battleMenuMode = 0;
         needRedraw = true;
@@ -7426,7 +7426,7 @@ public final class BattleController{
      * A new map thread list replaces dialogTexts and dialogCount, so stepping through the dialog
      * texts starts again from the first one.
      */
-    public final void resetSlots() {
+    public final void rewindDialogTexts() {
         dialogIndex = 0;
     }
 

@@ -7245,7 +7245,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // tab uses image 64 and the others use 62. Tab 4 is never disabled, and tab 1 has no
             // label sprite.
             if ((state.screenFrame == 1) || (state.needRedraw)) {
-                if (state.skillCount == 0) {
+                if (state.peopleCount == 0) {
                     drawImage(canvas, 66, 0, 178, 0);
                 } else if (state.currentTab == 1) {
                     drawImage(canvas, 64, 0, 178, 0);
@@ -9850,10 +9850,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawByteText(cs, LogicConstants.encodedText207, 90, 70, clip2, white);
 			drawLabelFrame(cs, LogicConstants.encodedText79, 24, 210, clip2);
 			int slot;
-			for (slot = 0; slot < state.topSlotCount; slot++) {
+			for (slot = 0; slot < state.quickSlotCount; slot++) {
 				// Stops at the first slot with id 0 or below, so no slot after an empty one is
 				// ever drawn.
-				if (state.topSlots[slot].catalogId <= 0) {
+				if (state.quickSlots[slot].catalogId <= 0) {
 					break;
 				}
 				// three buttons per row
@@ -9873,8 +9873,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawLine(cs, columnX + 50, rowY - 1, columnX + 50, rowY + 20, 55, 55, 127);
 				drawLine(cs, columnX + 1, rowY + 20, columnX + 50, rowY + 20, 55, 55, 127);
 				// Black copy offset by 1 px under the white one gives the label a shadow.
-				drawByteText(cs, state.topSlots[slot].catalogName, columnX + 6, rowY + 6, clip2, black);
-				drawByteText(cs, state.topSlots[slot].catalogName, columnX + 5, rowY + 5, clip2, white);
+				drawByteText(cs, state.quickSlots[slot].catalogName, columnX + 6, rowY + 6, clip2, black);
+				drawByteText(cs, state.quickSlots[slot].catalogName, columnX + 5, rowY + 5, clip2, white);
 
 				if (slot % 3 == 2) {
 					rowY += 30;
@@ -9892,7 +9892,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				int white = Color.rgb(255, 255, 255);
 				int rowY = state.selectedSlot / 3 * 30 + 87;
 				// Label flips between white and black every two ticks.
-				drawByteText(cs, state.topSlots[state.selectedSlot].catalogName, slotX + 5, rowY + 5, clip2, state.screenFrame / 2 % 2 == 0 ? white : black);
+				drawByteText(cs, state.quickSlots[state.selectedSlot].catalogName, slotX + 5, rowY + 5, clip2, state.screenFrame / 2 % 2 == 0 ? white : black);
 			} else if (state.popupKind == 0) {
 				// Triangle wave: 0 up to 10 and back over 20 ticks. Green then sweeps 55 to 255
 				// and blue 0 to 90.
@@ -10083,7 +10083,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // For types 2 and 3, battleType is set to 0 when the selected tab's count is zero. This
         // drops the banner so it does not return on the next frame.
         if (state.tutorialMode == 2 || state.tutorialMode == 3) {
-            if (state.tutorialTab == 1 && state.skillCount == 0) {
+            if (state.tutorialTab == 1 && state.peopleCount == 0) {
                 state.tutorialMode = 0;
                 return;
             }

@@ -367,7 +367,7 @@ public final class SgPacketParser {
                     {
                         int pos;
                         if(canvas.state.location.headerIcon > 0)
-                            canvas.state.recycleBitmap(canvas.state.location.headerIcon);
+                            canvas.state.dropCachedBitmap(canvas.state.location.headerIcon);
                         if(canvas.state.location.sprite != null)
                             canvas.state.location.sprite = null;
                         canvas.state.location.id = readShort(payload, 0);
@@ -817,7 +817,7 @@ public final class SgPacketParser {
     private void parsePeople(byte data[], int length)
     {
         int count = 0;
-        canvas.state.anySkill = false;
+        canvas.state.anyPersonActive = false;
         canvas.state.personSlots = new BattleSlot[12];
         for(int i = 0; i < 12; i++)
             canvas.state.personSlots[i] = new BattleSlot();
@@ -840,11 +840,11 @@ public final class SgPacketParser {
 
             if (canvas.state.personSlots[count].enabled != 0)
             {
-                canvas.state.anySkill = true;
+                canvas.state.anyPersonActive = true;
             }
             count = (byte)(count + 1);
         } while(true);
-        canvas.state.skillCount = (byte)count;
+        canvas.state.peopleCount = (byte)count;
     }
 
     private void parseRouteLines(byte data[], int length)
@@ -1701,7 +1701,7 @@ public final class SgPacketParser {
         for(int i = 0; i < 4; i++)
             canvas.state.heroSlots[i] = new Hero();
 
-        canvas.state.resetSlots();
+        canvas.state.rewindDialogTexts();
         canvas.state.endFlag = 1;
         canvas.state.heroTotal = data[0];
         byte heroCount = data[1];
@@ -1991,64 +1991,64 @@ public final class SgPacketParser {
     private void parseQuickSlots(byte data[], int length)
     {
         int pos = 0;
-        canvas.state.topSlots = new CatalogEntry[12];
-        canvas.state.slotsByIndex = new CatalogEntry[12];
+        canvas.state.quickSlots = new CatalogEntry[12];
+        canvas.state.hotkeySlots = new CatalogEntry[12];
         for(int i = 0; i < 12; i++)
-            canvas.state.topSlots[i] = new CatalogEntry();
+            canvas.state.quickSlots[i] = new CatalogEntry();
 
         for(int i = 0; i < 12; i++)
-            canvas.state.slotsByIndex[i] = new CatalogEntry();
+            canvas.state.hotkeySlots[i] = new CatalogEntry();
 
         byte j = 0;
         do
         {
             if((length - pos <= 0) || (j >= 12))
                 break;
-            canvas.state.topSlots[j].catalogId = (short)readShort(data, pos);
+            canvas.state.quickSlots[j].catalogId = (short)readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.topSlots[j].catalogName =  copyBytes(data, pos,data[pos-1]);
+            canvas.state.quickSlots[j].catalogName =  copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.topSlots[j].command = (short)readShort(data, pos);
+            canvas.state.quickSlots[j].command = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.topSlots[j].arg1 = readInt(data, pos);
+            canvas.state.quickSlots[j].arg1 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].arg2 = readInt(data, pos);
+            canvas.state.quickSlots[j].arg2 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].arg3 = readInt(data, pos);
+            canvas.state.quickSlots[j].arg3 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].arg4 = readInt(data, pos);
+            canvas.state.quickSlots[j].arg4 = readInt(data, pos);
             pos+=4;
-            canvas.state.topSlots[j].arg5 = readInt(data, pos);
+            canvas.state.quickSlots[j].arg5 = readInt(data, pos);
             pos+=4;
             j++;
         } while(true);
-        canvas.state.topSlotCount = j;
+        canvas.state.quickSlotCount = j;
         byte k = 0;
         do
         {
             if((length - pos <= 0) || (k >= 12))
                 break;
-            canvas.state.slotsByIndex[k].catalogId = (short)readShort(data, pos);
+            canvas.state.hotkeySlots[k].catalogId = (short)readShort(data, pos);
             pos+=2;
             pos++;
-            canvas.state.slotsByIndex[k].catalogName =  copyBytes(data, pos,data[pos-1]);
+            canvas.state.hotkeySlots[k].catalogName =  copyBytes(data, pos,data[pos-1]);
             pos=pos+data[pos-1];
-            canvas.state.slotsByIndex[k].command = (short)readShort(data, pos);
+            canvas.state.hotkeySlots[k].command = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.slotsByIndex[k].arg1 = readInt(data, pos);
+            canvas.state.hotkeySlots[k].arg1 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].arg2 = readInt(data, pos);
+            canvas.state.hotkeySlots[k].arg2 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].arg3 = readInt(data, pos);
+            canvas.state.hotkeySlots[k].arg3 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].arg4 = readInt(data, pos);
+            canvas.state.hotkeySlots[k].arg4 = readInt(data, pos);
             pos+=4;
-            canvas.state.slotsByIndex[k].arg5 = readInt(data, pos);
+            canvas.state.hotkeySlots[k].arg5 = readInt(data, pos);
             pos+=4;
             k++;
         } while(true);
-        canvas.state.slotCount = k;
+        canvas.state.hotkeySlotCount = k;
     }
 
     // Big-endian unsigned 16-bit value at index.
