@@ -476,13 +476,13 @@ public final class BattleController{
     public short secondFieldEntry;
     public short thirdFieldEntry;
     //判断是否有返回操作
-    public short pendingRequestId;
+    public short backCommand;
     /**
-     * These are saved arguments that goBack replays together with pendingRequestId.
+     * These are saved arguments that goBack replays together with backCommand.
      */
-    public int requestArg1;
-    public int requestArg2;
-    public int requestArg3;
+    public int backArg1;
+    public int backArg2;
+    public int backArg3;
     public short talkId;
     public byte resetFlag;
     public byte[] nameBytes;
@@ -525,7 +525,7 @@ public final class BattleController{
      * Slots 0..5 are the field and slots 6 and up are the reserve.
      */
     public HeroData[] heroes = new HeroData[10];
-    public HitArea[] hitAreas2 = new HitArea[10];
+    public HitArea[] unitInfoAreas = new HitArea[10];
     /**
      * Twelve entries, stepped through by dialogIndex while it is below dialogCount. Each entry is raw
      * bytes that are either a short marker or a script for showPopup.
@@ -544,8 +544,8 @@ public final class BattleController{
     public byte layerFlag;
     public byte focusFlag;
     public byte promptFlag;
-    public int requestArg4;
-    public int requestArg5;
+    public int backArg4;
+    public int backArg5;
     public short statSlot;
     public short heroSkillCount;
     public short lastHeroFlag;
@@ -1830,10 +1830,10 @@ public final class BattleController{
         secondFieldText = "";
         thirdFieldText = "";
         animTick = 0;
-        pendingRequestId=0;
-        requestArg1=0;
-        requestArg2=0;
-        requestArg3=0;
+        backCommand=0;
+        backArg1=0;
+        backArg2=0;
+        backArg3=0;
         listLength=0;
         firstShownEntry=0;
         selectedIndex=-1;
@@ -1966,7 +1966,7 @@ public final class BattleController{
             effects[i] = new Effect();
         }
         hitAreas = new HitArea[200];
-        hitAreas2 = new HitArea[10];
+        unitInfoAreas = new HitArea[10];
         targetIndex = -1;
         sourceIndex = -1;
         drawPhase = -1;
@@ -2919,8 +2919,8 @@ public final class BattleController{
             needRedraw = true;
             // A stored request is replayed with its five saved arguments. Without one, the view
             // falls back to the map.
-            if (pendingRequestId != 0) {
-                sender.dispatchCommand(pendingRequestId, requestArg1, requestArg2, requestArg3, requestArg4, requestArg5, "", "", "", 1);//总转发命令
+            if (backCommand != 0) {
+                sender.dispatchCommand(backCommand, backArg1, backArg2, backArg3, backArg4, backArg5, "", "", "", 1);//总转发命令
             } else {
                 enterMap();
             }
@@ -4340,9 +4340,9 @@ public final class BattleController{
 			} else {
 				if (this.battleState == 2 && this.menuState == 1 && this.replayMode == 1) {
 					for (int i = 0; i < 10; i++) {
-						if (x > this.hitAreas2[i].left && x < this.hitAreas2[i].right
-								&& y > this.hitAreas2[i].top && y < this.hitAreas2[i].bottom) {
-							this.infoPanelUnit = this.hitAreas2[i].index;
+						if (x > this.unitInfoAreas[i].left && x < this.unitInfoAreas[i].right
+								&& y > this.unitInfoAreas[i].top && y < this.unitInfoAreas[i].bottom) {
+							this.infoPanelUnit = this.unitInfoAreas[i].index;
 							this.posY = 1;
 						}
 					}
@@ -6890,32 +6890,32 @@ public final class BattleController{
         Enumeration keys = imageCache.keys();
         while(keys.hasMoreElements())
         {
-            String s = (String)keys.nextElement();
-            ConfigStore pack = (ConfigStore)imageCache.get(s);
+            String packName = (String)keys.nextElement();
+            ConfigStore pack = (ConfigStore)imageCache.get(packName);
             // Packs are released and removed from the cache once their last access is more than
             // 15000 ms old. getPackFile refreshes that time on each hit.
             if(pack != null && System.currentTimeMillis() - pack.lastAccessTime() > 15000L)
             {
                 pack.release();
-                imageCache.remove(s);
+                imageCache.remove(packName);
             }
         }
     }
 
-    public static ConfigStore getPackFile(String s)
+    public static ConfigStore getPackFile(String packName)
     {
         ConfigStore pack;
-        if(imageCache.containsKey(s))
+        if(imageCache.containsKey(packName))
         {
-            ((ConfigStore)imageCache.get(s)).touch();
-            pack = (ConfigStore)imageCache.get(s);
+            ((ConfigStore)imageCache.get(packName)).touch();
+            pack = (ConfigStore)imageCache.get(packName);
         } else
         {
             // If open returns null, nothing is cached, so the next call tries to open the pack
             // again. Callers receive null in that case.
-            pack = ConfigStore.open(s);
+            pack = ConfigStore.open(packName);
             if(pack != null)
-                imageCache.put(s, pack);
+                imageCache.put(packName, pack);
         }
         return pack;
     }

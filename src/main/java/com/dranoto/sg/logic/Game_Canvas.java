@@ -6527,19 +6527,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             for (int j = 0; j < state.buffCount; j++) {
                                 if (state.buffs[j].target == i && state.buffs[j].status > 0 && state.buffs[j].status < 20
                                         && (state.buffs[j].kind == 2 || state.buffs[j].kind == 20)) {
-                                    state.hitAreas2[i].statusId = state.buffs[j].status;
-                                    state.hitAreas2[i].statusKind = state.buffs[j].kind;
+                                    state.unitInfoAreas[i].statusId = state.buffs[j].status;
+                                    state.unitInfoAreas[i].statusKind = state.buffs[j].kind;
                                 }
                             }
 
-                            state.hitAreas2[i].index = i;
-                            state.hitAreas2[i].left = state.heroes[i].posX + state.viewShiftX;
-                            state.hitAreas2[i].top = state.heroes[i].posY + tile.offsetY + state.viewShiftY;
-                            state.hitAreas2[i].right = state.heroes[i].posX + tile.offsetX + state.viewShiftX + 21;
+                            state.unitInfoAreas[i].index = i;
+                            state.unitInfoAreas[i].left = state.heroes[i].posX + state.viewShiftX;
+                            state.unitInfoAreas[i].top = state.heroes[i].posY + tile.offsetY + state.viewShiftY;
+                            state.unitInfoAreas[i].right = state.heroes[i].posX + tile.offsetX + state.viewShiftX + 21;
                             // The height is 21 + head + body - 9. With head 10 and body 20, the
                             // bottom is 42 px below the top.
-                            state.hitAreas2[i].bottom = state.heroes[i].posY + tile.offsetY + state.viewShiftY + 21 + y1 + y2 - 9;
-                            state.hitAreas2[i].speed = state.heroes[i].speed;
+                            state.unitInfoAreas[i].bottom = state.heroes[i].posY + tile.offsetY + state.viewShiftY + 21 + y1 + y2 - 9;
+                            state.unitInfoAreas[i].speed = state.heroes[i].speed;
                         }
                     }
 
@@ -6565,12 +6565,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // The marker frame cycles 0, 11, 22, changing every 4 ticks in a 12-tick
                         // loop. It sits 11 px above the selected hit area and 7 px right of its
                         // left edge.
-                        drawImageSprite(canvas, 146, state.hitAreas2[state.infoPanelUnit].left + 7, state.hitAreas2[state.infoPanelUnit].top - 11, 11, 11, 0, state.screenFrame / 4 % 3 * 11, 0);
+                        drawImageSprite(canvas, 146, state.unitInfoAreas[state.infoPanelUnit].left + 7, state.unitInfoAreas[state.infoPanelUnit].top - 11, 11, 11, 0, state.screenFrame / 4 % 3 * 11, 0);
                         edgeColor = Color.rgb(160, 50, 230);
-                        drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.hitAreas2[state.infoPanelUnit].speed), 88, 180, rect, edgeColor);
+                        drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.unitInfoAreas[state.infoPanelUnit].speed), 88, 180, rect, edgeColor);
                         // Status text appears only when getImageBytes has bytes for the id.
-                        if (state.hitAreas2[state.infoPanelUnit].statusId > 0 && getImageBytes(state.hitAreas2[state.infoPanelUnit].statusId) != null) {
-                            drawByteText(canvas, getImageBytes(state.hitAreas2[state.infoPanelUnit].statusId), 88, 193, rect, edgeColor);
+                        if (state.unitInfoAreas[state.infoPanelUnit].statusId > 0 && getImageBytes(state.unitInfoAreas[state.infoPanelUnit].statusId) != null) {
+                            drawByteText(canvas, getImageBytes(state.unitInfoAreas[state.infoPanelUnit].statusId), 88, 193, rect, edgeColor);
                         }
                     }
 

@@ -1174,13 +1174,13 @@ public final class SgPacketParser {
             pos=pos+data[pos-1];
             canvas.state.pageStyle = data[pos];
             pos+=1;
-            canvas.state.pendingRequestId = (short)readShort(data, pos);
+            canvas.state.backCommand = (short)readShort(data, pos);
             pos+=2;
-            canvas.state.requestArg1 = readInt(data, pos);pos+=4;
-            canvas.state.requestArg2 = readInt(data, pos);pos+=4;
-            canvas.state.requestArg3 = readInt(data, pos);pos+=4;
-            canvas.state.requestArg4 = readInt(data, pos);pos+=4;
-            canvas.state.requestArg5 = readInt(data, pos);pos+=4;
+            canvas.state.backArg1 = readInt(data, pos);pos+=4;
+            canvas.state.backArg2 = readInt(data, pos);pos+=4;
+            canvas.state.backArg3 = readInt(data, pos);pos+=4;
+            canvas.state.backArg4 = readInt(data, pos);pos+=4;
+            canvas.state.backArg5 = readInt(data, pos);pos+=4;
             short j = 0;
             do
             {
@@ -1587,9 +1587,9 @@ public final class SgPacketParser {
 
     private void parseReplay(byte data[], int length)
     {
-        canvas.state.hitAreas2 = new HitArea[10];
+        canvas.state.unitInfoAreas = new HitArea[10];
         for(int i = 0; i < 10; i++)
-            canvas.state.hitAreas2[i] = new HitArea();
+            canvas.state.unitInfoAreas[i] = new HitArea();
 
         int pos = 0;
         byte active = data[pos++];
