@@ -7135,11 +7135,11 @@ public final class BattleController{
         needsUpdate = true;
     }
 
-    public static int copyBytes(byte[] src, byte[] dest, int offset, int length) {
+    public static int copyBytes(byte[] dest, byte[] src, int offset, int length) {
         int i = 0;
         try {
-            for (; i < length && i < dest.length; i++) {
-                src[offset + i] = dest[i];
+            for (; i < length && i < src.length; i++) {
+                dest[offset + i] = src[i];
             }
         } catch (Exception exception) {
             exception.printStackTrace();
