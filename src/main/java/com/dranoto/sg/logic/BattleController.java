@@ -4354,22 +4354,22 @@ public final class BattleController{
 				}
 				if (this.dialogIndex < this.dialogCount) {
 					int length = this.dialogTexts[this.dialogIndex].length;
-					String str = "";
+					String entryText = "";
 					// Only entries shorter than 3 bytes are decoded, with the platform default
 					// charset. A "1" entry loads a script pair instead of being shown as a line.
 					if (length < 3) {
-						str = new String(this.dialogTexts[this.dialogIndex]);
+						entryText = new String(this.dialogTexts[this.dialogIndex]);
 					}
 					// The ticket script takes priority over the default pair when hasTicket is
 					// nonzero.
-					if (this.hasTicket != 0 && length < 3 && str.equals("1")) {
+					if (this.hasTicket != 0 && length < 3 && entryText.equals("1")) {
 						showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595,
 								this.battleId, 1);
 						this.dialogIndex++;
 						this.needRedraw = true;
 						return;
 					}
-					if (length < 3 && str.equals("1")) {
+					if (length < 3 && entryText.equals("1")) {
 						showChoicePopup(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
 						this.dialogIndex++;
 						this.needRedraw = true;
@@ -5160,18 +5160,18 @@ public final class BattleController{
                     // charset and checked against the markers "1" and "2". Longer entries are
                     // never decoded and always go to showPopup.
                     int textLength = this.dialogTexts[this.dialogIndex].length;
-                    String inputText = "";
+                    String entryText = "";
                     if (textLength < 3) {
-                        inputText = new String(this.dialogTexts[this.dialogIndex]);
+                        entryText = new String(this.dialogTexts[this.dialogIndex]);
                     }
                     // Marker "1" loads the ticket script only when hasTicket is nonzero. Without a
                     // ticket, that entry falls to the last branch and is passed to showPopup as
                     // is.
-                    if (this.hasTicket != 0 && textLength < 3 && inputText.equals("1")) {
+                    if (this.hasTicket != 0 && textLength < 3 && entryText.equals("1")) {
                         showChoicePopup(LogicConstants.encodedText205, LogicConstants.encodedText205, 595, this.battleId, 1);
                         this.needRedraw = true;
                         this.dialogIndex++;
-                    } else if (textLength < 3 && inputText.equals("2")) {
+                    } else if (textLength < 3 && entryText.equals("2")) {
                         showChoicePopup(LogicConstants.encodedText208, LogicConstants.encodedText81, 4168, 0, 0);
                         this.needRedraw = true;
                         this.dialogIndex++;
