@@ -51,14 +51,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     public static float scaleY = Config.scaleY;
     public int screenHeight = Config.logicalHeight;
     public int screenWidth = Config.logicalWidth;
-    public int frame = 0;
+    public int blitX = 0;
 
-    public int offsetX = 0;
-    public int offsetY = 0;
-    public int frameCount = 0;
-    public int frameRate = 60;
+    public int blitY = 0;
+    public int backX = 0;
+    public int backY = 0;
+    public int slideStep = 60;
 
-    public boolean clipActive = false;
+    public boolean stripReady = false;
     private Thread gameThread;
     public boolean running;
 
@@ -73,12 +73,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     SurfaceHolder holder;
     Bitmap buffer = null;
-    Bitmap bitmapB = null;
+    Bitmap slideStrip = null;
     Bitmap backBitmap = null;
     Canvas backCanvas = null;
     Paint paint = null;
 
-    public boolean isDragging = false;
+    public boolean backReady = false;
 
     private PointF lastTouch = new PointF();
     private PointF downPoint = new PointF();
@@ -11884,68 +11884,68 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                  if(Config.slideAnimation==1)
                                  {
                                 	 if(state.inputType == 1){
-                                		  // A frame of 0 marks an animation that has not started.
-                                		  // That is why every finishing branch resets frame to 0.
+                                		  // A blitX of 0 marks an animation that has not started.
+                                		  // That is why every finishing branch resets blitX to 0.
                                 		  // Here, at scale 1 and rate 60, x runs -123, -63, -3,
                                 		  // 57, 117 and stops once it passes 110.
-                                		  if(frame==0){
-   	                                    	frame = -(int)(123*scaleX)-frameRate;
+                                		  if(blitX==0){
+   	                                    	blitX = -(int)(123*scaleX)-slideStep;
    	                                		}
-                                		  frame += frameRate;
-	         	                        	offsetX = (int)(scaleY*21);
-	         	                        	bitmapB = Bitmap.createBitmap(buffer,(int)(110*scaleX),(int)(21*scaleY),(int)(123*scaleX),(int)(129*scaleY));
+                                		  blitX += slideStep;
+	         	                        	blitY = (int)(scaleY*21);
+	         	                        	slideStrip = Bitmap.createBitmap(buffer,(int)(110*scaleX),(int)(21*scaleY),(int)(123*scaleX),(int)(129*scaleY));
 	         	                        	
 	         		                        c.clipRect(110*scaleX,scaleY*21,Config.width-7*scaleX,150*scaleY);
 	         		                        
-	         		                        clipActive = true;
+	         		                        stripReady = true;
 	         	                        	
-	         	                        	if(frame>=110*scaleX){
-	         	                        		frame = 0;
-	         	                        		offsetX = 0;
-	         	                        		frameRate = 60;
+	         	                        	if(blitX>=110*scaleX){
+	         	                        		blitX = 0;
+	         	                        		blitY = 0;
+	         	                        		slideStep = 60;
 	         	                        		Config.slideAnimation = 0;
-	         	                        		clipActive = false;
+	         	                        		stripReady = false;
 	         	                        	}
 	                                     
                                 	 }else if(state.inputType == 65){                                		 
-                                		 if(frame==0){
+                                		 if(blitX==0){
                                 			 // Slides the full width in from the left. With width
                                 			 // 240 and rate 60, x runs -240, -180, ..., 0, then
                                 			 // ends.
-                                			 frame = - Config.width- frameRate;
+                                			 blitX = - Config.width- slideStep;
                                 		 }
-                                		 frame += frameRate;
+                                		 blitX += slideStep;
                                 		                            
                                 		 c.clipRect(0,40*scaleY,Config.width,290*scaleY);
                                 		 
-                                		 if(frame>=0){
-                                			 frame = 0;
- 	                         				 frameRate = 60;
+                                		 if(blitX>=0){
+                                			 blitX = 0;
+ 	                         				 slideStep = 60;
  	                         				 Config.slideAnimation = 0;
                                        	}
-                                	offsetX = 0;
+                                	blitY = 0;
                                  }
                                  
                                  }else  if(Config.slideAnimation==11)
                                  {
-                                	 if(frame==0){
+                                	 if(blitX==0){
  	                                    	// At scale 1 and rate 60 this starts at -150, so the
  	                                    	// drawn x runs -90, -30, 30 before ending.
- 	                                    	frame = -(int)(210*scaleX-frameRate);
+ 	                                    	blitX = -(int)(210*scaleX-slideStep);
  	                                		}
- 	                                		frame += frameRate;
- 	                                		offsetX = (int)(255*scaleY);
- 	                                		bitmapB = Bitmap.createBitmap(buffer,0,(int)(255*scaleY),(int)(210*scaleX),(int)(65*scaleY));
+ 	                                		blitX += slideStep;
+ 	                                		blitY = (int)(255*scaleY);
+ 	                                		slideStrip = Bitmap.createBitmap(buffer,0,(int)(255*scaleY),(int)(210*scaleX),(int)(65*scaleY));
  	                                		
  	                                		c.clipRect(0,255*scaleY,210*scaleX,320*scaleY);
  		         		                    
- 		         		                    clipActive = true;
- 	         	                        	if(frame>=0){
- 	         	                        		clipActive = false;
- 	         	                        		frame = 0;
- 	         	                        		offsetX = 0;
+ 		         		                    stripReady = true;
+ 	         	                        	if(blitX>=0){
+ 	         	                        		stripReady = false;
+ 	         	                        		blitX = 0;
+ 	         	                        		blitY = 0;
  	         	                        		
- 	         	                        		frameRate = 60;
+ 	         	                        		slideStep = 60;
  	         	                        		Config.slideAnimation = 0;
  	         	                        	}
  	                                 
@@ -11953,39 +11953,39 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                  else if(Config.slideAnimation==2)
                                  {
                                 	 if(state.inputType == 1){
- 	                                		if(frame == 0) {
+ 	                                		if(blitX == 0) {
  	                                			// Slides in from the right edge. With width 240 and
  	                                			// rate 60, x runs 240, 180, 120, 60 and stops once
  	                                			// it is at or below 110.
- 	                                			frame = Config.width + frameRate;
+ 	                                			blitX = Config.width + slideStep;
  	                                		}
- 	                                		frame -= frameRate;
- 	                                		offsetX = (int)(21*scaleY);
- 	                                		bitmapB = Bitmap.createBitmap(buffer,(int)(110*scaleX),(int)(21*scaleY),(int)(123*scaleX),(int)(129*scaleY));
+ 	                                		blitX -= slideStep;
+ 	                                		blitY = (int)(21*scaleY);
+ 	                                		slideStrip = Bitmap.createBitmap(buffer,(int)(110*scaleX),(int)(21*scaleY),(int)(123*scaleX),(int)(129*scaleY));
  	                                		
  	                               		    c.clipRect(110*scaleX,scaleY*21,Config.width-7*scaleX,150*scaleY);
- 	                               		    clipActive = true;
- 	         	                        	if(frame<=110*scaleX){
- 	         	                        		offsetX = 0;
- 	         	                        		clipActive = false;
+ 	                               		    stripReady = true;
+ 	         	                        	if(blitX<=110*scaleX){
+ 	         	                        		blitY = 0;
+ 	         	                        		stripReady = false;
  	         	                        		
- 	         	                        		frame = 0;
- 	         	                        		frameRate = 60;
+ 	         	                        		blitX = 0;
+ 	         	                        		slideStep = 60;
  	         	                        		Config.slideAnimation = 0;
  	         	                        	}
                                 	 }else if(state.inputType == 65){                                		 
-                                		 if(frame==0){
-                                			 frame = Config.width+ frameRate;
+                                		 if(blitX==0){
+                                			 blitX = Config.width+ slideStep;
                                 		 }
-                                		 frame -= frameRate;
-                                		 offsetX = 0;   
+                                		 blitX -= slideStep;
+                                		 blitY = 0;   
                                 		 
                                 		 c.clipRect(0,40*scaleY,Config.width,290*scaleY);
                                 		 
-                                		 if(frame<=0){
-                                			 offsetX = 0;
- 	                                		 frame = 0;
- 	                         				 frameRate = 60;
+                                		 if(blitX<=0){
+                                			 blitY = 0;
+ 	                                		 blitX = 0;
+ 	                         				 slideStep = 60;
  	                         				 Config.slideAnimation = 0;
                                        	}
                                  }
@@ -11993,136 +11993,136 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                  }
                                  else if(Config.slideAnimation==12)
                                  {
-                                	 if(frame==0){
-	                                    	frame = - Config.width- frameRate;
+                                	 if(blitX==0){
+	                                    	blitX = - Config.width- slideStep;
 	                                		}
-	                                		frame += frameRate;
+	                                		blitX += slideStep;
 	                                		
 	                                		// Bottom strip between 330 and 380 scaled. Code 12
 	                                		// slides it in from the left and 22 from the right.
 	                                		c.clipRect(0,330*scaleY,Config.width,380*scaleY);
-		         	                        	if(frame>=0){
-		         	                        		frame = 0;
-		         	                        		frameRate = 60;
+		         	                        	if(blitX>=0){
+		         	                        		blitX = 0;
+		         	                        		slideStep = 60;
 		         	                        		Config.slideAnimation = 0;
 		         	                        	}
-		         	                        	offsetX = 0;
+		         	                        	blitY = 0;
                                  }
                                  else if(Config.slideAnimation==22)
                                  {
                                 	
- 	                                		if(frame == 0) {
- 	                                			frame = Config.width + frameRate;
+ 	                                		if(blitX == 0) {
+ 	                                			blitX = Config.width + slideStep;
  	                                		}
- 	                                		frame -= frameRate;
+ 	                                		blitX -= slideStep;
  	                                		
  	                               		 c.clipRect(0,330*scaleY,Config.width,380*scaleY);
  	                               		    
- 	         	                        	if(frame<=0){	         	                        		
- 	         	                        		frame = 0;
- 	         	                        		frameRate = 60;
+ 	         	                        	if(blitX<=0){	         	                        		
+ 	         	                        		blitX = 0;
+ 	         	                        		slideStep = 60;
  	         	                        		Config.slideAnimation = 0;
  	         	                        	}
- 	         	                        	offsetX = 0;
+ 	         	                        	blitY = 0;
                                 	 
                                  }
                                  else if(Config.slideAnimation==21)
                                  {
                                 	
-		                                		if(frame == 0) {
+		                                		if(blitX == 0) {
 		                                			// Moves left from 210*scaleX until x reaches 0.
-		                                			frame = (int)(210*scaleX);
+		                                			blitX = (int)(210*scaleX);
 		                                		}
-		                                		frame -= frameRate;
+		                                		blitX -= slideStep;
 		                                		
 		                               		    c.clipRect(0,255*scaleY,210*scaleX,320*scaleY);
 		                                		
-		         	                        	if(frame<=0){
+		         	                        	if(blitX<=0){
 		         	                        		
-		         	                        		frame = 0;
-		         	                        		frameRate = 60;
+		         	                        		blitX = 0;
+		         	                        		slideStep = 60;
 		         	                        		Config.slideAnimation = 0;
 		         	                        	}
-		         	                        	offsetX = 0;
+		         	                        	blitY = 0;
                                  
                                  }
                                  else if(Config.slideAnimation==3)
                                  {
                                 	 if(state.inputType == 110 || state.inputType == 310){
-                                		 // offsetX of 0 means not started. The strip rises from
+                                		 // blitY of 0 means not started. The strip rises from
                                 		 // -253*scaleY to 0 while the second bitmap's y,
-                                		 // frameCount, climbs from 0.
-                                		 if(offsetX == 0) {
-                                      		offsetX = - (int)(253*scaleY);
-                                      		frameCount = 0;
+                                		 // backY, climbs from 0.
+                                		 if(blitY == 0) {
+                                      		blitY = - (int)(253*scaleY);
+                                      		backY = 0;
                                   		}
-                                		bitmapB = Bitmap.createBitmap(buffer,(int)(20*scaleX), (int)(37*scaleY), Config.width-(int)(47*scaleX), (int)(253*scaleY));
+                                		slideStrip = Bitmap.createBitmap(buffer,(int)(20*scaleX), (int)(37*scaleY), Config.width-(int)(47*scaleX), (int)(253*scaleY));
 
                                 		c.clipRect(0,37*scaleY, Config.width, 290*scaleY);
-                               		    frame = (int)(20*scaleX);
-                               		    offsetX += frameRate;
-                                		clipActive = true;
+                               		    blitX = (int)(20*scaleX);
+                               		    blitY += slideStep;
+                                		stripReady = true;
                                 		
-                                		offsetY = (int)(20*scaleX);
-                                		frameCount += frameRate;
-                                		isDragging = true;
-        	                        	// A non-positive frameRate ends the slide rather than
+                                		backX = (int)(20*scaleX);
+                                		backY += slideStep;
+                                		backReady = true;
+        	                        	// A non-positive slideStep ends the slide rather than
         	                        	// letting it run without end.
-        	                        	if(offsetX >=0 || frameRate <= 0){
+        	                        	if(blitY >=0 || slideStep <= 0){
         	                        		Config.slideAnimation = 0;
-        	                        		clipActive = false;
-        	                        		frame = 0;
-        	                        		offsetX = 0;
-        	                         		frameRate = 60;
-        	                         		isDragging = false;
+        	                        		stripReady = false;
+        	                        		blitX = 0;
+        	                        		blitY = 0;
+        	                         		slideStep = 60;
+        	                         		backReady = false;
         	                        	} 
                                 	 }else if(state.inputType == 1){
-                                		// offsetX is forced to 21*scaleY every frame, so only the
-                                		// first frame seeds frameCount. At scale 1 and rate 60,
-                                		// frameCount runs 21, 81, 141, 201, 261 and stops at or
+                                		// blitY is forced to 21*scaleY every frame, so only the
+                                		// first frame seeds backY. At scale 1 and rate 60,
+                                		// backY runs 21, 81, 141, 201, 261 and stops at or
                                 		// above 219.
-                                		if(offsetX == 0) {
-                                      		frameCount = (int)(scaleY*21 - frameRate);
+                                		if(blitY == 0) {
+                                      		backY = (int)(scaleY*21 - slideStep);
                                   		}
-                                		bitmapB = Bitmap.createBitmap(buffer,0,(int)(scaleY*21),Config.width,(int)(299*scaleY));
+                                		slideStrip = Bitmap.createBitmap(buffer,0,(int)(scaleY*21),Config.width,(int)(299*scaleY));
 
                                 		c.clipRect(0,scaleY*21,Config.width,320*scaleY);
-                               		    frame = 0;
-                               		    offsetX = (int)(scaleY*21);
-                                		clipActive = true;
-                                		offsetY = 0;
-                                		frameCount += frameRate;
-                                		isDragging = true;
-        	                        	if(frameCount >= 219*scaleY){
+                               		    blitX = 0;
+                               		    blitY = (int)(scaleY*21);
+                                		stripReady = true;
+                                		backX = 0;
+                                		backY += slideStep;
+                                		backReady = true;
+        	                        	if(backY >= 219*scaleY){
         	                        		Config.slideAnimation = 0;
-        	                        		clipActive = false;
-        	                        		frame = 0;
-        	                        		offsetX = 0;
-        	                        		offsetY = 0;
-        	                        		frameCount = 0;
-        	                         		frameRate = 60;
-        	                         		isDragging = false;
+        	                        		stripReady = false;
+        	                        		blitX = 0;
+        	                        		blitY = 0;
+        	                        		backX = 0;
+        	                        		backY = 0;
+        	                         		slideStep = 60;
+        	                         		backReady = false;
         	                        	}
                                 	 }else{                                		 
-                                		// clipActive stays false here, so the whole buffer is
-                                		// drawn by the else branch below at y offsetX. With height
+                                		// stripReady stays false here, so the whole buffer is
+                                		// drawn by the else branch below at y blitY. With height
                                 		// 320, scale 1 and rate 60, y runs -299, -239, ..., 1,
                                 		// then ends.
-                                		if(offsetX == 0) {
-                                      		offsetX = 0  -(Config.height - (int)(21*scaleY)) - frameRate;
+                                		if(blitY == 0) {
+                                      		blitY = 0  -(Config.height - (int)(21*scaleY)) - slideStep;
                                   		}
-                                  		offsetX += frameRate;
+                                  		blitY += slideStep;
                                   		
                                   		c.clipRect(0,scaleY*21,Config.width, Config.height);
-                               		    frame = 0;
+                               		    blitX = 0;
 
-        	                        	if(offsetX >=0 || frameRate <= 0){
+        	                        	if(blitY >=0 || slideStep <= 0){
         	                        		Config.slideAnimation = 0;
-        	                        		clipActive = false;
-        	                        		frame = 0;
-        	                        		offsetX = 0;
-        	                         		frameRate = 60;
-        	                         		isDragging = false;
+        	                        		stripReady = false;
+        	                        		blitX = 0;
+        	                        		blitY = 0;
+        	                         		slideStep = 60;
+        	                         		backReady = false;
         	                        	} 
                                 	 }
                                 	 
@@ -12131,33 +12131,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                  {
                                 	 
                                 	 if(state.inputType == 110 || state.inputType == 310){
-                                		 if(offsetX == 0) {
-                                      		// Moves down from 313*scaleY by frameRate each frame.
-                                      		offsetX = (int)(313*scaleY);
-                                      		frameCount = 0;
+                                		 if(blitY == 0) {
+                                      		// Moves down from 313*scaleY by slideStep each frame.
+                                      		blitY = (int)(313*scaleY);
+                                      		backY = 0;
                                   		}
-                                		bitmapB = Bitmap.createBitmap(buffer,(int)(20*scaleX), (int)(37*scaleY), Config.width-(int)(47*scaleX), (int)(253*scaleY));
+                                		slideStrip = Bitmap.createBitmap(buffer,(int)(20*scaleX), (int)(37*scaleY), Config.width-(int)(47*scaleX), (int)(253*scaleY));
 
                                 		c.clipRect(0,37*scaleY, Config.width, 290*scaleY);
-                               		    frame = (int)(20*scaleX);
-                               		    offsetX -= frameRate;
-                                		clipActive = true;
+                               		    blitX = (int)(20*scaleX);
+                               		    blitY -= slideStep;
+                                		stripReady = true;
                                 		
-                                		offsetY = (int)(20*scaleX);
-                                		frameCount -= frameRate;
-                                		isDragging = true;                                   		
+                                		backX = (int)(20*scaleX);
+                                		backY -= slideStep;
+                                		backReady = true;                                   		
                                 	 } 
                                 	 
-                                		// For inputTypes other than 110 and 310, offsetX is still
+                                		// For inputTypes other than 110 and 310, blitY is still
                                 		// 0, which is at or below 37*scaleY, so the animation ends
                                 		// on its first frame.
-                                		if(offsetX <= 37*scaleY || frameRate <= 0){
+                                		if(blitY <= 37*scaleY || slideStep <= 0){
         	                        		Config.slideAnimation = 0;
-        	                        		clipActive = false;
-        	                        		frame = 0;
-        	                        		offsetX = 0;
-        	                         		frameRate = 60;
-        	                         		isDragging = false;
+        	                        		stripReady = false;
+        	                        		blitX = 0;
+        	                        		blitY = 0;
+        	                         		slideStep = 60;
+        	                         		backReady = false;
         	                        	}       	                        	 
                                 	
                                  }else
@@ -12169,31 +12169,31 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						     	}else
 						     	{
 						     		// Idle: the buffer is drawn unshifted at the default rate.
-						     		frame = 0;
- 	                         		offsetX = 0;
-						     		frameRate = 60;
+						     		blitX = 0;
+ 	                         		blitY = 0;
+						     		slideStep = 60;
 						     	}
-								if(clipActive&&bitmapB!=null)
+								if(stripReady&&slideStrip!=null)
 								{
-									// frame is the x and offsetX the y of the cropped strip.
-									// bitmapB is dropped after drawing, so each animation step
+									// blitX is the x and blitY the y of the cropped strip.
+									// slideStrip is dropped after drawing, so each animation step
 									// must crop it again.
-									c.drawBitmap(bitmapB,frame, offsetX, null);
-									clipActive = false;
-									// backBitmap is drawn at x offsetY and y frameCount. It is
+									c.drawBitmap(slideStrip,blitX, blitY, null);
+									stripReady = false;
+									// backBitmap is drawn at x backX and y backY. It is
 									// cleared after one frame, so it appears only in the frame it
 									// was supplied for.
-									if (isDragging && backBitmap!=null) {
-										c.drawBitmap(backBitmap,offsetY, frameCount, null);
-										isDragging = false;
+									if (backReady && backBitmap!=null) {
+										c.drawBitmap(backBitmap,backX, backY, null);
+										backReady = false;
 									}
-									bitmapB=null;
+									slideStrip=null;
 									backBitmap = null;
 									
 								}else
 								{
 									if (buffer != null)
-										c.drawBitmap(buffer, frame,offsetX, null);
+										c.drawBitmap(buffer, blitX,blitY, null);
 								}
 								
 							} catch (Exception ex) {}
