@@ -80,9 +80,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     public boolean backReady = false;
 
-    private PointF lastTouch = new PointF();
-    private PointF downPoint = new PointF();
-    private PointF startTouch = new PointF();
+    private PointF pressPoint = new PointF();
+    private PointF releasePoint = new PointF();
+    private PointF touchDelta = new PointF();
 
     public Game_Canvas(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -11775,27 +11775,27 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			case MotionEvent.ACTION_DOWN:
 				// Touches are ignored while an animation runs.
 				if(Config.slideAnimation==0)
-						lastTouch.set(x, y);
+						pressPoint.set(x, y);
 				break;
 			case MotionEvent.ACTION_UP:
 				if(Config.slideAnimation==0){
-					downPoint.set(x,y);
+					releasePoint.set(x,y);
 					// Displacement from press to release. Down at (100, 100) and up at (140, 110)
 					// gives (40, 10), which is a fling.
-					startTouch.x = downPoint.x - lastTouch.x;
-					startTouch.y = downPoint.y - lastTouch.y;
+					touchDelta.x = releasePoint.x - pressPoint.x;
+					touchDelta.y = releasePoint.y - pressPoint.y;
 					
 					// moves beyond 30 pixels count as a fling, shorter ones as a tap
-					if ((startTouch.x < -30.0f || startTouch.x > 30.0f || startTouch.y < -30.0f 
-								|| startTouch.y > 30.0f) ) {
-						state.onFling( startTouch,lastTouch);
+					if ((touchDelta.x < -30.0f || touchDelta.x > 30.0f || touchDelta.y < -30.0f 
+								|| touchDelta.y > 30.0f) ) {
+						state.onFling( touchDelta,pressPoint);
 					}
 					else
 					{
 					state.onTouch(x,y);
 					}
 					// Cleared so no displacement carries into the next gesture.
-					startTouch.set(0.0f,0.0f);
+					touchDelta.set(0.0f,0.0f);
 				}
 				 break;
 			default : 
