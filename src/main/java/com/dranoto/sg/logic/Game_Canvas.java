@@ -463,7 +463,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 paint);
     }
 
-    private void drawMainScreen(Canvas canvas){
+    private void drawWaitOverlay(Canvas canvas){
         Rect rect = new Rect(0, 112, 240, 70);
         // Only the first call moves introPhase to 1 and restarts the cursor, so the bar animation
         // begins at 0.
@@ -794,7 +794,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * tab 1 bit 1, tab 4 bit 2, tab 5 bit 4). The matching label is therefore never drawn red in
      * the same frame, because clearing happens before the labels are coloured.
      */
-    private void drawCards(Canvas g) {
+    private void drawChatPanel(Canvas g) {
 
         int c3 = Color.rgb(255, 255, 0);
 
@@ -1194,7 +1194,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * Shows a notice in a black strip at the top. Below 10 it stays red; otherwise it is red every
      * 4th frame and yellow in between. Every call decrements noticeCounter.
      */
-    private void drawCountdown(Canvas g) {
+    private void drawNotice(Canvas g) {
 
         int c = 0;
 
@@ -2994,7 +2994,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    private void drawScreen2(Canvas c) {
+    private void drawBattleBackground(Canvas c) {
         int areaY;
         int height;
         // battleState 3 keeps rows 50..69 for the banner, so the cleared area starts at 70. Both
@@ -3326,7 +3326,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    private void drawTimer2(Canvas canvas) {
+    private void drawTurnOverlay(Canvas canvas) {
         // Battle turn overlay with the countdown panel
         if (this.state.battleState == 1 || this.state.battleState == 2) {
             // Draw health bar of relevant heroes during different battle phases
@@ -4179,7 +4179,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * Unlisted ids, including 2 and 4, return null, so callers must handle null. Ids 18 and 19 map
 	 * crosswise to 133 and 132.
 	 */
-	private static byte[] getImageBytes(int id) {
+	private static byte[] getSkillName(int id) {
 		switch (id) {
 		case 1:
 			return LogicConstants.encodedText117;
@@ -5098,7 +5098,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // Every text draw in this method uses this 240 by 320 mask anchored at the origin.
         Rect fontMask = new Rect(0, 0, 240, 320);
         // The screen is drawn before this frame's shake offsets are updated.
-        drawScreen2(bitmapCan);
+        drawBattleBackground(bitmapCan);
         // screen shake: alternate the offset while the counter runs down to zero
         if( state.shakeFrames >0){
             // Java's % keeps the sign of the dividend, so -3 % 2 is -1. Testing != 0 rather than
@@ -5689,7 +5689,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         updateAndDrawUnits(bitmapCan);
         drawEffects(bitmapCan);
         drawDamageNumbers(bitmapCan);
-        drawTimer2(bitmapCan);
+        drawTurnOverlay(bitmapCan);
         // Advancing the step after all drawing means a scene sees step 0 on its first frame and
         // step 1 on its second. A branch that sets step to 1000 therefore gets six more frames,
         // 1000 through 1005, before the increment to 1006 ends the scene and resets step to 0.
@@ -5773,7 +5773,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * its units. From 20 on, the panel is repainted in full only when cursor is exactly 20 or
      * a redraw flag is set, and both flags are cleared at the end of every call.
      */
-    private void drawScreen3(Canvas canvas) {
+    private void drawBattleEndPanel(Canvas canvas) {
         // These hold colour components, passed three at a time as red, green and blue.
         int backColor1 = 0, backColor2 = 0, backColor3 = 0, backColor4 = 0, backColor5 = 0, backColor6 = 0, backColor7 = 0, boxColor1 = 0;
         int boxColor2 = 0, textColor1 = 0;
@@ -5814,7 +5814,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 state.panelShown = 1;
                 state.slideOffset = 0;
             }
-            drawScreen2(canvas);
+            drawBattleBackground(canvas);
             updateAndDrawUnits(canvas);
             if (state.screenFrame >= 11) {
                 if (state.heroTotal != 0) {
@@ -6042,10 +6042,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 return;
             }
             case 1: {
-                drawScreen2(canvas);
+                drawBattleBackground(canvas);
                 drawEffects(canvas);
                 updateAndDrawUnits(canvas);
-                drawTimer2(canvas);
+                drawTurnOverlay(canvas);
                 drawStatusIcons(canvas);
                 drawBuffIcons(canvas);
                 // rowCursor values 1, 3, 4 and 5 all show only the countdown.
@@ -6247,7 +6247,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     }
                     case 1: {
-                        drawCountdown(canvas);
+                        drawNotice(canvas);
                         break;
                     }
                     case 2: {
@@ -6366,15 +6366,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     }
                     case 3: {
-                        drawCountdown(canvas);
+                        drawNotice(canvas);
                         break;
                     }
                     case 4: {
-                        drawCountdown(canvas);
+                        drawNotice(canvas);
                         break;
                     }
                     case 5: {
-                        drawCountdown(canvas);
+                        drawNotice(canvas);
                         break;
                     }
                 }
@@ -6421,9 +6421,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 break;
             }
             case 2: {
-                drawScreen2(canvas);
+                drawBattleBackground(canvas);
                 updateAndDrawUnits(canvas);
-                drawTimer2(canvas);
+                drawTurnOverlay(canvas);
                 drawStatusIcons(canvas);
                 drawBuffIcons(canvas);
 
@@ -6568,9 +6568,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawImageSprite(canvas, 146, state.unitInfoAreas[state.infoPanelUnit].left + 7, state.unitInfoAreas[state.infoPanelUnit].top - 11, 11, 11, 0, state.screenFrame / 4 % 3 * 11, 0);
                         edgeColor = Color.rgb(160, 50, 230);
                         drawByteText(canvas, BattleController.toGb2312Bytes("速:" + state.unitInfoAreas[state.infoPanelUnit].speed), 88, 180, rect, edgeColor);
-                        // Status text appears only when getImageBytes has bytes for the id.
-                        if (state.unitInfoAreas[state.infoPanelUnit].statusId > 0 && getImageBytes(state.unitInfoAreas[state.infoPanelUnit].statusId) != null) {
-                            drawByteText(canvas, getImageBytes(state.unitInfoAreas[state.infoPanelUnit].statusId), 88, 193, rect, edgeColor);
+                        // Status text appears only when getSkillName has bytes for the id.
+                        if (state.unitInfoAreas[state.infoPanelUnit].statusId > 0 && getSkillName(state.unitInfoAreas[state.infoPanelUnit].statusId) != null) {
+                            drawByteText(canvas, getSkillName(state.unitInfoAreas[state.infoPanelUnit].statusId), 88, 193, rect, edgeColor);
                         }
                     }
 
@@ -6580,7 +6580,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // The card overlay needs inputEnabled 1 and overlayStage above 1.
                 if (state.replayMode == 1 && state.overlayStage > 1) {
-                    drawCards(canvas);
+                    drawChatPanel(canvas);
                 }
                 break;
             }
@@ -6589,12 +6589,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawBuffIcons(canvas);
 
                 if (state.replayMode == 1 && state.overlayStage > 1) {
-                    drawCards(canvas);
+                    drawChatPanel(canvas);
                 }
                 break;
             }
             case 9: {
-                drawScreen3(canvas);
+                drawBattleEndPanel(canvas);
                 break;
             }
         }
@@ -7358,7 +7358,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 drawTimer(canvas);
             }
-            drawCards(canvas);
+            drawChatPanel(canvas);
             // needsUpdate is cleared only after the strip and cards are drawn, so a request made
             // before this point is served in this frame.
             LogicConstants.redrawTable = true;
@@ -9558,7 +9558,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// with cursor % 10.
 				strokeRect(cs, 73, 280, 98, 28, (state.screenFrame % 10) * 25, (state.screenFrame % 10) * 25, 0);
 			} else if (state.awaitingReply) {
-				drawMainScreen(cs);
+				drawWaitOverlay(cs);
 			}
 			// Erases the cursor sprite at its old position with the background colour before it
 			// moves.
@@ -9803,7 +9803,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				fillRect(cs, 9, 303, state.replayRound * 90 / state.replayRoundCount + 1, 2, 0, 119, 235);
 				fillRect(cs, 10, 305, state.replayRound * 90 / state.replayRoundCount, 1, 0, 205, 242);
 			} else {
-				drawCards(cs);
+				drawChatPanel(cs);
 			}
 			state.needsUpdate = false;
 			state.needRedraw = false;
@@ -11638,7 +11638,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				case 90:
 
 					if (state.awaitingReply) {
-						drawMainScreen(c);
+						drawWaitOverlay(c);
 						break;
 					}
 					if (state.inputType != 95) {
