@@ -254,10 +254,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * With Config.soundOn set, the image is enlarged first: by Config.volume when Config.level is
      * positive, otherwise by 1.33. A 21 px icon becomes about 28 px. Here x/y is the screen
-     * position and destX/destY feed the source offset.
+     * position and srcX/srcY the source offset.
      */
     private static void drawScaledBitmap(Canvas canvas, Bitmap image, int x, int y, int width, int height,
-                                  int transform, int destX, int destY){
+                                  int transform, int srcX, int srcY){
         if ( Config.enlargeIcons) {
             Matrix matrix = new Matrix();
             if( Config.zoomLevel > 0 ){
@@ -269,10 +269,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
             Bitmap temp = Bitmap.createBitmap(image, 0, 0, image.getWidth(),
                     image.getHeight(), matrix, true);
-            drawRotatedBitmap(canvas, temp, destX, destY, width, height, transform, x , y );
+            drawRotatedBitmap(canvas, temp, srcX, srcY, width, height, transform, x , y );
 
         } else {
-            drawRotatedBitmap(canvas, image, destX, destY, width, height, transform, x , y );
+            drawRotatedBitmap(canvas, image, srcX, srcY, width, height, transform, x , y );
         }
     }
 
@@ -326,48 +326,48 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Later checks override earlier ones. A Config.level or pageIndex match beats the
             // scale-based size: scaleX 2 on a 4.x release gives 23, but Config.level 1 still ends
             // at 50.
-            float outterFontSize = 12;
+            float fontSize = 12;
 
             if (scaleX > 1.3) {
-                outterFontSize = 15;
+                fontSize = 15;
             }
 
             if (scaleX == 2) {
-                outterFontSize = 22;
+                fontSize = 22;
                 if (Build.VERSION.RELEASE.indexOf("4.") == 0
                         || Build.VERSION.RELEASE.indexOf("5.") == 0) {
-                    outterFontSize = 23;
+                    fontSize = 23;
                 }
             }
 
             if (scaleX > 2 && scaleX <= 2.5) {
-                outterFontSize = 26;
+                fontSize = 26;
                 if (Build.VERSION.RELEASE.indexOf("4.") == 0
                         || Build.VERSION.RELEASE.indexOf("5.") == 0) {
-                    outterFontSize = 28;
+                    fontSize = 28;
                 }
             }
 
             if (scaleX > 2.5 && scaleX < 3) {
-                outterFontSize = 28;
+                fontSize = 28;
             }
             if (scaleX >= 3) {
-                outterFontSize = 35;
+                fontSize = 35;
             }
 
             if (Config.zoomLevel >= 3) {
-                outterFontSize = 70;
+                fontSize = 70;
             } else if (Config.zoomLevel > 0) {
-                outterFontSize = 50;
+                fontSize = 50;
             } else {
                 if (Config.densityDpi == 240 && Config.width >= 1080) {
-                    outterFontSize = 60;
+                    fontSize = 60;
                 }
             }
 
             canvas.save();
             paintText.setColor(color);
-            paintText.setTextSize(outterFontSize);
+            paintText.setTextSize(fontSize);
             paintText.setFlags(Paint.ANTI_ALIAS_FLAG);
             // Only the width of bounds is used, as the wrap width. Its x and y are ignored.
             StaticLayout layout = new StaticLayout(text,
@@ -386,58 +386,58 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Same font sizing as drawByteText. The color uses style0 for red and style1 for both green
+     * Same font sizing as drawByteText. The color uses red for red and greenBlue for both green
      * and blue.
      */
-    private static void drawText(Canvas canvas, String text, final int startX, final int startY, final Rect bounds, int style0, int style1) {
+    private static void drawText(Canvas canvas, String text, final int startX, final int startY, final Rect bounds, int red, int greenBlue) {
         try {
             if (text == null) {
                 return;
             }
 
             TextPaint paintText = new TextPaint();
-            float outterFontSize = 12;
+            float fontSize = 12;
 
             if (scaleX > 1.3) {
-                outterFontSize = 15;
+                fontSize = 15;
             }
 
             if (scaleX == 2) {
-                outterFontSize = 22;
+                fontSize = 22;
                 if (Build.VERSION.RELEASE.indexOf("4.") == 0
                         || Build.VERSION.RELEASE.indexOf("5.") == 0) {
-                    outterFontSize = 23;
+                    fontSize = 23;
                 }
             }
 
             if (scaleX > 2 && scaleX <= 2.5) {
-                outterFontSize = 26;
+                fontSize = 26;
                 if (Build.VERSION.RELEASE.indexOf("4.") == 0
                         || Build.VERSION.RELEASE.indexOf("5.") == 0) {
-                    outterFontSize = 28;
+                    fontSize = 28;
                 }
             }
 
             if (scaleX > 2.5 && scaleX < 3) {
-                outterFontSize = 28;
+                fontSize = 28;
             }
             if (scaleX >= 3) {
-                outterFontSize = 35;
+                fontSize = 35;
             }
 
             if (Config.zoomLevel >= 3) {
-                outterFontSize = 70;
+                fontSize = 70;
             } else if (Config.zoomLevel > 0) {
-                outterFontSize = 50;
+                fontSize = 50;
             } else {
                 if (Config.densityDpi == 240 && Config.width >= 1080) {
-                    outterFontSize = 60;
+                    fontSize = 60;
                 }
             }
 
             canvas.save();
-            paintText.setColor(Color.rgb(style0, style1, style1));
-            paintText.setTextSize(outterFontSize);
+            paintText.setColor(Color.rgb(red, greenBlue, greenBlue));
+            paintText.setTextSize(fontSize);
             paintText.setFlags(Paint.ANTI_ALIAS_FLAG);
             StaticLayout layout = new StaticLayout(text,
                     paintText, (int) (bounds.width * scaleX),
@@ -519,7 +519,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         drawByteText(canvas, label, centeredX, y + 7, bounds, warmColor);
     }
 
-    private void drawAnimatedIcon(Canvas canvas, Rect rect, int freq){
+    private void drawAnimatedIcon(Canvas canvas, Rect rect, int textColor){
 
         // A non-negative cursorAu with no pending redraw shows the footer animation. Otherwise the
         // item banner slides in.
@@ -598,7 +598,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             int inventoryNameLength = BattleController.measureText(state.location.name);
             int inventoryNameX = (240 - inventoryNameLength) / 2;
             //道具名称
-            drawByteText(canvas, state.location.name,inventoryNameX, state.slideInY+3,rect, freq);
+            drawByteText(canvas, state.location.name,inventoryNameX, state.slideInY+3,rect, textColor);
 
         }
     }
@@ -628,65 +628,65 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    private void drawInfoPanel(Canvas canvas, Rect rect, int freq){
-        drawByteText(canvas, state.menuState2.title,38,30, rect, freq);
+    private void drawInfoPanel(Canvas canvas, Rect rect, int textColor){
+        drawByteText(canvas, state.menuState2.title,38,30, rect, textColor);
         if(state.menuState2.maxHp>0){
             // Maps hp onto a 64 px bar, so hp 30 of 120 gives 16. The maxHp>0 check keeps this
             // from dividing by zero.
-            int percentW = (state.menuState2.hp*64) / (state.menuState2.maxHp);
-            if( percentW>64   ){
-                percentW = 64;
+            int hpWidth = (state.menuState2.hp*64) / (state.menuState2.maxHp);
+            if( hpWidth>64   ){
+                hpWidth = 64;
             }
-            drawImageSprite(canvas,11,37,44,percentW,7,0,0,0);
+            drawImageSprite(canvas,11,37,44,hpWidth,7,0,0,0);
             if(state.menuState2.hp > 0 && state.menuState2.hp<state.menuState2.maxHp){
                 // A 2 px end cap is taken from sheet column 64 and placed just inside the bar's
                 // current end.
-                percentW = percentW - 2;
-                if (percentW < 0){
-                    percentW = 0;
+                hpWidth = hpWidth - 2;
+                if (hpWidth < 0){
+                    hpWidth = 0;
                 }
-                drawImageSprite(canvas,11,37+percentW,44,2,7,0,64,0);
+                drawImageSprite(canvas,11,37+hpWidth,44,2,7,0,64,0);
             }
 
         }
         if(state.menuState2.maxMp>0){
-            int indicatorWidth = (state.menuState2.mp * 64) / (state.menuState2.maxMp);
-            if( indicatorWidth>64   ){
-                indicatorWidth = 64;
+            int mpWidth = (state.menuState2.mp * 64) / (state.menuState2.maxMp);
+            if( mpWidth>64   ){
+                mpWidth = 64;
             }
-            drawImageSprite(canvas,11,37,54,indicatorWidth,7,0,0,7);
+            drawImageSprite(canvas,11,37,54,mpWidth,7,0,0,7);
             if(state.menuState2.hp > 0 && state.menuState2.mp<state.menuState2.maxMp){
-                indicatorWidth = indicatorWidth - 2;
-                if ( indicatorWidth < 0) {
-                    indicatorWidth = 0;
+                mpWidth = mpWidth - 2;
+                if ( mpWidth < 0) {
+                    mpWidth = 0;
                 }
-                drawImageSprite(canvas,11, 37+indicatorWidth,54,2,7,0,64,7);
+                drawImageSprite(canvas,11, 37+mpWidth,54,2,7,0,64,7);
             }
         }
-        int imgMod = 92;
+        int imageId = 92;
         // Image 92–94 or 98–103 is chosen by level and by the last digit of type, with special==0
         // adding 3. For example, type 12, special 0, level 10 gives 96. Other digits keep 92.
         if(state.menuState2.level<50){
             switch (state.menuState2.type % 10) {
                 case (1):
-                    imgMod = 92;
+                    imageId = 92;
                     if(state.menuState2.special == 0)
                     {
-                        imgMod = 95;
+                        imageId = 95;
                     }
                     break;
                 case (2):
-                    imgMod = 93;
+                    imageId = 93;
                     if(state.menuState2.special == 0)
                     {
-                        imgMod = 96;
+                        imageId = 96;
                     }
                     break;
                 case (3):
-                    imgMod = 94;
+                    imageId = 94;
                     if(state.menuState2.special == 0)
                     {
-                        imgMod = 97;
+                        imageId = 97;
                     }
                     break;
             }
@@ -695,44 +695,44 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             switch ( (state.menuState2.type) % 10 )
             {
                 case (1):
-                    imgMod = 98;
+                    imageId = 98;
                     if(state.menuState2.special == 0)
                     {
-                        imgMod = 101;
+                        imageId = 101;
                     }
                     break;
                 case (2):
-                    imgMod = 99;
+                    imageId = 99;
                     if(state.menuState2.special == 0)
                     {
-                        imgMod = 102;
+                        imageId = 102;
                     }
                     break;
                 case (3):
-                    imgMod = 100;
+                    imageId = 100;
                     if(state.menuState2.special == 0)
                     {
-                        imgMod = 103;
+                        imageId = 103;
                     }
                     break;
             }
         }
-        drawImageAt(canvas, imgMod, 9, 33, 0);
+        drawImageAt(canvas, imageId, 9, 33, 0);
     }
 
-    private void drawItemPanel(Canvas canvas, Rect rect, int freq){
+    private void drawItemPanel(Canvas canvas, Rect rect, int textColor){
         Rect fullRect = new Rect(5, 100, 96, 74);
         drawImage(canvas, 10, 4, 67, 0);
 
         // Up to three card images are drawn 29 px apart. Null slots are skipped.
         for(int i=0;i<3;i++){
-            Bitmap pettyIcon = state.imageSlots[i];
-            if(pettyIcon!=null){
-                drawScaledBitmap(canvas, pettyIcon, 12+i*29,67, 21, 21, 0, 0, 0 );
+            Bitmap slotImage = state.imageSlots[i];
+            if(slotImage!=null){
+                drawScaledBitmap(canvas, slotImage, 12+i*29,67, 21, 21, 0, 0, 0 );
             }
         }
 
-        drawByteText(canvas, state.menuState2.description, 10, 103, fullRect, freq);
+        drawByteText(canvas, state.menuState2.description, 10, 103, fullRect, textColor);
 
         int lightGrey = Color.rgb(220, 220, 220);
         byte[] stat1Prefix = LogicConstants.encodedText02;
@@ -772,14 +772,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Adds two spaces for every 6 units that n exceeds ke: n=40, ke=10 gives ten spaces. When that
-     * count reaches 300 or more, or n ≤ ke, s is returned unpadded.
+     * Adds two spaces for every 6 units that width exceeds baseWidth: width=40, baseWidth=10 gives
+     * ten spaces. When that count reaches 300 or more, or width ≤ baseWidth, s is returned
+     * unpadded.
      */
-    private static String padLeft(String s, int n, int ke){
+    private static String padLeft(String s, int width, int baseWidth){
         String temp = s;
-        if(n>ke){
-            if( (n-ke) / 6 < 300){
-                for(int i=0; i<(n-ke)/6; i++ ){
+        if(width>baseWidth){
+            if( (width-baseWidth) / 6 < 300){
+                for(int i=0; i<(width-baseWidth)/6; i++ ){
                     temp = "  " + temp;
                 }
             }
@@ -796,11 +797,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      */
     private void drawChatPanel(Canvas g) {
 
-        int c3 = Color.rgb(255, 255, 0);
+        int senderColor = Color.rgb(255, 255, 0);
 
         Rect clip = new Rect(0, 0, screenWidth, 320);
 
-        Rect cd2 = new Rect(5, 0, 210, 320);
+        Rect messageClip = new Rect(5, 0, 210, 320);
 
 
 
@@ -869,52 +870,52 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         }
 
-        int c1 = (state.unreadChannels & 1) != 0 ? Color.rgb(255, 0, 0)
+        int textColor = (state.unreadChannels & 1) != 0 ? Color.rgb(255, 0, 0)
 
                 : Color.rgb(255, 255, 255);
 
-        drawByteText(g, LogicConstants.encodedText72, 132, 241, clip, c1);
+        drawByteText(g, LogicConstants.encodedText72, 132, 241, clip, textColor);
 
-        c1 = (state.unreadChannels & 2) != 0 ? Color.rgb(255, 0, 0)
+        textColor = (state.unreadChannels & 2) != 0 ? Color.rgb(255, 0, 0)
 
                 : Color.rgb(255, 255, 255);
 
-        drawByteText(g, LogicConstants.encodedText73, 160, 241, clip, c1);
+        drawByteText(g, LogicConstants.encodedText73, 160, 241, clip, textColor);
 
-        c1 = (state.unreadChannels & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+        textColor = (state.unreadChannels & 4) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
                 255, 255, 255);
 
-        drawByteText(g, LogicConstants.encodedText74, 189, 241, clip, c1);
+        drawByteText(g, LogicConstants.encodedText74, 189, 241, clip, textColor);
 
-        c1 = (state.unreadChannels & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
+        textColor = (state.unreadChannels & 8) != 0 ? Color.rgb(255, 0, 0) : Color.rgb(
                 255, 255, 255);
 
-        drawByteText(g, LogicConstants.encodedText75, 219, 241, clip, c1);
+        drawByteText(g, LogicConstants.encodedText75, 219, 241, clip, textColor);
 
 
 
 
-        int n = 240;
+        int stripY = 240;
 
-        int n1 = n + 18;
+        int firstRowY = stripY + 18;
 
-        c1 = Color.rgb(255, 255, 255);
+        textColor = Color.rgb(255, 255, 255);
 
         if (state.inputType == 1 && state.chatChannel != 0) {
 
-            drawImageAt(g, 60, 212, n1 + 24, 0);
+            drawImageAt(g, 60, 212, firstRowY + 24, 0);
 
         }
 
-        int n2 = 0;
+        int rowOffset = 0;
 
 
 
 
         // Rows start at y 258 and the loop stops once the next row would begin at or below y 320.
-        // For example, after 62 units of text (n2 = 62) no further entry is drawn, even if
+        // For example, after 62 units of text (rowOffset = 62) no further entry is drawn, even if
         // chatCount has more.
-        for (int i = 0; i < state.actionCount && n2 + 258 < 320; i++) {
+        for (int i = 0; i < state.actionCount && rowOffset + 258 < 320; i++) {
 
             if (state.chatLines[i].channel == state.chatChannel && state.chatLines[i].id > 0
 
@@ -922,28 +923,28 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // This joined buffer is used only to count wrapped lines at width 190 for the row
                 // height. The three parts are drawn separately below.
-                byte[] b = new byte[state.chatLines[i].prefix.length
+                byte[] fullText = new byte[state.chatLines[i].prefix.length
                         + state.chatLines[i].sender.length + state.chatLines[i].message.length];
 
                 int offset = 0;
 
-                offset += BattleController.copyBytes(b, state.chatLines[i].prefix, offset,
+                offset += BattleController.copyBytes(fullText, state.chatLines[i].prefix, offset,
 
                         state.chatLines[i].prefix.length);
 
-                offset += BattleController.copyBytes(b, state.chatLines[i].sender, offset,
+                offset += BattleController.copyBytes(fullText, state.chatLines[i].sender, offset,
 
                         state.chatLines[i].sender.length);
 
-                offset += BattleController.copyBytes(b, state.chatLines[i].message, offset,
+                offset += BattleController.copyBytes(fullText, state.chatLines[i].message, offset,
 
                         state.chatLines[i].message.length);
 
-                drawByteText(g, state.chatLines[i].prefix, 3, n2 + 258, clip, c1);
+                drawByteText(g, state.chatLines[i].prefix, 3, rowOffset + 258, clip, textColor);
 
-                drawByteText(g, state.chatLines[i].sender, 35, n2 + 258, clip, c3);
+                drawByteText(g, state.chatLines[i].sender, 35, rowOffset + 258, clip, senderColor);
 
-                int linecount = BattleController.measureText(state.chatLines[i].sender);
+                int senderWidth = BattleController.measureText(state.chatLines[i].sender);
 
                 byte[] finalText = null;
 
@@ -970,21 +971,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // The message is left-padded by the sender's text length plus 43, or plus 37
                     // when sound is off. This lets it start after the prefix and sender that share
                     // its first line. An empty sender or message skips the padding.
-                    if (text.length() > 0 && linecount > 0) {
+                    if (text.length() > 0 && senderWidth > 0) {
 
-                        String pLeftStr = "";
+                        String paddedText = "";
 
                         if (Config.enlargeIcons) {
 
-                            pLeftStr = padLeft(text, linecount + 43, 6);
+                            paddedText = padLeft(text, senderWidth + 43, 6);
 
                         } else {
 
-                            pLeftStr = padLeft(text, linecount + 43 - 6, 6);
+                            paddedText = padLeft(text, senderWidth + 43 - 6, 6);
 
                         }
 
-                        finalText = pLeftStr.getBytes("gb2312");
+                        finalText = paddedText.getBytes("gb2312");
 
                     } else {
 
@@ -998,11 +999,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                drawText(g, finalText, 5, n2 + 258, cd2, c1);
+                drawText(g, finalText, 5, rowOffset + 258, messageClip, textColor);
 
                 // Each wrapped line advances 13 units. For example, an entry that wraps to 3 lines
                 // moves the next entry down by 39.
-                n2 += BattleController.countLinesGb(b, 190) * 13;
+                rowOffset += BattleController.countLinesGb(fullText, 190) * 13;
 
             }
 
@@ -1016,7 +1017,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * dropped for this frame.
      */
     private void drawText(Canvas g, byte[] str, int x, int y, Rect clip,
-                          int ccc) {
+                          int color) {
 
         TextPaint paint = new TextPaint();
 
@@ -1116,13 +1117,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // unshifted canvas.
                 g.save();
 
-                paint.setColor(ccc);
+                paint.setColor(color);
 
                 paint.setTextSize(textSize);
 
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-                Layout ytl = null;
+                Layout textLayout = null;
 
                 // Text matching the account pattern is laid out from a spannable and drawn 6 units
                 // above y. Plain text is drawn 3 units above y.
@@ -1154,7 +1155,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    ytl = new DynamicLayout(spanned, paint,
+                    textLayout = new DynamicLayout(spanned, paint,
 
                             (int) (clip.width * scaleX),
 
@@ -1166,7 +1167,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 } else {
 
-                    ytl = new StaticLayout(s, paint,
+                    textLayout = new StaticLayout(s, paint,
 
                             (int) (clip.width * scaleX),
 
@@ -1178,7 +1179,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                ytl.draw(g);
+                textLayout.draw(g);
 
                 g.restore();
 
@@ -1196,21 +1197,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      */
     private void drawNotice(Canvas g) {
 
-        int c = 0;
+        int color = 0;
 
         if (state.noticeCounter < 10) {
 
-            c = Color.rgb(250, 0, 0);
+            color = Color.rgb(250, 0, 0);
 
         } else {
 
             if (state.noticeCounter % 4 == 0) {
 
-                c = Color.rgb(250, 0, 0);
+                color = Color.rgb(250, 0, 0);
 
             } else {
 
-                c = Color.rgb(250, 250, 0);
+                color = Color.rgb(250, 250, 0);
 
             }
 
@@ -1220,7 +1221,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         fillRect(g, 0, 0, 240, 20, 0, 0, 0);
 
-        drawByteText(g, LogicConstants.encodedText196, 2, 4, clip, c);
+        drawByteText(g, LogicConstants.encodedText196, 2, 4, clip, color);
 
         state.noticeCounter--;
 
@@ -1233,31 +1234,31 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     private void drawTimer(Canvas g) {
 
         // 计时器
-        int c = 0;
+        int color = 0;
 
         if (state.phase < 10) {
 
-            c = Color.rgb(250, 250, 250);
+            color = Color.rgb(250, 250, 250);
 
         } else {
 
             if (state.phase % 2 != 0) {
 
-                c = Color.rgb(250, 0, 0);
+                color = Color.rgb(250, 0, 0);
 
             } else {
 
-                c = Color.rgb(250, 250, 0);
+                color = Color.rgb(250, 250, 0);
 
             }
 
         }
 
-        Rect cd = new Rect(0, 208, 240, 25);
+        Rect clip = new Rect(0, 208, 240, 25);
 
         fillRect(g, 0, 208, 240, 28, 0, 0, 0);
 
-        drawByteText(g, state.timedEventText, 6, 217, cd, c);
+        drawByteText(g, state.timedEventText, 6, 217, clip, color);
 
         state.phase--;
 
@@ -1265,11 +1266,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     private void drawMenu(Canvas g) {
 
-        int c = Color.rgb(255, 255, 255);
+        int textColor = Color.rgb(255, 255, 255);
 
-        int cty = 0;
+        int rowY = 0;
 
-        int ctx = 0;
+        int rowX = 0;
 
         Rect clp = new Rect(0, 0, screenWidth, 320);
 
@@ -1298,7 +1299,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             case 1:
 
-                cty = 29;
+                rowY = 29;
 
                 // Skills fill two columns: even slots at x 176, odd slots at x 203. The list ends
                 // at the first slot whose id is 0, with at most 12 slots.
@@ -1312,11 +1313,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     if (i % 2 != 0) {
 
-                        ctx = 203;
+                        rowX = 203;
 
                     } else {
 
-                        ctx = 176;
+                        rowX = 176;
 
                     }
 
@@ -1328,13 +1329,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         if ((state.screenFrame / 3) % 2 != 0) {
 
-                            drawImageSprite(g, 69, ctx - 1, cty - 1, 4, 15, 0, 0,
+                            drawImageSprite(g, 69, rowX - 1, rowY - 1, 4, 15, 0, 0,
 
                                     0);
 
                         } else {
 
-                            drawImageSprite(g, 69, ctx - 1, cty - 1, 4, 15, 0, 4,
+                            drawImageSprite(g, 69, rowX - 1, rowY - 1, 4, 15, 0, 4,
 
                                     0);
 
@@ -1350,9 +1351,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             drawByteText(g, state.personSlots[i].label,
 
-                                    115, cty + 1, clp, state.screenFrame / 2
+                                    115, rowY + 1, clp, state.screenFrame / 2
 
-                                            % 2 != 0 ? c : Color
+                                            % 2 != 0 ? textColor : Color
 
                                             .rgb(100, 100, 100));
 
@@ -1364,11 +1365,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 drawByteText(g,
 
-                                        LogicConstants.encodedText85, ctx
+                                        LogicConstants.encodedText85, rowX
 
-                                                + 5, cty, clp, state.screenFrame
+                                                + 5, rowY, clp, state.screenFrame
 
-                                                / 2 % 2 != 0 ? c : Color
+                                                / 2 % 2 != 0 ? textColor : Color
 
                                                 .rgb(100, 100, 100));
 
@@ -1376,11 +1377,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 drawByteText(g,
 
-                                        LogicConstants.encodedText86, ctx
+                                        LogicConstants.encodedText86, rowX
 
-                                                + 5, cty, clp, state.screenFrame
+                                                + 5, rowY, clp, state.screenFrame
 
-                                                / 2 % 2 != 0 ? c : Color
+                                                / 2 % 2 != 0 ? textColor : Color
 
                                                 .rgb(100, 100, 100));
 
@@ -1390,7 +1391,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     }
 
-                    cty += state.tabRowHeight;
+                    rowY += state.tabRowHeight;
 
                 }
 
@@ -1407,23 +1408,23 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 // Items sit two per row. For actionType 5 the x is 172 and the y is 2 * scrollStep
                 // + 29.
-                ctx = 110;
+                rowX = 110;
 
                 if (state.actionType % 2 != 0) {
 
-                    ctx += 62;
+                    rowX += 62;
 
                 }
 
-                int mty = (state.actionType / 2) * state.tabRowHeight;
+                int itemY = (state.actionType / 2) * state.tabRowHeight;
 
-                mty += 29;
+                itemY += 29;
 
                 drawByteText(g, state.buildingSlots[state.actionType].label,
 
-                        ctx + 23, mty + 5, clp, state.screenFrame / 2 % 2 != 0
+                        rowX + 23, itemY + 5, clp, state.screenFrame / 2 % 2 != 0
 
-                                ? c : Color.rgb(100, 100, 100));
+                                ? textColor : Color.rgb(100, 100, 100));
 
                 break;
 
@@ -1434,23 +1435,23 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // Only entries with a nonzero flag take a row and an index, in the fixed order
                     // type4, type3, type1, type2, type9. So actionType counts only the entries
                     // present.
-                    int cnt = 0;
+                    int shownIndex = 0;
 
-                    cty = 30;
+                    rowY = 30;
 
-                    ctx = 170;
+                    rowX = 170;
 
                     if (state.location.type4Flag != 0) {
 
-                        if (state.actionType == cnt++) {
+                        if (state.actionType == shownIndex++) {
 
                             drawByteText(g,
 
-                                    state.location.type4Label, ctx,
+                                    state.location.type4Label, rowX,
 
-                                    cty + 3, clp,
+                                    rowY + 3, clp,
 
-                                    state.screenFrame / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? textColor
 
                                             : Color.rgb(100,
 
@@ -1458,21 +1459,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
                     if (state.location.type3Flag != 0) {
 
-                        if (state.actionType == cnt++) {
+                        if (state.actionType == shownIndex++) {
 
                             drawByteText(g,
 
                                     state.location.type3Label,
 
-                                    ctx, cty + 3, clp,
+                                    rowX, rowY + 3, clp,
 
-                                    state.screenFrame / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? textColor
 
                                             : Color.rgb(100,
 
@@ -1480,21 +1481,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
                     if (state.location.type1Flag != 0) {
 
-                        if (state.actionType == cnt++) {
+                        if (state.actionType == shownIndex++) {
 
                             drawByteText(g,
 
                                     state.location.type1Label,
 
-                                    ctx, cty + 3, clp,
+                                    rowX, rowY + 3, clp,
 
-                                    state.screenFrame / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? textColor
 
                                             : Color.rgb(100,
 
@@ -1502,21 +1503,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
                     if (state.location.type2Flag != 0) {
 
-                        if (state.actionType == cnt++) {
+                        if (state.actionType == shownIndex++) {
 
                             drawByteText(g,
 
-                                    state.location.type2Label, ctx,
+                                    state.location.type2Label, rowX,
 
-                                    cty + 3, clp,
+                                    rowY + 3, clp,
 
-                                    state.screenFrame / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? textColor
 
                                             : Color.rgb(100,
 
@@ -1524,21 +1525,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
                     if (state.location.type9Flag != 0) {
 
-                        if (state.actionType == cnt++) {
+                        if (state.actionType == shownIndex++) {
 
                             drawByteText(g,
 
                                     state.location.type9Label,
 
-                                    ctx - 20, cty + 3, clp,
+                                    rowX - 20, rowY + 3, clp,
 
-                                    state.screenFrame / 2 % 2 != 0 ? c
+                                    state.screenFrame / 2 % 2 != 0 ? textColor
 
                                             : Color.rgb(100,
 
@@ -1546,20 +1547,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
                 }
 
                 // The pointer sprite switches between frame offsets 22 and 0 every 5 ticks.
-                int action = state.screenFrame / 5 % 2 == 0 ? 22 : 0;
+                int pointerFrame = state.screenFrame / 5 % 2 == 0 ? 22 : 0;
 
                 // The pointer uses its own slot numbers: 4 for type4, 2 for type3, 1 for type1 and
                 // 3 for type2. type9 never receives the pointer.
                 if (state.targetKind > 0) {
 
-                    cty = 30;
+                    rowY = 30;
 
                     if (state.location.type4Flag != 0) {
 
@@ -1567,15 +1568,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             drawImageSprite(g, 239,
 
-                                    150 + 67, cty + 15,
+                                    150 + 67, rowY + 15,
 
-                                    22, 22, 0, action,
+                                    22, 22, 0, pointerFrame,
 
                                     0);
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
@@ -1585,15 +1586,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             drawImageSprite(g, 239,
 
-                                    150 + 67, cty + 15,
+                                    150 + 67, rowY + 15,
 
-                                    22, 22, 0, action,
+                                    22, 22, 0, pointerFrame,
 
                                     0);
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
@@ -1603,15 +1604,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             drawImageSprite(g, 239,
 
-                                    150 + 67, cty + 15,
+                                    150 + 67, rowY + 15,
 
-                                    22, 22, 0, action,
+                                    22, 22, 0, pointerFrame,
 
                                     0);
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
@@ -1621,15 +1622,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                             drawImageSprite(g, 239,
 
-                                    150 + 67, cty + 15,
+                                    150 + 67, rowY + 15,
 
-                                    22, 22, 0, action,
+                                    22, 22, 0, pointerFrame,
 
                                     0);
 
                         }
 
-                        cty += state.tabRowHeight;
+                        rowY += state.tabRowHeight;
 
                     }
 
@@ -1643,9 +1644,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         && state.iconLeft != null) {
 
-                    short actx = 0;
+                    short markX = 0;
 
-                    short acty = 0;
+                    short markY = 0;
 
                     // A selected entry uses the mark of its bag type, but only if that type's flag
                     // is set. With no selection the general mark is used. A mark left at 0,0 is
@@ -1658,9 +1659,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 if (state.location.type9Flag != 0) {
 
-                                    actx = state.location.type9MarkX;
+                                    markX = state.location.type9MarkX;
 
-                                    acty = state.location.type9MarkY;
+                                    markY = state.location.type9MarkY;
 
                                 }
 
@@ -1670,9 +1671,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 if (state.location.type3Flag != 0) {
 
-                                    actx = state.location.type3MarkX;
+                                    markX = state.location.type3MarkX;
 
-                                    acty = state.location.type3MarkY;
+                                    markY = state.location.type3MarkY;
 
                                 }
 
@@ -1682,9 +1683,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 if (state.location.type4Flag != 0) {
 
-                                    actx = state.location.type4MarkX;
+                                    markX = state.location.type4MarkX;
 
-                                    acty = state.location.type4MarkY;
+                                    markY = state.location.type4MarkY;
 
                                 }
 
@@ -1694,9 +1695,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 if (state.location.type2Flag != 0) {
 
-                                    actx = state.location.type2MarkX;
+                                    markX = state.location.type2MarkX;
 
-                                    acty = state.location.type2MarkY;
+                                    markY = state.location.type2MarkY;
 
                                 }
 
@@ -1706,9 +1707,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                                 if (state.location.type1Flag != 0) {
 
-                                    actx = state.location.type1MarkX;
+                                    markX = state.location.type1MarkX;
 
-                                    acty = state.location.type1MarkY;
+                                    markY = state.location.type1MarkY;
 
                                 }
 
@@ -1718,17 +1719,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     } else {
 
-                        actx = state.location.markX;
+                        markX = state.location.markX;
 
-                        acty = state.location.markY;
+                        markY = state.location.markY;
 
                     }
 
-                    if (actx != 0 || acty != 0) {
+                    if (markX != 0 || markY != 0) {
 
                         // The marker cycles through frames at 0, 11 and 22, changing every 4
                         // ticks.
-                        drawImageSprite(g, 146, actx - 2, acty + 88, 11,
+                        drawImageSprite(g, 146, markX - 2, markY + 88, 11,
 
                                 11, 0, state.screenFrame / 4 % 3 * 11, 0);
 
@@ -1746,32 +1747,32 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                // Reuses mty from the case 2 declaration, which shares this switch block's scope.
+                // Reuses itemY from the case 2 declaration, which shares this switch block's scope.
                 // Pets sit three per row at x 112, 156 and 200. For example, actionType 4 is row 1
                 // at x 156.
-                mty = state.actionType / 3;
+                itemY = state.actionType / 3;
 
-                mty = state.tabRowHeight * mty + 29;
+                itemY = state.tabRowHeight * itemY + 29;
 
-                ctx = 112;
+                rowX = 112;
 
                 if (state.actionType % 3 == 1) {
 
-                    ctx += 44;
+                    rowX += 44;
 
                 }
 
                 if (state.actionType % 3 == 2) {
 
-                    ctx += 88;
+                    rowX += 88;
 
                 }
 
                 drawByteText(g, state.functionSlots[state.actionType].label,
 
-                        ctx, mty + 3, clp, state.screenFrame / 2 % 2 != 0
+                        rowX, itemY + 3, clp, state.screenFrame / 2 % 2 != 0
 
-                                ? c : Color.rgb(100, 100, 100));
+                                ? textColor : Color.rgb(100, 100, 100));
 
                 break;
 
@@ -1789,7 +1790,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(g, LogicConstants.encodedText114, 178,
 
-                    217, clp, state.screenFrame / 2 % 2 != 0 ? c
+                    217, clp, state.screenFrame / 2 % 2 != 0 ? textColor
 
                             : Color.rgb(160, 171, 255));
 
@@ -1797,7 +1798,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(g, state.menuState2.title, 38, 30, clp,
 
-                    state.screenFrame / 2 % 2 != 0 ? c : Color.rgb(
+                    state.screenFrame / 2 % 2 != 0 ? textColor : Color.rgb(
 
                             150, 150, 150));
 
@@ -1826,7 +1827,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawByteText(g, LogicConstants.encodedText46, 47,
 
-                    133, clp, state.screenFrame / 2 % 2 != 0 ? c
+                    133, clp, state.screenFrame / 2 % 2 != 0 ? textColor
 
                             : Color.rgb(200, 200, 0));
 
@@ -1878,175 +1879,175 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
       } else if (state.highlightMode && state.selectedIndex >= 0 && state.popupKind == 0) {
          rc = new Rect(30, 40, 176, 250);
-         int color1 = Color.rgb(255, 255, 255);
-         int color2 = Color.rgb(100, 100, 100);
+         int brightColor = Color.rgb(255, 255, 255);
+         int dimColor = Color.rgb(100, 100, 100);
          // Only item types 50 to 69 get a filled, bevelled box. Types 70 to 79 get recoloured text
          // only. Any other type draws nothing in this mode.
          if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 50 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 70) {
             int width = BattleController.measureText(state.entries[state.hitAreas[state.selectedIndex].entryIndex].text);
-            int color3;
-            int color4;
-            int color5;
-            int color6;
-            int color7;
-            int color8;
-            int color9;
+            int schemeColor;
+            int fillRed;
+            int fillGreen;
+            int fillBlue;
+            int edgeBlue;
+            int edgeGreen;
+            int edgeRed;
             // Types without a case, including 50 and 67 to 69, fall to the default grey scheme.
-            // color3 is the blink text colour, color4 to color6 are the fill, and color7 to color9
-            // are the lower-right edge.
+            // schemeColor is the blink text colour, fillRed to fillBlue are the fill, and edgeRed to
+            // edgeBlue are the lower-right edge.
             switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 51:
-                  color3 = Color.rgb(0, 0, 0);
-                  color4 = 120;
-                  color5 = 120;
-                  color6 = 120;
-                  color7 = 255;
-                  color8 = 255;
-                  color9 = 255;
+                  schemeColor = Color.rgb(0, 0, 0);
+                  fillRed = 120;
+                  fillGreen = 120;
+                  fillBlue = 120;
+                  edgeBlue = 255;
+                  edgeGreen = 255;
+                  edgeRed = 255;
                   break;
                case 52:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 0;
-                  color6 = 0;
-                  color7 = 110;
-                  color8 = 110;
-                  color9 = 110;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 0;
+                  fillBlue = 0;
+                  edgeBlue = 110;
+                  edgeGreen = 110;
+                  edgeRed = 110;
                   break;
                case 53:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 120;
-                  color5 = 0;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 100;
-                  color9 = 240;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 120;
+                  fillGreen = 0;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 100;
+                  edgeRed = 240;
                   break;
                case 54:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 120;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 240;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 120;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 240;
+                  edgeRed = 100;
                   break;
                case 55:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 0;
-                  color6 = 120;
-                  color7 = 240;
-                  color8 = 100;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 0;
+                  fillBlue = 120;
+                  edgeBlue = 240;
+                  edgeGreen = 100;
+                  edgeRed = 100;
                   break;
                case 56:
-                  color3 = Color.rgb(255, 250, 230);
-                  color4 = 104;
-                  color5 = 82;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 200;
-                  color9 = 227;
+                  schemeColor = Color.rgb(255, 250, 230);
+                  fillRed = 104;
+                  fillGreen = 82;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 200;
+                  edgeRed = 227;
                   break;
                case 57:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 90;
-                  color5 = 16;
-                  color6 = 92;
-                  color7 = 212;
-                  color8 = 120;
-                  color9 = 210;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 90;
+                  fillGreen = 16;
+                  fillBlue = 92;
+                  edgeBlue = 212;
+                  edgeGreen = 120;
+                  edgeRed = 210;
                   break;
                case 58:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 87;
-                  color5 = 0;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 100;
-                  color9 = 206;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 87;
+                  fillGreen = 0;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 100;
+                  edgeRed = 206;
                   break;
                case 59:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 0;
-                  color6 = 73;
-                  color7 = 189;
-                  color8 = 100;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 0;
+                  fillBlue = 73;
+                  edgeBlue = 189;
+                  edgeGreen = 100;
+                  edgeRed = 100;
                   break;
                case 60:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 75;
-                  color5 = 0;
-                  color6 = 75;
-                  color7 = 190;
-                  color8 = 100;
-                  color9 = 190;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 75;
+                  fillGreen = 0;
+                  fillBlue = 75;
+                  edgeBlue = 190;
+                  edgeGreen = 100;
+                  edgeRed = 190;
                   break;
                case 61:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 31;
-                  color5 = 41;
-                  color6 = 38;
-                  color7 = 147;
-                  color8 = 150;
-                  color9 = 138;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 31;
+                  fillGreen = 41;
+                  fillBlue = 38;
+                  edgeBlue = 147;
+                  edgeGreen = 150;
+                  edgeRed = 138;
                   break;
                case 62:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 55;
-                  color5 = 55;
-                  color6 = 127;
-                  color7 = 255;
-                  color8 = 166;
-                  color9 = 166;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 55;
+                  fillGreen = 55;
+                  fillBlue = 127;
+                  edgeBlue = 255;
+                  edgeGreen = 166;
+                  edgeRed = 166;
                   break;
                case 63:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 64;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 178;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 64;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 178;
+                  edgeRed = 100;
                   break;
                case 64:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 91;
-                  color5 = 91;
-                  color6 = 27;
-                  color7 = 133;
-                  color8 = 211;
-                  color9 = 211;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 91;
+                  fillGreen = 91;
+                  fillBlue = 27;
+                  edgeBlue = 133;
+                  edgeGreen = 211;
+                  edgeRed = 211;
                   break;
                case 65:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 106;
-                  color5 = 40;
-                  color6 = 1;
-                  color7 = 101;
-                  color8 = 149;
-                  color9 = 229;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 106;
+                  fillGreen = 40;
+                  fillBlue = 1;
+                  edgeBlue = 101;
+                  edgeGreen = 149;
+                  edgeRed = 229;
                   break;
                case 66:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 5;
-                  color5 = 77;
-                  color6 = 67;
-                  color7 = 185;
-                  color8 = 194;
-                  color9 = 106;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 5;
+                  fillGreen = 77;
+                  fillBlue = 67;
+                  edgeBlue = 185;
+                  edgeGreen = 194;
+                  edgeRed = 106;
                   break;
                default:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 68;
-                  color5 = 68;
-                  color6 = 68;
-                  color7 = 185;
-                  color8 = 185;
-                  color9 = 185;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 68;
+                  fillGreen = 68;
+                  fillBlue = 68;
+                  edgeBlue = 185;
+                  edgeGreen = 185;
+                  edgeRed = 185;
                   break;
             }
 
@@ -2055,25 +2056,24 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // width 30 give left 192 and width 46; 238 is over 210, so the width becomes 18.
             int left = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX - 8;
             int top = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY - 3;
-            int widthx = width + 16;
-            if (left + widthx > 210) {
-               widthx = 210 - left;
+            int boxWidth = width + 16;
+            if (left + boxWidth > 210) {
+               boxWidth = 210 - left;
                // If the box already starts at or past 210, the width is forced to 3 so a narrow
                // box is still drawn.
-               if (widthx <= 0) {
-                  widthx = 3;
+               if (boxWidth <= 0) {
+                  boxWidth = 3;
                }
             }
 
-            fillRect(canvas, left, top, widthx, 18, color4, color5, color6);
+            fillRect(canvas, left, top, boxWidth, 18, fillRed, fillGreen, fillBlue);
             // The top and left edges are near black, and the bottom and right edges use the
-            // scheme's edge values. Those values are passed as color9, color8, color7, the reverse
-            // of the fill's color4, color5, color6 order. The edge lines reach top+19, one pixel
-            // below the 18-high fill.
+            // scheme's edge values. The edge lines reach top+19, one pixel below the 18-high
+            // fill.
             drawLine(canvas, left, top, left, top + 3 + 16, 10, 10, 10);
-            drawLine(canvas, left, top, left + widthx, top, 10, 10, 10);
-            drawLine(canvas, left + widthx, top, left + widthx, top + 3 + 16, color9, color8, color7);
-            drawLine(canvas, left + 1, top + 3 + 16, widthx + left, top + 3 + 16, color9, color8, color7);
+            drawLine(canvas, left, top, left + boxWidth, top, 10, 10, 10);
+            drawLine(canvas, left + boxWidth, top, left + boxWidth, top + 3 + 16, edgeRed, edgeGreen, edgeBlue);
+            drawLine(canvas, left + 1, top + 3 + 16, boxWidth + left, top + 3 + 16, edgeRed, edgeGreen, edgeBlue);
             // The text is offset one pixel right and down from the item position. It blinks
             // between the scheme colour and grey every 2 frames.
             drawByteText(
@@ -2082,27 +2082,27 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX + 1,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 1,
                rc,
-               (state.busyFrames / 2) % 2 != 0 ? color3 : color2
+               (state.busyFrames / 2) % 2 != 0 ? schemeColor : dimColor
             );
          } else if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 70 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 80) {
             // Only type 71 replaces both blink colours. Types 72 to 75 change just the bright
             // colour and keep grey as the other. 70 and 76 to 79 keep white and grey.
             switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 71:
-                  color1 = Color.rgb(0, 0, 0);
-                  color2 = Color.rgb(255, 0, 0);
+                  brightColor = Color.rgb(0, 0, 0);
+                  dimColor = Color.rgb(255, 0, 0);
                   break;
                case 72:
-                  color1 = Color.rgb(255, 0, 0);
+                  brightColor = Color.rgb(255, 0, 0);
                   break;
                case 73:
-                  color1 = Color.rgb(0, 255, 0);
+                  brightColor = Color.rgb(0, 255, 0);
                   break;
                case 74:
-                  color1 = Color.rgb(0, 0, 230);
+                  brightColor = Color.rgb(0, 0, 230);
                   break;
                case 75:
-                  color1 = Color.rgb(255, 255, 0);
+                  brightColor = Color.rgb(255, 255, 0);
                   break;
                default:
                   break;
@@ -2114,7 +2114,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 2,
                rc,
-               (state.busyFrames / 2) % 2 != 0 ? color1 : color2
+               (state.busyFrames / 2) % 2 != 0 ? brightColor : dimColor
             );
          }
       } else if (state.selectedIndex >= 0 && state.popupKind == 0) {
@@ -2166,213 +2166,213 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          // The compact version differs from the full overlay in two ways: a text clip of
          // 30,50,176,240 instead of 30,40,176,250, and a 19-high box fill.
          rc = new Rect(30, 50, 176, 240);
-         int color1 = Color.rgb(255, 255, 255);
-         int color2 = Color.rgb(100, 100, 100);
+         int brightColor = Color.rgb(255, 255, 255);
+         int dimColor = Color.rgb(100, 100, 100);
          if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 50 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 70) {
             int width = BattleController.measureText(state.entries[state.hitAreas[state.selectedIndex].entryIndex].text);
-            int color3;
-            int color4;
-            int color5;
-            int color6;
-            int color7;
-            int color8;
-            int color9;
+            int schemeColor;
+            int fillRed;
+            int fillGreen;
+            int fillBlue;
+            int edgeBlue;
+            int edgeGreen;
+            int edgeRed;
             switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 51:
-                  color3 = Color.rgb(0, 0, 0);
-                  color4 = 120;
-                  color5 = 120;
-                  color6 = 120;
-                  color7 = 255;
-                  color8 = 255;
-                  color9 = 255;
+                  schemeColor = Color.rgb(0, 0, 0);
+                  fillRed = 120;
+                  fillGreen = 120;
+                  fillBlue = 120;
+                  edgeBlue = 255;
+                  edgeGreen = 255;
+                  edgeRed = 255;
                   break;
                case 52:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 0;
-                  color6 = 0;
-                  color7 = 110;
-                  color8 = 110;
-                  color9 = 110;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 0;
+                  fillBlue = 0;
+                  edgeBlue = 110;
+                  edgeGreen = 110;
+                  edgeRed = 110;
                   break;
                case 53:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 120;
-                  color5 = 0;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 100;
-                  color9 = 240;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 120;
+                  fillGreen = 0;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 100;
+                  edgeRed = 240;
                   break;
                case 54:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 120;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 240;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 120;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 240;
+                  edgeRed = 100;
                   break;
                case 55:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 0;
-                  color6 = 120;
-                  color7 = 240;
-                  color8 = 100;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 0;
+                  fillBlue = 120;
+                  edgeBlue = 240;
+                  edgeGreen = 100;
+                  edgeRed = 100;
                   break;
                case 56:
-                  color3 = Color.rgb(255, 250, 230);
-                  color4 = 104;
-                  color5 = 82;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 200;
-                  color9 = 227;
+                  schemeColor = Color.rgb(255, 250, 230);
+                  fillRed = 104;
+                  fillGreen = 82;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 200;
+                  edgeRed = 227;
                   break;
                case 57:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 90;
-                  color5 = 16;
-                  color6 = 92;
-                  color7 = 212;
-                  color8 = 120;
-                  color9 = 210;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 90;
+                  fillGreen = 16;
+                  fillBlue = 92;
+                  edgeBlue = 212;
+                  edgeGreen = 120;
+                  edgeRed = 210;
                   break;
                case 58:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 87;
-                  color5 = 0;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 100;
-                  color9 = 206;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 87;
+                  fillGreen = 0;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 100;
+                  edgeRed = 206;
                   break;
                case 59:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 0;
-                  color6 = 73;
-                  color7 = 189;
-                  color8 = 100;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 0;
+                  fillBlue = 73;
+                  edgeBlue = 189;
+                  edgeGreen = 100;
+                  edgeRed = 100;
                   break;
                case 60:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 75;
-                  color5 = 0;
-                  color6 = 75;
-                  color7 = 190;
-                  color8 = 100;
-                  color9 = 190;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 75;
+                  fillGreen = 0;
+                  fillBlue = 75;
+                  edgeBlue = 190;
+                  edgeGreen = 100;
+                  edgeRed = 190;
                   break;
                case 61:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 31;
-                  color5 = 41;
-                  color6 = 38;
-                  color7 = 147;
-                  color8 = 150;
-                  color9 = 138;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 31;
+                  fillGreen = 41;
+                  fillBlue = 38;
+                  edgeBlue = 147;
+                  edgeGreen = 150;
+                  edgeRed = 138;
                   break;
                case 62:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 55;
-                  color5 = 55;
-                  color6 = 127;
-                  color7 = 255;
-                  color8 = 166;
-                  color9 = 166;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 55;
+                  fillGreen = 55;
+                  fillBlue = 127;
+                  edgeBlue = 255;
+                  edgeGreen = 166;
+                  edgeRed = 166;
                   break;
                case 63:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 0;
-                  color5 = 64;
-                  color6 = 0;
-                  color7 = 100;
-                  color8 = 178;
-                  color9 = 100;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 0;
+                  fillGreen = 64;
+                  fillBlue = 0;
+                  edgeBlue = 100;
+                  edgeGreen = 178;
+                  edgeRed = 100;
                   break;
                case 64:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 91;
-                  color5 = 91;
-                  color6 = 27;
-                  color7 = 133;
-                  color8 = 211;
-                  color9 = 211;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 91;
+                  fillGreen = 91;
+                  fillBlue = 27;
+                  edgeBlue = 133;
+                  edgeGreen = 211;
+                  edgeRed = 211;
                   break;
                case 65:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 106;
-                  color5 = 40;
-                  color6 = 1;
-                  color7 = 101;
-                  color8 = 149;
-                  color9 = 229;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 106;
+                  fillGreen = 40;
+                  fillBlue = 1;
+                  edgeBlue = 101;
+                  edgeGreen = 149;
+                  edgeRed = 229;
                   break;
                case 66:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 5;
-                  color5 = 77;
-                  color6 = 67;
-                  color7 = 185;
-                  color8 = 194;
-                  color9 = 106;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 5;
+                  fillGreen = 77;
+                  fillBlue = 67;
+                  edgeBlue = 185;
+                  edgeGreen = 194;
+                  edgeRed = 106;
                   break;
                default:
-                  color3 = Color.rgb(255, 255, 255);
-                  color4 = 68;
-                  color5 = 68;
-                  color6 = 68;
-                  color7 = 185;
-                  color8 = 185;
-                  color9 = 185;
+                  schemeColor = Color.rgb(255, 255, 255);
+                  fillRed = 68;
+                  fillGreen = 68;
+                  fillBlue = 68;
+                  edgeBlue = 185;
+                  edgeGreen = 185;
+                  edgeRed = 185;
                   break;
             }
 
             int left = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX - 8;
             int top = state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY - 3;
-            int widthx = width + 16;
-            if (left + widthx > 210) {
-               widthx = 210 - left;
-               if (widthx <= 0) {
-                  widthx = 3;
+            int boxWidth = width + 16;
+            if (left + boxWidth > 210) {
+               boxWidth = 210 - left;
+               if (boxWidth <= 0) {
+                  boxWidth = 3;
                }
             }
 
-            fillRect(canvas, left, top, widthx, 19, color4, color5, color6);
+            fillRect(canvas, left, top, boxWidth, 19, fillRed, fillGreen, fillBlue);
             drawLine(canvas, left, top, left, top + 3 + 16, 10, 10, 10);
-            drawLine(canvas, left, top, left + widthx, top, 10, 10, 10);
-            drawLine(canvas, left + widthx, top, left + widthx, top + 3 + 16, color9, color8, color7);
-            drawLine(canvas, left + 1, top + 3 + 16, widthx + left, top + 3 + 16, color9, color8, color7);
+            drawLine(canvas, left, top, left + boxWidth, top, 10, 10, 10);
+            drawLine(canvas, left + boxWidth, top, left + boxWidth, top + 3 + 16, edgeRed, edgeGreen, edgeBlue);
+            drawLine(canvas, left + 1, top + 3 + 16, boxWidth + left, top + 3 + 16, edgeRed, edgeGreen, edgeBlue);
             drawByteText(
                canvas,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].text,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX + 1,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 1,
                rc,
-               (state.busyFrames / 2) % 2 != 0 ? color3 : color2
+               (state.busyFrames / 2) % 2 != 0 ? schemeColor : dimColor
             );
          } else if (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind >= 70 && state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind < 80) {
             switch (state.entries[state.hitAreas[state.selectedIndex].entryIndex].kind) {
                case 71:
-                  color1 = Color.rgb(0, 0, 0);
-                  color2 = Color.rgb(255, 0, 0);
+                  brightColor = Color.rgb(0, 0, 0);
+                  dimColor = Color.rgb(255, 0, 0);
                   break;
                case 72:
-                  color1 = Color.rgb(255, 0, 0);
+                  brightColor = Color.rgb(255, 0, 0);
                   break;
                case 73:
-                  color1 = Color.rgb(0, 255, 0);
+                  brightColor = Color.rgb(0, 255, 0);
                   break;
                case 74:
-                  color1 = Color.rgb(0, 0, 230);
+                  brightColor = Color.rgb(0, 0, 230);
                   break;
                case 75:
-                  color1 = Color.rgb(255, 255, 0);
+                  brightColor = Color.rgb(255, 255, 0);
                   break;
                default:
                   break;
@@ -2384,7 +2384,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawX,
                state.entries[state.hitAreas[state.selectedIndex].entryIndex].drawY + 2,
                rc,
-               (state.busyFrames / 2) % 2 != 0 ? color1 : color2
+               (state.busyFrames / 2) % 2 != 0 ? brightColor : dimColor
             );
          }
       } else if (state.selectedIndex >= 0 && state.popupKind == 0) {
@@ -2401,7 +2401,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     * 绘制分页列表界面。
     */
    private void drawListScreen(Canvas canvas) {
-      String s;
+      String pageText;
       Rect rc;
       rc = new Rect(0, 0, 240, 320);
       // The bottom band from y 230 to 277 is drawn on every call, even without the frame, and the
@@ -2428,63 +2428,63 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             strokeRect(canvas, 5, y + 37, 230, 26, 255, 255, 255);
             strokeRect(canvas, 6, y + 38, 228, 24, 255, 255, 255);
             fillRect(canvas, 8, y + 40, 224, 20, 49, 58, 49);
-            int frm;
+            int iconId;
             // Kinds 1 to 17 map to frames kind + 13, from 14 to 30. Any other kind uses frame 15,
             // the same as kind 2.
             switch (state.zoneList[index].kind) {
                case 1:
-                  frm = 14;
+                  iconId = 14;
                   break;
                case 2:
-                  frm = 15;
+                  iconId = 15;
                   break;
                case 3:
-                  frm = 16;
+                  iconId = 16;
                   break;
                case 4:
-                  frm = 17;
+                  iconId = 17;
                   break;
                case 5:
-                  frm = 18;
+                  iconId = 18;
                   break;
                case 6:
-                  frm = 19;
+                  iconId = 19;
                   break;
                case 7:
-                  frm = 20;
+                  iconId = 20;
                   break;
                case 8:
-                  frm = 21;
+                  iconId = 21;
                   break;
                case 9:
-                  frm = 22;
+                  iconId = 22;
                   break;
                case 10:
-                  frm = 23;
+                  iconId = 23;
                   break;
                case 11:
-                  frm = 24;
+                  iconId = 24;
                   break;
                case 12:
-                  frm = 25;
+                  iconId = 25;
                   break;
                case 13:
-                  frm = 26;
+                  iconId = 26;
                   break;
                case 14:
-                  frm = 27;
+                  iconId = 27;
                   break;
                case 15:
-                  frm = 28;
+                  iconId = 28;
                   break;
                case 16:
-                  frm = 29;
+                  iconId = 29;
                   break;
                case 17:
-                  frm = 30;
+                  iconId = 30;
                   break;
                default:
-                  frm = 15;
+                  iconId = 15;
                   break;
             }
 
@@ -2492,9 +2492,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // grows, the region's x drops by slideOffset, its width grows by the same amount, and
             // the trailing 15 shrinks by it.
             if (state.selectedRow == index) {
-               drawImageSprite(canvas, frm, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, Palette.MIRROR, 15 - state.slideOffset, 0);
+               drawImageSprite(canvas, iconId, 166 - state.slideOffset, y + 40, state.slideOffset + 66, 20, Palette.MIRROR, 15 - state.slideOffset, 0);
             } else {
-               drawImageSprite(canvas, frm, 166, y + 40, 66, 20, Palette.MIRROR, 15, 0);
+               drawImageSprite(canvas, iconId, 166, y + 40, 66, 20, Palette.MIRROR, 15, 0);
             }
 
             strokeRect(canvas, 7, y + 39, 226, 22, 0, 0, 0);
@@ -2528,19 +2528,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The page count rounds up: 11 entries give 2 + 1 = 3 pages, and 10 entries give 2.
             x = state.listLength / 5;
             int pageCount = state.listLength % 5 != 0 ? x + 1 : x;
-            s = state.currentPage + 1 + "/" + pageCount;
+            pageText = state.currentPage + 1 + "/" + pageCount;
             // The buffer is sized exactly for prefix, page text and suffix. The page text is only
             // digits and '/', so its byte length equals its character count.
-            byte[] srcdest = new byte[LogicConstants.encodedText03.length + LogicConstants.encodedText04.length + s.getBytes().length];
+            byte[] pageLabel = new byte[LogicConstants.encodedText03.length + LogicConstants.encodedText04.length + pageText.getBytes().length];
             x = 0;
-            // Each copyBytes result is added to x, which is the next write offset into srcdest.
+            // Each copyBytes result is added to x, which is the next write offset into pageLabel.
             // The three copies must keep this order.
-            x = x + BattleController.copyBytes(srcdest, LogicConstants.encodedText03, x, LogicConstants.encodedText03.length);
-            x = x + BattleController.copyBytes(srcdest, s
-               .getBytes(), x, s.getBytes().length);
+            x = x + BattleController.copyBytes(pageLabel, LogicConstants.encodedText03, x, LogicConstants.encodedText03.length);
+            x = x + BattleController.copyBytes(pageLabel, pageText
+               .getBytes(), x, pageText.getBytes().length);
             x = x
-               + BattleController.copyBytes(srcdest, LogicConstants.encodedText04, x, LogicConstants.encodedText04.length);
-            drawByteText(canvas, srcdest, 99, 207, rc, Color.rgb(250, 250, 250));
+               + BattleController.copyBytes(pageLabel, LogicConstants.encodedText04, x, LogicConstants.encodedText04.length);
+            drawByteText(canvas, pageLabel, 99, 207, rc, Color.rgb(250, 250, 250));
          }
 
          drawImageSprite(canvas, 91, 75, 284, 50, 24, 0, 0, 0);
@@ -2745,7 +2745,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         return spriteId;
     }
 
-    private void drawPart(Canvas c, int mode, int unit, int x, int y, int w, int h, int flag, int tx, int ty)
+    private void drawPart(Canvas c, int mode, int unit, int x, int y, int w, int h, int transform, int tx, int ty)
     {
         // mode selects both the cache array and the rank passed to getSpriteId. Mode 1 is the
         // fixed 21x21 part, 2 the part sized from the A/B sets, 3 the part sized from the C/D
@@ -2788,17 +2788,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if (cachedSheet != null) {
             if (Config.enlargeIcons) {
                 if ((unit != 6) && (!freshLoad)) {
-                    drawScaledBitmap(c, cachedSheet, x, y, w, h, flag, tx, ty);
+                    drawScaledBitmap(c, cachedSheet, x, y, w, h, transform, tx, ty);
                     return;
                 }
                 if ((Config.score != 1) || (unit != 6) || (state.heroes[unit].type != 1) || (freshLoad)) {
                     // drawRotatedBitmap gets tx, ty where drawScaledBitmap gets x, y, and gets x,
                     // y last. Keep both argument orders in step when changing either call.
-                    drawRotatedBitmap(c, cachedSheet, tx, ty, w, h, flag, x, y);
+                    drawRotatedBitmap(c, cachedSheet, tx, ty, w, h, transform, x, y);
                     return;
                 }
             }
-            drawScaledBitmap(c, cachedSheet, x, y, w, h, flag, tx, ty);
+            drawScaledBitmap(c, cachedSheet, x, y, w, h, transform, tx, ty);
         }
     }
 
@@ -2852,18 +2852,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             dstH2 = bodySet.heightD;
         }
 
-        int direction;
+        int transform;
         if ((idx >= 6) && (flipFlag == 0)) {
             // Enemy side: parts are mirrored around the unit's position
-            direction = LogicConstants.mirrorTransform;
+            transform = LogicConstants.mirrorTransform;
             // Parts are drawn as mode 3, then 2, then 1, so the fixed 21x21 part lies on top.
             if (state.heroes[idx].hp > 0) {
                 // The mirrored x is posX - offset - width + 24, which reflects each part about
                 // posX + 12. Example: posX 100, headX 5, width 10 covers 109..119 instead of
                 // 105..115.
-                drawPart(c, 3, idx, state.heroes[idx].posX - tile.weaponX - dstW2 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, dstW2, dstH2, direction, srcX2, srcY2);
-                drawPart(c, 2, idx, state.heroes[idx].posX - tile.headX - dstW1 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.headY + state.viewShiftY, dstW1, dstH1, direction, srcX1, srcY1);
-                drawPart(c, 1, idx, state.heroes[idx].posX - tile.offsetX - 21 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.offsetY + state.viewShiftY, 21, 21, direction, 0, 0);
+                drawPart(c, 3, idx, state.heroes[idx].posX - tile.weaponX - dstW2 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, dstW2, dstH2, transform, srcX2, srcY2);
+                drawPart(c, 2, idx, state.heroes[idx].posX - tile.headX - dstW1 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.headY + state.viewShiftY, dstW1, dstH1, transform, srcX1, srcY1);
+                drawPart(c, 1, idx, state.heroes[idx].posX - tile.offsetX - 21 + 24 + state.viewShiftX, state.heroes[idx].posY + tile.offsetY + state.viewShiftY, 21, 21, transform, 0, 0);
             }
             else if (idx == 6) {
                 // Dead units in slot 6 here, and in slot 0 outside battle modes 0, 1 and 10 below,
@@ -3191,11 +3191,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         if (state.heroes[idx].maxMp > 0) {
-            int shieldWidth = state.heroes[idx].mp * 28 / state.heroes[idx].maxMp;
-            if (shieldWidth > 28) {
-                shieldWidth = 28;
+            int mpWidth = state.heroes[idx].mp * 28 / state.heroes[idx].maxMp;
+            if (mpWidth > 28) {
+                mpWidth = 28;
             }
-            fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 1, shieldWidth, 3, 0, 0, 230);
+            fillRect(c, state.heroes[idx].posX, state.heroes[idx].posY - 1, mpWidth, 3, 0, 0, 230);
         }
 
     }
@@ -3461,47 +3461,47 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					break;
 				case 2://半月刀
 					{
-					int ay=0;
+					int cropTop=0;
 					// 裁掉y=70以上的部分
 					if(state.effects[i].y-70+state.offsetY<70){
-						// Example: if y+offsetY is 120, the top is 50 and ay is 20. The strip is
+						// Example: if y+offsetY is 120, the top is 50 and cropTop is 20. The strip is
 						// then drawn from screen row 70 with height 51, starting at source row 20,
 						// so the part left on screen stays aligned with the uncropped image.
-						ay=70-(state.effects[i].y-70+state.offsetY);
+						cropTop=70-(state.effects[i].y-70+state.offsetY);
 					}
 					// Four cells from one strip 71 rows tall. Mirrored cells use the same screen x
 					// as unmirrored ones, so they flip in place.
 					switch(state.effects[i].frame){
 					case 1:
 						if(state.effects[i].facing!=0){
-							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 36, 71-ay,  Palette.MIRROR,0,ay);
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 36, 71-cropTop,  Palette.MIRROR,0,cropTop);
 						}
 						else{
-							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 36, 71-ay,  0,0,ay);
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 36, 71-cropTop,  0,0,cropTop);
 						}
 						break;
 					case 2:
 						if(state.effects[i].facing!=0){
-							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 34, 71-ay,  Palette.MIRROR, 35,ay);
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 34, 71-cropTop,  Palette.MIRROR, 35,cropTop);
 						}
 						else{
-							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 34, 71-ay,  0,35,ay);
+							drawImageSprite(g,205, state.effects[i].x-18+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 34, 71-cropTop,  0,35,cropTop);
 						}
 						break;
 					case 3:
 						if(state.effects[i].facing!=0){
-							drawImageSprite(g,205, state.effects[i].x-11+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 17, 71-ay,  Palette.MIRROR,69,ay);
+							drawImageSprite(g,205, state.effects[i].x-11+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 17, 71-cropTop,  Palette.MIRROR,69,cropTop);
 						}
 						else{
-							drawImageSprite(g,205, state.effects[i].x-11+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 17, 71-ay,  0,69,ay);
+							drawImageSprite(g,205, state.effects[i].x-11+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 17, 71-cropTop,  0,69,cropTop);
 						}
 						break;
 					case 4:
 						if(state.effects[i].facing!=0){
-							drawImageSprite(g,205, state.effects[i].x-7+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 10, 71-ay,  Palette.MIRROR, 86,ay);
+							drawImageSprite(g,205, state.effects[i].x-7+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 10, 71-cropTop,  Palette.MIRROR, 86,cropTop);
 						}
 						else{
-							drawImageSprite(g,205, state.effects[i].x-7+state.offsetX, state.effects[i].y-70+state.offsetY+ay, 10, 71-ay,  0,86,ay);
+							drawImageSprite(g,205, state.effects[i].x-7+state.offsetX, state.effects[i].y-70+state.offsetY+cropTop, 10, 71-cropTop,  0,86,cropTop);
 						}
 						break;
 					default:
@@ -3719,57 +3719,57 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// Each frame works out its own crop from its own top offset (17, 14, 35 or 37
 					// above y) against row 70. Frames 6, 8 and 10 draw nothing but are still
 					// counted, so the effect lasts 11 calls.
-					int ay=0;
+					int cropTop=0;
 					switch(state.effects[i].frame){
 					case 1:
 						if(state.effects[i].y-17+state.offsetY<70){
-							ay=70-(state.effects[i].y-17+state.offsetY);
+							cropTop=70-(state.effects[i].y-17+state.offsetY);
 						}
-						// The source y is ay plus the row where the cell starts in the sheet. For
+						// The source y is cropTop plus the row where the cell starts in the sheet. For
 						// example, frame 2's cell starts at row 24, so 24 is added there.
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+ay, 16, 23-ay,  0,46,ay+0);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+cropTop, 16, 23-cropTop,  0,46,cropTop+0);
 						break;
 					case 2:
 						if(state.effects[i].y-14+state.offsetY<70){
-							ay=70-(state.effects[i].y-14+state.offsetY);
+							cropTop=70-(state.effects[i].y-14+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-14+ay, 21, 20-ay,  0,45,ay+24);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-14+cropTop, 21, 20-cropTop,  0,45,cropTop+24);
 						break;
 					case 3:
 						if(state.effects[i].y-35+state.offsetY<70){
-							ay=70-(state.effects[i].y-35+state.offsetY);
+							cropTop=70-(state.effects[i].y-35+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-35+ay, 20, 40-ay,  0,25,ay+2);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-35+cropTop, 20, 40-cropTop,  0,25,cropTop+2);
 						break;
 					case 4:
 						if(state.effects[i].y-37+state.offsetY<70){
-							ay=70-(state.effects[i].y-37+state.offsetY);
+							cropTop=70-(state.effects[i].y-37+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+14, state.effects[i].y+state.offsetY-37+ay, 25, 44-ay,  0,0,ay+0);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+14, state.effects[i].y+state.offsetY-37+cropTop, 25, 44-cropTop,  0,0,cropTop+0);
 						break;
 					case 5:
 						if(state.effects[i].y-35+state.offsetY<70){
-							ay=70-(state.effects[i].y-35+state.offsetY);
+							cropTop=70-(state.effects[i].y-35+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-35+ay, 20, 40-ay,  Palette.MIRROR,25,ay+2);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-35+cropTop, 20, 40-cropTop,  Palette.MIRROR,25,cropTop+2);
 						break;
 					case 7:
 						if(state.effects[i].y-14+state.offsetY<70){
-							ay=70-(state.effects[i].y-14+state.offsetY);
+							cropTop=70-(state.effects[i].y-14+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-14+ay, 21, 20-ay,  Palette.MIRROR,45,ay+24);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-14+cropTop, 21, 20-cropTop,  Palette.MIRROR,45,cropTop+24);
 						break;
 					case 9:
 						if(state.effects[i].y-17+state.offsetY<70){
-							ay=70-(state.effects[i].y-17+state.offsetY);
+							cropTop=70-(state.effects[i].y-17+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+ay, 16, 23-ay,  0,46,ay+0);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+cropTop, 16, 23-cropTop,  0,46,cropTop+0);
 						break;
 					case 11:
 						if(state.effects[i].y-17+state.offsetY<70){
-							ay=70-(state.effects[i].y-17+state.offsetY);
+							cropTop=70-(state.effects[i].y-17+state.offsetY);
 						}
-						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+ay, 16, 23-ay,  Palette.MIRROR,46,ay+0);
+						drawImageSprite(g,221, state.effects[i].x+state.offsetX+10, state.effects[i].y+state.offsetY-17+cropTop, 16, 23-cropTop,  Palette.MIRROR,46,cropTop+0);
 						break;
 					default:
 						break;
@@ -4044,7 +4044,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	// ── Effect / damage helpers ───────────────────────────────────────────────
 
-	private void spawnEffect(int x, int y, int effectType, int effectOffset) {
+	private void spawnEffect(int x, int y, int effectType, int facing) {
 		// Takes the first of 10 slots with frame 0. When all are busy the effect is dropped with
 		// no signal. Arguments are narrowed to short.
 		for (int i = 0; i < 10; i++) {
@@ -4052,7 +4052,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 state.effects[i].x = (short) x;
                 state.effects[i].y = (short) y;
                 state.effects[i].type = (short) effectType;
-                state.effects[i].facing = (short) effectOffset;
+                state.effects[i].facing = (short) facing;
                 state.effects[i].frame = 1;
 				return;
 			}
@@ -4065,35 +4065,35 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		for (int a = 0; a < 10; a++) {
             if (state.damageNumbers[a].timer <= 0) continue;
             if (state.damageNumbers[a].value != 0) {
-                int digitBaseY = 0;
+                int glyphSlot = 0;
                 if (state.damageNumbers[a].value > 0) imgId = 211;
                 if (state.damageNumbers[a].value < 0) {
                     // Lift is timer * 4: 4, then 8, then settles at 5 from timer 3 on.
                     int minusY = state.damageNumbers[a].timer * 4;
 					if (minusY > 8) minusY = 5;
                     drawImageSprite(c, imgId, state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y + state.viewShiftY - minusY, 9, 11, 0, 90, 0);
-					digitBaseY = 1;
+					glyphSlot = 1;
                 }
-				boolean neg = true;
+				boolean skippingZeros = true;
 				for (int b = 0; b < 6; b++) {
-                    if (state.damageNumbers[a].digits[b] != 0 || !neg) {
+                    if (state.damageNumbers[a].digits[b] != 0 || !skippingZeros) {
                         // Each later glyph subtracts 4 more, so glyphs rise in a staggered wave.
                         // The clamp turns a lift above 8 into 5, e.g. timer 3 gives 12, which
                         // becomes 5.
-                        int bAnimY = state.damageNumbers[a].timer * 4 - digitBaseY * 4;
-						if (bAnimY > 8) { bAnimY = 5; }
-						neg = false;
+                        int digitLift = state.damageNumbers[a].timer * 4 - glyphSlot * 4;
+						if (digitLift > 8) { digitLift = 5; }
+						skippingZeros = false;
 						// Draw digit b, skipping leading zeros
-                        drawImageSprite(c, imgId, (digitBaseY * 9) + state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y + state.viewShiftY -  bAnimY, 9, 11, 0, 9 * state.damageNumbers[a].digits[b], 0);
-						digitBaseY++;
+                        drawImageSprite(c, imgId, (glyphSlot * 9) + state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y + state.viewShiftY -  digitLift, 9, 11, 0, 9 * state.damageNumbers[a].digits[b], 0);
+						glyphSlot++;
 					}
 				}
 			} else {
                 // A zero value draws image 209 instead of digits, rising 2 px per frame up to 6.
-                int aAnimY = state.damageNumbers[a].timer * 2;
-				if (aAnimY > 6) aAnimY = 6;
-				// Draw image 209 at (x + extraSlotA, y - aAnimY, 0)
-                drawImageAt(c, 209, state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y - aAnimY, 0);
+                int zeroLift = state.damageNumbers[a].timer * 2;
+				if (zeroLift > 6) zeroLift = 6;
+				// Draw image 209 at (x + extraSlotA, y - zeroLift, 0)
+                drawImageAt(c, 209, state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y - zeroLift, 0);
 			}
             // Timer counts frames from 1 after applyDamage. Past 15 it returns to 0, which frees
             // the slot at the skip check above.
@@ -4107,7 +4107,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	private void applyDamage() {
 		// Damage entry a belongs to unit a, so unitCount must not exceed the damage number slots.
 		for (int a = 0; a < state.roundActions[state.actionIndex].subCount; a++) {
-            short hi = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
+            short defenderId = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
             // Digits are reset on every call, so slots before the first significant digit stay
             // zero and drawDamageNumbers skips them as leading zeros.
             state.damageNumbers[a].digits = new short[6];
@@ -4131,17 +4131,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
                 // Centres the number on hero x + 12. For 125 (totalW 27) x becomes hero x - 1, and
                 // a minus sign adds 9 to the width.
-                state.damageNumbers[a].x = (short) (state.heroes[hi].x + 12 - totalW / 2);
-                state.damageNumbers[a].y = (short) (state.heroes[hi].y - 10);
+                state.damageNumbers[a].x = (short) (state.heroes[defenderId].x + 12 - totalW / 2);
+                state.damageNumbers[a].y = (short) (state.heroes[defenderId].y - 10);
                 state.damageNumbers[a].timer = 1;
                 // HP is clamped to [0, maxHp]. Effect 13 spawns whenever the result is at or below
                 // zero, even if the hero was already at 0.
-                state.heroes[hi].hp += state.damageNumbers[a].value;
-                if (state.heroes[hi].hp > state.heroes[hi].maxHp) {
-                    state.heroes[hi].hp = state.heroes[hi].maxHp;
-                } else if (state.heroes[hi].hp <= 0) {
-                    state.heroes[hi].hp = 0;
-                    spawnEffect(state.heroes[hi].x, state.heroes[hi].y, 13, 0);
+                state.heroes[defenderId].hp += state.damageNumbers[a].value;
+                if (state.heroes[defenderId].hp > state.heroes[defenderId].maxHp) {
+                    state.heroes[defenderId].hp = state.heroes[defenderId].maxHp;
+                } else if (state.heroes[defenderId].hp <= 0) {
+                    state.heroes[defenderId].hp = 0;
+                    spawnEffect(state.heroes[defenderId].x, state.heroes[defenderId].y, 13, 0);
 				}
 			}
 		}
@@ -4304,20 +4304,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else if (state.phase == 70) {
 				for (int a = 0; a < state.roundActions[state.actionIndex].subCount; a++) {
                     if (state.roundActions[state.actionIndex].subItems[a].subHpChange < 0) {
-                        short hi = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
+                        short defenderId = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
                         // Only heroes still alive get status 6 here.
-                        if (state.heroes[hi].hp > 0) state.heroes[hi].status = 6;
+                        if (state.heroes[defenderId].hp > 0) state.heroes[defenderId].status = 6;
                         // Hero index 0 also passes the status to the defender object when the ids
                         // match, so both copies agree.
-                        if (hi == 0 && defender.id == state.heroes[hi].id) defender.status = 6;
+                        if (defenderId == 0 && defender.id == state.heroes[defenderId].id) defender.status = 6;
 					}
 				}
             } else if (state.phase == 80) {
 				for (int a = 0; a < state.roundActions[state.actionIndex].subCount; a++) {
                     if (state.roundActions[state.actionIndex].subItems[a].subHpChange < 0) {
-                        short hi = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
-                        state.heroes[hi].status = 6;
-                        spawnEffect(state.heroes[hi].spriteX, state.heroes[hi].spriteY, 9, 0);
+                        short defenderId = (short) state.roundActions[state.actionIndex].subItems[a].subHeroIndex;
+                        state.heroes[defenderId].status = 6;
+                        spawnEffect(state.heroes[defenderId].spriteX, state.heroes[defenderId].spriteY, 9, 0);
 					}
 				}
 			}
@@ -4865,49 +4865,49 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).viewShiftX = (short)-(target.x - 120);
          }
          else if(this.state.phase > 50 && this.state.phase < 85) {
-            // The colour stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
-            int shapeColor = 0;
+            // The transform stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
+            int transform = 0;
             if(this.state.roundActions[this.state.actionIndex].attackerIndex < 6) {
-               shapeColor = LogicConstants.mirrorTransform;
+               transform = LogicConstants.mirrorTransform;
             }
 
             // Phase % 3 picks one of three fixed layouts of ten draws of image 223, so the layout
             // changes on every call.
             if(this.state.phase % 3 == 0) {
-               drawImageAt(canvas, 223, 150, 80, shapeColor);
-               drawImageAt(canvas, 223, 83, 79, shapeColor);
-               drawImageAt(canvas, 223, 68, 112, shapeColor);
-               drawImageAt(canvas, 223, 115, 116, shapeColor);
-               drawImageAt(canvas, 223, 48, 128, shapeColor);
-               drawImageAt(canvas, 223, 101, 135, shapeColor);
-               drawImageAt(canvas, 223, 77, 146, shapeColor);
-               drawImageAt(canvas, 223, 49, 158, shapeColor);
-               drawImageAt(canvas, 223, 86, 163, shapeColor);
-               drawImageAt(canvas, 223, 85, 173, shapeColor);
+               drawImageAt(canvas, 223, 150, 80, transform);
+               drawImageAt(canvas, 223, 83, 79, transform);
+               drawImageAt(canvas, 223, 68, 112, transform);
+               drawImageAt(canvas, 223, 115, 116, transform);
+               drawImageAt(canvas, 223, 48, 128, transform);
+               drawImageAt(canvas, 223, 101, 135, transform);
+               drawImageAt(canvas, 223, 77, 146, transform);
+               drawImageAt(canvas, 223, 49, 158, transform);
+               drawImageAt(canvas, 223, 86, 163, transform);
+               drawImageAt(canvas, 223, 85, 173, transform);
             }
             else if(this.state.phase % 3 == 1) {
-               drawImageAt(canvas, 223, 128, 88, shapeColor);
-               drawImageAt(canvas, 223, 88, 101, shapeColor);
-               drawImageAt(canvas, 223, 146, 112, shapeColor);
-               drawImageAt(canvas, 223, 75, 115, shapeColor);
-               drawImageAt(canvas, 223, 104, 124, shapeColor);
-               drawImageAt(canvas, 223, 138, 138, shapeColor);
-               drawImageAt(canvas, 223, 79, 142, shapeColor);
-               drawImageAt(canvas, 223, 123, 149, shapeColor);
-               drawImageAt(canvas, 223, 146, 169, shapeColor);
-               drawImageAt(canvas, 223, 97, 176, shapeColor);
+               drawImageAt(canvas, 223, 128, 88, transform);
+               drawImageAt(canvas, 223, 88, 101, transform);
+               drawImageAt(canvas, 223, 146, 112, transform);
+               drawImageAt(canvas, 223, 75, 115, transform);
+               drawImageAt(canvas, 223, 104, 124, transform);
+               drawImageAt(canvas, 223, 138, 138, transform);
+               drawImageAt(canvas, 223, 79, 142, transform);
+               drawImageAt(canvas, 223, 123, 149, transform);
+               drawImageAt(canvas, 223, 146, 169, transform);
+               drawImageAt(canvas, 223, 97, 176, transform);
             }
             else {
-               drawImageAt(canvas, 223, 139, 93, shapeColor);
-               drawImageAt(canvas, 223, 97, 102, shapeColor);
-               drawImageAt(canvas, 223, 143, 108, shapeColor);
-               drawImageAt(canvas, 223, 122, 131, shapeColor);
-               drawImageAt(canvas, 223, 140, 138, shapeColor);
-               drawImageAt(canvas, 223, 105, 145, shapeColor);
-               drawImageAt(canvas, 223, 118, 156, shapeColor);
-               drawImageAt(canvas, 223, 171, 149, shapeColor);
-               drawImageAt(canvas, 223, 158, 168, shapeColor);
-               drawImageAt(canvas, 223, 148, 186, shapeColor);
+               drawImageAt(canvas, 223, 139, 93, transform);
+               drawImageAt(canvas, 223, 97, 102, transform);
+               drawImageAt(canvas, 223, 143, 108, transform);
+               drawImageAt(canvas, 223, 122, 131, transform);
+               drawImageAt(canvas, 223, 140, 138, transform);
+               drawImageAt(canvas, 223, 105, 145, transform);
+               drawImageAt(canvas, 223, 118, 156, transform);
+               drawImageAt(canvas, 223, 171, 149, transform);
+               drawImageAt(canvas, 223, 158, 168, transform);
+               drawImageAt(canvas, 223, 148, 186, transform);
             }
          }
          else if(this.state.phase == 90) {
@@ -5091,14 +5091,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
    }
 
     /** Advances and draws one step of the current battle scene. */
-    private void renderFrame(Canvas bitmapCan) {
+    private void renderFrame(Canvas canvas) {
         // Slot 0 holds the scene's heroA and slot 1 its heroB. Both are read before the switch and
         // stored back after it.
-        HeroData heroTmp[] = new HeroData[2];
+        HeroData sceneHeroes[] = new HeroData[2];
         // Every text draw in this method uses this 240 by 320 mask anchored at the origin.
         Rect fontMask = new Rect(0, 0, 240, 320);
         // The screen is drawn before this frame's shake offsets are updated.
-        drawBattleBackground(bitmapCan);
+        drawBattleBackground(canvas);
         // screen shake: alternate the offset while the counter runs down to zero
         if( state.shakeFrames >0){
             // Java's % keeps the sign of the dividend, so -3 % 2 is -1. Testing != 0 rather than
@@ -5130,10 +5130,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         // A near-white colour shared by every banner drawn by this method.
-        int srcColor = Color.rgb(250, 250, 250);
+        int bannerColor = Color.rgb(250, 250, 250);
 
-        heroTmp[0] = state.heroes[state.roundActions[state.actionIndex].attackerIndex];
-        heroTmp[1] = state.heroes[state.roundActions[state.actionIndex].targetIndex];
+        sceneHeroes[0] = state.heroes[state.roundActions[state.actionIndex].attackerIndex];
+        sceneHeroes[1] = state.heroes[state.roundActions[state.actionIndex].targetIndex];
         // subItems[0] must exist in every scene. A tag of 0 there selects the pushed-back reaction
         // below.
         int isEnemy = 0;
@@ -5153,18 +5153,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 14: {
                 if( state.phase ==1){
                     if( state.roundActions[state.actionIndex].kind == 11)
-                        drawByteText(bitmapCan, LogicConstants.encodedText111, 92, 55, fontMask, srcColor);
+                        drawByteText(canvas, LogicConstants.encodedText111, 92, 55, fontMask, bannerColor);
                     else if( state.roundActions[state.actionIndex].kind == 12)
-                        drawByteText(bitmapCan, LogicConstants.encodedText112, 92, 55, fontMask, srcColor);
+                        drawByteText(canvas, LogicConstants.encodedText112, 92, 55, fontMask, bannerColor);
                     else if( state.roundActions[state.actionIndex].kind == 13)
-                        drawByteText(bitmapCan, LogicConstants.encodedText113, 92, 55, fontMask, srcColor);
+                        drawByteText(canvas, LogicConstants.encodedText113, 92, 55, fontMask, bannerColor);
                     else if( state.roundActions[state.actionIndex].kind == 14)
-                        drawByteText(bitmapCan, LogicConstants.encodedText114, 92, 55, fontMask, srcColor);
+                        drawByteText(canvas, LogicConstants.encodedText114, 92, 55, fontMask, bannerColor);
                     else
-                        drawByteText(bitmapCan, LogicConstants.encodedText110, 92, 55, fontMask, srcColor);
+                        drawByteText(canvas, LogicConstants.encodedText110, 92, 55, fontMask, bannerColor);
                 }
 
-                switch( heroTmp[0].type){
+                switch( sceneHeroes[0].type){
                     case 1:
                     case 2:{
                         // Once a scene is finishing (step 1000 or more), the movement logic stops
@@ -5175,31 +5175,31 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             // 20 px in x and 10 px in y per frame.
                             if( state.roundActions[state.actionIndex].attackerIndex >= 6) {
                                 if( state.phase <100){
-                                    heroTmp[0].x-=20;
-                                    heroTmp[0].animState = 2;
-                                    heroTmp[0].animFrame = 0;
+                                    sceneHeroes[0].x-=20;
+                                    sceneHeroes[0].animState = 2;
+                                    sceneHeroes[0].animFrame = 0;
                                     // This equality only holds if x steps onto targetX-100
                                     // exactly. That requires the start x to differ from targetX by
                                     // a multiple of 20. On the frame it fires, the stop check
                                     // below is skipped.
-                                    if( heroTmp[0].x == heroTmp[0].targetX-100){
-                                        spawnEffect(heroTmp[0].x +15, heroTmp[0].y+25, 7, 0);
+                                    if( sceneHeroes[0].x == sceneHeroes[0].targetX-100){
+                                        spawnEffect(sceneHeroes[0].x +15, sceneHeroes[0].y+25, 7, 0);
                                     }
-                                     else if ( heroTmp[0].x < heroTmp[1].x+20&& state.phase <100){
-                                        heroTmp[0].x = (short)(heroTmp[1].x+20);
+                                     else if ( sceneHeroes[0].x < sceneHeroes[1].x+20&& state.phase <100){
+                                        sceneHeroes[0].x = (short)(sceneHeroes[1].x+20);
                                         state.phase = 100;
-                                        heroTmp[0].animState = 3;
+                                        sceneHeroes[0].animState = 3;
                                     }
-                                    if(heroTmp[0].y < heroTmp[1].y){
-                                        heroTmp[0].y+=10;
-                                        if( heroTmp[0].y > heroTmp[1].y){
-                                            heroTmp[0].y = heroTmp[1].y;
+                                    if(sceneHeroes[0].y < sceneHeroes[1].y){
+                                        sceneHeroes[0].y+=10;
+                                        if( sceneHeroes[0].y > sceneHeroes[1].y){
+                                            sceneHeroes[0].y = sceneHeroes[1].y;
                                         }
                                     }
-                                    else if(heroTmp[0].y > heroTmp[1].y){
-                                        heroTmp[0].y-=10;
-                                        if( heroTmp[0].y < heroTmp[1].y){
-                                            heroTmp[0].y = heroTmp[1].y;
+                                    else if(sceneHeroes[0].y > sceneHeroes[1].y){
+                                        sceneHeroes[0].y-=10;
+                                        if( sceneHeroes[0].y < sceneHeroes[1].y){
+                                            sceneHeroes[0].y = sceneHeroes[1].y;
                                         }
                                     }
                                 }
@@ -5213,62 +5213,62 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     // With isEnemy 0, heroB recoils 1 px, plays animState 5 and
                                     // gets a hit effect. Otherwise it is pushed 12 px.
                                     if( isEnemy == 0){
-                                        heroTmp[1].animState = 5;
-                                        heroTmp[1].animFrame = 0;
-                                        heroTmp[1].x--;
-                                        spawnEffect(heroTmp[0].x -3, heroTmp[0].y+7, 1, isEnemy);
+                                        sceneHeroes[1].animState = 5;
+                                        sceneHeroes[1].animFrame = 0;
+                                        sceneHeroes[1].x--;
+                                        spawnEffect(sceneHeroes[0].x -3, sceneHeroes[0].y+7, 1, isEnemy);
                                     }
                                     else{
-                                        heroTmp[1].x-=12;
+                                        sceneHeroes[1].x-=12;
                                     }
 
                                 }
                                 else if( state.phase ==102){
                                     if( isEnemy == 0){
-                                        heroTmp[1].x =heroTmp[1].targetX;
+                                        sceneHeroes[1].x =sceneHeroes[1].targetX;
                                     }
                                     applyDamage();
                                 }
                                 else if( state.phase ==105){
-                                    heroTmp[1].animState = 1;
-                                    heroTmp[0].animState = 2;
-                                    heroTmp[0].animFrame = 0;
-                                    if( heroTmp[0].x < heroTmp[0].targetX){
-                                        heroTmp[0].x += 20;
+                                    sceneHeroes[1].animState = 1;
+                                    sceneHeroes[0].animState = 2;
+                                    sceneHeroes[0].animFrame = 0;
+                                    if( sceneHeroes[0].x < sceneHeroes[0].targetX){
+                                        sceneHeroes[0].x += 20;
                                     }
                                 }
                                 else if( state.phase >=105&& state.phase <300){
-                                    if( heroTmp[0].x < heroTmp[0].targetX){
-                                        heroTmp[0].x += 20;
-                                        if( heroTmp[0].x >= heroTmp[0].targetX){
-                                            heroTmp[0].x = heroTmp[0].targetX;
-                                            heroTmp[0].animState =1;
+                                    if( sceneHeroes[0].x < sceneHeroes[0].targetX){
+                                        sceneHeroes[0].x += 20;
+                                        if( sceneHeroes[0].x >= sceneHeroes[0].targetX){
+                                            sceneHeroes[0].x = sceneHeroes[0].targetX;
+                                            sceneHeroes[0].animState =1;
                                             state.phase =1000;
                                         }
                                     }
-                                    else if( heroTmp[0].x > heroTmp[0].targetX){
-                                        heroTmp[0].x -= 20;
-                                        if( heroTmp[0].x <= heroTmp[0].targetX){
-                                            heroTmp[0].x = heroTmp[0].targetX;
-                                            heroTmp[0].animState =1;
+                                    else if( sceneHeroes[0].x > sceneHeroes[0].targetX){
+                                        sceneHeroes[0].x -= 20;
+                                        if( sceneHeroes[0].x <= sceneHeroes[0].targetX){
+                                            sceneHeroes[0].x = sceneHeroes[0].targetX;
+                                            sceneHeroes[0].animState =1;
                                             state.phase =1000;
                                         }
                                     }
-                                    else if( heroTmp[0].x == heroTmp[0].targetX){
-                                        heroTmp[0].x = heroTmp[0].targetX;
-                                        heroTmp[0].animState =1;
+                                    else if( sceneHeroes[0].x == sceneHeroes[0].targetX){
+                                        sceneHeroes[0].x = sceneHeroes[0].targetX;
+                                        sceneHeroes[0].animState =1;
                                         state.phase =1000;
                                     }
-                                    if( heroTmp[0].y < heroTmp[0].targetY){
-                                        heroTmp[0].y+=10;
-                                        if( heroTmp[0].y > heroTmp[0].targetY){
-                                            heroTmp[0].y = heroTmp[0].targetY;
+                                    if( sceneHeroes[0].y < sceneHeroes[0].targetY){
+                                        sceneHeroes[0].y+=10;
+                                        if( sceneHeroes[0].y > sceneHeroes[0].targetY){
+                                            sceneHeroes[0].y = sceneHeroes[0].targetY;
                                         }
                                     }
-                                    else if( heroTmp[0].y > heroTmp[0].targetY){
-                                        heroTmp[0].y-=10;
-                                        if( heroTmp[0].y < heroTmp[0].targetY){
-                                            heroTmp[0].y = heroTmp[0].targetY;
+                                    else if( sceneHeroes[0].y > sceneHeroes[0].targetY){
+                                        sceneHeroes[0].y-=10;
+                                        if( sceneHeroes[0].y < sceneHeroes[0].targetY){
+                                            sceneHeroes[0].y = sceneHeroes[0].targetY;
                                         }
                                     }
 
@@ -5280,28 +5280,28 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             else{
                                 if( state.roundActions[state.actionIndex].attackerIndex < 6) {
                                     if( state.phase <100){
-                                        heroTmp[0].x +=20;
-                                        heroTmp[0].animState = 2;
-                                        heroTmp[0].animFrame = 0;
-                                        if( heroTmp[0].x == heroTmp[0].targetX+100){
-                                            spawnEffect(heroTmp[0].x , heroTmp[0].y+25, 7, 1);
+                                        sceneHeroes[0].x +=20;
+                                        sceneHeroes[0].animState = 2;
+                                        sceneHeroes[0].animFrame = 0;
+                                        if( sceneHeroes[0].x == sceneHeroes[0].targetX+100){
+                                            spawnEffect(sceneHeroes[0].x , sceneHeroes[0].y+25, 7, 1);
                                         }
-                                        else if ( heroTmp[0].x > heroTmp[1].x-20&& state.phase <100){
-                                             heroTmp[0].x = (short)(heroTmp[1].x-20);
+                                        else if ( sceneHeroes[0].x > sceneHeroes[1].x-20&& state.phase <100){
+                                             sceneHeroes[0].x = (short)(sceneHeroes[1].x-20);
                                              state.phase = 100;
-                                             heroTmp[0].animState = 3;
-                                             heroTmp[0].animFrame = 0;
+                                             sceneHeroes[0].animState = 3;
+                                             sceneHeroes[0].animFrame = 0;
                                         }
-                                        if(heroTmp[0].y < heroTmp[1].y){
-                                            heroTmp[0].y+=10;
-                                            if( heroTmp[0].y > heroTmp[1].y){
-                                                heroTmp[0].y = heroTmp[1].y;
+                                        if(sceneHeroes[0].y < sceneHeroes[1].y){
+                                            sceneHeroes[0].y+=10;
+                                            if( sceneHeroes[0].y > sceneHeroes[1].y){
+                                                sceneHeroes[0].y = sceneHeroes[1].y;
                                             }
                                         }
-                                        else if(heroTmp[0].y > heroTmp[1].y){
-                                            heroTmp[0].y-=10;
-                                            if( heroTmp[0].y < heroTmp[1].y){
-                                                heroTmp[0].y = heroTmp[1].y;
+                                        else if(sceneHeroes[0].y > sceneHeroes[1].y){
+                                            sceneHeroes[0].y-=10;
+                                            if( sceneHeroes[0].y < sceneHeroes[1].y){
+                                                sceneHeroes[0].y = sceneHeroes[1].y;
                                             }
                                         }
                                     }
@@ -5311,63 +5311,63 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                             else if(state.roundActions[state.actionIndex].kind ==12)
                                         state.pendingChoice = 2;
                                         if( isEnemy == 0){
-                                            heroTmp[1].x++;
-                                            heroTmp[1].animState = 5;
-                                            heroTmp[1].animFrame = 0;
-                                            spawnEffect(heroTmp[1].x +3, heroTmp[1].y+7, 1, 1);
+                                            sceneHeroes[1].x++;
+                                            sceneHeroes[1].animState = 5;
+                                            sceneHeroes[1].animFrame = 0;
+                                            spawnEffect(sceneHeroes[1].x +3, sceneHeroes[1].y+7, 1, 1);
                                         }
                                         else{
-                                            heroTmp[1].x+=12;
+                                            sceneHeroes[1].x+=12;
                                         }
 
                                     }
                                     else if( state.phase ==102){
                                         if( isEnemy == 0){
-                                            heroTmp[1].x =heroTmp[1].targetX;
+                                            sceneHeroes[1].x =sceneHeroes[1].targetX;
                                         }
                                         applyDamage();
                                     }
                                     else if( state.phase ==105){
-                                        heroTmp[1].animState = 1;
-                                        heroTmp[0].animState = 2;
-                                        heroTmp[1].animFrame = 0;
-                                        heroTmp[0].animFrame = 0;
-                                        if( heroTmp[0].x > heroTmp[0].targetX){
-                                            heroTmp[0].x -= 20;
+                                        sceneHeroes[1].animState = 1;
+                                        sceneHeroes[0].animState = 2;
+                                        sceneHeroes[1].animFrame = 0;
+                                        sceneHeroes[0].animFrame = 0;
+                                        if( sceneHeroes[0].x > sceneHeroes[0].targetX){
+                                            sceneHeroes[0].x -= 20;
                                         }
                                     }
                                     else if( state.phase >=105&& state.phase <300){
-                                        if( heroTmp[0].x > heroTmp[0].targetX){
-                                            heroTmp[0].x -= 20;
-                                            if( heroTmp[0].x <= heroTmp[0].targetX){
-                                                heroTmp[0].x = heroTmp[0].targetX;
-                                                heroTmp[0].animState =1;
+                                        if( sceneHeroes[0].x > sceneHeroes[0].targetX){
+                                            sceneHeroes[0].x -= 20;
+                                            if( sceneHeroes[0].x <= sceneHeroes[0].targetX){
+                                                sceneHeroes[0].x = sceneHeroes[0].targetX;
+                                                sceneHeroes[0].animState =1;
                                                 state.phase =1000;
                                             }
                                         }
-                                        else if( heroTmp[0].x < heroTmp[0].targetX){
-                                            heroTmp[0].x += 20;
-                                            if( heroTmp[0].x >= heroTmp[0].targetX){
-                                                heroTmp[0].x = heroTmp[0].targetX;
-                                                heroTmp[0].animState =1;
+                                        else if( sceneHeroes[0].x < sceneHeroes[0].targetX){
+                                            sceneHeroes[0].x += 20;
+                                            if( sceneHeroes[0].x >= sceneHeroes[0].targetX){
+                                                sceneHeroes[0].x = sceneHeroes[0].targetX;
+                                                sceneHeroes[0].animState =1;
                                                 state.phase =1000;
                                             }
                                         }
-                                        else if( heroTmp[0].x == heroTmp[0].targetX){
-                                            heroTmp[0].x = heroTmp[0].targetX;
-                                            heroTmp[0].animState =1;
+                                        else if( sceneHeroes[0].x == sceneHeroes[0].targetX){
+                                            sceneHeroes[0].x = sceneHeroes[0].targetX;
+                                            sceneHeroes[0].animState =1;
                                             state.phase =1000;
                                         }
-                                        if( heroTmp[0].y < heroTmp[0].targetY){
-                                            heroTmp[0].y+=10;
-                                            if( heroTmp[0].y > heroTmp[0].targetY){
-                                                heroTmp[0].y = heroTmp[0].targetY;
+                                        if( sceneHeroes[0].y < sceneHeroes[0].targetY){
+                                            sceneHeroes[0].y+=10;
+                                            if( sceneHeroes[0].y > sceneHeroes[0].targetY){
+                                                sceneHeroes[0].y = sceneHeroes[0].targetY;
                                             }
                                         }
-                                        else if( heroTmp[0].y > heroTmp[0].targetY){
-                                            heroTmp[0].y-=10;
-                                            if( heroTmp[0].y < heroTmp[0].targetY){
-                                                heroTmp[0].y = heroTmp[0].targetY;
+                                        else if( sceneHeroes[0].y > sceneHeroes[0].targetY){
+                                            sceneHeroes[0].y-=10;
+                                            if( sceneHeroes[0].y < sceneHeroes[0].targetY){
+                                                sceneHeroes[0].y = sceneHeroes[0].targetY;
                                             }
                                         }
 
@@ -5384,17 +5384,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     case 3:{
                         if( state.roundActions[state.actionIndex].attackerIndex >= 6){
                             if( state.phase ==10)
-                                heroTmp[0].animState =3;
+                                sceneHeroes[0].animState =3;
                             else if( state.phase ==12)
-                                spawnEffect(heroTmp[1].x+11, heroTmp[1].y + 36, 2, 1);
+                                spawnEffect(sceneHeroes[1].x+11, sceneHeroes[1].y + 36, 2, 1);
                             else if( state.phase ==13){
                                 if( isEnemy == 0){
-                                    heroTmp[1].animState = 5;
-                                    heroTmp[1].animFrame = 0;
-                                    heroTmp[1].x--;
+                                    sceneHeroes[1].animState = 5;
+                                    sceneHeroes[1].animFrame = 0;
+                                    sceneHeroes[1].x--;
                                 }
                                 else{
-                                    heroTmp[1].x-=8;
+                                    sceneHeroes[1].x-=8;
                                 }
                             }
                             else if( state.phase ==14){
@@ -5403,24 +5403,24 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 else if(state.roundActions[state.actionIndex].kind ==12)
                                     state.pendingChoice = 2;
                                 if( isEnemy == 0){
-                                    heroTmp[1].x =heroTmp[1].targetX;
+                                    sceneHeroes[1].x =sceneHeroes[1].targetX;
                                 }
                                 applyDamage();
                             }
                         }
                         else{
                             if( state.phase ==10)
-                                heroTmp[0].animState =3;
+                                sceneHeroes[0].animState =3;
                             else if( state.phase ==12)
-                                spawnEffect(heroTmp[1].x+11, heroTmp[1].y + 36, 2, 0);
+                                spawnEffect(sceneHeroes[1].x+11, sceneHeroes[1].y + 36, 2, 0);
                             else if( state.phase ==13){
                                 if( isEnemy == 0){
-                                    heroTmp[1].animState = 5;
-                                    heroTmp[1].animFrame = 0;
-                                    heroTmp[1].x++;
+                                    sceneHeroes[1].animState = 5;
+                                    sceneHeroes[1].animFrame = 0;
+                                    sceneHeroes[1].x++;
                                 }
                                 else{
-                                    heroTmp[1].x+=8;
+                                    sceneHeroes[1].x+=8;
                                 }
                             }
                             else if( state.phase ==14){
@@ -5429,7 +5429,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 else if(state.roundActions[state.actionIndex].kind ==12)
                                     state.pendingChoice = 2;
                                 if( isEnemy == 0){
-                                    heroTmp[1].x =heroTmp[1].targetX;
+                                    sceneHeroes[1].x =sceneHeroes[1].targetX;
                                 }
                                 applyDamage();
                             }
@@ -5442,13 +5442,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 2:
             case 20: {
-                   drawActionFrame(bitmapCan, fontMask, srcColor, heroTmp[0], heroTmp[1]);
+                   drawActionFrame(canvas, fontMask, bannerColor, sceneHeroes[0], sceneHeroes[1]);
             } break;
             case 3:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
                 else if( state.phase ==10)
-                    spawnEffect(heroTmp[1].x, heroTmp[1].y, 6, 0);
+                    spawnEffect(sceneHeroes[1].x, sceneHeroes[1].y, 6, 0);
                 else if( state.phase ==20){
                     applyDamage();
                 }
@@ -5457,35 +5457,35 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 4:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, LogicConstants.encodedText101, fontMask, srcColor);
+                    drawCenteredText(canvas, LogicConstants.encodedText101, fontMask, bannerColor);
 
                 // heroA walks off at 20 px per frame for 40 frames, rightwards to x 300 or
                 // leftwards to -50, and the scene then finishes.
                 if( state.phase <40){
                     if( state.roundActions[state.actionIndex].attackerIndex >= 6) {
-                        heroTmp[0].animState = 2;
-                        heroTmp[0].animFrame = 0;
-                        if( heroTmp[0].x < 300){
-                            heroTmp[0].x += 20;
+                        sceneHeroes[0].animState = 2;
+                        sceneHeroes[0].animFrame = 0;
+                        if( sceneHeroes[0].x < 300){
+                            sceneHeroes[0].x += 20;
                         }
                         else{
                             // targetX is raised to at least 300 here, and lowered to at most -50
                             // in the other direction, so later snaps to target keep the hero off
                             // screen.
-                            if( heroTmp[0].targetX <300){
-                                heroTmp[0].targetX = 300;
+                            if( sceneHeroes[0].targetX <300){
+                                sceneHeroes[0].targetX = 300;
                             }
                         }
                     }
                     else{
-                        heroTmp[0].animState =2;
-                        heroTmp[0].animFrame =0;
-                        if( heroTmp[0].x > -50){
-                            heroTmp[0].x -= 20;
+                        sceneHeroes[0].animState =2;
+                        sceneHeroes[0].animFrame =0;
+                        if( sceneHeroes[0].x > -50){
+                            sceneHeroes[0].x -= 20;
                         }
                         else{
-                            if( heroTmp[0].targetX > -50){
-                                heroTmp[0].targetX = -50;
+                            if( sceneHeroes[0].targetX > -50){
+                                sceneHeroes[0].targetX = -50;
                             }
                         }
                     }
@@ -5498,15 +5498,15 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 5:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
                 if( state.phase >50&&state.phase <1000)
                     state.phase =1000;
             }break;
             case 6: {
                 if (state.phase == 1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
                 else if (state.phase == 3)
-                    spawnEffect(heroTmp[0].x - 24, heroTmp[0].y - 10, 5, 0);
+                    spawnEffect(sceneHeroes[0].x - 24, sceneHeroes[0].y - 10, 5, 0);
                 else if( state.phase >25){
                     // The retreating hero leaves at 20 px per frame. Once x is -50 or less,
                     // targetX is pinned there and the scene finishes. Step 51 forces the finish
@@ -5527,7 +5527,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 7:
             case 8: {
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
                 // This only runs when animLength is at least 2. For example, animLength 2 moves
                 // heroes[7]. That hero slides 8 px per frame to its targetX, clamped there, and
                 // then returns to animState 1.
@@ -5559,14 +5559,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         short index = (short) state.roundActions[state.actionIndex].subItems[i].subHeroIndex;
                         if( state.phase >10 && state.phase <25){
                             if( state.heroes[index].lives > 0){
-                                drawImageSprite(bitmapCan,
+                                drawImageSprite(canvas,
                                         226, state.heroes[index].x + state.viewShiftX-15, state.heroes[index].y + state.viewShiftY, 14, 19, 0, 61, 0);
                             }
                         }
                     }
                 }
                 if( state.phase ==1)
-                    drawByteText(bitmapCan, LogicConstants.encodedText115, 92, 55, fontMask, srcColor);
+                    drawByteText(canvas, LogicConstants.encodedText115, 92, 55, fontMask, bannerColor);
                 else if( state.phase ==20){
                     for(int i=0;i<state.roundActions[state.actionIndex].subCount;i++){
                         if( state.roundActions[state.actionIndex].subItems[i].subKind <0){
@@ -5574,10 +5574,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             if( state.heroes[index].lives > 0){
                                 state.heroes[index].animState =6;
                             }
-                            // heroTmp[0] is written over state.heroes[heroA] at the end of the
+                            // sceneHeroes[0] is written over state.heroes[heroA] at the end of the
                             // frame, so the pose is set on it as well.
-                            if( index == 0 && heroTmp[0].id == state.heroes[index].id)
-                                heroTmp[0].animState =6;
+                            if( index == 0 && sceneHeroes[0].id == state.heroes[index].id)
+                                sceneHeroes[0].animState =6;
                         }
                     }
                 }
@@ -5589,10 +5589,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 10:{
                 if( state.phase ==1)
-                    drawByteText(bitmapCan, LogicConstants.encodedText131, 92, 55, fontMask, srcColor);
+                    drawByteText(canvas, LogicConstants.encodedText131, 92, 55, fontMask, bannerColor);
                 else if( state.phase == 20){
-                    spawnEffect(heroTmp[1].x+10, heroTmp[1].y+30, 8, 0);
-                    spawnEffect(heroTmp[1].x+28, heroTmp[1].y, 8, 0);
+                    spawnEffect(sceneHeroes[1].x+10, sceneHeroes[1].y+30, 8, 0);
+                    spawnEffect(sceneHeroes[1].x+28, sceneHeroes[1].y, 8, 0);
                     // Each burst sets a five-frame shake. The last, on step 35, sets seven frames.
                     // Damage lands on step 40 and the scene finishes from step 41.
                     state.shakeFrames = 5;
@@ -5603,7 +5603,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             state.effects[i].status = 0;
                             state.heroes[state.effects[i].heroIndex].animState = 5;
                             if( state.effects[i].heroIndex == 0){
-                                heroTmp[1].animState = 5;
+                                sceneHeroes[1].animState = 5;
                             }
                             break;
                         }
@@ -5611,18 +5611,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
                 else if( state.phase == 25){
-                    spawnEffect(heroTmp[1].x+34, heroTmp[1].y+40, 8, 0);
-                    spawnEffect(heroTmp[1].x+20, heroTmp[1].y+60, 8, 0);
+                    spawnEffect(sceneHeroes[1].x+34, sceneHeroes[1].y+40, 8, 0);
+                    spawnEffect(sceneHeroes[1].x+20, sceneHeroes[1].y+60, 8, 0);
                     state.shakeFrames = 5;
                 }
                 else if( state.phase == 30){
-                    spawnEffect(heroTmp[1].x-27, heroTmp[1].y+30, 8, 0);
-                    spawnEffect(heroTmp[1].x-12, heroTmp[1].y, 8, 0);
+                    spawnEffect(sceneHeroes[1].x-27, sceneHeroes[1].y+30, 8, 0);
+                    spawnEffect(sceneHeroes[1].x-12, sceneHeroes[1].y, 8, 0);
                     state.shakeFrames = 5;
                 }
                 else if( state.phase == 35){
-                    spawnEffect(heroTmp[1].x-18, heroTmp[1].y+65, 8, 0);
-                    spawnEffect(heroTmp[1].x+20, heroTmp[1].y+40, 8, 0);
+                    spawnEffect(sceneHeroes[1].x-18, sceneHeroes[1].y+65, 8, 0);
+                    spawnEffect(sceneHeroes[1].x+20, sceneHeroes[1].y+40, 8, 0);
                     state.shakeFrames = 7;
                 }
                 else if( state.phase == 40){
@@ -5634,16 +5634,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }break;
             case 15: {
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
 
                 if( state.phase >30&&state.phase <1000)
                     state.phase =1000;
             }break;
             case 17:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
                 else if( state.phase ==3){
-                    spawnEffect(heroTmp[0].x -24, heroTmp[0].y -3, 5, 0);
+                    spawnEffect(sceneHeroes[0].x -24, sceneHeroes[0].y -3, 5, 0);
                 }
                 else if( state.phase ==22){
                     // Only the first living hero among indexes 0 to 5 with a slot of 0 or more
@@ -5663,7 +5663,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Unlisted kinds only show their text and finish after step 30.
             default:{
                 if( state.phase ==1)
-                    drawCenteredText(bitmapCan, state.roundActions[state.actionIndex].slotName, fontMask, srcColor);
+                    drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
                 if( state.phase >30&&state.phase <1000)
                     state.phase =1000;
             }break;
@@ -5671,25 +5671,25 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 
         // Lives are reread from state.heroes before the write-back, so the stored value wins over
-        // whatever heroTmp holds.
-        heroTmp[0].lives = state.heroes[state.roundActions[state.actionIndex].attackerIndex].lives;
-        heroTmp[1].lives = state.heroes[state.roundActions[state.actionIndex].targetIndex].lives;
+        // whatever sceneHeroes holds.
+        sceneHeroes[0].lives = state.heroes[state.roundActions[state.actionIndex].attackerIndex].lives;
+        sceneHeroes[1].lives = state.heroes[state.roundActions[state.actionIndex].targetIndex].lives;
         // Kind 6 moves state.heroes[targetHero] directly, so it skips the write-back. heroB is
         // also left alone for kind 4, and for kind 2 when targetHero is 3, 8, 10 or 14.
         if( state.roundActions[state.actionIndex].kind != 6){
-            state.heroes[state.roundActions[state.actionIndex].attackerIndex] = heroTmp[0];
+            state.heroes[state.roundActions[state.actionIndex].attackerIndex] = sceneHeroes[0];
             if( !(state.roundActions[state.actionIndex].kind ==2 && (state.roundActions[state.actionIndex].slotValue == 3 || state.roundActions[state.actionIndex].slotValue == 8
                         || state.roundActions[state.actionIndex].slotValue == 10 || state.roundActions[state.actionIndex].slotValue == 14))
                     &&state.roundActions[state.actionIndex].kind != 4) {
-                state.heroes[state.roundActions[state.actionIndex].targetIndex] = heroTmp[1];
+                state.heroes[state.roundActions[state.actionIndex].targetIndex] = sceneHeroes[1];
             }
         }
         // Units, effects, damage numbers and the timer are drawn in this order, each over the
         // previous one.
-        updateAndDrawUnits(bitmapCan);
-        drawEffects(bitmapCan);
-        drawDamageNumbers(bitmapCan);
-        drawTurnOverlay(bitmapCan);
+        updateAndDrawUnits(canvas);
+        drawEffects(canvas);
+        drawDamageNumbers(canvas);
+        drawTurnOverlay(canvas);
         // Advancing the step after all drawing means a scene sees step 0 on its first frame and
         // step 1 on its second. A branch that sets step to 1000 therefore gets six more frames,
         // 1000 through 1005, before the increment to 1006 ends the scene and resets step to 0.
@@ -5775,31 +5775,31 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      */
     private void drawBattleEndPanel(Canvas canvas) {
         // These hold colour components, passed three at a time as red, green and blue.
-        int backColor1 = 0, backColor2 = 0, backColor3 = 0, backColor4 = 0, backColor5 = 0, backColor6 = 0, backColor7 = 0, boxColor1 = 0;
-        int boxColor2 = 0, textColor1 = 0;
+        int fillGreen = 0, innerBlue = 0, outerBlue = 0, fillRed = 0, innerGreen = 0, outerGreen = 0, fillBlue = 0, innerRed = 0;
+        int outerRed = 0, textColor1 = 0;
         // panel colours: grey when packet 590's first byte is 0, orange otherwise
         switch (state.heroTotal) {
             case 0:
-                backColor1 = 46;
-                backColor2 = 98;
-                backColor3 = 78;
-                backColor4 = 46;
-                backColor5 = 98;
-                backColor6 = 78;
-                backColor7 = 46;
-                boxColor1 = 98;
-                boxColor2 = 78;
+                fillGreen = 46;
+                innerBlue = 98;
+                outerBlue = 78;
+                fillRed = 46;
+                innerGreen = 98;
+                outerGreen = 78;
+                fillBlue = 46;
+                innerRed = 98;
+                outerRed = 78;
                 break;
             default:
-                backColor1 = 187;
-                backColor2 = 13;
-                backColor3 = 59;
-                backColor4 = 222;
-                backColor5 = 105;
-                backColor6 = 73;
-                backColor7 = 118;
-                boxColor1 = 198;
-                boxColor2 = 147;
+                fillGreen = 187;
+                innerBlue = 13;
+                outerBlue = 59;
+                fillRed = 222;
+                innerGreen = 105;
+                outerGreen = 73;
+                fillBlue = 118;
+                innerRed = 198;
+                outerRed = 147;
                 break;
         }
         int textColor2 = Color.rgb(255, 255, 255), textColor3 = Color.rgb(180, 0, 0);
@@ -5836,13 +5836,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawImage(canvas, 208, 58, 21, 0);
                 drawImage(canvas, 136, 6 * 30 + 2, 21, Palette.MIRROR);
                 drawLine(canvas, 0, 49, 240, 49, 0, 0, 0);
-                drawLine(canvas, 0, 50, 240, 50, boxColor2, backColor6, backColor3);
-                drawLine(canvas, 0, 51, 240, 51, boxColor1, backColor5, backColor2);
-                drawLine(canvas, 0, 52, 240, 52, boxColor1, backColor5, backColor2);
+                drawLine(canvas, 0, 50, 240, 50, outerRed, outerGreen, outerBlue);
+                drawLine(canvas, 0, 51, 240, 51, innerRed, innerGreen, innerBlue);
+                drawLine(canvas, 0, 52, 240, 52, innerRed, innerGreen, innerBlue);
                 // 17 * 15 + 4 = 259 rows, filling y 53 to 311, just above the bottom band.
-                fillRect(canvas, 0, 53, 240, 17 * 15 + 4, backColor4, backColor1, backColor7);
-                fillRect(canvas, 0, 311, 240, 7, boxColor1, backColor5, backColor2);
-                drawLine(canvas, 0, 318, 240, 318, boxColor2, backColor6, backColor3);
+                fillRect(canvas, 0, 53, 240, 17 * 15 + 4, fillRed, fillGreen, fillBlue);
+                fillRect(canvas, 0, 311, 240, 7, innerRed, innerGreen, innerBlue);
+                drawLine(canvas, 0, 318, 240, 318, outerRed, outerGreen, outerBlue);
                 drawLine(canvas, 0, 319, 240, 319, 0, 0, 0);
 
                 if (state.heroTotal != 0) {
@@ -5949,18 +5949,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 fillRect(canvas, state.slideOffset + 1, 21, 3, 300, 183, 183, 183);
                 drawLine(canvas, state.slideOffset + 5, 49, state.slideOffset + 5, 320, 0, 0, 0);
-                drawLine(canvas, state.slideOffset + 6, 50, state.slideOffset + 6, 319, boxColor2, backColor6, backColor3);
-                drawLine(canvas, state.slideOffset + 7, 51, state.slideOffset + 7, 318, boxColor1, backColor5, backColor2);
-                drawLine(canvas, state.slideOffset + 8, 51, state.slideOffset + 8, 318, boxColor1, backColor5, backColor2);
+                drawLine(canvas, state.slideOffset + 6, 50, state.slideOffset + 6, 319, outerRed, outerGreen, outerBlue);
+                drawLine(canvas, state.slideOffset + 7, 51, state.slideOffset + 7, 318, innerRed, innerGreen, innerBlue);
+                drawLine(canvas, state.slideOffset + 8, 51, state.slideOffset + 8, 318, innerRed, innerGreen, innerBlue);
 
                 // Mirror of the left frame. The left strip covers slideOffset+1 to slideOffset+3
                 // and this one 236-slideOffset to 238-slideOffset, symmetric across the 240-wide
                 // panel.
                 fillRect(canvas, 236 - state.slideOffset, 21, 3, 300, 183, 183, 183);
                 drawLine(canvas, 235 - state.slideOffset, 49, 235 - state.slideOffset, 320, 0, 0, 0);
-                drawLine(canvas, 234 - state.slideOffset, 50, 234 - state.slideOffset, 319, boxColor2, backColor6, backColor3);
-                drawLine(canvas, 233 - state.slideOffset, 51, 233 - state.slideOffset, 318, boxColor1, backColor5, backColor2);
-                drawLine(canvas, 232 - state.slideOffset, 51, 232 - state.slideOffset, 318, boxColor1, backColor5, backColor2);
+                drawLine(canvas, 234 - state.slideOffset, 50, 234 - state.slideOffset, 319, outerRed, outerGreen, outerBlue);
+                drawLine(canvas, 233 - state.slideOffset, 51, 233 - state.slideOffset, 318, innerRed, innerGreen, innerBlue);
+                drawLine(canvas, 232 - state.slideOffset, 51, 232 - state.slideOffset, 318, innerRed, innerGreen, innerBlue);
 
                 drawImage(canvas, 89, state.slideOffset - 18, 21, 0);
                 drawImage(canvas, 89, 239 - state.slideOffset, 21, Palette.MIRROR);
