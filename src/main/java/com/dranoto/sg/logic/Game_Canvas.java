@@ -65,7 +65,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     public boolean paused;
     public boolean stopped;
 
-    public GameController loop;
+    public GameController controller;
     public boolean inputEnabled;
     public BattleController state;
     // Set by PayHandler while a payment is being handled.
@@ -99,9 +99,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         this.setFocusableInTouchMode(true);// 设置为可触控
         stopped = false;
 
-        loop = new GameController(this);
+        controller = new GameController(this);
         inputEnabled = false;
-        state = new BattleController(loop, this);
+        state = new BattleController(controller, this);
     }
 
     @Override
