@@ -6022,10 +6022,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
   /**
-   * Draws the battle screen for the current battleState and rowCursor. It also rebuilds menuHitAreas
+   * Draws the battle field for the current battleState and rowCursor. It also rebuilds menuHitAreas
    * and fills hitAreas2, so input that reads them sees what was last drawn.
    */
-  private void drawScene2(Canvas canvas) {
+  private void drawBattleField(Canvas canvas) {
         // Only screenKind 0 is drawn here. Any other value leaves the canvas untouched.
         if (state.popupKind != 0) {
             return;
@@ -6605,7 +6605,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * slideY is above 20 the panel moves up and nothing else is drawn. Once it reaches 20, the
      * hint text and the blinking selected-skill label are shown.
      */
-    private void drawSidePanel(Canvas canvas) {
+    private void animateChatScreen(Canvas canvas) {
         int rgb = Color.rgb(250, 250, 250);
         Rect rect = new Rect(0, 0, 240, 320);
 
@@ -6709,10 +6709,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     /**
      * Paints one frame. It takes a fast path through drawMenu or repaints the upper panel in full,
-     * then refreshes the message strip, timer and turn banner as their own flags ask. needRedraw
+     * then refreshes the message strip, timer and tutorial banner as their own flags ask. needRedraw
      * and cursorMoved are read several times here and are cleared only at the very end.
      */
-    private void update(Canvas canvas) {
+    private void drawCityScreen(Canvas canvas) {
         // Fast path. A full repaint happens when cursor is 0 or 1, when either one-shot flag is
         // set, or on every 25th cursor tick while screenKind is 0 and pendingShort is not 1. For
         // example, cursor 50 repaints in full and cursor 51 takes drawMenu.
@@ -7373,7 +7373,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
 
         if ((state.inputType == 1) && (state.tutorialMode > 0) && (LogicConstants.tableShown == 0)) {
-            drawTurnBanner(canvas);
+            drawTutorialBanner(canvas);
         }
         // One-shot flags are cleared last, because every section above tests them within the same
         // frame.
@@ -7386,11 +7386,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
 	/**
-	 * Redraws the whole dialog only when cursor is 1 or needRedraw is set, and clears needRedraw
+	 * Redraws the whole page only when cursor is 1 or needRedraw is set, and clears needRedraw
 	 * at the end; otherwise only the selection overlay is drawn. The stage check at the bottom
 	 * runs after either branch.
 	 */
-	private void drawDialog(Canvas g) {
+	private void drawServerPage(Canvas g) {
 		if (state.screenFrame == 1 || state.needRedraw) {
 			int hitCount = 0;
 			int bgBlue;
@@ -8048,7 +8048,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * A full redraw happens only when cursor is 1 or needRedraw is set. Every other call draws the
 	 * compact overlay. The stage check at the end runs on both paths.
 	 */
-	private void drawDialogue(Canvas g) {
+	private void drawStripedServerPage(Canvas g) {
 		// selC counts hit areas written this pass. state.hitAreas needs a slot for every
 		// selectable entry that can appear on one page.
 		int selC = 0;
@@ -8811,12 +8811,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
     /**
-     * Draws the battle dialog. The full layout runs on the frame where armed and slideOffset are 0
+     * Draws the talk dialog. The full layout runs on the frame where armed and slideOffset are 0
      * and iconId is positive. That frame fills hitAreas and sets armed to 1. Every later frame
      * only animates the slide-in and the blinking selection, and it reads back the hit areas laid
      * out then.
      */
-    private void drawBattleSelect(Canvas canvas) {
+    private void drawTalkDialog(Canvas canvas) {
         // A pending redraw resets armed, so this frame redoes the full layout.
         if (this.state.needRedraw) {
             this.state.layoutDone = 0;
@@ -9208,11 +9208,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Draws the item menu. Its full layout runs only when armed is 0 and slideY is 20; otherwise
-     * drawSidePanel draws it. The layout fills hitAreas with one entry per row shown and sets
+     * Draws the chat screen. Its full layout runs only when armed is 0 and slideY is 20; otherwise
+     * animateChatScreen draws it. The layout fills hitAreas with one entry per row shown and sets
      * armed to 1 when it finishes.
      */
-    private void drawItemMenu(Canvas canvas) {
+    private void drawChatScreen(Canvas canvas) {
         // needsUpdate forces the layout to be rebuilt on this frame.
         if (this.state.needsUpdate) {
             this.state.layoutDone = 0;
@@ -9220,7 +9220,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         String strText;
         if (this.state.layoutDone != 0 || this.state.slideY != 20) {
-            this.drawSidePanel(canvas);
+            this.animateChatScreen(canvas);
         } else {
             this.state.hitAreas = new HitArea[200];
             int textColor = Color.rgb(255, 255, 255);
@@ -9603,10 +9603,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Slot list. A full pass draws every slot. Otherwise only the selected slot's frame blinks
+	 * Role list. A full pass draws every slot. Otherwise only the selected slot's frame blinks
 	 * while busy.
 	 */
-	private void drawSkillList(Canvas cs) {
+	private void drawRoleList(Canvas cs) {
 		if (state.screenFrame == 1 && !state.awaitingReply || state.needRedraw || state.needsUpdate) {
 			Rect clipRect=new Rect(32, 0, 206, 320);
 			if (state.needsUpdate) {
@@ -9723,9 +9723,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Status screen: header, scene, bottom panel or cards, then the idle refresh timers.
+	 * Battle screen: header, scene, bottom panel or cards, then the idle refresh timers.
 	 */
-	private void drawStatusPanel(Canvas cs) {
+	private void drawBattleScreen(Canvas cs) {
 		if (state.battleState != 9) {
 			int white = Color.rgb(255, 255, 255);
 			int red = Color.rgb(255, 0, 0);
@@ -9748,9 +9748,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int blue = Color.rgb(0, 0, 230);
 			drawOutlinedText(cs, LogicConstants.encodedText95, 105, 30, fullScreenRect, white, blue);
 			state.dirty = 1;
-			drawScene2(cs);
+			drawBattleField(cs);
 		}
-		drawScene2(cs);
+		drawBattleField(cs);
 		// The block above sets needRedraw whenever battleState is not 9, so this bottom block runs
 		// exactly when battleState is not 9.
 		if (state.screenFrame != 1 && !state.needsUpdate && !state.needRedraw || state.battleState == 9) {
@@ -9834,10 +9834,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Button grid in three columns. A full pass draws every button. Otherwise only the selected
+	 * Quick-slot grid in three columns. A full pass draws every button. Otherwise only the selected
 	 * label flashes or its frame pulses.
 	 */
-	private void drawItemGrid(Canvas cs) {
+	private void drawQuickSlots(Canvas cs) {
 		if (state.screenFrame == 1 && !state.awaitingReply || state.needRedraw) {
 			int rowY = 87;
 			Rect clip2=new Rect(35, 53, 180, 320);
@@ -9920,7 +9920,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 
     /** Draw the pop-up message panel and its choice buttons */
-    private void drawResultPanel(Canvas canvas) {
+    private void drawPopup(Canvas canvas) {
         // Opaque pale yellow: alpha 255, RGB 255, 255, 180.
         int text = (255 << 24) | (255 << 16) | (255 << 8) | 180;
         Rect textBox = new Rect(35, 128-state.popupHeight/2+15, 180, 320);
@@ -10064,7 +10064,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /** Draw the hint banner and its pointer icon */
-    private void drawTurnBanner(Canvas canvas) {
+    private void drawTutorialBanner(Canvas canvas) {
         // The banner shows only while no result panel is up (screenKind 0), so the two never
         // overlap.
         if (state.popupKind != 0)
@@ -10375,7 +10375,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-	private void drawScreen(Canvas buffer) {
+	private void drawLoginForm(Canvas buffer) {
 		// A full repaint happens when cursor is 1 or needRedraw is set. Other frames only draw the
 		// blinking overlays in the else branch.
 		if (state.screenFrame == 1 || state.needRedraw) {
@@ -10933,12 +10933,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 1:
 
-					update(c);
+					drawCityScreen(c);
 					break;
 
 				case 2:
 
-					drawScreen(c);
+					drawLoginForm(c);
 					break;
 
 				case 6:
@@ -11627,12 +11627,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 60:
 
-					drawSkillList(c);
+					drawRoleList(c);
 					break;
 
 				case 65:
 
-					drawItemMenu(c);
+					drawChatScreen(c);
 					break;
 
 				case 90:
@@ -11648,27 +11648,27 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 95:
 
-					drawStatusPanel(c);
+					drawBattleScreen(c);
 					break;
 
 				case 110:
 
-					drawDialog(c);
+					drawServerPage(c);
 					break;
 
 				case 198:
 
-					drawItemGrid(c);
+					drawQuickSlots(c);
 					break;
 
 				case 205:
 
-					drawBattleSelect(c);
+					drawTalkDialog(c);
 					break;
 
 				case 310:
 
-					drawDialogue(c);
+					drawStripedServerPage(c);
 					break;
 
 				default:
@@ -11683,7 +11683,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			if (state.popupKind != 0) {
 
-				drawResultPanel(c);
+				drawPopup(c);
 
 				if (state.popupKind == 1
 						&& System.currentTimeMillis() - state.popupOpenedAt > 10000L) {
