@@ -6272,7 +6272,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 // Ids with no case below, such as 2, 4 or anything above 19, keep
                                 // the encodedText96 text.
-                                byte[] imgStr = LogicConstants.encodedText96;
+                                byte[] skillLabel = LogicConstants.encodedText96;
                                 state.menuHitAreas[slot] = new HitArea();
                                 state.menuHitAreas[slot].left = 85;
                                 state.menuHitAreas[slot].top = y;
@@ -6288,58 +6288,58 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 switch (state.heroes[state.heroIndex].skillIds[slot]) {
                                     case 1:
-                                        imgStr = LogicConstants.encodedText110;
+                                        skillLabel = LogicConstants.encodedText110;
                                         break;
                                     case 3:
-                                        imgStr = LogicConstants.encodedText112;
+                                        skillLabel = LogicConstants.encodedText112;
                                         break;
                                     case 5:
-                                        imgStr = LogicConstants.encodedText114;
+                                        skillLabel = LogicConstants.encodedText114;
                                         break;
                                     case 6:
-                                        imgStr = LogicConstants.encodedText115;
+                                        skillLabel = LogicConstants.encodedText115;
                                         break;
                                     case 7:
-                                        imgStr = LogicConstants.encodedText116;
+                                        skillLabel = LogicConstants.encodedText116;
                                         break;
                                     case 8:
-                                        imgStr = LogicConstants.encodedText117;
+                                        skillLabel = LogicConstants.encodedText117;
                                         break;
                                     case 9:
-                                        imgStr = LogicConstants.encodedText118;
+                                        skillLabel = LogicConstants.encodedText118;
                                         break;
                                     case 10:
-                                        imgStr = LogicConstants.encodedText119;
+                                        skillLabel = LogicConstants.encodedText119;
                                         break;
                                     case 11:
-                                        imgStr = LogicConstants.encodedText120;
+                                        skillLabel = LogicConstants.encodedText120;
                                         break;
                                     case 12:
-                                        imgStr = LogicConstants.encodedText121;
+                                        skillLabel = LogicConstants.encodedText121;
                                         break;
                                     case 13:
-                                        imgStr = LogicConstants.encodedText122;
+                                        skillLabel = LogicConstants.encodedText122;
                                         break;
                                     case 14:
-                                        imgStr = LogicConstants.encodedText123;
+                                        skillLabel = LogicConstants.encodedText123;
                                         break;
                                     case 15:
-                                        imgStr = LogicConstants.encodedText124;
+                                        skillLabel = LogicConstants.encodedText124;
                                         break;
                                     case 16:
-                                        imgStr = LogicConstants.encodedText125;
+                                        skillLabel = LogicConstants.encodedText125;
                                         break;
                                     case 17:
-                                        imgStr = LogicConstants.encodedText126;
+                                        skillLabel = LogicConstants.encodedText126;
                                         break;
                                     case 18:
-                                        imgStr = LogicConstants.encodedText127;
+                                        skillLabel = LogicConstants.encodedText127;
                                         break;
                                     case 19:
-                                        imgStr = LogicConstants.encodedText128;
+                                        skillLabel = LogicConstants.encodedText128;
                                         break;
                                 }
-                                drawByteText(canvas, imgStr, 96, y + 3, rect, itemColor);
+                                drawByteText(canvas, skillLabel, 96, y + 3, rect, itemColor);
                             }
                             // 列表末尾追加一项，命令编号为 0
                             int y = 108 + slot * 18;
@@ -6507,19 +6507,19 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         if (state.heroes[i].type > 0) {
                             SpriteFrameSet frames = BattleController.spriteFrameSets[state.heroes[i].type - 1];
-                            byte y1;
-                            byte y2;
+                            byte headHeight;
+                            byte bodyHeight;
 
                             if (tile.variantA == 1) {
-                                y1 = frames.heightA;
+                                headHeight = frames.heightA;
                             } else {
-                                y1 = frames.heightB;
+                                headHeight = frames.heightB;
                             }
 
                             if (tile.variantB == 1) {
-                                y2 = frames.heightC;
+                                bodyHeight = frames.heightC;
                             } else {
-                                y2 = frames.heightD;
+                                bodyHeight = frames.heightD;
                             }
 
                             // Only buffs with kind 2 or 20 and status 1 to 19 count. When several
@@ -6538,7 +6538,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             state.unitInfoAreas[i].right = state.heroes[i].posX + tile.offsetX + state.viewShiftX + 21;
                             // The height is 21 + head + body - 9. With head 10 and body 20, the
                             // bottom is 42 px below the top.
-                            state.unitInfoAreas[i].bottom = state.heroes[i].posY + tile.offsetY + state.viewShiftY + 21 + y1 + y2 - 9;
+                            state.unitInfoAreas[i].bottom = state.heroes[i].posY + tile.offsetY + state.viewShiftY + 21 + headHeight + bodyHeight - 9;
                             state.unitInfoAreas[i].speed = state.heroes[i].speed;
                         }
                     }
@@ -6769,22 +6769,22 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Draws row separators every scrollStep pixels, starting at 25 and staying above 160.
             // With scrollStep 20 they fall at 45, 65, 85, 105, 125 and 145. The scrollStep != 0
             // test stops an endless loop.
-            int i = 25;
-            while ((state.tabRowHeight != 0) && (state.tabRowHeight + i < 160)) {
-                i += state.tabRowHeight;
-                drawLine(canvas, 109, i, 234, i, 214, 160, 92);
+            int separatorY = 25;
+            while ((state.tabRowHeight != 0) && (state.tabRowHeight + separatorY < 160)) {
+                separatorY += state.tabRowHeight;
+                drawLine(canvas, 109, separatorY, 234, separatorY, 214, 160, 92);
             }
 
             int l;
             int i1;
-            int i2;
+            int slotY;
             int j2;
-            int k3;
-            int n;
+            int columnX;
+            int rowY;
             switch (state.currentTab) {
                 case 1:
-                    i2 = 27;
-                    int i3 = Color.rgb(250, 0, 0);
+                    slotY = 27;
+                    int badgeOutline = Color.rgb(250, 0, 0);
                     int j3 = Color.rgb(0, 0, 0);
                     // Lists used skill slots up to the first unused one, at most 8. After the
                     // loop, l holds the number of used slots, which the extra-button check reads.
@@ -6799,42 +6799,42 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // right half. Row 0 is shifted 1 px down.
                         if (state.actionType == l) {
                             if (l == 0) {
-                                j2 = i2 + 1;
+                                j2 = slotY + 1;
                             } else {
-                                j2 = i2;
+                                j2 = slotY;
                             }
                             drawImageSprite(canvas, 49, 109, j2, 30, 14, 0, 0, 0);
                             drawImageSprite(canvas, 49, 139, j2, 30, 14, 0, 0, 0);
                         } else if (state.actionType - 10 == l) {
                             if (l == 0) {
-                                j2 = i2 + 1;
+                                j2 = slotY + 1;
                             } else {
-                                j2 = i2;
+                                j2 = slotY;
                             }
                             drawImageSprite(canvas, 49, 171, j2, 32, 14, 0, 0, 0);
                             drawImageSprite(canvas, 49, 203, j2, 31, 14, 0, 0, 0);
                         }
                         // Two dark copies offset by (+1,+1) and (+2,+2) are drawn first. The
                         // foreground text goes last so it stays on top of the shadow.
-                        drawByteText(canvas, state.personSlots[l].label, 116, i2 + 3 + 1, area2, j3);
-                        drawByteText(canvas, state.personSlots[l].label, 117, i2 + 3 + 2, area2, j3);
-                        drawByteText(canvas, state.personSlots[l].label, 115, i2 + 3, area2, fontColor);
+                        drawByteText(canvas, state.personSlots[l].label, 116, slotY + 3 + 1, area2, j3);
+                        drawByteText(canvas, state.personSlots[l].label, 117, slotY + 3 + 2, area2, j3);
+                        drawByteText(canvas, state.personSlots[l].label, 115, slotY + 3, area2, fontColor);
 
                         // Kind 1 and kind 2 get the same badge but different outline colours and
                         // labels. Other kinds get no badge.
                         if (state.personSlots[l].kind == 1) {
-                            drawImageAt(canvas, 71, i1, i2 - 7, 0);
-                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.mirrorTransform);
-                            i3 = Color.rgb(230, 0, 0);
-                            drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, i2 + 3, area2, fontColor, i3);
+                            drawImageAt(canvas, 71, i1, slotY - 7, 0);
+                            drawImageAt(canvas, 71, i1 + 16, slotY - 7, LogicConstants.mirrorTransform);
+                            badgeOutline = Color.rgb(230, 0, 0);
+                            drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, slotY + 3, area2, fontColor, badgeOutline);
                         } else if (state.personSlots[l].kind == 2) {
-                            drawImageAt(canvas, 71, i1, i2 - 7, 0);
-                            drawImageAt(canvas, 71, i1 + 16, i2 - 7, LogicConstants.mirrorTransform);
-                            i3 = Color.rgb(0, 0, 230);
-                            drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, i2 + 3, area2, fontColor, i3);
+                            drawImageAt(canvas, 71, i1, slotY - 7, 0);
+                            drawImageAt(canvas, 71, i1 + 16, slotY - 7, LogicConstants.mirrorTransform);
+                            badgeOutline = Color.rgb(0, 0, 230);
+                            drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, slotY + 3, area2, fontColor, badgeOutline);
                         }
 
-                        i2 += state.tabRowHeight;
+                        slotY += state.tabRowHeight;
                     }
                     // hasReserve is recomputed every frame. It is 1 only while the extra button
                     // below is on screen.
@@ -6854,22 +6854,22 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     break;
                 case 2:
-                    i2 = 29;
+                    slotY = 29;
                     j2 = Color.rgb(0, 0, 0);
                     // Items go in two columns, x 110 and x 172. The row advances only after an odd
                     // index, so items 0 and 1 share y 29 and items 2 and 3 sit at 29 + scrollStep.
                     for (j3 = 0; (j3 < 12) && (state.buildingSlots[j3].id != 0); j3++) {
                         if (j3 % 2 != 0) {
-                            k3 = 172;
+                            columnX = 172;
                         } else {
-                            k3 = 110;
+                            columnX = 110;
                         }
                         if (state.actionType == j3) {
                             // Highlights for rows after the first are lifted 1 px.
                             if (j3 > 1) {
-                                l = i2 - 1;
+                                l = slotY - 1;
                             } else {
-                                l = i2;
+                                l = slotY;
                             }
                             if (j3 % 2 != 0) {
                                 drawImageAt(canvas, 49, 171, l, 0);
@@ -6881,13 +6881,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         // itemSlots[].kind indexes shortTableA directly, so it must be a valid
                         // index into that table.
-                        drawImageAt(canvas, LogicConstants.facilityIcons[state.buildingSlots[j3].kind], k3, i2, 0);
-                        drawByteText(canvas, state.buildingSlots[j3].label, k3 + 24, i2 + 6, area2, j2);
-                        drawByteText(canvas, state.buildingSlots[j3].label, k3 + 25, i2 + 7, area2, j2);
-                        drawByteText(canvas, state.buildingSlots[j3].label, k3 + 23, i2 + 5, area2, fontColor);
+                        drawImageAt(canvas, LogicConstants.facilityIcons[state.buildingSlots[j3].kind], columnX, slotY, 0);
+                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 24, slotY + 6, area2, j2);
+                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 25, slotY + 7, area2, j2);
+                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 23, slotY + 5, area2, fontColor);
 
                         if (j3 % 2 != 0) {
-                            i2 += state.tabRowHeight;
+                            slotY += state.tabRowHeight;
                         }
                     }
                     break;
@@ -6897,13 +6897,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // A fresh array each frame means no row codes remain from the last frame.
                     // Entries that are not filled stay 0, which matches no case below.
                     state.exitTypes = new byte[6];
-                    int i4 = Color.rgb(250, 250, 230);
+                    int labelColor = Color.rgb(250, 250, 230);
                     // While an exit is highlighted (packet 105) and nothing is selected, the
                     // selection falls to that exit's row.
                     if ((state.targetKind > 0) && (state.actionType < 0)) {
                         state.actionType = (byte) state.targetIndex;
                     }
-                    int l4;
+                    int highlightY;
                     // Each shown row records its slot kind in bagTypes
                     if (state.location.type4Flag != 0) {
                         if (state.actionType == i1) {
@@ -6916,75 +6916,75 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type4Kind], 137, 29, 0);
                         drawByteText(canvas, state.location.type4Label, 171, 34, area2, j2);
                         drawByteText(canvas, state.location.type4Label, 172, 35, area2, j2);
-                        drawByteText(canvas, state.location.type4Label, 170, 33, area2, i4);
-                        n = 30 + state.tabRowHeight;
+                        drawByteText(canvas, state.location.type4Label, 170, 33, area2, labelColor);
+                        rowY = 30 + state.tabRowHeight;
                         state.exitTypes[0] = 4;
                         i1 = 1;
                     } else {
-                        n = 30;
+                        rowY = 30;
                     }
                     if (state.location.type3Flag != 0) {
                         if (state.actionType == i1) {
                             // A highlight on any row after the first sits 2 px above the row. On
                             // the first row it sits 1 px above.
                             if (i1 > 0) {
-                                l4 = n - 2;
+                                highlightY = rowY - 2;
                             } else {
-                                l4 = n - 1;
+                                highlightY = rowY - 1;
                             }
-                            drawImageAt(canvas, 49, 109, l4, 0);
-                            drawImageAt(canvas, 49, 140, l4, 0);
-                            drawImageAt(canvas, 49, 171, l4, 0);
-                            drawImageAt(canvas, 49, 202, l4, 0);
+                            drawImageAt(canvas, 49, 109, highlightY, 0);
+                            drawImageAt(canvas, 49, 140, highlightY, 0);
+                            drawImageAt(canvas, 49, 171, highlightY, 0);
+                            drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
-                        drawImageAt(canvas, 55, 115, n, 0);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type3Kind], 137, n - 1, 0);
-                        drawByteText(canvas, state.location.type3Label, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.location.type3Label, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.location.type3Label, 170, n + 3, area2, i4);
-                        n += state.tabRowHeight;
+                        drawImageAt(canvas, 55, 115, rowY, 0);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type3Kind], 137, rowY - 1, 0);
+                        drawByteText(canvas, state.location.type3Label, 171, rowY + 4, area2, j2);
+                        drawByteText(canvas, state.location.type3Label, 172, rowY + 5, area2, j2);
+                        drawByteText(canvas, state.location.type3Label, 170, rowY + 3, area2, labelColor);
+                        rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 3;
                         i1++;
                     }
                     if (state.location.type1Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
-                                l4 = n - 2;
+                                highlightY = rowY - 2;
                             } else {
-                                l4 = n - 1;
+                                highlightY = rowY - 1;
                             }
-                            drawImageAt(canvas, 49, 109, l4, 0);
-                            drawImageAt(canvas, 49, 140, l4, 0);
-                            drawImageAt(canvas, 49, 171, l4, 0);
-                            drawImageAt(canvas, 49, 202, l4, 0);
+                            drawImageAt(canvas, 49, 109, highlightY, 0);
+                            drawImageAt(canvas, 49, 140, highlightY, 0);
+                            drawImageAt(canvas, 49, 171, highlightY, 0);
+                            drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
-                        drawImageAt(canvas, 55, 115, n, LogicConstants.mirrorTransform);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type1Kind], 137, n - 1, 0);
-                        drawByteText(canvas, state.location.type1Label, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.location.type1Label, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.location.type1Label, 170, n + 3, area2, i4);
-                        n += state.tabRowHeight;
+                        drawImageAt(canvas, 55, 115, rowY, LogicConstants.mirrorTransform);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type1Kind], 137, rowY - 1, 0);
+                        drawByteText(canvas, state.location.type1Label, 171, rowY + 4, area2, j2);
+                        drawByteText(canvas, state.location.type1Label, 172, rowY + 5, area2, j2);
+                        drawByteText(canvas, state.location.type1Label, 170, rowY + 3, area2, labelColor);
+                        rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 1;
                         i1++;
                     }
                     if (state.location.type2Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
-                                l4 = n - 2;
+                                highlightY = rowY - 2;
                             } else {
-                                l4 = n - 1;
+                                highlightY = rowY - 1;
                             }
-                            drawImageAt(canvas, 49, 109, l4, 0);
-                            drawImageAt(canvas, 49, 140, l4, 0);
-                            drawImageAt(canvas, 49, 171, l4, 0);
-                            drawImageAt(canvas, 49, 202, l4, 0);
+                            drawImageAt(canvas, 49, 109, highlightY, 0);
+                            drawImageAt(canvas, 49, 140, highlightY, 0);
+                            drawImageAt(canvas, 49, 171, highlightY, 0);
+                            drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
-                        drawImageAt(canvas, 54, 115, n, LogicConstants.mirrorRotate180Transform);
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type2Kind], 137, n - 1, 0);
-                        drawByteText(canvas, state.location.type2Label, 171, n + 4, area2, j2);
-                        drawByteText(canvas, state.location.type2Label, 172, n + 5, area2, j2);
-                        drawByteText(canvas, state.location.type2Label, 170, n + 3, area2, i4);
-                        n += state.tabRowHeight;
+                        drawImageAt(canvas, 54, 115, rowY, LogicConstants.mirrorRotate180Transform);
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type2Kind], 137, rowY - 1, 0);
+                        drawByteText(canvas, state.location.type2Label, 171, rowY + 4, area2, j2);
+                        drawByteText(canvas, state.location.type2Label, 172, rowY + 5, area2, j2);
+                        drawByteText(canvas, state.location.type2Label, 170, rowY + 3, area2, labelColor);
+                        rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 2;
                         i1++;
                     }
@@ -6993,26 +6993,26 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (state.location.type9Flag != 0) {
                         if (state.actionType == i1) {
                             if (i1 > 0) {
-                                l4 = n - 2;
+                                highlightY = rowY - 2;
                             } else {
-                                l4 = n - 1;
+                                highlightY = rowY - 1;
                             }
-                            drawImageAt(canvas, 49, 109, l4, 0);
-                            drawImageAt(canvas, 49, 140, l4, 0);
-                            drawImageAt(canvas, 49, 171, l4, 0);
-                            drawImageAt(canvas, 49, 202, l4, 0);
+                            drawImageAt(canvas, 49, 109, highlightY, 0);
+                            drawImageAt(canvas, 49, 140, highlightY, 0);
+                            drawImageAt(canvas, 49, 171, highlightY, 0);
+                            drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
-                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type9Kind], 120, n - 1, 0);
-                        drawByteText(canvas, state.location.type9Label, 151, n + 4, area2, j2);
-                        drawByteText(canvas, state.location.type9Label, 152, n + 5, area2, j2);
-                        drawByteText(canvas, state.location.type9Label, 150, n + 3, area2, i4);
-                        n += state.tabRowHeight;
+                        drawImageAt(canvas, LogicConstants.exitIcons[state.location.type9Kind], 120, rowY - 1, 0);
+                        drawByteText(canvas, state.location.type9Label, 151, rowY + 4, area2, j2);
+                        drawByteText(canvas, state.location.type9Label, 152, rowY + 5, area2, j2);
+                        drawByteText(canvas, state.location.type9Label, 150, rowY + 3, area2, labelColor);
+                        rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 9;
                     }
 
                     drawImageSprite(canvas, 1, 0, 65, 107, 18, 0, 0, 56);
                     drawImage(canvas, 145, 3, 79, 0);
-                    i4 = Color.rgb(250, 250, 230);
+                    labelColor = Color.rgb(250, 250, 230);
                     // The card image fills 99x75 at (3,99). Hot rects and markers below are stored
                     // relative to it and are shifted by +3/+99 to reach the screen.
                     if (state.iconLeft != null) {
@@ -7024,70 +7024,70 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // drawn 6 px further left, and unlisted kinds get the default caption.
                     switch (state.location.mapId) {
                         default:
-                            drawByteText(canvas, LogicConstants.encodedText139, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText139, 41, 83, area2, labelColor);
                             break;
                         case 56:
                         case 58:
                         case 1:
-                            drawByteText(canvas, LogicConstants.encodedText140, 35, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText140, 35, 83, area2, labelColor);
                             break;
                         case 23:
-                            drawByteText(canvas, LogicConstants.encodedText142, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText142, 41, 83, area2, labelColor);
                             break;
                         case 39:
-                            drawByteText(canvas, LogicConstants.encodedText143, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText143, 41, 83, area2, labelColor);
                             break;
                         case 40:
-                            drawByteText(canvas, LogicConstants.encodedText144, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText144, 41, 83, area2, labelColor);
                             break;
                         case 41:
-                            drawByteText(canvas, LogicConstants.encodedText145, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText145, 41, 83, area2, labelColor);
                             break;
                         case 42:
-                            drawByteText(canvas, LogicConstants.encodedText146, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText146, 41, 83, area2, labelColor);
                             break;
                         case 43:
-                            drawByteText(canvas, LogicConstants.encodedText147, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText147, 41, 83, area2, labelColor);
                             break;
                         case 44:
-                            drawByteText(canvas, LogicConstants.encodedText148, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText148, 41, 83, area2, labelColor);
                             break;
                         case 45:
-                            drawByteText(canvas, LogicConstants.encodedText149, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText149, 41, 83, area2, labelColor);
                             break;
                         case 46:
-                            drawByteText(canvas, LogicConstants.encodedText150, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText150, 41, 83, area2, labelColor);
                             break;
                         case 47:
-                            drawByteText(canvas, LogicConstants.encodedText151, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText151, 41, 83, area2, labelColor);
                             break;
                         case 48:
-                            drawByteText(canvas, LogicConstants.encodedText152, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText152, 41, 83, area2, labelColor);
                             break;
                         case 49:
-                            drawByteText(canvas, LogicConstants.encodedText153, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText153, 41, 83, area2, labelColor);
                             break;
                         case 50:
-                            drawByteText(canvas, LogicConstants.encodedText154, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText154, 41, 83, area2, labelColor);
                             break;
                         case 51:
-                            drawByteText(canvas, LogicConstants.encodedText155, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText155, 41, 83, area2, labelColor);
                             break;
                         case 52:
-                            drawByteText(canvas, LogicConstants.encodedText156, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText156, 41, 83, area2, labelColor);
                             break;
                         case 53:
-                            drawByteText(canvas, LogicConstants.encodedText157, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText157, 41, 83, area2, labelColor);
                             break;
                         case 54:
-                            drawByteText(canvas, LogicConstants.encodedText158, 41, 83, area2, i4);
+                            drawByteText(canvas, LogicConstants.encodedText158, 41, 83, area2, labelColor);
                             break;
                     }
                     // Position marks are drawn only when a map id is set and its image is
                     // present.
                     if ((state.location.mapId != 0) && (state.iconLeft != null)) {
-                        short w2 = 0;
-                        short h2 = 0;
+                        short markX = 0;
+                        short markY = 0;
                         if ((state.location.markX != 0) || (state.location.markY != 0)) {
                             drawImageAt(canvas, 147, state.location.markX - 1, state.location.markY + 97, 0);
                         }
@@ -7098,44 +7098,44 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             switch (state.exitTypes[state.actionType]) {
                                 case 1:
                                     if (state.location.type1Flag != 0) {
-                                        w2 = state.location.type1MarkX;
-                                        h2 = state.location.type1MarkY;
+                                        markX = state.location.type1MarkX;
+                                        markY = state.location.type1MarkY;
                                     }
                                     break;
                                 case 2:
                                     if (state.location.type2Flag != 0) {
-                                        w2 = state.location.type2MarkX;
-                                        h2 = state.location.type2MarkY;
+                                        markX = state.location.type2MarkX;
+                                        markY = state.location.type2MarkY;
                                     }
                                     break;
                                 case 3:
                                     if (state.location.type3Flag != 0) {
-                                        w2 = state.location.type3MarkX;
-                                        h2 = state.location.type3MarkY;
+                                        markX = state.location.type3MarkX;
+                                        markY = state.location.type3MarkY;
                                     }
                                     break;
                                 case 4:
                                     if (state.location.type4Flag != 0) {
-                                        w2 = state.location.type4MarkX;
-                                        h2 = state.location.type4MarkY;
+                                        markX = state.location.type4MarkX;
+                                        markY = state.location.type4MarkY;
                                     }
                                     break;
                                 case 9:
                                     if (state.location.type9Flag != 0) {
-                                        w2 = state.location.type9MarkX;
-                                        h2 = state.location.type9MarkY;
+                                        markX = state.location.type9MarkX;
+                                        markY = state.location.type9MarkY;
                                     }
                                     break;
                             }
                         } else {
-                            w2 = state.location.markX;
-                            h2 = state.location.markY;
+                            markX = state.location.markX;
+                            markY = state.location.markY;
                         }
                         // The slot has no coordinates, so its frame sprite is drawn at a fixed
                         // spot instead. bagTypes[actionType] is reached only when actionType >= 0:
-                        // with a negative actionType, w2/h2 equal markX/markY, and the inner test
-                        // then fails.
-                        if ((w2 == 0) && (h2 == 0)) {
+                        // with a negative actionType, markX/markY are the inventory's, and the
+                        // inner test then fails.
+                        if ((markX == 0) && (markY == 0)) {
                             if ((state.location.markX != 0) || (state.location.markY != 0)) {
                                 switch (state.exitTypes[state.actionType]) {
                                     case 1:
@@ -7166,7 +7166,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                             }
                         } else {
-                            drawImageSprite(canvas, 146, w2 - 2, h2 + 88, 11, 11, 0, 0, 0);
+                            drawImageSprite(canvas, 146, markX - 2, markY + 88, 11, 11, 0, 0, 0);
                         }
                     }
                     if ((state.location.mapId != 0) && (state.iconLeft != null)) {
@@ -7206,35 +7206,35 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     break;
                 case 4:
                     j2 = Color.rgb(0, 0, 0);
-                    n = 29;
+                    rowY = 29;
                     // Three columns at x 112, 156 and 200. The row advances after every third
                     // entry, so entry 4 lands in column 1, row 1. Listing stops at slotLimit or at
                     // the first unused slot.
                     for (i1 = 0; (i1 < state.functionCount) && (state.functionSlots[i1].id != 0); i1++) {
                         if (i1 % 3 == 1) {
-                            k3 = 112 + 44;
+                            columnX = 112 + 44;
                         } else {
-                            k3 = 112;
+                            columnX = 112;
                         }
                         if (i1 % 3 == 2) {
-                            k3 += 88;
+                            columnX += 88;
                         }
                         if (state.actionType == i1) {
                             // Highlights below the first row are lifted 1 px.
                             if (i1 > 2) {
-                                l = n - 1;
+                                l = rowY - 1;
                             } else {
-                                l = n;
+                                l = rowY;
                             }
-                            drawImageSprite(canvas, 49, k3 - 4, l, 20, 19, 0, 0, 0);
-                            drawImageSprite(canvas, 49, k3 - 4 + 20, l, 20, 19, 0, 0, 0);
+                            drawImageSprite(canvas, 49, columnX - 4, l, 20, 19, 0, 0, 0);
+                            drawImageSprite(canvas, 49, columnX - 4 + 20, l, 20, 19, 0, 0, 0);
                         }
-                        drawImageAt(canvas, 61, k3 + 4, n, 0);
-                        drawByteText(canvas, state.functionSlots[i1].label, k3 + 1, n + 3 + 1, area2, j2);
-                        drawByteText(canvas, state.functionSlots[i1].label, k3 + 2, n + 3 + 2, area2, j2);
-                        drawByteText(canvas, state.functionSlots[i1].label, k3, n + 3, area2, fontColor);
+                        drawImageAt(canvas, 61, columnX + 4, rowY, 0);
+                        drawByteText(canvas, state.functionSlots[i1].label, columnX + 1, rowY + 3 + 1, area2, j2);
+                        drawByteText(canvas, state.functionSlots[i1].label, columnX + 2, rowY + 3 + 2, area2, j2);
+                        drawByteText(canvas, state.functionSlots[i1].label, columnX, rowY + 3, area2, fontColor);
                         if (i1 % 3 == 2) {
-                            n += state.tabRowHeight;
+                            rowY += state.tabRowHeight;
                         }
                     }
                     break;
@@ -7492,34 +7492,34 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawImage(g, 134, 160, 43, 0);
 				}
 			}
-			Rect clip2 = new Rect(30, 40, 176, 250);
+			Rect textRect = new Rect(30, 40, 176, 250);
 			short i = state.firstShownEntry;
 			int lastRowHeight = 0;
-			int j = 30;
-			int yy = 36;
+			int entryX = 30;
+			int rowY = 36;
 			int rowHeight = 0;
 			// Lays out entries from listCursor until pageLimit, the first null entry, or a row
 			// starting at y 280 or below.
-			while (i < state.listLength && state.entries[i] != null && yy < 280) {
-				int w = BattleController.measureText(state.entries[i].text);
+			while (i < state.listLength && state.entries[i] != null && rowY < 280) {
+				int entryWidth = BattleController.measureText(state.entries[i].text);
 				// The && binds before the ||. An entry stays on the current row unless it has
 				// style 1 or index 0, or unless its kind is 99 or more.
 				if (state.entries[i].style != 1 && i != 0 || i < state.firstShownEntry || state.entries[i].kind >= 99) {
 					// Style 2 moves to the second column at x=120 on the same row.
 					if (state.entries[i].style == 2) {
 						rowHeight = lastRowHeight;
-						j = 120;
+						entryX = 120;
 					} else if (state.entries[i].kind == 99) {
-						yy += rowHeight + 4;
+						rowY += rowHeight + 4;
 						rowHeight = 2;
-						j = 30;
+						entryX = 30;
 					} else {
 						rowHeight = lastRowHeight;
 					}
 				} else {
 					// a new row starts: join the texts up to the next styled entry to measure its height
 					byte[] joined = new byte[0];
-					yy += rowHeight + 4;
+					rowY += rowHeight + 4;
 					int k = i;
 					// k <= i always includes the starting entry even if its style is positive.
 					// Later entries join only while their style is 0 or less.
@@ -7533,46 +7533,46 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// The row height is 16 px per wrapped line at width 176. Three lines give 48.
 					rowHeight = BattleController.countLines(joined, 176) * 16;
 					// Breaks before drawing, so endIndex points at this undrawn entry.
-					if (yy >= 280) {
+					if (rowY >= 280) {
 						break;
 					}
-					j = 30;
+					entryX = 30;
 				}
 				int textColor = Color.rgb(255, 255, 255);
 				if (state.entries[i].kind == 99) {
-					drawLine(g, 32, yy, 207, yy, 180, 180, 180);
+					drawLine(g, 32, rowY, 207, rowY, 180, 180, 180);
 				} else if (state.entries[i].kind >= 10 && state.entries[i].kind <= 20) {
-					byte[] ts = null;
-					String s;
+					byte[] drawBytes = null;
+					String decodedText;
 					if (state.entries[i].text != null) {
 						try {
-							s = new String(state.entries[i].text, "gb2312");
+							decodedText = new String(state.entries[i].text, "gb2312");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-							s = "";
+							decodedText = "";
 						}
 					} else {
-						s = "";
+						decodedText = "";
 					}
 					int textX;
-					if (s.length() > 0) {
+					if (decodedText.length() > 0) {
 						try {
 							// Indented text that is not just blanks goes through padLeft and is
-							// drawn from x=30 instead of j.
-							if (j > 30 && !s.equals("   ") && !s.equals("  ") && !s.equals(" ")) {
-								ts = padLeft(s, j, 30).getBytes("gb2312");
+							// drawn from x=30 instead of entryX.
+							if (entryX > 30 && !decodedText.equals("   ") && !decodedText.equals("  ") && !decodedText.equals(" ")) {
+								drawBytes = padLeft(decodedText, entryX, 30).getBytes("gb2312");
 								textX = 30;
 							} else {
-								ts = state.entries[i].text;
-								textX = j;
+								drawBytes = state.entries[i].text;
+								textX = entryX;
 							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 							textX = 30;
 						}
 					} else {
-						ts = state.entries[i].text;
-						textX = j;
+						drawBytes = state.entries[i].text;
+						textX = entryX;
 					}
 					// Kinds 16 to 19 first draw a coloured copy 1 px right and 1 px lower. The
 					// main text then stays white on top of it.
@@ -7593,16 +7593,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						textColor = Color.rgb(255, 255, 0);
 						break;
 					case 16:
-						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(255, 0, 0));
+						drawByteText(g, drawBytes, textX + 1, rowY + 3, textRect, Color.rgb(255, 0, 0));
 						break;
 					case 17:
-						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(0, 150, 0));
+						drawByteText(g, drawBytes, textX + 1, rowY + 3, textRect, Color.rgb(0, 150, 0));
 						break;
 					case 18:
-						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(0, 0, 230));
+						drawByteText(g, drawBytes, textX + 1, rowY + 3, textRect, Color.rgb(0, 0, 230));
 						break;
 					case 19:
-						drawByteText(g, ts, textX + 1, yy + 3, clip2, Color.rgb(230, 230, 0));
+						drawByteText(g, drawBytes, textX + 1, rowY + 3, textRect, Color.rgb(230, 230, 0));
 						break;
 					case 20:
 						textColor = Color.rgb(200, 200, 200);
@@ -7610,17 +7610,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					default:
 						break;
 					}
-					drawByteText(g, ts, textX, yy + 2, clip2, textColor);
+					drawByteText(g, drawBytes, textX, rowY + 2, textRect, textColor);
 				} else if (state.entries[i].kind >= 50 && state.entries[i].kind < 70) {
 					// Button width is the text width plus 16, clipped so the button ends at x=210
-					// and is at least 3 wide. At j=180 a width of 50 becomes 30.
-					w = w + 16;
-					int yy2 = yy - 2;
+					// and is at least 3 wide. At entryX=180 a width of 50 becomes 30.
+					entryWidth = entryWidth + 16;
+					int boxTop = rowY - 2;
 
-					if (j + w > 210) {
-						w = 210 - j;
-						if (w <= 0) {
-							w = 3;
+					if (entryX + entryWidth > 210) {
+						entryWidth = 210 - entryX;
+						if (entryWidth <= 0) {
+							entryWidth = 3;
 						}
 					}
 					int fillR;
@@ -7841,25 +7841,25 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 					// The fill plus light top and left edges and dark bottom and right edges give
 					// the raised look.
-					fillRect(g, j, yy2, w, rowHeight + 2, fillR, fillG, fillB);
+					fillRect(g, entryX, boxTop, entryWidth, rowHeight + 2, fillR, fillG, fillB);
 
-					drawLine(g, j, yy2, j, yy + rowHeight, lightR, lightG, lightB);
-					drawLine(g, j, yy2, j + w, yy2, lightR, lightG, lightB);
-					drawLine(g, j + w, yy - 1, j + w, yy + rowHeight, shadowR, shadowG, shadowB);
-					drawLine(g, j + 1, yy + rowHeight, j + w, yy + rowHeight, shadowR, shadowG, shadowB);
+					drawLine(g, entryX, boxTop, entryX, rowY + rowHeight, lightR, lightG, lightB);
+					drawLine(g, entryX, boxTop, entryX + entryWidth, boxTop, lightR, lightG, lightB);
+					drawLine(g, entryX + entryWidth, rowY - 1, entryX + entryWidth, rowY + rowHeight, shadowR, shadowG, shadowB);
+					drawLine(g, entryX + 1, rowY + rowHeight, entryX + entryWidth, rowY + rowHeight, shadowR, shadowG, shadowB);
 					// The stored x and y are the text origin inside the button.
-					state.entries[i].drawX = j + 8;
-					state.entries[i].drawY = yy + 1;
+					state.entries[i].drawX = entryX + 8;
+					state.entries[i].drawY = rowY + 1;
 
-					drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
+					drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, textRect, boxTextColor);
 					// Any non-zero hit makes a button clickable. Links below need a positive hit.
 					if (state.entries[i].commandId != 0) {
 						state.hitAreas[hitCount] = new HitArea();
 						state.hitAreas[hitCount].entryIndex = i;
-						state.hitAreas[hitCount].left = j;
-						state.hitAreas[hitCount].top = yy2;
-						state.hitAreas[hitCount].right = j + w;
-						state.hitAreas[hitCount].bottom = yy2 + rowHeight + 2;
+						state.hitAreas[hitCount].left = entryX;
+						state.hitAreas[hitCount].top = boxTop;
+						state.hitAreas[hitCount].right = entryX + entryWidth;
+						state.hitAreas[hitCount].bottom = boxTop + rowHeight + 2;
 						hitCount++;
 					}
 				} else if (state.entries[i].kind >= 70 && state.entries[i].kind < 80) {
@@ -7881,95 +7881,95 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						break;
 					case 76: {
 						int boxTextColor = Color.rgb(255, 0, 0);
-						drawByteText(g, state.entries[i].text, j + 1, yy + 3, clip2, boxTextColor);
+						drawByteText(g, state.entries[i].text, entryX + 1, rowY + 3, textRect, boxTextColor);
 						break;
 					}
 					case 77: {
 						int boxTextColor = Color.rgb(0, 150, 0);
-						drawByteText(g, state.entries[i].text, j + 1, yy + 3, clip2, boxTextColor);
+						drawByteText(g, state.entries[i].text, entryX + 1, rowY + 3, textRect, boxTextColor);
 						break;
 					}
 					case 78: {
 						int boxTextColor = Color.rgb(0, 0, 230);
-						drawByteText(g, state.entries[i].text, j + 1, yy + 3, clip2, boxTextColor);
+						drawByteText(g, state.entries[i].text, entryX + 1, rowY + 3, textRect, boxTextColor);
 						break;
 					}
 					default:
 						break;
 					}
-					state.entries[i].drawX = j;
-					state.entries[i].drawY = yy;
+					state.entries[i].drawX = entryX;
+					state.entries[i].drawY = rowY;
 
-					drawByteText(g, state.entries[i].text, state.entries[i].drawX, yy + 2, clip2, textColor);
+					drawByteText(g, state.entries[i].text, state.entries[i].drawX, rowY + 2, textRect, textColor);
 					if (state.entries[i].commandId > 0) {
 						state.hitAreas[hitCount] = new HitArea();
 						state.hitAreas[hitCount].entryIndex = i;
-						state.hitAreas[hitCount].left = j;
-						state.hitAreas[hitCount].top = yy;
-						state.hitAreas[hitCount].right = j + w;
+						state.hitAreas[hitCount].left = entryX;
+						state.hitAreas[hitCount].top = rowY;
+						state.hitAreas[hitCount].right = entryX + entryWidth;
 						// A link's hit area is its plain text width and a fixed 14 px tall.
-						state.hitAreas[hitCount].bottom = yy + 14;
+						state.hitAreas[hitCount].bottom = rowY + 14;
 						hitCount++;
 					}
 				} else if (state.entries[i].kind == 30 || state.entries[i].kind == 35) {
 					// input field
-					w += 16;
-					if (w < 30) {
-						w = 30;
+					entryWidth += 16;
+					if (entryWidth < 30) {
+						entryWidth = 30;
 					}
-					if (j + w > 210) {
-						w = 210 - j;
+					if (entryX + entryWidth > 210) {
+						entryWidth = 210 - entryX;
 					}
-					int yy2 = yy - 2;
+					int boxTop = rowY - 2;
 					int boxTextColor = Color.rgb(0, 0, 0);
-					fillRect(g, j, yy2, w, rowHeight + 2, 150, 150, 150);
-					fillRect(g, j + 1, yy2 + 1, w - 2, rowHeight, 255, 255, 255);
-					state.entries[i].drawX = j + 2;
-					state.entries[i].drawY = yy + 1;
+					fillRect(g, entryX, boxTop, entryWidth, rowHeight + 2, 150, 150, 150);
+					fillRect(g, entryX + 1, boxTop + 1, entryWidth - 2, rowHeight, 255, 255, 255);
+					state.entries[i].drawX = entryX + 2;
+					state.entries[i].drawY = rowY + 1;
 
 					// In GB2312 mode, or for kind 35, the raw bytes are shown. Otherwise a
 					// remembered slot text replaces them when it is non-empty.
 					if (BattleController.useGb2312 || state.entries[i].kind == 35) {
-						drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
+						drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, textRect, boxTextColor);
 					} else {
-						String ps_tmp = null;
+						String savedText = null;
 						if (state.firstFieldEntry == i) {
 							String rs = "......   gln1 :" + state.firstFieldText + " : " + new String(state.entries[i].text);
 							BattleController.noOp();
 							if (!state.firstFieldText.equals("")) {
-								ps_tmp = state.firstFieldText;
+								savedText = state.firstFieldText;
 							}
 						} else if (state.secondFieldEntry == i) {
 							String rs = "......   gln2 :" + state.secondFieldText + " : " + new String(state.entries[i].text);
 							BattleController.noOp();
 							if (!state.secondFieldText.equals("")) {
-								ps_tmp = state.secondFieldText;
+								savedText = state.secondFieldText;
 							}
 						} else if (state.thirdFieldEntry == i) {
 							String rs = "......   gln3 :" + state.thirdFieldText + " : " + new String(state.entries[i].text);
 							BattleController.noOp();
 							if (!state.thirdFieldText.equals("")) {
-								ps_tmp = state.thirdFieldText;
+								savedText = state.thirdFieldText;
 							}
 						}
-						String rs = "......   gln ps_bak:" + ps_tmp;
+						String rs = "......   gln ps_bak:" + savedText;
 						BattleController.noOp();
-						if (ps_tmp != null) {
-							drawText(g, ps_tmp, state.entries[i].drawX, state.entries[i].drawY, clip2, 0, 0);
+						if (savedText != null) {
+							drawText(g, savedText, state.entries[i].drawX, state.entries[i].drawY, textRect, 0, 0);
 							// The extra 5 px also enlarge this field's hit area and push the next
 							// row down.
 							rowHeight = rowHeight + 5;
 						} else {
-							drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, clip2, boxTextColor);
+							drawByteText(g, state.entries[i].text, state.entries[i].drawX, state.entries[i].drawY, textRect, boxTextColor);
 						}
 					}
 					// Every input field gets a hit area, whatever its hit value.
 					state.hitAreas[hitCount] = new HitArea();
 					state.hitAreas[hitCount].entryIndex = i;
-					state.hitAreas[hitCount].left = j;
-					state.hitAreas[hitCount].top = yy2;
-					state.hitAreas[hitCount].right = j + w;
-					state.hitAreas[hitCount].bottom = yy2 + rowHeight;
+					state.hitAreas[hitCount].left = entryX;
+					state.hitAreas[hitCount].top = boxTop;
+					state.hitAreas[hitCount].right = entryX + entryWidth;
+					state.hitAreas[hitCount].bottom = boxTop + rowHeight;
 					hitCount++;
 					// the first three input fields remember their initial text
 					if (state.firstFieldEntry < 0) {
@@ -7990,7 +7990,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
 				// The next entry starts 3 px after this one.
-				j = w + 3 + j;
+				entryX = entryWidth + 3 + entryX;
 				i++;
 				lastRowHeight = rowHeight;
 			}
@@ -7999,7 +7999,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// The scrollbar is hidden only on the first page when every entry fit. With pageLimit
 			// 47, listCursor 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
 			// (integer division).
-			if (state.firstShownEntry <= 0 && i >= state.listLength - 1 && yy < 280) {
+			if (state.firstShownEntry <= 0 && i >= state.listLength - 1 && rowY < 280) {
 				state.scrollThumbHeight = 0;
 				state.scrollThumbY = 0;
 			} else {
@@ -8011,7 +8011,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			// atEnd means the last entries were reached with room to spare, which hides the down
 			// arrow.
-			if (i >= state.listLength - 1 && yy < 280) {
+			if (i >= state.listLength - 1 && rowY < 280) {
 				state.atEnd = true;
 			} else {
 				state.atEnd = false;
@@ -8049,109 +8049,108 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * compact overlay. The stage check at the end runs on both paths.
 	 */
 	private void drawStripedServerPage(Canvas g) {
-		// selC counts hit areas written this pass. state.hitAreas needs a slot for every
+		// hitCount counts hit areas written this pass. state.hitAreas needs a slot for every
 		// selectable entry that can appear on one page.
-		int selC = 0;
+		int hitCount = 0;
 
 		if (!(state.screenFrame == 1 || state.needRedraw)) {
 			drawSelectionOverlayCompact(g);
 		} else {
-			int bC1 = 0;
-			int bC2 = 0;
-			int bC3 = 0;
-			int tC1 = 0;
-			int tC2 = 0;
-			int tC3 = 0;
-			// The theme picks the row-band colour (bC) and the page fill (tC). Both are passed to
-			// fillRect in the order 3, 2, 1.
+			int bandBlue = 0;
+			int bandGreen = 0;
+			int bandRed = 0;
+			int bgBlue = 0;
+			int bgGreen = 0;
+			int bgRed = 0;
+			// The page style picks the row-band colour and the page fill.
 			switch (state.pageStyle) {
 				case 0 :
-					bC1 = 64;
-					bC2 = 64;
-					bC3 = 64;
-					tC1 = 0;
-					tC2 = 0;
-					tC3 = 0;
+					bandBlue = 64;
+					bandGreen = 64;
+					bandRed = 64;
+					bgBlue = 0;
+					bgGreen = 0;
+					bgRed = 0;
 					break;
 				case 1 :
-					bC1 = 95;
-					bC2 = 95;
-					bC3 = 95;
-					tC1 = 42;
-					tC2 = 42;
-					tC3 = 42;
+					bandBlue = 95;
+					bandGreen = 95;
+					bandRed = 95;
+					bgBlue = 42;
+					bgGreen = 42;
+					bgRed = 42;
 					break;
 				case 2 :
-					bC1 = 84;
-					bC2 = 33;
-					bC3 = 31;
-					tC1 = 54;
-					tC2 = 2;
-					tC3 = 0;
+					bandBlue = 84;
+					bandGreen = 33;
+					bandRed = 31;
+					bgBlue = 54;
+					bgGreen = 2;
+					bgRed = 0;
 					break;
 				case 3 :
-					bC1 = 103;
-					bC2 = 64;
-					bC3 = 102;
-					tC1 = 52;
-					tC2 = 0;
-					tC3 = 52;
+					bandBlue = 103;
+					bandGreen = 64;
+					bandRed = 102;
+					bgBlue = 52;
+					bgGreen = 0;
+					bgRed = 52;
 					break;
 				case 4 :
-					bC1 = 61;
-					bC2 = 108;
-					bC3 = 68;
-					tC1 = 0;
-					tC2 = 59;
-					tC3 = 5;
+					bandBlue = 61;
+					bandGreen = 108;
+					bandRed = 68;
+					bgBlue = 0;
+					bgGreen = 59;
+					bgRed = 5;
 					break;
 				case 5 :
-					bC1 = 107;
-					bC2 = 105;
-					bC3 = 69;
-					tC1 = 58;
-					tC2 = 55;
-					tC3 = 7;
+					bandBlue = 107;
+					bandGreen = 105;
+					bandRed = 69;
+					bgBlue = 58;
+					bgGreen = 55;
+					bgRed = 7;
 					break;
 				case 6 :
-					bC1 = 64;
-					bC2 = 96;
-					bC3 = 125;
-					tC1 = 0;
-					tC2 = 43;
-					tC3 = 82;
+					bandBlue = 64;
+					bandGreen = 96;
+					bandRed = 125;
+					bgBlue = 0;
+					bgGreen = 43;
+					bgRed = 82;
 					break;
 				case 7 :
-					bC1 = 71;
-					bC2 = 71;
-					bC3 = 131;
-					tC1 = 9;
-					tC2 = 9;
-					tC3 = 90;
+					bandBlue = 71;
+					bandGreen = 71;
+					bandRed = 131;
+					bgBlue = 9;
+					bgGreen = 9;
+					bgRed = 90;
 					break;
 				case 8 :
-					bC1 = 68;
-					bC2 = 144;
-					bC3 = 145;
-					tC1 = 6;
-					tC2 = 107;
-					tC3 = 108;
+					bandBlue = 68;
+					bandGreen = 144;
+					bandRed = 145;
+					bgBlue = 6;
+					bgGreen = 107;
+					bgRed = 108;
 					break;
 				case 9 :
-					bC1 = 94;
-					bC2 = 92;
-					bC3 = 68;
-					tC1 = 40;
-					tC2 = 38;
-					tC3 = 5;
+					bandBlue = 94;
+					bandGreen = 92;
+					bandRed = 68;
+					bgBlue = 40;
+					bgGreen = 38;
+					bgRed = 5;
 					break;
 				default :
-					bC1 = 113;
-					bC2 = 66;
-					bC3 = 66;
-					tC1 = 66;
-					tC2 = 0;
-					tC3 = 0;
+					bandBlue = 113;
+					bandGreen = 66;
+					bandRed = 66;
+					bgBlue = 66;
+					bgGreen = 0;
+					bgRed = 0;
 					break;
 			}
 			int titleColor = Color.rgb(255, 255, 255);
@@ -8159,7 +8158,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			Rect titleBar = new Rect(0, 0, screenWidth, 320);
 			drawLine(g, 0, 20, 240, 20, 0, 0, 0);
 			drawAnimatedIcon(g, titleBar, titleColor);
-			fillRect(g, 0, 21, 240, 300, tC3, tC2, tC1);
+			fillRect(g, 0, 21, 240, 300, bgRed, bgGreen, bgBlue);
 			// The left and right borders mirror each other across the 240-pixel width as
 			// animTick changes.
 			fillRect(g, state.animTick + 1, 21, 3, 300, 183, 183, 183);
@@ -8173,9 +8172,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawImageSprite(g, 89, state.animTick - 18, 241, 19, 80, 0, 0, 0);
 			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80,
 					LogicConstants.mirrorTransform, 0, 0);
-			int tw = BattleController.measureText(state.titleBytes);
+			int titleWidth = BattleController.measureText(state.titleBytes);
 			// This centres the title on the 240-pixel page, so a 100-pixel title starts at x 70.
-			int startX = (240 - tw) / 2;
+			int startX = (240 - titleWidth) / 2;
 			drawOutlinedText(g, state.titleBytes, startX, 26, titleBar, titleColor, titleBg);
 			
 			Rect textRect = new Rect(30, 50, 176, 240);
@@ -8184,55 +8183,55 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			
 			short i = state.firstShownEntry;
 			
-			int ci4 = 0; // number of line blocks, used for alternating row shading
-			int htErr = 0;
-			int dh2 = 0;
+			int blockCount = 0; // number of line blocks, used for alternating row shading
+			int lastHeight = 0;
+			int itemHeight = 0;
 			// Drawing stops at pageLimit, at the first null entry, or once y reaches 280.
 			while (i < state.listLength && state.entries[i] != null
 					&& currentY < 280) {
-				int nh = BattleController.measureText(state.entries[i].text);
+				int itemWidth = BattleController.measureText(state.entries[i].text);
 				if ((state.entries[i].style == 1 || i == 0)
 						&& i >= state.firstShownEntry && state.entries[i].kind < 99) {
 					// New line: gather the wrapped block
-					byte[] fixerr = new byte[0];
+					byte[] joined = new byte[0];
 					// This joins this entry's text with the following entries up to the next one
 					// whose style is above 0, so that the wrapped height of the whole line can
 					// be measured. The width 176 matches textRect.
-					for (int y = i; y < state.listLength
-							&& state.entries[y] != null; y++) {
-						if (state.entries[y].style > 0 && y > i) {
+					for (int k = i; k < state.listLength
+							&& state.entries[k] != null; k++) {
+						if (state.entries[k].style > 0 && k > i) {
 							break;
 						}
-						byte[] newStr = new byte[fixerr.length
-								+ state.entries[y].text.length];
-						int fpos = BattleController
-								.copyBytes(newStr, fixerr, 0,
-										fixerr.length);
-						BattleController.copyBytes(newStr,
-								state.entries[y].text, fpos,
-								state.entries[y].text.length);
-						fixerr = newStr;
+						byte[] merged = new byte[joined.length
+								+ state.entries[k].text.length];
+						int offset = BattleController
+								.copyBytes(merged, joined, 0,
+										joined.length);
+						BattleController.copyBytes(merged,
+								state.entries[k].text, offset,
+								state.entries[k].text.length);
+						joined = merged;
 					}
-					// htErr holds the previous item's height (set from dh2 after each item), so a
-					// new line moves down by that height plus 6. For example, after a 28-pixel
-					// block currentY grows by 34.
-					htErr += 6;
-					currentY += htErr;
+					// lastHeight holds the previous item's height (set from itemHeight after each
+					// item), so a new line moves down by that height plus 6. For example, after a
+					// 28-pixel block currentY grows by 34.
+					lastHeight += 6;
+					currentY += lastHeight;
 					currentX = 30;
-					int line = BattleController.countLines(fixerr, 176);
-					// Each wrapped line is 14 pixels, so a 3-line block gives dh2 = 42.
-					dh2 = line * 14;
-					ci4++;
+					int lineCount = BattleController.countLines(joined, 176);
+					// Each wrapped line is 14 pixels, so a 3-line block gives itemHeight = 42.
+					itemHeight = lineCount * 14;
+					blockCount++;
 					// A line that would start at or below y 280 is not drawn, so it stays outside
 					// endIndex.
 					if (currentY >= 280)
 						break;
 					// Only odd-numbered line blocks are shaded. The band is inset by animTick
 					// on both sides: with animTick 2 it starts at x 6 and is 228 wide.
-					if (ci4 % 2 == 1)
+					if (blockCount % 2 == 1)
 						fillRect(g, 4 + state.animTick, currentY - 3, 240
-								- (4 + state.animTick) * 2, dh2 + 6,
-								bC3, bC2, bC1);
+								- (4 + state.animTick) * 2, itemHeight + 6,
+								bandRed, bandGreen, bandBlue);
 				} else if (state.entries[i].style == 2) {
 					// Style 2 moves the item to the second column at x 120.
 					currentX = 120;
@@ -8241,8 +8240,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// past the previous height plus 6.
 					if (state.entries[i].kind == 99) {
 						currentX = 30;
-						dh2 = 2;
-						currentY += htErr + 6;
+						itemHeight = 2;
+						currentY += lastHeight + 6;
 					}
 				}
 
@@ -8300,35 +8299,35 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 					byte[] drawBytes = null;
 					int drawX = 30;
-					String txtStr = "";
-					// If decoding fails, txtStr stays empty and the raw bytes are drawn at
+					String decodedText = "";
+					// If decoding fails, decodedText stays empty and the raw bytes are drawn at
 					// currentX.
 					try {
 						if (state.entries[i].text != null) {
-							txtStr = new String(state.entries[i].text, "gb2312");
+							decodedText = new String(state.entries[i].text, "gb2312");
 						}
 					} catch (java.io.UnsupportedEncodingException uee) {
 						uee.printStackTrace();
 					}
 
-					if (txtStr.length() > 0) {
+					if (decodedText.length() > 0) {
 						try {
 							// When the item is not the first on its line and is not 1 to 3 spaces,
 							// its decoded text goes through padLeft. The result is drawn from x 30
 							// rather than currentX. The pad argument grows by 12 when
 							// Config.soundOn is set. If encoding fails, drawBytes stays null.
-							if (currentX > 30 && !txtStr.equals("   ")
-									&& !txtStr.equals("  ")
-									&& !txtStr.equals(" ")) {
+							if (currentX > 30 && !decodedText.equals("   ")
+									&& !decodedText.equals("  ")
+									&& !decodedText.equals(" ")) {
 								if (Config.enlargeIcons) {
-									String left = padLeft(txtStr,
+									String padded = padLeft(decodedText,
 											currentX + 12, 30);
-									drawBytes = left.getBytes("gb2312");
+									drawBytes = padded.getBytes("gb2312");
 									drawX = 30;
 								} else {
-									String left = padLeft(txtStr, currentX,
+									String padded = padLeft(decodedText, currentX,
 											30);
-									drawBytes = left.getBytes("gb2312");
+									drawBytes = padded.getBytes("gb2312");
 									drawX = 30;
 								}
 							} else {
@@ -8348,240 +8347,240 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				} else if (state.entries[i].kind >= 50 && state.entries[i].kind < 70) {
 					// Framed bordered option button
-					nh += 16;
+					itemWidth += 16;
 					// Frame width is the text width plus 16. It is clamped so the right edge stays
 					// at x 210 or less, with a floor of 3. For example, at currentX 190 a width of
 					// 40 becomes 20.
 					int boxY = currentY - 2;
-					if (currentX + nh > 210) {
-						nh = 210 - currentX;
-						if (nh <= 0)
-							nh = 3;
+					if (currentX + itemWidth > 210) {
+						itemWidth = 210 - currentX;
+						if (itemWidth <= 0)
+							itemWidth = 3;
 					}
 
-					int bgR = 0, bgG = 0, bgB = 0;
-					int brR = 0, brG = 0, brB = 0;
-					int shR = 0, shG = 0, shB = 0;
+					int fillR = 0, fillG = 0, fillB = 0;
+					int lightR = 0, lightG = 0, lightB = 0;
+					int shadowB = 0, shadowG = 0, shadowR = 0;
 					// The default case also covers kinds 50 and 67 to 69.
 					switch (state.entries[i].kind) {
 					default :
-						bgR = 135;
-						bgG = 135;
-						bgB = 135;
+						fillR = 135;
+						fillG = 135;
+						fillB = 135;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 185;
-						brG = 185;
-						brB = 185;
-						shR = 68;
-						shG = 68;
-						shB = 68;
+						lightR = 185;
+						lightG = 185;
+						lightB = 185;
+						shadowB = 68;
+						shadowG = 68;
+						shadowR = 68;
 						break;
 					case 51 :
-						bgR = 240;
-						bgG = 240;
-						bgB = 240;
+						fillR = 240;
+						fillG = 240;
+						fillB = 240;
 						itemColor = Color.rgb(0, 0, 0);
-						brR = 255;
-						brG = 255;
-						brB = 255;
-						shR = 120;
-						shG = 120;
-						shB = 120;
+						lightR = 255;
+						lightG = 255;
+						lightB = 255;
+						shadowB = 120;
+						shadowG = 120;
+						shadowR = 120;
 						break;
 					case 52 :
-						bgR = 20;
-						bgG = 20;
-						bgB = 20;
+						fillR = 20;
+						fillG = 20;
+						fillB = 20;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 110;
-						brG = 110;
-						brB = 110;
-						shR = 0;
-						shG = 0;
-						shB = 0;
+						lightR = 110;
+						lightG = 110;
+						lightB = 110;
+						shadowB = 0;
+						shadowG = 0;
+						shadowR = 0;
 						break;
 					case 53 :
-						bgR = 240;
-						bgG = 0;
-						bgB = 0;
+						fillR = 240;
+						fillG = 0;
+						fillB = 0;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 240;
-						brG = 100;
-						brB = 100;
-						shR = 0;
-						shG = 0;
-						shB = 120;
+						lightR = 240;
+						lightG = 100;
+						lightB = 100;
+						shadowB = 0;
+						shadowG = 0;
+						shadowR = 120;
 						break;
 					case 54 :
-						bgR = 0;
-						bgG = 240;
-						bgB = 0;
+						fillR = 0;
+						fillG = 240;
+						fillB = 0;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 100;
-						brG = 240;
-						brB = 100;
-						shR = 0;
-						shG = 120;
-						shB = 0;
+						lightR = 100;
+						lightG = 240;
+						lightB = 100;
+						shadowB = 0;
+						shadowG = 120;
+						shadowR = 0;
 						break;
 					case 55 :
-						bgR = 0;
-						bgG = 0;
-						bgB = 240;
+						fillR = 0;
+						fillG = 0;
+						fillB = 240;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 100;
-						brG = 100;
-						brB = 240;
-						shR = 120;
-						shG = 0;
-						shB = 0;
+						lightR = 100;
+						lightG = 100;
+						lightB = 240;
+						shadowB = 120;
+						shadowG = 0;
+						shadowR = 0;
 						break;
 					case 56 :
-						bgR = 209;
-						bgG = 164;
-						bgB = 0;
+						fillR = 209;
+						fillG = 164;
+						fillB = 0;
 						itemColor = Color.rgb(94, 15, 94);
-						brR = 227;
-						brG = 200;
-						brB = 100;
-						shR = 0;
-						shG = 82;
-						shB = 104;
+						lightR = 227;
+						lightG = 200;
+						lightB = 100;
+						shadowB = 0;
+						shadowG = 82;
+						shadowR = 104;
 						break;
 					case 57 :
-						bgR = 181;
-						bgG = 33;
-						bgB = 185;
+						fillR = 181;
+						fillG = 33;
+						fillB = 185;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 210;
-						brG = 120;
-						brB = 212;
-						shR = 92;
-						shG = 16;
-						shB = 90;
+						lightR = 210;
+						lightG = 120;
+						lightB = 212;
+						shadowB = 92;
+						shadowG = 16;
+						shadowR = 90;
 						break;
 					case 58 :
-						bgR = 175;
-						bgG = 0;
-						bgB = 0;
+						fillR = 175;
+						fillG = 0;
+						fillB = 0;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 206;
-						brG = 100;
-						brB = 100;
-						shR = 0;
-						shG = 0;
-						shB = 87;
+						lightR = 206;
+						lightG = 100;
+						lightB = 100;
+						shadowB = 0;
+						shadowG = 0;
+						shadowR = 87;
 						break;
 					case 59 :
-						bgR = 0;
-						bgG = 0;
-						bgB = 147;
+						fillR = 0;
+						fillG = 0;
+						fillB = 147;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 100;
-						brG = 100;
-						brB = 189;
-						shR = 73;
-						shG = 0;
-						shB = 0;
+						lightR = 100;
+						lightG = 100;
+						lightB = 189;
+						shadowB = 73;
+						shadowG = 0;
+						shadowR = 0;
 						break;
 					case 60 :
-						bgR = 150;
-						bgG = 0;
-						bgB = 150;
+						fillR = 150;
+						fillG = 0;
+						fillB = 150;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 190;
-						brG = 100;
-						brB = 190;
-						shR = 75;
-						shG = 0;
-						shB = 75;
+						lightR = 190;
+						lightG = 100;
+						lightB = 190;
+						shadowB = 75;
+						shadowG = 0;
+						shadowR = 75;
 						break;
 					case 61 :
-						bgR = 63;
-						bgG = 82;
-						bgB = 77;
+						fillR = 63;
+						fillG = 82;
+						fillB = 77;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 138;
-						brG = 150;
-						brB = 147;
-						shR = 38;
-						shG = 41;
-						shB = 31;
+						lightR = 138;
+						lightG = 150;
+						lightB = 147;
+						shadowB = 38;
+						shadowG = 41;
+						shadowR = 31;
 						break;
 					case 62 :
-						bgR = 109;
-						bgG = 112;
-						bgB = 255;
+						fillR = 109;
+						fillG = 112;
+						fillB = 255;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 166;
-						brG = 166;
-						brB = 255;
-						shR = 127;
-						shG = 55;
-						shB = 55;
+						lightR = 166;
+						lightG = 166;
+						lightB = 255;
+						shadowB = 127;
+						shadowG = 55;
+						shadowR = 55;
 						break;
 					case 63 :
-						bgR = 0;
-						bgG = 128;
-						bgB = 0;
+						fillR = 0;
+						fillG = 128;
+						fillB = 0;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 100;
-						brG = 178;
-						brB = 100;
-						shR = 0;
-						shG = 64;
-						shB = 0;
+						lightR = 100;
+						lightG = 178;
+						lightB = 100;
+						shadowB = 0;
+						shadowG = 64;
+						shadowR = 0;
 						break;
 					case 64 :
-						bgR = 183;
-						bgG = 185;
-						bgB = 55;
+						fillR = 183;
+						fillG = 185;
+						fillB = 55;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 211;
-						brG = 211;
-						brB = 133;
-						shR = 27;
-						shG = 91;
-						shB = 91;
+						lightR = 211;
+						lightG = 211;
+						lightB = 133;
+						shadowB = 27;
+						shadowG = 91;
+						shadowR = 91;
 						break;
 					case 65 :
-						bgR = 213;
-						bgG = 81;
-						bgB = 2;
+						fillR = 213;
+						fillG = 81;
+						fillB = 2;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 229;
-						brG = 149;
-						brB = 101;
-						shR = 1;
-						shG = 40;
-						shB = 106;
+						lightR = 229;
+						lightG = 149;
+						lightB = 101;
+						shadowB = 1;
+						shadowG = 40;
+						shadowR = 106;
 						break;
 					case 66 :
-						bgR = 10;
-						bgG = 154;
-						bgB = 135;
+						fillR = 10;
+						fillG = 154;
+						fillB = 135;
 						itemColor = Color.rgb(255, 255, 255);
-						brR = 106;
-						brG = 194;
-						brB = 185;
-						shR = 67;
-						shG = 77;
-						shB = 5;
+						lightR = 106;
+						lightG = 194;
+						lightB = 185;
+						shadowB = 67;
+						shadowG = 77;
+						shadowR = 5;
 						break;
 					}
 
 					// Draw box
-					fillRect(g, currentX, boxY, nh, dh2 + 2, bgR, bgG, bgB);
+					fillRect(g, currentX, boxY, itemWidth, itemHeight + 2, fillR, fillG, fillB);
 					// The top and left edges use the light border colour. The bottom and right
-					// edges use the shadow colour, passed in the order B, G, R.
-					drawLine(g, currentX, boxY, currentX, currentY + dh2, brR,
-							brG, brB);
-					drawLine(g, currentX, boxY, currentX + nh, boxY, brR,
-							brG, brB);
-					drawLine(g, currentX + nh, currentY - 1, currentX + nh,
-							currentY + dh2, shB, shG, shR);
-					drawLine(g, currentX + 1, currentY + dh2,
-							currentX + nh, currentY + dh2, shB, shG, shR);
+					// edges use the shadow colour.
+					drawLine(g, currentX, boxY, currentX, currentY + itemHeight, lightR,
+							lightG, lightB);
+					drawLine(g, currentX, boxY, currentX + itemWidth, boxY, lightR,
+							lightG, lightB);
+					drawLine(g, currentX + itemWidth, currentY - 1, currentX + itemWidth,
+							currentY + itemHeight, shadowR, shadowG, shadowB);
+					drawLine(g, currentX + 1, currentY + itemHeight,
+							currentX + itemWidth, currentY + itemHeight, shadowR, shadowG, shadowB);
 
 					// The text position is stored back on the entry along with the drawn box.
 					state.entries[i].drawX = currentX + 8;
@@ -8592,13 +8591,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					if (state.entries[i].commandId != 0) {
 						// Framed items become selectable for any non-zero action. Coloured text
 						// below requires action > 0.
-						state.hitAreas[selC] = new HitArea();
-						state.hitAreas[selC].entryIndex = i;
-						state.hitAreas[selC].left = currentX;
-						state.hitAreas[selC].top = boxY;
-						state.hitAreas[selC].right = currentX + nh;
-						state.hitAreas[selC].bottom = boxY + dh2 + 2;
-						selC++;
+						state.hitAreas[hitCount] = new HitArea();
+						state.hitAreas[hitCount].entryIndex = i;
+						state.hitAreas[hitCount].left = currentX;
+						state.hitAreas[hitCount].top = boxY;
+						state.hitAreas[hitCount].right = currentX + itemWidth;
+						state.hitAreas[hitCount].bottom = boxY + itemHeight + 2;
+						hitCount++;
 					}
 				} else if (state.entries[i].kind >= 70 && state.entries[i].kind < 80) {
 					// Colored text subtypes
@@ -8647,28 +8646,28 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							currentY + 2, textRect, itemColor);
 					// selectable hit area for colored text
 					if (state.entries[i].commandId > 0) {
-						state.hitAreas[selC] = new HitArea();
-						state.hitAreas[selC].entryIndex = i;
+						state.hitAreas[hitCount] = new HitArea();
+						state.hitAreas[hitCount].entryIndex = i;
 
-						state.hitAreas[selC].left = currentX;
-						state.hitAreas[selC].top = currentY;
-						state.hitAreas[selC].right = currentX + nh;
-						state.hitAreas[selC].bottom = currentY + dh2;
-						selC++;
+						state.hitAreas[hitCount].left = currentX;
+						state.hitAreas[hitCount].top = currentY;
+						state.hitAreas[hitCount].right = currentX + itemWidth;
+						state.hitAreas[hitCount].bottom = currentY + itemHeight;
+						hitCount++;
 					}
 				} else if (state.entries[i].kind == 30 || state.entries[i].kind == 35) {
 					// Input box; kind 35 always shows the entry's own text
-					nh += 12;
+					itemWidth += 12;
 					// The minimum width is 30, but the clamp to x 210 after it has no floor, so
 					// the width can reach zero or below.
-					if (nh < 30)
-						nh = 30;
+					if (itemWidth < 30)
+						itemWidth = 30;
 					int boxY = currentY - 2;
 					itemColor = Color.rgb(0, 0, 0);
-					if (currentX + nh > 210)
-						nh = 210 - currentX;
-					fillRect(g, currentX, boxY, nh, dh2 + 2, 150, 150, 150);
-					fillRect(g, currentX + 1, boxY + 1, nh - 2, dh2, 255, 255, 255);
+					if (currentX + itemWidth > 210)
+						itemWidth = 210 - currentX;
+					fillRect(g, currentX, boxY, itemWidth, itemHeight + 2, 150, 150, 150);
+					fillRect(g, currentX + 1, boxY + 1, itemWidth - 2, itemHeight, 255, 255, 255);
 					state.entries[i].drawX = currentX + 2;
 					state.entries[i].drawY = currentY + 1;
 					
@@ -8678,33 +8677,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawByteText(g, state.entries[i].text, state.entries[i].drawX,
 								state.entries[i].drawY, textRect, itemColor);
 					} else {
-						String r = null;
+						String savedText = null;
 						// Each of the first three input boxes is tied to titleText, subtitleText
 						// or thirdText. Once that text is non-empty it replaces the entry bytes.
-						// It also adds 5 to dh2, and through htErr that widens the gap before the
-						// next line.
+						// It also adds 5 to itemHeight, and through lastHeight that widens the gap
+						// before the next line.
 						if (state.firstFieldEntry == i) {
 							String gg = "......   gln :" + state.firstFieldText + " : " + new String(state.entries[i].text);
 								BattleController.noOp();
 							if (!state.firstFieldText.equals(""))
-								r = state.firstFieldText;
+								savedText = state.firstFieldText;
 						} else if (state.secondFieldEntry == i) {
 							String gg = "......   gln :" + state.secondFieldText + " : " + new String(state.entries[i].text);
 								BattleController.noOp();
 							if (!state.secondFieldText.equals(""))
-								r = state.secondFieldText;
+								savedText = state.secondFieldText;
 						} else if (state.thirdFieldEntry == i) {
 							String gg = "......   gln :" + state.thirdFieldText + " : " + new String(state.entries[i].text);
 								BattleController.noOp();
 							if (!state.thirdFieldText.equals(""))
-								r = state.thirdFieldText;
+								savedText = state.thirdFieldText;
 						}
-						String ps_bak = "......   gln ps_bak:" + r;
+						String ps_bak = "......   gln ps_bak:" + savedText;
 								BattleController.noOp();
-						if (r != null) {
-							drawText(g, r, state.entries[i].drawX, state.entries[i].drawY,
+						if (savedText != null) {
+							drawText(g, savedText, state.entries[i].drawX, state.entries[i].drawY,
 									textRect, 0, 0);
-							dh2 += 5;
+							itemHeight += 5;
 						} else {
 							drawByteText(g, state.entries[i].text,
 									state.entries[i].drawX, state.entries[i].drawY,
@@ -8712,13 +8711,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						}
 					}
 					// hit area for the input box
-					state.hitAreas[selC] = new HitArea();
-					state.hitAreas[selC].entryIndex = i;
-					state.hitAreas[selC].left = currentX;
-					state.hitAreas[selC].top = boxY;
-					state.hitAreas[selC].right = currentX + nh;
-					state.hitAreas[selC].bottom = boxY + dh2;
-					selC++;
+					state.hitAreas[hitCount] = new HitArea();
+					state.hitAreas[hitCount].entryIndex = i;
+					state.hitAreas[hitCount].left = currentX;
+					state.hitAreas[hitCount].top = boxY;
+					state.hitAreas[hitCount].right = currentX + itemWidth;
+					state.hitAreas[hitCount].bottom = boxY + itemHeight;
+					hitCount++;
 					// Slots are bound only after the box is drawn, so on the pass that first binds
 					// a slot the box shows its own entry text. A slot's text is seeded from the
 					// entry bytes only while it is empty. Input boxes after the third get no slot.
@@ -8736,11 +8735,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							state.thirdFieldText = new String(state.entries[i].text, java.nio.charset.Charset.forName("gb2312"));
 					}
 				}
-				// The next item goes to the right of this one with a 3-pixel gap. dh2 carries over
-				// into htErr for the next line advance.
+				// The next item goes to the right of this one with a 3-pixel gap. itemHeight
+				// carries over into lastHeight for the next line advance.
 				i = (short) (i + 1);
-				htErr = dh2;
-				currentX = currentX + nh + 3;
+				lastHeight = itemHeight;
+				currentX = currentX + itemWidth + 3;
 			}
 
 			// endIndex is the first index that was not drawn.
@@ -8777,10 +8776,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 
 			// bottom bar
-			Rect pannelrect = new Rect(0, 0, 240, 320);
+			Rect footerRect = new Rect(0, 0, 240, 320);
 
 			drawLabelFrame(g, LogicConstants.encodedText79, 168, 291,
-					pannelrect);
+					footerRect);
 			if (!state.atEnd) { // down
 				drawImage(g, 91, 89, 291, 0);
 				drawImageSprite(g, 90, 112, 291, 19, 24, 0, 0, 0);
@@ -8860,7 +8859,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     drawByteText(canvas, this.state.titleBytes, 11, titleY, titleRect, color);
                 }
-                int darkRedColor = Color.rgb(250, 250, 0);
+                int labelColor = Color.rgb(250, 250, 0);
                 if (this.state.selectMode < 2) {
                     fillRect(canvas, 5, 225, 230, 23, 0, 4, 40);
                     drawLine(canvas, 5, 225, 234, 225, 90, 90, 115);
@@ -8869,13 +8868,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // Centres the label: a 60-pixel label gives x 90. The hit area starts 10
                         // pixels left of the text, and later frames redraw the label at left + 10.
                         int centerX = (240 - BattleController.measureText(this.state.labels[0])) / 2;
-                        drawByteText(canvas, this.state.labels[0], centerX, 231, titleRect, darkRedColor);
+                        drawByteText(canvas, this.state.labels[0], centerX, 231, titleRect, labelColor);
                         this.state.hitAreas[0] = new HitArea();
                         this.state.hitAreas[0].left = centerX - 10;
                     } else {
                         // The fallback label at 113 keeps the same 10-pixel gap to its hit area at
                         // 103.
-                        drawByteText(canvas, LogicConstants.encodedText79, 113, 231, titleRect, darkRedColor);
+                        drawByteText(canvas, LogicConstants.encodedText79, 113, 231, titleRect, labelColor);
                         this.state.hitAreas[0] = new HitArea();
                         this.state.hitAreas[0].left = 103;
                     }
@@ -8935,8 +8934,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         if (this.state.talkId == 0) {
                             fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
                             // The grey level cycles 50, 70, ..., 230 over ten cursor ticks.
-                            int cursorVal = this.state.screenFrame % 10 * 20 + 50;
-                            int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
+                            int grey = this.state.screenFrame % 10 * 20 + 50;
+                            int pulseColor = Color.rgb(grey, grey, grey);
                             drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
                         } else if (this.state.selectedIndex >= 0) {
                             if (this.state.selectMode < 2) {
@@ -8992,13 +8991,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.frameDark, 0, 0);
             fillRect(canvas, 0, 84, 240, 169, 0, 4, 40);
             strokeRect(canvas, 4, 87, 232, 163, 150, 150, 150);
-            int scan = Color.rgb(250, 0, 0);
+            int outlineColor = Color.rgb(250, 0, 0);
 
-            this.drawOutlinedText(canvas, this.state.speakerName, 66, 27, screenRect, color, scan);
+            this.drawOutlinedText(canvas, this.state.speakerName, 66, 27, screenRect, color, outlineColor);
 
             if (this.state.menuState2.text != null) {
                 int nameWidth = BattleController.measureText(this.state.menuState2.text);
-                this.drawOutlinedText(canvas, this.state.menuState2.text, 172 - nameWidth, 55, screenRect, color, scan);
+                this.drawOutlinedText(canvas, this.state.menuState2.text, 172 - nameWidth, 55, screenRect, color, outlineColor);
             }
 
             if (this.state.iconLeft != null) {
@@ -9032,8 +9031,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             if (this.state.subtitleBytes != null && this.state.subtitleBytes.length > 0) {
                 titleLines = BattleController.countLines(this.state.subtitleBytes, 223);
-                int scolor = Color.rgb(250, 0, 0);
-                drawByteText(canvas, this.state.subtitleBytes, 11, titleY, titleRect, scolor);
+                int subtitleColor = Color.rgb(250, 0, 0);
+                drawByteText(canvas, this.state.subtitleBytes, 11, titleY, titleRect, subtitleColor);
                 titleY += titleLines * 14;
             }
 
@@ -9076,8 +9075,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 // a longer list runs in two columns
-                for (int menuState = 0; menuState < this.state.choiceCount; ++menuState) {
-                    int cursorY = firstRowY + menuState * 16;
+                for (int option = 0; option < this.state.choiceCount; ++option) {
+                    int rowY = firstRowY + option * 16;
                     int rowX;
                     // With five or more items, indices 0 to 3 go in a left column at x 29 in
                     // 16-pixel rows. Indices from 4 on go in a right column at x 160, restarting
@@ -9086,20 +9085,20 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         rowX = listLeft;
                     } else {
                         rowX = 29;
-                        if (menuState > 3) {
-                            cursorY = firstRowY + (menuState - 4) * 14;
+                        if (option > 3) {
+                            rowY = firstRowY + (option - 4) * 14;
                             rowX = 160;
                         }
                     }
-                    drawByteText(canvas, this.state.labels[menuState], rowX, cursorY, titleRect, buttonColor);
+                    drawByteText(canvas, this.state.labels[option], rowX, rowY, titleRect, buttonColor);
                     // Each hit area spans from 10 pixels left of the text to 105 right of it, and
                     // from 2 above the text row to 14 below it. Later frames read left and top
                     // back to place the cursor.
-                    this.state.hitAreas[menuState] = new HitArea();
-                    this.state.hitAreas[menuState].left = rowX - 10;
-                    this.state.hitAreas[menuState].top = cursorY - 2;
-                    this.state.hitAreas[menuState].right = rowX + 105;
-                    this.state.hitAreas[menuState].bottom = cursorY + 14;
+                    this.state.hitAreas[option] = new HitArea();
+                    this.state.hitAreas[option].left = rowX - 10;
+                    this.state.hitAreas[option].top = rowY - 2;
+                    this.state.hitAreas[option].right = rowX + 105;
+                    this.state.hitAreas[option].bottom = rowY + 14;
                 }
             }
 
@@ -9130,17 +9129,17 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
                 }
 
-                int drawYEnd = 253 + this.state.slideOffset;
-                int drawHeight = 85;
-                if (drawYEnd + drawHeight > 320) {
-                    drawHeight = 320 - drawYEnd;
+                int frameTop = 253 + this.state.slideOffset;
+                int frameHeight = 85;
+                if (frameTop + frameHeight > 320) {
+                    frameHeight = 320 - frameTop;
                 }
 
-                if (drawHeight < 0) {
-                    drawHeight = 0;
+                if (frameHeight < 0) {
+                    frameHeight = 0;
                 }
-                this.drawImageSprite(canvas, 56, 0, 253 + this.state.slideOffset, 120, drawHeight, 0, 0, 0);
-                this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, drawHeight, Palette.frameDark, 0, 0);
+                this.drawImageSprite(canvas, 56, 0, 253 + this.state.slideOffset, 120, frameHeight, 0, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, frameHeight, Palette.frameDark, 0, 0);
                 fillRect(canvas, 0, 84 + this.state.slideOffset, 240, 169 - this.state.slideOffset * 2, 0, 0, 20);
                 strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
             } else {
@@ -9148,8 +9147,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (this.state.awaitingReply) {
                     if (this.state.talkId == 0) {
                         fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
-                        int cursorVal = this.state.screenFrame % 10 * 20 + 50;
-                        int pulseColor = Color.rgb(cursorVal, cursorVal, cursorVal);
+                        int grey = this.state.screenFrame % 10 * 20 + 50;
+                        int pulseColor = Color.rgb(grey, grey, grey);
                         drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
                     } else if (this.state.selectedIndex >= 0) {
                         if (this.state.selectMode < 2) {
@@ -9218,13 +9217,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             this.state.layoutDone = 0;
         }
 
-        String strText;
+        String messageText;
         if (this.state.layoutDone != 0 || this.state.slideY != 20) {
             this.animateChatScreen(canvas);
         } else {
             this.state.hitAreas = new HitArea[200];
             int textColor = Color.rgb(255, 255, 255);
-            int cursorColor = Color.rgb(255, 255, 0);
+            int senderColor = Color.rgb(255, 255, 0);
             Rect screenRect = new Rect(0, 0, this.screenWidth, 320);
             int panelTop = this.state.slideY;
             Rect listRect = new Rect(5, 0, 235, 320);
@@ -9312,8 +9311,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (this.state.chatLines[listIndex].channel == this.state.chatChannel && this.state.chatLines[listIndex].id > 0 && this.state.chatLines[listIndex].message != null) {
                     byte[] fullText = BattleController.concatBytes(BattleController.concatBytes(this.state.chatLines[listIndex].prefix, this.state.chatLines[listIndex].sender), this.state.chatLines[listIndex].message);
                     drawByteText(canvas, this.state.chatLines[listIndex].prefix, 3, listY + 46, screenRect, rowColor);
-                    drawByteText(canvas, this.state.chatLines[listIndex].sender, 35, listY + 46, screenRect, cursorColor);
-                    int nameLen = BattleController.measureText(this.state.chatLines[listIndex].sender);
+                    drawByteText(canvas, this.state.chatLines[listIndex].sender, 35, listY + 46, screenRect, senderColor);
+                    int nameWidth = BattleController.measureText(this.state.chatLines[listIndex].sender);
                     this.state.hitAreas[hitCount] = new HitArea();
                     // hitCount counts shown rows only, so index maps each hit area back to its
                     // skillButtons slot.
@@ -9322,33 +9321,33 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     this.state.hitAreas[hitCount].top = listY + 46;
                     // The name's hit area runs from x 45 to 50 past the value measureText returns
                     // for the name.
-                    this.state.hitAreas[hitCount].right = nameLen + 50;
+                    this.state.hitAreas[hitCount].right = nameWidth + 50;
                     this.state.hitAreas[hitCount].bottom = listY + 46 + 14;
                     ++hitCount;
                     byte[] showBytes = null;
-                    strText = "";
+                    messageText = "";
                     if (this.state.chatLines[listIndex].message != null) {
                         try {
-                            // If gb2312 decoding fails, strText stays empty and the raw textBytes
-                            // are drawn without padding.
-                            strText = new String(this.state.chatLines[listIndex].message, "gb2312");
+                            // If gb2312 decoding fails, messageText stays empty and the raw message
+                            // bytes are drawn without padding.
+                            messageText = new String(this.state.chatLines[listIndex].message, "gb2312");
                         } catch (UnsupportedEncodingException decodeError) {
                             decodeError.printStackTrace();
                         }
                     }
                     // indent the description past the name drawn in front of it
-                    if (strText.length() > 0 && nameLen > 0) {
-                        String trim;
+                    if (messageText.length() > 0 && nameWidth > 0) {
+                        String paddedText;
                         try {
                             // The pad width is 6 smaller when Config.soundOn is false. If
                             // re-encoding fails, showBytes stays null and that null is passed to
                             // drawText.
                             if (Config.enlargeIcons) {
-                                trim = padLeft(strText, nameLen + 43, 6);
+                                paddedText = padLeft(messageText, nameWidth + 43, 6);
                             } else {
-                                trim = padLeft(strText, nameLen + 43 - 6, 6);
+                                paddedText = padLeft(messageText, nameWidth + 43 - 6, 6);
                             }
-                            showBytes = trim.getBytes("gb2312");
+                            showBytes = paddedText.getBytes("gb2312");
                         } catch (UnsupportedEncodingException encodeError) {
                             encodeError.printStackTrace();
                         }
@@ -9563,37 +9562,37 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// Erases the cursor sprite at its old position with the background colour before it
 			// moves.
 			fillRect(cs, 25, state.slideInY, 14, 14, 3, 0, 69);
-			int y = 0;
+			int fieldY = 0;
 			if (state.selectedRow < 5) {
 				switch (state.selectedRow) {
 					case 1:
-						y = 43;
+						fieldY = 43;
 						break;
 					case 2:
-						y = 76;
+						fieldY = 76;
 						break;
 					case 3:
-						y = 108;
+						fieldY = 108;
 						break;
 					case 4:
-						y = 139;
+						fieldY = 139;
 						break;
 					default:
-						y = 43;
+						fieldY = 43;
 						break;
 				}
 				// ease the cursor toward the row of the current field
-				if (state.slideInY < y) {
+				if (state.slideInY < fieldY) {
 					// The constant 3 keeps the cursor moving once distance/3 truncates to 0, and
 					// the clamp below stops overshoot. From 43 to 76 it goes 57, 66, 72, 76.
-					state.slideInY += (3 + ((y - state.slideInY) / 3));
-					if (state.slideInY > y) {
-						state.slideInY = (short) y;
+					state.slideInY += (3 + ((fieldY - state.slideInY) / 3));
+					if (state.slideInY > fieldY) {
+						state.slideInY = (short) fieldY;
 					}
-				} else if (state.slideInY > y) {
-					state.slideInY += (-3 + ((y - state.slideInY) / 3));
-					if (state.slideInY < y) {
-						state.slideInY = (short) y;
+				} else if (state.slideInY > fieldY) {
+					state.slideInY += (-3 + ((fieldY - state.slideInY) / 3));
+					if (state.slideInY < fieldY) {
+						state.slideInY = (short) fieldY;
 					}
 				}
 				// Picks one of six 14-px frames from the sprite strip.
@@ -9922,7 +9921,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     /** Draw the pop-up message panel and its choice buttons */
     private void drawPopup(Canvas canvas) {
         // Opaque pale yellow: alpha 255, RGB 255, 255, 180.
-        int text = (255 << 24) | (255 << 16) | (255 << 8) | 180;
+        int textColor = (255 << 24) | (255 << 16) | (255 << 8) | 180;
         Rect textBox = new Rect(35, 128-state.popupHeight/2+15, 180, 320);
         if (state.popupKind == 0)
             return;
@@ -9939,53 +9938,53 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 state.popupShownHeight = state.popupShownHeight + (state.popupHeight - state.popupShownHeight+20) / 3;
             if (state.popupShownHeight > state.popupHeight)
                 state.popupShownHeight = state.popupHeight;
-            // Keeps the panel centred on y 150 while it grows: py plus half of scrollY is always
-            // 150.
-            int py = 128-state.popupShownHeight/2+22;
-            fillRect(canvas, 20, py, 200, state.popupShownHeight, 0, 0, 0);
-            strokeRect(canvas, 21, py+1, 198, state.popupShownHeight-2, 150,150,150);
+            // Keeps the panel centred on y 150 while it grows: panelTop plus half of scrollY is
+            // always 150.
+            int panelTop = 128-state.popupShownHeight/2+22;
+            fillRect(canvas, 20, panelTop, 200, state.popupShownHeight, 0, 0, 0);
+            strokeRect(canvas, 21, panelTop+1, 198, state.popupShownHeight-2, 150,150,150);
             if (state.popupShownHeight == state.popupHeight) {
                 state.popupDrawn = 1;
-                int x1 = 35;
+                int textX = 35;
 
                 int textWidth = BattleController.measureText (state.popupText);
-                int numlines = BattleController.countLines (state.popupText, 180);
+                int lineCount = BattleController.countLines (state.popupText, 180);
                 // centre a short single-line message
-                if (textWidth < 180 && numlines < 2) {
+                if (textWidth < 180 && lineCount < 2) {
                     int boxWidth = 180;
-                    x1 = 35 + (boxWidth - textWidth) / 2;
+                    textX = 35 + (boxWidth - textWidth) / 2;
                 }
                 if(state.popupKind==9){
-                    drawImageAt(canvas, 12, 36, py + 5, 0);
+                    drawImageAt(canvas, 12, 36, panelTop + 5, 0);
                     int txcolor = (255 << 24) | (255 << 16) | (255 << 8) | 255;
-                    drawByteText(canvas, LogicConstants.encodedText45, 35, py+58, textBox, txcolor);
+                    drawByteText(canvas, LogicConstants.encodedText45, 35, panelTop+58, textBox, txcolor);
                     txcolor=(255 << 24) | (255 << 16) | (255 << 8) | 180;
-                    drawByteText(canvas, state.popupText, x1, py+75, textBox, txcolor);
+                    drawByteText(canvas, state.popupText, textX, panelTop+75, textBox, txcolor);
                 }else{
-                    drawByteText(canvas, state.popupText, x1, py-13+28, textBox, text);
+                    drawByteText(canvas, state.popupText, textX, panelTop-13+28, textBox, textColor);
                 }
                 // Kinds 1 and 5 have one centred button at x 89. Kinds 2, 3 and 9 have a left
                 // button at x 40 and a right one at x 136. Other non-zero kinds get text but no
                 // buttons. Labels sit 35 px above the panel's bottom edge.
                 if (state.popupKind == 1) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, LogicConstants.encodedText81, 89, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, LogicConstants.encodedText81, 89, panelTop+state.popupHeight-35, box);
 
                 } else if (state.popupKind == 2) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
-                    drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, panelTop+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupButtonText, 136, panelTop+state.popupHeight-35, box);
                 } else if (state.popupKind == 3) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, state.popupAltButtonText, 40, py+state.popupHeight-35, box);
-                    drawLabelFrame(canvas, state.popupButtonText, 136, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupAltButtonText, 40, panelTop+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupButtonText, 136, panelTop+state.popupHeight-35, box);
                 } else if (state.popupKind == 5) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, state.popupButtonText, 89, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.popupButtonText, 89, panelTop+state.popupHeight-35, box);
                 } else if (state.popupKind == 9) {
                     Rect box = new Rect(0, 0, 240, 320);
-                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, py+state.popupHeight-35, box);
-                    drawLabelFrame(canvas, state.questHelperButtonText, 136, py+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, LogicConstants.encodedText80, 40, panelTop+state.popupHeight-35, box);
+                    drawLabelFrame(canvas, state.questHelperButtonText, 136, panelTop+state.popupHeight-35, box);
                 }
 
             }
@@ -9999,63 +9998,63 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int py = 128-state.popupShownHeight/2+22;
+                    int panelTop = 128-state.popupShownHeight/2+22;
                     // Centres the label in a 65 px button. A 41 px label gets (65-41)/2 = 12, so
                     // it starts at 148.
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.screenFrame/2%2==0){
-                        drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, btcolor);
+                        drawByteText(canvas, state.popupButtonText, 136+txtWidth, panelTop+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.popupButtonText, 136+txtWidth, py+state.popupHeight-28, box, txcolor);
+                        drawByteText(canvas, state.popupButtonText, 136+txtWidth, panelTop+state.popupHeight-28, box, txcolor);
                 }else if(state.popupKind==3 && state.popupChoice==0){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int py = 128-state.popupShownHeight/2+22;
+                    int panelTop = 128-state.popupShownHeight/2+22;
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.screenFrame/2%2==0){
-                        drawByteText(canvas, state.popupAltButtonText, 40+txtWidth, py+state.popupHeight-28, box, btcolor);
+                        drawByteText(canvas, state.popupAltButtonText, 40+txtWidth, panelTop+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.popupAltButtonText, 40+txtWidth, py+state.popupHeight-28, box, txcolor);
+                        drawByteText(canvas, state.popupAltButtonText, 40+txtWidth, panelTop+state.popupHeight-28, box, txcolor);
                 }else if(state.popupKind==5){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
-                    int py = 128-state.popupShownHeight/2+22;
+                    int panelTop = 128-state.popupShownHeight/2+22;
                     int txtWidth = (65-BattleController.measureText(state.popupButtonText))/2;
                     if(state.screenFrame/2%2==0){
-                        drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, btcolor);
+                        drawByteText(canvas, state.popupButtonText, 89+txtWidth, panelTop+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.popupButtonText, 89+txtWidth, py+state.popupHeight-28, box, txcolor);
+                        drawByteText(canvas, state.popupButtonText, 89+txtWidth, panelTop+state.popupHeight-28, box, txcolor);
                 }else if(state.popupKind==9){
                     Rect box = new Rect(0, 0, 240, 320);
                     int txcolor = Color.rgb(255,255,255);
                     int btcolor = Color.rgb(80, 80, 80);
                     int txtWidth = BattleController.measureText(state.questHelperButtonText);
-                    int py = 128-state.popupShownHeight/2+22;
+                    int panelTop = 128-state.popupShownHeight/2+22;
                     int width = (65-txtWidth)/2;
                     if(state.screenFrame/2%2==0){
-                        drawByteText(canvas, state.questHelperButtonText, 136+width, py+state.popupHeight-28, box, btcolor);
+                        drawByteText(canvas, state.questHelperButtonText, 136+width, panelTop+state.popupHeight-28, box, btcolor);
                     }else
-                        drawByteText(canvas, state.questHelperButtonText, 136+width, py+state.popupHeight-28, box, txcolor);
+                        drawByteText(canvas, state.questHelperButtonText, 136+width, panelTop+state.popupHeight-28, box, txcolor);
                 }
             }else{
                 // Only two-button kinds get the selection frame. choiceBt 0 is the left button and
                 // 1 the right; any other value draws none.
                 if (state.popupKind==2 || state.popupKind==3 || state.popupKind==9) {
                     // pulsing frame around the selected button
-                    int cr = (state.screenFrame% 20);
-                    if (cr > 10) {
-                        cr = 20 - cr;
+                    int pulse = (state.screenFrame% 20);
+                    if (pulse > 10) {
+                        pulse = 20 - pulse;
                     }
-                    int py = 128-state.popupShownHeight/2+22;
+                    int panelTop = 128-state.popupShownHeight/2+22;
 
                     if (state.popupChoice==0) {
                         // The 67x26 frame sits one pixel outside the 65 px button on each side.
-                        strokeRect(canvas, 39 , py+state.popupHeight-36,  67, 26,  255, 55+cr*20, cr*9);
+                        strokeRect(canvas, 39 , panelTop+state.popupHeight-36,  67, 26,  255, 55+pulse*20, pulse*9);
 
                     }else if (state.popupChoice==1) {
-                        strokeRect(canvas, 135 , py+state.popupHeight-36,  67, 26,  255, 55+cr*20, cr*9);
+                        strokeRect(canvas, 135 , panelTop+state.popupHeight-36,  67, 26,  255, 55+pulse*20, pulse*9);
 
                     }
                 }
@@ -10071,7 +10070,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             return;
 
         // Opaque yellow with blue at 50.
-        int text = (255 << 24) | (255 << 16) | (255 << 8) | 50;
+        int textColor = (255 << 24) | (255 << 16) | (255 << 8) | 50;
         Rect textBox = new Rect(65, 0, 165, 320);
 
         // Types 2 and 3 always show. Type 1 shows only while the current tab is the selected one.
@@ -10106,42 +10105,42 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
         // Centred on y 190 by default. It moves up to centre on y 120 when the target lies below y
         // 130 or another tab is selected.
-        int py = 190 - state.bannerHeight / 2;
+        int bannerTop = 190 - state.bannerHeight / 2;
         if (state.hitY > 130 || state.currentTab != state.tutorialTab) {
-            py = 120 - state.bannerHeight / 2;
+            bannerTop = 120 - state.bannerHeight / 2;
         }
         // Types 1 and 2 get the growing box. Type 3 gets a fixed one-line strip at y 208 with no
         // easing.
         if (state.tutorialMode < 3) {
-            fillRect(canvas, 0, py, 240, state.bannerHeight, 0, 0, 0);
+            fillRect(canvas, 0, bannerTop, 240, state.bannerHeight, 0, 0, 0);
             // errorBc counts down by one per frame. While it runs the text turns near white and an
             // inner red border is always drawn. An outer red border is added on odd counts, so the
             // border flickers between one and two pixels.
             if(state.refusalBlink>0){
-                text = (255 << 24) | (255 << 16) | (255 << 8) | 250;
+                textColor = (255 << 24) | (255 << 16) | (255 << 8) | 250;
                 if(state.refusalBlink%2>0)
-                    strokeRect(canvas, 0 + 1, py + 1, 240 - 2, state.bannerHeight - 2,  255, 0, 0);
-                strokeRect(canvas, 0 + 2, py + 2, 240 - 4, state.bannerHeight - 4,  255, 0, 0);
+                    strokeRect(canvas, 0 + 1, bannerTop + 1, 240 - 2, state.bannerHeight - 2,  255, 0, 0);
+                strokeRect(canvas, 0 + 2, bannerTop + 2, 240 - 4, state.bannerHeight - 4,  255, 0, 0);
                 state.refusalBlink--;
             }else
-                strokeRect(canvas, 0 + 1, py + 1, 240 - 2, state.bannerHeight - 2,  150, 150, 150);
+                strokeRect(canvas, 0 + 1, bannerTop + 1, 240 - 2, state.bannerHeight - 2,  150, 150, 150);
 
             // Text waits until the banner is fully open.
             if (state.bannerHeight == 80) {
-                drawImageAt(canvas, 12, 6, py + 15, 0);
+                drawImageAt(canvas, 12, 6, bannerTop + 15, 0);
                 // The dataBuffer text appears only on the selected tab. Otherwise a fixed hint is
                 // shown for tabs 1 to 4, and nothing for other values.
                 if (state.currentTab == state.tutorialTab) {
 
-                    drawByteText(canvas, state.tutorialText, 65, py-13+28, textBox, text);
+                    drawByteText(canvas, state.tutorialText, 65, bannerTop-13+28, textBox, textColor);
                 } else if (state.tutorialTab == 1) {
-                    drawByteText(canvas, LogicConstants.encodedText06, 65, py-13+28, textBox, text);
+                    drawByteText(canvas, LogicConstants.encodedText06, 65, bannerTop-13+28, textBox, textColor);
                 } else if (state.tutorialTab == 2) {
-                    drawByteText(canvas, LogicConstants.encodedText07, 65, py-13+28, textBox, text);
+                    drawByteText(canvas, LogicConstants.encodedText07, 65, bannerTop-13+28, textBox, textColor);
                 } else if (state.tutorialTab == 3) {
-                    drawByteText(canvas, LogicConstants.encodedText08, 65, py-13+28, textBox, text);
+                    drawByteText(canvas, LogicConstants.encodedText08, 65, bannerTop-13+28, textBox, textColor);
                 } else if (state.tutorialTab == 4) {
-                    drawByteText(canvas, LogicConstants.encodedText09, 65, py-13+28, textBox, text);
+                    drawByteText(canvas, LogicConstants.encodedText09, 65, bannerTop-13+28, textBox, textColor);
                 }
             }
         } else if (state.tutorialMode == 3) {
@@ -10154,46 +10153,46 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 txcolor = Color.rgb(250, 250, 0);
             }
             Rect box = new Rect(0, 208, 240, 25);
-            py = 208;
-            fillRect(canvas, 0, py, 240, 28, 0, 0, 0);
+            bannerTop = 208;
+            fillRect(canvas, 0, bannerTop, 240, 28, 0, 0, 0);
             if (state.currentTab == state.tutorialTab) {
-                drawByteText(canvas, state.tutorialText, 6, py+9, box, txcolor);
+                drawByteText(canvas, state.tutorialText, 6, bannerTop+9, box, txcolor);
             } else if (state.tutorialTab == 1) {
-                drawByteText(canvas, LogicConstants.encodedText06, 6, py+9, box, txcolor);
+                drawByteText(canvas, LogicConstants.encodedText06, 6, bannerTop+9, box, txcolor);
             } else if (state.tutorialTab == 2) {
-                drawByteText(canvas, LogicConstants.encodedText07, 6, py+9, box, txcolor);
+                drawByteText(canvas, LogicConstants.encodedText07, 6, bannerTop+9, box, txcolor);
             } else if (state.tutorialTab == 3) {
-                drawByteText(canvas, LogicConstants.encodedText08, 6, py+9, box, txcolor);
+                drawByteText(canvas, LogicConstants.encodedText08, 6, bannerTop+9, box, txcolor);
             } else if (state.tutorialTab == 4) {
-                drawByteText(canvas, LogicConstants.encodedText09, 6, py+9, box, txcolor);
+                drawByteText(canvas, LogicConstants.encodedText09, 6, bannerTop+9, box, txcolor);
             }
         }
 
         // For type 3 the pointer is drawn only while hitX is positive.
         if (state.tutorialMode != 3 || state.hitX > 0) {
             // alternate between the two pointer frames
-            int ci = 0;
-            // ci shifts by one 22 px frame width when cursor/5 is odd.
+            int frameX = 0;
+            // frameX shifts by one 22 px frame width when cursor/5 is odd.
             if (state.screenFrame / 5 % 2 != 0)
-                ci += 22;
+                frameX += 22;
 
             if (state.currentTab == state.tutorialTab) {
                 // On the right half of the 240 px screen the pointer is flipped and placed at hitX
                 // - 12. Otherwise it sits 10 px inside the target's right edge. In both cases its
                 // top is 5 px above the target's bottom.
                 if (state.hitX > 120) {
-                    drawImageSprite(canvas, 239, state.hitX + 10 - 22, state.hitY + state.hitHeight-5, 22, 22, Palette.MIRROR, ci, 0);
+                    drawImageSprite(canvas, 239, state.hitX + 10 - 22, state.hitY + state.hitHeight-5, 22, 22, Palette.MIRROR, frameX, 0);
                 } else {
-                    drawImageSprite(canvas, 239, state.hitX + state.hitWidth-10, state.hitY + state.hitHeight-5, 22, 22, 0, ci, 0);
+                    drawImageSprite(canvas, 239, state.hitX + state.hitWidth-10, state.hitY + state.hitHeight-5, 22, 22, 0, frameX, 0);
                 }
             } else if (state.tutorialTab == 1) {
-                drawImageSprite(canvas, 239, 50, 200, 22, 22, 0, ci, 0);
+                drawImageSprite(canvas, 239, 50, 200, 22, 22, 0, frameX, 0);
             } else if (state.tutorialTab == 2) {
-                drawImageSprite(canvas, 239, 110, 200, 22, 22, 0, ci, 0);
+                drawImageSprite(canvas, 239, 110, 200, 22, 22, 0, frameX, 0);
             } else if (state.tutorialTab == 3) {
-                drawImageSprite(canvas, 239, 113, 200, 22, 22, Palette.MIRROR, ci, 0);
+                drawImageSprite(canvas, 239, 113, 200, 22, 22, Palette.MIRROR, frameX, 0);
             } else if (state.tutorialTab == 4) {
-                drawImageSprite(canvas, 239, 168, 200, 22, 22, Palette.MIRROR, ci, 0);
+                drawImageSprite(canvas, 239, 168, 200, 22, 22, Palette.MIRROR, frameX, 0);
             }
         }
 
@@ -10204,178 +10203,178 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /** Draw the bottom command bar or the welcome bar */
-    private void drawBottomMenu(Canvas canvas, int insetBottom) {
-        String btnLabel;
-        String btn4 ;
-        String btn2 ;
-        String btnLabel2 ;
-        String btmLab = "";
-        int btUp = 0xfa;
-        int btDn = 0xfb;
-        int btTen = 0xfc;
-        int btCon = 0xfd;
-        int btBe = 0xfe;
-        Rect box1 = new Rect(0, 320, 220, 80);
+    private void drawBottomMenu(Canvas canvas, int cursor) {
+        String label1;
+        String label2 ;
+        String label3 ;
+        String label4 ;
+        String label5 = "";
+        int icon1 = 0xfa;
+        int icon2 = 0xfb;
+        int icon3 = 0xfc;
+        int icon4 = 0xfd;
+        int icon5 = 0xfe;
+        Rect barRect = new Rect(0, 320, 220, 80);
         int dark = (255 << 24) | (37 << 16) | (37 << 8) | (37);
         int red = (255 << 24) | (250 << 16) | (00 << 8) | (00);
 
 
         // These input types get the full 80 px command bar. Types 0 and 20 get a 40 px welcome
-        // bar. Any other type draws only when insetBottom is 1.
+        // bar. Any other type draws only when cursor is 1.
         if  (state.inputType ==1 || state.inputType ==110||state.inputType ==310||state.inputType ==65) {
             fillRect(canvas, 0, 322, 240, 80, 0, 0, 0);
-            int dy2 = 320;
+            int barY = 320;
             {
                 int i = 0;
                 // Tiles image 249 every 15 px, 16 copies across the 240 px width, in two rows 44
                 // px apart.
                 while (i < 240) {
-                    drawImage(canvas, 249, i, dy2 + 0, Palette.frameStyle);
-                    drawImage(canvas, 249, i, dy2 + 44, 0);
+                    drawImage(canvas, 249, i, barY + 0, Palette.frameStyle);
+                    drawImage(canvas, 249, i, barY + 44, 0);
                     i += 15;
                 }
             }
             // each page shows five command icons and labels
             if (state.bottomBarPage == 1) {
-                dy2 = 340;
-                btnLabel = "状态";
-                btn4     = "排行";
-                btn2     = "好友";
-                btnLabel2 = "擂台";
-                btmLab   = "宝库";
-                btUp = 0xfa;
-                btDn = 0xfb;
-                btTen = 0xfc;
-                btCon = 0xfd;
-                btBe = 0xfe;
+                barY = 340;
+                label1 = "状态";
+                label2     = "排行";
+                label3     = "好友";
+                label4 = "擂台";
+                label5   = "宝库";
+                icon1 = 0xfa;
+                icon2 = 0xfb;
+                icon3 = 0xfc;
+                icon4 = 0xfd;
+                icon5 = 0xfe;
             } else if (state.bottomBarPage == 2) {
-                dy2 = 340;
-                btnLabel = "物品";
-                btn4     = "副将";
-                btn2     = "组队";
-                btnLabel2 = "邮件";
-                btmLab   = "任务";
-                btUp = 0x104;
-                btDn = 0x105;
-                btTen = 0x106;
-                btCon = 0x107;
-                btBe = 0x108;
+                barY = 340;
+                label1 = "物品";
+                label2     = "副将";
+                label3     = "组队";
+                label4 = "邮件";
+                label5   = "任务";
+                icon1 = 0x104;
+                icon2 = 0x105;
+                icon3 = 0x106;
+                icon4 = 0x107;
+                icon5 = 0x108;
             } else if (state.bottomBarPage == 3) {
-                dy2 = 340;
-                btnLabel = "训练";
-                btn4     = "教派";
-                btn2     = "公告";
-                btnLabel2 = "攻略";
-                btmLab   = "登出";
-                btUp = 0x109;
-                btDn = 0x10a;
-                btTen = 0x10b;
-                btCon = 0x10c;
-                btBe = 0x10d;
+                barY = 340;
+                label1 = "训练";
+                label2     = "教派";
+                label3     = "公告";
+                label4 = "攻略";
+                label5   = "登出";
+                icon1 = 0x109;
+                icon2 = 0x10a;
+                icon3 = 0x10b;
+                icon4 = 0x10c;
+                icon5 = 0x10d;
             } else {
                 // Any pageAC outside 1..3 is reset to 1 and shows the first page.
                 state.bottomBarPage = 1;
-                dy2 = 340;
-                btnLabel = "状态";
-                btn4     = "排行";
-                btn2     = "好友";
-                btnLabel2 = "擂台";
-                btmLab   = "宝库";btUp = 0xfa;
-                btDn = 0xfb;
-                btTen = 0xfc;
-                btCon = 0xfd;
-                btBe = 0xfe;
+                barY = 340;
+                label1 = "状态";
+                label2     = "排行";
+                label3     = "好友";
+                label4 = "擂台";
+                label5   = "宝库";icon1 = 0xfa;
+                icon2 = 0xfb;
+                icon3 = 0xfc;
+                icon4 = 0xfd;
+                icon5 = 0xfe;
             }
             // Icons are 48 px apart, so five of them fill the 240 px bar. Each page uses five
             // consecutive image ids.
-            drawImageAt(canvas, btUp, 3, dy2 + 2, 0);
-            drawImageAt(canvas, btDn, 3 + 48, dy2 + 2, 0);
-            drawImageAt(canvas, btTen, 3 + 96, dy2 + 2, 0);
-            drawImageAt(canvas, btCon, 3 + 144, dy2 + 2, 0);
-            drawImageAt(canvas, btBe, 3 + 192, dy2 + 2, 0);
+            drawImageAt(canvas, icon1, 3, barY + 2, 0);
+            drawImageAt(canvas, icon2, 3 + 48, barY + 2, 0);
+            drawImageAt(canvas, icon3, 3 + 96, barY + 2, 0);
+            drawImageAt(canvas, icon4, 3 + 144, barY + 2, 0);
+            drawImageAt(canvas, icon5, 3 + 192, barY + 2, 0);
             {if (state.awaitingReply) {
                 if (state.selectedIndex == -41) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel), 10+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(label1), 10+3, barY + 42, barRect, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -42) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn4), 58+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(label2), 58+3, barY + 42, barRect, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -43) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btn2), 106+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(label3), 106+3, barY + 42, barRect, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -44) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btnLabel2), 154+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(label4), 154+3, barY + 42, barRect, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
                 if (state.selectedIndex == -45) {
-                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(btmLab), 202+3, dy2 + 42, box1, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
+                    drawOutlinedText(canvas, BattleController.toGb2312Bytes(label5), 202+3, barY + 42, barRect, (255 << 24) | (255 <<16) | (255 << 8) | 255, state.screenFrame / 2 % 2 ==1?dark:red);
                 }
 
             }
             int txcolor = Color.rgb(255, 255, 255);
             // drawByteText is given each label as GB2312 bytes.
-            drawByteText(canvas, BattleController.toGb2312Bytes(btnLabel),  3+10, dy2 + 42, box1, txcolor);
-            drawByteText(canvas, BattleController.toGb2312Bytes(btn4), 3+58, dy2 + 42, box1, txcolor);
-            drawByteText(canvas, BattleController.toGb2312Bytes(btn2),   3+106, dy2 + 42, box1, txcolor);
-            drawByteText(canvas, BattleController.toGb2312Bytes(btnLabel2), 3+154, dy2 + 42, box1, txcolor);
-            drawByteText(canvas, BattleController.toGb2312Bytes(btmLab), 3+202, dy2 + 42, box1, txcolor);}
+            drawByteText(canvas, BattleController.toGb2312Bytes(label1),  3+10, barY + 42, barRect, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(label2), 3+58, barY + 42, barRect, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(label3),   3+106, barY + 42, barRect, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(label4), 3+154, barY + 42, barRect, txcolor);
+            drawByteText(canvas, BattleController.toGb2312Bytes(label5), 3+202, barY + 42, barRect, txcolor);}
         }else if( state.inputType ==0 || state.inputType ==20){
             fillRect(canvas, 0, 362, 240, 40, 0, 0, 0);
-            int dy2 = 360;
+            int barY = 360;
             {
                 int i = 0;
                 while (i < 240) {
-                    drawImage(canvas, 249, i, dy2 + 0, Palette.frameStyle);
-                    drawImage(canvas, 249, i, dy2 + 4, 0);
+                    drawImage(canvas, 249, i, barY + 0, Palette.frameStyle);
+                    drawImage(canvas, 249, i, barY + 4, 0);
                     i += 15;
                 }
             }
-            btnLabel = ("欢迎来到幻想三国游戏");
+            label1 = ("欢迎来到幻想三国游戏");
             // outlined welcome text
-            drawText(canvas, btnLabel,  59, 375, box1, 255,0);
-            drawText(canvas, btnLabel,  59, 375-1, box1, 255,0);
+            drawText(canvas, label1,  59, 375, barRect, 255,0);
+            drawText(canvas, label1,  59, 375-1, barRect, 255,0);
 
-            drawText(canvas, btnLabel,  61, 375+1, box1, 255,0);
-            drawText(canvas, btnLabel,   61, 375, box1, 255,0);
-            drawText(canvas, btnLabel,   60, 375+1, box1, 255,0);
+            drawText(canvas, label1,  61, 375+1, barRect, 255,0);
+            drawText(canvas, label1,   61, 375, barRect, 255,0);
+            drawText(canvas, label1,   60, 375+1, barRect, 255,0);
             // Drawn last so this copy sits over the five offset copies.
-            drawText(canvas, btnLabel,   60, 375, box1, 255,255);
+            drawText(canvas, label1,   60, 375, barRect, 255,255);
         }else {
-            // Other input types draw nothing unless insetBottom is 1.
-            if(insetBottom==1){
+            // Other input types draw nothing unless cursor is 1.
+            if(cursor==1){
                 fillRect(canvas, 0, 322, 240, 80, 0, 0, 0);
-                int dy2 = 320;
+                int barY = 320;
                 {
                     int i = 0;
                     while (i < 240) {
-                        drawImage(canvas, 249, i, dy2 + 1, Palette.frameStyle);
-                        drawImage(canvas, 249, i, dy2 + 44, 0);
+                        drawImage(canvas, 249, i, barY + 1, Palette.frameStyle);
+                        drawImage(canvas, 249, i, barY + 44, 0);
                         i += 15;
                     }
                 }
-                btnLabel = ("欢迎来到幻想三国游戏");
-                drawText(canvas, btnLabel,  59, 340, box1, 255,0);
-                drawText(canvas, btnLabel,  59, 340-1, box1, 255,0);
+                label1 = ("欢迎来到幻想三国游戏");
+                drawText(canvas, label1,  59, 340, barRect, 255,0);
+                drawText(canvas, label1,  59, 340-1, barRect, 255,0);
 
-                drawText(canvas, btnLabel,  61, 340+1, box1, 255,0);
-                drawText(canvas, btnLabel,   61, 340, box1, 255,0);
-                drawText(canvas, btnLabel,   60, 340+1, box1, 255,0);
-                drawText(canvas, btnLabel,   60, 340, box1, 255,255);
+                drawText(canvas, label1,  61, 340+1, barRect, 255,0);
+                drawText(canvas, label1,   61, 340, barRect, 255,0);
+                drawText(canvas, label1,   60, 340+1, barRect, 255,0);
+                drawText(canvas, label1,   60, 340, barRect, 255,255);
                 // pick one of three random tips
-                int rn = new java.util.Random().nextInt(100);
+                int roll = new java.util.Random().nextInt(100);
                 // The first two tips each show 40% of the time and the third 20%. A fresh Random
                 // on every call means the tip can change each frame this bar is drawn.
-                if(rn<40)
-                    drawText(canvas, "-馆驿中可以设置绑定手机号和登录密码，以后就可以用手机号登录啦！",  10, 365, box1, 255,255);
-                else if(rn<80)
-                    drawText(canvas, "优惠多多：使用官网下载版本并注册的玩家有更多充值优惠哦！",  10, 365, box1, 255,255);
+                if(roll<40)
+                    drawText(canvas, "-馆驿中可以设置绑定手机号和登录密码，以后就可以用手机号登录啦！",  10, 365, barRect, 255,255);
+                else if(roll<80)
+                    drawText(canvas, "优惠多多：使用官网下载版本并注册的玩家有更多充值优惠哦！",  10, 365, barRect, 255,255);
                 else{
-                    drawText(canvas, "温馨小贴士：在游戏场景中试着划动手指可以方便的切换界面哦。",  10, 365, box1, 255,255);
+                    drawText(canvas, "温馨小贴士：在游戏场景中试着划动手指可以方便的切换界面哦。",  10, 365, barRect, 255,255);
                 }
             }
         }
     }
 
-	private void drawLoginForm(Canvas buffer) {
+	private void drawLoginForm(Canvas g) {
 		// A full repaint happens when cursor is 1 or needRedraw is set. Other frames only draw the
 		// blinking overlays in the else branch.
 		if (state.screenFrame == 1 || state.needRedraw) {
@@ -10388,35 +10387,35 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 			Rect rect = new Rect(0, 0, desX, desY);
 
-			fillRect(buffer, 0, 0, desX, desY, 3, 0, 69);
-			drawImage(buffer, 136, 0, 0, 0);
-			drawImage(buffer, 256, 58, 0, 0);
-			drawImageSprite(buffer, 136, 182, 0, 58, 28, Palette.MIRROR, 0, 0);
+			fillRect(g, 0, 0, desX, desY, 3, 0, 69);
+			drawImage(g, 136, 0, 0, 0);
+			drawImage(g, 256, 58, 0, 0);
+			drawImageSprite(g, 136, 182, 0, 58, 28, Palette.MIRROR, 0, 0);
 
 			int clrWhite = Color.rgb(255, 255, 255);
 			int clrred = Color.rgb(250, 0, 0);
-			drawOutlinedText(buffer, LogicConstants.encodedText161, 94, 5, rect, clrred,
+			drawOutlinedText(g, LogicConstants.encodedText161, 94, 5, rect, clrred,
 					clrWhite);
 
 			if (LogicConstants.clientVersion == 100) {
 
-				drawByteText(buffer, LogicConstants.encodedText170, 10, 38, rect, clrWhite);
+				drawByteText(g, LogicConstants.encodedText170, 10, 38, rect, clrWhite);
 			} else {
-				drawByteText(buffer, LogicConstants.encodedText169, 10, 38, rect, clrWhite);
+				drawByteText(g, LogicConstants.encodedText169, 10, 38, rect, clrWhite);
 			}
 			
-			fillRect(buffer,
+			fillRect(g,
 					44, 38 + retryOffsetY / 2,
 					147, 16, 150, 150, 150);
 
-			fillRect(buffer,
+			fillRect(g,
 					45, 39 + retryOffsetY / 2,
 					145, 14, 255, 255, 255);
 			
-			drawImage(buffer, 255, 175, 39 + retryOffsetY / 2, 0);
+			drawImage(g, 255, 175, 39 + retryOffsetY / 2, 0);
 
 			drawImageSprite(
-					buffer,
+					g,
 					255,
 					175,
 					39 + retryOffsetY / 2,
@@ -10428,38 +10427,38 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			
 			// Cycles through six 14-pixel frames. For example, cursor 8 selects x offset 2 * 14 =
 			// 28.
-			drawImageSprite(buffer, 70, 74, 275 + retryOffsetY / 2, 14,
+			drawImageSprite(g, 70, 74, 275 + retryOffsetY / 2, 14,
 					14, 0,
 					(short) ((state.screenFrame % 6) * 14), 0);
 
-			drawByteText(buffer, LogicConstants.encodedText171, 10, 56 + retryOffsetY / 2,
+			drawByteText(g, LogicConstants.encodedText171, 10, 56 + retryOffsetY / 2,
 					rect, clrWhite);
 
-			fillRect(buffer,
+			fillRect(g,
 					44,
 					55 + retryOffsetY,
 					147, 17 - 1, 150, 150, 150);
 
-			fillRect(buffer,
+			fillRect(g,
 					45,
 					56 + retryOffsetY,
 					145, 15 - 1, 255, 255, 255);
 
-			fillRect(buffer,
+			fillRect(g,
 					19,
 					79 + retryOffsetY, 202,
 					112 - retryOffsetY, 250, 250, 250);
 
-			fillRect(buffer,
+			fillRect(g,
 					20,
 					80 + retryOffsetY, 200,
 					110 - retryOffsetY, 4, 2, 33);
 
-			drawImage(buffer, 12, 25,
+			drawImage(g, 12, 25,
 					86 + retryOffsetY, 0);
 			
-			int rgb2 = Color.rgb(255, 255, 255);
-			Rect rect2 = new Rect(30,
+			int noteColor = Color.rgb(255, 255, 255);
+			Rect textRect = new Rect(30,
 					80 + retryOffsetY, 180,
 					150);
 
@@ -10468,41 +10467,41 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
 
 				if (LogicConstants.clientVersion == 100) {
-					rect2 = new Rect(80,
+					textRect = new Rect(80,
 							87 + retryOffsetY,
 							140, 150);
 
-					drawByteText(buffer, LogicConstants.encodedText179, 80, 88 + retryOffsetY,
-							rect2, rgb2);
+					drawByteText(g, LogicConstants.encodedText179, 80, 88 + retryOffsetY,
+							textRect, noteColor);
 
 				} else {
 
-					rect2 = new Rect(30,
+					textRect = new Rect(30,
 							80 + retryOffsetY,
 							180, 150);
 
-					drawByteText(buffer, LogicConstants.encodedText179, 30, 145 + retryOffsetY,
-							rect2, rgb2);
+					drawByteText(g, LogicConstants.encodedText179, 30, 145 + retryOffsetY,
+							textRect, noteColor);
 				}
 			} else {
 
-				rect2 = new Rect(30,
+				textRect = new Rect(30,
 						80 + retryOffsetY, 190,
 						150);
 				drawByteText(
-						buffer,
+						g,
 						BattleController
 								.toGb2312Bytes("备注:忘记密码或问题反馈,请联系示例平台客服电话:400-000-0000"),
-						30, 145 + retryOffsetY, rect2, rgb2);
+						30, 145 + retryOffsetY, textRect, noteColor);
 			}
 
-			int nmCo = Color.rgb(0, 0, 0);
+			int nameColor = Color.rgb(0, 0, 0);
 
 			// Recent users are reloaded on every full repaint, before a name is chosen.
 			state.loadRecentUsers();		
 			if (state.userName != null && !state.userName.equals("")) {
-				drawByteText(buffer, state.userName.getBytes(), 47,
-						41 + retryOffsetY / 2, rect, nmCo);
+				drawByteText(g, state.userName.getBytes(), 47,
+						41 + retryOffsetY / 2, rect, nameColor);
 			} else {
 				
 				// Fallback order is nameC, then nameB, then nameA, each paired with its own body
@@ -10520,62 +10519,62 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					state.initDefaultUser();
 				}
 				
-				drawByteText(buffer, state.userName.getBytes(), 47,
-						41 + retryOffsetY / 2, rect, nmCo);
+				drawByteText(g, state.userName.getBytes(), 47,
+						41 + retryOffsetY / 2, rect, nameColor);
 				
 				if (state.password != null)
-					drawByteText(buffer, state.password.getBytes(), 47, 58 + retryOffsetY, rect,
-						nmCo);
+					drawByteText(g, state.password.getBytes(), 47, 58 + retryOffsetY, rect,
+						nameColor);
 				
 			}
 			
 			if(state.password != null && !state.userName.equals("")){
-				drawByteText(buffer, state.password.getBytes(), 47, 58 + retryOffsetY, rect,
-						nmCo);
+				drawByteText(g, state.password.getBytes(), 47, 58 + retryOffsetY, rect,
+						nameColor);
 			}
 			
-			drawImageSprite(buffer, 56, 0, 275,
+			drawImageSprite(g, 56, 0, 275,
 					120, 45, 0, (short) 0, 0);
 
-			drawImageSprite(buffer, 56, 120, 275,
+			drawImageSprite(g, 56, 120, 275,
 					120, 45, Palette.primary, (short) 0,
 					0);
 
-			drawImageSprite(buffer, 91, 75, 210 + retryOffsetY / 2, 50,
+			drawImageSprite(g, 91, 75, 210 + retryOffsetY / 2, 50,
 					24, 0, (short) 0, 0);
 
-			drawImageSprite(buffer, 91, 114, 210 + retryOffsetY / 2, 55,
+			drawImageSprite(g, 91, 114, 210 + retryOffsetY / 2, 55,
 					24, 0, (short) 10, 0);
 
 			int clrWhite1 = Color.rgb(255, 255, 255);
 			int clrred1 = Color.rgb(250, 0, 0);
-			drawOutlinedText(buffer, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
+			drawOutlinedText(g, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
 					rect, clrWhite1, clrred1);
 
-			rect2 = new Rect(30,
+			textRect = new Rect(30,
 					80 + retryOffsetY, 180,
 					150); // 客户端版本等信息
 
 			// This line stays at y 260 and does not move with retryOffsetY.
-			drawByteText(buffer, BattleController.toGb2312Bytes("[ WH:"
+			drawByteText(g, BattleController.toGb2312Bytes("[ WH:"
 					+ com.dranoto.sg.connection.Config.width + "X" + com.dranoto.sg.connection.Config.height + " D:"
 					+ com.dranoto.sg.connection.Config.densityDpi + " A:" + Build.VERSION.RELEASE + " ]"), 10,
-					260, rect2, clrWhite1);
+					260, textRect, clrWhite1);
 
-			drawImageSprite(buffer, 91, 10, 290, 65, 24,
+			drawImageSprite(g, 91, 10, 290, 65, 24,
 					0, (short) 0, 0);
 
-			drawOutlinedText(buffer, LogicConstants.encodedText174, 30, 296, rect,
+			drawOutlinedText(g, LogicConstants.encodedText174, 30, 296, rect,
 					clrWhite, clrred);
 
 			if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
-				drawImageSprite(buffer, 91, 160, 290, 50, 24,
+				drawImageSprite(g, 91, 160, 290, 50, 24,
 						0, (short) 0, 0);
 
-				drawImageSprite(buffer, 91, 180, 290, 55, 24,
+				drawImageSprite(g, 91, 180, 290, 55, 24,
 						0, (short) 10, 0);
 
-				drawOutlinedText(buffer, LogicConstants.encodedText173, 173, 296,
+				drawOutlinedText(g, LogicConstants.encodedText173, 173, 296,
 						rect, clrWhite, clrred);
 			}
 
@@ -10604,7 +10603,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// and field 2 outline the two input boxes, and field 3 outlines the button at 75,
 				// 210.
 				if (state.loginRow == 0) {
-					buffer.drawRect(45.f * scaleX, // 左
+					g.drawRect(45.f * scaleX, // 左
 							(39 + retryOffsetY / 2) * scaleY, // 上
 							189 * scaleX, // 右
 							(52 + retryOffsetY / 2) * scaleY, // 下
@@ -10612,21 +10611,21 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				}
 
 				if (state.loginRow == 1) {
-					buffer.drawRect(175 * scaleX , // 左
+					g.drawRect(175 * scaleX , // 左
 							(39 + retryOffsetY / 2) * scaleY, // 上
 							188 * scaleX, // 右
 							(52 + retryOffsetY / 2) * scaleY, // 下
 							paint);
 				}
 				if (state.loginRow == 2) {
-					buffer.drawRect(45 * scaleX,
+					g.drawRect(45 * scaleX,
 							(56 + retryOffsetY) * scaleY,
 							189 * scaleX,
 							(69 + retryOffsetY) * scaleY,
 							paint);
 				}
 				if (state.loginRow == 3) {
-					buffer.drawRect(75 * scaleX,
+					g.drawRect(75 * scaleX,
 							(210 + retryOffsetY / 2) * scaleY,
 							169 * scaleX,
 							(233 + retryOffsetY / 2) * scaleY,
@@ -10639,16 +10638,16 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// Draws on even ticks only, alternating white and grey every two ticks. For
 				// example, cursor 6 gives white and cursor 4 gives grey.
 				if (state.screenFrame % 2 == 0) {
-					int d3 = (state.screenFrame / 2) % 2;
-					int clr = 0;
-					if (d3 == 1) {
-						clr = clrWhite;
+					int blinkPhase = (state.screenFrame / 2) % 2;
+					int labelColor = 0;
+					if (blinkPhase == 1) {
+						labelColor = clrWhite;
 					} else {
-						clr = clrOther;
+						labelColor = clrOther;
 					}
 					
-					drawOutlinedText(buffer, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
-							rect, clr, clrRed);
+					drawOutlinedText(g, LogicConstants.encodedText161, 98, 216 + retryOffsetY / 2,
+							rect, labelColor, clrRed);
 				}
 			}
 		}
@@ -10701,36 +10700,36 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawOutlinedText(g, state.rankRows[i].playerName, 45, i * 15 + 90,
 						rect, clrYellow, 2);
 				// Columns follow each other by measured text width rather than fixed x positions.
-				int x1 = 45 + BattleController.measureText( state.rankRows[i].playerName);
-				drawOutlinedText(g, state.rankRows[i].scoreText, x1, i * 15 + 90,
+				int scoreX = 45 + BattleController.measureText( state.rankRows[i].playerName);
+				drawOutlinedText(g, state.rankRows[i].scoreText, scoreX, i * 15 + 90,
 						rect, clrYellow, 2);
-				int x2 = x1 + BattleController.measureText( state.rankRows[i].scoreText);
-				drawOutlinedText(g, state.rankRows[i].levelText, x2, i * 15 + 90,
+				int levelX = scoreX + BattleController.measureText( state.rankRows[i].scoreText);
+				drawOutlinedText(g, state.rankRows[i].levelText, levelX, i * 15 + 90,
 						rect, clrYellow, 2);
-				int x3 = x2 + BattleController.measureText( state.rankRows[i].levelText);
-				drawOutlinedText(g, state.rankRows[i].rankText, x3, i * 15 + 90,
+				int rankX = levelX + BattleController.measureText( state.rankRows[i].levelText);
+				drawOutlinedText(g, state.rankRows[i].rankText, rankX, i * 15 + 90,
 						rect, Color.rgb(237,28,36), 2);
 
 				// Flags of the form '#' plus two ASCII digits pick icon 1..47. Any other form
 				// picks 47, and 0 or values over 47 fall back to 1. Flags starting with '#' must
 				// hold at least three bytes.
 				if (state.rankRows[i].flags.length != 0) {
-					short d1 = 47;
+					short flagIcon = 47;
 					if ((state.rankRows[i].flags[0] == 0x23) // "#"
 							&& (state.rankRows[i].flags[1] >= 0x30 && state.rankRows[i].flags[1] <= 0x39)
 							&& (state.rankRows[i].flags[2] >= 0x30 && state.rankRows[i].flags[2] <= 0x39)) {
-						d1 = (short) ((state.rankRows[i].flags[1] - 0x30)
+						flagIcon = (short) ((state.rankRows[i].flags[1] - 0x30)
 								* 10 + (state.rankRows[i].flags[2] - 0x30));
-						if (d1 <= 0 || d1 > 47) {
-							d1 = 1;
+						if (flagIcon <= 0 || flagIcon > 47) {
+							flagIcon = 1;
 						}
 					}
 					// Converts to a zero-based frame, so "#05" selects the sprite at x offset 4 *
 					// 13 = 52.
-					d1 -= 1;
+					flagIcon -= 1;
 
 					drawImageSprite(g, 275, 190, i * 15 + 90, 13,
-							13, 0, (short) (d1 * 13), 0);
+							13, 0, (short) (flagIcon * 13), 0);
 				}
 			}
 
@@ -10752,8 +10751,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				// Each step closes a third of the remaining gap plus 20, so every step moves at
 				// least 7 units and the animation always ends. Example: 0 toward 200 goes to 73,
 				// then 122, then 155.
-				int d = (state.targetY - state.currentY + 20) / 3;
-				state.currentY += d;
+				int step = (state.targetY - state.currentY + 20) / 3;
+				state.currentY += step;
 				// 外框阴影
 				fillRect(g, 16, 47, 208, state.currentY + 1, 24, 91, 97);
 
@@ -10795,9 +10794,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private static void drawScaledBitmap(Canvas g, Bitmap bitmapBase,
 			int spriteX, int spriteY) {
-		Paint paint5 = new Paint();
-		float x1 = com.dranoto.sg.connection.Config.imageScaleX;
-        float y1 = com.dranoto.sg.connection.Config.imageScaleY;
+		Paint paint = new Paint();
+		float ratioX = com.dranoto.sg.connection.Config.imageScaleX;
+        float ratioY = com.dranoto.sg.connection.Config.imageScaleY;
 
     	g.save();
 
@@ -10805,18 +10804,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		if(com.dranoto.sg.connection.Config.width == 240 && (com.dranoto.sg.connection.Config.height == 320 || com.dranoto.sg.connection.Config.height == 400) ||
 		   com.dranoto.sg.connection.Config.height == 240 && (com.dranoto.sg.connection.Config.width == 320 || com.dranoto.sg.connection.Config.width == 400)){
 			g.drawBitmap(bitmapBase, spriteX,
-					spriteY, paint5);
+					spriteY, paint);
 			
 		}else{
 			Matrix matrix = new Matrix();
-			matrix.postScale(x1, y1);
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmapBase, 0, 0, bitmapBase.getWidth(), bitmapBase.getHeight(), matrix, true);
+			matrix.postScale(ratioX, ratioY);
+			Bitmap scaledBitmap = Bitmap.createBitmap(bitmapBase, 0, 0, bitmapBase.getWidth(), bitmapBase.getHeight(), matrix, true);
 		
 			// Bitmap filtering smooths the scaled copy.
 			g.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
 			
-			g.drawBitmap(bitmap2, spriteX * scaleX,
-					spriteY * scaleY, paint5);
+			g.drawBitmap(scaledBitmap, spriteX * scaleX,
+					spriteY * scaleY, paint);
 		}
 		
 		g.restore();
@@ -11160,10 +11159,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							Paint p = new Paint();
 							p.setStyle(Paint.Style.STROKE);
 
-							int selRow = state.screenFrame % 5;
-							if (selRow == 0) {
-								selRow = state.screenFrame % 10;
-								if (selRow == 0)
+							int blinkPhase = state.screenFrame % 5;
+							if (blinkPhase == 0) {
+								blinkPhase = state.screenFrame % 10;
+								if (blinkPhase == 0)
 									p.setARGB(255, 255, 255, 255);
 								else {
 									p.setARGB(255, 255, 0, 0);
@@ -11400,38 +11399,38 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							int textColor = Color.rgb(255, 255, 255);
 							int shadowColor = Color.rgb(150, 0, 0);
 							// 640x960 screens get an extra overlapping tile column
-							int extraY = 0;
+							int extraColumn = 0;
 							if (com.dranoto.sg.connection.Config.width == 640
 									&& com.dranoto.sg.connection.Config.height == 960
 									&& com.dranoto.sg.connection.Config.densityDpi == 240) {
-								extraY = 1;
+								extraColumn = 1;
 							}
 
 							drawImage(c, 227, 0, 0, 0);
 							drawImage(c, 228, 80, 0, 0);
-							if (extraY > 0)
+							if (extraColumn > 0)
 								drawImage(c, 229, 159, 0, 0);
 							drawImage(c, 229, 160, 0, 0);
 							drawImage(c, 230, 0, 80, 0);
 							drawImage(c, 231, 80, 80, 0);
-							if (extraY > 0)
+							if (extraColumn > 0)
 								drawImage(c, 232, 159, 80, 0);
 							drawImage(c, 232, 160, 80, 0);
 							drawImage(c, 233, 0, 160, 0);
 							drawImage(c, 234, 80, 160, 0);
-							if (extraY > 0)
+							if (extraColumn > 0)
 								drawImage(c, 235, 159, 160, 0);
 							drawImage(c, 235, 160, 160, 0);
 							drawImage(c, 236, 0, 240, 0);
 							drawImage(c, 237, 80, 240, 0);
-							if (extraY > 0)
+							if (extraColumn > 0)
 								drawImage(c, 238, 159, 240, 0);
 							drawImage(c, 238, 160, 240, 0);
 
 							if (com.dranoto.sg.connection.Config.logicalHeight == 400) {
 								drawImage(c, 270, 0, 320, 0);
 								drawImage(c, 271, 80, 320, 0);
-								if (extraY > 0)
+								if (extraColumn > 0)
 									drawImage(c, 272, 159, 320, 0);
 								drawImage(c, 272, 160, 320, 0);
 							}
@@ -11716,7 +11715,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keys are ignored while a slide animation runs. They are still reported as handled.
 		if(Config.slideAnimation==0)
 		{
@@ -11742,7 +11741,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent msg) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		
 		// Every key release clears pending state, even during an animation.
 		state.clearPendingState();
@@ -11859,7 +11858,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	            
 				// Frames are rendered only while inputEnabled is false.
 				if (!inputEnabled) {
-					long t = System.currentTimeMillis();
+					long frameStart = System.currentTimeMillis();
 					
 					synchronized(holder) {
 						Canvas c = holder.lockCanvas(null);
@@ -12204,9 +12203,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					// Pacing: sleep whatever is left of Config.timeoutSeconds, which is used here
 					// as milliseconds. If it is 50 and the frame took 12 ms, the thread sleeps 38
 					// ms. A slower frame gets no sleep at all.
-					int interval = (int) (System.currentTimeMillis() - t);
-					if (interval <= Config.frameMillis) {
-						try { Thread.sleep(Config.frameMillis - interval); } catch (Exception ex) {}
+					int elapsed = (int) (System.currentTimeMillis() - frameStart);
+					if (elapsed <= Config.frameMillis) {
+						try { Thread.sleep(Config.frameMillis - elapsed); } catch (Exception ex) {}
 					}
 				}
 			}
