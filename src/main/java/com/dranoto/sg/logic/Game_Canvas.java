@@ -6721,7 +6721,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawMenu(canvas);
         } else {
             int fontColor = Color.rgb(255, 255, 255);
-            Rect area2 = new Rect(0, 0, screenWidth, 320);
+            Rect screenRect = new Rect(0, 0, screenWidth, 320);
             drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
             fillRect(canvas, 0, 20, 240, 5, 167, 84, 29);
             // The static frame art is drawn only on the first tick or on a forced redraw. Other
@@ -6740,27 +6740,27 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             drawImage(canvas, 8, 107, 145, 0);
             drawImage(canvas, 9, 107, 153, 0);
 
-            drawAnimatedIcon(canvas, area2, fontColor);
+            drawAnimatedIcon(canvas, screenRect, fontColor);
             if (state.screenFrame == 1 || state.needRedraw) {
                 switch (state.currentTab) {
                     case 1:
                         // On tab 1 the info and item panels are shown only while inventory.count
                         // is below 100.
                         if (state.location.count < 100) {
-                            drawInfoPanel(canvas, area2, fontColor);
-                            drawItemPanel(canvas, area2, fontColor);
+                            drawInfoPanel(canvas, screenRect, fontColor);
+                            drawItemPanel(canvas, screenRect, fontColor);
                         }
                         break;
                     case 2:
-                        drawInfoPanel(canvas, area2, fontColor);
-                        drawItemPanel(canvas, area2, fontColor);
+                        drawInfoPanel(canvas, screenRect, fontColor);
+                        drawItemPanel(canvas, screenRect, fontColor);
                         break;
                     case 3:
-                        drawInfoPanel(canvas, area2, fontColor);
+                        drawInfoPanel(canvas, screenRect, fontColor);
                         break;
                     case 4:
-                        drawInfoPanel(canvas, area2, fontColor);
-                        drawItemPanel(canvas, area2, fontColor);
+                        drawInfoPanel(canvas, screenRect, fontColor);
+                        drawItemPanel(canvas, screenRect, fontColor);
                         break;
                 }
             }
@@ -6816,9 +6816,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         // Two dark copies offset by (+1,+1) and (+2,+2) are drawn first. The
                         // foreground text goes last so it stays on top of the shadow.
-                        drawByteText(canvas, state.personSlots[l].label, 116, slotY + 3 + 1, area2, j3);
-                        drawByteText(canvas, state.personSlots[l].label, 117, slotY + 3 + 2, area2, j3);
-                        drawByteText(canvas, state.personSlots[l].label, 115, slotY + 3, area2, fontColor);
+                        drawByteText(canvas, state.personSlots[l].label, 116, slotY + 3 + 1, screenRect, j3);
+                        drawByteText(canvas, state.personSlots[l].label, 117, slotY + 3 + 2, screenRect, j3);
+                        drawByteText(canvas, state.personSlots[l].label, 115, slotY + 3, screenRect, fontColor);
 
                         // Kind 1 and kind 2 get the same badge but different outline colours and
                         // labels. Other kinds get no badge.
@@ -6826,12 +6826,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 71, i1, slotY - 7, 0);
                             drawImageAt(canvas, 71, i1 + 16, slotY - 7, LogicConstants.mirrorTransform);
                             badgeOutline = Color.rgb(230, 0, 0);
-                            drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, slotY + 3, area2, fontColor, badgeOutline);
+                            drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, slotY + 3, screenRect, fontColor, badgeOutline);
                         } else if (state.personSlots[l].kind == 2) {
                             drawImageAt(canvas, 71, i1, slotY - 7, 0);
                             drawImageAt(canvas, 71, i1 + 16, slotY - 7, LogicConstants.mirrorTransform);
                             badgeOutline = Color.rgb(0, 0, 230);
-                            drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, slotY + 3, area2, fontColor, badgeOutline);
+                            drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, slotY + 3, screenRect, fontColor, badgeOutline);
                         }
 
                         slotY += state.tabRowHeight;
@@ -6846,7 +6846,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawImageSprite(canvas, 91, 124, 115, 50, 24, 0, 0, 0);
                         drawImageSprite(canvas, 91, 174, 115, 50, 24, 0, 15, 0);
                         j3 = Color.rgb(10, 10, 10);
-                        drawByteText(canvas, LogicConstants.encodedText47, 136, 120, area2, fontColor);
+                        drawByteText(canvas, LogicConstants.encodedText47, 136, 120, screenRect, fontColor);
                         state.questHelperShown = 1;
                         if ((state.actionType == -9) && (state.currentTab == 1)) {
                             strokeRect(canvas, 123, 114, 102, 26, 255, 246, 0);
@@ -6882,9 +6882,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // itemSlots[].kind indexes shortTableA directly, so it must be a valid
                         // index into that table.
                         drawImageAt(canvas, LogicConstants.facilityIcons[state.buildingSlots[j3].kind], columnX, slotY, 0);
-                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 24, slotY + 6, area2, j2);
-                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 25, slotY + 7, area2, j2);
-                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 23, slotY + 5, area2, fontColor);
+                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 24, slotY + 6, screenRect, j2);
+                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 25, slotY + 7, screenRect, j2);
+                        drawByteText(canvas, state.buildingSlots[j3].label, columnX + 23, slotY + 5, screenRect, fontColor);
 
                         if (j3 % 2 != 0) {
                             slotY += state.tabRowHeight;
@@ -6914,9 +6914,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         drawImageAt(canvas, 54, 115, 30, 0);
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type4Kind], 137, 29, 0);
-                        drawByteText(canvas, state.location.type4Label, 171, 34, area2, j2);
-                        drawByteText(canvas, state.location.type4Label, 172, 35, area2, j2);
-                        drawByteText(canvas, state.location.type4Label, 170, 33, area2, labelColor);
+                        drawByteText(canvas, state.location.type4Label, 171, 34, screenRect, j2);
+                        drawByteText(canvas, state.location.type4Label, 172, 35, screenRect, j2);
+                        drawByteText(canvas, state.location.type4Label, 170, 33, screenRect, labelColor);
                         rowY = 30 + state.tabRowHeight;
                         state.exitTypes[0] = 4;
                         i1 = 1;
@@ -6939,9 +6939,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         drawImageAt(canvas, 55, 115, rowY, 0);
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type3Kind], 137, rowY - 1, 0);
-                        drawByteText(canvas, state.location.type3Label, 171, rowY + 4, area2, j2);
-                        drawByteText(canvas, state.location.type3Label, 172, rowY + 5, area2, j2);
-                        drawByteText(canvas, state.location.type3Label, 170, rowY + 3, area2, labelColor);
+                        drawByteText(canvas, state.location.type3Label, 171, rowY + 4, screenRect, j2);
+                        drawByteText(canvas, state.location.type3Label, 172, rowY + 5, screenRect, j2);
+                        drawByteText(canvas, state.location.type3Label, 170, rowY + 3, screenRect, labelColor);
                         rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 3;
                         i1++;
@@ -6960,9 +6960,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         drawImageAt(canvas, 55, 115, rowY, LogicConstants.mirrorTransform);
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type1Kind], 137, rowY - 1, 0);
-                        drawByteText(canvas, state.location.type1Label, 171, rowY + 4, area2, j2);
-                        drawByteText(canvas, state.location.type1Label, 172, rowY + 5, area2, j2);
-                        drawByteText(canvas, state.location.type1Label, 170, rowY + 3, area2, labelColor);
+                        drawByteText(canvas, state.location.type1Label, 171, rowY + 4, screenRect, j2);
+                        drawByteText(canvas, state.location.type1Label, 172, rowY + 5, screenRect, j2);
+                        drawByteText(canvas, state.location.type1Label, 170, rowY + 3, screenRect, labelColor);
                         rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 1;
                         i1++;
@@ -6981,9 +6981,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         drawImageAt(canvas, 54, 115, rowY, LogicConstants.mirrorRotate180Transform);
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type2Kind], 137, rowY - 1, 0);
-                        drawByteText(canvas, state.location.type2Label, 171, rowY + 4, area2, j2);
-                        drawByteText(canvas, state.location.type2Label, 172, rowY + 5, area2, j2);
-                        drawByteText(canvas, state.location.type2Label, 170, rowY + 3, area2, labelColor);
+                        drawByteText(canvas, state.location.type2Label, 171, rowY + 4, screenRect, j2);
+                        drawByteText(canvas, state.location.type2Label, 172, rowY + 5, screenRect, j2);
+                        drawByteText(canvas, state.location.type2Label, 170, rowY + 3, screenRect, labelColor);
                         rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 2;
                         i1++;
@@ -7003,9 +7003,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type9Kind], 120, rowY - 1, 0);
-                        drawByteText(canvas, state.location.type9Label, 151, rowY + 4, area2, j2);
-                        drawByteText(canvas, state.location.type9Label, 152, rowY + 5, area2, j2);
-                        drawByteText(canvas, state.location.type9Label, 150, rowY + 3, area2, labelColor);
+                        drawByteText(canvas, state.location.type9Label, 151, rowY + 4, screenRect, j2);
+                        drawByteText(canvas, state.location.type9Label, 152, rowY + 5, screenRect, j2);
+                        drawByteText(canvas, state.location.type9Label, 150, rowY + 3, screenRect, labelColor);
                         rowY += state.tabRowHeight;
                         state.exitTypes[i1] = 9;
                     }
@@ -7024,63 +7024,63 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     // drawn 6 px further left, and unlisted kinds get the default caption.
                     switch (state.location.mapId) {
                         default:
-                            drawByteText(canvas, LogicConstants.encodedText139, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText139, 41, 83, screenRect, labelColor);
                             break;
                         case 56:
                         case 58:
                         case 1:
-                            drawByteText(canvas, LogicConstants.encodedText140, 35, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText140, 35, 83, screenRect, labelColor);
                             break;
                         case 23:
-                            drawByteText(canvas, LogicConstants.encodedText142, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText142, 41, 83, screenRect, labelColor);
                             break;
                         case 39:
-                            drawByteText(canvas, LogicConstants.encodedText143, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText143, 41, 83, screenRect, labelColor);
                             break;
                         case 40:
-                            drawByteText(canvas, LogicConstants.encodedText144, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText144, 41, 83, screenRect, labelColor);
                             break;
                         case 41:
-                            drawByteText(canvas, LogicConstants.encodedText145, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText145, 41, 83, screenRect, labelColor);
                             break;
                         case 42:
-                            drawByteText(canvas, LogicConstants.encodedText146, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText146, 41, 83, screenRect, labelColor);
                             break;
                         case 43:
-                            drawByteText(canvas, LogicConstants.encodedText147, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText147, 41, 83, screenRect, labelColor);
                             break;
                         case 44:
-                            drawByteText(canvas, LogicConstants.encodedText148, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText148, 41, 83, screenRect, labelColor);
                             break;
                         case 45:
-                            drawByteText(canvas, LogicConstants.encodedText149, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText149, 41, 83, screenRect, labelColor);
                             break;
                         case 46:
-                            drawByteText(canvas, LogicConstants.encodedText150, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText150, 41, 83, screenRect, labelColor);
                             break;
                         case 47:
-                            drawByteText(canvas, LogicConstants.encodedText151, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText151, 41, 83, screenRect, labelColor);
                             break;
                         case 48:
-                            drawByteText(canvas, LogicConstants.encodedText152, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText152, 41, 83, screenRect, labelColor);
                             break;
                         case 49:
-                            drawByteText(canvas, LogicConstants.encodedText153, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText153, 41, 83, screenRect, labelColor);
                             break;
                         case 50:
-                            drawByteText(canvas, LogicConstants.encodedText154, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText154, 41, 83, screenRect, labelColor);
                             break;
                         case 51:
-                            drawByteText(canvas, LogicConstants.encodedText155, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText155, 41, 83, screenRect, labelColor);
                             break;
                         case 52:
-                            drawByteText(canvas, LogicConstants.encodedText156, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText156, 41, 83, screenRect, labelColor);
                             break;
                         case 53:
-                            drawByteText(canvas, LogicConstants.encodedText157, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText157, 41, 83, screenRect, labelColor);
                             break;
                         case 54:
-                            drawByteText(canvas, LogicConstants.encodedText158, 41, 83, area2, labelColor);
+                            drawByteText(canvas, LogicConstants.encodedText158, 41, 83, screenRect, labelColor);
                             break;
                     }
                     // Position marks are drawn only when a map id is set and its image is
@@ -7230,9 +7230,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageSprite(canvas, 49, columnX - 4 + 20, l, 20, 19, 0, 0, 0);
                         }
                         drawImageAt(canvas, 61, columnX + 4, rowY, 0);
-                        drawByteText(canvas, state.functionSlots[i1].label, columnX + 1, rowY + 3 + 1, area2, j2);
-                        drawByteText(canvas, state.functionSlots[i1].label, columnX + 2, rowY + 3 + 2, area2, j2);
-                        drawByteText(canvas, state.functionSlots[i1].label, columnX, rowY + 3, area2, fontColor);
+                        drawByteText(canvas, state.functionSlots[i1].label, columnX + 1, rowY + 3 + 1, screenRect, j2);
+                        drawByteText(canvas, state.functionSlots[i1].label, columnX + 2, rowY + 3 + 2, screenRect, j2);
+                        drawByteText(canvas, state.functionSlots[i1].label, columnX, rowY + 3, screenRect, fontColor);
                         if (i1 % 3 == 2) {
                             rowY += state.tabRowHeight;
                         }
@@ -7289,7 +7289,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 int colorMsg = Color.rgb(160, 171, 255);
-                Rect area4 = new Rect(0, 208, 240, 25);
+                Rect stripRect = new Rect(0, 208, 240, 25);
                 // Clears everything from y 208 to the bottom before the icons are redrawn.
                 fillRect(canvas, 0, 208, 240, 112, 0, 0, 0);
                 int i1 = 3;
@@ -7354,7 +7354,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     drawImageAt(canvas, spriteId, i1, 211, 0);
                     i1 += 25;
                 }
-                drawByteText(canvas, state.siteData, 178, 217, area4, colorMsg);
+                drawByteText(canvas, state.siteData, 178, 217, stripRect, colorMsg);
             } else {
                 drawTimer(canvas);
             }
@@ -8886,7 +8886,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 // later frames: slide the frame in, then blink the selection
                 int color = Color.rgb(250, 250, 250);
-                int cursorColor = Color.rgb(150, 150, 150);
+                int dimColor = Color.rgb(150, 150, 150);
                 Rect screenRect = new Rect(0, 0, 240, 320);
                 drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
                 this.state.slideInY = -100;
@@ -8946,14 +8946,14 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                     if (this.state.screenFrame / 2 % 2 != 0) {
                                         textColor = color;
                                     } else {
-                                        textColor = cursorColor;
+                                        textColor = dimColor;
                                     }
                                     drawByteText(canvas, this.state.labels[0], this.state.hitAreas[0].left + 10, 231, screenRect, textColor);
                                 } else {
                                     if (this.state.screenFrame / 2 % 2 != 0) {
                                         textColor = color;
                                     } else {
-                                        textColor = cursorColor;
+                                        textColor = dimColor;
                                     }
                                     drawByteText(canvas, LogicConstants.encodedText79, this.state.hitAreas[0].left + 10, 231, screenRect, textColor);
                                 }
@@ -8962,7 +8962,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 if (this.state.screenFrame / 2 % 2 != 0) {
                                     textColor = color;
                                 } else {
-                                    textColor = cursorColor;
+                                    textColor = dimColor;
                                 }
                                 drawByteText(canvas, this.state.labels[this.state.selectedIndex], this.state.hitAreas[this.state.selectedIndex].left + 10, this.state.hitAreas[this.state.selectedIndex].top + 2, screenRect, textColor);
                             }
@@ -9017,8 +9017,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             int titleY = 95;
             int titleLines;
             if (this.state.titleBytes != null) {
-                int titleHeight = BattleController.countLines(this.state.titleBytes, 223);
-                titleLines = titleHeight * 14;
+                int titleLineCount = BattleController.countLines(this.state.titleBytes, 223);
+                titleLines = titleLineCount * 14;
                 if (titleLines < 56) {
                     titleY = 107;
                 }
@@ -9042,9 +9042,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawLine(canvas, 5, 225, 234, 225, 90, 90, 115);
                 this.state.hitAreas[0] = new HitArea();
                 if (this.state.labels[0] != null) {
-                    int listXStart = (240 - BattleController.measureText(this.state.labels[0])) / 2;
-                    drawByteText(canvas, this.state.labels[0], listXStart, 231, titleRect, buttonColor);
-                    this.state.hitAreas[0].left = listXStart - 10;
+                    int labelX = (240 - BattleController.measureText(this.state.labels[0])) / 2;
+                    drawByteText(canvas, this.state.labels[0], labelX, 231, titleRect, buttonColor);
+                    this.state.hitAreas[0].left = labelX - 10;
                 } else {
                     drawByteText(canvas, LogicConstants.encodedText79, 113, 231, titleRect, buttonColor);
                     this.state.hitAreas[0].left = 103;
@@ -9111,7 +9111,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         } else {
             // later frames: slide the frame in, then blink the selection
             int color = Color.rgb(250, 250, 250);
-            int cursorColor = Color.rgb(150, 150, 150);
+            int dimColor = Color.rgb(150, 150, 150);
             Rect screenRect = new Rect(0, 0, 240, 320);
             drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
             this.drawAnimatedIcon(canvas, screenRect, color);
@@ -9156,7 +9156,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 if (this.state.screenFrame / 2 % 2 != 0) {
                                     textColor = color;
                                 } else {
-                                    textColor = cursorColor;
+                                    textColor = dimColor;
                                 }
 
                                 drawByteText(canvas, this.state.labels[0], this.state.hitAreas[this.state.selectedIndex].left + 10, 231, screenRect, textColor);
@@ -9164,7 +9164,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 if (this.state.screenFrame / 2 % 2 != 0) {
                                     textColor = color;
                                 } else {
-                                    textColor = cursorColor;
+                                    textColor = dimColor;
                                 }
 
                                 drawByteText(canvas, LogicConstants.encodedText79, this.state.hitAreas[this.state.selectedIndex].left + 10, 231, screenRect, textColor);
@@ -9173,7 +9173,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             if (this.state.screenFrame / 2 % 2 != 0) {
                                 textColor = color;
                             } else {
-                                textColor = cursorColor;
+                                textColor = dimColor;
                             }
 
                             drawByteText(canvas, this.state.labels[this.state.selectedIndex], this.state.hitAreas[this.state.selectedIndex].left + 10, this.state.hitAreas[this.state.selectedIndex].top + 2, screenRect, textColor);
@@ -11335,28 +11335,29 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							int blinkColor = Color.rgb(250, 0, 0);
 							int dimColor = Color.rgb(8, 0, 84);
 
-							int type = state.actionType;
-							if (state.popupKind == 0 && type >= 0) {
+							int selectedRow = state.actionType;
+							if (state.popupKind == 0 && selectedRow >= 0) {
 								// Menu entries are 20 px apart starting at y 220, and the marker
-								// sits 5 px above its entry. For example, type 2 puts it at y 255.
-								drawImage(c, 273, 67, type * 20 + 215, 0);
-								drawImageSprite(c, 273, 120, type * 20 + 215,
+								// sits 5 px above its entry. For example, selectedRow 2 puts it
+								// at y 255.
+								drawImage(c, 273, 67, selectedRow * 20 + 215, 0);
+								drawImageSprite(c, 273, 120, selectedRow * 20 + 215,
 										53, 21, Palette.MIRROR_ROTATE_180, 0, 0);
 
 								// The arrow is drawn 3 px further left once every 50 frames, which
 								// gives a brief twitch.
 								if (state.screenFrame % 50 == 0) {
-									drawImage(c, 274, 77, type * 20 + 219, 0);
-									drawImageSprite(c, 274, 150, type * 20 + 219,
+									drawImage(c, 274, 77, selectedRow * 20 + 219, 0);
+									drawImageSprite(c, 274, 150, selectedRow * 20 + 219,
 											15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
 								} else {
-									drawImage(c, 274, 80, type * 20 + 219, 0);
-									drawImageSprite(c, 274, 147, type * 20 + 219,
+									drawImage(c, 274, 80, selectedRow * 20 + 219, 0);
+									drawImageSprite(c, 274, 147, selectedRow * 20 + 219,
 											15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
 								}
 							}
 
-							if (type == 0) {
+							if (selectedRow == 0) {
 								if (state.awaitingReply) {
 									// While busy, the entry's shadow colour toggles every two
 									// frames.
@@ -11381,13 +11382,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 											LogicConstants.encodedText159, 98, 220,
 											rect, textColor, shadowColor);
 								}
-							} else if (type == 1) {
+							} else if (selectedRow == 1) {
 								drawOutlinedText(c, LogicConstants.encodedText161,
 										98, 240, rect, textColor, shadowColor);
-							} else if (type == 2) {
+							} else if (selectedRow == 2) {
 								drawOutlinedText(c, LogicConstants.encodedText160,
 										98, 260, rect, textColor, shadowColor);
-							} else if (type == 3) {
+							} else if (selectedRow == 3) {
 								drawOutlinedText(c, LogicConstants.encodedText162,
 										98, 280, rect, textColor, shadowColor);
 							}
@@ -11441,13 +11442,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 							strokeRect(c, 60, 210, 120, 90, 236, 182, 119);
 
-							int type = state.actionType;
-							if (type >= 0) {
-								drawImage(c, 273, 67, type * 20 + 215, 0);
-								drawImageSprite(c, 273, 120, type * 20 + 215,
+							int selectedRow = state.actionType;
+							if (selectedRow >= 0) {
+								drawImage(c, 273, 67, selectedRow * 20 + 215, 0);
+								drawImageSprite(c, 273, 120, selectedRow * 20 + 215,
 										53, 21, Palette.MIRROR_ROTATE_180, 0, 0);
-								drawImage(c, 274, 77, type * 20 + 219, 0);
-								drawImageSprite(c, 274, 150, type * 20 + 219,
+								drawImage(c, 274, 77, selectedRow * 20 + 219, 0);
+								drawImageSprite(c, 274, 150, selectedRow * 20 + 219,
 										15, 13, Palette.MIRROR_ROTATE_180, 0, 0);
 							}
 
