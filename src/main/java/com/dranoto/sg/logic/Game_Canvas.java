@@ -10064,7 +10064,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     /** Draw the hint banner and its pointer icon */
     private void drawTutorialBanner(Canvas canvas) {
-        // The banner shows only while no result panel is up (screenKind 0), so the two never
+        // The banner shows only while no popup is up (screenKind 0), so the two never
         // overlap.
         if (state.popupKind != 0)
             return;
@@ -10096,7 +10096,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
         }
 
-        // Same easing as the result panel, towards 80: 0, 33, 55, 70, 80.
+        // Same easing as the popup, towards 80: 0, 33, 55, 70, 80.
         if (state.bannerHeight < 80) {
             state.bannerHeight = state.bannerHeight + (80 - state.bannerHeight + 20) / 3;
         }
