@@ -581,7 +581,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
         } else {
             drawImage(canvas, 13, 0, 0, 0);
-            drawImage(canvas, 13, 120, 0, LogicConstants.mirrorTransform);
+            drawImage(canvas, 13, 120, 0, Palette.MIRROR);
             // Ease the offset towards zero, never past it
             int speed = 10;
             // Integer steps from a negative offset: -40 becomes -34, then -29, and so on. The
@@ -808,7 +808,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         drawImage(g, 56, 0, 236, 0);
 
-        drawImage(g, 56, 120, 236, Palette.C_8);
+        drawImage(g, 56, 120, 236, Palette.MIRROR);
         drawImage(g, 58, 116, 237, 0);
 
         // the selected tab clears its own highlight bit
@@ -2414,7 +2414,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawImage(canvas, 136, 182, state.slideInY, Palette.MIRROR);
          fillRect(canvas, 0, state.slideInY + 28, 240, 4, 62, 81, 74);
          drawImageSprite(canvas, 56, 0, 277, 120, 45, 0, 0, 0);
-         drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.TRANS_FLIP, 0, 0);
+         drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.MIRROR, 0, 0);
       }
 
       // Five entries per page. The loop also stops at pageLimit, so the last page may show fewer
@@ -2855,7 +2855,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         int transform;
         if ((idx >= 6) && (flipFlag == 0)) {
             // Enemy side: parts are mirrored around the unit's position
-            transform = LogicConstants.mirrorTransform;
+            transform = Palette.MIRROR;
             // Parts are drawn as mode 3, then 2, then 1, so the fixed 21x21 part lies on top.
             if (state.heroes[idx].hp > 0) {
                 // The mirrored x is posX - offset - width + 24, which reflects each part about
@@ -2883,10 +2883,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawPart(c, 1, idx, state.heroes[idx].posX + tile.offsetX + state.viewShiftX, state.heroes[idx].posY + tile.offsetY + state.viewShiftY, 21, 21, 0, 0, 0);
             }
             else if ((state.battleMode != 1) && (state.battleMode != 0) && (state.battleMode != 10) && (idx == 0)) {
-                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, LogicConstants.mirrorTransform);
+                drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, Palette.MIRROR);
             }
             else {
-                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.viewShiftX, state.heroes[idx].posY + 20 + state.viewShiftY, LogicConstants.mirrorTransform);
+                drawImageAt(c, 213, state.heroes[idx].posX + 4 + state.viewShiftX, state.heroes[idx].posY + 20 + state.viewShiftY, Palette.MIRROR);
             }
         }
     }
@@ -3026,8 +3026,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
                         // used for mirrored units; other layouts use flag 0.
                         if (state.layoutStep == 1) {
-                            drawImage(c, state.extraImageId1, 120, 201, LogicConstants.mirrorTransform);
-                            drawImage(c, state.extraImageId2, 0, 201, LogicConstants.mirrorTransform);
+                            drawImage(c, state.extraImageId1, 120, 201, Palette.MIRROR);
+                            drawImage(c, state.extraImageId2, 0, 201, Palette.MIRROR);
                         } else {
                             drawImage(c, state.extraImageId1, 0, 201, 0);
                             drawImage(c, state.extraImageId2, 120, 201, 0);
@@ -3060,12 +3060,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawLine(c, 0, 51, 240, 51, 138, 0, 217);
                             drawLine(c, 0, 68, 240, 68, 138, 0, 217);
                             fillRect(c, 45, 52, 150, 16, 0, 53, 75);
-                            drawImage(c, 203, 0, 52, LogicConstants.mirrorTransform);
+                            drawImage(c, 203, 0, 52, Palette.MIRROR);
                             drawImage(c, 203, 195, 52, 0);
                         }
                         else if (state.layoutStep == 1) {
-                            drawImage(c, state.extraImageId3, 120, 50, LogicConstants.mirrorTransform);
-                            drawImage(c, state.extraImageId4, 0, 50, LogicConstants.mirrorTransform);
+                            drawImage(c, state.extraImageId3, 120, 50, Palette.MIRROR);
+                            drawImage(c, state.extraImageId4, 0, 50, Palette.MIRROR);
                         } else {
                             drawImage(c, state.extraImageId3, 0, 50, 0);
                             drawImage(c, state.extraImageId4, 120, 50, 0);
@@ -3073,8 +3073,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     if ((state.battleState == 3) || (state.dirty != 0)) {
                         if (state.layoutStep == 1) {
-                            drawImage(c, state.extraImageId5, 120, 70, LogicConstants.mirrorTransform);
-                            drawImage(c, state.extraImageId6, 0, 70, LogicConstants.mirrorTransform);
+                            drawImage(c, state.extraImageId5, 120, 70, Palette.MIRROR);
+                            drawImage(c, state.extraImageId6, 0, 70, Palette.MIRROR);
                         }
                         else {
                             drawImage(c, state.extraImageId5, 0, 70, 0);
@@ -3116,7 +3116,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                     if (state.effectCountB > 0) {
-                        drawImageAt(c, state.effectCountB + 239, 20, 92, LogicConstants.mirrorTransform);
+                        drawImageAt(c, state.effectCountB + 239, 20, 92, Palette.MIRROR);
                         if (state.screenFrame % 200 == 10) {
                             spawnEffect(38, 95, 6, 0);
                         }
@@ -3132,7 +3132,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawLine(c, 0, 51, 240, 51, 138, 0, 217);
                         drawLine(c, 0, 68, 240, 68, 138, 0, 217);
                         fillRect(c, 45, 52, 150, 16, 0, 53, 75);
-                        drawImage(c, 203, 0, 52, LogicConstants.mirrorTransform);
+                        drawImage(c, 203, 0, 52, Palette.MIRROR);
                         drawImage(c, 203, 195, 52, 0);
                     }
                     fillRect(c, 0, areaY, 240, height, 0, 0, 0);
@@ -3154,7 +3154,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawLine(c, 0, 51, 240, 51, 138, 0, 217);
                         drawLine(c, 0, 68, 240, 68, 138, 0, 217);
                         fillRect(c, 45, 52, 150, 16, 0, 53, 75);
-                        drawImage(c, 203, 0, 52, LogicConstants.mirrorTransform);
+                        drawImage(c, 203, 0, 52, Palette.MIRROR);
                         drawImage(c, 203, 195, 52, 0);
                     }
                     break;
@@ -4868,7 +4868,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // The transform stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
             int transform = 0;
             if(this.state.roundActions[this.state.actionIndex].attackerIndex < 6) {
-               transform = LogicConstants.mirrorTransform;
+               transform = Palette.MIRROR;
             }
 
             // Phase % 3 picks one of three fixed layouts of ten draws of image 223, so the layout
@@ -6627,7 +6627,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             drawImage(canvas, 56, 0, state.slideY, 0);
             // Two 120 px halves, the right one mirrored, span the 240 px width.
-            drawImage(canvas, 56, 120, state.slideY, Palette.mirrorTransform);
+            drawImage(canvas, 56, 120, state.slideY, Palette.MIRROR);
             int fillHeight;
 
             // Clip the black fill at the 320 px screen bottom. At slideY 150 the fill would end at
@@ -6657,7 +6657,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // The source row offset 85 - tailHeight grows as the visible height shrinks. With
                 // slideY 60 the tail is 320 - 275 = 45 px high and reads from source row 40.
                 drawImageSprite(canvas, 56, 0, state.slideY + 215, 120, tailHeight, Palette.MIRROR_ROTATE_180, 0, 85 - tailHeight);
-                drawImageSprite(canvas, 56, 120, state.slideY + 215, 120, tailHeight, Palette.rotateTransform, 0, 85 - tailHeight);
+                drawImageSprite(canvas, 56, 120, state.slideY + 215, 120, tailHeight, Palette.ROTATE_180, 0, 85 - tailHeight);
             }
             drawImage(canvas, 58, 116, state.slideY + 2, 0);
         } else {
@@ -6824,12 +6824,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         // labels. Other kinds get no badge.
                         if (state.personSlots[l].kind == 1) {
                             drawImageAt(canvas, 71, i1, slotY - 7, 0);
-                            drawImageAt(canvas, 71, i1 + 16, slotY - 7, LogicConstants.mirrorTransform);
+                            drawImageAt(canvas, 71, i1 + 16, slotY - 7, Palette.MIRROR);
                             badgeOutline = Color.rgb(230, 0, 0);
                             drawOutlinedText(canvas, LogicConstants.encodedText85, i1 + 4, slotY + 3, screenRect, fontColor, badgeOutline);
                         } else if (state.personSlots[l].kind == 2) {
                             drawImageAt(canvas, 71, i1, slotY - 7, 0);
-                            drawImageAt(canvas, 71, i1 + 16, slotY - 7, LogicConstants.mirrorTransform);
+                            drawImageAt(canvas, 71, i1 + 16, slotY - 7, Palette.MIRROR);
                             badgeOutline = Color.rgb(0, 0, 230);
                             drawOutlinedText(canvas, LogicConstants.encodedText86, i1 + 4, slotY + 3, screenRect, fontColor, badgeOutline);
                         }
@@ -6958,7 +6958,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, highlightY, 0);
                             drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
-                        drawImageAt(canvas, 55, 115, rowY, LogicConstants.mirrorTransform);
+                        drawImageAt(canvas, 55, 115, rowY, Palette.MIRROR);
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type1Kind], 137, rowY - 1, 0);
                         drawByteText(canvas, state.location.type1Label, 171, rowY + 4, screenRect, j2);
                         drawByteText(canvas, state.location.type1Label, 172, rowY + 5, screenRect, j2);
@@ -6979,7 +6979,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             drawImageAt(canvas, 49, 171, highlightY, 0);
                             drawImageAt(canvas, 49, 202, highlightY, 0);
                         }
-                        drawImageAt(canvas, 54, 115, rowY, LogicConstants.mirrorRotate180Transform);
+                        drawImageAt(canvas, 54, 115, rowY, Palette.MIRROR_ROTATE_180);
                         drawImageAt(canvas, LogicConstants.exitIcons[state.location.type2Kind], 137, rowY - 1, 0);
                         drawByteText(canvas, state.location.type2Label, 171, rowY + 4, screenRect, j2);
                         drawByteText(canvas, state.location.type2Label, 172, rowY + 5, screenRect, j2);
@@ -7140,12 +7140,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 switch (state.exitTypes[state.actionType]) {
                                     case 1:
                                         if (state.location.type1Flag != 0) {
-                                            drawImageAt(canvas, 55, 83, 127, LogicConstants.mirrorTransform);
+                                            drawImageAt(canvas, 55, 83, 127, Palette.MIRROR);
                                         }
                                         break;
                                     case 2:
                                         if (state.location.type2Flag != 0) {
-                                            drawImageAt(canvas, 54, 43, 155, LogicConstants.mirrorRotate180Transform);
+                                            drawImageAt(canvas, 54, 43, 155, Palette.MIRROR_ROTATE_180);
                                         }
                                         break;
                                     case 3:
@@ -8165,13 +8165,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			fillRect(g, 236 - state.animTick, 21, 3, 300, 183, 183, 183);
 			drawImage(g, 89, state.animTick - 18, 21, 0);
 			drawImage(g, 89, 239 - state.animTick, 21,
-					LogicConstants.mirrorTransform);
+					Palette.MIRROR);
 			drawImage(g, 89, state.animTick - 18, 131, 0);
 			drawImage(g, 89, 239 - state.animTick, 131,
-					LogicConstants.mirrorTransform);
+					Palette.MIRROR);
 			drawImageSprite(g, 89, state.animTick - 18, 241, 19, 80, 0, 0, 0);
 			drawImageSprite(g, 89, 239 - state.animTick, 241, 19, 80,
-					LogicConstants.mirrorTransform, 0, 0);
+					Palette.MIRROR, 0, 0);
 			int titleWidth = BattleController.measureText(state.titleBytes);
 			// This centres the title on the 240-pixel page, so a 100-pixel title starts at x 70.
 			int startX = (240 - titleWidth) / 2;
@@ -8835,11 +8835,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 this.state.slideInY = -100;
                 this.drawAnimatedIcon(canvas, screenRect, color);
 
-                this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.mirrorRotate180Transform, 0, 0);
-                this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.frameLight, 0, 0);
+                this.drawImageSprite(canvas, 56, 0, 21, 120, 63, Palette.MIRROR_ROTATE_180, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.ROTATE_180, 0, 0);
 
                 this.drawImageSprite(canvas, 56, 0, 253, 120, 67, 0, 0, 0);
-                this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.frameDark, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.MIRROR, 0, 0);
 
                 fillRect(canvas, 0, 84, 240, 169, 0, 4, 40);
                 strokeRect(canvas, 4, 87, 232, 163, 150, 150, 150);
@@ -8906,8 +8906,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
 
                     if (67 - this.state.slideOffset > 0) {
-                        this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.mirrorRotate180Transform, 0, 0);
-                        this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
+                        this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, Palette.MIRROR_ROTATE_180, 0, 0);
+                        this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.ROTATE_180, 0, 0);
                     }
 
                     int spriteTop = 253 + this.state.slideOffset;
@@ -8924,7 +8924,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         spriteHeight = 0;
                     }
                     this.drawImageSprite(canvas, 56, 0, 253 + this.state.slideOffset, 120, spriteHeight, 0, 0, 0);
-                    this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, spriteHeight, Palette.frameDark, 0, 0);
+                    this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, spriteHeight, Palette.MIRROR, 0, 0);
                     // The panel loses the offset at both its top and its bottom, so it opens out
                     // from its middle as the offset falls to 0.
                     fillRect(canvas, 0, 84 + this.state.slideOffset, 240, 169 - this.state.slideOffset * 2, 0, 0, 20);
@@ -8985,10 +8985,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             Config.collectGarbage();
             drawLine(canvas, 0, 20, 240, 20, 0, 0, 0);
             this.drawAnimatedIcon(canvas, screenRect, color);
-            this.drawImageSprite(canvas, 56, 0, 21, 120, 63, LogicConstants.mirrorRotate180Transform, 0, 0);
-            this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.frameLight, 0, 0);
+            this.drawImageSprite(canvas, 56, 0, 21, 120, 63, Palette.MIRROR_ROTATE_180, 0, 0);
+            this.drawImageSprite(canvas, 56, 120, 21, 120, 63, Palette.ROTATE_180, 0, 0);
             this.drawImageSprite(canvas, 56, 0, 253, 120, 67, 0, 0, 0);
-            this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.frameDark, 0, 0);
+            this.drawImageSprite(canvas, 56, 120, 253, 120, 67, Palette.MIRROR, 0, 0);
             fillRect(canvas, 0, 84, 240, 169, 0, 4, 40);
             strokeRect(canvas, 4, 87, 232, 163, 150, 150, 150);
             int outlineColor = Color.rgb(250, 0, 0);
@@ -9125,8 +9125,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
 
                 if (67 - this.state.slideOffset > 0) {
-                    this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, LogicConstants.mirrorRotate180Transform, 0, 0);
-                    this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.frameLight, 0, 0);
+                    this.drawImageSprite(canvas, 56, 0, 21, 120, 63 - this.state.slideOffset, Palette.MIRROR_ROTATE_180, 0, 0);
+                    this.drawImageSprite(canvas, 56, 120, 21, 120, 63 - this.state.slideOffset, Palette.ROTATE_180, 0, 0);
                 }
 
                 int frameTop = 253 + this.state.slideOffset;
@@ -9139,7 +9139,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     frameHeight = 0;
                 }
                 this.drawImageSprite(canvas, 56, 0, 253 + this.state.slideOffset, 120, frameHeight, 0, 0, 0);
-                this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, frameHeight, Palette.frameDark, 0, 0);
+                this.drawImageSprite(canvas, 56, 120, 253 + this.state.slideOffset, 120, frameHeight, Palette.MIRROR, 0, 0);
                 fillRect(canvas, 0, 84 + this.state.slideOffset, 240, 169 - this.state.slideOffset * 2, 0, 0, 20);
                 strokeRect(canvas, 4, 87 + this.state.slideOffset, 232, 163 - this.state.slideOffset * 2, 150, 150, 150);
             } else {
@@ -9231,10 +9231,10 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             fillRect(canvas, 0, panelTop + 80, 240, 150, 0, 0, 0);
 
             this.drawImage(canvas, 56, 0, this.state.slideY, 0);
-            this.drawImage(canvas, 56, 120, this.state.slideY, Palette.frameDark);
+            this.drawImage(canvas, 56, 120, this.state.slideY, Palette.MIRROR);
 
-            this.drawImage(canvas, 56, 0, this.state.slideY + 215, LogicConstants.mirrorRotate180Transform);
-            this.drawImage(canvas, 56, 120, this.state.slideY + 215, Palette.frameLight);
+            this.drawImage(canvas, 56, 0, this.state.slideY + 215, Palette.MIRROR_ROTATE_180);
+            this.drawImage(canvas, 56, 120, this.state.slideY + 215, Palette.ROTATE_180);
 
             this.drawImage(canvas, 58, 116, this.state.slideY + 1, 0);
             // mark the open tab and clear its flag
@@ -9617,7 +9617,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImage(cs, 136, 182, 0, Palette.MIRROR);
 				fillRect(cs, 0, 28, 240, 4, 62, 81, 74);
 				drawImageSprite(cs, 56, 0, 261, 120, 59, 0, 0, 0);
-				drawImageSprite(cs, 56, 120, 261, 120, 59, Palette.mirrorMode, 0, 0);
+				drawImageSprite(cs, 56, 120, 261, 120, 59, Palette.MIRROR, 0, 0);
 			}
 			int slot, rowY;
 			for (slot = 0; slot < state.roleSlots.length; slot++) {
@@ -9760,7 +9760,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				outlineColor = Color.rgb(0, 0, 0);
 				Rect fullScreenRect=new Rect(0, 0, screenWidth, 320);
 				drawImage(cs, 56, 0, 236, 0);
-				drawImage(cs, 56, 120, 236, Palette.mirrorMode);
+				drawImage(cs, 56, 120, 236, Palette.MIRROR);
 				drawOutlinedText(cs, LogicConstants.encodedText201, 20, 244, fullScreenRect, textColor, outlineColor);
 				drawOutlinedText(cs, LogicConstants.encodedText202, 72, 244, fullScreenRect, textColor, outlineColor);
 				drawOutlinedText(cs, LogicConstants.encodedText203, 124, 244, fullScreenRect, textColor, outlineColor);
@@ -10229,7 +10229,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // Tiles image 249 every 15 px, 16 copies across the 240 px width, in two rows 44
                 // px apart.
                 while (i < 240) {
-                    drawImage(canvas, 249, i, barY + 0, Palette.frameStyle);
+                    drawImage(canvas, 249, i, barY + 0, Palette.MIRROR_ROTATE_180);
                     drawImage(canvas, 249, i, barY + 44, 0);
                     i += 15;
                 }
@@ -10323,7 +10323,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             {
                 int i = 0;
                 while (i < 240) {
-                    drawImage(canvas, 249, i, barY + 0, Palette.frameStyle);
+                    drawImage(canvas, 249, i, barY + 0, Palette.MIRROR_ROTATE_180);
                     drawImage(canvas, 249, i, barY + 4, 0);
                     i += 15;
                 }
@@ -10346,7 +10346,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 {
                     int i = 0;
                     while (i < 240) {
-                        drawImage(canvas, 249, i, barY + 1, Palette.frameStyle);
+                        drawImage(canvas, 249, i, barY + 1, Palette.MIRROR_ROTATE_180);
                         drawImage(canvas, 249, i, barY + 44, 0);
                         i += 15;
                     }
@@ -10537,7 +10537,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					120, 45, 0, (short) 0, 0);
 
 			drawImageSprite(g, 56, 120, 275,
-					120, 45, Palette.primary, (short) 0,
+					120, 45, Palette.MIRROR, (short) 0,
 					0);
 
 			drawImageSprite(g, 91, 75, 210 + retryOffsetY / 2, 50,
@@ -10676,13 +10676,13 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					0, (short) 0, 0);
 
 			drawImageSprite(g, 277, 195, 47, 28, 37,
-					Palette.primary, (short) 0, 0);
+					Palette.MIRROR, (short) 0, 0);
 
 			drawImageSprite(g, 277, 17, state.targetY + 11, 28,
 					37, Palette.MIRROR_ROTATE_180, (short) 0, 0);
 
 			drawImageSprite(g, 277, 195, state.targetY + 11, 28,
-					37, Palette.accent, (short) 0, 0);
+					37, Palette.ROTATE_180, (short) 0, 0);
 
 			rect = new Rect(0, 0, 240, 320);
 
@@ -11001,7 +11001,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawImage(c, 136, 0, 0, 0);
 						drawImage(c, 256, 58, 0, 0);
 						drawImageSprite(c, 136, 182, 0, 58, 28,
-								LogicConstants.mirrorTransform, 0, 0);
+								Palette.MIRROR, 0, 0);
 						int color = Color.rgb(255, 255, 255);
 						int color1 = Color.rgb(250, 0, 0);
 
@@ -11057,7 +11057,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						drawImageSprite(c, 56, 0, 275, 120, 45, 0, 0, 0);
 						drawImageSprite(c, 56, 120, 275, 120, 45,
-								com.dranoto.sg.connection.Palette.tint, 0, 0);
+								com.dranoto.sg.connection.Palette.MIRROR, 0, 0);
 
 						drawImageSprite(c, 91, 75, 230, 50, 24, 0, 0, 0);
 						drawImageSprite(c, 91, 114, 230, 55, 24, 0, 10, 0);
@@ -11104,7 +11104,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						drawImage(c, 136, 0, state.slideInY, 0);
 						drawImage(c, 256, 58, state.slideInY, 0);
 						drawImageSprite(c, 136, 182, state.slideInY, 58, 28,
-								LogicConstants.mirrorTransform, 0, 0);
+								Palette.MIRROR, 0, 0);
 						color = Color.rgb(255, 255, 255);
 						int color1 = Color.rgb(250, 0, 0);
 
@@ -11137,7 +11137,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						drawImageSprite(c, 56, 0, 275, 120, 45, 0, 0, 0);
 						drawImageSprite(c, 56, 120, 275, 120, 45,
-								com.dranoto.sg.connection.Palette.tint, 0, 0);
+								com.dranoto.sg.connection.Palette.MIRROR, 0, 0);
 
 						drawImageSprite(c, 91, 85, 230, 50, 24, 0, 0, 0);
 						drawImageSprite(c, 91, 114, 230, 55, 24, 0, 10, 0);
@@ -11199,7 +11199,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawImage(c, 136, 0, state.slideInY, 0);
 							drawImage(c, 256, 58, state.slideInY, 0);
 							drawImageSprite(c, 136, 182, state.slideInY, 58,
-									28, LogicConstants.mirrorTransform, 0, 0);
+									28, Palette.MIRROR, 0, 0);
 							color = Color.rgb(255, 255, 255);
 							int color1 = Color.rgb(250, 0, 0);
 
@@ -11243,7 +11243,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 							drawImageSprite(c, 56, 0, 275, 120, 45, 0, 0, 0);
 							drawImageSprite(c, 56, 120, 275, 120, 45,
-									com.dranoto.sg.connection.Palette.tint, 0, 0);
+									com.dranoto.sg.connection.Palette.MIRROR, 0, 0);
 
 							drawImageSprite(c, 91, 75, 230, 50, 24, 0, 0, 0);
 							drawImageSprite(c, 91, 114, 230, 55, 24, 0, 10, 0);
@@ -11587,7 +11587,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							}
 							drawImageSprite(c, itemIcon, 166 - state.animTick,
 									40 + rowOffset, 66 + state.animTick, 20,
-									LogicConstants.mirrorTransform, 15 - state.animTick, 0);
+									Palette.MIRROR, 15 - state.animTick, 0);
 						}
 						if (state.slideInY < 0) {
 							// The step (10 - cursorAu) / 6 is at least 1 while cursorAu is
@@ -11599,7 +11599,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawImage(c, 136, 0, state.slideInY, 0);
 							drawImage(c, 139, 58, state.slideInY, 0);
 							drawImage(c, 136, 182, state.slideInY,
-									LogicConstants.mirrorTransform);
+									Palette.MIRROR);
 							fillRect(c, 0, state.slideInY + 28, 240, 4, 62, 81,
 									74);
 						}

@@ -1,7 +1,5 @@
 package com.dranoto.sg.logic;
 
-import com.dranoto.sg.connection.Palette;
-
 /**
  * Static lookup data for the application: byte-encoded text, the drawable
  * resource ID table and small short-valued tables.
@@ -34,19 +32,6 @@ public final class LogicConstants {
      */
     public static final int chatStage = 65;
     public static final int emptyFooterStage = 1;
-
-    // ======================================================================
-    // Small integer constants
-    // ======================================================================
-
-    public static final int mirrorTransform = Palette.valueA;
-    /**
-     * This field and mirrorTransform copy Palette's values when this class is initialized. If those
-     * Palette fields are compile-time constants, javac inlines the numbers into every class that
-     * reads these two fields. A changed Palette value then only reaches those classes once they
-     * are recompiled too.
-     */
-    public static final int mirrorRotate180Transform = Palette.valueB;
 
     // ======================================================================
     // Utility
