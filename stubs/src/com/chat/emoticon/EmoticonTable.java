@@ -4,7 +4,7 @@ import com.dranoto.sg.google.R;
 
 /**
  * Replacement for the outside emoticon table of the chat dialog. Emoticon i is the code
- * "f0NN" (what Config.accountPattern matches) drawn with R.drawable.fNNN. In the input box an
+ * "f0NN" (what Config.emoticonPattern matches) drawn with R.drawable.fNNN. In the input box an
  * emoticon is its code (symbolKeys); a chat line carries it bracketed (symbolValues), as in
  * emoticonTexts.
  */

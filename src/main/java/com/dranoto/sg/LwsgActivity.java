@@ -57,7 +57,7 @@ public class LwsgActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         Config.width = dm.widthPixels;
         Config.height = dm.heightPixels;
-        // density and scaleX are the logical width and height; screens taller than 3:2 get 400.
+        // logicalWidth and logicalHeight are the logical width and height; screens taller than 3:2 get 400.
         Config.logicalWidth = 240;
         Config.logicalHeight = (Config.height * 2 > Config.width * 3) ? 400 : 320;
         Config.scaleX = Config.width / 240.0F;
@@ -162,7 +162,7 @@ public class LwsgActivity extends Activity {
 
     /**
      * Main menu partner box: runs the partner sign-in with the loading dialog up. Its answer sets
-     * Config.netReady, and the render loop then sends start360Login; the zone list's message 98
+     * Config.login360Requested, and the render loop then sends start360Login; the zone list's message 98
      * hides the dialog.
      */
     public static void startPartnerSignIn() {

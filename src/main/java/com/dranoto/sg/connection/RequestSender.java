@@ -21,8 +21,8 @@ import java.util.Hashtable;
 /**
  * 通讯层：把指令发往服务器，把回复交给 SgPacketParser。
  * A command is an HTTP POST to BattleController.serverUrl with the UTF-8 form fields id, a0..a4,
- * s1..s3 and, once packet 3 has set it, sid (gameTag). The reply body is a run of records for
- * parsePackets. For zones of kind 1 (BattleController.isItemActive) the same form string goes out
+ * s1..s3 and, once packet 3 has set it, sid (sessionId). The reply body is a run of records for
+ * parsePackets. For zones of kind 1 (BattleController.useSocket) the same form string goes out
  * as one line on the zone's socket, and SocketReaderThread reads what comes back.
  */
 public final class RequestSender {
@@ -108,11 +108,11 @@ public final class RequestSender {
         connection = null;
         busy = false;
         parser.parsePackets(reply);
-        // The reply has come: few records clear busy2 by themselves
+        // The reply has come: few records clear awaitingReply by themselves
         controller.canvas.state.awaitingReply = false;
     }
 
-    // Writes the form as one line on the zone's socket (host appVersion, port selectedItemId)
+    // Writes the form as one line on the zone's socket (host socketHost, port socketPort)
     private void sendLine(String form) throws IOException {
         if (BattleController.socket == null || BattleController.outputWriter == null || socketFailed || socketClosed) {
             if (BattleController.socket != null) {

@@ -807,7 +807,7 @@ public final class BattleController{
 	}
 	/**
 	 * Reads a short at offset 0 of the bundled asset "c". Any failure returns 0, and that value
-	 * still ends up in LogicConstants.retryLimit.
+	 * still ends up in LogicConstants.clientVersion.
 	 */
 	private static int readVersion(){
 		int value = 0;
@@ -853,7 +853,7 @@ public final class BattleController{
 	public final void setState(int newState)
 	{
 		this.gameCanvas.paused = true;
-		// With either of these retryLimit values, a request for state 9 returns before any change.
+		// With either of these clientVersion values, a request for state 9 returns before any change.
 		// On this path gameCanvas.paused is left true.
 		if (((LogicConstants.clientVersion == 2024) || (LogicConstants.clientVersion == 2097)) && (newState == 9))
 		{
@@ -965,7 +965,7 @@ public final class BattleController{
 			
 			// Coming back from state 95 keeps the battle state. Coming from 110 or 310, it is
 			// reset only when currentPage is 1152, or when the current tab has nothing to keep: no
-			// entry to act on in tab 1 (anySkill), no buildings on tab 2.
+			// entry to act on in tab 1 (anyPersonActive), no buildings on tab 2.
 			if (inputType != 95) {
 				if (((inputType != 110) && (inputType != 310)) || (currentPage == 1152)) {
 					chooseStartTab();
@@ -1452,7 +1452,7 @@ public final class BattleController{
     }
 
     /**
-     * Tab 1 takes priority when an entry of packet 200 can be acted on (anySkill). Otherwise mode 2
+     * Tab 1 takes priority when an entry of packet 200 can be acted on (anyPersonActive). Otherwise mode 2
      * is used when any building exists and mode 3 when none do.
      */
     private void chooseStartTab()
@@ -3174,7 +3174,7 @@ public final class BattleController{
         // Only items with status above 0 can be bought.
         if (selectedRow < zoneList.length && zoneList[selectedRow].status > 0) {
             if (zoneList[selectedRow].kind == 1) {
-                // The static itemConfirmed is cleared whenever a different item id or version is
+                // The static itemConfirmed is cleared whenever a different socketHost or socketPort is
                 // chosen. Choosing the same item again keeps it.
                 if (!socketHost.equals(zoneList[selectedRow].socketHost) || socketPort != zoneList[selectedRow].socketPort) {
                     itemConfirmed = false;
@@ -3579,7 +3579,7 @@ public final class BattleController{
             resetBattle();
         }
 
-        // activeBonusCount is recounted here so it also matches heroIndex when the search above
+        // heroSkillCount is recounted here so it also matches heroIndex when the search above
         // was skipped.
         i = heroSkillCount = 0;
         for (; i < 4; ++i) {
@@ -3811,7 +3811,7 @@ public final class BattleController{
 				moveSelectionDown(0);
 				break;
 			case 2:
-				// skillIndex may reach activeBonusCount, one past the last skill. That extra row
+				// skillIndex may reach heroSkillCount, one past the last skill. That extra row
 				// is the back entry that handleActionMenu treats as a return to the main menu.
 				if (this.skillIndex < this.heroSkillCount) {
 					this.skillIndex++;
@@ -4466,7 +4466,7 @@ public final class BattleController{
 
     // Change-password page input handling
     private void onTouchChangePassword(int x, int y) {
-        // With retryLimit 2024 or 2097, touches on this page are ignored.
+        // With clientVersion 2024 or 2097, touches on this page are ignored.
         if (LogicConstants.clientVersion == 2024 || LogicConstants.clientVersion == 2097) return;
         if (x>=64&&x<=211&&y>=38-0&&y<=54-0)
         {
@@ -4533,7 +4533,7 @@ public final class BattleController{
 
     // Login page input handling
     private void onTouchLogin(int x, int y) {
-        // yy is 30 only when retryLimit is 100, and each upper row is shifted down by half of it.
+        // yy is 30 only when clientVersion is 100, and each upper row is shifted down by half of it.
         // For example, the account row 38..54 becomes 53..69. The bottom buttons at 290..314 never
         // shift.
         int yy = LogicConstants.clientVersion == 100?30:0;
@@ -5046,7 +5046,7 @@ public final class BattleController{
                         break;
                     case 12:
                     case 23:
-                        // When retryLimit is 2024 or 2097, confirm and up/down do nothing on this
+                        // When clientVersion is 2024 or 2097, confirm and up/down do nothing on this
                         // screen, leaving key 1 (back to screen 2) as the only working key.
                         if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
                             if (this.changePasswordRow == 0) {
@@ -5419,7 +5419,7 @@ public final class BattleController{
                             activateHotkeySlot(2);
                             break;
                         }
-                        // Card slot 6 is reachable only when levelCs is 1411. Otherwise key 10 on
+                        // Card slot 6 is reachable only when currentPage is 1411. Otherwise key 10 on
                         // screens 110 and 310 clears the selection and calls returnToBattle.
                         if (this.currentPage == 1411 && (this.inputType == 110 || this.inputType == 310)) {
                             handleCardSlot(6);
@@ -5537,8 +5537,8 @@ public final class BattleController{
                             }
                             break;
                         }
-                        // Card slot 13 needs levelCs 1411 with layoutDone 3. Otherwise key 15 enters
-                        // the map, except when levelCs is 700, 705, 561 or 562, where it does
+                        // Card slot 13 needs currentPage 1411 with layoutDone 3. Otherwise key 15 enters
+                        // the map, except when currentPage is 700, 705, 561 or 562, where it does
                         // nothing.
                         if (this.currentPage == 1411 && this.layoutDone == 3) {
                             handleCardSlot(13);
@@ -5708,7 +5708,7 @@ public final class BattleController{
                                                         this.menuIndex = 4;
                                                     }
                                                     // Worked example: from slot 6 with heroIndex 3,
-                                                    // flagMask 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
+                                                    // disabledMenuOptions 0x08 and lastHeroFlag 0, the slot goes 5 → 4 →
                                                     // 3 → 2 → 1, and it stays at 1 if heroSkillCount
                                                     // is nonzero.
                                                     if (this.menuIndex == 4 && (this.heroIndex != 6 || (this.disabledMenuOptions & 0x10) > 0)) {
@@ -6142,7 +6142,7 @@ public final class BattleController{
                     }
                     if(point.y >= 320.0F)
                     {
-                        // bottomBarPage wraps within 1 to 3 in both directions. Config.retryCount
+                        // bottomBarPage wraps within 1 to 3 in both directions. Config.slideAnimation
                         // records which gesture fired.
                         bottomBarPage--;
                         if(bottomBarPage <= 0)
@@ -6691,7 +6691,7 @@ public final class BattleController{
         {
             if(text != null)
             {
-                // Each match of Config.accountPattern is replaced by a single wide character, so
+                // Each match of Config.emoticonPattern is replaced by a single wide character, so
                 // it is counted as one 12-pixel glyph instead of by its own length. The pattern is
                 // compiled with flag 2, which is Pattern.CASE_INSENSITIVE.
                 String s = restoreSymbols(new String(text, "gb2312"));
@@ -6805,7 +6805,7 @@ public final class BattleController{
             }
             ConfigStore pack = getPackFile(packName);
             byte data[] = pack == null ? null : pack.readBytes(name);
-            // A missing image is remembered in cachedNames with the pack it belongs in, but only
+            // A missing image is remembered in missingImages with the pack it belongs in, but only
             // while that table holds fewer than 5 entries.
             if(data == null)
             {

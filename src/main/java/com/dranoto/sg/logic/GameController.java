@@ -44,14 +44,14 @@ public final class GameController {
 		} else {
 			// 指令与当前期望的指令不符时拒绝发送
 			if (canvas.state.inputType == 1 && canvas.state.tutorialMode == 2 && canvas.state.expectedCommand != 0) {
-				// An expected argument of 0 or below accepts any value. A mismatch sets errorBc to
+				// An expected argument of 0 or below accepts any value. A mismatch sets refusalBlink to
 				// 10 and returns 0 without sending.
 				if ((protocolId != canvas.state.expectedCommand || (arg1 != canvas.state.expectedArg1 && canvas.state.expectedArg1 > 0) || (arg2 != canvas.state.expectedArg2 && canvas.state.expectedArg2 > 0) || (arg3 != canvas.state.expectedArg3 && canvas.state.expectedArg3 > 0))) {
 					canvas.state.refusalBlink = 10;
 					return 0;
 				}
 			}
-			// This only ever sets busy2 to true.
+			// This only ever sets awaitingReply to true.
 			if (mode != 0)
 				canvas.state.awaitingReply = (mode != 0);
 			res = commandSender.submit(protocolId, arg1, arg2, arg3, arg4, arg5, text1, text2, text3);

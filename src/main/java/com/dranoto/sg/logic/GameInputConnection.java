@@ -18,7 +18,7 @@ final class GameInputConnection extends BaseInputConnection {
 
 	@Override
 	public boolean commitText(final CharSequence text, final int newCursorPosition) {
-		// Like the text dialog: serverPort keeps the input, and only non-blank text is handled.
+		// Like the text dialog: enteredText keeps the input, and only non-blank text is handled.
 		Config.enteredText = text.toString();
 		if (null != Config.enteredText && Config.enteredText.trim().length() > 0) {
 			this.owner.handleInput(Config.enteredText);

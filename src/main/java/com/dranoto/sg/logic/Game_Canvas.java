@@ -252,7 +252,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * With Config.soundOn set, the image is enlarged first: by Config.volume when Config.level is
+     * With Config.enlargeIcons set, the image is enlarged first: by Config.iconScale when Config.zoomLevel is
      * positive, otherwise by 1.33. A 21 px icon becomes about 28 px. Here x/y is the screen
      * position and srcX/srcY the source offset.
      */
@@ -323,8 +323,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             TextPaint paintText = new TextPaint();
 
-            // Later checks override earlier ones. A Config.level or pageIndex match beats the
-            // scale-based size: scaleX 2 on a 4.x release gives 23, but Config.level 1 still ends
+            // Later checks override earlier ones. A Config.zoomLevel or densityDpi match beats the
+            // scale-based size: scaleX 2 on a 4.x release gives 23, but Config.zoomLevel 1 still ends
             // at 50.
             float fontSize = 12;
 
@@ -465,7 +465,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     private void drawWaitOverlay(Canvas canvas){
         Rect rect = new Rect(0, 112, 240, 70);
-        // Only the first call moves introPhase to 1 and restarts the cursor, so the bar animation
+        // Only the first call moves introPhase to 1 and restarts the screenFrame, so the bar animation
         // begins at 0.
         if(state.introPhase == 0)  {
             drawDimRect(canvas, rect);
@@ -521,11 +521,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     private void drawAnimatedIcon(Canvas canvas, Rect rect, int textColor){
 
-        // A non-negative cursorAu with no pending redraw shows the footer animation. Otherwise the
+        // A non-negative slideInY with no pending redraw shows the footer animation. Otherwise the
         // item banner slides in.
         if (state.slideInY >= 0 && !state.needRedraw) {
-            // Frames change only on every third cursor tick and alternate every three ticks. Each
-            // frame is 19 px wide, so xpos+19 is its partner. footerCount 4 or 6–9 keeps xpos 0.
+            // Frames change only on every third screenFrame tick and alternate every three ticks. Each
+            // frame is 19 px wide, so xpos+19 is its partner. footerAction 4 or 6–9 keeps xpos 0.
             if(state.inputType!=95 && state.footerAction>0 && state.footerAction<10 && (state.screenFrame%3)==0  ){
                 int xpos = 0;
                 if ( state.footerAction < 10) {
@@ -604,7 +604,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Only tabs 1–4 draw, using images 50–53 shifted right by delayCounter. Any other tab draws
+     * Only tabs 1–4 draw, using images 50–53 shifted right by panelSlideX. Any other tab draws
      * nothing.
      */
     private void drawStateIcon(Canvas canvas){
@@ -791,7 +791,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 
     /**
-     * Draws the chat panel. Choosing a tab clears that tab's bit in state.flagBits (tab 0 uses bit 8,
+     * Draws the chat panel. Choosing a tab clears that tab's bit in state.unreadChannels (tab 0 uses bit 8,
      * tab 1 bit 1, tab 4 bit 2, tab 5 bit 4). The matching label is therefore never drawn red in
      * the same frame, because clearing happens before the labels are coloured.
      */
@@ -1090,8 +1090,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                // Config.level replaces every size chosen from scaleX: 70 from level 3, 50 for
-                // levels 1 and 2. At level 0 the scaled size is kept unless pageIndex is 240 and
+                // Config.zoomLevel replaces every size chosen from scaleX: 70 from level 3, 50 for
+                // levels 1 and 2. At level 0 the scaled size is kept unless densityDpi is 240 and
                 // the width is at least 1080.
                 if (Config.zoomLevel >= 3) {
 
@@ -1274,7 +1274,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         Rect clp = new Rect(0, 0, screenWidth, 320);
 
-        // A negative delayCounter slides the panel in. Each frame it rises by (30 - value) / 5,
+        // A negative panelSlideX slides the panel in. Each frame it rises by (30 - value) / 5,
         // always at least 6, and is clamped to 0. From -100 it goes -74, -54, -38, -25, -14, -6,
         // then 1, which clamps to 0.
         if (state.panelSlideX < 0) {
@@ -1293,7 +1293,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         }
 
-        // The cursor / 2 % 2 tests used below blink a selection between white and grey every 2
+        // The screenFrame / 2 % 2 tests used below blink a selection between white and grey every 2
         // ticks.
         switch (state.currentTab) {
 
@@ -1406,7 +1406,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                 }
 
-                // Items sit two per row. For actionType 5 the x is 172 and the y is 2 * scrollStep
+                // Items sit two per row. For actionType 5 the x is 172 and the y is 2 * tabRowHeight
                 // + 29.
                 rowX = 110;
 
@@ -1778,7 +1778,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
         }
 
-        // The highlights below appear only while busy2 is set. actionType -5 takes priority over
+        // The highlights below appear only while awaitingReply is set. actionType -5 takes priority over
         // the selectedIndex cases.
         if (!state.awaitingReply) {
 
@@ -1871,7 +1871,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       // selectedIndex -2 selects the box at 167,290, which surrounds the right-key label drawn at
       // 168,291.
       if (state.highlightMode && state.selectedIndex == -2 && state.popupKind == 0) {
-         // frameCount / 2 % 2 flips every 2 frames, so the highlight blinks over a 4-frame cycle.
+         // busyFrames / 2 % 2 flips every 2 frames, so the highlight blinks over a 4-frame cycle.
          if (state.busyFrames / 2 % 2 != 0) {
             strokeRect(canvas, 167, 290, 67, 26, 200, 200, 0);
          } else {
@@ -2417,7 +2417,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawImageSprite(canvas, 56, 120, 277, 120, 45, Palette.MIRROR, 0, 0);
       }
 
-      // Five entries per page. The loop also stops at pageLimit, so the last page may show fewer
+      // Five entries per page. The loop also stops at listLength, so the last page may show fewer
       // rows.
       for (int i = 0; i < 5 && state.currentPage * 5 + i < state.listLength; ++i) {
          int index = state.currentPage * 5 + i;
@@ -2513,7 +2513,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
       if (state.needsUpdate) {
          // Paging arrows and the page label appear only when there is more than one page. The
          // previous arrow needs a page before this one. The next arrow needs entries past
-         // levelCs*5+5.
+         // currentPage*5+5.
          if (state.listLength > 5) {
             if (state.currentPage > 0) {
                drawImage(canvas, 91, 20, 200, 0);
@@ -2554,8 +2554,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          drawByteText(canvas, LogicConstants.encodedText79, 190, 304, rc2, x);
       }
 
-      // The description is drawn whether or not needsUpdate is set. It only needs cursorCx within
-      // itemList and a non-null description.
+      // The description is drawn whether or not needsUpdate is set. It only needs selectedRow within
+      // zoneList and a non-null description.
       if (state.selectedRow < state.zoneList.length && state.zoneList[state.selectedRow].description != null) {
          Rect rc2 = new Rect(2, 232, 236, 42);
          x = Color.rgb(250, 250, 250);
@@ -2869,7 +2869,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // Dead units in slot 6 here, and in slot 0 outside battle modes 0, 1 and 10 below,
                 // get image 212; these are the same slots that use the second table in
                 // getSpriteId. All other dead units get 213. Dead images on this side are drawn
-                // with flag 0, on the other side with sharedIntA.
+                // with flag 0, on the other side with Palette.MIRROR.
                 drawImageAt(c, 212, state.heroes[idx].posX + tile.weaponX + state.viewShiftX, state.heroes[idx].posY + tile.weaponY + state.viewShiftY, 0);
             }
             else {
@@ -2951,8 +2951,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (state.heroes[idx].moveState == 1) {
                         // Idle units alternate frames 0 and 1 over a cycle of type * 3 + 10 ticks,
                         // offset by slot so units do not switch together. Example: type 1 gives
-                        // 13, so frame 0 while (cursor + idx) % 13 is 0..5 and frame 1 for 6..12.
-                        // clickDY 1 holds frame 0.
+                        // 13, so frame 0 while (screenFrame + idx) % 13 is 0..5 and frame 1 for 6..12.
+                        // backdropMode 1 holds frame 0.
                         int cycle = state.heroes[idx].type * 3 + 10;
                         if ((state.screenFrame + idx) % cycle < cycle / 2 || state.backdropMode == 1) {
                             state.heroes[idx].frame = 0;
@@ -3023,7 +3023,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         fillRect(c, 84, 85, 72, 116, state.groundRed, state.groundGreen, state.groundBlue);
                     }
                     if (state.dirty != 0) {
-                        // Layout 1 swaps the two halves and draws each with sharedIntA, the flag
+                        // Layout 1 swaps the two halves and draws each with Palette.MIRROR, the flag
                         // used for mirrored units; other layouts use flag 0.
                         if (state.layoutStep == 1) {
                             drawImage(c, state.extraImageId1, 120, 201, Palette.MIRROR);
@@ -3052,7 +3052,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
 
                         // This banner (black lines at 50 and 69, coloured lines at 51 and 68, fill
-                        // from 45 to 195, end images at 0 and 195) is repeated in clickDY cases 1
+                        // from 45 to 195, end images at 0 and 195) is repeated in backdropMode cases 1
                         // and 2. Keep all three copies alike.
                         if (state.battleState == 3) {
                             drawLine(c, 0, 50, 240, 50, 0, 0, 0);
@@ -3106,7 +3106,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (state.effectCountA > 0) {
                         // The image id is 239 plus the count, so a count of 1 shows image 240.
                         // spawnEffect fires on two consecutive ticks every 200, and only when
-                        // cursor lands exactly on those residues. Side B runs 10 ticks later.
+                        // screenFrame lands exactly on those residues. Side B runs 10 ticks later.
                         drawImageAt(c, state.effectCountA + 239, 190, 92, 0);
                         if (state.screenFrame % 200 == 0) {
                             spawnEffect(190, 95, 6, 0);
@@ -3209,7 +3209,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // Horizontal distance of the next icon from the hero
                 int iconOffset;
                 if ((this.state.heroes[index].statusFlags & 1) != 0) {
-                    // The bounce runs over eight cursor ticks: (cursor/2)%4 gives 0,1,2,3, then 3
+                    // The bounce runs over eight screenFrame ticks: (screenFrame/2)%4 gives 0,1,2,3, then 3
                     // is folded to 1 and 1 is subtracted, giving -1,0,1,0 pixels.
                     int bob = (this.state.screenFrame / 2) % 4;
                     if (bob == 3) {
@@ -3228,7 +3228,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     iconOffset = 6;
                 }
                 if ((this.state.heroes[index].statusFlags & 2) != 0) {
-                    // Each later icon adds one more tick to cursor, so neighbouring icons bob out
+                    // Each later icon adds one more tick to screenFrame, so neighbouring icons bob out
                     // of step rather than together.
                     int bob = ((this.state.screenFrame + 1) / 2) % 4;
                     if (bob == 3) {
@@ -3335,7 +3335,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 if (this.state.targetIndex < 6) {
                     drawHealthBar(canvas, this.state.targetIndex);
                     if (this.state.battleState == 1 && (this.state.fightPhase == 0 || this.state.fightPhase == -1)) {
-                        // The pointer slides 0–5 pixels towards the target as cursor cycles
+                        // The pointer slides 0–5 pixels towards the target as screenFrame cycles
                         // through %6.
                         drawImageAt(canvas, 220, this.state.heroes[this.state.targetIndex].posX + 25 - this.state.screenFrame % 6, this.state.heroes[this.state.targetIndex].posY + 17, 0);
                     }
@@ -3366,7 +3366,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 remainingSecs = (short) (60L - (System.currentTimeMillis() - this.state.lastUpdate) / 1000L);
             }
-            // While inputEnabled is 1 the countdown shows 0 regardless of elapsed time.
+            // While replayMode is 1 the countdown shows 0 regardless of elapsed time.
             if (this.state.replayMode == 1) {
                 remainingSecs = 0;
             }
@@ -3409,7 +3409,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         text = BattleController.concatBytes(this.state.heroes[this.state.heroIndex].nameBytes, LogicConstants.encodedText103);
                         if (!this.state.awaitingReply) {
-                            // While busy2 is set, phase 1 shows the name and label without the
+                            // While awaitingReply is set, phase 1 shows the name and label without the
                             // seconds.
                             text = BattleController.concatBytes(text, ("(" + remainingSecs + ")").getBytes());
                         }
@@ -4092,7 +4092,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 // A zero value draws image 209 instead of digits, rising 2 px per frame up to 6.
                 int zeroLift = state.damageNumbers[a].timer * 2;
 				if (zeroLift > 6) zeroLift = 6;
-				// Draw image 209 at (x + extraSlotA, y - zeroLift, 0)
+				// Draw image 209 at (x + viewShiftX, y - zeroLift, 0)
                 drawImageAt(c, 209, state.damageNumbers[a].x + state.viewShiftX, state.damageNumbers[a].y - zeroLift, 0);
 			}
             // Timer counts frames from 1 after applyDamage. Past 15 it returns to 0, which frees
@@ -4222,7 +4222,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void updateStage(Canvas c, HeroData attacker, HeroData defender) {
         if (state.phase == 50) {
-            // Scrolls so the defender's spriteX lands at 120. For spriteX 200, extraSlotA becomes
+            // Scrolls so the defender's spriteX lands at 120. For spriteX 200, viewShiftX becomes
             // -80.
             state.viewShiftX = (short) (-(defender.spriteX - 120));
         } else if (state.phase > 50 && state.phase <= 80) {
@@ -4341,7 +4341,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          return;
       }
 
-      // Phase 1 only shows the acting unit's label. clickDY stays 1 until a finishing step sets it
+      // Phase 1 only shows the acting unit's label. backdropMode stays 1 until a finishing step sets it
       // back to 0.
       if(this.state.phase == 1) {
          Game_Canvas.drawCenteredText(canvas, this.state.roundActions[this.state.actionIndex].slotName, viewport, viewOffsetY);
@@ -4395,7 +4395,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                drawLine(canvas, 130, target.y + 20, 190, target.y + 20, 250, 250, 250);
             }
             else if(this.state.phase == 51) {
-               // scrollStep drops to 1 here and goes back to 10 at phase 66.
+               // tabRowHeight drops to 1 here and goes back to 10 at phase 66.
                this.state.tabRowHeight = 1;
             }
             else if(this.state.phase == 52) {
@@ -4595,8 +4595,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
          }
          else if(this.state.phase >= 90) {
-            // The >= check lets any phase from 90 up close the action. The resets leave clickDY 0,
-            // scrollStep 10 and a zero view offset for the next action.
+            // The >= check lets any phase from 90 up close the action. The resets leave backdropMode 0,
+            // tabRowHeight 10 and a zero view offset for the next action.
             this.applyDamage();
             this.state.phase = 1000;
             (this.state).backdropMode = 0;
@@ -4865,7 +4865,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             (this.state).viewShiftX = (short)-(target.x - 120);
          }
          else if(this.state.phase > 50 && this.state.phase < 85) {
-            // The transform stays 0 for side 6 and above. Lower sides use LogicConstants.sharedIntA.
+            // The transform stays 0 for side 6 and above. Lower sides use Palette.MIRROR.
             int transform = 0;
             if(this.state.roundActions[this.state.actionIndex].attackerIndex < 6) {
                transform = Palette.MIRROR;
@@ -4947,7 +4947,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
          }
          else if(this.state.phase == 75) {
             // The hits alternate the target between modes 6 and 5 over phases 75 to 103, each with
-            // extraFlag 3, a few phases after the matching effect spawns.
+            // shakeFrames 3, a few phases after the matching effect spawns.
             this.state.shakeFrames = 3;
             target.mode = 6;
          }
@@ -5528,7 +5528,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 8: {
                 if( state.phase ==1)
                     drawCenteredText(canvas, state.roundActions[state.actionIndex].slotName, fontMask, bannerColor);
-                // This only runs when animLength is at least 2. For example, animLength 2 moves
+                // This only runs when partyCount is at least 2. For example, partyCount 2 moves
                 // heroes[7]. That hero slides 8 px per frame to its targetX, clamped there, and
                 // then returns to animState 1.
                 if ((state.partyCount + 6 - 1) > 6) {
@@ -5709,7 +5709,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 for( int i=0;i<10;i++)
                     state.itemEntries[i].entryFlag =0;
-                // With inputEnabled at 0 the round restarts by itself. Every effect with a
+                // With replayMode at 0 the round restarts by itself. Every effect with a
                 // positive status loses one, and the scene timer restarts.
                 if( state.replayMode == 0){
                     if( state.endFlag != 0) {
@@ -5768,9 +5768,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     //---绘制场景3（战斗)
     /**
-     * Draws the battle panel for one frame. The frame counter cursor restarts at 0 when battleState
-     * becomes 9. Before cursor 20 it shows the previous scene with
-     * its units. From 20 on, the panel is repainted in full only when cursor is exactly 20 or
+     * Draws the battle panel for one frame. The frame counter screenFrame restarts at 0 when battleState
+     * becomes 9. Before screenFrame 20 it shows the previous scene with
+     * its units. From 20 on, the panel is repainted in full only when screenFrame is exactly 20 or
      * a redraw flag is set, and both flags are cleared at the end of every call.
      */
     private void drawBattleEndPanel(Canvas canvas) {
@@ -5804,7 +5804,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         }
         int textColor2 = Color.rgb(255, 255, 255), textColor3 = Color.rgb(180, 0, 0);
         Rect destinationRect = new Rect(0, 0, screenWidth, 320);
-        // During the intro, redrawPanel is dropped so the first full repaint happens at cursor
+        // During the intro, redrawPanel is dropped so the first full repaint happens at screenFrame
         // 20.
         if (state.screenFrame < 20) {
             state.redrawPanel = 0;
@@ -5824,7 +5824,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
         } else {
-            // The full panel is repainted only on entry (cursor 20) or on request; other
+            // The full panel is repainted only on entry (screenFrame 20) or on request; other
             // frames draw over what is already there.
             if (state.screenFrame == 20 || state.redrawPanel != 0 || state.forceRedraw) {
                 if (state.screenFrame == 20) {
@@ -6000,7 +6000,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             if (state.commandMode && state.actionState == 0) {
                 if (state.actionType == 1) {
-                    // (cursor / 2) % 2 switches the outline between yellow and red every two
+                    // (screenFrame / 2) % 2 switches the outline between yellow and red every two
                     // frames.
                     if ((state.screenFrame / 2) % 2 != 0) {
                         strokeRect(canvas, 3, 297, 65, 21, 252, 252, 0);
@@ -6022,11 +6022,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
   /**
-   * Draws the battle field for the current battleState and rowCursor. It also rebuilds menuHitAreas
-   * and fills hitAreas2, so input that reads them sees what was last drawn.
+   * Draws the battle field for the current battleState and battleMenuMode. It also rebuilds menuHitAreas
+   * and fills unitInfoAreas, so input that reads them sees what was last drawn.
    */
   private void drawBattleField(Canvas canvas) {
-        // Only screenKind 0 is drawn here. Any other value leaves the canvas untouched.
+        // Only popupKind 0 is drawn here. Any other value leaves the canvas untouched.
         if (state.popupKind != 0) {
             return;
         }
@@ -6035,7 +6035,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             case 0: {
                 Rect rect = new Rect(0, 0, 240, 320);
                 fillRect(canvas, 0, 120, 240, 25, 0, 0, 0);
-                // cursor % 10 steps the grey from 50 to 230 in steps of 20 and wraps every 10
+                // screenFrame % 10 steps the grey from 50 to 230 in steps of 20 and wraps every 10
                 // ticks.
                 int rgb = Color.rgb(50 + (state.screenFrame % 10) * 20, 50 + (state.screenFrame % 10) * 20, 50 + (state.screenFrame % 10) * 20);
                 drawByteText(canvas, LogicConstants.encodedText89, 80, 126, rect, rgb);
@@ -6048,7 +6048,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 drawTurnOverlay(canvas);
                 drawStatusIcons(canvas);
                 drawBuffIcons(canvas);
-                // rowCursor values 1, 3, 4 and 5 all show only the countdown.
+                // battleMenuMode values 1, 3, 4 and 5 all show only the countdown.
                 switch (state.battleMenuMode) {
                     case 0: {
                         if (state.screenFrame > 10 && state.dirty != 0) {
@@ -6081,7 +6081,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 drawImageAt(canvas, 71, 104 - i, 180, Palette.MIRROR);
                                 // For each label, the selected slot (menuIndex) gets a red
                                 // outline. Other slots get black, with grey text when bit 1 <<
-                                // slot of flagMask is set. Extra grey conditions: slot 1 with no
+                                // slot of disabledMenuOptions is set. Extra grey conditions: slot 1 with no
                                 // active bonus, slot 2 with no items, and slots 4 and 5 unless
                                 // heroIndex is 6.
                                 if (state.menuIndex == 0) {
@@ -6198,12 +6198,12 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 drawOutlinedText(canvas, LogicConstants.encodedText194, 99, 109, rect, labelColor, labelBack);
                             }
                             // Clearing dirty means the full menu is painted once per change. Later
-                            // frames take the busy2 branch, which repaints only the selected
+                            // frames take the awaitingReply branch, which repaints only the selected
                             // label.
                             state.dirty = 0;
                         } else if (state.awaitingReply) {
                             Rect rect = new Rect(0, 0, 240, 320);
-                            // Alternates white and grey on odd and even cursor ticks. The
+                            // Alternates white and grey on odd and even screenFrame ticks. The
                             // positions match the labels drawn by the dirty branch.
                             int blinkColor = (state.screenFrame % 2 != 0 ? Color.rgb(250, 250, 250) : Color.rgb(100, 100, 100));
                             if (state.fightPhase == 0 || state.fightPhase == -1) {
@@ -6378,7 +6378,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         break;
                     }
                 }
-                // The selection marker switches between source x 0 and 22 on cursor parity. Odd
+                // The selection marker switches between source x 0 and 22 on screenFrame parity. Odd
                 // stages sit mirrored at x 78 and even stages at x 140, 16 px lower per stage from
                 // y 106.
                 if (state.battleMenuMode == 0 && state.screenFrame > 10) {
@@ -6543,8 +6543,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
 
-                    // An animFrame of 0 or more picks the unit for the info panel. It indexes both
-                    // heroes and hitAreas2.
+                    // An infoPanelUnit of 0 or more picks the unit for the info panel. It indexes both
+                    // heroes and unitInfoAreas.
                     if (state.infoPanelUnit >= 0) {
                         fillRect(canvas, 84, 105, 72, 103, 30, 30, 30);
                         strokeRect(canvas, 85, 106, 70, 101, 250, 250, 0);
@@ -6578,7 +6578,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     state.posY = 0;
                 }
 
-                // The card overlay needs inputEnabled 1 and overlayStage above 1.
+                // The card overlay needs replayMode 1 and overlayStage above 1.
                 if (state.replayMode == 1 && state.overlayStage > 1) {
                     drawChatPanel(canvas);
                 }
@@ -6684,11 +6684,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
 
-            // selectedIndex is bounded to 0..15 before it indexes skillButtons.
+            // selectedIndex is bounded to 0..15 before it indexes chatLines.
             if (state.layoutDone != 0 && state.awaitingReply && state.selectedIndex >= 0 && state.selectedIndex < 16) {
                 int blinkColor;
                 int index;
-                // The blink toggles every 2 cursor ticks. Both branches start the row search at 0.
+                // The blink toggles every 2 screenFrame ticks. Both branches start the row search at 0.
                 if (state.screenFrame / 2 % 2 != 0) {
                     blinkColor = Color.rgb(255, 255, 0);
                     index = 0;
@@ -6713,9 +6713,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
      * and cursorMoved are read several times here and are cleared only at the very end.
      */
     private void drawCityScreen(Canvas canvas) {
-        // Fast path. A full repaint happens when cursor is 0 or 1, when either one-shot flag is
-        // set, or on every 25th cursor tick while screenKind is 0 and pendingShort is not 1. For
-        // example, cursor 50 repaints in full and cursor 51 takes drawMenu.
+        // Fast path. A full repaint happens when screenFrame is 0 or 1, when either one-shot flag is
+        // set, or on every 25th screenFrame tick while popupKind is 0 and tableShown is not 1. For
+        // example, screenFrame 50 repaints in full and screenFrame 51 takes drawMenu.
         if (state.screenFrame >= 2 && !state.needRedraw && !state.cursorMoved && (state.screenFrame % 25 != 0
                 || state.popupKind != 0 || LogicConstants.tableShown == 1)) {
             drawMenu(canvas);
@@ -6744,7 +6744,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if (state.screenFrame == 1 || state.needRedraw) {
                 switch (state.currentTab) {
                     case 1:
-                        // On tab 1 the info and item panels are shown only while inventory.count
+                        // On tab 1 the info and item panels are shown only while location.count
                         // is below 100.
                         if (state.location.count < 100) {
                             drawInfoPanel(canvas, screenRect, fontColor);
@@ -6766,8 +6766,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             drawStateIcon(canvas);
-            // Draws row separators every scrollStep pixels, starting at 25 and staying above 160.
-            // With scrollStep 20 they fall at 45, 65, 85, 105, 125 and 145. The scrollStep != 0
+            // Draws row separators every tabRowHeight pixels, starting at 25 and staying above 160.
+            // With tabRowHeight 20 they fall at 45, 65, 85, 105, 125 and 145. The tabRowHeight != 0
             // test stops an endless loop.
             int separatorY = 25;
             while ((state.tabRowHeight != 0) && (state.tabRowHeight + separatorY < 160)) {
@@ -6836,7 +6836,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                         slotY += state.tabRowHeight;
                     }
-                    // hasReserve is recomputed every frame. It is 1 only while the extra button
+                    // questHelperShown is recomputed every frame. It is 1 only while the extra button
                     // below is on screen.
                     state.questHelperShown = 0;
                     // The extra button appears when fewer than 6 skill slots are used and
@@ -6857,7 +6857,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     slotY = 29;
                     j2 = Color.rgb(0, 0, 0);
                     // Items go in two columns, x 110 and x 172. The row advances only after an odd
-                    // index, so items 0 and 1 share y 29 and items 2 and 3 sit at 29 + scrollStep.
+                    // index, so items 0 and 1 share y 29 and items 2 and 3 sit at 29 + tabRowHeight.
                     for (j3 = 0; (j3 < 12) && (state.buildingSlots[j3].id != 0); j3++) {
                         if (j3 % 2 != 0) {
                             columnX = 172;
@@ -6879,7 +6879,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                                 drawImageAt(canvas, 49, 140, l, 0);
                             }
                         }
-                        // itemSlots[].kind indexes shortTableA directly, so it must be a valid
+                        // buildingSlots[].kind indexes facilityIcons directly, so it must be a valid
                         // index into that table.
                         drawImageAt(canvas, LogicConstants.facilityIcons[state.buildingSlots[j3].kind], columnX, slotY, 0);
                         drawByteText(canvas, state.buildingSlots[j3].label, columnX + 24, slotY + 6, screenRect, j2);
@@ -6904,7 +6904,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         state.actionType = (byte) state.targetIndex;
                     }
                     int highlightY;
-                    // Each shown row records its slot kind in bagTypes
+                    // Each shown row records its slot kind in exitTypes
                     if (state.location.type4Flag != 0) {
                         if (state.actionType == i1) {
                             drawImageAt(canvas, 49, 109, 29, 0);
@@ -7093,7 +7093,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         // With a row selected, the mark uses that slot's stored coordinates, and
                         // only if the slot is still on. With no row selected, it falls back to
-                        // inventory.markX/markY.
+                        // location.markX/markY.
                         if (state.actionType >= 0) {
                             switch (state.exitTypes[state.actionType]) {
                                 case 1:
@@ -7132,8 +7132,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             markY = state.location.markY;
                         }
                         // The slot has no coordinates, so its frame sprite is drawn at a fixed
-                        // spot instead. bagTypes[actionType] is reached only when actionType >= 0:
-                        // with a negative actionType, markX/markY are the inventory's, and the
+                        // spot instead. exitTypes[actionType] is reached only when actionType >= 0:
+                        // with a negative actionType, markX/markY are the location's, and the
                         // inner test then fails.
                         if ((markX == 0) && (markY == 0)) {
                             if ((state.location.markX != 0) || (state.location.markY != 0)) {
@@ -7208,7 +7208,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     j2 = Color.rgb(0, 0, 0);
                     rowY = 29;
                     // Three columns at x 112, 156 and 200. The row advances after every third
-                    // entry, so entry 4 lands in column 1, row 1. Listing stops at slotLimit or at
+                    // entry, so entry 4 lands in column 1, row 1. Listing stops at functionCount or at
                     // the first unused slot.
                     for (i1 = 0; (i1 < state.functionCount) && (state.functionSlots[i1].id != 0); i1++) {
                         if (i1 % 3 == 1) {
@@ -7241,7 +7241,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             }
 
             // Four tab buttons along y 178 at x 0, 60, 120 and 180. A tab with nothing in it
-            // (skillCount, buildingCount or flagCount equal to 0) shows its disabled image. The open
+            // (peopleCount, buildingCount or exitCount equal to 0) shows its disabled image. The open
             // tab uses image 64 and the others use 62. Tab 4 is never disabled, and tab 1 has no
             // label sprite.
             if ((state.screenFrame == 1) || (state.needRedraw)) {
@@ -7365,9 +7365,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             state.needsUpdate = false;
         }
 
-        // When the strip was not repainted above, the timer is still refreshed on every 5th cursor
-        // tick while phase is above 1 on the plain screen (screenKind 0, battleType 0,
-        // pendingShort 0).
+        // When the strip was not repainted above, the timer is still refreshed on every 5th screenFrame
+        // tick while phase is above 1 on the plain screen (popupKind 0, tutorialMode 0,
+        // tableShown 0).
         if ((state.phase > 1) && (state.screenFrame % 5 == 0) && (state.popupKind == 0) && (state.tutorialMode == 0) && (LogicConstants.tableShown == 0)) {
             drawTimer(canvas);
         }
@@ -7386,7 +7386,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
 	/**
-	 * Redraws the whole page only when cursor is 1 or needRedraw is set, and clears needRedraw
+	 * Redraws the whole page only when screenFrame is 1 or needRedraw is set, and clears needRedraw
 	 * at the end; otherwise only the selection overlay is drawn. The stage check at the bottom
 	 * runs after either branch.
 	 */
@@ -7498,7 +7498,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int entryX = 30;
 			int rowY = 36;
 			int rowHeight = 0;
-			// Lays out entries from listCursor until pageLimit, the first null entry, or a row
+			// Lays out entries from firstShownEntry until listLength, the first null entry, or a row
 			// starting at y 280 or below.
 			while (i < state.listLength && state.entries[i] != null && rowY < 280) {
 				int entryWidth = BattleController.measureText(state.entries[i].text);
@@ -7996,8 +7996,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			// endIndex is the first entry not drawn on this page.
 			state.endIndex = i;
-			// The scrollbar is hidden only on the first page when every entry fit. With pageLimit
-			// 47, listCursor 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
+			// The scrollbar is hidden only on the first page when every entry fit. With listLength
+			// 47, firstShownEntry 0 and 20 entries shown, the thumb is 20*235/47 = 100 px tall at y 45
 			// (integer division).
 			if (state.firstShownEntry <= 0 && i >= state.listLength - 1 && rowY < 280) {
 				state.scrollThumbHeight = 0;
@@ -8034,8 +8034,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			drawSelectionOverlay(g);
 		}
 
-		// Runs on every call, whichever branch drew. For these levelCs values it sends the stage
-		// when busy2 is clear and cursor is a multiple of 200 (0, 200, 400, ...).
+		// Runs on every call, whichever branch drew. For these currentPage values it sends the stage
+		// when awaitingReply is clear and screenFrame is a multiple of 200 (0, 200, 400, ...).
 		if ((state.currentPage == 718 || state.currentPage == 1028 || state.currentPage == 1413 || state.currentPage == 1531 || state.currentPage == 1532 || state.currentPage == 1542 || state.currentPage == 2056
 				|| state.currentPage == 1213 || state.currentPage == 2065 || state.currentPage == 1332)
 				&& !state.awaitingReply && state.screenFrame % 200 == 0) {
@@ -8045,7 +8045,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	
 	/**
-	 * A full redraw happens only when cursor is 1 or needRedraw is set. Every other call draws the
+	 * A full redraw happens only when screenFrame is 1 or needRedraw is set. Every other call draws the
 	 * compact overlay. The stage check at the end runs on both paths.
 	 */
 	private void drawStripedServerPage(Canvas g) {
@@ -8186,7 +8186,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int blockCount = 0; // number of line blocks, used for alternating row shading
 			int lastHeight = 0;
 			int itemHeight = 0;
-			// Drawing stops at pageLimit, at the first null entry, or once y reaches 280.
+			// Drawing stops at listLength, at the first null entry, or once y reaches 280.
 			while (i < state.listLength && state.entries[i] != null
 					&& currentY < 280) {
 				int itemWidth = BattleController.measureText(state.entries[i].text);
@@ -8315,7 +8315,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							// When the item is not the first on its line and is not 1 to 3 spaces,
 							// its decoded text goes through padLeft. The result is drawn from x 30
 							// rather than currentX. The pad argument grows by 12 when
-							// Config.soundOn is set. If encoding fails, drawBytes stays null.
+							// Config.enlargeIcons is set. If encoding fails, drawBytes stays null.
 							if (currentX > 30 && !decodedText.equals("   ")
 									&& !decodedText.equals("  ")
 									&& !decodedText.equals(" ")) {
@@ -8678,8 +8678,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								state.entries[i].drawY, textRect, itemColor);
 					} else {
 						String savedText = null;
-						// Each of the first three input boxes is tied to titleText, subtitleText
-						// or thirdText. Once that text is non-empty it replaces the entry bytes.
+						// Each of the first three input boxes is tied to firstFieldText, secondFieldText
+						// or thirdFieldText. Once that text is non-empty it replaces the entry bytes.
 						// It also adds 5 to itemHeight, and through lastHeight that widens the gap
 						// before the next line.
 						if (state.firstFieldEntry == i) {
@@ -8756,7 +8756,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				state.thumbTop = 0;
 			} else {
 				// Thumb size and position are proportional with integer division. For example,
-				// with pageLimit 40, listCursor 10 and endIndex 20, the height is 2350/40 = 58
+				// with listLength 40, firstShownEntry 10 and endIndex 20, the height is 2350/40 = 58
 				// and the top is 45 + 58 = 103.
 				state.thumbHeight = (short) (scrollH * (state.endIndex - state.firstShownEntry) / (state.listLength));
 				state.thumbTop = (short) ((scrollY)
@@ -8789,7 +8789,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawImageSprite(g, 90, 33, 291, 19, 24, 0, 0, 24);
 			}
 
-			// Clearing this sends the next calls down the compact path unless cursor is 1.
+			// Clearing this sends the next calls down the compact path unless screenFrame is 1.
 			state.needRedraw = false;
 
 		}
@@ -8800,8 +8800,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				|| state.currentPage == 1532 || state.currentPage == 1542
 				|| state.currentPage == 2056 || state.currentPage == 1213
 				|| state.currentPage == 2065) {
-			// This runs on every call, not just on redraws. It sends when busy2 is clear and
-			// cursor is a multiple of 200, including 0.
+			// This runs on every call, not just on redraws. It sends when awaitingReply is clear and
+			// screenFrame is a multiple of 200, including 0.
 			if (!state.awaitingReply && state.screenFrame % 200 == 0) {
 				state.requestCurrentPage();
 			}
@@ -8810,18 +8810,18 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
     /**
-     * Draws the talk dialog. The full layout runs on the frame where armed and slideOffset are 0
-     * and iconId is positive. That frame fills hitAreas and sets armed to 1. Every later frame
+     * Draws the talk dialog. The full layout runs on the frame where layoutDone and slideOffset are 0
+     * and talkId is positive. That frame fills hitAreas and sets layoutDone to 1. Every later frame
      * only animates the slide-in and the blinking selection, and it reads back the hit areas laid
      * out then.
      */
     private void drawTalkDialog(Canvas canvas) {
-        // A pending redraw resets armed, so this frame redoes the full layout.
+        // A pending redraw resets layoutDone, so this frame redoes the full layout.
         if (this.state.needRedraw) {
             this.state.layoutDone = 0;
         }
 
-        // iconId 2403 takes a reduced layout. The portrait is centred on (120, 50), there is no
+        // talkId 2403 takes a reduced layout. The portrait is centred on (120, 50), there is no
         // header, name or subtitle text, and only the single-button row is laid out.
         if (this.state.talkId == 2403) {
             if (this.state.layoutDone == 0 && this.state.slideOffset == 0 && this.state.talkId > 0) {
@@ -8933,7 +8933,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (this.state.awaitingReply) {
                         if (this.state.talkId == 0) {
                             fillRect(canvas, 5, 146, 230, 22, 0, 0, 20);
-                            // The grey level cycles 50, 70, ..., 230 over ten cursor ticks.
+                            // The grey level cycles 50, 70, ..., 230 over ten screenFrame ticks.
                             int grey = this.state.screenFrame % 10 * 20 + 50;
                             int pulseColor = Color.rgb(grey, grey, grey);
                             drawByteText(canvas, LogicConstants.encodedText88, 80, 150, screenRect, pulseColor);
@@ -8941,7 +8941,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                             if (this.state.selectMode < 2) {
                                 int textColor;
                                 if (this.state.labels[0] != null) {
-                                    // cursor / 2 % 2 switches between the bright and the grey
+                                    // screenFrame / 2 % 2 switches between the bright and the grey
                                     // colour every two ticks, so the selected label blinks.
                                     if (this.state.screenFrame / 2 % 2 != 0) {
                                         textColor = color;
@@ -8971,7 +8971,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
                     if (this.state.selectedIndex >= 0 && this.state.titleBytes != null && this.state.selectMode < 2) {
                         fillRect(canvas, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, 4, 40);
-                        // The 14x14 square is cleared first, then the sprite is redrawn. cursor %
+                        // The 14x14 square is cleared first, then the sprite is redrawn. screenFrame %
                         // 6 * 14 steps its last offset through 0, 14, ..., 70, one value per tick.
                         drawImageSprite(canvas, 70, this.state.hitAreas[0].left - 6, 230, 14, 14, 0, this.state.screenFrame % 6 * 14, 0);
                     }
@@ -9197,7 +9197,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
 
-                // With no pending work, no title and iconId 0, the dialog hands control on through
+                // With no pending work, no title and talkId 0, the dialog hands control on through
                 // setState(1).
                 if (!this.state.awaitingReply && this.state.titleBytes == null && this.state.talkId == 0) {
                     this.state.setState(1);
@@ -9207,9 +9207,9 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * Draws the chat screen. Its full layout runs only when armed is 0 and slideY is 20; otherwise
+     * Draws the chat screen. Its full layout runs only when layoutDone is 0 and slideY is 20; otherwise
      * animateChatScreen draws it. The layout fills hitAreas with one entry per row shown and sets
-     * armed to 1 when it finishes.
+     * layoutDone to 1 when it finishes.
      */
     private void drawChatScreen(Canvas canvas) {
         // needsUpdate forces the layout to be rebuilt on this frame.
@@ -9296,7 +9296,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     textColor = Color.rgb(255, 255, 255);
                     drawLabelFrame(canvas, LogicConstants.encodedText79, 168, 291, screenRect);
                     drawLabelFrame(canvas, LogicConstants.encodedText05, 8, 291, screenRect);
-                    // The third footer label shows on every tab except the one for chatState 0.
+                    // The third footer label shows on every tab except the one for chatChannel 0.
                     if (this.state.chatChannel != 0) {
                         drawLabelFrame(canvas, LogicConstants.encodedText90, 89, 291, screenRect);
                     }
@@ -9315,7 +9315,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     int nameWidth = BattleController.measureText(this.state.chatLines[listIndex].sender);
                     this.state.hitAreas[hitCount] = new HitArea();
                     // hitCount counts shown rows only, so index maps each hit area back to its
-                    // skillButtons slot.
+                    // chatLines slot.
                     this.state.hitAreas[hitCount].index = listIndex;
                     this.state.hitAreas[hitCount].left = 45;
                     this.state.hitAreas[hitCount].top = listY + 46;
@@ -9339,7 +9339,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                     if (messageText.length() > 0 && nameWidth > 0) {
                         String paddedText;
                         try {
-                            // The pad width is 6 smaller when Config.soundOn is false. If
+                            // The pad width is 6 smaller when Config.enlargeIcons is false. If
                             // re-encoding fails, showBytes stays null and that null is passed to
                             // drawText.
                             if (Config.enlargeIcons) {
@@ -9372,7 +9372,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 	 * Otherwise only the rail slide-in, the OK-button flash or the field cursor is updated.
 	 */
 	private void drawCreateRole(Canvas cs) {
-		// && binds tighter than ||. Everything is redrawn when cursor is 1 and not busy, or when
+		// && binds tighter than ||. Everything is redrawn when screenFrame is 1 and not busy, or when
 		// either flag is set, but the static artwork only redraws under needsUpdate. Both flags
 		// are cleared at the end.
 		if (state.screenFrame == 1 && !state.awaitingReply || state.needRedraw || state.needsUpdate) {
@@ -9478,7 +9478,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					drawDimRect(cs, new Rect(100, 163, 50, 50));
 				}
 			}
-			// Clears the hint strip each full pass because the hint follows cursorCx. Values other
+			// Clears the hint strip each full pass because the hint follows selectedRow. Values other
 			// than 2 to 5 leave it blank.
 			fillRect(cs, 0, 227, 240, 40, 0, 0, 0);
 			int hintColor = Color.rgb(255, 255, 255);
@@ -9554,7 +9554,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			if (state.awaitingReply && state.selectedRow == 5) {
 				// Pulses the OK frame through yellow shades: red and green step 0, 25, ... 225
-				// with cursor % 10.
+				// with screenFrame % 10.
 				strokeRect(cs, 73, 280, 98, 28, (state.screenFrame % 10) * 25, (state.screenFrame % 10) * 25, 0);
 			} else if (state.awaitingReply) {
 				drawWaitOverlay(cs);
@@ -9729,7 +9729,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			int white = Color.rgb(255, 255, 255);
 			int red = Color.rgb(255, 0, 0);
 			Rect fullScreenRect=new Rect(0, 0, screenWidth, 320);
-			// cursorAu is clamped to be non-negative before it is used here.
+			// slideInY is clamped to be non-negative before it is used here.
 			if (state.slideInY < 0) {
 				state.slideInY = 0;
 			}
@@ -9787,7 +9787,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				drawLabelFrame(cs, LogicConstants.encodedText79, 167, 291, fullScreenRect);
 				Rect fullRect=new Rect(0, 0, 240, 320);
 				int countColor = Color.rgb(255, 255, 255);
-				// Shown as "listSize/listCount" followed by a fixed suffix.
+				// Shown as "replayRound/replayRoundCount" followed by a fixed suffix.
 				String countText = new StringBuilder(String.valueOf(state.replayRound)).append("/").append(state.replayRoundCount).toString();
 				byte[] countBytes=new byte[countText.getBytes().length];
 				BattleController.copyBytes(countBytes, countText.getBytes(), 0, countText.getBytes().length);
@@ -9797,7 +9797,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				fillRect(cs, 9, 303, 92, 2, 255, 255, 255);
 				fillRect(cs, 10, 305, 90, 1, 255, 255, 255);
 				// Multiplies before dividing so small ratios don't truncate to 0: 3 of 10 gives
-				// 3*90/10 = 27 px. listCount must be nonzero, or the integer division throws.
+				// 3*90/10 = 27 px. replayRoundCount must be nonzero, or the integer division throws.
 				fillRect(cs, 10, 302, state.replayRound * 90 / state.replayRoundCount, 1, 26, 81, 163);
 				fillRect(cs, 9, 303, state.replayRound * 90 / state.replayRoundCount + 1, 2, 0, 119, 235);
 				fillRect(cs, 10, 305, state.replayRound * 90 / state.replayRoundCount, 1, 0, 205, 242);
@@ -9929,8 +9929,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if (state.popupKind != 1 ) {
             state.actionType = -1;
         }
-        // While flags is 0 the panel is still opening. Text and buttons are drawn only on the
-        // frame it reaches minCode, which also sets flags to 1. Every later frame takes the else
+        // While popupDrawn is 0 the panel is still opening. Text and buttons are drawn only on the
+        // frame it reaches popupHeight, which also sets popupDrawn to 1. Every later frame takes the else
         // branch and draws only the blinking label or the pulsing frame.
         if (state.popupDrawn == 0) {
             // grow the panel towards its full height
@@ -9938,7 +9938,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 state.popupShownHeight = state.popupShownHeight + (state.popupHeight - state.popupShownHeight+20) / 3;
             if (state.popupShownHeight > state.popupHeight)
                 state.popupShownHeight = state.popupHeight;
-            // Keeps the panel centred on y 150 while it grows: panelTop plus half of scrollY is
+            // Keeps the panel centred on y 150 while it grows: panelTop plus half of popupShownHeight is
             // always 150.
             int panelTop = 128-state.popupShownHeight/2+22;
             fillRect(canvas, 20, panelTop, 200, state.popupShownHeight, 0, 0, 0);
@@ -9989,8 +9989,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
             }
         }else {
-            // busy2 marks a pressed button. Its label is redrawn every frame, switching between
-            // grey and white every two cursor ticks, 7 px lower than the label drawn on the
+            // awaitingReply marks a pressed button. Its label is redrawn every frame, switching between
+            // grey and white every two screenFrame ticks, 7 px lower than the label drawn on the
             // opening frame. Kind 1 never blinks.
             if(state.awaitingReply){
                 // blink the chosen button's label
@@ -10039,7 +10039,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                         drawByteText(canvas, state.questHelperButtonText, 136+width, panelTop+state.popupHeight-28, box, txcolor);
                 }
             }else{
-                // Only two-button kinds get the selection frame. choiceBt 0 is the left button and
+                // Only two-button kinds get the selection frame. popupChoice 0 is the left button and
                 // 1 the right; any other value draws none.
                 if (state.popupKind==2 || state.popupKind==3 || state.popupKind==9) {
                     // pulsing frame around the selected button
@@ -10064,7 +10064,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
     /** Draw the hint banner and its pointer icon */
     private void drawTutorialBanner(Canvas canvas) {
-        // The banner shows only while no popup is up (screenKind 0), so the two never
+        // The banner shows only while no popup is up (popupKind 0), so the two never
         // overlap.
         if (state.popupKind != 0)
             return;
@@ -10079,7 +10079,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             if (state.tutorialMode != 1 || state.currentTab != state.tutorialTab)
                 return;
         }
-        // For types 2 and 3, battleType is set to 0 when the selected tab's count is zero. This
+        // For types 2 and 3, tutorialMode is set to 0 when the selected tab's count is zero. This
         // drops the banner so it does not return on the next frame.
         if (state.tutorialMode == 2 || state.tutorialMode == 3) {
             if (state.tutorialTab == 1 && state.peopleCount == 0) {
@@ -10113,7 +10113,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         // easing.
         if (state.tutorialMode < 3) {
             fillRect(canvas, 0, bannerTop, 240, state.bannerHeight, 0, 0, 0);
-            // errorBc counts down by one per frame. While it runs the text turns near white and an
+            // refusalBlink counts down by one per frame. While it runs the text turns near white and an
             // inner red border is always drawn. An outer red border is added on odd counts, so the
             // border flickers between one and two pixels.
             if(state.refusalBlink>0){
@@ -10128,7 +10128,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
             // Text waits until the banner is fully open.
             if (state.bannerHeight == 80) {
                 drawImageAt(canvas, 12, 6, bannerTop + 15, 0);
-                // The dataBuffer text appears only on the selected tab. Otherwise a fixed hint is
+                // The tutorialText text appears only on the selected tab. Otherwise a fixed hint is
                 // shown for tabs 1 to 4, and nothing for other values.
                 if (state.currentTab == state.tutorialTab) {
 
@@ -10146,7 +10146,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         } else if (state.tutorialMode == 3) {
 
             int txcolor;
-            // The colour swaps between orange and yellow every five cursor ticks.
+            // The colour swaps between orange and yellow every five screenFrame ticks.
             if (state.screenFrame / 5 % 2 != 0) {
                 txcolor = Color.rgb(250, 150, 0);
             } else {
@@ -10172,7 +10172,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
         if (state.tutorialMode != 3 || state.hitX > 0) {
             // alternate between the two pointer frames
             int frameX = 0;
-            // frameX shifts by one 22 px frame width when cursor/5 is odd.
+            // frameX shifts by one 22 px frame width when screenFrame/5 is odd.
             if (state.screenFrame / 5 % 2 != 0)
                 frameX += 22;
 
@@ -10272,7 +10272,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
                 icon4 = 0x10c;
                 icon5 = 0x10d;
             } else {
-                // Any pageAC outside 1..3 is reset to 1 and shows the first page.
+                // Any bottomBarPage outside 1..3 is reset to 1 and shows the first page.
                 state.bottomBarPage = 1;
                 barY = 340;
                 label1 = "状态";
@@ -10375,11 +10375,11 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
     }
 
 	private void drawLoginForm(Canvas g) {
-		// A full repaint happens when cursor is 1 or needRedraw is set. Other frames only draw the
+		// A full repaint happens when screenFrame is 1 or needRedraw is set. Other frames only draw the
 		// blinking overlays in the else branch.
 		if (state.screenFrame == 1 || state.needRedraw) {
 			// Lower form rows shift down by the full 30 and upper rows by half, 15, when
-			// retryLimit is 100.
+			// clientVersion is 100.
 			int retryOffsetY = ((LogicConstants.clientVersion == 100) ? 30 : 0);
 
 			int desX = screenWidth;
@@ -10425,7 +10425,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					(short) (0),
 					0);
 			
-			// Cycles through six 14-pixel frames. For example, cursor 8 selects x offset 2 * 14 =
+			// Cycles through six 14-pixel frames. For example, screenFrame 8 selects x offset 2 * 14 =
 			// 28.
 			drawImageSprite(g, 70, 74, 275 + retryOffsetY / 2, 14,
 					14, 0,
@@ -10462,7 +10462,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 					80 + retryOffsetY, 180,
 					150);
 
-			// For retryLimit 2024 and 2097 a fixed note replaces encodedText179, and the
+			// For clientVersion 2024 and 2097 a fixed note replaces encodedText179, and the
 			// right-hand bottom button is not drawn.
 			if (LogicConstants.clientVersion != 2024 && LogicConstants.clientVersion != 2097) {
 
@@ -10504,7 +10504,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						41 + retryOffsetY / 2, rect, nameColor);
 			} else {
 				
-				// Fallback order is nameC, then nameB, then nameA, each paired with its own body
+				// Fallback order is savedNameC, then savedNameB, then savedNameA, each paired with its own body
 				// text. The default user is used only when all three are null.
 				if(state.savedNameC != null){
 					state.userName = state.savedNameC;
@@ -10636,7 +10636,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			// 确定2
 			if (state.awaitingReply && state.loginRow == 3) {
 				// Draws on even ticks only, alternating white and grey every two ticks. For
-				// example, cursor 6 gives white and cursor 4 gives grey.
+				// example, screenFrame 6 gives white and screenFrame 4 gives grey.
 				if (state.screenFrame % 2 == 0) {
 					int blinkPhase = (state.screenFrame / 2) % 2;
 					int labelColor = 0;
@@ -10738,7 +10738,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 	
 	/**
-	 * Draws the finished table in one frame when pendingFlag is set, then clears the flag.
+	 * Draws the finished table in one frame when redrawTable is set, then clears the flag.
 	 * Otherwise it grows the frame from currentY toward targetY, one step per call.
 	 */
 	private void animateRanking(Canvas g){
@@ -10827,8 +10827,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 		if (!paused) {
 			running = true;
 
-			// cursor is the frame counter every screen keys off. Wrapping to 6 rather than 0 keeps
-			// the counter from passing through 1 again, because cursor == 1 forces a full redraw
+			// screenFrame is the frame counter every screen keys off. Wrapping to 6 rather than 0 keeps
+			// the counter from passing through 1 again, because screenFrame == 1 forces a full redraw
 			// below and, on screen 30, sends message 98.
 			state.screenFrame++;
 
@@ -10836,7 +10836,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				state.screenFrame = 6;
 			}
 
-			// A pending full redraw also clears state.flags.
+			// A pending full redraw also clears state.popupDrawn.
 			if (state.needRedraw) {
 				state.popupDrawn = 0;
 			}
@@ -10861,7 +10861,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						drawImage(c, 227, 0, 0, 0);
 						// The tiles are 80 px squares in three columns at x 0, 80 and 160. On
-						// 640x960 with pageIndex 240, a copy is drawn at 159 first; the 160 tile
+						// 640x960 with densityDpi 240, a copy is drawn at 159 first; the 160 tile
 						// then covers all of it except pixel column 159.
 						drawImage(c, 228, 80, 0, 0);
 						if (extraX > 0)
@@ -10883,7 +10883,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 							drawImage(c, 238, 159, 240, 0);
 						drawImage(c, 238, 160, 240, 0);
 
-						// When Config.scaleX is 400 there is a fifth tile row at y 320.
+						// When Config.logicalHeight is 400 there is a fifth tile row at y 320.
 						if (com.dranoto.sg.connection.Config.logicalHeight == 400) {
 							drawImage(c, 270, 0, 320, 0);
 							drawImage(c, 271, 80, 320, 0);
@@ -10896,7 +10896,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								com.dranoto.sg.connection.Config.logicalHeight);
 						drawText(c, "版本:1.1.9", 5, 5, rect, 255, 0);
 
-						// actionFlagAc only moves from 0 to 1 here and is never reset in this
+						// titleDrawn only moves from 0 to 1 here and is never reset in this
 						// method.
 						if (state.titleDrawn == 0) {
 							state.titleDrawn = 1;
@@ -10951,8 +10951,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						Paint p = new Paint();
 						p.setStyle(Paint.Style.STROKE);
-						// The outline only shows on frames where cursor % 5 == 0. It is white when
-						// cursor % 10 == 0 and red otherwise, so it flips colour every five
+						// The outline only shows on frames where screenFrame % 5 == 0. It is white when
+						// screenFrame % 10 == 0 and red otherwise, so it flips colour every five
 						// frames.
 						int blinkColor = state.screenFrame % 5;
 						if (blinkColor == 0) {
@@ -10980,7 +10980,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 						if (state.awaitingReply && state.actionType == 2) {
 							// Text is drawn only on even frames. Its colour switches every other
-							// even frame, for example gray at cursor 4 and white at cursor 6.
+							// even frame, for example gray at screenFrame 4 and white at screenFrame 6.
 							if (state.screenFrame % 2 == 0) {
 
 								drawOutlinedText(
@@ -11018,7 +11018,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						fillRect(c, 78, 38, 147, 16, 150, 150, 150);
 						fillRect(c, 79, 39, 145, 14, 255, 255, 255);
 						color1 = Color.rgb(0, 0, 0);
-						// userName and bodyText must be non-null on this screen; thirdInput must also
+						// userName and password must be non-null on this screen; newPassword must also
 						// be non-null on screen 9.
 						drawByteText(c, state.userName.getBytes(), 81, 41,
 								rect, color1);
@@ -11039,7 +11039,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						color = Color.rgb(255, 255, 255);
 
 						Rect rect2;
-						// The retryLimit values 2024 and 2097 select an inline note and a wider
+						// The clientVersion values 2024 and 2097 select an inline note and a wider
 						// text rect. Every other value uses encodedText125.
 						if (LogicConstants.clientVersion == 2024
 								|| LogicConstants.clientVersion == 2097) {
@@ -11152,7 +11152,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 
 				case 9:
 
-					// For retryLimit 2024 or 2097, screen 9 draws nothing at all.
+					// For clientVersion 2024 or 2097, screen 9 draws nothing at all.
 					if (LogicConstants.clientVersion != 2024
 							&& LogicConstants.clientVersion != 2097) {
 						if (state.screenFrame != 1 && !state.needRedraw) {
@@ -11168,7 +11168,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 									p.setARGB(255, 255, 0, 0);
 								}
 
-								// accountIndex 0 to 2 outlines one of the three fields, and 3
+								// changePasswordRow 0 to 2 outlines one of the three fields, and 3
 								// outlines the button at y 230. Other values draw no outline.
 								if (state.changePasswordRow == 0) {
 									c.drawRect(64 * scaleX, 38 * scaleY,
@@ -11277,8 +11277,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						Rect rect = new Rect(0, 0, screenWidth, screenHeight);
 						int color = Color.rgb(250, 250, 250);
 						// The first non-null field decides how many rows are shown:
-						// descriptionText gives three, labelText gives two, and currentKey gives
-						// one. Rows are 16 px apart starting at y 44, and pageIndex highlights one
+						// savedPasswordC gives three, savedPasswordB gives two, and savedPasswordA gives
+						// one. Rows are 16 px apart starting at y 44, and savedAccountRow highlights one
 						// of them.
 						if (state.savedPasswordC != null) {
 							fillRect(c, 44, yOffset / 2 + 44, 147, 47, 150, 150,
@@ -11471,7 +11471,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 								drawImage(c, 290, 167, 5, 0);
 							}
 
-							// The partner-login box is shown only with musicOn, a tall screen and
+							// The partner-login box is shown only with showPartnerLogin, a tall screen and
 							// no request in progress.
 							if (com.dranoto.sg.connection.Config.showPartnerLogin && screenHeight >= 400
 									&& !state.awaitingReply) {
@@ -11516,7 +11516,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						state.needRedraw = false;
 						state.needsUpdate = false;
 					} else {
-						// Rows are 32 px apart with five per page. For example, cursorCx 7 gives
+						// Rows are 32 px apart with five per page. For example, selectedRow 7 gives
 						// row 2 at offset 64.
 						int rowOffset = state.selectedRow % 5 * 32;
 						if (state.animTick < 15) {
@@ -11590,7 +11590,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 									Palette.MIRROR, 15 - state.animTick, 0);
 						}
 						if (state.slideInY < 0) {
-							// The step (10 - cursorAu) / 6 is at least 1 while cursorAu is
+							// The step (10 - slideInY) / 6 is at least 1 while slideInY is
 							// negative, so the header always reaches 0. From -30 the steps give
 							// -24, then -19, and so on.
 							state.slideInY += (10 - state.slideInY) / 6;
@@ -11676,7 +11676,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			}
 
 			// bottomMenuOnly is the same test as screenHeight >= 400, so on tall screens the
-			// bottom menu is drawn every frame and the cursor == 1 part never decides anything.
+			// bottom menu is drawn every frame and the screenFrame == 1 part never decides anything.
 			if (screenHeight >= 400 && (state.screenFrame == 1 || bottomMenuOnly)) {
 				drawBottomMenu(c, state.screenFrame);
 			}
@@ -11694,8 +11694,8 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 				animateRanking(c);
 			}
 
-			// busy2 clears itself after 900 consecutive busy frames. The count starts again from 0
-			// whenever busy2 is false.
+			// awaitingReply clears itself after 900 consecutive busy frames. The count starts again from 0
+			// whenever awaitingReply is false.
 			if (state.awaitingReply) {
 				state.busyFrames++;
 				if (state.busyFrames > 900) {
@@ -11835,7 +11835,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 			while (!stopped) {
 				
 				// Both flags are cleared before the call so each login starts once. If both are
-				// set in the same pass, this branch also clears loggedIn, so startQqLogin is
+				// set in the same pass, this branch also clears qqLoginRequested, so startQqLogin is
 				// skipped.
 				if(Config.login360Requested){
 					Config.login360Requested = false;
@@ -11878,7 +11878,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 									
 									c.rotate(90, getMeasuredWidth()/2,getMeasuredHeight()/2);
 								}
-								// retryCount selects the running slide animation of the off-screen buffer
+								// slideAnimation selects the running slide animation of the off-screen buffer
 								if(Config.slideAnimation>0)
 						     	{
                                  if(Config.slideAnimation==1)
@@ -12201,7 +12201,7 @@ public class Game_Canvas extends SurfaceView implements SurfaceHolder.Callback,
 						holder.unlockCanvasAndPost(c);
 					}
 
-					// Pacing: sleep whatever is left of Config.timeoutSeconds, which is used here
+					// Pacing: sleep whatever is left of Config.frameMillis, which is used here
 					// as milliseconds. If it is 50 and the frame took 12 ms, the thread sleeps 38
 					// ms. A slower frame gets no sleep at all.
 					int elapsed = (int) (System.currentTimeMillis() - frameStart);

@@ -24,7 +24,7 @@ final class SendMessageClickListener implements DialogInterface.OnClickListener 
 		}
         Config.enteredText = owner.dialogTextView.getText().toString();
         if (null != Config.enteredText && Config.enteredText.trim().length() > 0) {
-            // The raw text goes into serverPort. Only non-blank text is symbol-replaced and handed
+            // The raw text goes into enteredText. Only non-blank text is symbol-replaced and handed
             // on.
             String message = BattleController.replaceSymbols(Config.enteredText, Config.emoticonPattern);
             owner.handleInput(message);

@@ -16,7 +16,7 @@ final class TextInputClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// The input is stored in serverPort even when blank. Only non-blank text, untrimmed, is
+		// The input is stored in enteredText even when blank. Only non-blank text, untrimmed, is
 		// passed on to handleInput.
 		Config.enteredText = inputView.getText().toString();
 		if (null != Config.enteredText && Config.enteredText.trim().length() > 0) {

@@ -1,7 +1,7 @@
 package com.dranoto.sg.model;
 
 /**
- * One entry of the book (SgPacketParser.parseBook) with its sub items.
+ * One entry of the book (SgPacketParser.parseRound) with its sub items.
  */
 public final class ItemSlot {
     public byte kind, attackerIndex, subCount;

@@ -54,7 +54,7 @@ public class CityJobsTest {
         toZones();
         steps("tap 120 50", "wait 1500", "tap 120 70", "wait 2000");
         BattleController state = play.view.state;
-        // Touches count only once the city's request is done (busy2 clear); a loaded machine takes longer
+        // Touches count only once the city's request is done (awaitingReply clear); a loaded machine takes longer
         for (int t = 0; t < 10000 && (state.inputType != 1 || state.awaitingReply); t += 100) {
             Play.idle(100);
         }
@@ -211,7 +211,7 @@ public class CityJobsTest {
         steps("tap 225 10", "wait 300");
         assertEquals("1023", last().get("id"));
         assertEquals("88", last().get("a0"));
-        // The reply's batch then drops the used button (footerCount 10 -> 0): a second tap sends nothing
+        // The reply's batch then drops the used button (footerAction 10 -> 0): a second tap sends nothing
         steps("tap 225 10", "wait 300");
         assertEquals(0, state.footerAction);
         assertEquals("1023", last().get("id"));

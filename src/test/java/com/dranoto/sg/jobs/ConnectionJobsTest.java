@@ -170,7 +170,7 @@ public class ConnectionJobsTest {
     }
 
     // Starts a line server of the test's own on 'own', served by its own thread, and at the zone
-    // list (the title and main menu clear isItemActive) points the socket at it, as buyItem does
+    // list (the title and main menu clear useSocket) points the socket at it, as chooseZone does
     // for a zone of kind 1 on this server
     private void zoneListOnOwnLineServer(LineServer server) throws Exception {
         play = Play.open(new File(REPLIES, "zones"), new File("target/test-play"));
@@ -208,13 +208,13 @@ public class ConnectionJobsTest {
         RequestSender sender = play.view.state.sender.commandSender;
 
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
-        // socket_max, then the socket found closed: useAltA
+        // socket_max, then the socket found closed: socketFailed
         assertTrue(waitFor(8000, () -> sender.socketFailed));
         assertNull(BattleController.socket);
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         assertTrue(waitFor(2000, () -> accepted.get() == 2));
         assertFalse(sender.socketFailed);
-        // socket_closed: useAltB, and again the next command opens a new socket
+        // socket_closed: socketClosed, and again the next command opens a new socket
         assertTrue(waitFor(8000, () -> sender.socketClosed));
         play.view.state.sender.dispatchCommand(66, 0, 0, 0, 0, 0, "", "", "", 0);
         assertTrue(waitFor(2000, () -> accepted.get() == 3));

@@ -273,7 +273,7 @@ public class PageJobsTest {
         enterCity();
         play.step("tap 20 360");
         sent("1000");
-        // Touches count only once the page's request is done (busy2 clear), as after the bar's others
+        // Touches count only once the page's request is done (awaitingReply clear), as after the bar's others
         waitFor(() -> state.inputType == 110 && !state.awaitingReply);
         // The menu key turns the bar's page: page 2 slot 3 is 4199, page 3 slot 3 is 90
         play.step("key MENU");
