@@ -49,7 +49,6 @@ import com.dranoto.sg.model.SkillButton;
 import com.dranoto.sg.model.SpriteFrame;
 import com.dranoto.sg.model.SpriteFrameSet;
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
@@ -83,8 +82,6 @@ import java.util.regex.Pattern;
  */
 // Game logic: page input handling and command dispatch
 public final class BattleController{
-	public static String lastMessage = "";
-	public static String sharedUserName = "";
 	private static Hashtable imageCache = new Hashtable(1);
 
 	public static boolean useGb2312 = false;
@@ -99,14 +96,12 @@ public final class BattleController{
 	public static String serverUrl = "http://game.example/sanguo_main/StartSF";
 	public static String pendingUrl = null;
 
-	public static boolean dirty2 = false;
 	public static boolean useSocket = false;
 	public static short socketPort = 10000;
 	public static String socketHost = "";
 	public static PrintWriter outputWriter = null;
 	public static BufferedReader inputReader = null;
 	public static Socket socket = null;
-	public static DataInputStream dataInput = null;
 
 	public static String downloadUrlPrefix = "http://game.example/sanguo_main/dl_file/";
 
@@ -172,7 +167,6 @@ public final class BattleController{
 	public int loginRow;
 	public int savedAccountRow;
 	public int rowIndex;
-	public String baseText = "";
 	// Saved accounts: names and their matching passwords
 	// Up to three saved user names, oldest first
 	public String savedNameA = null;
@@ -199,8 +193,6 @@ public final class BattleController{
 	public int confirmFlag;
 	public int replayStarted;
 	public int busyFrames;
-	public int menuStateCode;
-	public int counterAo;
 	public int inputType;
 	public int currentTab;
 	public int screenFrame;
@@ -246,7 +238,6 @@ public final class BattleController{
 	public int timedEventArg3;
 	public int timedEventArg4;
 	public int timedEventArg5;
-	public int extraCounter = 0;
 	public byte tutorialMode = 0;
 	public short tutorialTab = 0;
 	public short lastWood = 0;
@@ -265,13 +256,10 @@ public final class BattleController{
 	public short popupHeight;
 	public byte[] popupText;
 	public byte[] popupButtonText;
-	public byte[] soundBytes;
 	public byte popupDrawn;
 	public byte popupChoice;
 	public int rowCount;
-	public int colCount;
 	public byte popupCommandSent;
-	public short cameraZoom;
 	public int popupArg1;
 	public int popupArg2;
 	public int popupArg3;
@@ -320,7 +308,6 @@ public final class BattleController{
 	// Chat channel: 0, 1, 4 or 5; channel 0 cannot be posted to
 	public byte chatChannel;
 	public byte chatLoading;
-	public short slotLevel;
 	public byte pendingByte;
 	public String iconName;
 	public Bitmap iconBitmap;
@@ -337,26 +324,10 @@ public final class BattleController{
 	public short unitSlot;
 	public byte[] extraBytes;
 	public short currentPage;
-	public byte countByte;
 	public byte rankCu;
-	public byte[] listBytes;
 	public short listLength;
 	public short selectedRow;
-	public short cursorCy;
-	public boolean cursorFlag;
-	public short slotA;
-	public short slotB;
 	public short slotC;
-	public short slotD;
-	public short slotE;
-	public short slotF;
-	public short slotG;
-	public int costTotal;
-	public int costLeft;
-	public int costRight;
-	public int costExtra;
-	public int rewardCount;
-	public short hintIndex;
 	public byte selectMode;
 	public byte choiceCount;
 	public short countdown;
@@ -364,8 +335,6 @@ public final class BattleController{
 	public short volumeLevel;
 	public ItemEntry[] itemEntries = new ItemEntry[10];
 	public int infoPanelUnit;
-	public short statSlotJ;
-	public short statSlotK;
 	public short fightPhase;
 	public int drawPhase;
 	public int leftState;
@@ -380,9 +349,6 @@ public final class BattleController{
 	public int extraImageId6;
 	public int extraImageId7;
 	public int  extraImageId8;
-	public short statSlotL;
-	public short statSlotM;
-	public short statSlotN;
 	public short battleMode;
 	public byte[] payloadBytes;
 	public short enemyCount;
@@ -392,21 +358,13 @@ public final class BattleController{
 	public short selectedSkill;
 	// 0 = main menu, 1 = attack target, 2 = skill list, 3 = skill target, 4 = item target, 5 = ally target
 	public short battleMenuMode;
-	public short statSlotB;
-	public short statSlotC;
-	public short statSlotD;
 	public short dialogCount;
 	public byte[][] cacheBlocks = new byte[12][];
 	public short dialogIndex;
 	public Hero[] heroSlots = new Hero[4];
-	public short statSlotE;
 	public long lastUpdate;
 	public long waitStartTime;
-	public short statSlotF;
-	public short statSlotG;
 	public short battleState;
-	public short statSlotH;
-	public short statSlotI;
 	public short backdropMode;
 	public short viewShiftX;
 	public short viewShiftY;
@@ -419,50 +377,29 @@ public final class BattleController{
 	public short lootBonus;
 	public short lootPenalty;
 	public ItemSlot[] roundActions = new ItemSlot[20];
-	public short stockpileA;
-	public short stockpileB;
-	public int stockpileC;
 	public Event[] rankRows = new Event[10];
-	public int stockpileD;
-	public int stockpileE;
 	public byte[] bufferA;
 	public byte[] bufferB;
 	public byte[] bufferC;
-	public int counterA;
 	public int counterB;
-	public int counterC;
-	public byte flagByte;
 	public int selectedSlot;
 	public int eventIndex;
 	// Main menu quick slot data
 	public CatalogEntry[] quickSlots = new CatalogEntry[12];
-	public int eventStep;
 	public CatalogEntry[] hotkeySlots = new CatalogEntry[12];
-	public int eventTotal;
 	public short hpBarMax;
 	public short mpBarMax;
 
 	Dialog dialog;
 	TextView dialogTextView;
 
-	public String firstText = "";
-	public String secondText = "";
 	public String thirdFieldText = "";
 	public boolean flagOn = true;
-	public String fourthText = "";
-	public String fifthText = "";
-	public String sixthText = "";
 	public int dialogMode = 0;
 
 	public Bitmap[] bitmapCache = new Bitmap[303];
 
-    public static String serverUrlPrefix = "";
     public static boolean charsetSupported = false;
-    public static boolean useDoubleByteCharset = false;
-    public static boolean debugMode = false;
-    public static boolean soundOn = false;
-    public static String deviceInfo = "";
-    public static Bitmap startBitmap = null;
     public byte commandFlag;
     public int counter;
     public short cursorShift;
@@ -504,7 +441,6 @@ public final class BattleController{
     public String userName = "";
     public String password = "";
     public String hintText = "";
-    public String pendingName = null;
     /**
      * Fixed at 300. resetPageEntries refills every element, so the elements are non-null after that
      * call.
@@ -534,24 +470,15 @@ public final class BattleController{
     public Bitmap[] imageSlots = new Bitmap[10];
     public Bitmap[] imageSlotsB = new Bitmap[10];
     public Bitmap[] imageSlotsC = new Bitmap[10];
-    public static boolean globalFlag = false;
     public byte peopleCount;
     public byte layoutDone;
     public static boolean itemConfirmed = false;
-    public byte sceneFlag;
-    public int timerTicks;
-    public byte viewFlag;
-    public byte layerFlag;
-    public byte focusFlag;
-    public byte promptFlag;
     public int backArg4;
     public int backArg5;
     public short statSlot;
     public short heroSkillCount;
     public short lastHeroFlag;
     public short refreshFlag;
-    public String nameText = null;
-	public static String statusText = "";
 	public short repaintFlag;
 	public short skillIndex;
 	public int endTurnFlag;
@@ -559,14 +486,10 @@ public final class BattleController{
 	public int payAmount;
 	public int leftEnabled;
 	public int useAmount;
-    public String commandText;
     public int tickCount;
-    public int stageTimer;
     public short waitCounter;
     public int inputField = 0;
-    public byte statusFlag;
     public int level;
-    public int optionIndex;
     public short popupCommand;
     public String newPassword = "";
 
