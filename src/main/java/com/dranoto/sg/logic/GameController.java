@@ -11,13 +11,7 @@ public final class GameController {
 	public Game_Canvas canvas = null;
 	public SocketReaderThread socketReader = null;
 	public RequestSender commandSender = null;
-	public int mode = 0;
-	public long lastUpdateTime = 0;
-	public long startTime = 0;
-	public long elapsedTime = 0;
-	public long lastSyncTime = 0;
 	private SgPacketParser packetParser; 
-	private String light = "";
 
 	public GameController(Game_Canvas gameCanvas) {
 		canvas = gameCanvas;
