@@ -6615,8 +6615,7 @@ public final class BattleController{
             if(text != null)
             {
                 // Each match of Config.emoticonPattern is replaced by a single wide character, so
-                // it is counted as one 12-pixel glyph instead of by its own length. The pattern is
-                // compiled with flag 2, which is Pattern.CASE_INSENSITIVE.
+                // it is counted as one 12-pixel glyph instead of by its own length.
                 String s = restoreSymbols(new String(text, "gb2312"));
                 Matcher matcher = Pattern.compile(Config.emoticonPattern, Pattern.CASE_INSENSITIVE).matcher(s);
                 while(matcher.find())
