@@ -26,7 +26,7 @@ final class EmoticonClickListener implements AdapterView.OnItemClickListener {
 		final Bitmap image = BitmapFactory.decodeResource(owner.gameCanvas.getContext().getResources(), emoticonImages[position % emoticonImages.length]);
 		final ImageSpan emoticonSpan = new ImageSpan(owner.gameCanvas.getContext(), image);
 		// Drops the first and last character, so "[ab]" becomes "ab". Labels need at least two
-		// characters. The span (flag 33, exclusive-exclusive) covers all of the stripped text.
+		// characters. The span covers all of the stripped text.
 		final SpannableString labelEntry = new SpannableString(emoticonLabels[position].substring(1, emoticonLabels[position].length() - 1));
 		labelEntry.setSpan(emoticonSpan, 0, emoticonLabels[position].length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		owner.dialogTextView.append(labelEntry);
